@@ -1,0 +1,13 @@
+package com.dorderex.noos.android.caldav.db
+
+/**
+ * converts an android color Integer to a hex color
+ */
+fun Int.toHexColor(): String {
+    val negativeColor = if (this > 0) this * -1 else this
+    val hexColor = String.format("%06X", negativeColor)
+
+    // An opaque color such as 0xFF3366CC is a negative Int; keeping the last 6 hex digits drops
+    // the alpha byte, giving #3366CC.
+    return "#" + hexColor.takeLast(6)
+}

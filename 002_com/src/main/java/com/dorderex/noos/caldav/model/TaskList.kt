@@ -1,0 +1,24 @@
+package com.dorderex.noos.caldav.model
+
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty
+
+/**
+ * Each field binds to the XML element named in its annotation. The null defaults keep absent
+ * elements null. cTag alone is mutable.
+ */
+data class TaskList(
+    @JacksonXmlProperty(localName = "displayname")
+    val name: String? = null,
+    @JacksonXmlProperty(localName = "getctag")
+    var cTag: String? = null,
+    @JacksonXmlProperty(localName = "calendar-timezone")
+    val timeZone: String? = null,
+    @JacksonXmlProperty(localName = "calendar-color")
+    val color: String? = null,
+    @JacksonXmlProperty(localName = "deleted-at")
+    val deleted: String? = null,
+    @JacksonXmlProperty(localName = "sync-token")
+    val syncToken: String?= null,
+    @JacksonXmlProperty(localName = "supported-calendar-component-set")
+    val supportedComponents: SupportedCalendarComponentSet? = null
+)

@@ -1,0 +1,34 @@
+package com.welmerel.bizcal.ui.onboarding;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.ImageView;
+
+import com.welmerel.bizcal.R;
+
+/**
+ * The last tour page. It uses the shared onboarding layout with two images and fills the stub with
+ * the tour-end content.
+ */
+public class TourEndFragment extends Fragment {
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_onboarding, container, false);
+        ImageView iv = (ImageView) rootView.findViewById(R.id.tour_image);
+        iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_wizard_15));
+        iv = (ImageView) rootView.findViewById(R.id.tour_image_two);
+        iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_wizard_16));
+
+        ViewStub layoutContent = (ViewStub) rootView.findViewById(R.id.onboarding_layout_content);
+
+        // The stub layout must be set before inflate(), and a ViewStub can be inflated only once.
+        layoutContent.setLayoutResource(R.layout.viewstub_tour_end);
+        layoutContent.inflate();
+
+        return rootView;
+    }
+}

@@ -1,0 +1,243 @@
+package com.welmerel.bizcal.util;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.welmerel.WeatherResponse;
+import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.ui.BaseContentWeatherFragment;
+import com.welmerel.bizcal.ui.MainActivity;
+import com.fyber.FairBid;
+import com.fyber.fairbid.ads.ImpressionData;
+import com.fyber.fairbid.ads.Interstitial;
+import com.fyber.fairbid.ads.interstitial.InterstitialListener;
+import com.fyber.fairbid.user.UserInfo;
+
+public abstract class StoreUtil {
+    private static boolean sInterstitialIsFacebookAd;
+
+    public static int getActiveStore() {
+        return 1;
+    }
+
+    public static boolean removeWeatherReport(Context context) {
+        return false;
+    }
+
+    public static String getLinkToStore() {
+        return "https://play.google.com/store/apps/details?id=com.welmerel.bizcal";
+    }
+
+    public static String getLinkToProVersion() {
+        return "https://play.google.com/store/apps/details?id=com.welmerel.bizcal.pro";
+    }
+
+    public static boolean isBC2ProFlavor() {
+        return false;
+    }
+
+    public static boolean isCalendarPermissionMandatory() {
+        return true;
+    }
+
+    public static boolean alwaysShowAds() {
+        return false;
+    }
+
+    public static boolean hideNotActivatedProFeatures() {
+        return false;
+    }
+
+    public static boolean showViewInStoreMenuItem() {
+        return true;
+    }
+
+    public static boolean showChangelogAsMenuItem() {
+        return true;
+    }
+
+    public static boolean showRateUsDialog() {
+        return true;
+    }
+
+    public static void initializeMobileAds(Activity activity) {
+        UserInfo.setGdprConsent(true, activity);
+        FairBid.Settings.setMuted(true);
+        // Auto-requesting is disabled, so interstitials load only through preloadInterstitialAd.
+        FairBid.configureForAppId(activity.getString(R$string.fyber_app_id)).disableAutoRequesting().start(activity);
+    }
+
+    public static void preloadInterstitialAd(final Activity activity) {
+        if(!AdsUtil.showAdsForUser(activity)) {
+            return;
+        }
+        if(!SettingsHelper$Setup.getUserAgreedToSeeAds(activity)) {
+            return;
+        }
+
+        if(!AdsUtil.showInterstitialAdNow(activity)) {
+            return;
+        }
+
+        String placementId = getFyberPlacementId(activity);
+        // An already loaded ad for this placement is kept, and no new request is made.
+        if(Interstitial.isAvailable(placementId)) {
+            return;
+        }
+
+        long currentTime = System.currentTimeMillis();
+        long elapsedTimeSinceLastFailedTime = currentTime - SettingsHelper$Setup.getLastTimeInterstitialAdRequested(activity);
+        // Throttles requests to one per 30 minutes (1000 * 60 * 30 = 1,800,000 ms). This is
+        // measured from the last request, whether or not it succeeded.
+        if(elapsedTimeSinceLastFailedTime < 1000 * 60 * 30) {
+            return;
+        }
+        // The time is saved before the request, so a request that fails still blocks retries for
+        // 30 minutes.
+        SettingsHelper$Setup.setLastTimeInterstitialAdRequested(activity, currentTime);
+
+        int currentJulian = SharedDateTimeUtil.getJulianDay(currentTime, 0);
+        // Increments the counter at most once per Julian day, on the first request of that day.
+        // Later requests on the same day match the stored day and leave it unchanged.
+        if(SettingsHelper$Setup.getLastJulianDayInterstitialRequested(activity) != currentJulian) {
+            SettingsHelper$Setup.setDaysWithoutInterstitialShown(activity, SettingsHelper$Setup.getDaysWithoutInterstitialShown(activity) + 1);
+        }
+        SettingsHelper$Setup.setLastJulianDayInterstitialRequested(activity, currentJulian);
+
+        InterstitialListener listener = new InterstitialListener() {
+            @Override
+            public void onAvailable(String creativeId) {
+                // do nothing
+            }
+
+            @Override
+            public void onRequestStart(String placementId, String requestId) {
+                // do nothing
+            }
+
+            @Override
+            public void onShow(String placementId, ImpressionData data) {
+                // The flag is static and is read later by onClick, so a click counts against the
+                // most recently shown ad. A null demand source counts as not Facebook.
+                sInterstitialIsFacebookAd = data.getDemandSource() != null && data.getDemandSource().contains("Facebook");
+                if(sInterstitialIsFacebookAd) {
+                    SettingsHelper$Setup.incFacebookInterstitialsShownCount(activity);
+                }
+            }
+
+            @Override
+            public void onShowFailure(String placementId, ImpressionData data) {
+                // do nothing
+            }
+
+            @Override
+            public void onClick(String creativeId) {
+                if(sInterstitialIsFacebookAd) {
+                    SettingsHelper$Setup.incFacebookInterstitialsClickedCount(activity);
+                }
+            }
+
+            @Override
+            public void onHide(String placementId) {
+                // do nothing
+            }
+
+            @Override
+            public void onUnavailable(String placementId) {
+                // do nothing
+            }
+        };
+        // Each request replaces the single global listener, so only the latest activity is
+        // captured.
+        Interstitial.setInterstitialListener(listener);
+
+        Interstitial.request(placementId);
+    }
+
+    private static String getFyberPlacementId(Activity activity) {
+        String placementId;
+        if(!SettingsHelper$Setup.getExcludeFacebookAdsFromFyber(activity) && SettingsHelper$Setup.getInstalledFromPlayStore(activity)) {
+            int facebookClicked = SettingsHelper$Setup.getAdsFacebookInterstitialsClickedCount(activity);
+            int facebookShown = SettingsHelper$Setup.getAdsFacebookInterstitialsShownCount(activity);
+            int minimumClickedThreshold = SettingsHelper$Setup.getExcludeUserFromFacebookAdsMinimumClicks(activity);
+            // Both counts must reach the threshold before the click rate is compared. Example:
+            // threshold 5, 6 clicks in 50 shows gives 0.12, above a configured rate of 10 (10/100
+            // = 0.10), so the Fyber-only placement is used. With a threshold of 0 and no shows,
+            // 0/0 is NaN, the comparison is false, and Facebook stays included.
+            if(facebookClicked >= minimumClickedThreshold
+                    && facebookShown >= minimumClickedThreshold && ((float) facebookClicked / (float) facebookShown) > ((float) SettingsHelper$Setup.getExcludeUserFromFacebookAdsClickRate(activity)/100)) {
+                placementId = activity.getString(R$string.fyber_placement_interstitials_fyber_only);
+            } else {
+                placementId = activity.getString(R$string.fyber_placement_interstitials_with_facebook);
+            }
+        } else {
+            // Users excluded from Facebook ads, or installs not from the Play Store, always get
+            // the Fyber-only placement.
+            placementId = activity.getString(R$string.fyber_placement_interstitials_fyber_only);
+        }
+        return placementId;
+    }
+
+    public static boolean showInterstitialAd(Activity activity, String closeButtonString) {
+        boolean adWasShown = false;
+
+        if(!AdsUtil.showAdsForUser(activity)) {
+            return false;
+        }
+
+        if(!AdsUtil.showInterstitialAdNow(activity)) {
+            return false;
+        }
+
+        String placementId = getFyberPlacementId(activity);
+        if(Interstitial.isAvailable(placementId)) {
+            adWasShown = true;
+            // The show is recorded before Interstitial.show is called, regardless of what happens
+            // during display.
+            AdsUtil.interstitialAdShown(activity);
+            SettingsHelper$Setup.setInterstitialLastShown(activity, System.currentTimeMillis());
+
+            Interstitial.show(placementId, activity);
+        } else {
+            // Nothing is available yet, so a load is started for a later call and this call
+            // returns false.
+            preloadInterstitialAd(activity);
+        }
+
+        return adWasShown;
+    }
+
+    static long getAdFreeTimeInMillis() {
+        // Ten days: 1000 * 60 * 60 * 24 * 10 = 864,000,000 ms.
+        return 1000L * 60 * 60 * 24 * 10;
+    }
+
+    public static void pauseAds(Activity activity) {
+    }
+
+    public static void resumeAds(Activity activity) {
+    }
+
+    public static void destroyInterstitialAd(MainActivity mainActivity) {
+    }
+
+    public static WeatherResponse queryWeatherResponse(Context context, BaseContentWeatherFragment fragment, String cityName) {
+        return WeatherUtil.getWeatherResponse(context, fragment, cityName);
+    }
+
+    public static void setStoreSpecificDefValues(Context context) {
+    }
+
+    public static void executeAdditionalSetup(Context context) {
+
+    }
+
+    public static void updateConsent(Context context) {
+
+    }
+
+    public static boolean showPushNotifications() {
+        return true;
+    }
+}
