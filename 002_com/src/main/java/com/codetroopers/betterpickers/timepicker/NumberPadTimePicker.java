@@ -11,11 +11,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
 
-import com.codetroopers.betterpickers.R$color;
-import com.codetroopers.betterpickers.R$drawable;
-import com.codetroopers.betterpickers.R$id;
-import com.codetroopers.betterpickers.R$layout;
-import com.codetroopers.betterpickers.R$styleable;
+import com.codetroopers.betterpickers.R;
 
 /**
  * Basic container for handling the soft-keyboard button press events of the time picker.
@@ -46,21 +42,21 @@ public class NumberPadTimePicker extends LinearLayout {
 
         // Default values
         mTextColor = ContextCompat.getColorStateList(
-                getContext(), R$color.dialog_text_color_holo_dark);
-        mButtonBackgroundResId = R$drawable.button_background_dark;
-        mDividerColor = ContextCompat.getColor(getContext(), R$color.default_divider_color_dark);
+                getContext(), R.color.dialog_text_color_holo_dark);
+        mButtonBackgroundResId = R.drawable.button_background_dark;
+        mDividerColor = ContextCompat.getColor(getContext(), R.color.default_divider_color_dark);
 
         // A theme of -1 means no theme, so the dark defaults set above are kept.
         if (mTheme != -1) {
             // Theme values
             TypedArray themeColors = getContext().obtainStyledAttributes(
                     mTheme,
-                    R$styleable.BetterPickersDialogFragment);
-            mTextColor = themeColors.getColorStateList(R$styleable.BetterPickersDialogFragment_bpTextColor);
+                    R.styleable.BetterPickersDialogFragment);
+            mTextColor = themeColors.getColorStateList(R.styleable.BetterPickersDialogFragment_bpTextColor);
             // The fallback is the default set above, so a theme lacking this attribute keeps the
             // dark button background.
-            mButtonBackgroundResId = themeColors.getResourceId(R$styleable.BetterPickersDialogFragment_bpButtonBackground, mButtonBackgroundResId);
-            mDividerColor = themeColors.getColor(R$styleable.BetterPickersDialogFragment_bpDividerColor, mDividerColor);
+            mButtonBackgroundResId = themeColors.getResourceId(R.styleable.BetterPickersDialogFragment_bpButtonBackground, mButtonBackgroundResId);
+            mDividerColor = themeColors.getColor(R.styleable.BetterPickersDialogFragment_bpDividerColor, mDividerColor);
             // The values are read before the recycle, because a TypedArray must not be read after
             // it is recycled.
             themeColors.recycle();
@@ -72,10 +68,10 @@ public class NumberPadTimePicker extends LinearLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext())
-                .inflate(R$layout.betterpickers_time_picker_dialog, this, true);
+                .inflate(R.layout.betterpickers_time_picker_dialog, this, true);
 
-        mSet = (Button) view.findViewById(R$id.set_button);
-        Button cancel = (Button) view.findViewById(R$id.cancel_button);
+        mSet = (Button) view.findViewById(R.id.set_button);
+        Button cancel = (Button) view.findViewById(R.id.cancel_button);
         cancel.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +79,7 @@ public class NumberPadTimePicker extends LinearLayout {
             }
         });
 
-        mPicker = (TimePicker) view.findViewById(R$id.time_picker);
+        mPicker = (TimePicker) view.findViewById(R.id.time_picker);
         mPicker.setSetButton(mSet);
 
         mSet.setOnClickListener(new OnClickListener() {
@@ -94,7 +90,7 @@ public class NumberPadTimePicker extends LinearLayout {
         });
 
         // Set theme
-        view.findViewById(R$id.divider_1).setBackgroundColor(mDividerColor);
+        view.findViewById(R.id.divider_1).setBackgroundColor(mDividerColor);
         mSet.setTextColor(mTextColor);
         mSet.setBackgroundResource(mButtonBackgroundResId);
         cancel.setTextColor(mTextColor);

@@ -3,7 +3,7 @@ package com.welmerel.bizcal.inappbilling;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.welmerel.bizcal.data.settings.SettingsHelper$ProStatus;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.util.StoreUtil;
 import com.welmerel.bizcal.util.firebase.FirebaseUtil;
 import com.welmerel.bizcal.util.firebase.analytics.ParameterValues;
@@ -25,7 +25,7 @@ public abstract class SubscriptionCheckUtil {
 
         // A start time of 0 means no period is being tracked. The check below passes only once
         // 1209600000 ms (14 × 86,400,000 ms) have passed since it was set.
-        long subscriptionLogStartTime = SettingsHelper$ProStatus.getSubscriptionLogStartTime(context);
+        long subscriptionLogStartTime = SettingsHelper.ProStatus.getSubscriptionLogStartTime(context);
 
         /*
         if logging for this period has been started
@@ -60,9 +60,9 @@ public abstract class SubscriptionCheckUtil {
         }
 
         if (isPlayStore(context)) {
-            SettingsHelper$ProStatus.setPendingSubscriptionPeriod(
+            SettingsHelper.ProStatus.setPendingSubscriptionPeriod(
                     context, subscriptionPeriod != null ? subscriptionPeriod.toString() : null);
-            SettingsHelper$ProStatus.setPendingSubscriptionOffer(
+            SettingsHelper.ProStatus.setPendingSubscriptionOffer(
                     context, subscriptionOffer != null ? subscriptionOffer.toString() : null);
         }
     }
@@ -77,7 +77,7 @@ public abstract class SubscriptionCheckUtil {
             return;
         }
 
-        String pendingSubscription = SettingsHelper$ProStatus.getPendingSubscriptionPeriod(context);
+        String pendingSubscription = SettingsHelper.ProStatus.getPendingSubscriptionPeriod(context);
 
         if (!TextUtils.isEmpty(pendingSubscription)) {
 
@@ -133,7 +133,7 @@ public abstract class SubscriptionCheckUtil {
      * An empty, null or unknown stored name yields NONE.
      */
     private static SubscriptionOffer getPendingOfferOrNone(Context context) {
-        String pendingOffer = SettingsHelper$ProStatus.getPendingSubscriptionOffer(context);
+        String pendingOffer = SettingsHelper.ProStatus.getPendingSubscriptionOffer(context);
 
         if (!TextUtils.isEmpty(pendingOffer)) {
             try {
@@ -153,17 +153,17 @@ public abstract class SubscriptionCheckUtil {
         }
 
         if (isPlayStore(context)) {
-            SettingsHelper$ProStatus.setOwnSubscription(context, subscriptionPeriod != null ? subscriptionPeriod.toString() : null);
+            SettingsHelper.ProStatus.setOwnSubscription(context, subscriptionPeriod != null ? subscriptionPeriod.toString() : null);
             if (subscriptionPeriod != null) {
                 // Only a non-null period sets the start time. Clearing the subscription leaves it
                 // for logCancellation to reset.
-                SettingsHelper$ProStatus.setSubscriptionLogStartTime(context, System.currentTimeMillis());
+                SettingsHelper.ProStatus.setSubscriptionLogStartTime(context, System.currentTimeMillis());
             }
         }
     }
 
     private static String getActiveSubscriptionPeriodOrNull(Context context) {
-        return SettingsHelper$ProStatus.getOwnSubscription(context);
+        return SettingsHelper.ProStatus.getOwnSubscription(context);
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class SubscriptionCheckUtil {
              */
             if (!userHasMonthlyPurchaseLogged(context)) {
                 FirebaseUtil.Companion.getInstance(context).logSubscriptionMonthlyStarted();
-                SettingsHelper$ProStatus.setSubscriptionMonthlyLogged(context, 1);
+                SettingsHelper.ProStatus.setSubscriptionMonthlyLogged(context, 1);
             }
         } else if (subscriptionPeriod == SubscriptionPeriod.YEARLY) {
 
@@ -212,7 +212,7 @@ public abstract class SubscriptionCheckUtil {
              */
             if (!userHasYearlyPurchaseLogged(context)) {
                 FirebaseUtil.Companion.getInstance(context).logSubscriptionYearlyStarted();
-                SettingsHelper$ProStatus.setSubscriptionYearlyLogged(context, 1);
+                SettingsHelper.ProStatus.setSubscriptionYearlyLogged(context, 1);
             }
         }
     }
@@ -226,7 +226,7 @@ public abstract class SubscriptionCheckUtil {
             setActiveSubscription(context, null);
             // This resets the start time to 0, so logPurchaseToFirebase stops re-logging after a
             // cancellation.
-            SettingsHelper$ProStatus.setSubscriptionLogStartTime(context, 0);
+            SettingsHelper.ProStatus.setSubscriptionLogStartTime(context, 0);
 
             // check which period was active before
             if (userHasMonthlyPurchaseLogged(context)) {
@@ -241,21 +241,21 @@ public abstract class SubscriptionCheckUtil {
      * Flags are stored as ints, and only 1 counts as logged.
      */
     private static boolean userHasMonthlyPurchaseLogged(Context context) {
-        return SettingsHelper$ProStatus.getSubscriptionMonthlyLogged(context) == 1;
+        return SettingsHelper.ProStatus.getSubscriptionMonthlyLogged(context) == 1;
     }
 
     private static boolean userHasYearlyPurchaseLogged(Context context) {
-        return SettingsHelper$ProStatus.getSubscriptionYearlyLogged(context) == 1;
+        return SettingsHelper.ProStatus.getSubscriptionYearlyLogged(context) == 1;
     }
 
     private static void cancelYearly(Context context) {
         FirebaseUtil.Companion.getInstance(context).logSubscriptionYearlyCanceled();
-        SettingsHelper$ProStatus.setSubscriptionYearlyLogged(context, 0);
+        SettingsHelper.ProStatus.setSubscriptionYearlyLogged(context, 0);
     }
 
     private static void cancelMonthly(Context context) {
         FirebaseUtil.Companion.getInstance(context).logSubscriptionMonthlyCanceled();
-        SettingsHelper$ProStatus.setSubscriptionMonthlyLogged(context, 0);
+        SettingsHelper.ProStatus.setSubscriptionMonthlyLogged(context, 0);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-import com.welmerel.bizcal.R$dimen;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.Category;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.util.SharedColorUtil;
@@ -30,7 +30,7 @@ public class ActionbarFilterCategoriesDrawable extends Drawable {
 
     public ActionbarFilterCategoriesDrawable(Context context) {
         // This value is the stroke width. Padding is three stroke widths.
-        final float density = context.getResources().getDimension(R$dimen.filter_categories_icon_stroke_width);
+        final float density = context.getResources().getDimension(R.dimen.filter_categories_icon_stroke_width);
         mContext = context;
         mPaintBorder = new Paint();
         mPaintBorder.setStrokeWidth(density);

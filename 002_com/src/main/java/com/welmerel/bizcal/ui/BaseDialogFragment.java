@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.welmerel.bizcal.R$color;
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.misc.DrawerIconDrawable;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
@@ -60,29 +58,29 @@ public abstract class BaseDialogFragment extends BaseAnalyticsFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R$layout.dialog_base, container, false);
+        View rootView = inflater.inflate(R.layout.dialog_base, container, false);
 
-        mDividerHorizontal = rootView.findViewById(R$id.dialog_divider_horizontal);
-        mSpaceTop = rootView.findViewById(R$id.dialog_space_top);
-        mSpaceBottom = rootView.findViewById(R$id.dialog_space_bottom);
-        mButtonContainer = (ViewGroup) rootView.findViewById(R$id.dialog_button_container);
-        mPositiveButton = (TextView) rootView.findViewById(R$id.dialog_positive_button);
-        mNegativeButton = (TextView) rootView.findViewById(R$id.dialog_negative_button);
+        mDividerHorizontal = rootView.findViewById(R.id.dialog_divider_horizontal);
+        mSpaceTop = rootView.findViewById(R.id.dialog_space_top);
+        mSpaceBottom = rootView.findViewById(R.id.dialog_space_bottom);
+        mButtonContainer = (ViewGroup) rootView.findViewById(R.id.dialog_button_container);
+        mPositiveButton = (TextView) rootView.findViewById(R.id.dialog_positive_button);
+        mNegativeButton = (TextView) rootView.findViewById(R.id.dialog_negative_button);
         // Text and listeners set before the view existed were only stored. Replaying them here
         // applies them to the new buttons and sets the divider state.
         setPositiveButton(mPositiveText, mPositiveListener);
         setNegativeButton(mNegativeText, mNegativeListener);
 
-        mDialogContent = (ViewGroup) rootView.findViewById(R$id.dialog_content);
+        mDialogContent = (ViewGroup) rootView.findViewById(R.id.dialog_content);
         View contentView = getContentView(inflater, mDialogContent, savedInstanceState);
         // Index 1 places the content after the first child of dialog_content. The layout must
         // already hold at least one child there, or addView throws.
         mDialogContent.addView(contentView, 1);
 
-        mToolbar = (Toolbar) rootView.findViewById(R$id.toolbar);
+        mToolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         mDrawerIconDrawable = new DrawerIconDrawable(getResources());
         mDrawerIconDrawable.setParameter(1);
-        mDrawerIconDrawable.setStrokeColor(ContextCompat.getColor(mActivity, R$color.dialog_title));
+        mDrawerIconDrawable.setStrokeColor(ContextCompat.getColor(mActivity, R.color.dialog_title));
         mToolbar.setBackground(new ColorDrawable(ThemeUtil.getActionbarColor(mActivity, Settings.Themecolor.getTheme(mActivity))));
         mToolbar.setNavigationIcon(mDrawerIconDrawable);
         mToolbar.setNavigationOnClickListener(view -> callFinish());
@@ -179,7 +177,7 @@ public abstract class BaseDialogFragment extends BaseAnalyticsFragment {
     protected void setPositiveButtonProOnly(int resId, int resIdPro, View.OnClickListener listener) {
         setPositiveButton(resId, listener);
         if (!ProUtil.isFeatureEnabled(mActivity, mActivity, 7)) {
-            mPositiveButton.setTextColor(ContextCompat.getColor(mActivity, R$color.color_pro));
+            mPositiveButton.setTextColor(ContextCompat.getColor(mActivity, R.color.color_pro));
             mPositiveButton.setText(resIdPro);
         }
     }

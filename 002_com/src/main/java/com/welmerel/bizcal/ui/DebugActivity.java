@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Debug;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.util.ItemGenerator;
 import com.welmerel.bizcal.util.ScreenshotUtil;
 
@@ -315,7 +315,7 @@ public class DebugActivity extends BaseActivity implements View.OnClickListener,
 				}
 				mBtnContent.setEnabled(mScreenshotMode);
 
-				SettingsHelper$Debug.setScreenshotMode(this, mScreenshotMode);
+				SettingsHelper.Debug.setScreenshotMode(this, mScreenshotMode);
 				break;
 			case R.id.activity_debug_btn_content:
 				if (mScreenshotMode) {

@@ -13,10 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.welmerel.bizcal.R$anim;
-import com.welmerel.bizcal.R$dimen;
-import com.welmerel.bizcal.R$drawable;
-import com.welmerel.bizcal.R$id;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.ui.content.TasksFragment;
 import com.welmerel.bizcal.ui.noos.BaseAuthActivity;
@@ -77,9 +74,9 @@ abstract class FabActivity extends BaseAuthActivity {
             // twice the titled padding below the previous one. For 3 actions, the offsets are [P,
             // P+H, P+2H].
             if (mFabActions.size() > 1) {
-                float FAB_LAYOUT_PADDING_TOP = getResources().getDimension(R$dimen.fab_layout_padding_top);
-                float FAB_TITLED_LAYOUT_PADDING_TOP_BOTTOM = getResources().getDimension(R$dimen.fab_titled_layout_padding_top_bottom);
-                float FAB_HALF_SIZE = getResources().getDimension(R$dimen.fab_size_mini) + FAB_TITLED_LAYOUT_PADDING_TOP_BOTTOM * 2;
+                float FAB_LAYOUT_PADDING_TOP = getResources().getDimension(R.dimen.fab_layout_padding_top);
+                float FAB_TITLED_LAYOUT_PADDING_TOP_BOTTOM = getResources().getDimension(R.dimen.fab_titled_layout_padding_top_bottom);
+                float FAB_HALF_SIZE = getResources().getDimension(R.dimen.fab_size_mini) + FAB_TITLED_LAYOUT_PADDING_TOP_BOTTOM * 2;
                 mFabPositions = new ArrayList();
                 mFabPositions.add(FAB_LAYOUT_PADDING_TOP);
                 for (int i = 1; i < mFabActions.size(); i++) {
@@ -91,17 +88,17 @@ abstract class FabActivity extends BaseAuthActivity {
 
     protected void initFabs() {
         boolean fabEnabled = Settings.UiFab.getFabEnabled(this);
-        mContainerLayout = (UntouchableLinearLayout) findViewById(R$id.main_container);
-        mContentLayout = (FrameLayout) findViewById(R$id.main_content);
+        mContainerLayout = (UntouchableLinearLayout) findViewById(R.id.main_container);
+        mContentLayout = (FrameLayout) findViewById(R.id.main_content);
 
-        LinearLayout fabGroup = (LinearLayout) findViewById(R$id.main_fab_group);
+        LinearLayout fabGroup = (LinearLayout) findViewById(R.id.main_fab_group);
         fabGroup.setVisibility(fabEnabled ? View.VISIBLE : View.GONE);
-        mFabMenu = (LinearLayout) findViewById(R$id.main_fab_menu);
-        mFab = (FloatingActionButton) findViewById(R$id.main_fab_all);
-        mFabEvents = (TitledFloatingActionButton) findViewById(R$id.main_fab_events);
-        mFabTasks = (TitledFloatingActionButton) findViewById(R$id.main_fab_tasks);
-        mFabToday = (TitledFloatingActionButton) findViewById(R$id.main_fab_today);
-        mFabSearchInView = (TitledFloatingActionButton) findViewById(R$id.main_fab_search);
+        mFabMenu = (LinearLayout) findViewById(R.id.main_fab_menu);
+        mFab = (FloatingActionButton) findViewById(R.id.main_fab_all);
+        mFabEvents = (TitledFloatingActionButton) findViewById(R.id.main_fab_events);
+        mFabTasks = (TitledFloatingActionButton) findViewById(R.id.main_fab_tasks);
+        mFabToday = (TitledFloatingActionButton) findViewById(R.id.main_fab_today);
+        mFabSearchInView = (TitledFloatingActionButton) findViewById(R.id.main_fab_search);
 
         // mFabColors stays null in this case. prepareFabOptionsMenu only reads it after checking
         // fabEnabled.
@@ -110,8 +107,8 @@ abstract class FabActivity extends BaseAuthActivity {
             return;
         }
 
-        mRotateForward = AnimationUtils.loadAnimation(FabActivity.this, R$anim.rotate_forward);
-        mRotateBackward = AnimationUtils.loadAnimation(FabActivity.this, R$anim.rotate_backward);
+        mRotateForward = AnimationUtils.loadAnimation(FabActivity.this, R.anim.rotate_forward);
+        mRotateBackward = AnimationUtils.loadAnimation(FabActivity.this, R.anim.rotate_backward);
 
 
         // With a single action, the main FAB runs that action directly instead of opening a menu.
@@ -220,14 +217,14 @@ abstract class FabActivity extends BaseAuthActivity {
      */
     private Drawable getFabMainButtonDrawable(boolean force) {
         if (mMainFabDrawable == null || force) {
-            int icon = R$drawable.ic_add_18dp;
+            int icon = R.drawable.ic_add_18dp;
             if (mFabActions.size() == 1) {
                 if (mFabActions.contains(String.valueOf(2))) {
-                    icon = R$drawable.ic_checkedbox_18dp;
+                    icon = R.drawable.ic_checkedbox_18dp;
                 } else if (mFabActions.contains(String.valueOf(10))) {
-                    icon = R$drawable.ic_event_18dp;
+                    icon = R.drawable.ic_event_18dp;
                 } else if (mFabActions.contains(String.valueOf(20))) {
-                    icon = R$drawable.ic_search_18dp;
+                    icon = R.drawable.ic_search_18dp;
                 }
             }
             mMainFabDrawable = Util.colorizeDrawable(AppCompatResources.getDrawable(this, icon), mFabIconColor);
@@ -253,13 +250,13 @@ abstract class FabActivity extends BaseAuthActivity {
         mFabRippleColor = mFabColors[1];
 
         if (mFabActions.size() > 1) {
-            if (initMinorFab(mFabEvents, String.valueOf(1), R$drawable.ic_add_18dp))
+            if (initMinorFab(mFabEvents, String.valueOf(1), R.drawable.ic_add_18dp))
                 cantTouchThisList.add(mFabEvents);
-            if (initMinorFab(mFabTasks, String.valueOf(2), R$drawable.ic_checkedbox_18dp))
+            if (initMinorFab(mFabTasks, String.valueOf(2), R.drawable.ic_checkedbox_18dp))
                 cantTouchThisList.add(mFabTasks);
-            if (initMinorFab(mFabSearchInView, String.valueOf(20), R$drawable.ic_search_18dp))
+            if (initMinorFab(mFabSearchInView, String.valueOf(20), R.drawable.ic_search_18dp))
                 cantTouchThisList.add(mFabSearchInView);
-            if (initMinorFab(mFabToday, String.valueOf(10), R$drawable.ic_event_18dp))
+            if (initMinorFab(mFabToday, String.valueOf(10), R.drawable.ic_event_18dp))
                 cantTouchThisList.add(mFabToday);
         }
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.welmerel.bc2contract.TasksContract;
-import com.welmerel.bizcal.R$layout;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseCollection;
 import com.welmerel.bizcal.data.model.CollectionGroup;
 import com.welmerel.bizcal.data.model.birthday.BirthdayType;
@@ -19,7 +19,7 @@ import com.welmerel.bizcal.data.model.tasks.Tasklist;
 import com.welmerel.bizcal.data.ops.BirthdayLoaderHelper;
 import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
 import com.welmerel.bizcal.data.ops.TasklistLoaderHelper;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.util.EventUtil;
 import com.welmerel.bizcal.view.FavoriteBarLayout;
 import com.welmerel.bizcal.view.FavoriteBarVerticalLayout;
@@ -46,7 +46,7 @@ public class FavoriteBarFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		mFavoriteBar = inflater.inflate(R$layout.fragment_favoritebar, container, false);
+		mFavoriteBar = inflater.inflate(R.layout.fragment_favoritebar, container, false);
 
 		// The else branch casts without checking, so a layout root that is neither bar type throws
 		// ClassCastException.
@@ -105,7 +105,7 @@ public class FavoriteBarFragment extends Fragment {
 			// resolve their members from the full lists.
 			ArrayList<CalendarModel> allCalendars = new ArrayList<>();
 			// Get calendars
-			Cursor cursor = CalendarLoaderHelper.getCalendarCursor(context, false, SettingsHelper$Setup.getMsSyncExchangeAccounts(context));
+			Cursor cursor = CalendarLoaderHelper.getCalendarCursor(context, false, SettingsHelper.Setup.getMsSyncExchangeAccounts(context));
 			if (cursor != null) {
 				boolean isHuawei = EventUtil.deviceHasEmuiRom();
 				// Rewinding to before the first row makes the moveToNext loop start at row 0 even

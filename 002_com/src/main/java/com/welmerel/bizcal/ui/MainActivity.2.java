@@ -29,9 +29,7 @@ import com.welmerel.bizcal.data.ops.EventLoader2;
 import com.welmerel.bizcal.data.ops.ItemLoaderHelper;
 import com.welmerel.bizcal.data.schoolholidays.HolidaysUpdateWorker;
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Attachments;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Watch;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.inappbilling.BaseInAppBilling;
 import com.welmerel.bizcal.inappbilling.InAppBilling;
 import com.welmerel.bizcal.inappbilling.SubscriptionCheckUtil;
@@ -162,7 +160,7 @@ public class MainActivity extends FabActivity implements DrawerLayout.DrawerList
 		HolidaysUpdateWorker.checkForHolidaysUpdates(this);
 
 		// set flag to force attachments sync after app start
-		SettingsHelper$Attachments.setAttachmentsForceSyncAfterAppStart(this, true);
+		SettingsHelper.Attachments.setAttachmentsForceSyncAfterAppStart(this, true);
 
 		// update ab tests to get variant parameters
 		ABTesting.updateABTests(this);
@@ -256,7 +254,7 @@ public class MainActivity extends FabActivity implements DrawerLayout.DrawerList
 			// happens only while no Google account has been counted for attachments. A null
 			// handler means callbacks arrive on the main thread. The listener is only registered
 			// on a fresh start, not on recreation.
-			boolean forceSyncOnAttachmentCountChanged = SettingsHelper$Attachments.getAttachmentsGoogleAccountCount(this) == 0;
+			boolean forceSyncOnAttachmentCountChanged = SettingsHelper.Attachments.getAttachmentsGoogleAccountCount(this) == 0;
 			AccountManager.get(this).addOnAccountsUpdatedListener(this, null, forceSyncOnAttachmentCountChanged);
 
 			int viewType = Settings.Ui.getStartView(this);
@@ -410,7 +408,7 @@ public class MainActivity extends FabActivity implements DrawerLayout.DrawerList
 			}
 
 			// init favorite bar
-			if (!SettingsHelper$Setup.getFavoriteBarSetupStarted(this) && PermissionGroupHelper.hasCalendarPermission(this)) {
+			if (!SettingsHelper.Setup.getFavoriteBarSetupStarted(this) && PermissionGroupHelper.hasCalendarPermission(this)) {
 				// After onboarding, setup waits on the sync observer. Otherwise the progress bar
 				// is shown while the bar is set up directly.
 				if (mComingFromOnboarding) {
@@ -576,8 +574,8 @@ public class MainActivity extends FabActivity implements DrawerLayout.DrawerList
 			if (!goProDialogWillBeShown) {
 				// State 1 shows the re-add hint once and then moves to 2, so the hint does not
 				// reappear. Any other state schedules the paired-watches check instead.
-				if (SettingsHelper$Setup.getBelgiumSchoolHolidaysReAddHintState(this) == 1) {
-					SettingsHelper$Setup.setBelgiumSchoolHolidaysReAddHintState(this, 2);
+				if (SettingsHelper.Setup.getBelgiumSchoolHolidaysReAddHintState(this) == 1) {
+					SettingsHelper.Setup.setBelgiumSchoolHolidaysReAddHintState(this, 2);
 					MessageDialogFragment.showDialog(this, null, R.string.ok, getString(R.string.re_add_school_holidays), getResources().getString(R.string.belgium_school_holidays_re_add_hint));
 				} else {
 					PairedWatchesInfoDialogWorker.scheduleWork(this);
@@ -608,7 +606,7 @@ public class MainActivity extends FabActivity implements DrawerLayout.DrawerList
 		if(savedInstanceState == null) {
 			BizCalWorker.scheduleWork(this, true);
 			// if user already has a smartwatch, sync data
-			if (SettingsHelper$Watch.getWatchAppInstalledTime(this) != 0) {
+			if (SettingsHelper.Watch.getWatchAppInstalledTime(this) != 0) {
 				WatchUpdateWorker.scheduleWork(this, true);
 			}
 			EmoticonDownloadWorker.enqueueWork(this);
@@ -624,8 +622,8 @@ public class MainActivity extends FabActivity implements DrawerLayout.DrawerList
 		}
 
 		// This branch only records the logged flag, so it is set once and never cleared here.
-		if (SettingsHelper$Watch.getWatchAppInstalledTime(this) != 0 && !SettingsHelper$Watch.getWatchAppInstallationLogged(this)) {
-			SettingsHelper$Watch.setWatchAppInstallationLogged(this, true);
+		if (SettingsHelper.Watch.getWatchAppInstalledTime(this) != 0 && !SettingsHelper.Watch.getWatchAppInstallationLogged(this)) {
+			SettingsHelper.Watch.setWatchAppInstallationLogged(this, true);
 		}
 	}
 	

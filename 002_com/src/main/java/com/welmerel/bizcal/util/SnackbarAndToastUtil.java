@@ -11,8 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.welmerel.bizcal.R$dimen;
-import com.google.android.material.R$id;
+import com.welmerel.bizcal.R;
 import com.google.android.material.snackbar.Snackbar;
 
 public abstract class SnackbarAndToastUtil {
@@ -81,7 +80,7 @@ public abstract class SnackbarAndToastUtil {
         // view.
         View rootView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         Snackbar snackbar = Snackbar.make(rootView, text, duration);
-        TextView textView = snackbar.getView().findViewById(R$id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
         if(Util.isRightToLeft(activity)) {
             textView.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             textView.setTextDirection(View.TEXT_DIRECTION_RTL);
@@ -89,7 +88,7 @@ public abstract class SnackbarAndToastUtil {
 
         if(leftDrawable != null) {
             textView.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
-            textView.setCompoundDrawablePadding(activity.getResources().getDimensionPixelOffset(R$dimen.keyline));
+            textView.setCompoundDrawablePadding(activity.getResources().getDimensionPixelOffset(R.dimen.keyline));
         }
         // Any negative maxLines falls back to five lines. Zero or a positive value is applied as
         // given.

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.welmerel.WeatherResponse;
-import com.welmerel.bizcal.R$string;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseContentWeatherFragment;
 import com.welmerel.bizcal.ui.MainActivity;
 import com.fyber.FairBid;
@@ -65,14 +65,14 @@ public abstract class StoreUtil {
         UserInfo.setGdprConsent(true, activity);
         FairBid.Settings.setMuted(true);
         // Auto-requesting is disabled, so interstitials load only through preloadInterstitialAd.
-        FairBid.configureForAppId(activity.getString(R$string.fyber_app_id)).disableAutoRequesting().start(activity);
+        FairBid.configureForAppId(activity.getString(R.string.fyber_app_id)).disableAutoRequesting().start(activity);
     }
 
     public static void preloadInterstitialAd(final Activity activity) {
         if(!AdsUtil.showAdsForUser(activity)) {
             return;
         }
-        if(!SettingsHelper$Setup.getUserAgreedToSeeAds(activity)) {
+        if(!SettingsHelper.Setup.getUserAgreedToSeeAds(activity)) {
             return;
         }
 
@@ -87,7 +87,7 @@ public abstract class StoreUtil {
         }
 
         long currentTime = System.currentTimeMillis();
-        long elapsedTimeSinceLastFailedTime = currentTime - SettingsHelper$Setup.getLastTimeInterstitialAdRequested(activity);
+        long elapsedTimeSinceLastFailedTime = currentTime - SettingsHelper.Setup.getLastTimeInterstitialAdRequested(activity);
         // Throttles requests to one per 30 minutes (1000 * 60 * 30 = 1,800,000 ms). This is
         // measured from the last request, whether or not it succeeded.
         if(elapsedTimeSinceLastFailedTime < 1000 * 60 * 30) {
@@ -95,15 +95,15 @@ public abstract class StoreUtil {
         }
         // The time is saved before the request, so a request that fails still blocks retries for
         // 30 minutes.
-        SettingsHelper$Setup.setLastTimeInterstitialAdRequested(activity, currentTime);
+        SettingsHelper.Setup.setLastTimeInterstitialAdRequested(activity, currentTime);
 
         int currentJulian = SharedDateTimeUtil.getJulianDay(currentTime, 0);
         // Increments the counter at most once per Julian day, on the first request of that day.
         // Later requests on the same day match the stored day and leave it unchanged.
-        if(SettingsHelper$Setup.getLastJulianDayInterstitialRequested(activity) != currentJulian) {
-            SettingsHelper$Setup.setDaysWithoutInterstitialShown(activity, SettingsHelper$Setup.getDaysWithoutInterstitialShown(activity) + 1);
+        if(SettingsHelper.Setup.getLastJulianDayInterstitialRequested(activity) != currentJulian) {
+            SettingsHelper.Setup.setDaysWithoutInterstitialShown(activity, SettingsHelper.Setup.getDaysWithoutInterstitialShown(activity) + 1);
         }
-        SettingsHelper$Setup.setLastJulianDayInterstitialRequested(activity, currentJulian);
+        SettingsHelper.Setup.setLastJulianDayInterstitialRequested(activity, currentJulian);
 
         InterstitialListener listener = new InterstitialListener() {
             @Override
@@ -122,7 +122,7 @@ public abstract class StoreUtil {
                 // most recently shown ad. A null demand source counts as not Facebook.
                 sInterstitialIsFacebookAd = data.getDemandSource() != null && data.getDemandSource().contains("Facebook");
                 if(sInterstitialIsFacebookAd) {
-                    SettingsHelper$Setup.incFacebookInterstitialsShownCount(activity);
+                    SettingsHelper.Setup.incFacebookInterstitialsShownCount(activity);
                 }
             }
 
@@ -134,7 +134,7 @@ public abstract class StoreUtil {
             @Override
             public void onClick(String creativeId) {
                 if(sInterstitialIsFacebookAd) {
-                    SettingsHelper$Setup.incFacebookInterstitialsClickedCount(activity);
+                    SettingsHelper.Setup.incFacebookInterstitialsClickedCount(activity);
                 }
             }
 
@@ -157,24 +157,24 @@ public abstract class StoreUtil {
 
     private static String getFyberPlacementId(Activity activity) {
         String placementId;
-        if(!SettingsHelper$Setup.getExcludeFacebookAdsFromFyber(activity) && SettingsHelper$Setup.getInstalledFromPlayStore(activity)) {
-            int facebookClicked = SettingsHelper$Setup.getAdsFacebookInterstitialsClickedCount(activity);
-            int facebookShown = SettingsHelper$Setup.getAdsFacebookInterstitialsShownCount(activity);
-            int minimumClickedThreshold = SettingsHelper$Setup.getExcludeUserFromFacebookAdsMinimumClicks(activity);
+        if(!SettingsHelper.Setup.getExcludeFacebookAdsFromFyber(activity) && SettingsHelper.Setup.getInstalledFromPlayStore(activity)) {
+            int facebookClicked = SettingsHelper.Setup.getAdsFacebookInterstitialsClickedCount(activity);
+            int facebookShown = SettingsHelper.Setup.getAdsFacebookInterstitialsShownCount(activity);
+            int minimumClickedThreshold = SettingsHelper.Setup.getExcludeUserFromFacebookAdsMinimumClicks(activity);
             // Both counts must reach the threshold before the click rate is compared. Example:
             // threshold 5, 6 clicks in 50 shows gives 0.12, above a configured rate of 10 (10/100
             // = 0.10), so the Fyber-only placement is used. With a threshold of 0 and no shows,
             // 0/0 is NaN, the comparison is false, and Facebook stays included.
             if(facebookClicked >= minimumClickedThreshold
-                    && facebookShown >= minimumClickedThreshold && ((float) facebookClicked / (float) facebookShown) > ((float) SettingsHelper$Setup.getExcludeUserFromFacebookAdsClickRate(activity)/100)) {
-                placementId = activity.getString(R$string.fyber_placement_interstitials_fyber_only);
+                    && facebookShown >= minimumClickedThreshold && ((float) facebookClicked / (float) facebookShown) > ((float) SettingsHelper.Setup.getExcludeUserFromFacebookAdsClickRate(activity)/100)) {
+                placementId = activity.getString(R.string.fyber_placement_interstitials_fyber_only);
             } else {
-                placementId = activity.getString(R$string.fyber_placement_interstitials_with_facebook);
+                placementId = activity.getString(R.string.fyber_placement_interstitials_with_facebook);
             }
         } else {
             // Users excluded from Facebook ads, or installs not from the Play Store, always get
             // the Fyber-only placement.
-            placementId = activity.getString(R$string.fyber_placement_interstitials_fyber_only);
+            placementId = activity.getString(R.string.fyber_placement_interstitials_fyber_only);
         }
         return placementId;
     }
@@ -196,7 +196,7 @@ public abstract class StoreUtil {
             // The show is recorded before Interstitial.show is called, regardless of what happens
             // during display.
             AdsUtil.interstitialAdShown(activity);
-            SettingsHelper$Setup.setInterstitialLastShown(activity, System.currentTimeMillis());
+            SettingsHelper.Setup.setInterstitialLastShown(activity, System.currentTimeMillis());
 
             Interstitial.show(placementId, activity);
         } else {

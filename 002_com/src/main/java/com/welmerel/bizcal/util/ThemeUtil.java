@@ -10,11 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.welmerel.bizcal.R$dimen;
-import com.welmerel.bizcal.R$string;
-import com.welmerel.bizcal.R$style;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Themecolor;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseActivity;
 import com.welmerel.bizcal.ui.settings.ThemeColorPreferences;
 
@@ -65,9 +63,9 @@ public abstract class ThemeUtil {
 			case 15:
 			case 17:
 			case 22:
-				return R$style.BetterPickersDialogFragment_Dark;
+				return R.style.BetterPickersDialogFragment_Dark;
 			default:
-				return R$style.BetterPickersDialogFragment_Custom;
+				return R.style.BetterPickersDialogFragment_Custom;
 		}
 	}
 
@@ -181,7 +179,7 @@ public abstract class ThemeUtil {
             if (Settings.Themecolor.getTheme(context) == 2) {
                 toolbar.setElevation(0);
             } else {
-                float padding = context.getResources().getDimension(R$dimen.elevation_toolbar);
+                float padding = context.getResources().getDimension(R.dimen.elevation_toolbar);
                 toolbar.setElevation(padding);
             }
         }
@@ -194,7 +192,7 @@ public abstract class ThemeUtil {
     public static void updateWeekdayElevation(Context context, View weekday) {
         if (weekday != null) {
             if (Settings.Themecolor.getTheme(context) == 2) {
-                float padding = context.getResources().getDimension(R$dimen.elevation_toolbar);
+                float padding = context.getResources().getDimension(R.dimen.elevation_toolbar);
                 weekday.setElevation(padding);
             } else {
                 weekday.setElevation(0);
@@ -2892,51 +2890,51 @@ public abstract class ThemeUtil {
 		switch (theme) {
 			case 0:
 			default:
-				return R$style.Theme_BizCal;
+				return R.style.Theme_BizCal;
 			case 1:
-				return R$style.Theme_BizCal_Dark;
+				return R.style.Theme_BizCal_Dark;
 			case 2:
-				return R$style.Theme_BizCal_White;
+				return R.style.Theme_BizCal_White;
 			case 3:
-				return R$style.Theme_BizCal_FullDark;
+				return R.style.Theme_BizCal_FullDark;
 			case 4:
-				return R$style.Theme_BizCal_BlueDiamond;
+				return R.style.Theme_BizCal_BlueDiamond;
 			case 5:
-				return R$style.Theme_BizCal_DarkBlueDiamond;
+				return R.style.Theme_BizCal_DarkBlueDiamond;
 			case 6:
-				return R$style.Theme_BizCal_Cyan;
+				return R.style.Theme_BizCal_Cyan;
 			case 7:
-				return R$style.Theme_BizCal_DarkCyan;
+				return R.style.Theme_BizCal_DarkCyan;
 			case 8:
-				return R$style.Theme_BizCal_VioletBloom;
+				return R.style.Theme_BizCal_VioletBloom;
 			case 9:
-				return R$style.Theme_BizCal_DarkVioletBloom;
+				return R.style.Theme_BizCal_DarkVioletBloom;
 			case 10:
-				return R$style.Theme_BizCal_LightRed;
+				return R.style.Theme_BizCal_LightRed;
 			case 11:
-				return R$style.Theme_BizCal_DarkRed;
+				return R.style.Theme_BizCal_DarkRed;
 			case 12:
-				return R$style.Theme_BizCal_MotherNature;
+				return R.style.Theme_BizCal_MotherNature;
 			case 13:
-				return R$style.Theme_BizCal_DarkMotherNature;
+				return R.style.Theme_BizCal_DarkMotherNature;
 			case 14:
-				return R$style.Theme_BizCal_WarmSunset;
+				return R.style.Theme_BizCal_WarmSunset;
 			case 15:
-				return R$style.Theme_BizCal_DarkWarmSunset;
+				return R.style.Theme_BizCal_DarkWarmSunset;
 			case 16:
-				return R$style.Theme_BizCal_Grey;
+				return R.style.Theme_BizCal_Grey;
 			case 17:
-				return R$style.Theme_BizCal_DarkGrey;
+				return R.style.Theme_BizCal_DarkGrey;
 			case 18:
-				return R$style.Theme_BizCal_StrawberryCake;
+				return R.style.Theme_BizCal_StrawberryCake;
 			case 19:
-				return R$style.Theme_BizCal_PinkLady;
+				return R.style.Theme_BizCal_PinkLady;
 			case 20:
-				return R$style.Theme_BizCal_BlueSky;
+				return R.style.Theme_BizCal_BlueSky;
 			case 21:
-				return R$style.Theme_BizCal_HappyWood;
+				return R.style.Theme_BizCal_HappyWood;
 			case 22:
-				return R$style.Theme_Bizcal_Amoled;
+				return R.style.Theme_Bizcal_Amoled;
 		}
 	}
 
@@ -2955,51 +2953,51 @@ public abstract class ThemeUtil {
 		switch (theme) {
 			case 0:
 			default:
-				return context.getString(R$string.pref_theme_light);
+				return context.getString(R.string.pref_theme_light);
 			case 1:
-				return context.getString(R$string.pref_theme_dark);
+				return context.getString(R.string.pref_theme_dark);
 			case 2:
-				return context.getString(R$string.pref_theme_snow_white);
+				return context.getString(R.string.pref_theme_snow_white);
 			case 3:
-				return context.getString(R$string.pref_theme_full_dark);
+				return context.getString(R.string.pref_theme_full_dark);
 			case 4:
-				return context.getString(R$string.pref_theme_blue_diamond);
+				return context.getString(R.string.pref_theme_blue_diamond);
 			case 5:
-				return context.getString(R$string.pref_theme_dark_blue_diamond);
+				return context.getString(R.string.pref_theme_dark_blue_diamond);
 			case 6:
-				return context.getString(R$string.pref_theme_ocean_breeze);
+				return context.getString(R.string.pref_theme_ocean_breeze);
 			case 7:
-				return context.getString(R$string.pref_theme_dark_ocean_breeze);
+				return context.getString(R.string.pref_theme_dark_ocean_breeze);
 			case 8:
-				return context.getString(R$string.pref_theme_violet_bloom);
+				return context.getString(R.string.pref_theme_violet_bloom);
 			case 9:
-				return context.getString(R$string.pref_theme_dark_violet_bloom);
+				return context.getString(R.string.pref_theme_dark_violet_bloom);
 			case 10:
-				return context.getString(R$string.pref_theme_light_red);
+				return context.getString(R.string.pref_theme_light_red);
 			case 11:
-				return context.getString(R$string.pref_theme_dark_red);
+				return context.getString(R.string.pref_theme_dark_red);
 			case 12:
-				return context.getString(R$string.pref_theme_mother_nature);
+				return context.getString(R.string.pref_theme_mother_nature);
 			case 13:
-				return context.getString(R$string.pref_theme_dark_mother_nature);
+				return context.getString(R.string.pref_theme_dark_mother_nature);
 			case 14:
-				return context.getString(R$string.pref_theme_warm_sunset);
+				return context.getString(R.string.pref_theme_warm_sunset);
 			case 15:
-				return context.getString(R$string.pref_theme_dark_warm_sunset);
+				return context.getString(R.string.pref_theme_dark_warm_sunset);
 			case 16:
-				return context.getString(R$string.pref_theme_gray);
+				return context.getString(R.string.pref_theme_gray);
 			case 17:
-				return context.getString(R$string.pref_theme_dark_gray);
+				return context.getString(R.string.pref_theme_dark_gray);
 			case 18:
-				return context.getString(R$string.pref_theme_strawberry_cake);
+				return context.getString(R.string.pref_theme_strawberry_cake);
 			case 19:
-				return context.getString(R$string.pref_theme_pink_lady);
+				return context.getString(R.string.pref_theme_pink_lady);
 			case 20:
-				return context.getString(R$string.pref_theme_blue_sky);
+				return context.getString(R.string.pref_theme_blue_sky);
 			case 21:
-				return context.getString(R$string.pref_theme_caramel_coffee);
+				return context.getString(R.string.pref_theme_caramel_coffee);
 			case 22:
-				return context.getString(R$string.pref_theme_amoled);
+				return context.getString(R.string.pref_theme_amoled);
 		}
 	}
 
@@ -3171,57 +3169,57 @@ public abstract class ThemeUtil {
      */
     public static int getNextThemeId(Context context, int currentTheme) {
         if (ThemeUtil.isDarkTheme(currentTheme)) {
-            return SettingsHelper$Themecolor.getFollowSystemThemeNextLightTheme(context);
+            return SettingsHelper.Themecolor.getFollowSystemThemeNextLightTheme(context);
         } else {
-            return SettingsHelper$Themecolor.getFollowSystemThemeNextDarkTheme(context);
+            return SettingsHelper.Themecolor.getFollowSystemThemeNextDarkTheme(context);
         }
     }
 
     /**
      * Carries the today and weekday colors over to newTheme, mapping them through the theme
-     * palettes. The current colors come from SettingsHelper$Themecolor getters that take no theme,
+     * palettes. The current colors come from SettingsHelper.Themecolor getters that take no theme,
      * but they are compared with oldTheme's defaults. So they must still hold oldTheme's values
      * when this runs.
      */
     protected static void transformWeekdayColors(Context context, int oldTheme, int newTheme) {
-        int todayColor = SettingsHelper$Themecolor.getTodayColor(context);
+        int todayColor = SettingsHelper.Themecolor.getTodayColor(context);
         // Id 0 selects the today rule in isWeekdayColorMustTransform. Each following block passes
         // the id of its day, Sunday first as 1, Saturday last as 7.
         if (isWeekdayColorMustTransform(todayColor, oldTheme, getTodayColor(context, newTheme), newTheme, 0)) {
             setTodayColor(context, newTheme, getTransformedColor(todayColor, oldTheme, newTheme, true));
         }
 
-        int sundayColor = SettingsHelper$Themecolor.getSundayColor(context);
+        int sundayColor = SettingsHelper.Themecolor.getSundayColor(context);
         if (isWeekdayColorMustTransform(sundayColor, oldTheme, getSundayColor(context, newTheme), newTheme, 1)) {
             setSundayColor(context, newTheme, getTransformedColor(sundayColor, oldTheme, newTheme, true));
         }
 
-        int mondayColor = SettingsHelper$Themecolor.getMondayColor(context);
+        int mondayColor = SettingsHelper.Themecolor.getMondayColor(context);
         if (isWeekdayColorMustTransform(mondayColor, oldTheme, getMondayColor(context, newTheme), newTheme, 2)) {
             setMondayColor(context, newTheme, getTransformedColor(mondayColor, oldTheme, newTheme, true));
         }
 
-        int tuesdayColor = SettingsHelper$Themecolor.getTuesdayColor(context);
+        int tuesdayColor = SettingsHelper.Themecolor.getTuesdayColor(context);
         if (isWeekdayColorMustTransform(tuesdayColor, oldTheme, getTuesdayColor(context, newTheme), newTheme, 3)) {
             setTuesdayColor(context, newTheme, getTransformedColor(tuesdayColor, oldTheme, newTheme, true));
         }
 
-        int wednesdayColor = SettingsHelper$Themecolor.getWednesdayColor(context);
+        int wednesdayColor = SettingsHelper.Themecolor.getWednesdayColor(context);
         if (isWeekdayColorMustTransform(wednesdayColor, oldTheme, getWednesdayColor(context, newTheme), newTheme, 4)) {
             setWednesdayColor(context, newTheme, getTransformedColor(wednesdayColor, oldTheme, newTheme, true));
         }
 
-        int thursdayColor = SettingsHelper$Themecolor.getThursdayColor(context);
+        int thursdayColor = SettingsHelper.Themecolor.getThursdayColor(context);
         if (isWeekdayColorMustTransform(thursdayColor, oldTheme, getThursdayColor(context, newTheme), newTheme, 5)) {
             setThursdayColor(context, newTheme, getTransformedColor(thursdayColor, oldTheme, newTheme, true));
         }
 
-        int fridayColor = SettingsHelper$Themecolor.getFridayColor(context);
+        int fridayColor = SettingsHelper.Themecolor.getFridayColor(context);
         if (isWeekdayColorMustTransform(fridayColor, oldTheme, getFridayColor(context, newTheme), newTheme, 6)) {
             setFridayColor(context, newTheme, getTransformedColor(fridayColor, oldTheme, newTheme, true));
         }
 
-        int saturdayColor = SettingsHelper$Themecolor.getSaturdayColor(context);
+        int saturdayColor = SettingsHelper.Themecolor.getSaturdayColor(context);
         if (isWeekdayColorMustTransform(saturdayColor, oldTheme, getSaturdayColor(context, newTheme), newTheme, 7)) {
             setSaturdayColor(context, newTheme, getTransformedColor(saturdayColor, oldTheme, newTheme, true));
         }
@@ -3415,16 +3413,16 @@ public abstract class ThemeUtil {
      */
     public static void activateFollowSystemTheme(Context context, boolean activate) {
         if (activate) {
-            SettingsHelper$Themecolor.setFollowSystemTheme(context, true);
+            SettingsHelper.Themecolor.setFollowSystemTheme(context, true);
             int currentTheme = Settings.Themecolor.getTheme(context);
             // Computed before either partner is written, from the theme active at activation time.
             int nextTheme = ThemeUtil.createNextThemeId(currentTheme);
             if (!ThemeUtil.isDarkTheme(currentTheme)) {
-                SettingsHelper$Themecolor.setFollowSystemThemeNextLightTheme(context, currentTheme);
-                SettingsHelper$Themecolor.setFollowSystemThemeNextDarkTheme(context, nextTheme);
+                SettingsHelper.Themecolor.setFollowSystemThemeNextLightTheme(context, currentTheme);
+                SettingsHelper.Themecolor.setFollowSystemThemeNextDarkTheme(context, nextTheme);
             } else {
-                SettingsHelper$Themecolor.setFollowSystemThemeNextDarkTheme(context, currentTheme);
-                SettingsHelper$Themecolor.setFollowSystemThemeNextLightTheme(context, nextTheme);
+                SettingsHelper.Themecolor.setFollowSystemThemeNextDarkTheme(context, currentTheme);
+                SettingsHelper.Themecolor.setFollowSystemThemeNextLightTheme(context, nextTheme);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.PopupMenu;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.events.Event;
 import com.welmerel.bizcal.ui.BaseActivity;
@@ -100,8 +100,8 @@ public class MultiDayView extends View implements View.OnTouchListener, GestureD
                             && (mDragAndDropMode == 1 ||
                             mDragAndDropMode == 0 && mDragAndDropModeLongPressDefault == 1)))) {
                 if (mActivity != null)
-                    SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(!touchedEvent.isCanModify() ? R$string.read_only_event_undragable
-                            : R$string.series_must_be_synced), 0);
+                    SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(!touchedEvent.isCanModify() ? R.string.read_only_event_undragable
+                            : R.string.series_must_be_synced), 0);
                 touchedEvent = null;
                 mDraggedEventIndex = -1;
                 mLongPressOnReadOnlyEvent = true;
@@ -354,7 +354,7 @@ public class MultiDayView extends View implements View.OnTouchListener, GestureD
         switch (mode) {
             case 0:
                 if (mActionModeDragAndDropListener != null)
-                    mActionModeDragAndDropListener.onActionModeTitleChanged(mContext.getString(mDragAndDropMode == 2 && mDraggedEvent != null && mDraggedEvent.getItemId().startsWith("COPIEDEVENT") ? R$string.drag_to_move_copy : R$string.drag_to_move));
+                    mActionModeDragAndDropListener.onActionModeTitleChanged(mContext.getString(mDragAndDropMode == 2 && mDraggedEvent != null && mDraggedEvent.getItemId().startsWith("COPIEDEVENT") ? R.string.drag_to_move_copy : R.string.drag_to_move));
                 mActionModeShowDateRange = false;
                 draggedEventTimeOrDateChanged(true);
                 break;
@@ -372,10 +372,10 @@ public class MultiDayView extends View implements View.OnTouchListener, GestureD
         if (mDragAndDropMode == 2) {
             // Once a copy exists in the undo stack, the title invites making another copy.
             if (mDraggedOriginalEventList.size() > 0 && isCopiedEventInList(mDraggedOriginalEventList))
-                return R$string.long_press_another_copy;
-            return R$string.long_press_to_copy;
+                return R.string.long_press_another_copy;
+            return R.string.long_press_to_copy;
         }
-        return R$string.tap_to_select;
+        return R.string.tap_to_select;
     }
 
     private boolean isCopiedEventInList(List list) {

@@ -13,7 +13,7 @@ import androidx.work.WorkerParameters;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.BizCalWorker;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Watch;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -95,7 +95,7 @@ public class WatchUpdateWorker extends Worker {
     private void reloadDataForWatch() {
         Context context = getApplicationContext();
         // An install time of zero means no watch app is recorded, so nothing is sent.
-        if (SettingsHelper$Watch.getWatchAppInstalledTime(context) != 0L) {
+        if (SettingsHelper.Watch.getWatchAppInstalledTime(context) != 0L) {
             DataLayerListenerService.reloadAndSendItemsToWatch(context);
         }
     }

@@ -16,8 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 import androidx.wear.widget.WearableRecyclerView;
 
-import com.welmerel.calendar.R$id;
-import com.welmerel.calendar.R$layout;
+import com.welmerel.calendar.R;
 
 /**
  * Typed references to the views of the activity_main layout. Every field is non-null, because bind
@@ -95,7 +94,7 @@ public final class ActivityMainBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches the view itself (false). The parent only supplies layout params,
     // so the view is added to the parent by the explicit addView below or not at all.
-    View root = inflater.inflate(R$layout.activity_main, parent, false);
+    View root = inflater.inflate(R.layout.activity_main, parent, false);
     // If attachToParent is true, parent must be non-null, or addView throws NullPointerException.
     if (attachToParent) {
       parent.addView(root);
@@ -112,67 +111,67 @@ public final class ActivityMainBinding {
     // all eleven views were found. Lookups stop at the first missing one, so only that ID is
     // reported.
     missingId: {
-      id = R$id.button_install;
+      id = R.id.button_install;
       Button buttonInstall = ViewBindings.findChildViewById(rootView, id);
       if (buttonInstall == null) {
         break missingId;
       }
 
-      id = R$id.image_disconnected;
+      id = R.id.image_disconnected;
       ImageView imageDisconnected = ViewBindings.findChildViewById(rootView, id);
       if (imageDisconnected == null) {
         break missingId;
       }
 
-      id = R$id.info_scroll_view;
+      id = R.id.info_scroll_view;
       ScrollView infoScrollView = ViewBindings.findChildViewById(rootView, id);
       if (infoScrollView == null) {
         break missingId;
       }
 
-      id = R$id.main_list_layout;
+      id = R.id.main_list_layout;
       FrameLayout mainListLayout = ViewBindings.findChildViewById(rootView, id);
       if (mainListLayout == null) {
         break missingId;
       }
 
-      id = R$id.overlay_button_today;
+      id = R.id.overlay_button_today;
       ImageView overlayButtonToday = ViewBindings.findChildViewById(rootView, id);
       if (overlayButtonToday == null) {
         break missingId;
       }
 
-      id = R$id.phone_or_app_missing;
+      id = R.id.phone_or_app_missing;
       TextView phoneOrAppMissing = ViewBindings.findChildViewById(rootView, id);
       if (phoneOrAppMissing == null) {
         break missingId;
       }
 
-      id = R$id.recycler_launcher_view;
+      id = R.id.recycler_launcher_view;
       WearableRecyclerView recyclerLauncherView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerLauncherView == null) {
         break missingId;
       }
 
-      id = R$id.slide_in_buttons_layout;
+      id = R.id.slide_in_buttons_layout;
       FrameLayout slideInButtonsLayout = ViewBindings.findChildViewById(rootView, id);
       if (slideInButtonsLayout == null) {
         break missingId;
       }
 
-      id = R$id.trial_button_ok;
+      id = R.id.trial_button_ok;
       ImageButton trialButtonOk = ViewBindings.findChildViewById(rootView, id);
       if (trialButtonOk == null) {
         break missingId;
       }
 
-      id = R$id.update_text;
+      id = R.id.update_text;
       TextView updateText = ViewBindings.findChildViewById(rootView, id);
       if (updateText == null) {
         break missingId;
       }
 
-      id = R$id.update_version;
+      id = R.id.update_version;
       TextView updateVersion = ViewBindings.findChildViewById(rootView, id);
       if (updateVersion == null) {
         break missingId;

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 import androidx.wear.widget.WearableRecyclerView;
 
-import com.welmerel.calendar.R$id;
-import com.welmerel.calendar.R$layout;
+import com.welmerel.calendar.R;
 
 /**
  * Typed references to the three child views of the activity_month layout. An instance exists only
@@ -55,7 +54,7 @@ public final class ActivityMonthBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches; attaching is left to addView, which needs a non-null parent
     // when attachToParent is true.
-    View root = inflater.inflate(R$layout.activity_month, parent, false);
+    View root = inflater.inflate(R.layout.activity_month, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,19 +67,19 @@ public final class ActivityMonthBinding {
     // The first missing view breaks out to the throw below, and its ID is still in id, so the
     // message names that view.
     missingId: {
-      id = R$id.month_header_weekdays;
+      id = R.id.month_header_weekdays;
       LinearLayout monthHeaderWeekdays = ViewBindings.findChildViewById(rootView, id);
       if (monthHeaderWeekdays == null) {
         break missingId;
       }
 
-      id = R$id.month_row_recycler_view;
+      id = R.id.month_row_recycler_view;
       WearableRecyclerView monthRowRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (monthRowRecyclerView == null) {
         break missingId;
       }
 
-      id = R$id.month_title;
+      id = R.id.month_title;
       TextView monthTitle = ViewBindings.findChildViewById(rootView, id);
       if (monthTitle == null) {
         break missingId;

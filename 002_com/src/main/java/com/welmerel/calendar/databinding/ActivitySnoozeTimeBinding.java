@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.wear.widget.WearableRecyclerView;
 
-import com.welmerel.calendar.R$layout;
+import com.welmerel.calendar.R;
 
 /**
  * In this layout the root is the recycler view itself, so rootView and snoozeTimeRecyclerView are
@@ -40,7 +40,7 @@ public final class ActivitySnoozeTimeBinding {
   @NonNull
   public static ActivitySnoozeTimeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R$layout.activity_snooze_time, parent, false);
+    View root = inflater.inflate(R.layout.activity_snooze_time, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -28,9 +28,7 @@ import com.welmerel.bizcal.appwidgets.WidgetProperties;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.birthday.Birthday;
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Debug;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Weather;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Widget;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.ui.anonymous.AnonUtil;
 import com.welmerel.bizcal.ui.settings.DayPreferences;
@@ -122,7 +120,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 	@SuppressWarnings("checkstyle:MagicNumber")
     public RemoteViews updateDayProWidget(AppWidgetManager appWidgetManager, WidgetProperties widgetProperties, final boolean doForegroundUpdate, final boolean updateWeek, final int startTimeOffset, final int weekOffset, final boolean reloadData, final boolean isPreliminary) {
 		if (widgetProperties == null) {
-			widgetProperties = SettingsHelper$Widget.getWidgetPreferences(mContext, mAppWidgetId);
+			widgetProperties = SettingsHelper.Widget.getWidgetPreferences(mContext, mAppWidgetId);
 		}
 
 		// List sizes 25, 40 and 50 each pick their own layout. Any other value, 33 and 0 included,
@@ -201,7 +199,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 		// forecast.
 		final long nowWeekMillis = mJulianToday + 7;
 
-		mScreenshotMode = SettingsHelper$Debug.getScreenshotMode(mContext);
+		mScreenshotMode = SettingsHelper.Debug.getScreenshotMode(mContext);
 
 		mViews.setInt(R.id.day_weather, "setBackgroundColor", mWidgetProperties.getColorBackgroundDayProSidebar());
 		mViews.setInt(R.id.appwidget_layout_daypro_tasks, "setBackgroundColor", mWidgetProperties.getColorBackgroundDayProSidebar());
@@ -510,7 +508,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 	}
 
 	private long[] getMoonRiseSet() {
-		String locationStringCoordinates = SettingsHelper$Weather.getLastLocationLatLong(mContext);
+		String locationStringCoordinates = SettingsHelper.Weather.getLastLocationLatLong(mContext);
 
 		// The stored value is a "lat,long" string. Without a comma it cannot be parsed, and no
 		// rise or set times are shown.
@@ -543,9 +541,9 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 		if (!mIsProFeatureEnabled) {
             // Non-pro widgets never query weather.
             showDummyWeather();
-		} else if (SettingsHelper$Weather.getLastLocationTime(mContext) > System.currentTimeMillis() - (1000 * 60 * 60) || SettingsHelper$Weather.getLastLocationTime(mContext) == 0) {
-            String locationString = SettingsHelper$Weather.getLastLocationName(mContext);
-            String locationStringCoordinates = SettingsHelper$Weather.getLastLocationLatLong(mContext);
+		} else if (SettingsHelper.Weather.getLastLocationTime(mContext) > System.currentTimeMillis() - (1000 * 60 * 60) || SettingsHelper.Weather.getLastLocationTime(mContext) == 0) {
+            String locationString = SettingsHelper.Weather.getLastLocationName(mContext);
+            String locationStringCoordinates = SettingsHelper.Weather.getLastLocationLatLong(mContext);
 
             // Either a name or coordinates is enough to try, but the weather query is passed only
             // the coordinates.
@@ -581,7 +579,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 		// Only reached when the location is over one hour old. Up to four hours old (14,400,000
 		// ms) it is still reused; older, it is replaced by the device's last known network
 		// location.
-		if (SettingsHelper$Weather.getLastLocationTime(mContext) > System.currentTimeMillis() - (1000 * 60 * 60 * 4)) {
+		if (SettingsHelper.Weather.getLastLocationTime(mContext) > System.currentTimeMillis() - (1000 * 60 * 60 * 4)) {
 			loadWeatherFromPrefsOrReset();
 		} else {
 			// The task result is [name, "lat,long"], or null when no location or place name was
@@ -617,7 +615,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 	}
 
 	private void loadWeatherForLocation(final String locationName, final String locationLatLong, final boolean hasLocationChanged) {
-		final long lastWeatherTime = SettingsHelper$Weather.getLastWeatherTime(mContext);
+		final long lastWeatherTime = SettingsHelper.Weather.getLastWeatherTime(mContext);
 
 		// && binds tighter than ||. So the cache is used when the location is unchanged and either
 		// the weather is under one hour old, or there is no network and it is under 24 hours old.
@@ -640,7 +638,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
                     loadWeatherFromPrefsOrReset();
                     // Stamping the weather time after a failed query makes calls in the next hour
                     // on the same day take the cached branch instead of querying again.
-                    SettingsHelper$Weather.setLastWeatherTime(mContext, System.currentTimeMillis());
+                    SettingsHelper.Weather.setLastWeatherTime(mContext, System.currentTimeMillis());
 
                     if (!mShowPreviewVersion) {
                         updateAppWidgetSafely(mAppWidgetManager);
@@ -666,9 +664,9 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 
                 // Stored as JSON so later updates inside the cache window can redraw without a
                 // query.
-                SettingsHelper$Weather.setLastCurrentWeather(mContext, new Gson().toJson(mCurrentWeather));
-                SettingsHelper$Weather.setLastForecastWeather(mContext, new Gson().toJson(mWeather));
-                SettingsHelper$Weather.setLastWeatherTime(mContext, System.currentTimeMillis());
+                SettingsHelper.Weather.setLastCurrentWeather(mContext, new Gson().toJson(mCurrentWeather));
+                SettingsHelper.Weather.setLastForecastWeather(mContext, new Gson().toJson(mWeather));
+                SettingsHelper.Weather.setLastWeatherTime(mContext, System.currentTimeMillis());
 
                 updateWeather(locationName, locationLatLong);
 
@@ -684,8 +682,8 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
      * stored.
      */
     private void loadWeatherFromPrefsOrReset() {
-        final String locationName = SettingsHelper$Weather.getLastLocationName(mContext);
-        final String location = SettingsHelper$Weather.getLastLocationLatLong(mContext);
+        final String locationName = SettingsHelper.Weather.getLastLocationName(mContext);
+        final String location = SettingsHelper.Weather.getLastLocationLatLong(mContext);
 
         if (!TextUtils.isEmpty(location)) {
             try {
@@ -721,7 +719,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 					// For today, the live current condition and temperature replace the forecast
 					// values.
 					weather.setCondition(mCurrentWeather.getCondition());
-					weather.setTemp(WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper$Weather.getLastLocationLatLong(mContext), mCurrentWeather.getTemp()));
+					weather.setTemp(WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper.Weather.getLastLocationLatLong(mContext), mCurrentWeather.getTemp()));
 				}
 
 				final int weatherResource = WeatherUtil.getWeatherResource(weather.getCondition(), !isToday);
@@ -737,7 +735,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 						actualTemp = String.format(Locale.getDefault(), "%.0f\u00b0", 32.0f);
 					} else {
 						// %.0f rounds to whole degrees, so 21.6 shows as "22°".
-						actualTemp = String.format(Locale.getDefault(), "%.0f\u00b0", WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper$Weather.getLastLocationLatLong(mContext), mCurrentWeather.getTemp()));
+						actualTemp = String.format(Locale.getDefault(), "%.0f\u00b0", WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper.Weather.getLastLocationLatLong(mContext), mCurrentWeather.getTemp()));
 					}
 				}
 
@@ -748,8 +746,8 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 						minMaxTemp = String.format(Locale.getDefault(), "%.0f\u00b0 - %.0f\u00b0", 28.0f, 36.0f);
 					} else {
 						minMaxTemp = String.format(Locale.getDefault(), "%.0f\u00b0 - %.0f\u00b0",
-							WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper$Weather.getLastLocationLatLong(mContext), weather.getMinTemp()),
-							WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper$Weather.getLastLocationLatLong(mContext), weather.getMaxTemp()));
+							WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper.Weather.getLastLocationLatLong(mContext), weather.getMinTemp()),
+							WeatherUtil.getTempFromWeatherTemp(mContext, SettingsHelper.Weather.getLastLocationLatLong(mContext), weather.getMaxTemp()));
 					}
 				}
 
@@ -936,12 +934,12 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
         // loaded.
         if (WeatherUtil.shouldUseManualEnteredLocation(mContext)) {
             mViews.setTextViewText(R.id.day_weather_empty_text, mContext.getString(R.string.day_weather_nolocation));
-        } else if (!SettingsHelper$Weather.hasWeatherLocationSettingBeenUsed(mContext) && !mHasLocationPermission) {
+        } else if (!SettingsHelper.Weather.hasWeatherLocationSettingBeenUsed(mContext) && !mHasLocationPermission) {
 			mViews.setTextViewText(R.id.day_weather_empty_text, mContext.getString(R.string.day_weather_touch_to_setup));
 		} else if (!mHasLocationPermission) {
 			mViews.setTextViewText(R.id.day_weather_empty_text, mContext.getString(R.string.day_weather_nopermission));
 		} else {
-			final String text = SettingsHelper$Weather.getWeatherFailedLocation(mContext) ? mContext.getString(R.string.day_weather_nolocation) : mContext.getString(R.string.day_weather_notloaded);
+			final String text = SettingsHelper.Weather.getWeatherFailedLocation(mContext) ? mContext.getString(R.string.day_weather_nolocation) : mContext.getString(R.string.day_weather_notloaded);
 			mViews.setTextViewText(R.id.day_weather_empty_text, text);
 		}
 

@@ -13,7 +13,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.util.EmoticonsUtil;
 import com.welmerel.bizcal.util.FlurryUtil;
 import com.welmerel.bizcal.util.Util;
@@ -33,7 +33,7 @@ public class EmoticonCopyWorker extends Worker {
     public static void enqueueWork(Context context) {
         // Runs when no copy has run yet, or when an earlier run failed. It is skipped while the
         // download worker is busy and when emoticons are disabled.
-        if ((!SettingsHelper$Setup.getEmoticonsDownloaded(context) || runAgain(context))
+        if ((!SettingsHelper.Setup.getEmoticonsDownloaded(context) || runAgain(context))
                 && !EmoticonDownloadWorker.downloadInProgress(context)
                 && Settings.UiEmoticons.getEmoticonsEnabled(context)) {
 
@@ -52,8 +52,8 @@ public class EmoticonCopyWorker extends Worker {
      * flags this way after a failed copy.
      */
     private static boolean runAgain(Context context) {
-        return SettingsHelper$Setup.getEmoticonsDownloaded(context)
-                && !SettingsHelper$Setup.getEmoticonsLoadFromStorage(context);
+        return SettingsHelper.Setup.getEmoticonsDownloaded(context)
+                && !SettingsHelper.Setup.getEmoticonsLoadFromStorage(context);
     }
 
     @NonNull
@@ -63,8 +63,8 @@ public class EmoticonCopyWorker extends Worker {
         Exception exception = copyEmoticonsDrawablesToStorage(context);
         // The downloaded flag is set even on failure. The storage flag alone tells success from
         // failure, and runAgain relies on that.
-        SettingsHelper$Setup.setEmoticonsDownloaded(context, true);
-        SettingsHelper$Setup.setEmoticonsLoadFromStorage(context, exception == null);
+        SettingsHelper.Setup.setEmoticonsDownloaded(context, true);
+        SettingsHelper.Setup.setEmoticonsLoadFromStorage(context, exception == null);
         if (exception != null) {
             FlurryUtil.sendEvent("Emoticons", "Emoticons Storage",
                     "Copy failed: " + exception.getMessage());

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Eventdefaults;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.util.EventUtil;
 
@@ -369,7 +369,7 @@ public abstract class CalendarLoaderHelper {
                         data.add(cal);
                     } else if (cal.getId().equals(Long.toString(Settings.EventDefaults.getStandardCalendar(context)))) {
                         data.add(cal);
-                    } else if (cal.getId().equals(Long.toString(SettingsHelper$Eventdefaults.getLastUsedCalendarId(context)))) {
+                    } else if (cal.getId().equals(Long.toString(SettingsHelper.Eventdefaults.getLastUsedCalendarId(context)))) {
                         data.add(cal);
                     } else if (hiddenButWriteableCals != null && hiddenButWriteableCals.contains(cal.getId())) {
                         data.add(cal);

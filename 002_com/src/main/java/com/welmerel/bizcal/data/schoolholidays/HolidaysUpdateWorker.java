@@ -18,7 +18,7 @@ import androidx.work.WorkerParameters;
 
 import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.dialogs.HolidaysDialogFragment;
 import com.welmerel.bizcal.util.LogUtil;
 import com.welmerel.bizcal.util.NetworkUtil;
@@ -62,13 +62,13 @@ public class HolidaysUpdateWorker extends Worker {
         // A stored time of 0 means no update is ever scheduled. The value 1 set by
         // initExistingHolidaysCalendars is more than 30 days old, so it makes the next check run.
         if (isSchoolHolidays) {
-            lastUpdate = SettingsHelper$Setup.getLastUpdateSchoolHolidays(context);
+            lastUpdate = SettingsHelper.Setup.getLastUpdateSchoolHolidays(context);
         } else {
-            lastUpdate = SettingsHelper$Setup.getLastUpdatePublicHolidays(context);
+            lastUpdate = SettingsHelper.Setup.getLastUpdatePublicHolidays(context);
         }
 
         // public holidays and school holidays are updated only every 30 days (or earlier for school holidays if the last update is older than the forced update time)
-        if (lastUpdate != 0 && ((30 * AlarmManager.INTERVAL_DAY + lastUpdate) <= System.currentTimeMillis() || (lastUpdate < SettingsHelper$Setup.getSchoolHolidaysForcedUpdateTime(context) && isSchoolHolidays))) {
+        if (lastUpdate != 0 && ((30 * AlarmManager.INTERVAL_DAY + lastUpdate) <= System.currentTimeMillis() || (lastUpdate < SettingsHelper.Setup.getSchoolHolidaysForcedUpdateTime(context) && isSchoolHolidays))) {
             // start asynchronous holidays update using a Worker
             if (NetworkUtil.checkNetworkConnection(context)) {
                 // The worker reads this key in doWork to choose the calendar type.
@@ -100,9 +100,9 @@ public class HolidaysUpdateWorker extends Worker {
         for (CalendarModel cObject : cObjects) {
             if (cObject.getAccountName() != null) {
                 if (!isSchoolHolidays && cObject.getAccountName().startsWith("school_holidays")) {
-                    SettingsHelper$Setup.setLastUpdateSchoolHolidays(context, 1);
+                    SettingsHelper.Setup.setLastUpdateSchoolHolidays(context, 1);
                 } else if (cObject.getAccountName().startsWith("holidays_account")) {
-                    SettingsHelper$Setup.setLastUpdatePublicHolidays(context, 1);
+                    SettingsHelper.Setup.setLastUpdatePublicHolidays(context, 1);
                 }
             }
         }
@@ -260,9 +260,9 @@ public class HolidaysUpdateWorker extends Worker {
         // With no calendars, the time is still stored, so the next check waits another 30 days.
         if (calendarModels.size() == 0) {
             if (isSchoolHolidays) {
-                SettingsHelper$Setup.setLastUpdateSchoolHolidays(context, currentTime);
+                SettingsHelper.Setup.setLastUpdateSchoolHolidays(context, currentTime);
             } else {
-                SettingsHelper$Setup.setLastUpdatePublicHolidays(context, currentTime);
+                SettingsHelper.Setup.setLastUpdatePublicHolidays(context, currentTime);
             }
             return Result.success();
         }
@@ -285,8 +285,8 @@ public class HolidaysUpdateWorker extends Worker {
 
             // Only the exact path "be" sets the hint state to 1. State 2 is never overwritten
             // here.
-            if ("be".equals(filePath) && isSchoolHolidays && SettingsHelper$Setup.getBelgiumSchoolHolidaysReAddHintState(context) != 2) {
-                SettingsHelper$Setup.setBelgiumSchoolHolidaysReAddHintState(context, 1);
+            if ("be".equals(filePath) && isSchoolHolidays && SettingsHelper.Setup.getBelgiumSchoolHolidaysReAddHintState(context) != 2) {
+                SettingsHelper.Setup.setBelgiumSchoolHolidaysReAddHintState(context, 1);
             }
 
             // convert to support gbr and fix Denmark file paths
@@ -324,8 +324,8 @@ public class HolidaysUpdateWorker extends Worker {
 
                 // don't update if file was updated before last calendar update
                 if (fileLastModified != 0
-                        && ((isSchoolHolidays && fileLastModified < SettingsHelper$Setup.getLastUpdateSchoolHolidays(context))
-                        || (!isSchoolHolidays && fileLastModified < SettingsHelper$Setup.getLastUpdatePublicHolidays(context))
+                        && ((isSchoolHolidays && fileLastModified < SettingsHelper.Setup.getLastUpdateSchoolHolidays(context))
+                        || (!isSchoolHolidays && fileLastModified < SettingsHelper.Setup.getLastUpdatePublicHolidays(context))
                 )) {
                     // The existing events of this calendar stay as they are. The finally block
                     // still disconnects.
@@ -404,9 +404,9 @@ public class HolidaysUpdateWorker extends Worker {
 
         // Stored only after every calendar has been handled, including those skipped as unchanged.
         if (isSchoolHolidays) {
-            SettingsHelper$Setup.setLastUpdateSchoolHolidays(context, currentTime);
+            SettingsHelper.Setup.setLastUpdateSchoolHolidays(context, currentTime);
         } else {
-            SettingsHelper$Setup.setLastUpdatePublicHolidays(context, currentTime);
+            SettingsHelper.Setup.setLastUpdatePublicHolidays(context, currentTime);
         }
 
         return Result.success();

@@ -15,9 +15,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.util.FileUtil;
 import com.welmerel.bizcal.util.LogUtil;
 import com.welmerel.bizcal.util.SharedDateTimeUtil;
@@ -102,15 +100,15 @@ public class AttachmentFilePickerAdapter extends BaseAdapter {
 		final User user = mActivity.mUserServiceViewModel.getCurrentUser();
 		final AttachmentFilePickerAdapter.ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mActivity).inflate(R$layout.attachment_file_picker_row, parent, false);
+			convertView = LayoutInflater.from(mActivity).inflate(R.layout.attachment_file_picker_row, parent, false);
 
 			holder = new AttachmentFilePickerAdapter.ViewHolder();
 
-			holder.fileIcon = (ImageView) convertView.findViewById(R$id.attachment_file_picker_row_file_icon);
-			holder.fileTitle = (TextView) convertView.findViewById(R$id.attachment_file_picker_row_file_title);
-			holder.fileSubtitle = (TextView) convertView.findViewById(R$id.attachment_file_picker_row_file_subtitle);
-			holder.fileSize = (TextView) convertView.findViewById(R$id.attachment_file_picker_row_file_size);
-			holder.fileCheckbox = (CheckBox) convertView.findViewById(R$id.attachment_file_picker_row_checkbox);
+			holder.fileIcon = (ImageView) convertView.findViewById(R.id.attachment_file_picker_row_file_icon);
+			holder.fileTitle = (TextView) convertView.findViewById(R.id.attachment_file_picker_row_file_title);
+			holder.fileSubtitle = (TextView) convertView.findViewById(R.id.attachment_file_picker_row_file_subtitle);
+			holder.fileSize = (TextView) convertView.findViewById(R.id.attachment_file_picker_row_file_size);
+			holder.fileCheckbox = (CheckBox) convertView.findViewById(R.id.attachment_file_picker_row_checkbox);
 
 			convertView.setTag(holder);
 		} else {
@@ -211,7 +209,7 @@ public class AttachmentFilePickerAdapter extends BaseAdapter {
 						}
 					} else {
 						if (mActivity.getMode() == 2) {
-							SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(R$string.attachment_error_select_upload_folder_file_clicked), -1);
+							SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(R.string.attachment_error_select_upload_folder_file_clicked), -1);
 						} else //noinspection ConstantConditions
 							if (mActivity.getMode() == 0) {
 								updateSelectedValues(cfd);
@@ -224,7 +222,7 @@ public class AttachmentFilePickerAdapter extends BaseAdapter {
 					}
 				}
 			} else {
-				SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(R$string.attachment_error_file_picker_loading_click), -1);
+				SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(R.string.attachment_error_file_picker_loading_click), -1);
 			}
 		});
 
@@ -236,7 +234,7 @@ public class AttachmentFilePickerAdapter extends BaseAdapter {
 					return false;
 				}
 				if (mActivity.getMode() == 2) {
-					SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(R$string.attachment_error_select_upload_folder_file_clicked), -1);
+					SnackbarAndToastUtil.showExtendedSnackbar(mActivity, mActivity.getString(R.string.attachment_error_select_upload_folder_file_clicked), -1);
 					return false;
 				} else {
 					mActivity.cancelUpdateFilePickerTask();

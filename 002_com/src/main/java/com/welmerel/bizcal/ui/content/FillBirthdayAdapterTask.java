@@ -14,7 +14,7 @@ import com.welmerel.bizcal.data.birthday.LoadBirthdayParams;
 import com.welmerel.bizcal.data.birthday.UpdateBirthdayWorker;
 import com.welmerel.bizcal.data.model.birthday.Birthday;
 import com.welmerel.bizcal.data.ops.BirthdayLoaderHelper;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Birthday;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.util.LunarDateTimeUtil;
 import com.welmerel.bizcal.util.SharedDateTimeUtil;
@@ -342,13 +342,13 @@ class FillBirthdayAdapterTask extends AsyncTask<Void, LinkedList, Void> {
                 mFragment.updateEmptyViewArrow();
 
                 if (PermissionGroupHelper.hasContactsPermission((Context) context.get())
-                        && !SettingsHelper$Birthday.getBirthdaySyncWasRunning((Context) context.get())) {
+                        && !SettingsHelper.Birthday.getBirthdaySyncWasRunning((Context) context.get())) {
 
                     // The flag is set before scheduling, so an empty list starts a birthday sync
                     // at most once, even when no birthday calendar exists and nothing is
                     // scheduled.
-                    SettingsHelper$Birthday.setBirthdaySyncWasRunning((Context) context.get(), true);
-                    if (SettingsHelper$Birthday.isBirthdayCalendarCreated((Context) context.get())) {
+                    SettingsHelper.Birthday.setBirthdaySyncWasRunning((Context) context.get(), true);
+                    if (SettingsHelper.Birthday.isBirthdayCalendarCreated((Context) context.get())) {
                         UpdateBirthdayWorker.scheduleWorkNow((Context) context.get(), false);
                     }
                 }

@@ -13,8 +13,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 
 import com.welmerel.bizcal.data.model.HistoryItem;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Eventdefaults;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.util.LogUtil;
 
@@ -179,7 +178,7 @@ public class GetAddressFromLocationProviderAsyncTask extends AsyncTask<Void, Int
             final double lon = bestLocation.getLongitude();
 
             //store last location click
-            SettingsHelper$Setup.setLastLocationFromGpsClick(context, String.valueOf(lat).concat(
+            SettingsHelper.Setup.setLastLocationFromGpsClick(context, String.valueOf(lat).concat(
                     ",").concat(String.valueOf(lon)));
 
             // Build the geocoder.
@@ -233,7 +232,7 @@ public class GetAddressFromLocationProviderAsyncTask extends AsyncTask<Void, Int
                                                                  ArrayList<String> addressFromGpsList, ArrayList<String> thoroughfareList,
                                                                  ArrayList<String> postalCodeList, ArrayList<String> subThoroughfarList) {
         Cursor historyCursor = new com.welmerel.bizcal.data.ops.LocationManager(context)
-                .getItemsCursor(SettingsHelper$Eventdefaults.getLocationHistorySort(context), null, true);
+                .getItemsCursor(SettingsHelper.Eventdefaults.getLocationHistorySort(context), null, true);
         if (historyCursor == null) {
             return addressFromGpsList;
         }

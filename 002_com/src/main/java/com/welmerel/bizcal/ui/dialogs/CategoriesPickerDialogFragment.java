@@ -12,12 +12,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.Category;
 import com.welmerel.bizcal.data.ops.CategoriesLoaderHelper;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseActivity;
 import com.welmerel.bizcal.ui.EditActivity;
 import com.welmerel.bizcal.ui.MainActivity;
@@ -48,7 +46,7 @@ public class CategoriesPickerDialogFragment extends DialogContentFragment implem
      * position: categories, account, color, custom flag, header flag.
      */
     public static void showDialog(BaseActivity activity, @Nullable Fragment callerFragment, String dialogTag, OnPositiveButtonClickedListener positiveButtonClickedListener, Category[] selectedCategories, String accountName, int calendarOrCustomColor, boolean isCustomColor, boolean colorizeHeader) {
-        DialogContentFragment.showDialog(CategoriesPickerDialogFragment.class, activity, callerFragment, dialogTag, R$string.cancel, R$string.ok, positiveButtonClickedListener, null, null, null, selectedCategories, accountName, calendarOrCustomColor, isCustomColor, colorizeHeader);
+        DialogContentFragment.showDialog(CategoriesPickerDialogFragment.class, activity, callerFragment, dialogTag, R.string.cancel, R.string.ok, positiveButtonClickedListener, null, null, null, selectedCategories, accountName, calendarOrCustomColor, isCustomColor, colorizeHeader);
     }
 
     public CategoriesPickerDialogFragment() {
@@ -112,9 +110,9 @@ public class CategoriesPickerDialogFragment extends DialogContentFragment implem
 
     @SuppressWarnings("unchecked")
     protected View getCategoriesPickerContentView() {
-        View contentView = inflateThemedView(mActivity, R$layout.dialog_categories);
+        View contentView = inflateThemedView(mActivity, R.layout.dialog_categories);
 
-        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R$id.dialog_categories_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.dialog_categories_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 
         // Without a colored header the top padding is halved, for example 16 becomes 8.
@@ -133,15 +131,15 @@ public class CategoriesPickerDialogFragment extends DialogContentFragment implem
         // when at least one category exists.
         if (categories.size() == 0) {
             recyclerView.setVisibility(View.GONE);
-            contentView.findViewById(R$id.dialog_categories_empty_view).setVisibility(View.VISIBLE);
-        } else if (mIsCustomColor && SettingsHelper$Setup.getShowCustomColorOverridesCategoryColorHint(mActivity)) {
-            final FrameLayout hintContainer = (FrameLayout) contentView.findViewById(R$id.dialog_categories_hint_container);
-            final ImageView cancelButton = (ImageView) contentView.findViewById(R$id.dialog_categories_hint_cancel);
+            contentView.findViewById(R.id.dialog_categories_empty_view).setVisibility(View.VISIBLE);
+        } else if (mIsCustomColor && SettingsHelper.Setup.getShowCustomColorOverridesCategoryColorHint(mActivity)) {
+            final FrameLayout hintContainer = (FrameLayout) contentView.findViewById(R.id.dialog_categories_hint_container);
+            final ImageView cancelButton = (ImageView) contentView.findViewById(R.id.dialog_categories_hint_cancel);
             hintContainer.setVisibility(View.VISIBLE);
             cancelButton.setOnClickListener(v -> {
                 hintContainer.setVisibility(View.GONE);
                 // Turning the setting off keeps the hint from showing again in later dialogs.
-                SettingsHelper$Setup.setShowCustomColorOverridesCategoryColorHint(mActivity, false);
+                SettingsHelper.Setup.setShowCustomColorOverridesCategoryColorHint(mActivity, false);
             });
         }
 
@@ -209,7 +207,7 @@ public class CategoriesPickerDialogFragment extends DialogContentFragment implem
 
     @Override
     protected String getTitle() {
-        return getString(R$string.categorize);
+        return getString(R.string.categorize);
     }
 
     @Override

@@ -19,12 +19,7 @@ import com.welmerel.bizcal.appwidgets.configuration.settings.WidgetPreferenceFra
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.Category;
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Eventdefaults;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Month;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Themecolor;
-import com.welmerel.bizcal.data.settings.SettingsHelper$UiCalendarColors;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Widget;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseActivity;
 import com.welmerel.bizcal.ui.EditActivity;
 import com.welmerel.bizcal.ui.MainActivity;
@@ -223,7 +218,7 @@ public class ColorPickerDialogFragment extends DialogContentFragment implements 
      */
     protected void handleAutoColorCalendar(boolean autoColorState) {
         mMsShowAutoColorMessage = !autoColorState;
-        SettingsHelper$Setup.setMsSyncAutoColorHintShown(mActivity, autoColorState);
+        SettingsHelper.Setup.setMsSyncAutoColorHintShown(mActivity, autoColorState);
         if (autoColorState) {
             super.onPositiveButtonClicked();
         } else {
@@ -406,33 +401,33 @@ public class ColorPickerDialogFragment extends DialogContentFragment implements 
         String strLastUsedColor = null;
         switch(mLastUsedColorType) {
             case 1: { // event color last used colors
-                strLastUsedColor = SettingsHelper$Eventdefaults.getEventColorsLastUsed(mActivity);
+                strLastUsedColor = SettingsHelper.Eventdefaults.getEventColorsLastUsed(mActivity);
                 break;
             }
             case 2: { // week day colors last used colors
                 strLastUsedColor = ThemeUtil.isDarkTheme(Settings.Themecolor.getTheme(mActivity))
-                        ? SettingsHelper$Themecolor.getDarkThemesWeekdayColorsLastUsed(mActivity)
-                        : SettingsHelper$Themecolor.getLightThemesWeekdayColorsLastUsed(mActivity);
+                        ? SettingsHelper.Themecolor.getDarkThemesWeekdayColorsLastUsed(mActivity)
+                        : SettingsHelper.Themecolor.getLightThemesWeekdayColorsLastUsed(mActivity);
                 break;
             }
             case 3: { // ui element colors last used colors
                 strLastUsedColor = ThemeUtil.isDarkTheme(Settings.Themecolor.getTheme(mActivity))
-                        ? SettingsHelper$Themecolor.getDarkThemesUiElementsColorLastUsed(mActivity)
-                        : SettingsHelper$Themecolor.getLightThemesUiElementsColorLastUsed(mActivity);
+                        ? SettingsHelper.Themecolor.getDarkThemesUiElementsColorLastUsed(mActivity)
+                        : SettingsHelper.Themecolor.getLightThemesUiElementsColorLastUsed(mActivity);
                 break;
             }
             case 4: { // Calendar UI last used colors
-                strLastUsedColor = SettingsHelper$UiCalendarColors.getCollectionColorsLastUsed(mActivity);
+                strLastUsedColor = SettingsHelper.UiCalendarColors.getCollectionColorsLastUsed(mActivity);
                 break;
             }
             case 5: { // widget ui element last used colors
-                strLastUsedColor = SettingsHelper$Widget.getWidgetUiElementColorsLastUsed(mActivity);
+                strLastUsedColor = SettingsHelper.Widget.getWidgetUiElementColorsLastUsed(mActivity);
                 break;
             }
             case 6: { // month colorize colors last used colors
                 strLastUsedColor = ThemeUtil.isDarkTheme(Settings.Themecolor.getTheme(mActivity))
-                        ? SettingsHelper$Month.getDarkThemesColorizeDaysCustomColorsLastUsed(mActivity)
-                        : SettingsHelper$Month.getLightThemesColorizeDaysCustomColorsLastUsed(mActivity);
+                        ? SettingsHelper.Month.getDarkThemesColorizeDaysCustomColorsLastUsed(mActivity)
+                        : SettingsHelper.Month.getLightThemesColorizeDaysCustomColorsLastUsed(mActivity);
                 break;
             }
             default: {

@@ -12,13 +12,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.welmerel.bizcal.R$drawable;
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.ops.EventLoader2;
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Month;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseActivity;
 import com.welmerel.bizcal.ui.EditActivity;
 import com.welmerel.bizcal.ui.EventCreationDrawerFragment;
@@ -124,7 +121,7 @@ public class DatePickerDialogFragment extends DialogContentFragment implements M
         }
         Object[] additionalData = {startTime, endTime, color, endDatePressed, hint, Boolean.FALSE};
         DialogContentFragment.showDialog(DatePickerDialogFragment.class, activity, callerFragment, tag,
-                R$string.cancel, R$string.ok, null, null, null, onDialogFinishedListener, additionalData);
+                R.string.cancel, R.string.ok, null, null, null, onDialogFinishedListener, additionalData);
     }
 
     /**
@@ -149,18 +146,18 @@ public class DatePickerDialogFragment extends DialogContentFragment implements M
         }
         Object[] additionalData = {time, time, color, Boolean.FALSE, null, Boolean.TRUE};
         DialogContentFragment.showDialog(DatePickerDialogFragment.class, activity, callerFragment, tag,
-                R$string.cancel, 0, null, null, null, onDialogFinishedListener, additionalData);
+                R.string.cancel, 0, null, null, null, onDialogFinishedListener, additionalData);
     }
 
 
     @Override
     protected View getContentView(Bundle savedInstanceState) {
-        View view = DialogContentFragment.inflateThemedView(mActivity, R$layout.dialog_date_picker);
+        View view = DialogContentFragment.inflateThemedView(mActivity, R.layout.dialog_date_picker);
 
-        mMonthViewDatePicker = view.findViewById(R$id.dialog_datepicker);
-        MonthView.addWeekdaysToHeaderLayout(mActivity, LayoutInflater.from(mActivity), (LinearLayout) view.findViewById(R$id.month_header_weekdays), true);
+        mMonthViewDatePicker = view.findViewById(R.id.dialog_datepicker);
+        MonthView.addWeekdaysToHeaderLayout(mActivity, LayoutInflater.from(mActivity), (LinearLayout) view.findViewById(R.id.month_header_weekdays), true);
 
-        TextView hintTextView = view.findViewById(R$id.dialog_datepicker_hint);
+        TextView hintTextView = view.findViewById(R.id.dialog_datepicker_hint);
         if (!TextUtils.isEmpty(mHint)) {
             hintTextView.setText(mHint);
             hintTextView.setVisibility(View.VISIBLE);
@@ -205,7 +202,7 @@ public class DatePickerDialogFragment extends DialogContentFragment implements M
         // afterwards, so later checks compare against the days the dialog opened with.
         mStartDay = SharedDateTimeUtil.getJulianDay(mStartCalendar);
         mEndDay = SharedDateTimeUtil.getJulianDay(mEndCalendar);
-        mBarMode = SettingsHelper$Month.getDatePickerBarMode(mActivity);
+        mBarMode = SettingsHelper.Month.getDatePickerBarMode(mActivity);
         mEventLoader = EventLoader2.getInstance(mActivity.getApplicationContext());
 
         // mLunarStartCalendar stays null unless lunar dates are shown. Every use is guarded by
@@ -331,12 +328,12 @@ public class DatePickerDialogFragment extends DialogContentFragment implements M
 
     @Override
     protected int getActionIcon2Drawable() {
-        return R$drawable.ic_event_24dp;
+        return R.drawable.ic_event_24dp;
     }
 
     @Override
     protected String getActionIcon2ToolTip() {
-        return mActivity.getString(R$string.today);
+        return mActivity.getString(R.string.today);
     }
 
     @Override
@@ -347,19 +344,19 @@ public class DatePickerDialogFragment extends DialogContentFragment implements M
     @Override
     protected int getActionIconDrawable() {
         // The icon shows the mode a tap switches to, not the current one.
-        return mBarMode ? R$drawable.ic_text_24dp : R$drawable.ic_bars_24dp;
+        return mBarMode ? R.drawable.ic_text_24dp : R.drawable.ic_bars_24dp;
     }
 
     @Override
     protected String getActionIconToolTip() {
-        return mActivity.getString(mBarMode ? R$string.show_text : R$string.show_bars);
+        return mActivity.getString(mBarMode ? R.string.show_text : R.string.show_bars);
     }
 
     @Override
     public void onActionIconClicked() {
         mBarMode = !mBarMode;
         // The choice is persisted, so the next picker opens in the same mode.
-        SettingsHelper$Month.setDatePickerBarMode(mActivity, mBarMode);
+        SettingsHelper.Month.setDatePickerBarMode(mActivity, mBarMode);
         mMonthViewDatePicker.setBarMode(mBarMode);
         this.refreshActionIcon();
     }

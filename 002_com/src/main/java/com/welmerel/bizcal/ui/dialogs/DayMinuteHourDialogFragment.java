@@ -6,9 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.ui.BaseActivity;
 import com.welmerel.bizcal.ui.dialogs.base.DialogContentFragment;
 import com.welmerel.bizcal.ui.settings.EventDefaultPreferencesFragment;
@@ -65,14 +63,14 @@ public class DayMinuteHourDialogFragment extends DialogContentFragment {
         Object[] additionalData = {title, minutes, startWithHours, showHomeIcon};
         // The result goes through the positive-button listener. No finished listener is set.
         DialogContentFragment.showDialog(DayMinuteHourDialogFragment.class, activity, callerFragment, tag,
-                R$string.cancel, R$string.ok, onPositiveButtonClickedListener, null, null, null, additionalData);
+                R.string.cancel, R.string.ok, onPositiveButtonClickedListener, null, null, null, additionalData);
     }
 
 
     @Override
     protected View getContentView(Bundle savedInstanceState) {
-        View view = DialogContentFragment.inflateThemedView(mActivity, R$layout.dialog_dayhourminute);
-        mTimePicker = view.findViewById(R$id.dialog_dayhourminute);
+        View view = DialogContentFragment.inflateThemedView(mActivity, R.layout.dialog_dayhourminute);
+        mTimePicker = view.findViewById(R.id.dialog_dayhourminute);
         // The picker state saved under "key.extra.minutes" takes precedence over the initial
         // minutes, so edits survive rotation.
         if (savedInstanceState != null) {

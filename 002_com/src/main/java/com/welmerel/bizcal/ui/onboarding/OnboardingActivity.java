@@ -22,10 +22,7 @@ import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
 import com.welmerel.bizcal.data.schoolholidays.HolidaysUpdateWorker;
 import com.welmerel.bizcal.data.settings.Settings;
-import com.welmerel.bizcal.data.settings.SettingsHelper$ABTesting;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Birthday;
-import com.welmerel.bizcal.data.settings.SettingsHelper$ProStatus;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Setup;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHandlerCallback;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.ui.BaseActivity;
@@ -107,7 +104,7 @@ public class OnboardingActivity extends BaseAuthActivity implements View.OnClick
             queryGoogleCalendarAPI(this);
         } else {
             // check birthday calendar
-            if (!SettingsHelper$Birthday.isBirthdayCalendarCreated(this)) {
+            if (!SettingsHelper.Birthday.isBirthdayCalendarCreated(this)) {
                 UpdateBirthdayWorker.scheduleWorkNow(this, true);
             }
         }
@@ -144,7 +141,7 @@ public class OnboardingActivity extends BaseAuthActivity implements View.OnClick
     public static void setSettingsDefaults(Activity activity) {
         if (activity != null) {
             // set up start week day
-            SettingsHelper$Setup.setWeekStartDayAccordingToLocalHabits(activity, true);
+            SettingsHelper.Setup.setWeekStartDayAccordingToLocalHabits(activity, true);
 
             Settings.ReminderGeneral.setNotificationMode(activity, 1);
 
@@ -206,8 +203,8 @@ public class OnboardingActivity extends BaseAuthActivity implements View.OnClick
                 }
 
                 // a/b testing for blue diamond theme
-                SettingsHelper$ABTesting.setTestProgressForABTest(activity, "blue_diamond_theme", 1);
-                SettingsHelper$ABTesting.setTestValueForABTest(activity, "blue_diamond_theme", 1);
+                SettingsHelper.ABTesting.setTestProgressForABTest(activity, "blue_diamond_theme", 1);
+                SettingsHelper.ABTesting.setTestValueForABTest(activity, "blue_diamond_theme", 1);
             }
 
             // Android 10 (API 29) and later also follow the system theme, applied after the
@@ -218,7 +215,7 @@ public class OnboardingActivity extends BaseAuthActivity implements View.OnClick
 
             if (Util.isWindows()) {
                 Settings.ReminderGeneral.setNotificationMode(activity, 2);
-                SettingsHelper$ProStatus.setForceProStatus(activity, true);
+                SettingsHelper.ProStatus.setForceProStatus(activity, true);
             }
 
             if (Util.isSuitableForDesktopMode(activity)) {
@@ -236,7 +233,7 @@ public class OnboardingActivity extends BaseAuthActivity implements View.OnClick
         if (PermissionGroupHelper.hasCalendarPermission(activity)) {
             if (Util.showNotificationPermissionExtraDialogDuringOnboarding(activity)) {
                 // mark as shown
-                SettingsHelper$Setup.setPermissionDialogShown(activity, true);
+                SettingsHelper.Setup.setPermissionDialogShown(activity, true);
 
                 activity.requestNotificationPermission(null,
                         activity.getString(R.string.permission_notification),
@@ -307,8 +304,8 @@ public class OnboardingActivity extends BaseAuthActivity implements View.OnClick
     public static void setupFavoriteBarAndBirthdays(Context context, SetupFavoriteBarAsyncTask.AsyncTaskListener listener) {
         // The flag is stored before the work starts, so setup runs at most once even if the task
         // later fails.
-        if (!SettingsHelper$Setup.getFavoriteBarSetupStarted(context)) {
-            SettingsHelper$Setup.setFavoriteBarSetupStarted(context, true);
+        if (!SettingsHelper.Setup.getFavoriteBarSetupStarted(context)) {
+            SettingsHelper.Setup.setFavoriteBarSetupStarted(context, true);
             CalendarModel[] favoriteCalendars = SetupFavoriteBarAsyncTask.loadCalendarsAndCreateLocalCalendar(context);
             // Holiday calendars are initialised on the caller's thread. Only the favorite bar task
             // runs on the thread pool.

@@ -7,8 +7,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
 import com.welmerel.bizcal.BizCalApplication;
-import com.welmerel.bizcal.R$string;
-import com.welmerel.bizcal.R$xml;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.permissions.PermissionGroupHandlerCallback;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.preference.IntListPreference;
@@ -39,7 +38,7 @@ public class MaintenancePreferences extends BasePreferenceFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(R$xml.preferences_maintenance);
+        addPreferencesFromResource(R.xml.preferences_maintenance);
 
         PreferenceCategory calendarCategory = findPreference("import_export_calendar_category");
         PreferenceCategory tasksCategory = findPreference("import_export_tasklists_category");
@@ -194,7 +193,7 @@ public class MaintenancePreferences extends BasePreferenceFragment
     private void doPermissionStorageRequest(int requestCode) {
         // Stored before requesting, because the grant callback only receives the permission array.
         mClickedRequestCode = requestCode;
-        mActivity.requestStoragePermission(this, getString(R$string.permission_storage_desc),
+        mActivity.requestStoragePermission(this, getString(R.string.permission_storage_desc),
                 this, 0);
     }
 

@@ -9,9 +9,7 @@ import android.util.DisplayMetrics;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 
-import com.welmerel.bizcal.R$dimen;
-import com.welmerel.bizcal.R$string;
-import com.welmerel.bizcal.R$xml;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.preference.CheckBoxPreference;
@@ -37,7 +35,7 @@ public class MonthPreferences extends WeatherLocationPreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         // Assigned before super.onCreate so the field is already set while the superclass builds
         // the screen.
-        mPreferenceResourceID = R$xml.preferences_month;
+        mPreferenceResourceID = R.xml.preferences_month;
         super.onCreate(savedInstanceState);
 
         mPrefShowWeather = (CheckBoxPreference) findPreference("month_show_weather");
@@ -106,7 +104,7 @@ public class MonthPreferences extends WeatherLocationPreferenceFragment
             fromWhichSource = Settings.Day.getDayWeatherLocation(mActivity);
         }
         if (("".equals(fromWhichSource) ||
-                getString(R$string.manually_enter_location).equals(fromWhichSource)) &&
+                getString(R.string.manually_enter_location).equals(fromWhichSource)) &&
                 !PermissionGroupHelper.hasLocationPermission(mActivity)) {
             getPreferenceScreen().addPreference(mPrefWeatherLocation);
             getPreferenceScreen().removePreference(mPrefShowWeather);
@@ -132,7 +130,7 @@ public class MonthPreferences extends WeatherLocationPreferenceFragment
             Paint textPaint = new Paint();
             textPaint.setAntiAlias(true);
             textPaint.setTypeface(typeface);
-            float factor = getResources().getDimension(R$dimen.month_event_title) *
+            float factor = getResources().getDimension(R.dimen.month_event_title) *
                     (((float) mFontSizeMonthText) / 100);
             textPaint.setTextSize(factor);
             int length = is24 ? 6 : 7;

@@ -11,10 +11,7 @@ import androidx.lifecycle.Observer;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.welmerel.bizcal.R$anim;
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.sync.noos.AttachmentUserTokenLoadedListener;
 import com.welmerel.bizcal.data.sync.noos.AttachmentUserTokenWrapper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
@@ -74,7 +71,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
 
         setUsersChangedListener();
 
-        setContentView(R$layout.activity_settings);
+        setContentView(R.layout.activity_settings);
 
         // Finishes before any fragment is added, so the rest of onCreate is skipped.
         if (StoreUtil.isCalendarPermissionMandatory() && !PermissionGroupHelper.hasCalendarPermission(this)) {
@@ -86,12 +83,12 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
 
         // Two-pane mode is detected from the layout. The headers are added only if none was
         // restored.
-        mMultiPane = findViewById(R$id.settings_headers) != null;
+        mMultiPane = findViewById(R.id.settings_headers) != null;
         if (mMultiPane
-                && getSupportFragmentManager().findFragmentById(R$id.settings_headers) == null) {
+                && getSupportFragmentManager().findFragmentById(R.id.settings_headers) == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            transaction.replace(R$id.settings_headers, new SettingsFragment());
+            transaction.replace(R.id.settings_headers, new SettingsFragment());
             transaction.commitAllowingStateLoss();
         }
 
@@ -110,7 +107,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
             if (intent.hasExtra("initialFragment")) {
                 initialFragment = intent.getStringExtra("initialFragment");
                 initialTitle = intent.hasExtra("initialTitle") ?
-                        intent.getStringExtra("initialTitle") : getString(R$string.settings);
+                        intent.getStringExtra("initialTitle") : getString(R.string.settings);
 
                 // Pass the key of the preference to open on to the fragment
                 if (intent.hasExtra("key.extra.open.preference.key")) {
@@ -119,13 +116,13 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
                 }
             } else if (intent.hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
                 initialFragment = ReminderPreferences.class.getName();
-                initialTitle = getString(R$string.pref_reminder);
+                initialTitle = getString(R.string.pref_reminder);
             } else if (mMultiPane) {
                 initialFragment = TimePreferences.class.getName();
-                initialTitle = getString(R$string.pref_times);
+                initialTitle = getString(R.string.pref_times);
             } else {
                 initialFragment = SettingsFragment.class.getName();
-                initialTitle = getString(R$string.settings);
+                initialTitle = getString(R.string.settings);
             }
             // The new SettingsFragment is only the origin for the back stack. In two-pane the
             // stack becomes [Settings, Settings], so one back press leaves. In one pane it becomes
@@ -141,11 +138,11 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
             if (mMultiPane && mBackStack.size() == 1) {
                 // In two-pane mode, show a content fragment next to the headers
                 changeToFragment(new SettingsFragment(), TimePreferences.class.getName(), null,
-                        getString(R$string.pref_times));
+                        getString(R.string.pref_times));
             }
 
             // The field is not saved, so it is looked up again from the content container.
-            mFragment = (BasePreferenceFragment) getSupportFragmentManager().findFragmentById(R$id.settings_content);
+            mFragment = (BasePreferenceFragment) getSupportFragmentManager().findFragmentById(R.id.settings_content);
         }
 
         ThemeUtil.updateNavigationBarColor(this);
@@ -211,7 +208,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
             mBackStack.clear();
             mTitleBackStack.clear();
             mBackStack.add(SettingsFragment.class.getName());
-            mTitleBackStack.add(getString(R$string.settings));
+            mTitleBackStack.add(getString(R.string.settings));
         }
 
         // null comes from onBackPressed, so a popped screen is not pushed again.
@@ -222,7 +219,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
 
         // The class name must name a BasePreferenceFragment subclass, or this cast throws.
         mFragment = (BasePreferenceFragment) Fragment.instantiate(this, toFragment, fragmentArgs);
-        transaction.replace(R$id.settings_content, mFragment);
+        transaction.replace(R.id.settings_content, mFragment);
         transaction.commitAllowingStateLoss();
         mToolbar.setTitle(newTitle);
     }
@@ -233,7 +230,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
         // screen remain. Otherwise the top entry is popped and shown.
         if (mBackStack.size() == 1) {
             super.onBackPressed();
-            overridePendingTransition(R$anim.fade_in, R$anim.fade_out);
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else if (mBackStack.size() == 2 && mMultiPane) {
             super.onBackPressed();
         } else {
@@ -267,7 +264,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
                     public void onAttachmentUserTokenLoaded(User user,
                                                             AttachmentUserTokenWrapper userTokenWrapper) {
                         SnackbarAndToastUtil.showExtendedSnackbar(SettingsActivity.this,
-                                getString(R$string.googlesync_account_manage_success_add),
+                                getString(R.string.googlesync_account_manage_success_add),
                                 -1);
 
                         if(mFragment instanceof AttachmentPreferences) {
@@ -286,14 +283,14 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
                     @Override
                     public void onInternetConnectionError() {
                         SnackbarAndToastUtil.showExtendedSnackbar(SettingsActivity.this,
-                                getString(R$string.no_internet_connection),
+                                getString(R.string.no_internet_connection),
                                 -1);
                     }
 
                     @Override
                     public void onError(Exception exception) {
                         SnackbarAndToastUtil.showExtendedSnackbar(SettingsActivity.this,
-                                getString(R$string.failure_try_again),
+                                getString(R.string.failure_try_again),
                                 -1);
                     }
                 });
@@ -307,7 +304,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
     @Override
     public void onUserAddedFailure() {
         SnackbarAndToastUtil.showExtendedSnackbar(this,
-                getString(R$string.failure_try_again),
+                getString(R.string.failure_try_again),
                 -1);
     }
 

@@ -4,9 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.welmerel.bizcal.R$drawable;
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.ui.BasePreferenceFragment;
 import com.welmerel.bizcal.ui.GoProActivity;
@@ -66,15 +64,15 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
         // The label order here sets the row order (0 to 8) that all other per-element arrays
         // follow.
         int[] textIdList = new int[]{
-            R$string.pref_themecolor_color_view_statusbar_subtitle,             // 0
-            R$string.pref_themecolor_color_view_actionbar_subtitle,             // 1
-            R$string.pref_themecolor_color_view_favoritebar_subtitle,           // 2
-            R$string.pref_themecolor_color_view_fab_normal_subtitle,            // 3
-            R$string.pref_themecolor_color_view_fab_pressed_subtitle,           // 4
-            R$string.pref_themecolor_color_view_last_next_month_subtitle,       // 5
-            R$string.pref_themecolor_color_view_drawer_top,                     // 6
-            R$string.pref_themecolor_color_view_drawer_bottom,                  // 7
-            R$string.pref_themecolor_color_view_month_popup                     // 8
+            R.string.pref_themecolor_color_view_statusbar_subtitle,             // 0
+            R.string.pref_themecolor_color_view_actionbar_subtitle,             // 1
+            R.string.pref_themecolor_color_view_favoritebar_subtitle,           // 2
+            R.string.pref_themecolor_color_view_fab_normal_subtitle,            // 3
+            R.string.pref_themecolor_color_view_fab_pressed_subtitle,           // 4
+            R.string.pref_themecolor_color_view_last_next_month_subtitle,       // 5
+            R.string.pref_themecolor_color_view_drawer_top,                     // 6
+            R.string.pref_themecolor_color_view_drawer_bottom,                  // 7
+            R.string.pref_themecolor_color_view_month_popup                     // 8
         };
         // These numbers identify each element in the click handler's switch. 91 is the only one
         // exempt from the pro check. 31 is not listed there, so it reaches the default (status
@@ -300,40 +298,40 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
      */
     protected ViewGroup getAdditionalElementsViewGroup(int i, View rootView) {
         if (i == 0) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_statusbar);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_statusbar);
         }
         
         if (i == 1) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_actionbar);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_actionbar);
         }
 
         if (i == 2) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_favoritebar);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_favoritebar);
         }
 
         if (i == 3) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_fab_normal);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_fab_normal);
         }
         
         if (i == 4) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_fab_pressed);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_fab_pressed);
         }
 
         if (i == 5) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_last_next_month);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_last_next_month);
         }
 
         if (i == 6) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_drawer_top);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_drawer_top);
         }
         
         if (i == 7) {
-            return (ViewGroup) rootView.findViewById(R$id.themecolor_drawer_bottom);
+            return (ViewGroup) rootView.findViewById(R.id.themecolor_drawer_bottom);
         }
 
         // Any index other than 0 to 7, including negative or too-large values, gets the month
         // popup row.
-        return (ViewGroup) rootView.findViewById(R$id.themecolor_month_popup);        
+        return (ViewGroup) rootView.findViewById(R.id.themecolor_month_popup);        
     }
     
     /**
@@ -364,7 +362,7 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
         // The overlay and the picker's getters use the theme stored in Settings, read once here
         // and captured by the click handler.
         int theme = Settings.Themecolor.getTheme(mActivity);
-        imageView.setOverlay(ThemeUtil.isDarkTheme(theme) ? R$drawable.color_overlay_dark : R$drawable.color_overlay_light);
+        imageView.setOverlay(ThemeUtil.isDarkTheme(theme) ? R.drawable.color_overlay_dark : R.drawable.color_overlay_light);
 		imageView.setBackgroundColor(color);
 		// The pro check runs again on each click, so the picker's availability follows the pro
 		// state at click time, not bind time.
@@ -459,7 +457,7 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
                 // result. elementNumber is passed along so the result can be routed to the right
                 // element. The revert action restores defaultColor1.
                 ColorPickerDialogFragment.showDialog(mActivity, ThemeColorPreferences.this, "TAG:color.picker.dialog.fragment.theme.color.pref", this::applyAdditionalElementColor,
-                        colors, color1, true, isFabColor, 3, getString(R$string.revert_color), defaultColor1,
+                        colors, color1, true, isFabColor, 3, getString(R.string.revert_color), defaultColor1,
                         false, false, null, new int[0], null, elementNumber, false, false, null);
             } else {
                 // Without the pro feature, tapping opens the upgrade screen for the themes and

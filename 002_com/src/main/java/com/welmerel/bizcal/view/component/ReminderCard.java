@@ -14,8 +14,7 @@ import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.BaseReminder;
 import com.welmerel.bizcal.data.model.birthday.Birthday;
@@ -71,16 +70,16 @@ public class ReminderCard extends LinearLayout implements PermissionGroupHandler
 
         View v;
         if (mFragment instanceof DialogContentFragment) {
-            v = DialogContentFragment.inflateThemedView(getContext(), R$layout.comp_reminder_card, this);
+            v = DialogContentFragment.inflateThemedView(getContext(), R.layout.comp_reminder_card, this);
         } else {
-            v = LayoutInflater.from(getContext()).inflate(R$layout.comp_reminder_card, this, true);
+            v = LayoutInflater.from(getContext()).inflate(R.layout.comp_reminder_card, this, true);
         }
 
-        mCardView = v.findViewById(R$id.reminder_cardview);
-        mHeadline = v.findViewById(R$id.reminder_card_headline);
-        mContainer = v.findViewById(R$id.reminder_card_container);
-        mDivider = v.findViewById(R$id.reminder_card_container_divider);
-        mAddButton = v.findViewById(R$id.reminder_card_add);
+        mCardView = v.findViewById(R.id.reminder_cardview);
+        mHeadline = v.findViewById(R.id.reminder_card_headline);
+        mContainer = v.findViewById(R.id.reminder_card_container);
+        mDivider = v.findViewById(R.id.reminder_card_container_divider);
+        mAddButton = v.findViewById(R.id.reminder_card_add);
         mAddButton.setOnClickListener(view -> addReminderClick(getContext(), mFragment, mActivity, ReminderCard.this, mItem));
     }
 

@@ -15,10 +15,7 @@ import androidx.transition.AutoTransition;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
 
-import com.welmerel.bizcal.R$drawable;
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
-import com.welmerel.bizcal.R$string;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseReminder;
 import com.welmerel.bizcal.data.model.birthday.Birthday;
 import com.welmerel.bizcal.data.model.birthday.BirthdayReminder;
@@ -59,19 +56,19 @@ public class ReminderCardItem extends LinearLayout implements View.OnClickListen
         mFragment = frag;
 
         // Icons are resolved and themed once per row, so toggling the method only swaps drawables.
-        mBellIcon = Util.getThemeDrawable(mActivity, AppCompatResources.getDrawable(mActivity, R$drawable.ic_notifications_18dp));
-        mMailIcon = Util.getThemeDrawable(mActivity, AppCompatResources.getDrawable(mActivity, R$drawable.ic_mail_18dp));
+        mBellIcon = Util.getThemeDrawable(mActivity, AppCompatResources.getDrawable(mActivity, R.drawable.ic_notifications_18dp));
+        mMailIcon = Util.getThemeDrawable(mActivity, AppCompatResources.getDrawable(mActivity, R.drawable.ic_mail_18dp));
 
         View v;
         if (mFragment instanceof DialogContentFragment) {
-            v = DialogContentFragment.inflateThemedView(getContext(), R$layout.comp_reminder_card_item, this);
+            v = DialogContentFragment.inflateThemedView(getContext(), R.layout.comp_reminder_card_item, this);
         } else {
-            v = LayoutInflater.from(getContext()).inflate(R$layout.comp_reminder_card_item, this, true);
+            v = LayoutInflater.from(getContext()).inflate(R.layout.comp_reminder_card_item, this, true);
         }
 
-        mReminderMethodButton = v.findViewById(R$id.reminder_card_item_icon);
-        mText = v.findViewById(R$id.reminder_card_item_text);
-        mRemoveButton = v.findViewById(R$id.reminder_card_item_remove);
+        mReminderMethodButton = v.findViewById(R.id.reminder_card_item_icon);
+        mText = v.findViewById(R.id.reminder_card_item_text);
+        mRemoveButton = v.findViewById(R.id.reminder_card_item_remove);
 
         mText.setOnClickListener(this);
         mRemoveButton.setOnClickListener(this);
@@ -111,8 +108,8 @@ public class ReminderCardItem extends LinearLayout implements View.OnClickListen
             mReminderMethodButton.setBackground(null);
         }
         // Appending the reminder id keeps the descriptions of several rows distinct.
-        mText.setContentDescription(mActivity.getString(R$string.reminder) + reminder.getReminderId());
-        mRemoveButton.setContentDescription(mActivity.getString(R$string.attachment_card_content_description_remove) + reminder.getReminderId());
+        mText.setContentDescription(mActivity.getString(R.string.reminder) + reminder.getReminderId());
+        mRemoveButton.setContentDescription(mActivity.getString(R.string.attachment_card_content_description_remove) + reminder.getReminderId());
         mRemoveButton.setVisibility(isOwner ? VISIBLE : GONE);
     }
 
@@ -123,7 +120,7 @@ public class ReminderCardItem extends LinearLayout implements View.OnClickListen
 
         // Toggles between method 2 (mail) and 1 (bell). The change goes through editReminder so it
         // is saved or deferred like a dialog edit.
-        if (view.getId() == R$id.reminder_card_item_icon) {
+        if (view.getId() == R.id.reminder_card_item_icon) {
             if (mReminder.getMethod() == 2) {
                 mReminderMethodButton.setImageDrawable(mBellIcon);
                 mReminder.setMethod(1);
@@ -135,9 +132,9 @@ public class ReminderCardItem extends LinearLayout implements View.OnClickListen
             bundle.putParcelable("content_reminder", mReminder);
 
             mReminderCard.editReminder(bundle);
-        } else if (view.getId() == R$id.reminder_card_item_text) {
+        } else if (view.getId() == R.id.reminder_card_item_text) {
             ReminderDialogFragment.showDialog(mActivity, mFragment, "TAG:dialog.fragment.reminder.card.edit.reminder", mReminderCard::editReminder, mReminder, mReminderCard.mItem.hasEmailReminders(), mReminderCard.mItem.isAllDay(), mReminderCard.mItem.isMsSyncTask());
-        } else if (view.getId() == R$id.reminder_card_item_remove) {
+        } else if (view.getId() == R.id.reminder_card_item_remove) {
             // The transition starts on the root view before the removal, so the removal is what
             // gets animated.
             if (mReminderCard.getRootView() != null && mReminderCard.getRootView() instanceof ViewGroup) {

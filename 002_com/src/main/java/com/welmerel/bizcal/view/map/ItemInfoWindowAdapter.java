@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.LocationItem;
 import com.welmerel.bizcal.data.model.events.Event;
@@ -40,7 +39,7 @@ public class ItemInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public ItemInfoWindowAdapter(Activity activity, BiMap markerItemMap) {
         mActivity = activity;
         mMarkerItemMap = markerItemMap;
-        mInfoWindow = (ViewGroup) View.inflate(mActivity, R$layout.map_amu_info_window, null);
+        mInfoWindow = (ViewGroup) View.inflate(mActivity, R.layout.map_amu_info_window, null);
         mIconTypeface = IconFontUtil.getBC2IconFont(mActivity);
         mLocationManager = new LocationManager(mActivity);
     }
@@ -54,8 +53,8 @@ public class ItemInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             if (mInfoWindow.getTag() == null || !mInfoWindow.getTag().equals(baseItem.hashCode())) {
                 String itemAddress = Util.getItemAddress(baseItem, LocationUtil.getUserCountry(mActivity));
                 LocationItem locationItem = mLocationManager.getItemFromAddress(itemAddress);
-                TextView text = (TextView) mInfoWindow.findViewById(R$id.amu_info_window_text);
-                ImageView emoticon = (ImageView) mInfoWindow.findViewById(R$id.amu_info_window_emoticon);
+                TextView text = (TextView) mInfoWindow.findViewById(R.id.amu_info_window_text);
+                ImageView emoticon = (ImageView) mInfoWindow.findViewById(R.id.amu_info_window_emoticon);
 
                 text.setText(MapUtil.makeIconText(mActivity, baseItem, locationItem, mIconTypeface, true));
                 text.setTextColor(MapUtil.getMarkerWindowTextColor(mActivity, baseItem));

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import com.welmerel.bizcal.R$color;
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.view.MultiDayView;
 
@@ -29,7 +29,7 @@ public class PrintPreviewMultiDay extends MultiDayView {
         mPaintBodyBG.setColor(Color.WHITE);
 
         mPaintLine.setStrokeWidth(4);
-        mPaintLine.setColor(ContextCompat.getColor(mContext, R$color.print_month_week_grid_dividers));
+        mPaintLine.setColor(ContextCompat.getColor(mContext, R.color.print_month_week_grid_dividers));
 
         mPaintOuterFrame = new Paint();
         mPaintOuterFrame.setColor(mPaintLine.getColor());
@@ -37,11 +37,11 @@ public class PrintPreviewMultiDay extends MultiDayView {
         mPaintOuterFrame.setStrokeWidth(8);
         mPaintOuterFrame.setAntiAlias(true);
 
-        mPaintTimeAndDays.setColor(ContextCompat.getColor(mContext, R$color.print_week_time_and_days));
+        mPaintTimeAndDays.setColor(ContextCompat.getColor(mContext, R.color.print_week_time_and_days));
         mPaintTimeAndDaysBold.setColor(mPaintTimeAndDays.getColor());
         mPaintTimeAndDaysBold.setTypeface(mPaintTimeAndDays.getTypeface());
 
-        mPaintAllDayAreaBG.setColor(ContextCompat.getColor(mContext, R$color.print_bg_prev_next_month));
+        mPaintAllDayAreaBG.setColor(ContextCompat.getColor(mContext, R.color.print_bg_prev_next_month));
         mPaintRectBorder.setStrokeWidth(8);
 
         int smallestScreenSize = context.getResources().getConfiguration().smallestScreenWidthDp;

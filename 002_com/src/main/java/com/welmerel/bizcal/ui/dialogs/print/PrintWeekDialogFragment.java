@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.welmerel.bizcal.R$id;
-import com.welmerel.bizcal.R$layout;
-import com.welmerel.bizcal.R$string;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Print;
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseActivity;
 import com.welmerel.bizcal.ui.dialogs.TimePickerDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.base.DialogContentFragment;
@@ -51,7 +49,7 @@ public class PrintWeekDialogFragment extends BasePrintDialogFragment implements 
                 1, startTimeInUTC, endTimeInUTC, viewType
         };
 
-        showDialog(PrintWeekDialogFragment.class, activity, null, null, R$string.cancel, R$string.ok, null, null, null, onDialogFinishedListener, extras);
+        showDialog(PrintWeekDialogFragment.class, activity, null, null, R.string.cancel, R.string.ok, null, null, null, onDialogFinishedListener, extras);
     }
 
 
@@ -70,9 +68,9 @@ public class PrintWeekDialogFragment extends BasePrintDialogFragment implements 
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
-            mStartHour = SettingsHelper$Print.getPrintWeekStartTime(mActivity);
-            mEndHour = SettingsHelper$Print.getPrintWeekEndTime(mActivity);
-            mFillEvents = SettingsHelper$Print.getPrintWeekFillEvents(mActivity);
+            mStartHour = SettingsHelper.Print.getPrintWeekStartTime(mActivity);
+            mEndHour = SettingsHelper.Print.getPrintWeekEndTime(mActivity);
+            mFillEvents = SettingsHelper.Print.getPrintWeekFillEvents(mActivity);
         } else {
             mDaysToShow = savedInstanceState.getInt("key.extra.days.to.show");
             mStartHour = savedInstanceState.getInt("key.extra.start.hour");
@@ -98,16 +96,16 @@ public class PrintWeekDialogFragment extends BasePrintDialogFragment implements 
 
     @Override
     protected LinearLayout getPreviewLayout() {
-        LinearLayout previewContainer = (LinearLayout) inflateThemedView(mActivity, R$layout.print_preview_week);
+        LinearLayout previewContainer = (LinearLayout) inflateThemedView(mActivity, R.layout.print_preview_week);
 
-        mPrintPreviewImage = previewContainer.findViewById(R$id.print_preview_image);
+        mPrintPreviewImage = previewContainer.findViewById(R.id.print_preview_image);
 
         mDayRange = SharedDateTimeUtil.formatDateRange(mActivity, mStartTime, mEndTime + 1, (DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH), TimeZone.getDefault().getID());
 
-        TextView dateRange = previewContainer.findViewById(R$id.week_day_range);
+        TextView dateRange = previewContainer.findViewById(R.id.week_day_range);
         dateRange.setText(mDayRange);
 
-        mMultiDayView = previewContainer.findViewById(R$id.week_multidayview);
+        mMultiDayView = previewContainer.findViewById(R.id.week_multidayview);
         mMultiDayView.setPrintLayoutMetrics(mWidthPrintLayout, mHeightPrintLayout);
         mMultiDayView.setEnabled(false);
         mMultiDayView.updateCoreHours(mStartHour, mEndHour);
@@ -150,16 +148,16 @@ public class PrintWeekDialogFragment extends BasePrintDialogFragment implements 
 
     @Override
     protected String getFileName() {
-        return mActivity.getString(mDaysToShow == 0 ? R$string.day : R$string.week) + " " + mDayRange + " (" + getTimeStamp() + ")";
+        return mActivity.getString(mDaysToShow == 0 ? R.string.day : R.string.week) + " " + mDayRange + " (" + getTimeStamp() + ")";
     }
 
     @Override
     protected void savePrintPreferences() {
         super.savePrintPreferences();
 
-        SettingsHelper$Print.setPrintWeekStartTime(mActivity, mStartHour);
-        SettingsHelper$Print.setPrintWeekEndTime(mActivity, mEndHour);
-        SettingsHelper$Print.setPrintWeekFillEvents(mActivity, mFillEvents);
+        SettingsHelper.Print.setPrintWeekStartTime(mActivity, mStartHour);
+        SettingsHelper.Print.setPrintWeekEndTime(mActivity, mEndHour);
+        SettingsHelper.Print.setPrintWeekFillEvents(mActivity, mFillEvents);
     }
 
     @Override
@@ -205,22 +203,22 @@ public class PrintWeekDialogFragment extends BasePrintDialogFragment implements 
     protected void addPreferences(View parent) {
         super.addPreferences(parent);
 
-        LinearLayout preferences = (LinearLayout) inflateThemedView(mActivity, R$layout.preferences_print_week);
+        LinearLayout preferences = (LinearLayout) inflateThemedView(mActivity, R.layout.preferences_print_week);
 
-        LinearLayout setStartHour = preferences.findViewById(R$id.dialog_print_preference_set_start_time);
-        mStartHourSummaryTextView = initButtonPreference(setStartHour, getString(R$string.pref_times_corebegin), formatStartEndHour(mStartHour), title -> {
+        LinearLayout setStartHour = preferences.findViewById(R.id.dialog_print_preference_set_start_time);
+        mStartHourSummaryTextView = initButtonPreference(setStartHour, getString(R.string.pref_times_corebegin), formatStartEndHour(mStartHour), title -> {
             int hour = mStartHour % 1440;
             TimePickerDialogFragment.showDialog(mActivity, PrintWeekDialogFragment.this, "TAG:dialog.fragment.print.hour.start", PrintWeekDialogFragment.this::setStartHour, title, hour / 60, hour % 60, false, false);
         });
 
-        LinearLayout setEndHour = preferences.findViewById(R$id.dialog_print_preference_set_end_time);
-        mEndHourSummaryTextView = initButtonPreference(setEndHour, getString(R$string.pref_times_coreend), formatStartEndHour(mEndHour), title -> {
+        LinearLayout setEndHour = preferences.findViewById(R.id.dialog_print_preference_set_end_time);
+        mEndHourSummaryTextView = initButtonPreference(setEndHour, getString(R.string.pref_times_coreend), formatStartEndHour(mEndHour), title -> {
             int hour = mEndHour % 1440;
             TimePickerDialogFragment.showDialog(mActivity, PrintWeekDialogFragment.this, "TAG:dialog.fragment.print.hour.end", PrintWeekDialogFragment.this::setEndHour, title, hour / 60, hour % 60, false, false);
         });
 
-        LinearLayout fillEvents = preferences.findViewById(R$id.dialog_print_preference_fill_events);
-        initCheckboxPreference(fillEvents, getString(R$string.print_preference_fill_events), mFillEvents, isChecked -> {
+        LinearLayout fillEvents = preferences.findViewById(R.id.dialog_print_preference_fill_events);
+        initCheckboxPreference(fillEvents, getString(R.string.print_preference_fill_events), mFillEvents, isChecked -> {
             mFillEvents = isChecked;
             mMultiDayView.setFillEvents(mFillEvents);
             createPrintPreviewImage(false, false);

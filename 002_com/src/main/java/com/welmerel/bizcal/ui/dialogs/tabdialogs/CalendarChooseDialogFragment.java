@@ -22,7 +22,7 @@ import com.welmerel.bizcal.data.model.birthday.BirthdayType;
 import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.model.tasks.Task;
 import com.welmerel.bizcal.data.model.tasks.Tasklist;
-import com.welmerel.bizcal.data.settings.SettingsHelper$Templates;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseActivity;
 import com.welmerel.bizcal.ui.EditActivity;
 import com.welmerel.bizcal.ui.dialogs.CalendarChooseDialogRecyclerViewAdapter;
@@ -226,11 +226,11 @@ public class CalendarChooseDialogFragment extends TabBarDialogFragment implement
                 recyclerView.setAdapter(mTemplateAdapter);
                 recyclerView.setVisibility(View.VISIBLE);
 
-                if (SettingsHelper$Templates.getShowTemplateHint(mActivity)) {
+                if (SettingsHelper.Templates.getShowTemplateHint(mActivity)) {
                     hintContainer.setVisibility(View.VISIBLE);
                     ((ImageView) rootView.findViewById(R.id.dialog_hint_cancel)).setOnClickListener(v -> {
                         hintContainer.setVisibility(View.GONE);
-                        SettingsHelper$Templates.setShowTemplateHint(mActivity, false);
+                        SettingsHelper.Templates.setShowTemplateHint(mActivity, false);
                     });
                 }
             }

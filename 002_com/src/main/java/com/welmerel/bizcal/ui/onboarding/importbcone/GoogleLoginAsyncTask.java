@@ -10,7 +10,7 @@ import android.os.Bundle;
 
 import com.welmerel.bizcal.data.model.tasks.Account;
 import com.welmerel.bizcal.data.provider.TasksContract;
-import com.welmerel.bizcal.data.settings.Settings$Maintenance;
+import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.util.SyncUtil;
 import com.welmerel.bizcal.util.Util;
 import com.google.android.gms.auth.GoogleAuthException;
@@ -72,7 +72,7 @@ class GoogleLoginAsyncTask extends AsyncTask<Account, Account, Exception> {
                 return new IOException();
             }
             ContentResolver.setSyncAutomatically(syncAccount, "com.welmerel.bizcal.provider", true);
-            SyncUtil.setPeriodicSync(Settings$Maintenance.getSyncPeriodicFrequency(mContext));
+            SyncUtil.setPeriodicSync(Settings.Maintenance.getSyncPeriodicFrequency(mContext));
         } else {
             syncAccount = currentAccounts[0];
         }
