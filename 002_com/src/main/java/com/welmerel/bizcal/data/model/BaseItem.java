@@ -76,6 +76,16 @@ public abstract class BaseItem implements Cloneable, Parcelable {
     protected boolean flagBoolean1, flagBoolean2, flagBoolean3, flagBoolean4;
     protected long flagLong1;
 
+    public BaseItem() {
+    }
+
+    /**
+     * Reads the parcelled base fields; same as calling baseItem(in) from a subclass constructor.
+     */
+    protected BaseItem(Parcel in) {
+        baseItem(in);
+    }
+
     /**
      * Equality uses id_2 alone, and only between instances of the exact same class. An item whose
      * id_2 is null equals no other instance, only itself.
