@@ -49,7 +49,7 @@ public class UserServiceViewModel extends AndroidViewModel {
         if (mUsers == null) {
             AuthComponent authComponent = AuthComponent.Companion.from(getApplication());
             if (authComponent != null) {
-                LiveData<List<User>> liveData = authComponent.userManager().users();
+                LiveData<List<User>> liveData = (LiveData<List<User>>) authComponent.userManager().users();
                 sortUsersByEmail(liveData);
                 mUsers = liveData;
             }
