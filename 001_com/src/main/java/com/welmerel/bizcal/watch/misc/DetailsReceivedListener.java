@@ -20,4 +20,11 @@ public interface DetailsReceivedListener {
 
      void publishSubtasks(ArrayList<WatchTask> tasks);
 
+     /**
+      * The plain description of an Outlook event, sent separately by newer phone apps. Listeners
+      * that show no such description can ignore it.
+      */
+     default void publishOutlookDescription(String description) {
+     }
+
 }
