@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.ui.BaseActivity;
@@ -22,19 +22,19 @@ import com.welmerel.bizcal.view.SlidingTabLayout;
  */
 public abstract class BaseOnboardingTourAcitivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
-    @InjectView(R.id.multi_pane_pager)
+    @BindView(R.id.multi_pane_pager)
     protected ViewPager mViewPager;
 
-    @InjectView(R.id.multi_pane_tab_layout)
+    @BindView(R.id.multi_pane_tab_layout)
     protected SlidingTabLayout mSlidingTabLayout;
 
-    @InjectView(R.id.negative_button)
+    @BindView(R.id.negative_button)
     protected IconImageButton mNegativeButton;
 
-    @InjectView(R.id.positive_button)
+    @BindView(R.id.positive_button)
     protected IconImageButton mPositiveButton;
 
-    @InjectView(R.id.create_calendar_button)
+    @BindView(R.id.create_calendar_button)
     protected View mCreateCalendarButton;
 
     protected FragmentPagerAdapter mAdapter;
@@ -47,7 +47,7 @@ public abstract class BaseOnboardingTourAcitivity extends BaseActivity implement
         super.onCreate(savedInstanceState);
 
         setContentView(2130968619);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // Both abstract methods run inside onCreate, so a subclass must not rely on state it sets
         // after calling super.onCreate.

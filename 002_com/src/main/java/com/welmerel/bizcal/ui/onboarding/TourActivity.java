@@ -16,7 +16,8 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.ButterKnife;
-import butterknife.InjectView;
+import butterknife.BindView;
+import butterknife.OnClick;
 
 import com.welmerel.bizcal.BizCalApplication;
 import com.welmerel.bizcal.R;
@@ -37,19 +38,19 @@ import com.welmerel.bizcal.view.SlidingTabLayout;
  * calendar. The flow is chosen by the intent extras and by mNoCalendar.
  */
 public class TourActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
-    @InjectView(R.id.pager)
+    @BindView(R.id.pager)
     ViewPager mViewPager;
 
-    @InjectView(R.id.sliding_tab_strip)
+    @BindView(R.id.sliding_tab_strip)
     SlidingTabLayout mSlidingTabLayout;
 
-    @InjectView(R.id.onboarding_negative_button)
+    @BindView(R.id.onboarding_negative_button)
     Button mNegativeButton;
 
-    @InjectView(R.id.onboarding_positive_button)
+    @BindView(R.id.onboarding_positive_button)
     Button mPositiveButton;
 
-    @InjectView(R.id.onboarding_create_calendar)
+    @BindView(R.id.onboarding_create_calendar)
     View mCreateCalendarButton;
 
     private MyPagerAdapter mAdapter;
@@ -71,7 +72,7 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_onboarding);
-        ButterKnife.inject(this);
+        ButterKnife.bind(this);
 
         // A missing extra defaults to onboarding-only, not to the full flow.
         mOnboardingOnly = getIntent().getBooleanExtra("onboarding_only", true);
@@ -126,6 +127,7 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
         }
     }
 
+    @OnClick(R.id.onboarding_negative_button)
     public void onNegativeClick(View view) {
         // go to the main screen
         Intent intent = new Intent(TourActivity.this, MainActivity.class);
@@ -136,6 +138,7 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
         finish();
     }
 
+    @OnClick(R.id.onboarding_positive_button)
     public void onPositiveClick(View view) {
         // continue tour, leave onboarding and start tour, or go pro at the end
         long id = mAdapter.getItemId(mViewPager.getCurrentItem());
@@ -279,6 +282,7 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
      * Opens the calendar editor prefilled as a local calendar. Request code 326 must match the
      * check in onActivityResult.
      */
+    @OnClick(R.id.onboarding_create_calendar)
     public void createCalendarClick(View view) {
         CalendarModel calendarModel = new CalendarModel();
 
