@@ -97,6 +97,19 @@ public abstract class BaseCollection implements Parcelable {
      */
     protected boolean accountDeletedButCollectionStillInDatabase;
 
+    /**
+     * Id of the account the collection belongs to (not parcelled here; subclasses carry it).
+     */
+    protected String accountId;
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
+
 
     /**
      * Default constructor.

@@ -345,6 +345,11 @@ public class Task extends BaseItem {
         return values;
     }
 
+    /** Same as toValues(Context); the values need no context. */
+    public ContentValues toValues() {
+        return toValues((Context) null);
+    }
+
     @Override
     public void save(Context context, int accessLevel, String newItemId) {
         new CalendarQueryHandler(context).startOperation(getSaveContentProviderOperations(accessLevel, context, newItemId));

@@ -27,9 +27,6 @@ import java.util.UUID;
  */
 public class Tasklist extends BaseCollection {
 
-    /** Account id of the former own sync service; for lists it is the account name. */
-    private String accountId;
-
     /** True when this list was read from the provider, so saving updates the stored row. */
     private boolean stored;
 
@@ -58,6 +55,7 @@ public class Tasklist extends BaseCollection {
     public Tasklist fromCursor(Cursor c, Context context) {
         id = c.getString(TasksContract.Tasklists.Columns.TASKLIST_ID.getIndex());
         name = c.getString(TasksContract.Tasklists.Columns.TASKLIST_NAME.getIndex());
+        databaseName = name;
         originalColor = c.getInt(TasksContract.Tasklists.Columns.TASKLIST_COLOR.getIndex());
         boolean darker = context != null && SettingsHelper.UiCalendarColors.getCalendarColorTheme(context);
         // Same rule as for calendars: negative (opaque ARGB) colours are kept or darkened,
@@ -191,12 +189,10 @@ public class Tasklist extends BaseCollection {
         return NotificationChannelUtil.getChannelBaseId("tasklist", accountType, accountName, id, null);
     }
 
+    /** Account id of the former own sync service; for lists it is the account name. */
+    @Override
     public String getAccountId() {
         return accountId != null ? accountId : accountName;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 
     public String getEtag() {
