@@ -57,6 +57,7 @@ public class DayHourMinutePicker extends LinearLayout {
             addView(picker, params);
             mPickers[i] = picker;
         }
+        setActiveField(FIELD_MINUTES);
     }
 
     /**
