@@ -1,5 +1,6 @@
 package com.welmerel.bizcal.watch.util;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.text.format.DateUtils;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.watch.complications.WatchComplicationsUpdateReceiver;
 import com.welmerel.bizcal.watch.model.WatchBaseItem;
 import com.welmerel.bizcal.watch.ui.WatchMainActivity;
 import com.welmerel.bizcal.watch.ui.WatchMonthActivity;
@@ -244,6 +246,30 @@ public abstract class WatchUtil {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * Sets one alarm (replacing the previous one) for the next local midnight, when
+     * WatchComplicationsUpdateReceiver asks tiles and complications to redraw for the new day.
+     */
+    public static void scheduleNextMidnightAlarm(Context context) {
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        midnight.add(Calendar.DAY_OF_YEAR, 1);
+
+        Intent intent = new Intent(context, WatchComplicationsUpdateReceiver.class);
+        intent.setAction(WatchComplicationsUpdateReceiver.ACTION_MIDNIGHT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (alarmManager != null) {
+            try {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, midnight.getTimeInMillis(), pendingIntent);
+            } catch (SecurityException | IllegalStateException ignored) {}
+        }
     }
 
     /**

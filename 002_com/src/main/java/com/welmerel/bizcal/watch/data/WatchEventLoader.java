@@ -36,7 +36,6 @@ import com.welmerel.bizcal.watch.model.util.WatchModelDateTimeUtil;
 import com.welmerel.bizcal.watch.model.util.WatchModelUtil;
 import com.welmerel.bizcal.watch.model.util.WatchReminder;
 import com.welmerel.bizcal.watch.ui.tiles.AgendaTileService;
-import com.welmerel.bizcal.watch.ui.tiles.TasksTileService;
 import com.welmerel.bizcal.watch.ui.tiles.UpcomingEventTileService;
 import com.welmerel.bizcal.watch.ui.tiles.UpcomingTaskTileService;
 import com.welmerel.calendar.R;
@@ -991,7 +990,7 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
         TileService.getUpdater(mContext).requestUpdate(UpcomingEventTileService.class);
         TileService.getUpdater(mContext).requestUpdate(UpcomingTaskTileService.class);
         TileService.getUpdater(mContext).requestUpdate(AgendaTileService.class);
-        TileService.getUpdater(mContext).requestUpdate(TasksTileService.class);
+        // TasksTileService is not built: it needs a newer AgendaTileService than the one in the tree.
 
         ComplicationDataSourceUpdateRequester complicationDataSourceUpdateRequester = ComplicationDataSourceUpdateRequester.create(
                 mContext, new ComponentName(mContext, WatchTextComplicationDataSourceService.class));

@@ -383,6 +383,49 @@ public abstract class WatchModelUtil {
     }
 
     /**
+     * Picks where a new item goes. For a task: the task list with the standard id, else the last
+     * used one, else the first task list the user may write to (access level 700 or above). For an
+     * event: findSuitableCalendar over the calendars only. Empty or null task list ids count as
+     * unset. Returns null when nothing fits.
+     */
+    public static WatchBaseCollection findSuitableCollection(ArrayList<WatchBaseCollection> availableCollections, long standardCalendarId, long lastUsedCalendarId, String standardTaskListId, String lastUsedTaskListId, boolean isTask) {
+        if (availableCollections == null) {
+            return null;
+        }
+        if (isTask) {
+            ArrayList<WatchBaseCollection> tasklists = new ArrayList<>();
+            for (WatchBaseCollection collection : availableCollections) {
+                if (collection instanceof WatchTasklist) {
+                    tasklists.add(collection);
+                }
+            }
+            for (String wantedId : new String[]{standardTaskListId, lastUsedTaskListId}) {
+                if (wantedId != null && !wantedId.isEmpty()) {
+                    for (WatchBaseCollection tasklist : tasklists) {
+                        if (wantedId.equals(tasklist.getId())) {
+                            return tasklist;
+                        }
+                    }
+                }
+            }
+            for (WatchBaseCollection tasklist : tasklists) {
+                if (tasklist.getAccessLevel() >= 700) {
+                    return tasklist;
+                }
+            }
+            return null;
+        }
+
+        ArrayList<WatchBaseCollection> calendars = new ArrayList<>();
+        for (WatchBaseCollection collection : availableCollections) {
+            if (collection instanceof WatchCalendarModel) {
+                calendars.add(collection);
+            }
+        }
+        return findSuitableCalendar(calendars, standardCalendarId, lastUsedCalendarId);
+    }
+
+    /**
      * Returns the first match in list order, so the order of availableCollections decides the
      * choice when several qualify.
      */
