@@ -6,13 +6,13 @@ import com.dorderex.noos.ops.SyncData
 
 interface CalendarDb {
     @Throws(RemoteException::class)
-    fun getSyncableCalendars(data: SyncData): List<Calendar.LocalCalendar>
+    fun getSyncableCalendars(data: SyncData): List<String>
     @Throws(RemoteException::class)
-    fun getNewCalendars(data: SyncData): List<Calendar.LocalCalendar>
+    fun getNewCalendars(data: SyncData): List<String>
     @Throws(RemoteException::class)
-    fun getDirtyCalendars(data: SyncData): List<Calendar.LocalCalendar>
+    fun getDirtyCalendars(data: SyncData): List<String>
     @Throws(RemoteException::class)
-    fun getDeletedCalendars(data: SyncData): List<Calendar.LocalCalendar>
+    fun getDeletedCalendars(data: SyncData): List<String>
 
     @Throws(RemoteException::class)
     fun delete(data: SyncData, id: String)

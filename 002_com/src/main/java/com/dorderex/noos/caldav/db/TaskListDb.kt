@@ -2,16 +2,18 @@ package com.dorderex.noos.caldav.db
 
 import android.os.RemoteException
 import com.dorderex.noos.caldav.model.TaskList
+import com.dorderex.noos.caldav.model.TaskListInsert
+import com.dorderex.noos.caldav.model.TaskListUpdate
 import com.dorderex.noos.ops.SyncData
 
 interface TaskListDb {
-    fun getSyncableTaskLists(data: SyncData): List<TaskList.TasksList>
+    fun getSyncableTaskLists(data: SyncData): List<String>
     @Throws(RemoteException::class)
-    fun getNewTaskLists(data: SyncData): List<TaskList.TasksList>
+    fun getNewTaskLists(data: SyncData): List<TaskListInsert>
     @Throws(RemoteException::class)
-    fun getDirtyTaskLists(data: SyncData): List<TaskList.TasksList>
+    fun getDirtyTaskLists(data: SyncData): List<TaskListUpdate>
     @Throws(RemoteException::class)
-    fun getDeletedTaskLists(data: SyncData): List<TaskList.TasksList>
+    fun getDeletedTaskLists(data: SyncData): List<String>
 
     @Throws(RemoteException::class)
     fun delete(data: SyncData, id: String)
@@ -38,8 +40,8 @@ interface TaskListDb {
         taskList: TaskList,
         id: String,
         cTag: String?,
-        canUpdateColor: Boolean,
-        localId: String? = null
+        updateColor: Boolean,
+        listId: String? = null
     )
 
     /**
