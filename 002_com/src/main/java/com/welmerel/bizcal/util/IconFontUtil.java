@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 /**
  * Small icons drawn as text (e.g. the arrow between start and end of a time range). The glyphs
- * are Unicode symbols; the icon font (assets/fonts/bc2_icons.ttf, when the app ships one) draws
+ * are single Unicode characters (callers span the last character); the icon font (assets/fonts/bc2_icons.ttf, when the app ships one) draws
  * them in the app's style, otherwise the system fonts draw them.
  */
 public final class IconFontUtil {
@@ -14,12 +14,12 @@ public final class IconFontUtil {
 		ARROW_FORWARD("\u2192"),
 		SEARCH("\u2315"),
 		REPEAT_ARROWS("\u21BB"),
-		NOTIFICATION_BELL("\uD83D\uDD14"),
+		NOTIFICATION_BELL("\u237E"),
 		DESCRIPTION("\u2261"),
 		EMAIL("\u2709"),
 		PHONE("\u260E"),
-		GLOBE("\uD83C\uDF10"),
-		LOCATION_MARKER("\uD83D\uDCCD"),
+		GLOBE("\u25CE"),
+		LOCATION_MARKER("\u2316"),
 		UMBRELLA("\u2602");
 
 		private final String mGlyph;
