@@ -56,7 +56,7 @@ import java.util.regex.Pattern;
  * marker line each:
  * <pre>
  * BC2-Emoticon: &lt;emoticon&gt;
- * BC2-Contact: &lt;linked contact as JSON, one line&gt;
+ * &lt;linked contact, as LinkedContact.toDescription writes it&gt;
  * BC2-Cancelled
  * BC2-Color: #AARRGGBB
  * BC2-Time: H:mm            (task start time, for task services without times)
@@ -67,7 +67,6 @@ import java.util.regex.Pattern;
 public final class EventUtil {
 
     public static final String EMOTICON_MARKER = "BC2-Emoticon: ";
-    public static final String LINKED_CONTACT_MARKER = "BC2-Contact: ";
     public static final String EVENT_CANCELLED_MARKER = "BC2-Cancelled";
     public static final String COLOR_MARKER = "BC2-Color: ";
     public static final String TASK_TIME_MARKER = "BC2-Time: ";
@@ -594,13 +593,14 @@ public final class EventUtil {
      */
     public static String emoticonLinkedContactAttachmentEventCancelledColorTaskPriorityToDescription(String description, String emoticon, LinkedContact linkedContact,
             ArrayList attachments, boolean eventCancelled, boolean addColor, boolean addTaskTime, boolean addTaskPriority, BaseItem item) {
-        StringBuilder builder = new StringBuilder(description != null ? description : "");
+        String text = description != null ? description : "";
+        if (linkedContact != null) {
+            text = linkedContact.toDescription(text, new Gson());
+        }
+        StringBuilder builder = new StringBuilder(text);
         StringBuilder markers = new StringBuilder();
         if (!TextUtils.isEmpty(emoticon)) {
             markers.append(EMOTICON_MARKER).append(emoticon).append('\n');
-        }
-        if (linkedContact != null) {
-            markers.append(LINKED_CONTACT_MARKER).append(new Gson().toJson(linkedContact).replace("\n", " ")).append('\n');
         }
         if (eventCancelled) {
             markers.append(EVENT_CANCELLED_MARKER).append('\n');
