@@ -19,7 +19,7 @@ data class SyncData(
   val currentMonthSync: Boolean,
   val currentMonthSyncStart: String,
   val currentMonthSyncEnd: String,
-  val extrasCalDav: List<Any>,
+  val extrasCalDav: List<String?>,
 ) {
   fun withExtra(key: String, value: Any): SyncData {
     // This works on a copy, so this instance's extras stay unchanged. An existing key is

@@ -20,7 +20,7 @@ interface EventsApi {
      */
     @HTTP(method = "PUT", hasBody = true)
     @Headers("Content-Type: text/calendar; charset=utf-8")
-    fun create(@Url url: String, @Body requestBody: RequestBody): Call<ResponseBody>
+    fun create(@Url url: String, @Body body: RequestBody): Call<ResponseBody>
 
     /**
      * If-Match makes this PUT conditional on the given ETag; under HTTP conditional-request rules
@@ -30,8 +30,8 @@ interface EventsApi {
     @Headers("Content-Type: text/calendar; charset=utf-8")
     fun update(
         @Url url: String,
-        @Header("If-Match") eTag: String,
-        @Body requestBody: RequestBody
+        @Header("If-Match") ifMatch: String,
+        @Body bodyEvents: RequestBody
     ): Call<ResponseBody>
 
     @HTTP(method = "DELETE", hasBody = false)

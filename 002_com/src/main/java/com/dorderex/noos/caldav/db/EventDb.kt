@@ -2,19 +2,20 @@ package com.dorderex.noos.caldav.db
 
 import android.os.RemoteException
 import com.dorderex.noos.caldav.model.Event
+import com.dorderex.noos.caldav.model.EventInsert
 import com.dorderex.noos.caldav.model.EventUpdate
 import com.dorderex.noos.ops.SyncData
 
 interface EventDb {
 
     @Throws(RemoteException::class)
-    fun getNewEvents(data: SyncData, calendarId: String): List<Event>
+    fun getNewEvents(data: SyncData, calendarId: String): List<EventInsert>
 
     @Throws(RemoteException::class)
-    fun getDirtyEvents(data: SyncData, calendarId: String): List<Event>
+    fun getDirtyEvents(data: SyncData, calendarId: String): List<EventUpdate>
 
     @Throws(RemoteException::class)
-    fun getDeletedEvents(data: SyncData, calendarId: String): List<Event>
+    fun getDeletedEvents(data: SyncData, calendarId: String): List<Pair<String, String>>
 
     @Throws(RemoteException::class)
     fun delete(data: SyncData, id: String, calendarId: String)
@@ -51,7 +52,7 @@ interface EventDb {
         data: SyncData,
         originalSyncId: String,
         calendarId: String
-    ): List<Event>
+    ): List<EventInsert>
 
     /**
      * Unlike most methods here, getMaster declares no RemoteException, so Java callers are not
@@ -61,7 +62,7 @@ interface EventDb {
         data: SyncData,
         calendarId: String,
         syncId: String
-    ): EventUpdate?
+    ): EventUpdate
 
     @Throws(RemoteException::class)
     fun insert(
@@ -86,11 +87,11 @@ interface EventDb {
      * eTag and uid are both nullable, and localId is a Long here, not a String as in TaskDb.
      */
     fun updateEtagAndIds(
-        data: SyncData,
-        eTag: String?,
+        provider: SyncData,
+        etag: String,
         calendarId: String,
         id: String,
-        uid: String?,
+        uid: String,
         localId: Long?
     )
 }

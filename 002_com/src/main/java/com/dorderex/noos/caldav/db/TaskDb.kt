@@ -2,38 +2,40 @@ package com.dorderex.noos.caldav.db
 
 import android.os.RemoteException
 import com.dorderex.noos.caldav.model.Task
+import com.dorderex.noos.caldav.model.TaskInsert
+import com.dorderex.noos.caldav.model.TaskUpdate
 import com.dorderex.noos.ops.SyncData
 
 interface TaskDb {
 
     @Throws(RemoteException::class)
-    fun getNewTasks(data: SyncData, taskListId: String): List<Task>
+    fun getNewTasks(data: SyncData, taskListId: String): List<TaskInsert>
 
     /**
      * This overload covers the whole list, while the next one narrows the result to the children
      * of parentId.
      */
     @Throws(RemoteException::class)
-    fun getNewSubtasks(data: SyncData, taskListId: String): List<Task>
+    fun getNewSubtasks(data: SyncData, taskListId: String): List<TaskInsert>
 
     /**
      * Same name as the overload above, but with an extra parentId that limits the result to one
      * parent.
      */
     @Throws(RemoteException::class)
-    fun getNewSubtasks(data: SyncData, taskListId: String, parentId: String): List<Task>
+    fun getNewSubtasks(data: SyncData, taskListId: String, parentId: String): List<TaskInsert>
 
     @Throws(RemoteException::class)
-    fun getDirtyTasks(data: SyncData, taskListId: String): List<Task>
+    fun getDirtyTasks(data: SyncData, taskListId: String): List<TaskUpdate>
 
     @Throws(RemoteException::class)
-    fun getDirtySubtasks(data: SyncData, taskListId: String): List<Task>
+    fun getDirtySubtasks(data: SyncData, taskListId: String): List<TaskUpdate>
 
     @Throws(RemoteException::class)
-    fun getDeletedTasks(data: SyncData, taskListId: String): List<Task>
+    fun getDeletedTasks(data: SyncData, taskListId: String): List<Pair<String, String>>
 
     @Throws(RemoteException::class)
-    fun getDeletedSubtasks(data: SyncData, taskListId: String): List<Task>
+    fun getDeletedSubtasks(data: SyncData, taskListId: String): List<Pair<String, String>>
 
     @Throws(RemoteException::class)
     fun delete(data: SyncData, id: String, taskListId: String)
@@ -87,10 +89,10 @@ interface TaskDb {
     @Throws(RemoteException::class)
     fun updateEtagAndIds(
         data: SyncData,
-        eTag: String?,
+        eTag: String,
         taskListId: String,
         id: String,
-        uid: String?,
+        uid: String,
         localId: String?
     )
 }

@@ -323,7 +323,7 @@ internal class EventDownloader(
     private fun String.vEventsToEvents(id: String, etag: String): List<Event> {
         // This is a process-wide ical4j hint, so it also affects every other parse that runs after
         // it.
-        CompatibilityHints.setHintEnabled(CompatibilityHints.KEY_UNFOLDING_RELAXED_PARSING, true)
+        CompatibilityHints.setHintEnabled(CompatibilityHints.KEY_RELAXED_UNFOLDING, true)
 
         val reader = StringReader(this)
         val calendar = Ical4jConfig.calendarBuilder.build(reader)

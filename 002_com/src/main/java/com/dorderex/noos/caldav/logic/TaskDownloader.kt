@@ -113,7 +113,7 @@ class TaskDownloader(
                         currentCTag = ""
                     } else {
                         // The cTag is taken from the first response entry only.
-                        currentCTag = getTasklistCTag(body.responses[0])
+                        currentCTag = getTasklistCTag(body.responses[0]).orEmpty()
                         val noIdentifierCTag = removeStateDbIdentifierFromCTag(syncToken)
                         if (currentCTag == noIdentifierCTag) {
                             // cTag didn't changed since last time.
@@ -473,7 +473,7 @@ class TaskDownloader(
                 description,
                 dueDate,
                 startDate,
-                timeZone,
+                timeZone ?: java.util.TimeZone.getDefault().id,
                 allDay,
                 location,
                 color,

@@ -20,6 +20,7 @@ import net.fortuna.ical4j.model.ComponentList
 import net.fortuna.ical4j.model.Date
 import net.fortuna.ical4j.model.DateTime
 import net.fortuna.ical4j.model.ParameterList
+import net.fortuna.ical4j.model.Property
 import net.fortuna.ical4j.model.PropertyList
 import net.fortuna.ical4j.model.component.VAlarm
 import net.fortuna.ical4j.model.component.VToDo
@@ -197,8 +198,8 @@ class TaskUploader(
         }
     }
 
-    private fun getAlarms(data: SyncData, parent: String, reminders: List<TaskReminder>?): ComponentList {
-        val list = ComponentList()
+    private fun getAlarms(data: SyncData, parent: String, reminders: List<TaskReminder>?): ComponentList<VAlarm> {
+        val list = ComponentList<VAlarm>()
         reminders?.forEach { taskReminder ->
             val component = VAlarm(Duration.ofMinutes(-taskReminder.minutesBeforeStart.toLong())).run {
                 // Any action other than "DISPLAY" is sent as EMAIL.
@@ -243,7 +244,7 @@ class TaskUploader(
         // A null or empty rrule leaves out the RRULE property entirely.
         val skipRrules = task.rrule.isNullOrEmpty()
 
-        val properties = PropertyList().apply {
+        val properties = PropertyList<Property>().apply {
             add(Uid(task.uid))
             add(DtStamp(timestamp))
             add(Created(timestamp))
@@ -291,7 +292,7 @@ class TaskUploader(
     private fun buildUpdateICalendarString(data: SyncData, task: TaskUpdate): String {
         // This builds the full VTODO again instead of a patch, so the server copy is replaced by
         // these properties and alarms.
-        val properties = PropertyList().apply {
+        val properties = PropertyList<Property>().apply {
             add(Uid(task.uid))
             add(Summary(task.summary))
             task.color?.let { add(Color(ParameterList(), it)) }
@@ -321,7 +322,7 @@ class TaskUploader(
     private fun addDateTimeProperties(
         dueDate: String?,
         allDay: Boolean,
-        properties: PropertyList
+        properties: PropertyList<Property>
     ) {
         if (dueDate == null) return
         if (allDay) {

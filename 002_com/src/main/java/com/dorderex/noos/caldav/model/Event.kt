@@ -19,15 +19,15 @@ class Event(
     val availability: String?,
     val visibility: String?,
     val status: String?,
-    val reminders: List<*>?,
-    val attendees: List<*>,
+    val reminders: List<Reminder>?,
+    val attendees: List<EventAttendee>,
     val rrule: String?,
     val duration: String?,
     val exDate: String?,
     val recurrenceId: String?,
     val seriesMasterId: String?,
     val originalAllDay: Boolean?,
-    val categories: List<*>
+    val categories: List<String>
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other)

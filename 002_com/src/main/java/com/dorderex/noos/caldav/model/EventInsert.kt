@@ -4,7 +4,7 @@ package com.dorderex.noos.caldav.model
  * Unlike EventUpdate, this carries no eTag and allows a null localId. It also keeps
  * originalInstanceTime and originalAllDay, which EventUpdate lacks.
  */
-internal data class EventInsert(
+data class EventInsert(
     val localId: Long?,
     val id: String,
     val uid: String,

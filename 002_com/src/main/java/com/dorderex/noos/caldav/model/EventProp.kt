@@ -7,7 +7,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement
  * eTag falls back to an empty string and calendarData to null when those elements are absent.
  */
 @JacksonXmlRootElement(localName = "prop")
-internal data class EventProp(
+data class EventProp(
     @param:JacksonXmlProperty(localName = "getetag")
     val eTag: String = "",
 

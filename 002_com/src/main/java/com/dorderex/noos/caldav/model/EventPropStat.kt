@@ -7,7 +7,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement
  * prop must be present; status stays null when the propstat has no status element.
  */
 @JacksonXmlRootElement(localName = "propstat")
-internal data class EventPropStat(
+data class EventPropStat(
     @param:JacksonXmlProperty(localName = "prop")
     val prop: EventProp,
 

@@ -4,7 +4,7 @@ package com.dorderex.noos.caldav.model
  * Unlike EventInsert, this requires a non-null localId and an eTag. It has no originalInstanceTime
  * or originalAllDay.
  */
-internal data class EventUpdate(
+data class EventUpdate(
     val localId: Long,
     val id: String,
     val uid: String,

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement
  * the list is empty.
  */
 @JacksonXmlRootElement(localName = "multistatus")
-internal data class ListCalendarMultistatus(
+data class ListCalendarMultistatus(
     @param:JacksonXmlElementWrapper(useWrapping = false)
     @param:JacksonXmlProperty(localName = "response")
     val responses: List<ListCalendarResponse> = emptyList(),

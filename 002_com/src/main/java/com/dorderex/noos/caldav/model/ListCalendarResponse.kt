@@ -7,7 +7,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty
  * Propstat elements repeat directly under the response without a wrapper, and the list may be
  * null.
  */
-internal data class ListCalendarResponse(
+data class ListCalendarResponse(
     @JacksonXmlProperty(localName = "href")
     val id: String,
     @JacksonXmlProperty(localName = "propstat")

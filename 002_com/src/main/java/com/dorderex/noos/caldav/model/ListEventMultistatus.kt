@@ -8,7 +8,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement
  * Response elements repeat without a wrapper; responses and syncToken can each be null.
  */
 @JacksonXmlRootElement(localName = "multistatus")
-internal data class ListEventMultistatus(
+data class ListEventMultistatus(
     @JacksonXmlProperty(localName = "response")
     @JacksonXmlElementWrapper(useWrapping = false)
     val responses: List<ListEventResponse>?,

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement
  * are each nullable.
  */
 @JacksonXmlRootElement(localName = "response")
-internal data class ListEventResponse(
+data class ListEventResponse(
     @JacksonXmlProperty(localName = "href")
     val href: String,
     @JacksonXmlProperty(localName = "propstat")

@@ -9,7 +9,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement
  * unlike the event and task multistatus.
  */
 @JacksonXmlRootElement(localName = "multistatus")
-internal data class ListTaskListMultistatus(
+data class ListTaskListMultistatus(
     @JacksonXmlProperty(localName = "response")
     @JacksonXmlElementWrapper(useWrapping = false)
     val responses: List<ListTaskListResponse> = emptyList()

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty
 /**
  * Each href names one task list; its propstat elements repeat without a wrapper and may be null.
  */
-internal data class ListTaskListResponse(
+data class ListTaskListResponse(
     @JacksonXmlProperty(localName = "href")
     val id: String,
     @JacksonXmlProperty(localName = "propstat")

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty
 /**
  * Same shape as the event multistatus; responses and syncToken can each be null.
  */
-internal data class ListTaskMultistatus(
+data class ListTaskMultistatus(
     @JacksonXmlProperty(localName = "response")
     @JacksonXmlElementWrapper(useWrapping = false)
     val responses: List<ListTaskResponse>?,

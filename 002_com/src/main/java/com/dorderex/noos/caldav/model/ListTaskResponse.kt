@@ -7,7 +7,7 @@ import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement
  * Like the event response, it holds one propstat, and propStat and status are each nullable.
  */
 @JacksonXmlRootElement(localName = "response")
-internal data class ListTaskResponse(
+data class ListTaskResponse(
     @JacksonXmlProperty(localName = "href")
     val href: String,
     @JacksonXmlProperty(localName = "propstat")

@@ -3,4 +3,4 @@ package com.dorderex.noos.caldav.model
 /**
  * A minutesBeforeStart of 30 means thirty minutes before the start.
  */
-internal data class Reminder(val action: String, val minutesBeforeStart: Int)
+data class Reminder(val action: String, val minutesBeforeStart: Int)

@@ -19,7 +19,7 @@ data class Task(
     val status: String?,
     val relatedTo: String?,
     val percentComplete : Int?,
-    val categories : List<*>,
-    val reminders: List<*>?,
+    val categories : List<String>,
+    val reminders: List<TaskReminder>?,
     val rrule: String?
 )

@@ -18,8 +18,8 @@ data class TaskInsert(
     val priority: Int?,
     val status: String?,
     val relatedTo: String?,
-    val reminders: List<*>?,
-    val categories : List<*>? ,
+    val reminders: List<TaskReminder>?,
+    val categories : List<String>? ,
     val rrule: String?,
     private val percentageComplete : Int?
 )

@@ -28,25 +28,25 @@ fun AndroidEvent.toInsert(
 ): EventInsert {
     val uuid = UUID.randomUUID().toString()
     return EventInsert(
-        calendarId = localId,
-        eventUid = uuid,
-        objectId = uuid,
-        title = title.orEmpty(),
+        localId = localId,
+        id = uuid,
+        uid = uuid,
+        summary = title.orEmpty(),
         description = description,
         dtstart = dtstart.toICalendarFormat(allDay, timezone),
         dtend = dtend?.let { it.toICalendarFormat(allDay, timezone) },
-        timeZone = timezone,
+        tzid = timezone,
         color = ColorMapper.hexToName(color?.toHexColor()),
         location = location,
-        customReminders = reminders,
-        customAttendees = attendees,
-        originalItemId = originalSyncId,
+        reminders = reminders,
+        attendees = attendees,
+        seriesMasterId = originalSyncId,
         rrule = rrule,
         duration = duration,
-        exdate = exdate.toExdates(),
+        exdates = exdate.toExdates(),
         type = getType(),
         isCancelled = status == AndroidEvent.Status.CANCELLED,
-        originalInstanceDate = originalInstanceTime?.let {
+        originalInstanceTime = originalInstanceTime?.let {
             // Uses the master's zone when given so the instance date matches the series' times;
             // otherwise the event's own zone.
             it.toICalendarFormat(
@@ -54,15 +54,15 @@ fun AndroidEvent.toInsert(
                 masterTimeZone ?: timezone
             )
         },
-        originalInstanceAllday = originalAllDay,
+        originalAllDay = originalAllDay,
         categories = categories,
-        classValue = accessLevel.toClass(),
+        classAccess = accessLevel.toClass(),
         transparency = availability.toTransparency()
     )
 }
 
 /**
- * Needs syncId, syncData2 and syncData3 to be set, so only events already on the server can be
+ * Needs syncId to be set, so only events already on the server can be
  * turned into updates; a null there throws.
  */
 fun AndroidEvent.toUpdate(
@@ -72,28 +72,27 @@ fun AndroidEvent.toUpdate(
 ): EventUpdate {
     return EventUpdate(
         localId = this.localId,
-        eventUid = this.syncId!!,
-        calendarUid = this.syncData3!!,
-        objectId = this.syncData2!!,
-        title = this.title.orEmpty(),
+        id = this.syncId!!,
+        uid = this.uid ?: this.syncId!!,
+        eTag = this.etag.orEmpty(),
+        summary = this.title.orEmpty(),
         description = this.description,
         dtstart = this.dtstart.toICalendarFormat(this.allDay, this.timezone),
         dtend = this.dtend?.let { it.toICalendarFormat(this.allDay, this.timezone) },
-        timeZone = this.timezone,
+        tzid = this.timezone,
         color = ColorMapper.hexToName(this.color?.toHexColor()),
         location = this.location,
-        customReminders = reminders,
-        customAttendees = attendees,
-        originalItemId = this.originalSyncId,
+        reminders = reminders,
+        attendees = attendees,
+        seriesMasterId = this.originalSyncId,
         rrule = this.rrule,
         duration = this.duration,
-        exdate = this.exdate.toExdates(),
+        exdates = this.exdate.toExdates(),
         type = this.getType(),
         isCancelled = this.status == AndroidEvent.Status.CANCELLED,
         categories = categories,
-        classValue = this.accessLevel.toClass(),
+        classAccess = this.accessLevel.toClass(),
         transparency = this.availability.toTransparency()
-
     )
 }
 
@@ -114,7 +113,7 @@ fun Long.toICalendarFormat(allDay: Boolean, timeZone: String): String {
 fun AndroidReminder.toReminder(): Reminder {
     return Reminder(
         action = this.method.toReminderMethod(),
-        trigger = this.minutes
+        minutesBeforeStart = this.minutes
     )
 }
 
@@ -123,7 +122,7 @@ fun AndroidReminder.toReminder(): Reminder {
  */
 fun AndroidAttendee.toAttendee(): EventAttendee {
     return EventAttendee(
-        name = this.name ?: this.email!!,
+        name = this.name ?: this.email,
         email = this.email,
         relationship = this.relationship.toRelationship(),
         status = this.status.toStatus(),

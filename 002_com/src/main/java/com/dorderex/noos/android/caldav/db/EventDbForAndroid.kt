@@ -88,7 +88,7 @@ class EventDbForAndroid(
         return eventDb.getDirtyEvents(account, calendarId, mapper).filterNotNull()
     }
 
-    override fun getDeletedEvents(data: SyncData, calendarId: String): List<String> {
+    override fun getDeletedEvents(data: SyncData, calendarId: String): List<Pair<String, String>> {
         return eventDb.getDeletedEventsWithEtag(data.account(), calendarId)
     }
 
