@@ -1,31 +1,32 @@
 package com.welmerel;
 
-import com.google.api.client.util.Key;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The weather of one moment or one day, as the weather service returns it ("currently" or an entry
  * of "daily"): condition icon name, temperature (current, or the day's minimum and maximum) and
  * precipitation probability (0 to 1). Any value may be null when the service leaves it out. A
- * plain object so that it is read with @Key by the service client and stored as JSON with Gson.
+ * plain object, read from the service's JSON and stored in the preferences with Gson (the JSON
+ * names are the service's).
  */
 public class Weather {
 
-    @Key("icon")
+    @SerializedName("icon")
     private String condition;
 
-    @Key("temperature")
+    @SerializedName("temperature")
     private Double temp;
 
-    @Key("temperatureMin")
+    @SerializedName("temperatureMin")
     private Double minTemp;
 
-    @Key("temperatureMax")
+    @SerializedName("temperatureMax")
     private Double maxTemp;
 
-    @Key("precipProbability")
+    @SerializedName("precipProbability")
     private Double rainProbability;
 
-    @Key("time")
+    @SerializedName("time")
     private Long time;
 
     public Weather() {

@@ -1,7 +1,5 @@
 package com.welmerel;
 
-import com.google.api.client.util.Key;
-
 import java.util.List;
 
 /**
@@ -14,7 +12,6 @@ public class WeatherResponse {
      * The daily forecast block.
      */
     public static class Daily {
-        @Key
         private List<Weather> data;
 
         public List<Weather> getData() {
@@ -26,10 +23,8 @@ public class WeatherResponse {
         }
     }
 
-    @Key
     private Weather currently;
 
-    @Key
     private Daily daily;
 
     public Weather getCurrently() {
