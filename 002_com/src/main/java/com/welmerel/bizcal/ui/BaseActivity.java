@@ -58,14 +58,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     /** Tags of the wrapper dialogs shown through {@link #changeDialogFragment}, oldest first. */
     private final ArrayList<String> mDialogFragmentTags = new ArrayList<>();
 
-    /** The permission group asked for last; the system's answer is handed to it. */
-    private PermissionGroupHandler mPermissionGroupHandler;
-
     /**
-     * Phone permission handler that a settings screen creates itself; the system's answer is
-     * handed to it as well.
+     * The handler of each permission group asked for last; the system's answer is handed to the
+     * one whose group it is. Screens may also set them themselves (the permission screen, the
+     * call reminder settings).
      */
+    public CalendarPermissionGroupHandler mCalendarPermissionGroupHandler;
+    public ContactsPermissionGroupHandler mContactsPermissionGroupHandler;
+    public LocationPermissionGroupHandler mLocationPermissionGroupHandler;
     public PhonePermissionGroupHandler mPhonePermissionGroupHandler;
+    public PermissionGroupHandler mStoragePermissionGroupHandler;
+    private PermissionGroupHandler mNotificationPermissionGroupHandler;
 
     /** The theme the activity was created with; a different stored theme needs a restart. */
     private int mThemeOnCreate;
@@ -229,15 +232,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     // the callback. An explanation is shown first when the system wants one.
 
     public void requestCalendarPermission(Fragment fragment, String explanation, PermissionGroupHandlerCallback callback) {
-        requestPermissionGroup(new CalendarPermissionGroupHandler(this, callback), callback, explanation, null);
+        mCalendarPermissionGroupHandler = new CalendarPermissionGroupHandler(this, callback);
+        requestPermissionGroup(mCalendarPermissionGroupHandler, callback, explanation, null);
     }
 
     public void requestContactPermission(Fragment fragment, String explanation, String title, PermissionGroupHandlerCallback callback) {
-        requestPermissionGroup(new ContactsPermissionGroupHandler(this, callback), callback, explanation, title);
+        mContactsPermissionGroupHandler = new ContactsPermissionGroupHandler(this, callback);
+        requestPermissionGroup(mContactsPermissionGroupHandler, callback, explanation, title);
     }
 
     public void requestLocationPermission(Fragment fragment, String explanation, PermissionGroupHandlerCallback callback) {
-        requestPermissionGroup(new LocationPermissionGroupHandler(this, callback), callback, explanation, null);
+        mLocationPermissionGroupHandler = new LocationPermissionGroupHandler(this, callback);
+        requestPermissionGroup(mLocationPermissionGroupHandler, callback, explanation, null);
     }
 
     /**
@@ -256,6 +262,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
             };
         }
+        mStoragePermissionGroupHandler = handler;
         requestPermissionGroup(handler, callback, explanation, null);
     }
 
@@ -268,16 +275,16 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             return;
         }
-        requestPermissionGroup(new PermissionGroupHandler(this, permissions, callback) {
+        mNotificationPermissionGroupHandler = new PermissionGroupHandler(this, permissions, callback) {
             @Override
             public boolean hasPermission() {
                 return PermissionGroupHelper.hasNotificationPermission(mActivity);
             }
-        }, callback, explanation, null);
+        };
+        requestPermissionGroup(mNotificationPermissionGroupHandler, callback, explanation, null);
     }
 
     private void requestPermissionGroup(final PermissionGroupHandler handler, final PermissionGroupHandlerCallback callback, String explanation, String title) {
-        mPermissionGroupHandler = handler;
         if (!handler.hasPermission() && handler.shouldShowPermissionRationale() && explanation != null) {
             // Explain first; the system is asked once the user agrees.
             new AlertDialog.Builder(this)
@@ -298,11 +305,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionGroupHandler handler = mPermissionGroupHandler;
-        if (handler != null && handler.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
-            mPermissionGroupHandler = null;
-        } else if (mPhonePermissionGroupHandler != null) {
-            mPhonePermissionGroupHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionGroupHandler[] handlers = {mCalendarPermissionGroupHandler, mContactsPermissionGroupHandler,
+                mLocationPermissionGroupHandler, mPhonePermissionGroupHandler, mStoragePermissionGroupHandler,
+                mNotificationPermissionGroupHandler};
+        for (PermissionGroupHandler handler : handlers) {
+            // Each handler only takes the answer to its own group.
+            if (handler != null && handler.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+                return;
+            }
         }
     }
 }
