@@ -35,6 +35,9 @@ class RemoteConfigData {
     @SerializedName("smart_watch")
     private SmartWatch smartWatch;
 
+    @SerializedName("tools")
+    private Tools tools;
+
     /**
      * Public, unlike the other getters, which are package-private.
      */
@@ -68,5 +71,9 @@ class RemoteConfigData {
 
     SchoolHolidays getSchoolHolidays() {
         return schoolHolidays;
+    }
+
+    Tools getTools() {
+        return tools;
     }
 }

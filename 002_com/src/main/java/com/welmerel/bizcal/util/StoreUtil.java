@@ -2,6 +2,9 @@ package com.welmerel.bizcal.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.welmerel.WeatherResponse;
 import com.welmerel.bizcal.R;
@@ -239,5 +242,84 @@ public abstract class StoreUtil {
 
     public static boolean showPushNotifications() {
         return true;
+    }
+
+    /**
+     * Days of the store trial of this flavor, counted from the first install. The Play Store
+     * flavor sells the pro packages in the app and has no store trial; its in-app "try pro for
+     * free" trial is ProUtil's.
+     */
+    static final int STORE_TRIAL_DAYS = 0;
+
+    public static boolean hasTrialPeriod() {
+        return STORE_TRIAL_DAYS > 0;
+    }
+
+    /**
+     * Milliseconds left of the store trial, by the device clock from the app's first install; 0
+     * when the flavor has none, it is over, or the install time is unknown.
+     */
+    static long getTrialTimeLeftInMillis(Context context) {
+        if (!hasTrialPeriod() || context == null) {
+            return 0L;
+        }
+        long firstInstall;
+        try {
+            firstInstall = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0L;
+        }
+        long now = System.currentTimeMillis();
+        long end = firstInstall + STORE_TRIAL_DAYS * 24L * 60 * 60 * 1000;
+        return now >= firstInstall && now < end ? end - now : 0L;
+    }
+
+    /**
+     * Whether the store trial runs. includeSalePeriod also counts its last days, in which the
+     * sale is offered.
+     */
+    public static boolean isInTrialPeriod(Context context, boolean includeSalePeriod) {
+        return getTrialTimeLeftInMillis(context) > 0L;
+    }
+
+    /**
+     * The last 3 days of a running store trial offer the pro package at a sale price.
+     */
+    public static boolean isInSalePeriodOfTrial(Context context) {
+        long left = getTrialTimeLeftInMillis(context);
+        return left > 0L && left <= 3L * 24 * 60 * 60 * 1000 && !ProUtil.isFeatureEnabled(context, ProUtil.PACKAGE_FULL);
+    }
+
+    /**
+     * Whole days left of the store trial (rounded down).
+     */
+    public static int getDaysLeftInTrialPeriod(Context context, boolean salePeriod) {
+        return (int) (getTrialTimeLeftInMillis(context) / (24L * 60 * 60 * 1000));
+    }
+
+    /**
+     * Hours left of the store trial, at least 1 while it runs.
+     */
+    public static int getHoursLeftInTrialPeriod(Context context, boolean salePeriod) {
+        long left = getTrialTimeLeftInMillis(context);
+        return left <= 0L ? 0 : (int) Math.max(1L, left / (60L * 60 * 1000));
+    }
+
+    /**
+     * Shows the running store trial's remaining days in place of the purchase cards.
+     */
+    public static void showTrialPeriodText(Activity activity, TextView textView, View trialLayout) {
+        int days = getDaysLeftInTrialPeriod(activity, false);
+        textView.setText(days > 0
+                ? activity.getString(R.string.pro_pack_sale_rest_days, days)
+                : activity.getString(R.string.pro_pack_sale_rest_hours, getHoursLeftInTrialPeriod(activity, false)));
+        trialLayout.setVisibility(hasTrialPeriod() && isInTrialPeriod(activity, false) ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The Play Store flavor shows the regular update notes.
+     */
+    public static boolean useAlternativeUpdateNotes() {
+        return false;
     }
 }

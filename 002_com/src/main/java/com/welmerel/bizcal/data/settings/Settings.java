@@ -8349,4 +8349,51 @@ public abstract class Settings {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("agenda_show_weather", value).apply();
 		}
 	}
+
+    /**
+     * What happens on a missed call. The keys are the ones of the missed call preference screen.
+     */
+    public static class ReminderCalls {
+
+        /**
+         * 2 turns the missed call feature off; it stays off until the user chooses an action.
+         */
+        public static int getMissedCallAction(Context context) {
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt("missed_call_action", 2);
+        }
+
+        public static void setMissedCallAction(Context context, int value) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("missed_call_action", value).apply();
+        }
+
+        /**
+         * The id of the task list missed call tasks go to; null while none was chosen.
+         */
+        public static String getMissedCallTasklist(Context context) {
+            return PreferenceManager.getDefaultSharedPreferences(context).getString("missed_call_tasklist", null);
+        }
+
+        public static void setMissedCallTasklist(Context context, String value) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putString("missed_call_tasklist", value).apply();
+        }
+
+        public static int getMissedCallTaskCreation(Context context) {
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt("missed_call_task_creation", 0);
+        }
+
+        public static void setMissedCallTaskCreation(Context context, int value) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("missed_call_task_creation", value).apply();
+        }
+
+        /**
+         * 0 the plain task title, 1 the title variant for several calls.
+         */
+        public static int getMissedCallTitle(Context context) {
+            return PreferenceManager.getDefaultSharedPreferences(context).getInt("missed_call_title", 0);
+        }
+
+        public static void setMissedCallTitle(Context context, int value) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("missed_call_title", value).apply();
+        }
+    }
 }
