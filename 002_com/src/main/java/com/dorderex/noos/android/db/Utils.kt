@@ -32,10 +32,11 @@ val CURSOR_IDENTITY: (Cursor) -> Cursor = { it }
 
 /**
  * Completes [prefix], which ends in "... NOT IN (" (or "IN ("), with [count] placeholders and the
- * closing parenthesis. With no values the IN list holds one NULL, which matches nothing.
+ * closing parenthesis. With no values the list is an empty subquery: NOT IN is then true for every
+ * row and IN for none.
  */
 fun buildNotInSelection(prefix: String, count: Int): String =
-  if (count == 0) "${prefix}NULL)" else prefix + List(count) { "?" }.joinToString(",") + ")"
+  if (count == 0) "${prefix}SELECT NULL WHERE 0)" else prefix + List(count) { "?" }.joinToString(",") + ")"
 
 /** An enum column is stored as its [IntValue.value]. */
 fun ContentValues.put(key: String, value: IntValue?) {
@@ -68,3 +69,6 @@ fun buildAttachmentLocalId(): String {
 
 /** The mail of the account an attachment row belongs to (its name without the type suffix). */
 fun buildAttachmentMail(account: Account): String = account.name.substringBefore(" (").trim()
+
+/** The selection args "account_name = ? AND account_type = ?" take. */
+fun Account.toArgs(): Array<String> = arrayOf(name, type)

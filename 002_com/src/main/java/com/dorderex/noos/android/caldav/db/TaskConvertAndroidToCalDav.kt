@@ -24,11 +24,11 @@ internal fun AndroidTask.toInsert(
 
     return TaskInsert(
         localId = localId,
-        taskId = uidAndTaskId,
+        id = uidAndTaskId,
         uid = uidAndTaskId,
-        title = title,
-        summary = description,
-        end = dueDate.toTaskICalendarFormat(allDay, timeZone),
+        summary = title,
+        description = description,
+        due = dueDate.toTaskICalendarFormat(allDay, timeZone),
         start = startDateTime?.toTaskICalendarFormat(allDay, timeZone),
         allDay = allDay,
         color = ColorMapper.hexToName(if (color != 0) color.toHexColor() else null),
@@ -39,7 +39,7 @@ internal fun AndroidTask.toInsert(
         reminders = reminders,
         categories = categories,
         rrule = rrule,
-        percentComplete = percentageComplete
+        percentageComplete = percentageComplete
     )
 }
 
@@ -50,12 +50,12 @@ internal fun AndroidTask.toUpdate(
 ): TaskUpdate {
     return TaskUpdate(
         localId = localId,
-        taskId = syncId!!,
-        uid = uid!!,
-        etag = etag ?: error("CalDAV task requires an ETag for updates"),
-        title = title,
-        summary = description,
-        end = dueDate.toTaskICalendarFormat(allDay, timeZone),
+        id = syncId!!,
+        uid = uid ?: syncId!!,
+        eTag = etag ?: error("CalDAV task requires an ETag for updates"),
+        summary = title,
+        description = description,
+        due = dueDate.toTaskICalendarFormat(allDay, timeZone),
         start = startDateTime?.toTaskICalendarFormat(allDay, timeZone),
         allDay = allDay,
         color = ColorMapper.hexToName(if (color != 0) color.toHexColor() else null),
@@ -66,7 +66,7 @@ internal fun AndroidTask.toUpdate(
         reminders = reminders,
         categories = categories,
         rrule = rrule,
-        percentComplete = percentageComplete
+        percentageComplete = percentageComplete
     )
 }
 

@@ -385,6 +385,6 @@ class ToDoTaskDbForAndroid(
 
     override fun getSyncIdFromLocalId(data: SyncData, localId: String, toDoTaskListId: String): String? {
         val account = data.account()
-        return taskDb.getTaskFromLocalId(account, localId, toDoTaskListId) { syncId }
+        return taskDb.getTaskFromLocalId(account, localId, toDoTaskListId) { it.syncId }
     }
 }
