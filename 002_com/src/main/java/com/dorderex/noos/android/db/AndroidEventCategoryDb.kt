@@ -14,4 +14,7 @@ interface AndroidEventCategoryDb {
     insert(account, eventId, calendarId, categoryKey, sortIndex.toLong())
 
   fun delete(account: Account, localId: Long)
+
+  /** Removes every category link of the event [eventLocalId]. */
+  fun deleteForEvent(account: Account, eventLocalId: Long)
 }
