@@ -304,7 +304,7 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		// Request 3 carries speech recognition results; request 5 returns an item to insert.
 		if (requestCode == 3 && resultCode == RESULT_OK) {
 			ArrayList<String> possibleEvents = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-			WatchVoiceInputUtil.extractEventDataFromMatches(possibleEvents, mEventLoader.getCollections(), -1, this);
+			WatchVoiceInputUtil.extractEventDataFromMatches(possibleEvents, mEventLoader.getCollections(), -1, mEventLoader.getTasksMode(), this);
 		} else if (requestCode == 5 && resultCode == RESULT_OK) {
 			WatchMonthActivity.this.mEventLoader.insertItem(data);
 		}

@@ -331,7 +331,9 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
             return;
         }
 
-        mItemListAdapter.setItems(mItems, mEventLoader.getSyncedUntilJulianDay(), mEventLoader.getTasksMode());
+        // The list adapter in the tree takes no tasks-mode flag; in tasks mode the loader already
+        // delivers tasks only.
+        mItemListAdapter.setItems(mItems, mEventLoader.getSyncedUntilJulianDay());
         mRecyclerView.setVerticalScrollBarEnabled(true);
         mItemListAdapter.notifyDataSetChanged();
 
