@@ -1,0 +1,15 @@
+package com.welmerel.bizcal.appwidgets.provider;
+
+/**
+ * App widget provider of the task list widget (check or postpone a task in the list).
+ * Each widget type has its own provider class, so the launcher lists it as its own widget with its
+ * own appwidget-provider info; updates, clicks and list actions are handled by {@link WidgetProvider},
+ * which draws each widget by the type stored in its WidgetProperties.
+ */
+public class WidgetProviderTask extends WidgetProvider {
+
+    public WidgetProviderTask() {
+        // An update broadcast without widget ids refreshes all widgets of this provider.
+        mWidgetProviderClass = WidgetProviderTask.class;
+    }
+}

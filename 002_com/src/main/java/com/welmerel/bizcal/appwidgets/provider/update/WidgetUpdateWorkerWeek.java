@@ -1,0 +1,45 @@
+package com.welmerel.bizcal.appwidgets.provider.update;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Data;
+import androidx.work.WorkerParameters;
+
+import com.welmerel.bizcal.appwidgets.provider.WidgetProviderUtilWeek;
+
+/**
+ * Redraws a week widget through WorkManager (below Android 16).
+ */
+public class WidgetUpdateWorkerWeek extends WidgetUpdateWorker {
+
+    /**
+     * @param calendarTime the week to show, or -666999666 for the stored/current one
+     * @param showLoadingVersion push a quick pass with the progress bar before the full drawing
+     * @param doUpdateImmediately start without the one second delay (e.g. after a button click)
+     */
+    public static void scheduleWork(final Context context, final int appWidgetId, final long calendarTime,
+                                    final boolean showLoadingVersion, final boolean expandAllDayArea,
+                                    final boolean expandTimeline, final boolean doUpdateImmediately) {
+        Data customData = new Data.Builder()
+            .putBoolean("data.key.show.loading.version", showLoadingVersion)
+            .putBoolean("data.key.expand.allday.area", expandAllDayArea)
+            .putBoolean("data.key.expand.timeline", expandTimeline)
+            .build();
+        WidgetUpdateWorker.scheduleWork(context, WidgetUpdateWorkerWeek.class, appWidgetId, calendarTime, doUpdateImmediately, customData);
+    }
+
+    public WidgetUpdateWorkerWeek(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @Override
+    protected void doUpdateWork(Context context, AppWidgetManager appWidgetManager, int appWidgetId, long calendarTime, Data inputData) {
+        WidgetProviderUtilWeek.createWeekWidget(appWidgetManager, context, appWidgetId, appWidgetId * 1000,
+            calendarTime, false, false,
+            inputData.getBoolean("data.key.expand.allday.area", false),
+            inputData.getBoolean("data.key.expand.timeline", false),
+            inputData.getBoolean("data.key.show.loading.version", false));
+    }
+}
