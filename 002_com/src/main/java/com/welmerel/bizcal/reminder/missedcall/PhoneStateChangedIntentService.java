@@ -154,7 +154,7 @@ public class PhoneStateChangedIntentService extends IntentService {
                         for (MissedCalls calls : missedCallsList) {
                             Task t = getMissedCallTask(calls.getTaskId());
 
-                            if (calls.number.equals(number) && calls.getTimes().get(0) == missedDate) {
+                            if (calls.getNumber().equals(number) && calls.getTimes().get(0) == missedDate) {
                                 exists = true;
                                 if (t != null) {
                                     calls.createTask = false;
@@ -181,7 +181,7 @@ public class PhoneStateChangedIntentService extends IntentService {
                         // continues over the remaining entries.
                         callsLoop:
                         for (MissedCalls calls : missedCallsList) {
-                            if (calls.number.equals(number)) {
+                            if (calls.getNumber().equals(number)) {
                                     exists = true;
                                     Task t = getMissedCallTask(calls.getTaskId());
 
@@ -290,7 +290,7 @@ public class PhoneStateChangedIntentService extends IntentService {
 
                     if (createTaskAction != 0) {
                         for (int i = 0; i < missedCallsList.size(); i++) {
-                            if (missedCallsList.get(i).number.equals(currNumber)) {
+                            if (missedCallsList.get(i).getNumber().equals(currNumber)) {
                                 // Only the entry's first time is compared with midnight.
                                 if (missedCallsList.get(i).getTimes().get(0) >= midnight) {
                                     mc = missedCallsList.get(i);
