@@ -601,7 +601,7 @@ public abstract class BaseItem implements Cloneable, Parcelable {
         reminders.add(reminder);
     }
 
-    public ArrayList getReminders() {
+    public ArrayList<BaseReminder> getReminders() {
         return reminders;
     }
 
@@ -610,14 +610,14 @@ public abstract class BaseItem implements Cloneable, Parcelable {
      * if hasReminders changes. When hasReminders is false, nothing is loaded and an empty list is
      * stored.
      */
-    public ArrayList getReminders(ContentResolver cr) {
+    public ArrayList<BaseReminder> getReminders(ContentResolver cr) {
         if (reminders == null && hasReminders) {
             if (this instanceof Task) {
-                reminders = ItemContentLoaderHelper.loadTaskReminders(cr, itemId);
+                reminders = new ArrayList<>(ItemContentLoaderHelper.loadTaskReminders(cr, itemId));
             } else if (this instanceof Event) {
-                reminders = ItemContentLoaderHelper.loadEventReminders(cr, itemId);
+                reminders = new ArrayList<>(ItemContentLoaderHelper.loadEventReminders(cr, itemId));
             } else {
-                reminders = ItemContentLoaderHelper.loadBirthdayReminders(cr, itemId);
+                reminders = new ArrayList<>(ItemContentLoaderHelper.loadBirthdayReminders(cr, itemId));
             }
 
         } else if (reminders == null) {

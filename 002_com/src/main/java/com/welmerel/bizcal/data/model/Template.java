@@ -3,6 +3,8 @@ package com.welmerel.bizcal.data.model;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 
@@ -18,7 +20,7 @@ import java.util.TimeZone;
  * The time is the start as minutes after midnight (as text) or "allday"; the duration is in
  * minutes. Stored in the templates table (see TemplatesManager) and as JSON in settings exports.
  */
-public class Template {
+public class Template implements Parcelable {
 
     /** Value of {@link #getTime()} for all-day templates. */
     public static final String TIME_ALL_DAY = "allday";
@@ -51,6 +53,78 @@ public class Template {
     private transient String temporaryId;
 
     public Template() {
+    }
+
+    public static final Creator<Template> CREATOR = new Creator<Template>() {
+        @Override
+        public Template createFromParcel(Parcel in) {
+            return new Template(in);
+        }
+
+        @Override
+        public Template[] newArray(int size) {
+            return new Template[size];
+        }
+    };
+
+    protected Template(Parcel in) {
+        templateId = in.readString();
+        templateName = in.readString();
+        generatedName = in.readString();
+        eventTemplate = in.readByte() != 0;
+        calendar = in.readString();
+        eventTitle = in.readString();
+        time = in.readString();
+        duration = (Integer) in.readValue(Integer.class.getClassLoader());
+        location = in.readString();
+        description = in.readString();
+        reminder = in.readString();
+        priority = (Integer) in.readValue(Integer.class.getClassLoader());
+        guests = in.readString();
+        showMeAs = (Integer) in.readValue(Integer.class.getClassLoader());
+        privacy = (Integer) in.readValue(Integer.class.getClassLoader());
+        rrule = in.readString();
+        customColorKey = in.readString();
+        customColor = (Integer) in.readValue(Integer.class.getClassLoader());
+        linkedContact = in.readParcelable(LinkedContact.class.getClassLoader());
+        categories = in.readString();
+        emoticon = in.readString();
+        timestamp = in.readLong();
+        count = in.readInt();
+        temporaryId = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(templateId);
+        dest.writeString(templateName);
+        dest.writeString(generatedName);
+        dest.writeByte((byte) (eventTemplate ? 1 : 0));
+        dest.writeString(calendar);
+        dest.writeString(eventTitle);
+        dest.writeString(time);
+        dest.writeValue(duration);
+        dest.writeString(location);
+        dest.writeString(description);
+        dest.writeString(reminder);
+        dest.writeValue(priority);
+        dest.writeString(guests);
+        dest.writeValue(showMeAs);
+        dest.writeValue(privacy);
+        dest.writeString(rrule);
+        dest.writeString(customColorKey);
+        dest.writeValue(customColor);
+        dest.writeParcelable(linkedContact, flags);
+        dest.writeString(categories);
+        dest.writeString(emoticon);
+        dest.writeLong(timestamp);
+        dest.writeInt(count);
+        dest.writeString(temporaryId);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     /*

@@ -222,6 +222,11 @@ public class BirthdayType extends BaseCollection {
         return NotificationChannelUtil.getChannelBaseId("birthday_type", "", "", id, null);
     }
 
+    /** Index of the type (see Type.getIndex). */
+    public int getIndex() {
+        return type.getIndex();
+    }
+
     public Type getType() {
         return type;
     }

@@ -897,7 +897,7 @@ public class Event extends BaseItem {
 		this.hasAttendees = hasAttendees;
 	}
 
-	public ArrayList getAttendees() {
+	public ArrayList<EventAttendee> getAttendees() {
 		return attendees;
 	}
 
@@ -936,7 +936,7 @@ public class Event extends BaseItem {
 	/**
 	 * Loaded at most once per object; never returns null.
 	 */
-	public ArrayList getAttendees(ContentResolver cr) {
+	public ArrayList<EventAttendee> getAttendees(ContentResolver cr) {
 		if (attendees == null && itemId != null) {
 			attendees = ItemContentLoaderHelper.loadEventAttendees(cr, itemId);
 		}

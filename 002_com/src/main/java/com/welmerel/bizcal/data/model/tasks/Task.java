@@ -438,6 +438,21 @@ public class Task extends BaseItem {
     }
 
     /**
+     * Moves the task (and, for a top-level task, its subtasks) to the trash or back, through the
+     * provider's trash operation.
+     */
+    public CalendarOperation getTrashContentProviderOperation(Context context, boolean trash) {
+        String id = itemId != null ? itemId : id_2;
+        if (id == null) {
+            return null;
+        }
+        trashed = trash;
+        return new CalendarOperation(this, 3, ContentProviderOperation
+                .newUpdate(TasksContract.Tasks.getTrashUri(collectionId, id, parentTaskId, trash))
+                .withValues(new ContentValues()).build());
+    }
+
+    /**
      * Stores the status through the provider's check operation, which also updates the subtasks
      * (or the parent) and creates the next occurrence of a repeating task.
      */
@@ -561,6 +576,11 @@ public class Task extends BaseItem {
         multiDayOriginalStartMinute = startMinute;
     }
 
+    /** Same as restoreValuesBeforeMoveToToday. */
+    public void moveBackToToday() {
+        restoreValuesBeforeMoveToToday();
+    }
+
     public boolean isMovedToToday() {
         return movedToToday;
     }
@@ -592,6 +612,11 @@ public class Task extends BaseItem {
 
     public void setSubTasks(ArrayList<Task> subTasks) {
         this.subTasks = subTasks;
+    }
+
+    /** Attachments as loaded or set before (may be null). */
+    public ArrayList<Attachment> getAttachments() {
+        return attachments;
     }
 
     /** Attachments of the task, loaded on first use. */
@@ -637,6 +662,11 @@ public class Task extends BaseItem {
     /*
      * ---------------- plain accessors ----------------
      */
+
+    /** Account of the task's list; tasks are grouped by account name. */
+    public String getAccountId() {
+        return accountName;
+    }
 
     public boolean hasDueDate() {
         return dtstart != NO_DUE_DATE;
