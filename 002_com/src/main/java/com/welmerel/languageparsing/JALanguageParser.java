@@ -51,8 +51,8 @@ public class JALanguageParser extends LanguageParser {
     public JALanguageParser() {
     }
 
-    public JALanguageParser(ArrayList<Point> markerList, boolean subtasksAllowed, boolean repetitionAllowed, boolean reminderAllowed, int weekDayBefore, int dayBefore, int hourBefore, long timeInMillisBefore, boolean allDayAllowed) {
-        super(markerList, subtasksAllowed, repetitionAllowed, reminderAllowed, weekDayBefore, dayBefore, hourBefore, timeInMillisBefore, allDayAllowed);
+    public JALanguageParser(ArrayList<String> possibleMatches, boolean titleExisting, boolean isEventToday, boolean subtasksAllowed, int weekDayStart, int dayOfMonthBefore, int weekDayBefore, long timeInMillisBefore, boolean testRunning) {
+        super(possibleMatches, titleExisting, isEventToday, subtasksAllowed, weekDayStart, dayOfMonthBefore, weekDayBefore, timeInMillisBefore, testRunning);
     }
 
     @Override
