@@ -1085,6 +1085,7 @@ public abstract class SettingsHelper {
         public static final String PREF_SALE_DATA_JULIAN_DAY_END = "sale_data_julian_day_end";
         public static final String PREF_SALE_DATA_PRICE_IN_PERCENT = "sale_data_price_in_percent";
         public static final String PREF_SALE_DATA_DAYS_SHOWN = "sale_data_days_shown";
+        public static final String PREF_SALE_DIALOG_LAST_SHOWN_JULIAN_DAY = "sale_dialog_last_shown_julian_day";
         public static final String PREF_SHOW_ADS = "show_ads";
         public static final String PREF_USER_AGREED_TO_SEE_ADS = "user_agreed_to_see_ads";
         public static final String PREF_EXCLUDE_FACEBOOK_ADS_FROM_FYBER = "exclude_facebook_ads_from_fyber";
@@ -1302,6 +1303,10 @@ public abstract class SettingsHelper {
 
         public static int getSaleDataDaysShown(Context context) { return getInt(context, PREF_SALE_DATA_DAYS_SHOWN, 0); }
         public static void setSaleDataDaysShown(Context context, int value) { putInt(context, PREF_SALE_DATA_DAYS_SHOWN, value); }
+
+        /** Julian day the sale dialog was last shown; 0 while never. */
+        public static int getSaleDialogLastShownJulianDay(Context context) { return getInt(context, PREF_SALE_DIALOG_LAST_SHOWN_JULIAN_DAY, 0); }
+        public static void setSaleDialogLastShownJulianDay(Context context, int value) { putInt(context, PREF_SALE_DIALOG_LAST_SHOWN_JULIAN_DAY, value); }
 
         // ads
 
