@@ -16,11 +16,12 @@ import androidx.fragment.app.Fragment;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.events.CalendarModel;
+import com.welmerel.bizcal.data.ops.ItemContentLoaderHelper;
 import com.welmerel.bizcal.util.LogUtil;
 import com.welmerel.bizcal.util.attachments.AttachmentUserUtil;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.json.gson.GsonFactory;
@@ -69,7 +70,7 @@ public class GoogleCalendarApi {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(CalendarScopes.CALENDAR));
         credential.setSelectedAccount(new Account(accountName, GOOGLE_ACCOUNT_TYPE));
         credential.getToken();
-        return new Calendar.Builder(AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), credential)
+        return new Calendar.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setApplicationName(context.getPackageName())
                 .build();
     }
@@ -126,7 +127,7 @@ public class GoogleCalendarApi {
         new Thread(() -> {
             try {
                 Calendar service = getServiceAndToken(mContext, calendarModel.getAccountName());
-                String calendarId = calendarModel.getId() != null ? calendarModel.getOwnerAccount() : null;
+                String calendarId = calendarModel.getId() != null ? googleCalendarId(calendarModel) : null;
 
                 com.google.api.services.calendar.model.Calendar calendar = new com.google.api.services.calendar.model.Calendar()
                         .setSummary(calendarModel.getName())
@@ -165,14 +166,14 @@ public class GoogleCalendarApi {
 
     /** Deletes the calendar from the Google account, then asks the calendar provider to sync. */
     public void deleteCalendar(final CalendarModel calendarModel) {
-        if (mContext == null || calendarModel == null || calendarModel.getOwnerAccount() == null) {
+        if (mContext == null || calendarModel == null || googleCalendarId(calendarModel) == null) {
             return;
         }
         mPendingDelete = calendarModel;
         new Thread(() -> {
             try {
                 Calendar service = getServiceAndToken(mContext, calendarModel.getAccountName());
-                service.calendars().delete(calendarModel.getOwnerAccount()).execute();
+                service.calendars().delete(googleCalendarId(calendarModel)).execute();
                 mPendingDelete = null;
                 requestSync(calendarModel.getAccountName());
             } catch (UserRecoverableAuthIOException e) {
@@ -184,6 +185,12 @@ public class GoogleCalendarApi {
                 showError();
             }
         }).start();
+    }
+
+    /** The calendar's id at Google: its sync id in the calendar provider, else its owner account. */
+    private String googleCalendarId(CalendarModel calendarModel) {
+        String syncId = ItemContentLoaderHelper.getCalendarSyncIdFromCalendarId(mContext, calendarModel.getId());
+        return syncId != null ? syncId : calendarModel.getOwnerAccount();
     }
 
     private void askForConsent(final Intent consentIntent, final int requestCode) {
