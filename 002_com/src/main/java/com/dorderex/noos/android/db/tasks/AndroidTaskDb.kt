@@ -13,6 +13,9 @@ interface AndroidTaskDb {
 
   fun <T> getTaskFromLocalId(account: Account, localId: String, taskListSyncId: String, mapper: (AndroidTask) -> T): T?
 
+  /** CalDAV: the task whose iCalendar UID is [uid]. */
+  fun <T> getTaskByUid(account: Account, uid: String, taskListSyncId: String, mapper: (AndroidTask) -> T): T?
+
   /** New or changed top-level tasks of the list that are not deleted. */
   fun <T> getDirtyTasks(account: Account, taskListSyncId: String, mapper: (AndroidTask) -> T): List<T>
 
