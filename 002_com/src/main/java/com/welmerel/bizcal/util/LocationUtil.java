@@ -7,6 +7,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -19,6 +20,8 @@ import java.util.regex.Pattern;
  * Location helpers: the user's country, coordinates kept as "lat,lng" strings, geocoding of the
  * weather location, and the actions found in an event location (integer keys for the watch: the
  * {@link LocationAction} ordinals, 0 map, 1 phone, 2 mail, 3 website).
+ * <p>
+ * Used by the phone and the watch app; it needs only LocationAction and PatternParseUtil.
  */
 public final class LocationUtil {
 
@@ -48,7 +51,7 @@ public final class LocationUtil {
 					}
 				}
 			} catch (RuntimeException e) {
-				LogUtil.logException(e);
+				Log.w("BC2_Location", "country from telephony", e);
 			}
 		}
 		String country = Locale.getDefault().getCountry();
