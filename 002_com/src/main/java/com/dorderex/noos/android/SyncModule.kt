@@ -79,9 +79,23 @@ object SyncModule {
     authenticationInterceptor: AuthenticationInterceptor
   ): OkHttpClient = base.value.newBuilder().apply {
     interceptors.forEach { addInterceptor(it) }
+    addInterceptor(DEPTH_INTERCEPTOR)
     addInterceptor(provideLoggingInterceptor())
     authenticator(authenticationInterceptor)
   }.build()
+
+  /**
+   * PROPFIND and REPORT requests without a Depth header get "Depth: 1" (the collection and its
+   * members), which is what the sync means; servers differ in the depth they assume otherwise.
+   */
+  private val DEPTH_INTERCEPTOR = Interceptor { chain ->
+    val request = chain.request()
+    if ((request.method == "PROPFIND" || request.method == "REPORT") && request.header("Depth") == null) {
+      chain.proceed(request.newBuilder().header("Depth", "1").build())
+    } else {
+      chain.proceed(request)
+    }
+  }
 
   private fun okhttp3.HttpUrl.redact(): String = newBuilder().query(null).build().toString()
 }
