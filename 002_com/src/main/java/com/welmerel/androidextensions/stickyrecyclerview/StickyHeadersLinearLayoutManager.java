@@ -8,16 +8,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
  * A vertical LinearLayoutManager for lists with a {@link StickyHeadersRecyclerViewAdapter}.
  * Headers are no rows of their own (the adapter's item decoration draws them), so every position
  * here is an item position of the adapter.
+ *
+ * @param <T> the adapter type
  */
-public class StickyHeadersLinearLayoutManager extends LinearLayoutManager {
+public class StickyHeadersLinearLayoutManager<T extends StickyHeadersRecyclerViewAdapter> extends LinearLayoutManager {
 
-    private StickyHeadersRecyclerViewAdapter mAdapter;
+    private T mAdapter;
 
     public StickyHeadersLinearLayoutManager(Context context) {
         super(context);
     }
 
-    public StickyHeadersLinearLayoutManager(Context context, StickyHeadersRecyclerViewAdapter adapter) {
+    public StickyHeadersLinearLayoutManager(Context context, T adapter) {
         super(context);
         mAdapter = adapter;
     }
@@ -29,7 +31,7 @@ public class StickyHeadersLinearLayoutManager extends LinearLayoutManager {
     /**
      * The adapter given to the constructor, or null.
      */
-    public StickyHeadersRecyclerViewAdapter getAdapter() {
+    public T getAdapter() {
         return mAdapter;
     }
 
