@@ -320,7 +320,8 @@ public abstract class RuleBasedLanguageParser extends LanguageParser {
                 dayEnd++;
             }
             String second = format.substring(dayEnd).trim();
-            if (!second.isEmpty()) {
+            // A lone dot ("am 1.") or comma is no second part.
+            if (second.matches(".*[\\p{L}\\p{N}].*")) {
                 output.putExtra("repetition_second", second);
             }
         } else {

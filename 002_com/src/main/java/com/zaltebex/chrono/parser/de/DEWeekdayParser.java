@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * German weekdays: "Montag", "am Freitag", "nächsten Dienstag", "letzten Sonntag",
+ * German weekdays: "Montag", "montags", "am Freitag", "nächsten Dienstag", "letzten Sonntag",
  * "diesen Freitag", "Montag nächste Woche". A weekday followed by a day and month ("Freitag, 5. Mai")
  * is left to the month parser.
  */
@@ -21,7 +21,7 @@ public class DEWeekdayParser extends ParserAbstract {
 
     // Groups: 1 delimiter, 2 prefix, 3 weekday, 4 suffix.
     private static final String PATTERN = "(\\W|^)(?:am\\s+)?(?:(nächste[nrm]?|naechste[nrm]?|kommende[nrm]?|diese[nrm]?|letzte[nrm]?|vergangene[nrm]?)\\s+)?"
-            + "(sonntag|montag|dienstag|mittwoch|donnerstag|freitag|samstag)"
+            + "(sonntag|montag|dienstag|mittwoch|donnerstag|freitag|samstag)s?"
             + "(?!\\s*,?\\s*(?:de[nm]\\s+|am\\s+)?\\d{1,2}\\.)"
             + "(?:\\s+(nächste|naechste|kommende|diese|letzte)\\s+woche)?(?=\\W|$)";
 
