@@ -13,13 +13,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Weekdays: "Monday", "on Friday", "next Tuesday", "last Sunday", "this Friday", "Monday next week".
+ * Weekdays: "Monday", "on Fridays", "on Friday", "next Tuesday", "last Sunday", "this Friday", "Monday next week".
  * A bare weekday is the next such day (today counts); "next" means the one in the following week.
  */
 public class ENWeekdayParser extends ParserAbstract {
 
     private static final String PATTERN = "(\\W|^)(?:on\\s+)?(?:(this|last|past|next|coming)\\s+)?"
-            + ENConstants.WEEKDAY_PATTERN + "(?:\\s+(this|last|past|next)\\s+week)?(?=\\W|$)";
+            + ENConstants.WEEKDAY_PATTERN + "s?(?:\\s+(this|last|past|next)\\s+week)?(?=\\W|$)";
 
     @Override
     protected Pattern pattern() {
