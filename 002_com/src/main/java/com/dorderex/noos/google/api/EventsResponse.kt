@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Absent "items" decodes to an empty list; nullable page tokens may be missing.
  */
 @JsonClass(generateAdapter = true)
-internal data class EventsResponse(
+data class EventsResponse(
     val etag: String,
     val nextPageToken: String?,
     val nextSyncToken: String?,

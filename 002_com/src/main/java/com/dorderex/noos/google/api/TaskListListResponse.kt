@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonClass
  * Absent "items" becomes empty; missing kind or etag fails decoding.
  */
 @JsonClass(generateAdapter = true)
-internal data class TaskListListResponse(
+data class TaskListListResponse(
     val kind: String,
     val etag: String,
     val nextPageToken: String?,

@@ -15,7 +15,7 @@ import retrofit2.http.Query
 interface TaskListsApi {
   @GET("tasks/v1/users/@me/lists")
   fun list(
-    @Query("pageToken") pageToken: String,
+    @Query("pageToken") pageToken: String?,
     @Query("maxResults") maxResults: Int,
   ): Call<TaskListListResponse>
 

@@ -31,14 +31,14 @@ interface TaskDb {
         parentId: String? = null, localId: String? = null)
     fun delete(data: SyncData, id: String, taskListId: String)
 
-    fun getNewTasks(data: SyncData, taskListId: String): List<Pair<String, TaskInsert>>
+    fun getNewTasks(data: SyncData, taskListId: String): List<TaskInsert>
     fun getDirtyTasks(data: SyncData, taskListId: String): List<TaskUpdate>
     fun getDeletedTasks(data: SyncData, taskListId: String): List<String>
 
     /**
      * Same shape as getNewTasks, with one more String paired in front of each entry.
      */
-    fun getNewSubtasks(data: SyncData, tasklistId: String): List<Pair<String, Pair<String, TaskInsert>>>
+    fun getNewSubtasks(data: SyncData, tasklistId: String): List<TaskInsert>
     fun getDirtySubtasks(data: SyncData, taskListId: String): List<TaskUpdate>
     fun getDeletedSubtasks(data: SyncData, taskListId: String): List<String>
 

@@ -23,7 +23,7 @@ interface TaskListDb {
 
     fun getSyncableTaskLists(data: SyncData): List<String>
 
-    fun getNewTaskLists(data: SyncData): List<Pair<String, TaskListInsert>>
+    fun getNewTaskLists(data: SyncData): List<TaskListInsert>
     fun getDirtyTaskLists(data: SyncData): List<TaskListUpdate>
     fun getDeletedTaskLists(data: SyncData): List<String>
 

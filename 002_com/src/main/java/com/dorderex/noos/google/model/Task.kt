@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonClass
  * Only id, kind and etag are required; every other field may be absent or null in the JSON.
  */
 @JsonClass(generateAdapter = true)
-internal data class Task(
+data class Task(
     val id: String,
     val kind: String,
     val etag: String,

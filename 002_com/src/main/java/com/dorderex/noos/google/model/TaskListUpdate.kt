@@ -3,7 +3,7 @@ package com.dorderex.noos.google.model
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class TaskListUpdate(
+data class TaskListUpdate(
     @Transient private val localId: String? = null,
     val id: String,
     val title: String

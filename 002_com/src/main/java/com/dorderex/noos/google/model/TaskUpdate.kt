@@ -3,7 +3,7 @@ package com.dorderex.noos.google.model
 import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
-internal data class TaskUpdate(
+data class TaskUpdate(
     @Transient private val localId: String? = null,
     val id: String,
     val parentId: String?,

@@ -90,11 +90,11 @@ interface AndroidTaskDb {
     originalInstanceId: String?
   ): String?
 
-  /** Google Tasks: writes the given (non-null) values to the task [localId]. */
+  /** Google Tasks: writes the given (non-null) values to the task [localId] (or, without it, [syncId]). */
   fun update(
     account: Account,
     syncId: String,
-    localId: String,
+    localId: String?,
     taskListSyncId: String,
     due: Optional<Long>?,
     allDay: Optional<Boolean>?,

@@ -118,7 +118,7 @@ internal class RealAndroidTaskDb(
   )
 
   override fun update(
-    account: Account, syncId: String, localId: String, taskListSyncId: String, due: Optional<Long>?,
+    account: Account, syncId: String, localId: String?, taskListSyncId: String, due: Optional<Long>?,
     allDay: Optional<Boolean>?, timeZone: Optional<String>?, duration: Optional<String?>?,
     isRecurring: Optional<Boolean>?, status: Optional<Int>?, priority: Optional<AndroidTask.Priority>?,
     summary: Optional<String>?, progressPercentage: Optional<Int>?, location: Optional<String>?,
@@ -146,7 +146,8 @@ internal class RealAndroidTaskDb(
       etag?.takeIf { it.present() }?.let { put("task_etag", it.get()) }
       parent?.takeIf { it.present() }?.let { put("task_parent_id", it.get()) }
     }
-    updateRow(account, localId, values)
+    val id = localId ?: getTaskLocalId(account, syncId, taskListSyncId) ?: return
+    updateRow(account, id, values)
   }
 
   override fun insert(

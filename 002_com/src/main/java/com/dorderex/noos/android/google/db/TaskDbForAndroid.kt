@@ -69,10 +69,12 @@ class TaskDbForAndroid(
         taskListId: String,
         allDay: Boolean?,
         dueMinute: Int?,
-        timeZone: String,
+        zone: String?,
         parentId: String?,
         localId: String?
     ) {
+        // Without a zone the task keeps the device's.
+        val timeZone = zone ?: java.util.TimeZone.getDefault().id
         // A null allDay is stored as false. A missing parentId is stored as an empty string.
         // Organizer and rawEvent are always reset to empty.
         taskDb.update(

@@ -9,7 +9,7 @@ import com.dorderex.noos.google.model.TaskListUpdate
  */
 internal fun AndroidTaskList.toInsertTaskList(): com.dorderex.noos.google.model.TaskListInsert {
     return TaskListInsert(
-        id = localId,
+        localId = localId,
         title = name
     )
 }

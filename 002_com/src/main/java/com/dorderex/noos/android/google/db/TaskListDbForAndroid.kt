@@ -11,7 +11,7 @@ import com.dorderex.noos.ops.SyncData
 
 class TaskListDbForAndroid(private val taskListDb: AndroidTaskListDb) : TaskListDb {
 
-    override fun getTaskListEtag(data: SyncData, id: String): String = taskListDb.getTaskList(account(data), id) { it.etag }
+    override fun getTaskListEtag(data: SyncData, id: String): String? = taskListDb.getTaskList(account(data), id) { it.etag }
 
     /**
      * Only the list whose id matches primaryId is marked primary; every inserted list gets OWNER
@@ -29,7 +29,7 @@ class TaskListDbForAndroid(private val taskListDb: AndroidTaskListDb) : TaskList
                 taskList.etag)
     }
 
-    override fun update(data: SyncData, taskList: TaskList, localId: String) {
+    override fun update(data: SyncData, taskList: TaskList, localId: String?) {
         // Only title and etag are written; other columns keep their local values.
         taskListDb.update(account(data), taskList.id, localId, Optional.some(taskList.title), etag = Optional.some(taskList.etag))
     }
@@ -38,7 +38,7 @@ class TaskListDbForAndroid(private val taskListDb: AndroidTaskListDb) : TaskList
         taskListDb.delete(account(data), id)
     }
 
-    override fun deleteEverythingExcept(data: SyncData, ids: List<String?>) {
+    override fun deleteEverythingExcept(data: SyncData, ids: List<String>) {
         taskListDb.deleteEverythingExcept(account(data), ids)
     }
 
@@ -66,7 +66,7 @@ class TaskListDbForAndroid(private val taskListDb: AndroidTaskListDb) : TaskList
         }
     }.filterNotNull()
 
-    override fun getDeletedTaskLists(data: SyncData): List<String?> = taskListDb.getDeletedTaskLists(account(data))
+    override fun getDeletedTaskLists(data: SyncData): List<String> = taskListDb.getDeletedTaskLists(account(data)).filterNotNull()
 
-    override fun getLocalId(data: SyncData, taskListId: String): String = taskListDb.getTaskList(account(data), taskListId) { it.localId }
+    override fun getLocalId(data: SyncData, taskListId: String): String? = taskListDb.getTaskList(account(data), taskListId) { it.localId }
 }
