@@ -193,7 +193,7 @@ public abstract class BaseItem implements Cloneable, Parcelable {
         return startDay - multiDayOriginalStartDay + 1;
     }
 
-    public ArrayList getCategories() {
+    public ArrayList<Category> getCategories() {
         return categories;
     }
 

@@ -33,8 +33,8 @@ import java.util.ListIterator;
  */
 public abstract class AsyncQueryHandler extends Handler {
 
-    final WeakReference mContext;
-    final WeakReference mResolver;
+    final WeakReference<Context> mContext;
+    final WeakReference<ContentResolver> mResolver;
     private static Looper sLooper;
     private final Handler mWorkerThreadHandler;
     protected int mNumberOperations;
@@ -187,8 +187,8 @@ public abstract class AsyncQueryHandler extends Handler {
     }
 
     AsyncQueryHandler(Context context) {
-        mContext = new WeakReference(context);
-        mResolver = new WeakReference(context.getContentResolver());
+        mContext = new WeakReference<>(context);
+        mResolver = new WeakReference<>(context.getContentResolver());
 
         // The class lock ensures only one worker thread is started, even when several handlers are
         // created at once.

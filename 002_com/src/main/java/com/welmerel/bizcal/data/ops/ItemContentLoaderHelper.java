@@ -137,12 +137,12 @@ public abstract class ItemContentLoaderHelper {
      * Returns null, not an empty list, when the context or events are null or empty. An empty list
      * means the query ran but found nothing usable.
      */
-    public static ArrayList<SimpleContact> loadEventsAttendees(Context c, List<Event> events) {
+    public static ArrayList<EventAttendee> loadEventsAttendees(Context c, List<Event> events) {
         if(c == null || events == null || events.size() <= 0) {
             return null;
         }
 
-        ArrayList<SimpleContact> attendees = new ArrayList<>();
+        ArrayList<EventAttendee> attendees = new ArrayList<>();
 
         ContentResolver cr = c.getContentResolver();
 
@@ -159,8 +159,7 @@ public abstract class ItemContentLoaderHelper {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
-                    EventAttendee attendee = new EventAttendee();
-                    SimpleContact contact = attendee.fromCursor(cursor);
+                    EventAttendee contact = new EventAttendee().fromCursor(cursor);
                     // Attendees without an email address are dropped.
                     if(contact.getEmail() != null) {
                         attendees.add(contact);
