@@ -20,12 +20,14 @@ import java.util.List;
 /**
  * Hands the big drawn widget images (month and week grids) to the launcher as content URIs.
  * A bitmap put straight into RemoteViews counts against the widget update's size limit, an image
- * URI does not. Files live in the cache folder "widget_images" (see res/xml/widget_file_paths.xml);
- * the authority is the app's package name plus ".widgetfileprovider".
+ * URI does not. Files live in the cache folder "widget_images". This class is the app's one file
+ * provider (authority "com.welmerel.bizcal.fileprovider2", paths in res/xml/widget_file_paths.xml),
+ * which also serves the attachments, exports and reminder sounds shared through
+ * androidx FileProvider.getUriForFile with that authority.
  */
 public class FileProvider extends androidx.core.content.FileProvider {
 
-    public static final String AUTHORITY_SUFFIX = ".widgetfileprovider";
+    public static final String AUTHORITY = "com.welmerel.bizcal.fileprovider2";
     static final String IMAGE_FOLDER = "widget_images";
 
     /** Receives the saved image's URI, or null when it could not be saved or shared. */
@@ -56,7 +58,7 @@ public class FileProvider extends androidx.core.content.FileProvider {
                 }
                 deleteOlderImages(folder, prefix, file);
 
-                uri = getUriForFile(context, context.getPackageName() + AUTHORITY_SUFFIX, file);
+                uri = getUriForFile(context, AUTHORITY, file);
                 grantToWidgetHosts(context, uri);
             } catch (IOException | IllegalArgumentException | SecurityException e) {
                 LogUtil.logException(e);

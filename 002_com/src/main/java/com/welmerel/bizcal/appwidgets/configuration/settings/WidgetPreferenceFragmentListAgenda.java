@@ -41,7 +41,7 @@ public class WidgetPreferenceFragmentListAgenda extends WidgetPreferenceFragment
                 if (agenda) {
                     fragment.addPreference("appwidget_list_show_empty_days", properties.isShowEmptyDays());
                 } else {
-                    fragment.removePreference("appwidget_list_show_empty_days");
+                    fragment.removePreferenceInCategory("appwidget_list_widget_pref_category_content", "appwidget_list_show_empty_days");
                 }
                 fragment.addPreference("appwidget_list_show_multiday_items_new", properties.getShowMultiDayItems());
                 fragment.addPreference("appwidget_task_show_nodue", properties.isShowNodueTasks());
