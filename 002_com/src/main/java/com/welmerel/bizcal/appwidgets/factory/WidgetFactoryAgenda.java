@@ -79,7 +79,7 @@ public class WidgetFactoryAgenda extends WidgetFactory {
         if (mWidgetProperties.isShowNodueTasks()) {
             // Task-list mode 1 passes the widget's own list selection and any other mode passes
             // null. Mode 0 also clears taskListsUseApp.
-            List<String> selectedTaskLists = mWidgetProperties.getTaskListsUseApp() == 1 ? mWidgetProperties.getTaskListsIndividual() : null;
+            String[] selectedTaskLists = mWidgetProperties.getTaskListsUseApp() == 1 ? mWidgetProperties.getTaskListsIndividual() : null;
             boolean taskListsUseApp = mWidgetProperties.getTaskListsUseApp() != 0;
             ArrayList<BaseItem> listTasks = TaskLoaderHelper.loadDateLessTasks(mContext, mWidgetProperties.isHideCompletedTasks(), selectedTaskLists, taskListsUseApp);
             if (!listTasks.isEmpty()) {
@@ -133,7 +133,7 @@ public class WidgetFactoryAgenda extends WidgetFactory {
                 ArrayList<BaseItem> events = items[1];
 
                 // multiday events
-                events = filterMultiDayItems(events, mWidgetProperties.getShowMultiDayItems(),
+                events = (ArrayList<BaseItem>) filterMultiDayItems(events, mWidgetProperties.getShowMultiDayItems(),
                         todayJulian, mAgendaEventsOverMidnight);
 
                 if (mWidgetProperties.isShowEmptyDays()) {
@@ -158,7 +158,7 @@ public class WidgetFactoryAgenda extends WidgetFactory {
 
         // Multi-day items were already filtered per range by filterMultiDayItems, so -1 and false
         // are passed instead of the widget's multi-day and midnight settings.
-        ArrayList<BaseItem> filteredItems = filterItems(tasks, -1, mWidgetProperties.isShowSubTask(),
+        ArrayList<BaseItem> filteredItems = (ArrayList<BaseItem>) filterItems(tasks, -1, mWidgetProperties.isShowSubTask(),
                 nowMillis, hideAllDay == 1, todayJulian, false);
         if (mFilterOutDuplicates) {
             filteredItems = EventLoader2.filterOutDuplicates(filteredItems);

@@ -141,7 +141,7 @@ public class WidgetFactoryDay extends WidgetFactory {
 
         // Unlike the agenda widget, multi-day and over-midnight filtering are applied here once to
         // the whole list.
-        ArrayList<BaseItem> filteredItems = filterItems(tasks, mWidgetProperties.getShowMultiDayItems(),
+        ArrayList<BaseItem> filteredItems = (ArrayList<BaseItem>) filterItems(tasks, mWidgetProperties.getShowMultiDayItems(),
                 mWidgetProperties.isShowSubTask(), nowMillis, hideAllDay == 1, todayJulian,
                 mAgendaEventsOverMidnight);
         if (mFilterOutDuplicates) {

@@ -66,7 +66,7 @@ public class WidgetFactoryDayPro extends WidgetFactory {
 
         final long identity = Binder.clearCallingIdentity();
 
-        List<String> selectedTaskLists = mWidgetProperties.getTaskListsUseApp() == 1 ? mWidgetProperties.getTaskListsIndividual() : null;
+        String[] selectedTaskLists = mWidgetProperties.getTaskListsUseApp() == 1 ? mWidgetProperties.getTaskListsIndividual() : null;
         boolean taskListsUseApp = mWidgetProperties.getTaskListsUseApp() != 0;
         boolean showOverdueTask = mJulianDay == todayJulian && mWidgetProperties.isShowOverdueTasks();
         // Date-less tasks are always included, whatever the widget's no-due setting.
@@ -79,7 +79,7 @@ public class WidgetFactoryDayPro extends WidgetFactory {
         Binder.restoreCallingIdentity(identity);
 
         // Copied because filterItems takes an ArrayList.
-        ArrayList<BaseItem> filteredItems = filterItems(new ArrayList<>(listTasks), -1, false,
+        ArrayList<BaseItem> filteredItems = (ArrayList<BaseItem>) filterItems(new ArrayList<>(listTasks), -1, false,
                 mNowInMillis, false, 0,false);
 
         parsePhoneNumbersAndEmailAddresses(filteredItems);

@@ -569,7 +569,7 @@ public abstract class WidgetProviderUtil {
             return;
         }
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.BAKLAVA) {
+        if (Build.VERSION.SDK_INT < 36 /* Android 16 (BAKLAVA) */) {
             Intent serviceIntent = new Intent(mContext, WidgetService.class);
             // Here the widget id is a single int, while broadcasts elsewhere put an int[] under
             // the same key.
@@ -614,7 +614,7 @@ public abstract class WidgetProviderUtil {
             }
             // This loads the items; getItems() and getViewAt() depend on it having run.
             widgetFactory.onDataSetChanged();
-            List<BaseItem> alList = widgetFactory.getItems();
+            List<? extends BaseItem> alList = widgetFactory.getItems();
 
             // This is a byte budget on the summed parcel sizes of all row RemoteViews, not on any
             // single bitmap.

@@ -1023,7 +1023,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 
 						mViews.addView(rowId, child);
 					} else {
-						child = initBirthdayViews(mBirthdays.get(birthdaysIterator), rowId);
+						child = initBirthdayViews((BaseItem) mBirthdays.get(birthdaysIterator), rowId);
 					}
 
 					child.setViewVisibility(R.id.appwidget_layout_birthday_badge_layout, View.VISIBLE);

@@ -692,11 +692,11 @@ public abstract class AlertUtils {
                 LogUtil.logException(e);
             }
         } else if (item instanceof MinimalTask) {
-            ArrayList<TaskAlert> taskAlarms = AlertWorker.getAllTaskAlarmItems(context);
+            ArrayList<BaseAlert> taskAlarms = AlertWorker.getAllTaskAlarmItems(context);
 
             if (taskAlarms != null) {
                 // Only the first alert matching the item id is dismissed.
-                for (TaskAlert alert : taskAlarms) {
+                for (BaseAlert alert : taskAlarms) {
                     if (alert.getAlertItem().getItemId().equals(item.getItemId())) {
                         dismissSelectedTaskAndBirthdayAlarms(new Parcelable[]{alert}, context);
                         break;
@@ -704,10 +704,10 @@ public abstract class AlertUtils {
                 }
             }
         } else if (item instanceof MinimalBirthday) {
-            ArrayList<BirthdayAlert> taskAlarms = AlertWorker.getAllBirthdayAlarmItems(context);
+            ArrayList<BaseAlert> taskAlarms = AlertWorker.getAllBirthdayAlarmItems(context);
 
             if (taskAlarms != null) {
-                for (BirthdayAlert alert : taskAlarms) {
+                for (BaseAlert alert : taskAlarms) {
                     if (alert.getAlertItem().getItemId().equals(item.getItemId())) {
                         dismissSelectedTaskAndBirthdayAlarms(new Parcelable[]{alert}, context);
                         break;

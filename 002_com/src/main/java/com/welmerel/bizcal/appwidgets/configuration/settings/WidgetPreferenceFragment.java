@@ -62,7 +62,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
     protected IntListPreference mPrefTaskListsUseApp;
     protected IntListPreference mPrefBirthdaysUseApp;
     protected MultiSelectListPreference mPrefMoonPhases;
-    protected HashMap mKeyViewMap;
+    protected HashMap<String, OverlayImageView> mKeyViewMap;
     protected TextView mTextThemeSummary;
     protected CheckBox mCheckBoxColorizeTitle;
     protected PreferenceSeekBar mPrefSeekBarTransparency;
@@ -433,7 +433,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
             if (mWidgetProperties.getCalendarsIndividual() != null) {
                 mPrefCalendarsIndividual.setValues(mWidgetProperties.getCalendarsIndividual());
             } else {
-                mPrefCalendarsIndividual.setValues(activatedIds);
+                mPrefCalendarsIndividual.setValues(new java.util.HashSet<String>(activatedIds));
             }
 
         }
@@ -461,7 +461,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
             if (mWidgetProperties.getTaskListsIndividual() != null) {
                 mPrefTaskListsIndividual.setValues(mWidgetProperties.getTaskListsIndividual());
             } else {
-                mPrefTaskListsIndividual.setValues(activatedTaskListIds);
+                mPrefTaskListsIndividual.setValues(new java.util.HashSet<String>(activatedTaskListIds));
             }
 
         }
