@@ -31,8 +31,8 @@ class AuthenticationInterceptor(
   }
 
   override fun authenticate(route: Route?, response: Response): Request? {
-    if (response.priorResponse != null) return null
-    val sent = response.request.header(AUTHORIZATION) ?: return null
+    if (response.priorResponse() != null) return null
+    val sent = response.request().header(AUTHORIZATION) ?: return null
     val scheme = sent.substringBefore(' ')
     val oldToken = sent.substringAfter(' ')
     tokenManager.invalidateAuthToken(user.id, oldToken)
@@ -42,7 +42,7 @@ class AuthenticationInterceptor(
       null
     } ?: return null
     if (newToken == oldToken) return null
-    return response.request.newBuilder().header(AUTHORIZATION, "$scheme $newToken").build()
+    return response.request().newBuilder().header(AUTHORIZATION, "$scheme $newToken").build()
   }
 
   private fun Request.withAuthorization(token: String) =

@@ -52,7 +52,7 @@ object SyncModule {
     val start = System.nanoTime()
     val response = chain.proceed(request)
     val ms = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start)
-    TREE.d { "${request.method} ${request.url.redact()} -> ${response.code} (${ms}ms)" }
+    TREE.d { "${request.method()} ${request.url().redact()} -> ${response.code()} (${ms}ms)" }
     response
   }
 
@@ -90,7 +90,7 @@ object SyncModule {
    */
   private val DEPTH_INTERCEPTOR = Interceptor { chain ->
     val request = chain.request()
-    if ((request.method == "PROPFIND" || request.method == "REPORT") && request.header("Depth") == null) {
+    if ((request.method() == "PROPFIND" || request.method() == "REPORT") && request.header("Depth") == null) {
       chain.proceed(request.newBuilder().header("Depth", "1").build())
     } else {
       chain.proceed(request)

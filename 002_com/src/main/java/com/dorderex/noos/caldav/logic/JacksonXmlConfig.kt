@@ -1,9 +1,7 @@
 package com.dorderex.noos.caldav.logic
 
 import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
 /**
  * The WebDAV / CalDAV request bodies (RFC 4918, 4791, 6578 and the CalendarServer ctag extension)
@@ -11,15 +9,15 @@ import okhttp3.RequestBody.Companion.toRequestBody
  */
 object JacksonXmlConfig {
 
-  private val xmlMediaType: MediaType = "application/xml; charset=utf-8".toMediaType()
+  private val xmlMediaType: MediaType = MediaType.get("application/xml; charset=utf-8")
 
   @JvmField
-  val txtCalCharsetMediaType: MediaType = "text/calendar; charset=utf-8".toMediaType()
+  val txtCalCharsetMediaType: MediaType = MediaType.get("text/calendar; charset=utf-8")
 
   private const val NAMESPACES =
     """xmlns:d="DAV:" xmlns:c="urn:ietf:params:xml:ns:caldav" xmlns:cs="http://calendarserver.org/ns/" xmlns:ic="http://apple.com/ns/ical/""""
 
-  private fun xml(body: String): RequestBody = ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n$body").toRequestBody(xmlMediaType)
+  private fun xml(body: String): RequestBody = RequestBody.create(xmlMediaType, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n$body")
 
   private fun escape(text: String): String = text
     .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
