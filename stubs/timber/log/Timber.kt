@@ -60,7 +60,7 @@ object Timber {
   @JvmStatic
   var minPriority: Int = Log.DEBUG
 
-  private val root = LogcatTree()
+  private val root: Tree = LogcatTree()
 
   /** A tree whose lines carry [tag] (unless the caller passes its own tag to [Tree.rawLog]). */
   @JvmStatic
@@ -72,6 +72,15 @@ object Timber {
         root.rawLog(priority, tag ?: treeTag, throwable, message)
     }
   }
+
+  /** The untagged tree (lines get the default tag). */
+  @JvmStatic
+  val tree: Tree get() = root
+
+  // Logging on the untagged tree (Timber.error { ... }).
+  inline fun error(throwable: Throwable? = null, message: () -> String) = tree.log(Log.ERROR, throwable, message)
+  inline fun info(throwable: Throwable? = null, message: () -> String) = tree.log(Log.INFO, throwable, message)
+  inline fun debug(throwable: Throwable? = null, message: () -> String) = tree.log(Log.DEBUG, throwable, message)
 }
 
 // Long-named variants, imported by name (import timber.log.debug, ...).
