@@ -118,8 +118,19 @@ public class NumberPadTimePicker extends LinearLayout {
             return true;
         } else {
             // The picker's result decides whether any other key counts as handled.
-            return mPicker.handleShortCuts(keyCode, event);
+            return pressPickerKey(keyCode);
         }
+    }
+
+    /** Digit and delete keys press the picker's own buttons (mNumbers[i] is digit i). */
+    private boolean pressPickerKey(int keyCode) {
+        if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
+            Button key = mPicker.mNumbers[keyCode - KeyEvent.KEYCODE_0];
+            return key != null && key.isEnabled() && key.performClick();
+        } else if (keyCode == KeyEvent.KEYCODE_DEL && mPicker.mDelete != null) {
+            return mPicker.mDelete.isEnabled() && mPicker.mDelete.performClick();
+        }
+        return false;
     }
 
     /**

@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.util.Util;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.BaseReminder;
 import com.welmerel.bizcal.data.model.events.Event;
@@ -39,7 +40,6 @@ import com.welmerel.bizcal.util.SharedDateTimeUtil;
 import com.welmerel.bizcal.view.CircularTextView;
 import com.welmerel.bizcal.view.IconImageButton;
 import com.welmerel.bizcal.view.MonthView;
-import com.codetroopers.betterpickers.datepicker.DateView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,12 +295,12 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
         mCircularTextViewPlus15 = (CircularTextView) view.findViewById(R.id.dialog_datepicker_schedule_time_plus_15);
         mCircularTextViewPlus60 = (CircularTextView) view.findViewById(R.id.dialog_datepicker_schedule_time_plus_60);
 
-        mCircularTextViewMinus60.setText("-" + DateView.getLanguageSpecificDigit(60));
-        mCircularTextViewMinus15.setText("-" + DateView.getLanguageSpecificDigit(15));
-        mCircularTextViewMinus5.setText("-" + DateView.getLanguageSpecificDigit(5));
-        mCircularTextViewPlus5.setText("+" + DateView.getLanguageSpecificDigit(5));
-        mCircularTextViewPlus15.setText("+" + DateView.getLanguageSpecificDigit(15));
-        mCircularTextViewPlus60.setText("+" + DateView.getLanguageSpecificDigit(60));
+        mCircularTextViewMinus60.setText("-" + Util.getLanguageSpecificDigit(60));
+        mCircularTextViewMinus15.setText("-" + Util.getLanguageSpecificDigit(15));
+        mCircularTextViewMinus5.setText("-" + Util.getLanguageSpecificDigit(5));
+        mCircularTextViewPlus5.setText("+" + Util.getLanguageSpecificDigit(5));
+        mCircularTextViewPlus15.setText("+" + Util.getLanguageSpecificDigit(15));
+        mCircularTextViewPlus60.setText("+" + Util.getLanguageSpecificDigit(60));
 
         mCircularTextViewMinus60.setOnClickListener(this);
         mCircularTextViewMinus15.setOnClickListener(this);

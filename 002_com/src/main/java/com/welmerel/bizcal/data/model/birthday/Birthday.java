@@ -30,7 +30,6 @@ import com.welmerel.bizcal.util.NotificationChannelUtil;
 import com.welmerel.bizcal.util.SharedColorUtil;
 import com.welmerel.bizcal.util.SharedDateTimeUtil;
 import com.welmerel.bizcal.util.Util;
-import com.codetroopers.betterpickers.datepicker.DateView;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
@@ -425,7 +424,7 @@ public class Birthday extends BaseItem {
             String strAge;
             // Right-to-left layouts show the age with language-specific digits.
             if(Util.isRightToLeft(context)) {
-                strAge = DateView.getLanguageSpecificDigit(age);
+                strAge = Util.getLanguageSpecificDigit(age);
             } else {
                 strAge = Integer.toString(age);
             }
