@@ -31,8 +31,16 @@ public class WidgetProviderUtilDay extends WidgetProviderUtil {
      * partiallyUpdateDayWidget.
      */
     public static WidgetProviderUtilDay createDayWidget(AppWidgetManager manager, Context context, int appWidgetId, int requestCode, boolean showPreview, boolean fullListViewRefresh) {
+        return createDayWidget(manager, context, appWidgetId, requestCode, showPreview, null, fullListViewRefresh);
+    }
+
+    /**
+     * As above, drawn with the given properties (null: the widget's stored ones).
+     */
+    public static WidgetProviderUtilDay createDayWidget(AppWidgetManager manager, Context context, int appWidgetId, int requestCode, boolean showPreview,
+                                                        WidgetProperties widgetProperties, boolean fullListViewRefresh) {
         WidgetProviderUtilDay widgetUtil = new WidgetProviderUtilDay(context, appWidgetId, requestCode, showPreview);
-        widgetUtil.updateDayWidget(manager, null, fullListViewRefresh);
+        widgetUtil.updateDayWidget(manager, widgetProperties, fullListViewRefresh);
         return widgetUtil;
     }
 
