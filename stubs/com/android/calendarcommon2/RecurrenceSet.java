@@ -1,22 +1,37 @@
 /*
- * Stand-in for AOSP com.android.calendarcommon2.RecurrenceSet (not on Maven): the RRULE, RDATE,
- * EXRULE and EXDATE values of an event. Parsing comes from the project's own
- * com.welmerel.eventrecurrence.RecurrenceSetNew. Only the members the project calls.
+ * Stand-in for AOSP's com.android.calendarcommon2.RecurrenceSet (frameworks/opt/calendar), which no
+ * Maven artifact serves: the recurrence of an event as parsed RRULEs and EXRULEs (RDATE/EXDATE kept
+ * as text). Only the members the project's callers use.
  */
 package com.android.calendarcommon2;
 
-import com.welmerel.eventrecurrence.RecurrenceSetNew;
+public class RecurrenceSet {
 
-public class RecurrenceSet extends RecurrenceSetNew {
+    public EventRecurrence[] rrules;
+    public EventRecurrence[] exrules;
+    public String rdate;
+    public String exdate;
 
-    /**
-     * @param rruleStr   RRULE values, several separated by newlines (may be null)
-     * @param rdateStr   RDATE values (may be null)
-     * @param exruleStr  EXRULE values (may be null)
-     * @param exdateStr  EXDATE values (may be null)
-     * @throws EventRecurrence.InvalidFormatException for a rule that isn't valid RRULE text
-     */
+    /** Each rule argument may hold several rules separated by new lines; null means none. */
     public RecurrenceSet(String rruleStr, String rdateStr, String exruleStr, String exdateStr) {
-        super(rruleStr, rdateStr, exruleStr, exdateStr);
+        rrules = parseRules(rruleStr);
+        exrules = parseRules(exruleStr);
+        rdate = rdateStr;
+        exdate = exdateStr;
+    }
+
+    public boolean hasRecurrence() {
+        return rrules.length > 0 || (rdate != null && !rdate.isEmpty());
+    }
+
+    private static EventRecurrence[] parseRules(String text) {
+        if (text == null || text.trim().isEmpty()) return new EventRecurrence[0];
+        String[] lines = text.split("\n");
+        EventRecurrence[] rules = new EventRecurrence[lines.length];
+        for (int i = 0; i < lines.length; i++) {
+            rules[i] = new EventRecurrence();
+            rules[i].parse(lines[i]);
+        }
+        return rules;
     }
 }

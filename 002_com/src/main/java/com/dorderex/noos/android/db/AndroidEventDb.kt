@@ -201,6 +201,41 @@ interface AndroidEventDb {
     syncData2: String? = null
   ): Long?
 
+  /** Microsoft: writes the present values to the event [localId] (or, without it, [syncId]). */
+  fun update(
+    account: Account,
+    syncId: String,
+    eventSyncId: Optional<String?> = Optional.empty(),
+    syncData2: Optional<String?> = Optional.empty(),
+    allDay: Optional<Boolean> = Optional.empty(),
+    start: Optional<Long> = Optional.empty(),
+    end: Optional<Long?> = Optional.empty(),
+    duration: Optional<String?> = Optional.empty(),
+    rDate: Optional<String?> = Optional.empty(),
+    rRule: Optional<String?> = Optional.empty(),
+    eXDate: Optional<String?> = Optional.empty(),
+    eXRule: Optional<String?> = Optional.empty(),
+    originalId: Optional<String?> = Optional.empty(),
+    originalInstanceTime: Optional<Long?> = Optional.empty(),
+    originalAllDay: Optional<Boolean?> = Optional.empty(),
+    timeZone: Optional<String> = Optional.empty(),
+    endTimeZone: Optional<String?> = Optional.empty(),
+    title: Optional<String?> = Optional.empty(),
+    eventLocation: Optional<String?> = Optional.empty(),
+    description: Optional<String?> = Optional.empty(),
+    categoryColor: Optional<Int?> = Optional.empty(),
+    eventColorKey: Optional<String?> = Optional.empty(),
+    organizer: Optional<String?> = Optional.empty(),
+    status: Optional<AndroidEvent.Status> = Optional.empty(),
+    accessLevel: Optional<AndroidEvent.AccessLevel> = Optional.empty(),
+    availability: Optional<AndroidEvent.Availability> = Optional.empty(),
+    isDeleted: Optional<Boolean> = Optional.empty(),
+    isDirty: Optional<Boolean> = Optional.empty(),
+    hasExtendedProperties: Optional<Boolean> = Optional.empty(),
+    localId: Long?,
+    calendarId: String
+  )
+
   fun delete(account: Account, syncId: String, calendarId: String)
 
   /** CalDAV: deletes the event [syncId] with its exceptions. */

@@ -266,6 +266,50 @@ internal class RealAndroidEventDb(
     return insert(account, values)
   }
 
+  override fun update(
+    account: Account, syncId: String, eventSyncId: Optional<String?>, syncData2: Optional<String?>,
+    allDay: Optional<Boolean>, start: Optional<Long>, end: Optional<Long?>, duration: Optional<String?>,
+    rDate: Optional<String?>, rRule: Optional<String?>, eXDate: Optional<String?>, eXRule: Optional<String?>,
+    originalId: Optional<String?>, originalInstanceTime: Optional<Long?>, originalAllDay: Optional<Boolean?>,
+    timeZone: Optional<String>, endTimeZone: Optional<String?>, title: Optional<String?>,
+    eventLocation: Optional<String?>, description: Optional<String?>, categoryColor: Optional<Int?>,
+    eventColorKey: Optional<String?>, organizer: Optional<String?>, status: Optional<AndroidEvent.Status>,
+    accessLevel: Optional<AndroidEvent.AccessLevel>, availability: Optional<AndroidEvent.Availability>,
+    isDeleted: Optional<Boolean>, isDirty: Optional<Boolean>, hasExtendedProperties: Optional<Boolean>,
+    localId: Long?, calendarId: String
+  ) {
+    val values = ContentValues().apply {
+      if (eventSyncId.present()) put(Events._SYNC_ID, eventSyncId.get())
+      if (syncData2.present()) put(Events.SYNC_DATA2, syncData2.get())
+      if (allDay.present()) putAsInt(Events.ALL_DAY, allDay.get())
+      if (start.present()) put(Events.DTSTART, start.get())
+      if (end.present()) put(Events.DTEND, end.get())
+      if (duration.present()) put(Events.DURATION, duration.get())
+      if (rDate.present()) put(Events.RDATE, rDate.get())
+      if (rRule.present()) put(Events.RRULE, rRule.get())
+      if (eXDate.present()) put(Events.EXDATE, eXDate.get())
+      if (eXRule.present()) put(Events.EXRULE, eXRule.get())
+      if (originalId.present()) put(Events.ORIGINAL_SYNC_ID, originalId.get())
+      if (originalInstanceTime.present()) put(Events.ORIGINAL_INSTANCE_TIME, originalInstanceTime.get())
+      if (originalAllDay.present()) putAsInt(Events.ORIGINAL_ALL_DAY, originalAllDay.get())
+      if (timeZone.present()) put(Events.EVENT_TIMEZONE, timeZone.get())
+      if (endTimeZone.present()) put(Events.EVENT_END_TIMEZONE, endTimeZone.get())
+      if (title.present()) put(Events.TITLE, title.get())
+      if (eventLocation.present()) put(Events.EVENT_LOCATION, eventLocation.get())
+      if (description.present()) put(Events.DESCRIPTION, description.get())
+      if (categoryColor.present()) put(Events.EVENT_COLOR, categoryColor.get())
+      if (eventColorKey.present()) put(Events.EVENT_COLOR_KEY, eventColorKey.get())
+      if (organizer.present()) put(Events.ORGANIZER, organizer.get())
+      if (status.present()) put(Events.STATUS, status.get())
+      if (accessLevel.present()) put(Events.ACCESS_LEVEL, accessLevel.get())
+      if (availability.present()) put(Events.AVAILABILITY, availability.get())
+      if (isDeleted.present()) putAsInt(Events.DELETED, isDeleted.get())
+      if (isDirty.present()) putAsInt(Events.DIRTY, isDirty.get())
+      if (hasExtendedProperties.present()) putAsInt(Events.HAS_EXTENDED_PROPERTIES, hasExtendedProperties.get())
+    }
+    updateEvent(account, calendarId, localId, syncId, values)
+  }
+
   override fun delete(account: Account, syncId: String, calendarId: String) {
     deleteWhere(account, calendarId, "${Events._SYNC_ID} = ?", arrayOf(syncId))
   }

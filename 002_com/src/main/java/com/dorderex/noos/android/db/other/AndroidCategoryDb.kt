@@ -5,13 +5,13 @@ import com.dorderex.noos.android.db.Optional
 
 /** The categories of an account (Tasks provider), shared by events and tasks. */
 interface AndroidCategoryDb {
-  fun getCategory(account: Account, syncId: String, mapper: (cat: AndroidCategory) -> Any?): Any?
+  fun <T> getCategory(account: Account, syncId: String, mapper: (cat: AndroidCategory) -> T): T?
 
-  fun getAllCategories(account: Account, mapper: (cat: AndroidCategory) -> Any?): List<Any?>
+  fun <T> getAllCategories(account: Account, mapper: (cat: AndroidCategory) -> T): List<T>
 
   fun deleteEverythingExcept(account: Account, syncIds: List<String>)
 
-  fun getDirtyCategories(account: Account, mapper: (cat: AndroidCategory) -> Any?): List<Any?>
+  fun <T> getDirtyCategories(account: Account, mapper: (cat: AndroidCategory) -> T): List<T>
 
   fun getDeletedCategories(account: Account): List<String?>
 
@@ -26,7 +26,7 @@ interface AndroidCategoryDb {
     color: Optional<Int?> = Optional.empty()
   )
 
-  fun getCategoryByName(account: Account, categoryName: String, mapper: (cat: AndroidCategory) -> Any?): Any?
+  fun <T> getCategoryByName(account: Account, categoryName: String, mapper: (cat: AndroidCategory) -> T): T?
 
   fun delete(account: Account, syncId: String)
 }

@@ -18,11 +18,11 @@ internal class RealAndroidCategoryDb(
     private val client: ContentProviderClient,
     private val localIdCache: LocalIdCache
 ) : AndroidCategoryDb {
-    override fun getCategory(
+    override fun <T> getCategory(
         account: Account,
         syncId: String,
-        mapper: (cat: AndroidCategory) -> Any?
-    ): Any? {
+        mapper: (cat: AndroidCategory) -> T
+    ): T? {
         val uri = TasksContract.Categories.CONTENT_URI.forSync(account)
 
         val where = """
@@ -46,7 +46,7 @@ internal class RealAndroidCategoryDb(
         }
     }
 
-    override fun getAllCategories(account: Account, mapper: (cat: AndroidCategory) -> Any?): List<Any?> {
+    override fun <T> getAllCategories(account: Account, mapper: (cat: AndroidCategory) -> T): List<T> {
         val uri = TasksContract.Categories.CONTENT_URI.forSync(account)
 
         val where = """
@@ -59,7 +59,7 @@ internal class RealAndroidCategoryDb(
         return client.query(uri, PROJECTION_ALL, where, selectionArgs, null)?.use { cursor ->
             val category = RealAndroidCategory(cursor)
             val count = cursor.count
-            val list = ArrayList<Any?>(count)
+            val list = ArrayList<T>(count)
             for (i in 0 until count) {
                 cursor.moveToPosition(i)
                 list.add(mapper(category))
@@ -86,7 +86,7 @@ internal class RealAndroidCategoryDb(
         client.delete(uri, selection, selectionArgs.toTypedArray())
     }
 
-    override fun getDirtyCategories(account: Account, mapper: (cat: AndroidCategory) -> Any?): List<Any?> {
+    override fun <T> getDirtyCategories(account: Account, mapper: (cat: AndroidCategory) -> T): List<T> {
         val uri = TasksContract.Categories.CONTENT_URI.forSync(account)
 
         // Dirty means changed and not deleted. Deleted rows are reported separately by
@@ -101,7 +101,7 @@ internal class RealAndroidCategoryDb(
         return client.query(uri, PROJECTION_DIRTY, curWhere, curArgs, null)?.use { cursor ->
             val category = RealAndroidCategory(cursor)
             val count = cursor.count
-            val list = ArrayList<Any?>(count)
+            val list = ArrayList<T>(count)
             for (i in 0 until count) {
                 cursor.moveToPosition(i)
                 list.add(mapper(category))
@@ -189,11 +189,11 @@ internal class RealAndroidCategoryDb(
         client.update(uri, values, selection, selectionArgs)
     }
 
-    override fun getCategoryByName(
+    override fun <T> getCategoryByName(
         account: Account,
         categoryName: String,
-        mapper: (cat: AndroidCategory) -> Any?
-    ): Any? {
+        mapper: (cat: AndroidCategory) -> T
+    ): T? {
         val uri = TasksContract.Categories.CONTENT_URI.forSync(account)
 
         val where = """
