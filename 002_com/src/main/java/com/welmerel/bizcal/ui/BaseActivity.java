@@ -19,6 +19,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.googleplay.GoogleAvailability;
+import com.welmerel.bizcal.data.googleplay.RealGoogleAvailability;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.permissions.CalendarPermissionGroupHandler;
 import com.welmerel.bizcal.permissions.ContactsPermissionGroupHandler;
@@ -72,6 +74,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /** The theme the activity was created with; a different stored theme needs a restart. */
     private int mThemeOnCreate;
+
+    private GoogleAvailability mGoogleAvailability;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +184,26 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (Settings.Themecolor.getTheme(this) != mThemeOnCreate) {
             recreate();
         }
+    }
+
+    public GoogleAvailability getGoogleAvailability() {
+        if (mGoogleAvailability == null) {
+            mGoogleAvailability = new RealGoogleAvailability(this);
+        }
+        return mGoogleAvailability;
+    }
+
+    /**
+     * The app syncs Google calendars itself only where the system cannot: without Google Play
+     * services there is no system sync adapter for Google calendars.
+     */
+    public boolean isGoogleCalendarSyncEnabled() {
+        return !getGoogleAvailability().isGooglePlayServicesAvailable();
+    }
+
+    /** Android has no sync adapter for Google Tasks, so the app always syncs them itself. */
+    public boolean isGoogleTaskSyncEnabled() {
+        return true;
     }
 
     public FirebaseUtil getFireBase() {

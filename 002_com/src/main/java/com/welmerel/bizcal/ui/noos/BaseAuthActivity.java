@@ -8,8 +8,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.data.googleplay.GoogleAvailability;
-import com.welmerel.bizcal.data.googleplay.RealGoogleAvailability;
 import com.welmerel.bizcal.data.sync.noos.UserManagerHelper;
 import com.welmerel.bizcal.data.sync.noos.UserServiceItem;
 import com.welmerel.bizcal.data.sync.noos.UserServiceViewModel;
@@ -68,12 +66,12 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
     public UserServiceViewModel mUserServiceViewModel;
 
     private UserManagerHelper mUserManagerHelper;
-    private GoogleAvailability mGoogleAvailability;
 
     // Listeners of the request that is running; they cannot be kept over a recreation.
     private OnUserAddedListener mOnUserAddedListener;
     private OnServiceAuthenticatedResultListener mOnServiceAuthenticatedResultListener;
     private OnAccountRevokedListener mOnAccountRevokedListener;
+    private String mRevokeUserId;
     private OnAccountServiceRevokedListener mOnAccountServiceRevokedListener;
 
     @Override
@@ -93,26 +91,6 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
             mUserManagerHelper = new UserManagerHelper(this);
         }
         return mUserManagerHelper;
-    }
-
-    public GoogleAvailability getGoogleAvailability() {
-        if (mGoogleAvailability == null) {
-            mGoogleAvailability = new RealGoogleAvailability(this);
-        }
-        return mGoogleAvailability;
-    }
-
-    /**
-     * The app syncs Google calendars itself only where the system cannot: without Google Play
-     * services there is no system sync adapter for Google calendars.
-     */
-    public boolean isGoogleCalendarSyncEnabled() {
-        return !getGoogleAvailability().isGooglePlayServicesAvailable();
-    }
-
-    /** Android has no sync adapter for Google Tasks, so the app always syncs them itself. */
-    public boolean isGoogleTaskSyncEnabled() {
-        return true;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -391,6 +369,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
             return;
         }
         mOnAccountRevokedListener = listener;
+        mRevokeUserId = user.getId();
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_USER_ID, user.getId());
         MessageDialogFragment.showDialog(this, null, TAG_REVOKE_USER, R.string.cancel, R.string.ok,
@@ -398,11 +377,12 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
                 getString(R.string.uibase_remove_account_message, user.getEmail()), bundle);
     }
 
-    /** Dialog result of {@link #showDeleteAccountDialog}. */
+    /** Dialog result of {@link #showDeleteAccountDialog} (a cancelled dialog returns no bundle). */
     public void revokeUser(Bundle result, boolean cancelled) {
-        String userId = result != null ? result.getString(EXTRA_USER_ID) : null;
+        String userId = result != null ? result.getString(EXTRA_USER_ID) : mRevokeUserId;
         OnAccountRevokedListener listener = mOnAccountRevokedListener;
         mOnAccountRevokedListener = null;
+        mRevokeUserId = null;
         if (userId == null) {
             return;
         }

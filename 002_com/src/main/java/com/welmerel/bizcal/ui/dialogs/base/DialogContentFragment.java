@@ -174,15 +174,27 @@ public abstract class DialogContentFragment extends Fragment {
     // ---------------------------------------------------------------------------------------------
     // What a page supplies
 
-    protected abstract String getTitle();
+    /** Title of the page; null for none. */
+    protected String getTitle() {
+        return null;
+    }
 
     protected abstract View getContentView(Bundle savedInstanceState);
 
-    /** Binds the listeners again after a recreation; {@code tag} is the page's tag. */
-    protected abstract void handleListenersOrientationChange(String tag);
+    /**
+     * Binds the listeners again after a recreation; {@code tag} is the page's tag. Pages whose
+     * listeners can all be rebuilt from the tag override this.
+     */
+    protected void handleListenersOrientationChange(String tag) {
+    }
 
-    /** The result of the page, handed to the positive button and dialog-finished listeners. */
-    protected abstract Bundle returnValues();
+    /**
+     * The result of the page, handed to the positive button and dialog-finished listeners; null
+     * for pages that report through their own listeners.
+     */
+    protected Bundle returnValues() {
+        return null;
+    }
 
     protected boolean showHomeIcon() {
         return false;
@@ -466,7 +478,7 @@ public abstract class DialogContentFragment extends Fragment {
         mPositiveButton.setTextColor(getPositiveButtonTextColor());
         mPositiveButton.setOnClickListener(v -> {
             if (isPositiveButtonEnabled() && onPositiveButtonClicked()) {
-                finishDialogAndPopFragment(true);
+                finishDialogAndPopFragment(false);
             }
         });
         enablePositiveButton(mPositiveButtonEnabled);
@@ -643,20 +655,25 @@ public abstract class DialogContentFragment extends Fragment {
         if (mOnCancelListener != null) {
             mOnCancelListener.onCancel();
         }
-        finishDialogAndPopFragment(false);
+        finishDialogAndPopFragment(true);
     }
 
     /**
-     * Closes the page: the dialog-finished listener gets the result ({@code afterOperation}) or
-     * learns of the cancel, then the wrapper shows the page below or closes.
+     * Closes the page: the dialog-finished listener gets {@link #returnValues()}, or null and
+     * {@code cancelled} true, then the wrapper shows the page below or closes.
      */
-    protected void finishDialogAndPopFragment(boolean afterOperation) {
+    protected void finishDialogAndPopFragment(boolean cancelled) {
+        finishDialogAndPopFragmentWithReturnValues(cancelled, cancelled ? null : returnValues());
+    }
+
+    /** As {@link #finishDialogAndPopFragment(boolean)}, with the result given by the caller. */
+    protected void finishDialogAndPopFragmentWithReturnValues(boolean cancelled, Bundle values) {
         if (mFinished) {
             return;
         }
         mFinished = true;
         if (mOnDialogFinishedListener != null) {
-            mOnDialogFinishedListener.onDialogFinished(afterOperation ? returnValues() : null, !afterOperation);
+            mOnDialogFinishedListener.onDialogFinished(cancelled ? null : values, cancelled);
         }
         WrapperDialogFragment wrapper = mWrapperDialogFragment;
         if (wrapper == null && getParentFragment() instanceof WrapperDialogFragment) {
