@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.KeyEvent;
@@ -151,19 +153,44 @@ public abstract class DialogContentFragment extends Fragment {
             return null;
         }
 
-        String contentTag = tag != null ? tag : clazz.getName();
-        FragmentManager fm = activity.getSupportFragmentManager();
-        Fragment existing = fm.findFragmentByTag(WrapperDialogFragment.TAG);
-        if (existing instanceof WrapperDialogFragment && existing.isAdded() && !((WrapperDialogFragment) existing).isDismissed()) {
-            WrapperDialogFragment wrapper = (WrapperDialogFragment) existing;
+        final String contentTag = tag != null ? tag : clazz.getName();
+        if (getShowingWrapper(activity.getSupportFragmentManager()) != null) {
+            // A page of the open dialog may be finishing right now (its listener opens this one):
+            // attach once its wrapper has popped it, so the new page is not popped in its place.
+            final DialogContentFragment page = fragment;
+            new Handler(Looper.getMainLooper()).post(() -> attach(activity, page, contentTag));
+        } else {
+            attach(activity, fragment, contentTag);
+        }
+        return fragment;
+    }
+
+    /** Shows the page on top of the open dialog, or in a new wrapper dialog if none is open. */
+    private static void attach(BaseActivity activity, DialogContentFragment fragment, String contentTag) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        WrapperDialogFragment wrapper = getShowingWrapper(activity.getSupportFragmentManager());
+        if (wrapper != null) {
             fragment.setWrapperDialogFragment(wrapper);
             wrapper.changeContentFragment(fragment, contentTag);
         } else {
-            WrapperDialogFragment wrapper = WrapperDialogFragment.showWrapperDialogFragment(fragment, activity,
-                    WrapperDialogFragment.TAG, contentTag);
+            wrapper = new WrapperDialogFragment(fragment, contentTag);
             fragment.setWrapperDialogFragment(wrapper);
+            activity.changeDialogFragment(wrapper, WrapperDialogFragment.TAG);
         }
-        return fragment;
+    }
+
+    /** The wrapper dialog on screen, or null. */
+    private static WrapperDialogFragment getShowingWrapper(FragmentManager fm) {
+        Fragment fragment = fm.findFragmentByTag(WrapperDialogFragment.TAG);
+        if (fragment instanceof WrapperDialogFragment && fragment.isAdded() && !((WrapperDialogFragment) fragment).isDismissed()) {
+            Dialog dialog = ((WrapperDialogFragment) fragment).getDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return (WrapperDialogFragment) fragment;
+            }
+        }
+        return null;
     }
 
     /** Inflates a layout in the dialog theme chosen in the settings. */
