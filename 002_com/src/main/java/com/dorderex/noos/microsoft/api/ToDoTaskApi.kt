@@ -64,7 +64,7 @@ interface ToDoTaskApi {
     @Path("listId") listId: String,
     @Path("taskId") taskId: String,
     @Path("id") id: String
-  ): Call<Unit>
+  ): Call<Void>
 
   @GET("v1.0/users/{principal}/todo/lists/{listId}/tasks/{taskId}/checklistItems")
   fun listCheckListItems(

@@ -7,6 +7,8 @@ import com.dorderex.noos.ops.SyncData
 interface ToDoTaskAttachmentDb {
   fun insert(data: SyncData, attachment: ToDoTaskFileAttachment, taskId: String, toDoTaskListId: String)
 
+  fun doesAttachmentExist(data: SyncData, id: String, taskId: String, toDoTaskListId: String): Boolean
+
   fun getDeletedAttachments(data: SyncData, taskId: String, toDoTaskListId: String): List<String>
 
   fun delete(data: SyncData, id: String, taskId: String, toDoTaskListId: String)

@@ -1,5 +1,7 @@
 package com.dorderex.noos.microsoft.db
 
+import com.dorderex.noos.microsoft.model.ToDoCheckListItemInsert
+import com.dorderex.noos.microsoft.model.ToDoCheckListItemUpdate
 import com.dorderex.noos.microsoft.model.ToDoTask
 import com.dorderex.noos.microsoft.model.ToDoTaskCheckListItem
 import com.dorderex.noos.microsoft.model.ToDoTaskInsert
@@ -18,7 +20,7 @@ interface ToDoTaskDb {
 
   fun getLocalId(data: SyncData, syncId: String, toDoTaskListId: String): String?
 
-  fun getLocalIds(data: SyncData, syncIds: Set<String>, toDoTaskListId: String): Map<String, String>
+  fun getLocalIds(data: SyncData, syncIds: Set<String>, toDoTaskListId: String): Map<String, List<String>>
 
   fun deleteMissingCheckListItems(data: SyncData, toDoTaskListId: String, parentId: String, idsToKeep: Set<String>)
 
@@ -39,11 +41,11 @@ interface ToDoTaskDb {
     parentId: String?
   )
 
-  fun getNewCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoTaskCheckListItem>
+  fun getNewCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoCheckListItemInsert>
 
-  fun getNewCheckListItems(data: SyncData, toDoTaskListId: String, parentId: String): List<ToDoTaskCheckListItem>
+  fun getNewCheckListItems(data: SyncData, toDoTaskListId: String, parentId: String): List<ToDoCheckListItemInsert>
 
-  fun getDirtyCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoTaskCheckListItem>
+  fun getDirtyCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoCheckListItemUpdate>
 
   fun getDeletedCheckListItems(data: SyncData, toDoTaskListId: String): List<String>
 

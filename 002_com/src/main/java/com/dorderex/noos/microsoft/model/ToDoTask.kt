@@ -18,7 +18,7 @@ data class ToDoTask(
   val categories: List<String>?,
   val startDateTime: DateTimeTimeZone?,
   val completionDateTime: DateTimeTimeZone?,
-  val linkedResources: List<LinkedResource>?,
+  val linkedResources: List<LinkedResource?>?,
 
   @Json(name = "@odata.etag")
   val etag: String?,

@@ -154,7 +154,7 @@ class TaskDbForAndroid(
     taskCategoryDb.getCategories(account, task.id, taskListId) { localId }.forEach { taskCategoryDb.delete(account, it) }
     task.categories.forEachIndexed { index, name ->
       if (categoryDb.getCategoryByName(account, name) { true } != true) {
-        val usedColors = categoryDb.getAllCategories(account) { String.format("#%06X", it.color and 0xFFFFFF) }
+        val usedColors = categoryDb.getAllCategories(account) { c -> String.format("#%06X", c.color and 0xFFFFFF) }
         val color = categoryColorList.firstOrNull { !usedColors.contains(it) } ?: categoryColorList[usedColors.size % categoryColorList.size]
         categoryDb.insert(account, UUID.randomUUID().toString(), name, "color_key", color.asColor())
       }

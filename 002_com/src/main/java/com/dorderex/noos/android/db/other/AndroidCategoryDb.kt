@@ -26,7 +26,7 @@ interface AndroidCategoryDb {
     color: Optional<Int?> = Optional.empty()
   )
 
-  fun <T> getCategoryByName(account: Account, categoryName: String, mapper: (cat: AndroidCategory) -> T): T?
+  fun <T> getCategoryByName(account: Account, categoryName: String, mapper: AndroidCategory.() -> T): T?
 
   fun delete(account: Account, syncId: String)
 }

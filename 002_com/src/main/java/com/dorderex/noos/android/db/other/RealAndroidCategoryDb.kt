@@ -192,7 +192,7 @@ internal class RealAndroidCategoryDb(
     override fun <T> getCategoryByName(
         account: Account,
         categoryName: String,
-        mapper: (cat: AndroidCategory) -> T
+        mapper: AndroidCategory.() -> T
     ): T? {
         val uri = TasksContract.Categories.CONTENT_URI.forSync(account)
 

@@ -38,8 +38,8 @@ interface AndroidTaskDb {
 
   fun getTaskLocalId(account: Account, syncId: String, taskListSyncId: String): String?
 
-  /** Local ids by sync id, for those of [syncIds] that exist. */
-  fun getTaskLocalIds(account: Account, syncIds: Set<String>, taskListSyncId: String): Map<String, String>
+  /** The local ids of the rows of each of [syncIds] that exist (normally one each). */
+  fun getTaskLocalIds(account: Account, syncIds: Set<String>, taskListSyncId: String): Map<String, List<String>>
 
   /** The sync id of the task [localId]. */
   fun getTaskSyncId(account: Account, localId: String, taskListSyncId: String): String?
@@ -166,7 +166,7 @@ interface AndroidTaskDb {
   fun update(
     account: Account,
     syncId: String,
-    localId: String,
+    localId: String?,
     taskListId: String,
     due: Optional<Long> = Optional.empty(),
     dueIsDate: Optional<Boolean> = Optional.empty(),

@@ -60,11 +60,11 @@ internal class RealAndroidTaskDb(
   override fun getTaskLocalId(account: Account, syncId: String, taskListSyncId: String): String? =
     getTask(account, syncId, taskListSyncId) { it.localId }
 
-  override fun getTaskLocalIds(account: Account, syncIds: Set<String>, taskListSyncId: String): Map<String, String> {
+  override fun getTaskLocalIds(account: Account, syncIds: Set<String>, taskListSyncId: String): Map<String, List<String>> {
     if (syncIds.isEmpty()) return emptyMap()
     return query(
       account, taskListSyncId, buildNotInSelection("sync_external_id IN (", syncIds.size), syncIds.toTypedArray()
-    ) { it.syncId!! to it.localId }.toMap()
+    ) { it.syncId!! to it.localId }.groupBy({ it.first }, { it.second })
   }
 
   override fun getTaskSyncId(account: Account, localId: String, taskListSyncId: String): String? =
@@ -180,7 +180,7 @@ internal class RealAndroidTaskDb(
   )
 
   override fun update(
-    account: Account, syncId: String, localId: String, taskListId: String, due: Optional<Long>,
+    account: Account, syncId: String, localId: String?, taskListId: String, due: Optional<Long>,
     dueIsDate: Optional<Boolean>, dueTimeZone: Optional<String>, rrule: Optional<String?>, status: Optional<Int>,
     priority: Optional<AndroidTask.Priority>, title: Optional<String>, note: Optional<String>,
     organizerName: Optional<String>, organizerEmail: Optional<String>, completed: Optional<Long?>,
@@ -207,7 +207,8 @@ internal class RealAndroidTaskDb(
       if (parentId.present()) put("task_parent_id", parentId.get())
       if (category.present()) put("task_category_id", category.get())
     }
-    updateRow(account, localId, values)
+    val id = localId ?: getTaskLocalId(account, syncId, taskListId) ?: return
+    updateRow(account, id, values)
   }
 
   override fun updateCalDav(

@@ -60,7 +60,7 @@ fun toInsert(event: AndroidEvent, attendees: List<Event.Attendee>, reminderMinut
     end = event.graphEnd(),
     isAllDay = event.allDay,
     type = event.graphType(),
-    recurrence = event.rrule?.let { runCatching { it.toPatternedRecurrence(event) }.getOrNull() },
+    recurrence = event.rrule?.let { runCatching { it.toPatternedRecurrence(event.dtstart, event.timezone, event.allDay) }.getOrNull() },
     seriesMasterId = event.originalSyncId,
     originalStart = event.originalInstanceTime?.let { Instant.ofEpochMilli(it).toString() },
     isCancelled = event.status == AndroidEvent.Status.CANCELLED,
@@ -147,11 +147,14 @@ private fun AndroidEvent.AccessLevel.toSensitivity(): Sensitivity = when (this) 
   else -> Sensitivity.normal
 }
 
-/** An RRULE of [event] as a Graph recurrence (the reverse of PatternedRecurrence.toRrule). */
-internal fun String.toPatternedRecurrence(event: AndroidEvent): PatternedRecurrence {
+/**
+ * An RRULE of an event or task starting at [startMillis] in [timeZone] as a Graph recurrence (the
+ * reverse of PatternedRecurrence.toRrule).
+ */
+internal fun String.toPatternedRecurrence(startMillis: Long, timeZone: String, allDay: Boolean): PatternedRecurrence {
   val rule = EventRecurrence().apply { parse(this@toPatternedRecurrence) }
-  val zone = runCatching { ZoneId.of(event.timezone) }.getOrDefault(ZoneId.of(TimeZone.getDefault().id))
-  val startDate: LocalDate = Instant.ofEpochMilli(event.dtstart).atZone(if (event.allDay) ZoneOffset.UTC else zone).toLocalDate()
+  val zone = runCatching { ZoneId.of(timeZone) }.getOrDefault(ZoneId.of(TimeZone.getDefault().id))
+  val startDate: LocalDate = Instant.ofEpochMilli(startMillis).atZone(if (allDay) ZoneOffset.UTC else zone).toLocalDate()
   val days = (0 until rule.bydayCount).map { rule.byday[it].toDayOfWeek() }
   val ordinal = (0 until rule.bydayCount).map { rule.bydayNum?.getOrNull(it) ?: 0 }.firstOrNull { it != 0 }
   val index = ordinal?.let {
@@ -181,9 +184,9 @@ internal fun String.toPatternedRecurrence(event: AndroidEvent): PatternedRecurre
     else -> throw IllegalArgumentException("Graph has no recurrence for $this")
   }
   val range = when {
-    rule.count > 0 -> RecurrenceRange(RecurrenceRangeType.numbered, startDate.format(GRAPH_DATE), numberOfOccurrences = rule.count, recurrenceTimeZone = event.timezone)
-    rule.until != null -> RecurrenceRange(RecurrenceRangeType.endDate, startDate.format(GRAPH_DATE), endDate = untilDate(rule.until, zone).format(GRAPH_DATE), recurrenceTimeZone = event.timezone)
-    else -> RecurrenceRange(RecurrenceRangeType.noEnd, startDate.format(GRAPH_DATE), recurrenceTimeZone = event.timezone)
+    rule.count > 0 -> RecurrenceRange(RecurrenceRangeType.numbered, startDate.format(GRAPH_DATE), numberOfOccurrences = rule.count, recurrenceTimeZone = timeZone)
+    rule.until != null -> RecurrenceRange(RecurrenceRangeType.endDate, startDate.format(GRAPH_DATE), endDate = untilDate(rule.until, zone).format(GRAPH_DATE), recurrenceTimeZone = timeZone)
+    else -> RecurrenceRange(RecurrenceRangeType.noEnd, startDate.format(GRAPH_DATE), recurrenceTimeZone = timeZone)
   }
   return PatternedRecurrence(pattern, range)
 }

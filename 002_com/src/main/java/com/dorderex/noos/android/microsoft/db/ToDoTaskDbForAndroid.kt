@@ -11,6 +11,8 @@ import com.dorderex.noos.android.google.db.account
 import com.dorderex.noos.microsoft.db.ToDoTaskDb
 import com.dorderex.noos.microsoft.model.DateTimeTimeZone
 import com.dorderex.noos.microsoft.model.ToDoTask
+import com.dorderex.noos.microsoft.model.ToDoCheckListItemInsert
+import com.dorderex.noos.microsoft.model.ToDoCheckListItemUpdate
 import com.dorderex.noos.microsoft.model.ToDoTaskCheckListItem
 import com.dorderex.noos.microsoft.model.ToDoTaskInsert
 import com.dorderex.noos.microsoft.model.ToDoTaskUpdate
@@ -83,7 +85,7 @@ class ToDoTaskDbForAndroid(
         return taskDb.getTaskLocalId(account, syncId, toDoTaskListId)
     }
 
-    override fun getLocalIds(data: SyncData, syncIds: Set<String>, toDoTaskListId: String): Map<String, String> {
+    override fun getLocalIds(data: SyncData, syncIds: Set<String>, toDoTaskListId: String): Map<String, List<String>> {
         val account = data.account()
         return taskDb.getTaskLocalIds(account, syncIds, toDoTaskListId)
     }
@@ -327,7 +329,7 @@ class ToDoTaskDbForAndroid(
      * Returns check list items across the whole list that have never been uploaded, meaning they
      * have no syncId yet.
      */
-    override fun getNewCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoTaskCheckListItem> {
+    override fun getNewCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoCheckListItemInsert> {
         val account = data.account()
         return taskDb.getDirtySubtasks(account, toDoTaskListId) { subtask ->
             if (subtask.syncId == null) {
@@ -341,7 +343,7 @@ class ToDoTaskDbForAndroid(
     /**
      * Same as the overload above, but limited to the subtasks of one parent.
      */
-    override fun getNewCheckListItems(data: SyncData, toDoTaskListId: String, parentId: String): List<ToDoTaskCheckListItem> {
+    override fun getNewCheckListItems(data: SyncData, toDoTaskListId: String, parentId: String): List<ToDoCheckListItemInsert> {
         val account = data.account()
         return taskDb.getDirtySubtasks(account, toDoTaskListId, parentId) { subtask ->
             if (subtask.syncId == null) {
@@ -356,7 +358,7 @@ class ToDoTaskDbForAndroid(
      * Returns only subtasks that already have a syncId, so they are sent as updates rather than
      * inserts.
      */
-    override fun getDirtyCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoTaskCheckListItem> {
+    override fun getDirtyCheckListItems(data: SyncData, toDoTaskListId: String): List<ToDoCheckListItemUpdate> {
         val account = data.account()
         return taskDb.getDirtySubtasks(account, toDoTaskListId) { subtask ->
             if (subtask.syncId != null) {
