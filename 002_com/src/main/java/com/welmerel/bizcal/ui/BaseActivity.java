@@ -31,6 +31,7 @@ import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.permissions.PhonePermissionGroupHandler;
 import com.welmerel.bizcal.permissions.StoragePermissionGroupHandler;
 import com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment;
+import com.welmerel.bizcal.util.LogUtil;
 import com.welmerel.bizcal.util.ThemeUtil;
 import com.welmerel.bizcal.util.Util;
 import com.welmerel.bizcal.util.firebase.FirebaseUtil;
@@ -116,7 +117,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         mToolbar = (Toolbar) toolbar;
-        setSupportActionBar(mToolbar);
+        try {
+            setSupportActionBar(mToolbar);
+        } catch (IllegalStateException e) {
+            // The theme supplies its own action bar; the toolbar then stays a plain view.
+            LogUtil.logException(e);
+        }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

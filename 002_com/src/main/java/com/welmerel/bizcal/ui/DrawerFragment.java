@@ -107,14 +107,19 @@ public class DrawerFragment extends Fragment implements AdapterView.OnItemClickL
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // MainActivity animates this icon between drawer (0) and back arrow (1) in
+        // refreshActionBar, which already runs in its onCreate, before this fragment may have a
+        // view.
+        if (context instanceof MainActivity && ((MainActivity) context).mDrawerIconDrawable == null) {
+            ((MainActivity) context).mDrawerIconDrawable = new DrawerIconDrawable(context.getResources());
+        }
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // MainActivity animates this icon between drawer (0) and back arrow (1) in
-        // refreshActionBar, which already runs in its onCreate.
-        MainActivity activity = getMainActivity();
-        if (activity != null && activity.mDrawerIconDrawable == null) {
-            activity.mDrawerIconDrawable = new DrawerIconDrawable(getResources());
-        }
         applyColors(view);
         updateTourHint();
         showOrHideGoProItem(mShowGoProItem);
