@@ -1,0 +1,6 @@
+package com.welmerel.bizcal.ui.gopro.featuregroups.data
+
+import com.welmerel.bizcal.ui.gopro.features.ProFeatureGroupType
+
+/** The group the pro screen opens for the features of ProFeatures.ThemesAndConfigurations. */
+val ProFeatureGroup_ThemesAndConfigurations: ProFeatureGroupType = ProFeatureGroupType.THEMES_AND_CONFIGURATIONS
