@@ -20,10 +20,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.support.design.widget.Snackbar;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.snackbar.Snackbar;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -65,6 +65,7 @@ import com.welmerel.bizcal.permissions.PermissionGroupHandlerCallback;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.ui.BaseContentFragment;
 import com.welmerel.bizcal.ui.FavoriteBarFragment;
+import com.welmerel.bizcal.ui.FavoriteBarAdapter;
 import com.welmerel.bizcal.ui.MainActivity;
 import com.welmerel.bizcal.ui.dialogs.CalendarEditDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.CollectionGroupDialogFragment;
@@ -190,7 +191,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
 
         mHasContactsPermission = PermissionGroupHelper.hasContactsPermission(mActivity);
 
-        FavoriteBarFragment.FavoriteBarAdapter favoriteBarAdapter = mActivity.getFavoriteBarFragment().getFavoriteBarAdapter();
+        FavoriteBarAdapter favoriteBarAdapter = mActivity.getFavoriteBarFragment().getFavoriteBarAdapter();
         mCalendarAdapter = new ManageListAdapter(mActivity, this, favoriteBarAdapter, mHasContactsPermission);
         mTasklistAdapter = new ManageListAdapter(mActivity, this, favoriteBarAdapter, mHasContactsPermission);
         mBirthdayAdapter = new ManageListAdapter(mActivity, this, favoriteBarAdapter, mHasContactsPermission);
@@ -685,7 +686,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
         private LayoutInflater mInflater;
         private ManageFragment mFragment;
         private MainActivity mActivity;
-        private FavoriteBarFragment.FavoriteBarAdapter mFavoriteBarAdapter;
+        private FavoriteBarAdapter mFavoriteBarAdapter;
         private boolean mShowEditButton = true;
         private boolean mShowFavButton = true;
         private int mTextColorActivated;
@@ -699,7 +700,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
         private android.accounts.Account mMasterAccount;
         private boolean mHasContactsPermission;
 
-        public ManageListAdapter(MainActivity activity, ManageFragment manageFragment, FavoriteBarFragment.FavoriteBarAdapter favoriteBarAdapter, boolean hasContactsPermission) {
+        public ManageListAdapter(MainActivity activity, ManageFragment manageFragment, FavoriteBarAdapter favoriteBarAdapter, boolean hasContactsPermission) {
             mActivity = activity;
             mFragment = manageFragment;
             mFavoriteBarAdapter = favoriteBarAdapter;
