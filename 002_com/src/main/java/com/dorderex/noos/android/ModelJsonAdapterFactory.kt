@@ -20,7 +20,7 @@ class ModelJsonAdapterFactory(
 
   private val reflective = KotlinJsonAdapterFactory()
 
-  override fun create(type: Type, annotations: Set<Annotation>, moshi: Moshi): JsonAdapter<*>? {
+  override fun create(type: Type, annotations: MutableSet<out Annotation>, moshi: Moshi): JsonAdapter<*>? {
     if (annotations.isNotEmpty()) return null
     val raw = Types.getRawType(type)
     if (!raw.name.startsWith(packagePrefix) || raw.isEnum || raw.isInterface) return null

@@ -59,6 +59,3 @@ internal fun account(data: SyncData) = data.account()
 internal fun toInsertTaskList(taskList: AndroidTaskList): TaskListInsert = taskList.toInsertTaskList()
 
 internal fun toUpdateTaskList(taskList: AndroidTaskList): TaskListUpdate = taskList.toUpdateTaskList()
-
-/** RFC 3339 text as epoch millis (function form of [String.parseRfc3339]). */
-fun parseRfc3339(value: String): Long = value.parseRfc3339()
