@@ -145,7 +145,7 @@ public class TasksImportHelperFragment extends Fragment {
         Cursor c = getActivity().getContentResolver().query(TasksContract.Tasks.CONTENT_URI, null, selection, null, null);
         ArrayList<BaseItem> tasksInSelectedTasklistDe = new ArrayList<BaseItem>();
         if(c != null) {
-            tasksInSelectedTasklistDe = TaskLoaderHelper.getTasksFromCursor(getActivity(), c, true, false, true);
+            tasksInSelectedTasklistDe = TaskLoaderHelper.getTasksFromCursor(getActivity(), c, true, false, true, 0);
             c.close();
         }
         return tasksInSelectedTasklistDe;

@@ -20,7 +20,7 @@ import com.welmerel.bizcal.data.ops.TemplatesManager;
 import com.welmerel.bizcal.data.provider.TasksContract;
 import com.welmerel.bizcal.data.settings.SettingsHelperModel;
 import com.welmerel.bizcal.data.settings.SettingsModel;
-import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import com.google.gson.Gson;
 
 import java.io.DataInputStream;
@@ -189,7 +189,7 @@ public class ImportExportSettings {
                 HistoryManager historyManager = new HistoryManager(context);
                 // History is replaced, not merged: every local item is deleted before the imported
                 // ones are inserted.
-                for (HistoryItem item : historyManager.getItems()) {
+                for (HistoryItem item : (List<HistoryItem>) historyManager.getItems()) {
                     historyManager.deleteItem(item);
                 }
                 historyManager.bulkInsert(importSettings.mHistory);

@@ -412,7 +412,7 @@ public class SettingsImportOldCalendar {
     private static void importHistory() {
         HistoryManager manager = new HistoryManager(mContext);
 
-        for (HistoryItem item : manager.getItems()) {
+        for (HistoryItem item : (List<HistoryItem>) manager.getItems()) {
             manager.deleteItem(item);
         }
 

@@ -440,7 +440,7 @@ public class SettingsImportOldCalendar {
         LocationManager locationManager = new LocationManager(context);
 
         // delete existing history
-        for (HistoryItem historyItem : historyManager.getItems()) {
+        for (HistoryItem historyItem : (List<HistoryItem>) historyManager.getItems()) {
             historyManager.deleteItem(historyItem);
         }
         for (LocationItem locationItem : locationManager.getItems()) {
