@@ -16,6 +16,7 @@ public class LockDeps {
   record Dep(String ga, String version, String type, String scope, boolean optional) {}
   record Pom(String packaging, List<Dep> deps, Map<String, String> managed, Map<String, String> props) {}
   static final Map<String, Pom> poms = new HashMap<>();
+  static final Set<String> SKIP = new HashSet<>(); // "skip group:artifact": a stand-in in stubs/ takes its place
 
   public static void main(String[] args) throws Exception {
     Path in = Paths.get(args[0]), pomXml = Paths.get(args[1]);
@@ -27,6 +28,7 @@ public class LockDeps {
       String[] w = line.split("\\s+");
       String[] c = w[1].split(":");
       if (w[0].equals("bom")) { bom.putAll(load(c[0] + ":" + c[1], c[2]).managed); continue; }
+      if (w[0].equals("skip")) { SKIP.add(c[0] + ":" + c[1]); continue; }
       String ga = c[0] + ":" + c[1];
       String v = c.length > 2 ? c[2] : bom.get(ga);
       if (v == null) throw new IllegalStateException("no version for " + ga);
@@ -60,7 +62,7 @@ public class LockDeps {
           }
           for (Dep d : p.deps) {
             if (d.optional || !(d.scope.equals("compile") || d.scope.equals("runtime"))) continue;
-            if (d.ga.startsWith("com.android.support:")) continue; // old support library: androidx replaces it
+            if (d.ga.startsWith("com.android.support:") || SKIP.contains(d.ga)) continue; // old support library: androidx replaces it
             String v = d.version != null ? d.version : p.managed.get(d.ga);
             if (v == null || v.contains("${")) { System.err.println("skip " + d.ga + " in " + ga); continue; }
             v = v.replaceAll("^[\\[(]([^,\\])]*).*$", "$1");

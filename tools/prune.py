@@ -35,8 +35,9 @@ def original(gen_path, module):
     """target/generated-sources/app/a/b/C.java -> the source file it was copied from."""
     rel = gen_path.split("/generated-sources/app/", 1)[1]
     found = [t + "/" + rel for t in TREES if os.path.exists(os.path.join(ROOT, t, rel))]
-    if module == "wear":
-        found.sort(key=lambda p: not p.startswith("001_com"))
+    if len(found) > 1:  # the copy this build took is the one not left out
+        out = {l.split("#")[0].strip() for l in read_lines()}
+        found = [p for p in found if p not in out] or found
     return found[0] if found else None
 
 
@@ -88,19 +89,54 @@ def compile_errors(modules, first):
     return errs
 
 
+def closure(module, errs):
+    """Every source of this round that refers to a class of a failing source fails next round: leave it out now."""
+    gen = os.path.join(ROOT, module, "target", "generated-sources", "app")
+    info = {}
+    for path in glob.glob(gen + "/**/*.*", recursive=True):
+        if not path.endswith((".java", ".kt")):
+            continue
+        text = open(path, errors="ignore").read()
+        m = re.search(r"^\s*package\s+([\w.]+)", text, re.M)
+        code = re.sub(r"/\*.*?\*/|//[^\n]*", " ", text, flags=re.S)
+        imports = set(re.findall(r"^\s*import\s+(?:static\s+)?([\w.]+)", code, re.M))
+        words = set(re.findall(r"[A-Za-z_]\w*", code))
+        qualified = set(re.findall(r"\b[a-z]\w*(?:\.\w+){2,}", code))
+        stem = os.path.basename(path).rsplit(".", 1)[0]
+        info[path] = (m.group(1) if m else "", stem, imports, words, qualified)
+    out = dict(errs)
+    queue = list(errs)
+    while queue:
+        gone = queue.pop()
+        if gone not in info:
+            continue
+        pkg, stem = info[gone][0], info[gone][1]
+        fqn = pkg + "." + stem
+        for path, (fpkg, _, imports, words, qualified) in info.items():
+            if path in out:
+                continue
+            if (fpkg == pkg and stem in words) or fqn in imports or any(i.startswith(fqn + ".") for i in imports) \
+                    or any(q == fqn or q.startswith(fqn + ".") for q in qualified):
+                out[path] = stem
+                queue.append(path)
+    return out
+
+
 def main():
-    modules = sys.argv[1:] or ["common", "phone", "wear"]
-    lines = [l for l in read_lines() if AUTO not in l]
+    keep = "--keep" in sys.argv  # keep the current "does not compile yet" lines: only add to them
+    modules = [a for a in sys.argv[1:] if a != "--keep"] or ["common", "phone", "wear"]
+    lines = [l for l in read_lines() if keep or AUTO not in l]
     write_lines(lines)
     done = []
     for module in modules:
         first = True
         while True:
             clean_stale(module)
-            errs = compile_errors(done + [module], first)
+            errs = compile_errors(([] if module == "common" else ["common"]) + [module], first)
             first = False
             if not errs:
                 break
+            errs = closure(module, errs)
             lines = read_lines()  # others may have edited it meanwhile
             new = []
             for path, need in sorted(errs.items()):

@@ -26,7 +26,9 @@ public final class StartApp {
     }
 
     public static Activity start(Intent intent, String png) throws Exception {
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class, intent);
+        @SuppressWarnings("unchecked")
+        Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(launcher, intent);
         Activity activity = controller.setup().get();
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();

@@ -1,8 +1,8 @@
 package com.welmerel.bizcal.ui;
 
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.widget.CardView;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.cardview.widget.CardView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;

@@ -2,7 +2,7 @@ package com.welmerel.bizcal.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatRadioButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;

@@ -1,6 +1,6 @@
 package com.welmerel.bizcal.view;
 
-import android.support.v7.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatRadioButton;
 import android.view.View;
 import android.widget.TextView;
 

@@ -4,8 +4,8 @@ import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.core.app.JobIntentService;
 
 import com.welmerel.bizcal.appwidgets.WidgetType;
 import com.welmerel.bizcal.data.settings.SettingsHelper;

@@ -1,6 +1,6 @@
 package com.welmerel.bizcal.ui.content;
 
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.ui.settings.importexport.ExportCalendars;

@@ -1,9 +1,9 @@
 package com.welmerel.bizcal.ui.onboarding;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Page order: welcome and no-calendar in no-calendar mode. Otherwise welcome, colors, import and

@@ -9,9 +9,9 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.CalendarContract;
-import android.support.v13.app.FragmentPagerAdapter;
-import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.core.app.TaskStackBuilder;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.Button;
 

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -74,7 +74,7 @@ public class PermissionCard extends LinearLayout {
 		TypedValue outValue = new TypedValue();
 		// Resolved once here so refresh() can restore the touch-feedback background each time the
 		// card turns back to not granted.
-		mActivity.getTheme().resolveAttribute(android.support.design.R.attr.selectableItemBackground, outValue, true);
+		mActivity.getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true);
 		mBackgroundTouch = outValue.resourceId;
 
 		setOrientation(LinearLayout.VERTICAL);

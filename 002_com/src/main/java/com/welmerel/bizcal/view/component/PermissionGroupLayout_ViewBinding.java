@@ -1,6 +1,6 @@
 package com.welmerel.bizcal.view.component;
 
-import android.support.annotation.CallSuper;
+import androidx.annotation.CallSuper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;

@@ -1,6 +1,6 @@
 package com.welmerel.bizcal.ui.content.detailfragment;
 
-import android.support.v7.widget.CardView;
+import androidx.cardview.widget.CardView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
