@@ -378,7 +378,7 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
     }
 
     @Override
-    public void load(int loaderId, int callingView, int changedAction, int direction,  String collectionID, ArrayList<BaseItem> items, boolean forceRequery) {
+    public void load(int loaderId, int callingView, int changedAction, int direction,  String collectionID, ArrayList<String> items, boolean forceRequery) {
         mActivity.loadEvents(loaderId, callingView, changedAction, direction, collectionID, items, forceRequery);
     }
 
@@ -849,7 +849,7 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
         }
         if (index == R.id.detail_delete) {
             // Passes whether the event is recurring and whether it has a sync id.
-            mActivity.deleteEvents(new BaseItem[]{mItem},(mItem instanceof Event && mItem.getRrule() != null) ,(mItem instanceof Event && ((Event) mItem).getSyncId() != null));
+            mActivity.deleteEvents(new BaseItem[]{mItem},(mItem instanceof Event && mItem.getRrule() != null) ? 1 : 0,(mItem instanceof Event && ((Event) mItem).getSyncId() != null));
             return true;
         }
         if (index == R.id.detail_move_to) {
@@ -1354,7 +1354,7 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
                 return true;
             }
             else if (keyCode == KeyEvent.KEYCODE_D && Settings.KeyboardShortcuts.getKeyboardShortcutDelete(mActivity)) {
-                mActivity.deleteEvents(new BaseItem[]{mItem},(mItem instanceof Event && mItem.getRrule() != null) ,(mItem instanceof Event && ((Event) mItem).getSyncId() != null));
+                mActivity.deleteEvents(new BaseItem[]{mItem},(mItem instanceof Event && mItem.getRrule() != null) ? 1 : 0,(mItem instanceof Event && ((Event) mItem).getSyncId() != null));
             }
             else if (keyCode == KeyEvent.KEYCODE_M && Settings.KeyboardShortcuts.getKeyboardShortcutMoveTo(mActivity)) {
                 optionsItemMoveTo();
