@@ -114,7 +114,7 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
                     bundle = new Bundle();
                     bundle.putString("key.extra.open.preference.key", intent.getStringExtra("key.extra.open.preference.key"));
                 }
-            } else if (intent.hasCategory(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+            } else if (intent.hasCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
                 initialFragment = ReminderPreferences.class.getName();
                 initialTitle = getString(R.string.pref_reminder);
             } else if (mMultiPane) {
