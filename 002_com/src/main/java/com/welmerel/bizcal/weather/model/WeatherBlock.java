@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.weather.model;
 
 import com.google.api.client.json.GenericJson;
+import com.welmerel.Weather;
 import com.google.api.client.util.Data;
 import com.google.api.client.util.Key;
 

@@ -1,12 +1,13 @@
 package com.welmerel.bizcal.weather.model;
 
 import com.google.api.client.json.GenericJson;
+import com.welmerel.Weather;
 import com.google.api.client.util.Key;
 
 /**
  * Model definition for a WeatherResponse.
  *
- * @see com.welmerel.bizcal.weather.model.Weather
+ * @see com.welmerel.Weather
  * @see com.welmerel.bizcal.weather.model.WeatherBlock
  */
 @SuppressWarnings("javadoc")
