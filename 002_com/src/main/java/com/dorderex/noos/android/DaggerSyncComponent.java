@@ -343,6 +343,8 @@ public final class DaggerSyncComponent {
 
     private Provider toDoTaskListDbForAndroidProvider;
 
+    private Provider provideToDoTaskListsApiProvider;
+
     private Provider toDoTaskSyncProvider;
 
     private Provider toDoTaskListDownloaderProvider;

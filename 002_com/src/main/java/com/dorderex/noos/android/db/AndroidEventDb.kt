@@ -132,12 +132,12 @@ interface AndroidEventDb {
     etag: String?
   ): Long?
 
-  /** Google: writes the present values to the event [localId]. */
+  /** Google: writes the present values to the event [localId] (or, without it, the row with [syncId]). */
   fun update(
     account: Account,
     syncId: String,
     calendarId: String,
-    localId: Long,
+    localId: Long?,
     allDay: Optional<Boolean>,
     dtstart: Optional<Long?>,
     dtend: Optional<Long?>,

@@ -179,7 +179,7 @@ internal class RealAndroidEventDb(
   }
 
   override fun update(
-    account: Account, syncId: String, calendarId: String, localId: Long, allDay: Optional<Boolean>,
+    account: Account, syncId: String, calendarId: String, localId: Long?, allDay: Optional<Boolean>,
     dtstart: Optional<Long?>, dtend: Optional<Long?>, duration: Optional<String?>, rdate: Optional<String?>,
     rrule: Optional<String?>, exdate: Optional<String?>, exrule: Optional<String?>, originalSyncId: Optional<String?>,
     originalInstanceTime: Optional<Long?>, originalAllDay: Optional<Boolean?>, timezone: Optional<String?>,
@@ -220,7 +220,9 @@ internal class RealAndroidEventDb(
       if (etag.present()) put(Events.SYNC_DATA1, etag.get())
       put(Events.DIRTY, 0)
     }
-    updateEvent(account, calendarId, localId, syncId, values)
+    // Google instances (exceptions) have their own sync id, so any row with it is the target.
+    val id = localId ?: getEvent(account, syncId, calendarId) { it.localId } ?: return
+    updateEvent(account, calendarId, id, syncId, values)
   }
 
   override fun insert(

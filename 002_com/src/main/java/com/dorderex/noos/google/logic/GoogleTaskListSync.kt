@@ -10,10 +10,10 @@ import com.dorderex.noos.ops.SyncResult.CONTINUE
 import dagger.Lazy
 
 class GoogleTaskListSync(
-        private val taskListsDown: Lazy<SyncOperation>,
-        private val tasksDown: Lazy<SyncOperation>,
-        private val taskListsUp: Lazy<SyncOperation>,
-        private val tasksUp: Lazy<SyncOperation>,
+        private val taskListsDown: Lazy<out SyncOperation>,
+        private val tasksDown: Lazy<out SyncOperation>,
+        private val taskListsUp: Lazy<out SyncOperation>,
+        private val tasksUp: Lazy<out SyncOperation>,
         private val positionsUp: TaskPositionUploader,
         private val positionDb: TaskPositionDb,
         private val taskListDb: TaskListDb

@@ -24,8 +24,8 @@ class CalendarInsertJsonAdapter(moshi: Moshi) : JsonAdapter<CalendarInsert>() {
    * Both adapters share the same String type. Null checks for summary happen in fromJson, not in
    * the adapter.
    */
-  private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "summary")
-  private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "description")
+  private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "summary")
+  private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "description")
 
   override fun toString() = "GeneratedJsonAdapter(CalendarInsert)"
 

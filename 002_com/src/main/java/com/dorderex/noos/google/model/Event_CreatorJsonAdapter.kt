@@ -74,8 +74,7 @@ internal class Event_CreatorJsonAdapter(moshi: Moshi) : JsonAdapter<Event.Creato
             val localConstructor: Constructor<Event.Creator> = this.constructorRef ?:
                 Event.Creator::class.java.getDeclaredConstructor(String::class.java,
                         String::class.java, String::class.java, Boolean::class.javaPrimitiveType,
-                        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                        { this.constructorRef = it }
+                        Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // The mask tells the constructor which parameters take defaults. The trailing null
             // fills the marker parameter.
             localConstructor.newInstance(

@@ -74,8 +74,7 @@ internal class Event_OrganizerJsonAdapter(moshi: Moshi) : JsonAdapter<Event.Orga
             val localConstructor: Constructor<Event.Organizer> = this.constructorRef
                     ?: Event.Organizer::class.java.getDeclaredConstructor(String::class.java,
                             String::class.java, String::class.java, Boolean::class.javaPrimitiveType,
-                            Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                            { this.constructorRef = it }
+                            Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             // The mask tells the constructor which parameters take defaults. The trailing null
             // fills the marker parameter.
             localConstructor.newInstance(

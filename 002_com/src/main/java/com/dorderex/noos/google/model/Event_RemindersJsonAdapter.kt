@@ -75,8 +75,7 @@ internal class Event_RemindersJsonAdapter(moshi: Moshi) : JsonAdapter<Event.Remi
             // Reflectively invoke the synthetic defaults constructor.
             val localConstructor: Constructor<Event.Reminders> = this.constructorRef ?:
                 Event.Reminders::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
-                        List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-                        { this.constructorRef = it }
+                        List::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
             localConstructor.newInstance(
                 useDefault,
                 overrides,
