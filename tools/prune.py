@@ -13,6 +13,13 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 EXCLUDES = os.path.join(ROOT, "build-excludes.txt")
 TREES = ["002_com/src/main/java", "001_com/src/main/java", "stubs"]
 AUTO = "does not compile yet"
+# which module builds a source (as the modules' src.includes say), so that a run resets only its modules' lines
+COMMON = re.compile(r"watch/model/|/zaltebex/|/languageparsing/|/eventrecurrence/|util/(SharedDateTimeUtil|SharedColorUtil|LocationUtil|LocationAction|PatternParseUtil)\.java|^stubs/")
+WEAR = re.compile(r"^001_com/|bizcal/watch/(ui|data|util|misc)/|/zennorix/|com/welmerel/calendar/")
+
+
+def module_of(path):
+    return "common" if COMMON.search(path) else "wear" if WEAR.search(path) else "phone"
 
 
 def read_lines():
@@ -125,7 +132,7 @@ def closure(module, errs):
 def main():
     keep = "--keep" in sys.argv  # keep the current "does not compile yet" lines: only add to them
     modules = [a for a in sys.argv[1:] if a != "--keep"] or ["common", "phone", "wear"]
-    lines = [l for l in read_lines() if keep or AUTO not in l]
+    lines = [l for l in read_lines() if keep or AUTO not in l or module_of(l.split("#")[0].strip()) not in modules]
     write_lines(lines)
     done = []
     for module in modules:
