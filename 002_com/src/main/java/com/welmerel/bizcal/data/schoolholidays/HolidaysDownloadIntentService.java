@@ -46,9 +46,9 @@ public class HolidaysDownloadIntentService extends IntentService {
         boolean isSchoolHolidays = intent.getBooleanExtra("school_holidays", false);
         String url_str;
         if (isSchoolHolidays) {
-            url_str = "https://www.calendar-data.example/files/school_holidays/";
+            url_str = System.getProperty("bizcal.holidays.url", "https://www.calendar-data.example/files/") + "school_holidays/";
         } else {
-            url_str = "https://www.calendar-data.example/files/public_holidays/";
+            url_str = System.getProperty("bizcal.holidays.url", "https://www.calendar-data.example/files/") + "public_holidays/";
         }
 
         String folderUrl = url_str.concat(countryOnly);

@@ -75,8 +75,8 @@ public class HolidaysUpdateJobIntentService extends JobIntentService {
 
             URL url;
 
-            final String base = schoolHolidays ? "https://www.holiday-files.example/files/school_holidays/"
-                    : "https://www.holiday-files.example/files/public_holidays/";
+            final String base = schoolHolidays ? System.getProperty("bizcal.holidays.url", "https://www.holiday-files.example/files/") + "school_holidays/"
+                    : System.getProperty("bizcal.holidays.url", "https://www.holiday-files.example/files/") + "public_holidays/";
 
             final String suffix = schoolHolidays ? "_schoolholidays.txt" : "_public-holidays.txt";
 

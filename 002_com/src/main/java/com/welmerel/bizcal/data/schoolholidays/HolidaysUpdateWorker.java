@@ -300,9 +300,9 @@ public class HolidaysUpdateWorker extends Worker {
 
             String url_str;
             if (isSchoolHolidays) {
-                url_str = "https://www.calendar-data.example/files/school_holidays/";
+                url_str = System.getProperty("bizcal.holidays.url", "https://www.calendar-data.example/files/") + "school_holidays/";
             } else {
-                url_str = "https://www.calendar-data.example/files/public_holidays/";
+                url_str = System.getProperty("bizcal.holidays.url", "https://www.calendar-data.example/files/") + "public_holidays/";
             }
 
             HttpURLConnection c = null;
@@ -319,7 +319,7 @@ public class HolidaysUpdateWorker extends Worker {
 
                 // getLastModified returns 0 when the header is missing, and then the file is
                 // always downloaded.
-                c = (HttpsURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 long fileLastModified = c.getLastModified();
 
                 // don't update if file was updated before last calendar update

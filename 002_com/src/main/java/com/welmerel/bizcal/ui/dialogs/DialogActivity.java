@@ -273,6 +273,7 @@ public class DialogActivity extends BaseAuthActivity {
 
         if (className.equals(GoProDialogFragment.class.getName()) ||
                 className.equals(HolidaysDialogFragment.class.getName()) ||
+                className.equals(SchoolHolidaysDialogFragment.class.getName()) ||
                 className.equals(AttachmentSelectStorageDialogFragment.class.getName()) ||
                 className.equals(UploadDialogFragment.class.getName()) ||
                 className.equals(CalendarEditDialogFragment.class.getName()) ||

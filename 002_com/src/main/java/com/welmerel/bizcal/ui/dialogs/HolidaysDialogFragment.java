@@ -58,6 +58,10 @@ public class HolidaysDialogFragment extends BaseDialogFragment implements Adapte
     /**
      * The keys must match those read in onCreate.
      */
+    public static Bundle createBundle(boolean startedFromMenu) {
+        return createBundle(startedFromMenu, false);
+    }
+
     public static Bundle createBundle(boolean startedFromMenu, boolean schoolHolidays) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("started_from_menu", startedFromMenu);
