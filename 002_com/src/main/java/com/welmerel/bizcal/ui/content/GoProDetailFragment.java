@@ -24,6 +24,7 @@ import com.welmerel.bizcal.ui.dialogs.GoProDialogFragment;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.StoreUtil;
 import com.welmerel.bizcal.util.Util;
+import com.welmerel.bizcal.util.WeatherUtil;
 
 public class GoProDetailFragment extends BaseGoProFragment {
 
@@ -99,7 +100,7 @@ public class GoProDetailFragment extends BaseGoProFragment {
         }
 
         // Hide the weather report feature where that setting is removed
-        if (mProPackage == 7 && Util.removeWeatherReportSetting()) {
+        if (mProPackage == 7 && WeatherUtil.removeWeatherReportSetting(getActivity())) {
             mDetailsTextContainer.findViewById(R.id.go_pro_details_subtitle_feature_1).setVisibility(View.GONE);
             mDetailsTextContainer.findViewById(R.id.go_pro_details_icon_feature_1).setVisibility(View.GONE);
         }

@@ -51,7 +51,7 @@ fun DetailHeader(
         // Sky band with its star field and one cloud bank at its bottom.
         Box(
             Modifier.align(Alignment.TopCenter).fillMaxWidth().height(skyHeight).background(
-                Brush.verticalGradient(listOf(skyTop, skyUpperMid, skyLowerMid, skyBottom)),
+                Brush.verticalGradient(listOf(SkyTop, SkyUpperMid, SkyLowerMid, SkyBottom)),
             ),
             contentAlignment = Alignment.TopStart,
         ) {

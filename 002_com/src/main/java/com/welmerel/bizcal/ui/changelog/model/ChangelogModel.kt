@@ -109,7 +109,7 @@ class ChangelogModel(
                 button = spec.button?.let { resolve(it, context) },
                 switch = spec.`switch`?.let { resolve(it, context) },
                 isProFeature = spec.isProFeature,
-                showProUpgradeToast = spec.isProFeature && offerUpgrade,
+                offerUpgrade = spec.isProFeature && offerUpgrade,
             )
         }
 
@@ -120,7 +120,7 @@ class ChangelogModel(
         private fun resolve(spec: ChangelogDetailSwitchSpec, context: Context): ChangelogDetailSwitch {
             return ChangelogDetailSwitch(
                 label = context.getString(spec.label),
-                checked = spec.isChecked(context),
+                initialChecked = spec.isChecked(context),
                 onCheckedChange = { checked -> spec.onCheckedChange(context, checked) },
             )
         }

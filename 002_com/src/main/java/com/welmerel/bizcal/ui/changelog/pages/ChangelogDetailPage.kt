@@ -44,7 +44,7 @@ import com.welmerel.bizcal.ui.changelog.components.detailHeaderHeight
 import com.welmerel.bizcal.ui.changelog.components.detailPicturePlacement
 import com.welmerel.bizcal.ui.changelog.model.ChangelogDetailContent
 import com.welmerel.bizcal.ui.changelog.model.ChangelogDetailSwitch
-import com.welmerel.bizcal.ui.compose.spacetheme.spaceGradientStart
+import com.welmerel.bizcal.ui.compose.spacetheme.SpaceGradientStart as spaceGradientStart
 import com.welmerel.bizcal.ui.compose.spacetheme.views.SpaceButton
 import com.welmerel.bizcal.ui.compose.spacetheme.views.SpaceButtonSize
 import com.welmerel.bizcal.ui.compose.spacetheme.views.SpaceSwitchRow
@@ -108,7 +108,7 @@ fun ChangelogDetailPage(page: ChangelogDetailContent, onUpgrade: () -> Unit, mod
                 if (upgradeAction != null) {
                     Spacer(Modifier.width(TitleButtonGap))
                     SpaceButton.Pro(
-                        label = stringResource(R.string.upgrade_now),
+                        text = stringResource(R.string.upgrade_now),
                         onClick = upgradeAction,
                         size = SpaceButtonSize.SMALL,
                     )
@@ -139,7 +139,7 @@ fun ChangelogDetailPage(page: ChangelogDetailContent, onUpgrade: () -> Unit, mod
                 // spacedBy also puts ParagraphGap between the last paragraph and the bullet list.
                 // An empty list adds neither the list nor the gap.
                 if (page.bullets.isNotEmpty()) {
-                    BulletList(bullets = page.bullets, dotColor = accentColor)
+                    BulletList(bullets = page.bullets, color = accentColor)
                 }
             }
             page.switch?.let { switch ->
@@ -158,10 +158,10 @@ fun ChangelogDetailPage(page: ChangelogDetailContent, onUpgrade: () -> Unit, mod
                     verticalAlignment = Alignment.Top,
                 ) {
                     SpaceButton.Secondary(
-                        label = button.label,
+                        text = button.label,
                         onClick = button.onClick,
                         size = SpaceButtonSize.SMALL,
-                        accentColor = accentColor,
+                        color = accentColor,
                     )
                 }
             }
@@ -171,10 +171,10 @@ fun ChangelogDetailPage(page: ChangelogDetailContent, onUpgrade: () -> Unit, mod
         // Composed after the scrolling column and raised with zIndex(1f), so the header stays on
         // top of the text. It sits outside the scroll, so it does not move when the text scrolls.
         DetailHeader(
-            picturePainter = picture,
+            screenshot = picture,
             placement = placement,
-            fullHeaderHeight = fullHeaderHeight,
-            detailHeaderHeight = detailHeaderHeight,
+            skyHeight = fullHeaderHeight,
+            headerHeight = detailHeaderHeight,
             statusBarTop = statusBarTop,
             modifier = Modifier.zIndex(1f),
         )
@@ -189,17 +189,15 @@ private fun DetailSwitch(switch: ChangelogDetailSwitch, accentColor: Color, modi
     // Local state is updated before the callback, so the row reflects the toggle regardless of
     // what the callback does.
     SpaceSwitchRow(
-        title = switch.label,
+        label = switch.label,
         checked = checked,
         onCheckedChange = {
             checked = it
             switch.onCheckedChange(it)
         },
         modifier = modifier,
-        showDivider = true,
-        enabled = true,
-        accentColor = accentColor,
-        contentColor = Color.Black.copy(alpha = 0.8f),
+        checkedColor = accentColor,
+        textColor = Color.Black.copy(alpha = 0.8f),
     )
 }
 

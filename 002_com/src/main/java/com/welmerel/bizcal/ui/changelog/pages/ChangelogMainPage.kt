@@ -49,7 +49,7 @@ import com.welmerel.bizcal.ui.changelog.model.ChangelogFeature
 import com.welmerel.bizcal.ui.changelog.model.ChangelogFeatureGroup
 import com.welmerel.bizcal.ui.changelog.model.ChangelogFeatureSection
 import com.welmerel.bizcal.ui.changelog.model.ChangelogMainContent
-import com.welmerel.bizcal.ui.compose.spacetheme.spaceGradientMid
+import com.welmerel.bizcal.ui.compose.spacetheme.SpaceGradientMid as spaceGradientMid
 import com.welmerel.bizcal.ui.compose.spacetheme.views.SpaceButton
 import com.welmerel.bizcal.ui.compose.spacetheme.views.SpaceButtonSize
 
@@ -151,13 +151,13 @@ fun ChangelogMainPage(page: ChangelogMainContent, onUpgrade: () -> Unit) {
 
         // Composed after the list and raised with zIndex, so scrolled content passes beneath it.
         MainAndProHeader(
-            versionName = page.versionName,
+            title = page.versionName,
             modifier = Modifier.zIndex(1f),
-            topLabel = stringResource(R.string.what_is_new),
-            bottomLabelPrefix = stringResource(R.string.version),
+            eyebrow = stringResource(R.string.what_is_new),
+            label = stringResource(R.string.version),
             insets = changelogHeaderInsets(layout),
             headerHeight = layout.headerHeight,
-            patchProgress = { patchProgress.value },
+            progress = { patchProgress.value },
         )
     }
 }
@@ -367,7 +367,6 @@ private fun proFeatureStyle(): FeatureStyle =
         cardBackground = Color(0xFFFBEAEA),
         accent = colorResource(R.color.brand_red_dark),
         icon = R.drawable.ic_rocket_24dp,
-        legacySectionLabel = null,
     )
 
 @Composable
@@ -379,7 +378,6 @@ private fun highlightFeatureStyle(): FeatureStyle {
         cardBackground = alphaAccent,
         accent = spaceGradientMid,
         icon = R.drawable.ic_flare_24dp,
-        legacySectionLabel = null,
     )
 }
 

@@ -21,8 +21,8 @@ import androidx.compose.ui.zIndex
 
 import com.welmerel.bizcal.R
 import com.welmerel.bizcal.ui.changelog.changelogContentLayout
-import com.welmerel.bizcal.ui.changelog.getChangelogColumnGap
-import com.welmerel.bizcal.ui.changelog.getHeaderHeightWithInset
+import com.welmerel.bizcal.ui.changelog.changelogColumnGap
+import com.welmerel.bizcal.ui.changelog.headerHeightWithInset
 import com.welmerel.bizcal.ui.changelog.components.BulletList
 import com.welmerel.bizcal.ui.changelog.components.MainAndProHeader
 import com.welmerel.bizcal.ui.changelog.components.changelogHeaderInsets
@@ -42,7 +42,7 @@ fun ChangelogProPage(
         ) {
             // Reserves the header's full height, inset included, so the first items start below
             // the overlaid header instead of behind it.
-            Spacer(modifier = Modifier.height(layout.getHeaderHeightWithInset()))
+            Spacer(modifier = Modifier.height(layout.headerHeightWithInset))
             Spacer(modifier = Modifier.height(ListTopGap))
             val markerColor = colorResource(id = R.color.brand_red_dark)
             if (layout.twoColumns) {
@@ -53,26 +53,26 @@ fun ChangelogProPage(
                 val secondColumn = page.features.drop(firstCount)
                 Row(
                     modifier = Modifier.padding(horizontal = layout.sideInset),
-                    horizontalArrangement = Arrangement.spacedBy(getChangelogColumnGap()),
+                    horizontalArrangement = Arrangement.spacedBy(changelogColumnGap),
                     verticalAlignment = Alignment.Top,
                 ) {
                     // Equal weights give both columns the same width even when one list is
                     // shorter.
                     BulletList(
-                        items = firstColumn,
-                        markerColor = markerColor,
+                        bullets = firstColumn,
+                        color = markerColor,
                         modifier = Modifier.weight(1f),
                     )
                     BulletList(
-                        items = secondColumn,
-                        markerColor = markerColor,
+                        bullets = secondColumn,
+                        color = markerColor,
                         modifier = Modifier.weight(1f),
                     )
                 }
             } else {
                 BulletList(
-                    items = page.features,
-                    markerColor = markerColor,
+                    bullets = page.features,
+                    color = markerColor,
                     modifier = Modifier.padding(horizontal = layout.sideInset),
                 )
             }
@@ -85,7 +85,7 @@ fun ChangelogProPage(
         MainAndProHeader(
             title = page.title,
             modifier = Modifier.zIndex(1f),
-            sideArtRes = R.drawable.rocket_pro,
+            rocketRes = R.drawable.rocket_pro,
             insets = changelogHeaderInsets(layout),
             headerHeight = layout.headerHeight,
         )

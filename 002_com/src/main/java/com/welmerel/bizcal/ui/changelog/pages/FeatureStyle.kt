@@ -3,7 +3,7 @@ package com.welmerel.bizcal.ui.changelog.pages
 import androidx.annotation.DrawableRes
 import androidx.compose.ui.graphics.Color
 
-private data class FeatureStyle(
+internal data class FeatureStyle(
     val cardBackground: Color,
     val accent: Color,
     @param:DrawableRes val icon: Int

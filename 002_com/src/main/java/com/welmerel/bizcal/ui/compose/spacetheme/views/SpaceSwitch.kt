@@ -31,9 +31,9 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 
-import com.welmerel.bizcal.ui.compose.spacetheme.brandPink
-import com.welmerel.bizcal.ui.compose.spacetheme.gray
-import com.welmerel.bizcal.ui.compose.spacetheme.lightGray
+import com.welmerel.bizcal.ui.compose.spacetheme.BrandPink as brandPink
+import com.welmerel.bizcal.ui.compose.spacetheme.Gray as gray
+import com.welmerel.bizcal.ui.compose.spacetheme.LightGray as lightGray
 
 /**
  * Shared by the unchecked switch track and the unchecked card tint, so the card's off tint matches
