@@ -9,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.preference.Preference;
 
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.data.settings.Settings;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.preference.IntListPreference;
 import com.welmerel.bizcal.ui.BasePreferenceFragment;
 import com.welmerel.bizcal.util.DateTimeUtil;
@@ -88,8 +88,8 @@ public class ReminderPreferences extends BasePreferenceFragment implements Prefe
                 // The system blocks the app's notifications: they have to be allowed there first
                 openNotificationSettings(null);
             }
-            // The last mode remembered for blocked notifications is dropped by the user's choice
-            Settings.ReminderGeneral.setNotificationMode(requireContext(), mode);
+            // The user's choice replaces the mode remembered while notifications were blocked
+            SettingsHelper.Reminder.setLastNotificationMode(-1, requireContext());
         }
         return true;
     }
