@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.BaseColumns;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -84,6 +85,18 @@ public class SettingsImportOldCalendar {
 
     private SettingsImportOldCalendar() {
 
+    }
+
+    /**
+     * Imports every category of the first app's backup (BusinessCalendar/backup on the shared
+     * storage), merged over the current preferences (they are not cleared first). Nothing happens
+     * when there is no readable backup.
+     */
+    public static void importDefaultBackup(Context context) {
+        mLoadedEntries = getSettings(Environment.getExternalStorageDirectory() + "/" + BIZCAL_FOLER_ON_SD_CARD + "/" + BACKUP_FILE_NAME);
+        if (mLoadedEntries == null)
+            return;
+        importSettings(context, getCategories(), false);
     }
 
     /**
