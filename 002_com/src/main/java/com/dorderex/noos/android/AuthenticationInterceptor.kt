@@ -3,6 +3,7 @@ package com.dorderex.noos.android
 import com.dorderex.noos.auth.TokenManager
 import com.dorderex.noos.auth.User
 import com.dorderex.noos.auth.UserService
+import com.dorderex.noos.auth.UserType
 import okhttp3.Authenticator
 import okhttp3.Interceptor
 import okhttp3.Request
@@ -24,7 +25,7 @@ class AuthenticationInterceptor(
     get() = user.services.intersect(SYNC_SERVICES).ifEmpty { user.services }
 
   override fun intercept(chain: Interceptor.Chain): Response {
-    val request = chain.request()
+    val request = chain.request().ownMailboxAsMe()
     if (request.header(AUTHORIZATION) != null) return chain.proceed(request)
     val token = tokenManager.authToken(user.id, services) ?: return chain.proceed(request)
     return chain.proceed(request.withAuthorization(token))
@@ -43,6 +44,20 @@ class AuthenticationInterceptor(
     } ?: return null
     if (newToken == oldToken) return null
     return response.request().newBuilder().header(AUTHORIZATION, "$scheme $newToken").build()
+  }
+
+  /**
+   * Graph paths name the mailbox ("v1.0/users/{principal}/..."); the user's own mailbox goes out as
+   * "v1.0/me/...", which also works for personal Microsoft accounts (they cannot be addressed by
+   * their e-mail).
+   */
+  private fun Request.ownMailboxAsMe(): Request {
+    if (user.type != UserType.MICROSOFT_OPEN_ID) return this
+    val segments = url().pathSegments()
+    val users = segments.indexOf("users")
+    if (users < 0 || users + 1 >= segments.size || !segments[users + 1].equals(user.email, ignoreCase = true)) return this
+    val builder = url().newBuilder().removePathSegment(users + 1).setPathSegment(users, "me")
+    return newBuilder().url(builder.build()).build()
   }
 
   private fun Request.withAuthorization(token: String) =

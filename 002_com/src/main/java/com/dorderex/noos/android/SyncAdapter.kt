@@ -89,7 +89,8 @@ class SyncAdapter(context: Context, autoInitialize: Boolean) : AbstractThreadedS
     val fullSync = !uploadOnly && (extras.getBoolean(EXTRA_FULL_SYNC, false) ||
       (manual && extras.getBoolean(ContentResolver.SYNC_EXTRAS_IGNORE_SETTINGS, false)))
     return SyncData(
-      userId = user.id,
+      // Microsoft steps address the mailbox by this id (the interceptor sends the own one as "me").
+      userId = if (user.type == UserType.MICROSOFT_OPEN_ID) user.email else user.id,
       fullSync = fullSync,
       uploadOnly = uploadOnly,
       extras = mapOf(DATA_EXTRA_ACCOUNT to account),
