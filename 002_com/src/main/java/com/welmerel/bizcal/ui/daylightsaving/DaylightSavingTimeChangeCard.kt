@@ -45,7 +45,7 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalLayoutDirection
-import androidx.compose.ui.platform.LocalWindowInfo
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.dimensionResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -107,10 +107,10 @@ fun DaylightSavingTimeChangeCard(
     onOpenSettings: () -> Unit,
     onDismiss: () -> Unit,
 ) {
-    val windowInfo = LocalWindowInfo.current
-    // Orientation is taken from the window's container size, so split-screen and free-form windows
-    // count too. A square window counts as portrait.
-    val isLandscape = windowInfo.containerSize.width > windowInfo.containerSize.height
+    val configuration = LocalConfiguration.current
+    // Orientation is taken from the window's size, so split-screen and free-form windows count
+    // too. A square window counts as portrait.
+    val isLandscape = configuration.screenWidthDp > configuration.screenHeightDp
     val maxWidth = dimensionResource(R.dimen.daylight_saving_time_dialog_max_width)
     Box(
         modifier = Modifier
@@ -125,8 +125,8 @@ fun DaylightSavingTimeChangeCard(
                 .widthIn(max = maxWidth)
                 .fillMaxWidth(),
             shape = RoundedCornerShape(28.dp),
-            color = dstCardBg,
-            border = BorderStroke(1.dp, dstBorder),
+            color = DstCardBg,
+            border = BorderStroke(1.dp, DstBorder),
         ) {
             Box(contentAlignment = Alignment.TopStart) {
                 if (isLandscape) {
@@ -177,14 +177,14 @@ fun DaylightSavingTimeChangeCard(
 @Composable
 private fun ClockHero(state: DaylightSavingTimeChangeUiState, landscape: Boolean, modifier: Modifier = Modifier) {
     val accent = dstAccent(state.forward)
-    val heroInner = if (state.forward) dstHeroInnerForward else dstHeroInnerBackward
+    val heroInner = if (state.forward) DstHeroInnerForward else DstHeroInnerBackward
     Box(modifier = modifier, contentAlignment = Alignment.Center) {
         Canvas(Modifier.fillMaxSize()) {
             // The glow is centered slightly above the middle (45% of the height). It ends in the
             // card background, so the hero's edges blend into the card.
             drawRect(
                 brush = Brush.radialGradient(
-                    colors = listOf(heroInner, dstHeroMid, dstCardBg),
+                    colors = listOf(heroInner, DstHeroMid, DstCardBg),
                     center = Offset(size.width / 2f, size.height * 0.45f),
                     radius = size.maxDimension * 0.75f,
                 ),
@@ -209,7 +209,7 @@ private fun ClockHero(state: DaylightSavingTimeChangeUiState, landscape: Boolean
                     .width(HeroSideFade)
                     .background(
                         Brush.horizontalGradient(
-                            listOf(Color.Transparent, dstCardBg),
+                            listOf(Color.Transparent, DstCardBg),
                         ),
                     ),
             )
@@ -221,7 +221,7 @@ private fun ClockHero(state: DaylightSavingTimeChangeUiState, landscape: Boolean
                     .height(HeroBottomFade)
                     .background(
                         Brush.verticalGradient(
-                            listOf(Color.Transparent, dstCardBg),
+                            listOf(Color.Transparent, DstCardBg),
                         ),
                     ),
             )
@@ -240,8 +240,8 @@ private fun ChangeClock(
     val accent = dstAccent(forward)
     Canvas(modifier.semantics { contentDescription = description }) {
         val radius = size.minDimension / 2f
-        drawCircle(dstTileBg, radius)
-        drawCircle(dstBorder, radius, style = Stroke(width = 1.dp.toPx()))
+        drawCircle(DstTileBg, radius)
+        drawCircle(DstBorder, radius, style = Stroke(width = 1.dp.toPx()))
         // There are twelve ticks 30° apart. Those at 12, 3, 6 and 9 o'clock (i % 3 == 0) are twice
         // as long.
         repeat(12) { i ->
@@ -250,7 +250,7 @@ private fun ChangeClock(
             val rInner = rOuter - tickLen
             val a = i * 30f
             drawLine(
-                dstMiniLabel,
+                DstMiniLabel,
                 pointOnDial(a, rInner),
                 pointOnDial(a, rOuter),
                 strokeWidth = 1.5.dp.toPx(),
@@ -292,14 +292,14 @@ private fun ChangeClock(
         // Hour and minute hands show the time after the change.
         val hourAngle = (minutesAfter % 720) * 0.5f
         drawLine(
-            dstValue,
+            DstValue,
             center,
             pointOnDial(hourAngle, radius * 0.42f),
             strokeWidth = 4.dp.toPx(),
             cap = StrokeCap.Round,
         )
         drawLine(
-            dstValue,
+            DstValue,
             center,
             pointOnDial((minutesAfter % 60) * 6f, radius * 0.64f),
             strokeWidth = 2.5.dp.toPx(),
@@ -358,7 +358,7 @@ private fun ChangeBody(
         Text(
             state.title,
             modifier = Modifier.padding(end = titleEndPadding),
-            color = dstTitle,
+            color = DstTitle,
             fontSize = 23.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -367,7 +367,7 @@ private fun ChangeBody(
                 painter = painterResource(R.drawable.ic_event_24dp),
                 contentDescription = null,
                 modifier = Modifier.size(11.dp),
-                tint = dstMiniLabel,
+                tint = DstMiniLabel,
             )
             Spacer(Modifier.width(6.dp))
             MiniLabel(state.date)
@@ -375,47 +375,47 @@ private fun ChangeBody(
         Spacer(Modifier.height(18.dp))
         // Before → after times, always laid out left-to-right so the arrow
         // reads correctly in RTL locales too.
-        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = dstTileBg) {
+        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp), color = DstTileBg) {
             CompositionLocalProvider(LocalLayoutDirection provides LayoutDirection.Ltr) {
                 Row(
                     Modifier.padding(vertical = 14.dp),
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    Text(state.timeBefore, color = dstLabel, fontSize = 28.sp)
+                    Text(state.timeBefore, color = DstLabel, fontSize = 28.sp)
                     Text("→", Modifier.padding(horizontal = 16.dp), color = accent, fontSize = 24.sp)
-                    Text(state.timeAfter, color = dstTitle, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
+                    Text(state.timeAfter, color = DstTitle, fontSize = 28.sp, fontWeight = FontWeight.SemiBold)
                 }
             }
         }
         Spacer(Modifier.height(12.dp))
-        Text(state.description, color = dstLabel, fontSize = 14.sp, lineHeight = 19.sp)
+        Text(state.description, color = DstLabel, fontSize = 14.sp, lineHeight = 19.sp)
         Spacer(Modifier.height(16.dp))
-        HorizontalDivider(color = dstBorder)
+        HorizontalDivider(color = DstBorder)
         Spacer(Modifier.height(12.dp))
         // Timezone row: the zone name with its UTC offsets before → after the change.
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
-            Text(stringResource(R.string.timezone), color = dstLabel, fontSize = 14.sp)
+            Text(stringResource(R.string.timezone), color = DstLabel, fontSize = 14.sp)
             Spacer(Modifier.width(16.dp))
             Column(Modifier.weight(1f), horizontalAlignment = Alignment.End) {
                 Text(
                     state.timeZoneName,
-                    color = dstValue,
+                    color = DstValue,
                     fontSize = 14.sp,
                     fontWeight = FontWeight.Medium,
                     textAlign = TextAlign.End,
                 )
-                Text(state.timeZoneOffsets, color = dstLabel, fontSize = 13.sp, textAlign = TextAlign.End)
+                Text(state.timeZoneOffsets, color = DstLabel, fontSize = 13.sp, textAlign = TextAlign.End)
             }
         }
         // An empty string hides the whole "next change" section, including its divider.
         if (state.nextChange.isNotEmpty()) {
             Spacer(Modifier.height(12.dp))
-            HorizontalDivider(color = dstBorder)
+            HorizontalDivider(color = DstBorder)
             Spacer(Modifier.height(12.dp))
-            Text(stringResource(R.string.daylight_saving_time_change_next), color = dstLabel, fontSize = 14.sp)
+            Text(stringResource(R.string.daylight_saving_time_change_next), color = DstLabel, fontSize = 14.sp)
             Spacer(Modifier.height(2.dp))
-            Text(state.nextChange, color = dstValue, fontSize = 14.sp, fontWeight = FontWeight.Medium)
+            Text(state.nextChange, color = DstValue, fontSize = 14.sp, fontWeight = FontWeight.Medium)
         }
         Spacer(Modifier.height(20.dp))
         OkButton(onClick = onDismiss, modifier = Modifier.align(Alignment.End))
@@ -433,7 +433,7 @@ private fun OkButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
         modifier = modifier,
         shape = RoundedCornerShape(12.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = if (pressed) dstButtonPressed else dstButton,
+            containerColor = if (pressed) DstButtonPressed else DstButton,
             contentColor = Color.White,
         ),
         interactionSource = source,
@@ -446,7 +446,7 @@ private fun OkButton(onClick: () -> Unit, modifier: Modifier = Modifier) {
 private fun MiniLabel(text: String) {
     Text(
         text,
-        color = dstMiniLabel,
+        color = DstMiniLabel,
         fontSize = 11.sp,
         fontWeight = FontWeight.Medium,
         letterSpacing = 0.8.sp,

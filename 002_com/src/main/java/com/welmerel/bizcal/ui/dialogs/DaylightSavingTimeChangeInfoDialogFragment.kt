@@ -106,9 +106,9 @@ class DaylightSavingTimeChangeInfoDialogFragment : DialogFragment() {
             setContent {
                 DaylightSavingTimeDialogTheme {
                     DaylightSavingTimeChangeCard(
-                        uiState = uiState.value,
-                        onShowSettings = { showSettings() },
-                        onClose = { dismiss() }
+                        state = uiState.value,
+                        onOpenSettings = { showSettings() },
+                        onDismiss = { dismiss() }
                     )
                 }
             }
@@ -139,17 +139,17 @@ class DaylightSavingTimeChangeInfoDialogFragment : DialogFragment() {
 
         return DaylightSavingTimeChangeUiState(
             title = getString(R.string.daylight_saving_time_change),
-            formattedDate = change.date.format(dateFormatter),
-            formattedTimeBefore = change.dateTimeBefore.toLocalTime().format(timeFormatter),
-            formattedTimeAfter = change.dateTimeAfter.toLocalTime().format(timeFormatter),
-            formattedTimeChange = DaylightSavingTimeChangeUtil.getSignedOffsetChangeText(context, change),
-            formattedTimeChangeText = DaylightSavingTimeChangeUtil.getDirectionText(context, change),
-            isForwardChange = change.isForward,
-            minutesBeforeOfDay = minutesOfDay(change.dateTimeBefore.hour, change.dateTimeBefore.minute),
-            minutesAfterOfDay = minutesOfDay(change.dateTimeAfter.hour, change.dateTimeAfter.minute),
-            timezoneLongName = zone.getDisplayName(TextStyle.FULL, locale),
-            offsetTransitionText = "${formatOffset(change.offsetBefore)} → ${formatOffset(change.offsetAfter)}",
-            nextChangeText = nextChange?.let { formatNextChange(it, locale, timeFormatter) }.orEmpty()
+            date = change.date.format(dateFormatter),
+            timeBefore = change.dateTimeBefore.toLocalTime().format(timeFormatter),
+            timeAfter = change.dateTimeAfter.toLocalTime().format(timeFormatter),
+            delta = DaylightSavingTimeChangeUtil.getSignedOffsetChangeText(context, change),
+            description = DaylightSavingTimeChangeUtil.getDirectionText(context, change),
+            forward = change.isForward,
+            minutesOfDayBefore = minutesOfDay(change.dateTimeBefore.hour, change.dateTimeBefore.minute),
+            minutesOfDayAfter = minutesOfDay(change.dateTimeAfter.hour, change.dateTimeAfter.minute),
+            timeZoneName = zone.getDisplayName(TextStyle.FULL, locale),
+            timeZoneOffsets = "${formatOffset(change.offsetBefore)} → ${formatOffset(change.offsetAfter)}",
+            nextChange = nextChange?.let { formatNextChange(it, locale, timeFormatter) }.orEmpty()
         )
     }
 
