@@ -2357,9 +2357,9 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
                     // A subtask whose dtstart is Long.MAX_VALUE takes its faded state from its
                     // parent in mTasks. If the parent is absent it stays unfaded.
                     if (mFadePastEvents && task.isExtraSubtask() && task.getDtstart() == Long.MAX_VALUE) {
-                        for (Task parent : (List<Task>) mTasks) {
-                            if (parent.getItemId().equals(task.getParentTaskId())) {
-                                isInPast = EventUtil.eventIsInPast(parent, mActivity);
+                        for (Task parentTask : (List<Task>) mTasks) {
+                            if (parentTask.getItemId().equals(task.getParentTaskId())) {
+                                isInPast = EventUtil.eventIsInPast(parentTask, mActivity);
                                 break;
                             }
                         }
