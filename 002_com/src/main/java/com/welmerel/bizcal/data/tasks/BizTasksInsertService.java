@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.data.tasks;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,6 +27,11 @@ public class BizTasksInsertService extends IntentService {
 
     public BizTasksInsertService() {
         super(BizTasksInsertService.class.getSimpleName());
+    }
+
+    /** Starts copying the local BizTasks lists and tasks into the app. */
+    public static Intent getIntent(Context context) {
+        return new Intent(context, BizTasksInsertService.class);
     }
 
     /**

@@ -34,6 +34,13 @@ public class BizTasksUpdateService extends IntentService {
         super(BizTasksUpdateService.class.getSimpleName());
     }
 
+    /** Starts the update for the lists of the account named accountName (read as "account_name"). */
+    public static Intent getIntent(Context context, String accountName) {
+        Intent intent = new Intent(context, BizTasksUpdateService.class);
+        intent.putExtra("account_name", accountName);
+        return intent;
+    }
+
     @Override
     protected void onHandleIntent(Intent intent) {
 

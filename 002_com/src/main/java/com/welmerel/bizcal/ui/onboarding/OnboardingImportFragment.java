@@ -469,7 +469,7 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
             // loadSyncTaskList is non-null here, since the check above returned false if any
             // lookup was null.
             syncedTaskCount += TaskLoaderHelper.loadTasks(mActivity,
-                    new String[]{TasklistLoaderHelper.loadSyncTaskList(mActivity, foreignId).getId()}, true, false, 0, true).size();
+                    new String[]{TasklistLoaderHelper.loadSyncTaskList(mActivity, foreignId).getId()}, true, false, 0, 0, true).size();
         }
 
         return bizTaskCount <= syncedTaskCount;
