@@ -6,9 +6,11 @@ import android.os.IBinder
 
 /**
  * Binds the noos [SyncAdapter] for the system's sync manager (declared in the app manifest with
- * the android.content.SyncAdapter action and its sync-adapter XML, once per authority).
+ * the android.content.SyncAdapter action and its sync-adapter XML). A service carries one
+ * sync-adapter XML, so this one serves the calendar provider's authority and [TasksSyncService]
+ * the tasks provider's; both bind the same adapter.
  */
-class SyncService : Service() {
+open class SyncService : Service() {
 
   override fun onCreate() {
     super.onCreate()
@@ -24,3 +26,6 @@ class SyncService : Service() {
     var adapter: SyncAdapter? = null
   }
 }
+
+/** [SyncService] for the tasks provider's authority (its own manifest entry and sync-adapter XML). */
+class TasksSyncService : SyncService()
