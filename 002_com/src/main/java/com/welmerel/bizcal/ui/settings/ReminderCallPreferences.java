@@ -3,7 +3,7 @@ package com.welmerel.bizcal.ui.settings;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.Preference;
+import androidx.preference.Preference;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.tasks.Tasklist;
