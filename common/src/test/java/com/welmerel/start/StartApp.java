@@ -19,10 +19,16 @@ import java.io.FileOutputStream;
 public final class StartApp {
     private StartApp() {}
 
-    /** The launcher intent the manifest declares, or null while it declares none. */
+    /** The launcher intent the manifest declares, or null while it declares none or its class is not in the build. */
     public static Intent launcherIntent() {
         Context context = RuntimeEnvironment.getApplication();
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        try {
+            if (intent != null) Class.forName(intent.getComponent().getClassName());
+            return intent;
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
     }
 
     public static Activity start(Intent intent, String png) throws Exception {
@@ -30,6 +36,12 @@ public final class StartApp {
         Class<Activity> launcher = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(launcher, intent);
         Activity activity = controller.setup().get();
+        show(activity, png);
+        return activity;
+    }
+
+    /** Prints the activity's view tree and writes its screen to png (e.g. once its content has loaded). */
+    public static void show(Activity activity, String png) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder tree = new StringBuilder();
         dump(root, "", tree);
@@ -40,7 +52,6 @@ public final class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen written to " + png);
-        return activity;
     }
 
     static void dump(View view, String indent, StringBuilder out) {

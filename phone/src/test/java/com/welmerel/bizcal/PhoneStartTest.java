@@ -1,9 +1,12 @@
 package com.welmerel.bizcal;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.start.StartApp;
 
 import org.junit.Test;
@@ -11,17 +14,44 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The phone app's start: README's start command runs this. */
+import java.util.List;
+
+/**
+ * The phone app's start: README's start command runs this. The device has the calendar permission granted, the
+ * onboarding done and two events in its calendar (Calendar Provider stand-in), so the launcher shows the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStartTest {
     @Test
     public void launcherIntentStartsTheMainScreen() throws Exception {
         Intent launch = StartApp.launcherIntent();
-        if (launch == null) {
+        boolean built;
+        try {
+            built = launch != null && Class.forName(launch.getComponent().getClassName()) != null;
+        } catch (ClassNotFoundException e) {
+            built = false;
+        }
+        if (!built) {
             System.out.println("The phone launcher ui.MainActivity is not in the build yet (README: Left out of the build).");
             return;
         }
-        assertNotNull(StartApp.start(launch, "target/start.png"));
+        CalendarProviderStandIn calendar = CalendarProviderStandIn.register();
+        PhoneStartSetup.grantCalendarPermission();
+        PhoneStartSetup.onboardingDone();
+        List<String> inserted = PhoneStartSetup.calendarWithEvents(calendar);
+
+        Activity main = PhoneStartSetup.launch(launch);
+        assertEquals(PhoneStartSetup.MAIN, main.getClass().getName());
+        Object content = PhoneStartSetup.contentFragment(main);
+        PhoneStartSetup.settle(() -> {
+            try {
+                return PhoneStartSetup.shownTitles(content).containsAll(inserted);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        System.out.println("events shown by " + content.getClass().getSimpleName() + ": " + PhoneStartSetup.shownTitles(content));
+        StartApp.show(main, "target/start.png");
     }
 }

@@ -1,0 +1,97 @@
+package com.welmerel.bizcal;
+
+import static com.welmerel.bizcal.testing.PhoneStartSetup.MAIN;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** The three ways the launcher intent goes: main screen, permission screen, onboarding. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneStartPathsTest {
+    private CalendarProviderStandIn calendar;
+
+    @Before
+    public void setUp() {
+        calendar = CalendarProviderStandIn.register();
+    }
+
+    @Test
+    public void withPermissionAndOnboardingDoneTheLauncherShowsTheMainScreenWithTheProviderEvents() throws Exception {
+        Intent launch = PhoneStartSetup.launcherOrSkip();
+        PhoneStartSetup.grantCalendarPermission();
+        PhoneStartSetup.onboardingDone();
+        List<String> inserted = PhoneStartSetup.calendarWithEvents(calendar);
+
+        Activity main = PhoneStartSetup.launch(launch);
+
+        assertEquals(MAIN, main.getClass().getName());
+        assertFalse("the main screen stays", main.isFinishing());
+        View toolbar = main.findViewById(R.id.toolbar);
+        assertNotNull("toolbar", toolbar);
+        assertTrue(toolbar.isShown());
+        assertTrue("drawer layout", main.findViewById(R.id.main_layout) instanceof DrawerLayout);
+        Fragment drawer = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_drawer);
+        assertNotNull("drawer fragment", drawer);
+        assertEquals("com.welmerel.bizcal.ui.DrawerFragment", drawer.getClass().getName());
+        Object content = PhoneStartSetup.contentFragment(main);
+        assertNotNull("default view", content);
+        // Settings.Ui.getStartView defaults to 1: the month view.
+        assertEquals("com.welmerel.bizcal.ui.content.MonthFragment", content.getClass().getName());
+        assertTrue("default view is on screen", ((Fragment) content).isResumed() && ((Fragment) content).getView() != null);
+
+        boolean shown = PhoneStartSetup.settle(() -> {
+            try {
+                return PhoneStartSetup.shownTitles(content).containsAll(inserted);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue("the month view shows the inserted events, has " + PhoneStartSetup.shownTitles(content), shown);
+    }
+
+    @Test
+    public void withoutCalendarPermissionTheLauncherGoesToThePermissionScreen() throws Exception {
+        Intent launch = PhoneStartSetup.launcherOrSkip();
+        PhoneStartSetup.denyCalendarPermission();
+        PhoneStartSetup.onboardingDone();
+
+        Activity main = PhoneStartSetup.launch(launch);
+
+        assertEquals("com.welmerel.bizcal.ui.permission.PermissionActivity", PhoneStartSetup.nextStarted(main));
+        assertTrue("the main screen gives way", main.isFinishing());
+    }
+
+    @Test
+    public void onFirstStartTheLauncherGoesToOnboarding() throws Exception {
+        Intent launch = PhoneStartSetup.launcherOrSkip();
+        PhoneStartSetup.grantCalendarPermission();
+        PhoneStartSetup.installCalendarStorage();
+
+        Activity main = PhoneStartSetup.launch(launch);
+
+        String next = PhoneStartSetup.nextStarted(main);
+        // OnboardingActivity, or its swipe form where the app syncs Google calendars itself (no Play services).
+        assertNotNull("an activity is started", next);
+        assertTrue("onboarding starts, not " + next, next.startsWith("com.welmerel.bizcal.ui.onboarding.Onboarding"));
+        assertTrue("the main screen gives way", main.isFinishing());
+    }
+}

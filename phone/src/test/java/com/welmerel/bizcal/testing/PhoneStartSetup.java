@@ -1,0 +1,178 @@
+package com.welmerel.bizcal.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+
+import com.welmerel.start.StartApp;
+
+import org.junit.Assume;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the phone start tests share: the device state a user meets (calendar permission, onboarding done or pending,
+ * the system calendar app installed), the Calendar Provider stand-in with events, and the launcher itself. The app's
+ * classes are reached by name, so the tests compile while the launcher is still out of the build (they are skipped then).
+ */
+public final class PhoneStartSetup {
+    public static final String MAIN = "com.welmerel.bizcal.ui.MainActivity";
+    /** SettingsHelper.Setup's key; 1000 marks a finished onboarding (OnboardingUtil). */
+    static final String PREF_ONBOARDING_POSITION = "onboarding_position";
+    static final String PREF_FAVORITE_BAR_SETUP_STARTED = "favorite_bar_setup_started";
+
+    private PhoneStartSetup() {}
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The launcher intent; skips the test (with the reason) while the launcher is not in the build. */
+    public static Intent launcherOrSkip() {
+        Intent launch = StartApp.launcherIntent();
+        Assume.assumeNotNull(launch);
+        boolean built;
+        try {
+            Class.forName(launch.getComponent().getClassName());
+            built = true;
+        } catch (ClassNotFoundException e) {
+            built = false;
+        }
+        Assume.assumeTrue("the phone launcher " + launch.getComponent().getClassName()
+                + " is not in the build yet (README: Left out of the build)", built);
+        return launch;
+    }
+
+    public static void grantCalendarPermission() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    }
+
+    public static void denyCalendarPermission() {
+        shadowOf(app()).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+    }
+
+    /** A finished onboarding, as OnboardingActivity leaves it (it also set the favourite bar up). */
+    public static void onboardingDone() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putInt(PREF_ONBOARDING_POSITION, 1000)
+                .putBoolean(PREF_FAVORITE_BAR_SETUP_STARTED, true)
+                .commit();
+    }
+
+    /** The device's calendar storage app (com.android.providers.calendar), installed and enabled. */
+    public static void installCalendarStorage() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.android.providers.calendar";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** A local calendar with one event today 10:00-11:00 and one tomorrow 15:00-16:30, inserted through the resolver. */
+    public static List<String> calendarWithEvents(CalendarProviderStandIn provider) {
+        long calendarId = provider.addCalendar("local", "My calendar", 0xFF3F51B5);
+        java.util.Calendar day = java.util.Calendar.getInstance(TimeZone.getDefault());
+        day.set(java.util.Calendar.HOUR_OF_DAY, 10);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        List<String> titles = new ArrayList<>();
+        titles.add(insertEvent(calendarId, "Team meeting", day.getTimeInMillis(), day.getTimeInMillis() + 3600_000L));
+        day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        day.set(java.util.Calendar.HOUR_OF_DAY, 15);
+        titles.add(insertEvent(calendarId, "Dentist", day.getTimeInMillis(), day.getTimeInMillis() + 5400_000L));
+        return titles;
+    }
+
+    static String insertEvent(long calendarId, String title, long start, long end) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        v.put(CalendarContract.Events.TITLE, title);
+        v.put(CalendarContract.Events.DTSTART, start);
+        v.put(CalendarContract.Events.DTEND, end);
+        v.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        v.put(CalendarContract.Events.ALL_DAY, 0);
+        v.put(CalendarContract.Events.STATUS, CalendarContract.Events.STATUS_CONFIRMED);
+        v.put(CalendarContract.Events.SELF_ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
+        v.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 1);
+        v.put(CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, 1);
+        v.put(CalendarContract.Events.GUESTS_CAN_SEE_GUESTS, 1);
+        Uri uri = app().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+        if (uri == null) throw new IllegalStateException("event not inserted: " + title);
+        return title;
+    }
+
+    /** Creates, starts and resumes the launcher from its launcher intent. */
+    public static Activity launch(Intent launch) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<Activity> launcher = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(launcher, launch);
+        Activity activity = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** The class name of the activity the given one started last, or null. */
+    public static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Runs the main looper (and lets background loaders finish) until the condition holds or ten seconds pass. */
+    public static boolean settle(BooleanSupplier done) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+
+    /** MainActivity's content fragment (its public field mContentFragment). */
+    public static Object contentFragment(Activity main) throws ReflectiveOperationException {
+        return main.getClass().getField("mContentFragment").get(main);
+    }
+
+    /** The titles of the items a content fragment shows (its mItems list of BaseItems). */
+    public static List<String> shownTitles(Object fragment) throws ReflectiveOperationException {
+        List<String> titles = new ArrayList<>();
+        Field field = null;
+        for (Class<?> c = fragment.getClass(); c != null && field == null; c = c.getSuperclass()) {
+            try {
+                field = c.getDeclaredField("mItems");
+            } catch (NoSuchFieldException ignored) {
+                // look in the superclass
+            }
+        }
+        if (field == null) return titles;
+        field.setAccessible(true);
+        Object items = field.get(fragment);
+        if (!(items instanceof List)) return titles;
+        for (Object item : (List<?>) items) {
+            Method getTitle = item.getClass().getMethod("getTitle");
+            titles.add(String.valueOf(getTitle.invoke(item)));
+        }
+        return titles;
+    }
+}
