@@ -93,6 +93,11 @@ public abstract class BaseContentWeatherFragment extends BaseContentFragment {
      * A tap on the weather card: without the weather feature it opens the pro screen, otherwise
      * it shows the weather again (reloaded from the last load).
      */
+    /** Click handler of the weather card as bound by WeekFragment_ViewBinding. */
+    public void onWeatherClick(android.view.View view) {
+        handleClickOnWeather();
+    }
+
     protected void handleClickOnWeather() {
         if (mActivity == null) {
             return;

@@ -325,7 +325,7 @@ public class SearchFragment extends AgendaFragment implements AdapterView.OnItem
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onLoadComplete(List<BaseItem> events, HashMap<Integer, List<Long>> eventDays, boolean numOfDaysChanged, String filter, ArrayList<Category> categories, int min, int max) {
+    public void onLoadComplete(List events, HashMap eventDays, boolean numOfDaysChanged, String filter, ArrayList categories, int min, int max) {
         if (mQuery != null && !mQuery.isEmpty()) {
             CalligraphyTypefaceSpan italicTypeSpan = new CalligraphyTypefaceSpan(mItalicTypeface);
             Spannable spannable = new SpannableString(getString(R.string.search_noresults, mQuery));
@@ -396,7 +396,7 @@ public class SearchFragment extends AgendaFragment implements AdapterView.OnItem
         if (v.getId() == R.id.fragment_search_menu_categories) {
             // The picker opens with the current categories preselected, or none when no filter is
             // set.
-            CategoriesPickerDialogFragment.showDialog(mActivity, this, "TAG:categories.picker.dialog.fragment.search.select.categories", this::setCategoriesForSearch, mQueryCategories != null ? mQueryCategories.toArray(new Category[0]) : new Category[0], null, 0, false, false);
+            CategoriesPickerDialogFragment.showDialog(mActivity, this, "TAG:categories.picker.dialog.fragment.search.select.categories", this::setCategoriesForSearch, mQueryCategories != null ? (Category[]) mQueryCategories.toArray(new Category[0]) : new Category[0], null, 0, false, false);
         }
     }
 

@@ -78,8 +78,10 @@ public class DetailLoader implements EventLoader2.LoadCompleteListener {
     }
 
     @Override
-    public void onLoadComplete(List<BaseItem> items, HashMap<String, BaseItem> itemMap, boolean cancelled,
-                               String query, ArrayList<Integer> deviation, int minDay, int maxDay) {
+    @SuppressWarnings("unchecked")
+    public void onLoadComplete(List loadedItems, HashMap<String, List<int[]>> colorizedDays, boolean cancelled,
+                               String query, ArrayList queryCategories, int minDay, int maxDay) {
+        List<BaseItem> items = (List<BaseItem>) loadedItems;
         if (items == null || cancelled) {
             return;
         }
