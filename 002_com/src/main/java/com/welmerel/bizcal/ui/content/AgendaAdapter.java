@@ -436,7 +436,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 
 	protected int mColorBoxLayout;
 	protected int mColorBoxSize;
-	private final Set<MoonPhase> mMoonPhases;
+	private final Set<String> mMoonPhases;
 
 	private boolean mAdjustEventTextColor;
 	private boolean mEventTextColorAlwaysBlack;
@@ -529,7 +529,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				});
 
 				holder.iconViewMap.setOnClickListener(v -> {
-					String[] mapLinks = PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.MAP);
+					String[] mapLinks = (String[]) PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.MAP);
 					if (mapLinks != null) {
 						Intent i = IntentUtil.getIntentMaps(mapLinks[0]);
 						try{
@@ -542,7 +542,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				});
 
 				holder.iconViewEmail.setOnClickListener(v -> {
-					String[] emailAddresses = PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.EMAIL);
+					String[] emailAddresses = (String[]) PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.EMAIL);
 					if(emailAddresses != null) {
 						if (emailAddresses.length == 1) {
 							final Intent i = IntentUtil.getIntentEmail(emailAddresses[0]);
@@ -555,7 +555,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				});
 
 				holder.iconViewPhone.setOnClickListener(v -> {
-					String[] phoneNumbers = PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.PHONE);
+					String[] phoneNumbers = (String[]) PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.PHONE);
 					if(phoneNumbers != null) {
 						if (phoneNumbers.length == 1) {
 							ConferenceUtil.dialNumber(phoneNumbers[0], mActivity);
@@ -567,7 +567,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 				});
 
 				holder.iconViewWebsite.setOnClickListener(v -> {
-					String[] websites = PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.WEBSITE);
+					String[] websites = (String[]) PatternParseUtil.getActionsFromLocationString(holder.baseItem.getLocation(), mUserCounry).get(LocationAction.WEBSITE);
 					if(websites != null) {
 						if (websites.length == 1) {
 							Intent i = IntentUtil.getIntentWebsite(websites[0]);
