@@ -121,9 +121,10 @@ public class TemplateManagerDialogFragment extends BaseDialogFragment {
             tvTemplateName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TemplateDialogFragment dialog = new TemplateDialogFragment();
-                    dialog.setArguments(TemplateDialogFragment.createBundle(template, false));
-                    mActivity.changeFragment(dialog, "template", 1);
+                    // the template editor is a page of the app's dialog; the list reloads after it
+                    TemplateDialogFragment.showDialog(mActivity, TemplateManagerDialogFragment.this,
+                            "TAG:template.dialog.fragment.template.manager", (result, cancelled) -> loadTemplates(),
+                            template, false, true, true);
                 }
             });
             
