@@ -239,7 +239,7 @@ abstract class FabActivity extends BaseAuthActivity {
             return;
         }
 
-        List cantTouchThisList = new ArrayList();
+        ArrayList<View> cantTouchThisList = new ArrayList<>();
         cantTouchThisList.add(mFabMenu);
 
         mFab.setImageDrawable(getFabMainButtonDrawable(true));
