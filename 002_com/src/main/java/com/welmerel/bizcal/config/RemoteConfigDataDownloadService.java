@@ -11,8 +11,8 @@ import androidx.core.app.JobIntentService;
 
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.sale.UserActivation;
-import com.welmerel.bizcal.util.DateTimeUtil;
-import com.welmerel.bizcal.util.LocaleUtil;
+import com.welmerel.bizcal.util.SharedDateTimeUtil;
+import com.welmerel.bizcal.util.LocationUtil;
 import com.welmerel.bizcal.util.LogUtil;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.PushNotificationsUtil;
@@ -83,7 +83,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
         }
 
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl("https://config-host.example/")
+                .baseUrl(RemoteConfigHost.getBaseUrl(context))
                 .client(sOkHttpClient)
                 .addConverterFactory(GsonConverterFactory.create());
 
@@ -166,7 +166,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
             if (countries != null && countries.length > 0) {
                 // The user country is lowercased before an exact comparison, so list entries only
                 // match if they are lowercase too.
-                String userCountry = LocaleUtil.getUserCountry(context).toLowerCase();
+                String userCountry = LocationUtil.getUserCountry(context).toLowerCase();
 
                 for (String country : countries) {
                     if (TextUtils.equals(userCountry, country)) {
@@ -189,7 +189,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
         String[] autocompleteCountries = autoCompletion.getCountriesWithGoogleAutocompleteApi();
         boolean usePlacesApi = false;
         if (autocompleteCountries != null && autocompleteCountries.length > 0) {
-            String userCountry = LocaleUtil.getUserCountry(context).toLowerCase();
+            String userCountry = LocationUtil.getUserCountry(context).toLowerCase();
             for (String country : autocompleteCountries) {
                 if (TextUtils.equals(userCountry, country)) {
                     usePlacesApi = true;
@@ -220,7 +220,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
         // The country exclusion is checked only for active store 1. For other stores the flag
         // stays false.
         if (StoreUtil.getActiveStore() == 1) {
-            String userCountry = LocaleUtil.getUserCountry(context).toLowerCase();
+            String userCountry = LocationUtil.getUserCountry(context).toLowerCase();
             String[] countries = advertising.getCountriesToExcludeFacebookAdsFromFyber();
             if (countries != null && countries.length > 0) {
                 for (String country : countries) {
@@ -270,7 +270,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
             calendar.set(Calendar.DAY_OF_MONTH, startDay);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
-            int julianDayStart = DateTimeUtil.getJulianDay(calendar);
+            int julianDayStart = SharedDateTimeUtil.getJulianDay(calendar);
             long utcMillisStart = calendar.getTimeInMillis();
 
             calendar.set(Calendar.YEAR, endYear);
@@ -279,7 +279,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
             // The end is placed at 23:59 so that the sale covers the whole final day.
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
-            int julianDayEnd = DateTimeUtil.getJulianDay(calendar);
+            int julianDayEnd = SharedDateTimeUtil.getJulianDay(calendar);
             long utcMillisEnd = calendar.getTimeInMillis();
 
             SettingsHelper.Setup.setSaleDataJulianDayStart(context, julianDayStart);

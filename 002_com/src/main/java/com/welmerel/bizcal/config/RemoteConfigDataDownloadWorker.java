@@ -102,7 +102,7 @@ public class RemoteConfigDataDownloadWorker extends Worker {
 
         Retrofit retrofitClient = new Retrofit
                 .Builder()
-                .baseUrl("https://welmerel.github.io/")
+                .baseUrl(RemoteConfigHost.getBaseUrl(context))
                 .client(sOkHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

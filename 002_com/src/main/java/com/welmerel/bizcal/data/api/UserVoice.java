@@ -74,7 +74,7 @@ public abstract class UserVoice {
 		}
 
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://helpdesk.example")
+				.baseUrl(HelpCenterHost.getApiBaseUrl(context))
 				.client(sOkHttpClient)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();

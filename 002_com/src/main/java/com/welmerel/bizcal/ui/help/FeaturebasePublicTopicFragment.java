@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.api.HelpCenterHost;
 import com.welmerel.bizcal.ui.BaseHelpFragment;
 import com.welmerel.bizcal.util.Util;
 import com.welmerel.bizcal.view.IconTextView;
@@ -170,7 +171,7 @@ public class FeaturebasePublicTopicFragment extends BaseHelpFragment {
                 }
             }
         });
-        mScraper.loadUrl(mSearchQuery == null ? requireArguments().getString("url") : "https://help-center.example/help");
+        mScraper.loadUrl(mSearchQuery == null ? requireArguments().getString("url") : HelpCenterHost.resolve(requireContext(), "https://help-center.example/help"));
     }
 
     private void runSearch(String query) {

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.webkit.WebViewCompat;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.api.HelpCenterHost;
 import com.welmerel.bizcal.ui.BaseHelpFragment;
 import com.welmerel.bizcal.util.SnackbarAndToastUtil;
 import com.welmerel.bizcal.util.StoreUtil;
@@ -284,7 +285,7 @@ public class HelpFragmentStart extends BaseHelpFragment {
     private void showFeaturebaseTopicFragment(String topicTitle, String url) {
         if (mWebViewEnabled) {
             FragmentTransaction fragmentTransaction = mHelpActivity.getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.help_fragment_container, FeaturebasePublicTopicFragment.newInstance(topicTitle, url));
+            fragmentTransaction.replace(R.id.help_fragment_container, FeaturebasePublicTopicFragment.newInstance(topicTitle, HelpCenterHost.resolve(mHelpActivity, url)));
             // Topic and search views share this back-stack name, so popping by name cannot tell
             // them apart.
             fragmentTransaction.addToBackStack("featurebase_public_topic");
@@ -308,7 +309,7 @@ public class HelpFragmentStart extends BaseHelpFragment {
     private void showFeaturebaseArticleFragment(String articleTitle, String url) {
         if (mWebViewEnabled) {
             FragmentTransaction fragmentTransaction = mHelpActivity.getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.help_fragment_container, FeaturebasePublicArticleFragment.newInstance(articleTitle, url));
+            fragmentTransaction.replace(R.id.help_fragment_container, FeaturebasePublicArticleFragment.newInstance(articleTitle, HelpCenterHost.resolve(mHelpActivity, url)));
             fragmentTransaction.addToBackStack("featurebase_public_article");
             fragmentTransaction.commit();
         } else {
