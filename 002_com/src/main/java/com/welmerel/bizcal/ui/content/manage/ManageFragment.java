@@ -107,9 +107,9 @@ public class ManageFragment extends com.welmerel.bizcal.ui.content.ManageFragmen
         resolver.notifyChange(TasksContract.Tasklists.CONTENT_URI, null);
     }
 
-    /** Confirms a calendar group made from this view's menu. */
-    public void showGroupCreatedToast(Bundle dialogResult) {
-        if (getContext() != null) {
+    /** Confirms a calendar group made from this view's menu (not when the dialog was cancelled). */
+    public void showGroupCreatedToast(boolean cancelled) {
+        if (!cancelled && getContext() != null) {
             Toast.makeText(getContext(), R.string.group_created, Toast.LENGTH_SHORT).show();
         }
     }
