@@ -2,7 +2,6 @@ package com.welmerel.bizcal.ui.content;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * The month view (drawer position 1): the MonthView grid of the shown month. The grid asks for
@@ -45,8 +43,6 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
     private TextView mNoPermissionView;
     private List<BaseItem> mItems = new ArrayList<>();
     private Popup mPopup;
-    private String mQuery;
-    private ArrayList mQueryCategories;
     /** Set while this view moves the activity's shown time, so the echo is not applied again. */
     private boolean mChangingShownTime;
 
@@ -110,13 +106,14 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
 
     @Override
     public void onLoadRequest(int juliandayStart, int julianDayEnd, int startDay, int endDay) {
-        mActivity.loadEvents(juliandayStart, julianDayEnd, startDay, endDay, mQuery, mQueryCategories, false);
+        // While the activity's search mode is on, the grid shows only the matching items.
+        mActivity.loadEvents(juliandayStart, julianDayEnd, startDay, endDay, mActivity.getQuery(), mActivity.getQueryCategories(), false);
     }
 
     @Override
     public void onLoadComplete(List entries, HashMap<String, List<int[]>> colorizedDaysList, boolean isPartial,
                                String query, ArrayList queryCategories, int minDay, int maxDay) {
-        if (mMonthView == null || !TextUtils.equals(query, mQuery) || !Objects.equals(queryCategories, mQueryCategories)) {
+        if (mMonthView == null) {
             return;
         }
         List<BaseItem> items = new ArrayList<>();
@@ -129,15 +126,6 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
         }
         mItems = items;
         mMonthView.setEvents(items);
-    }
-
-    /** Filters the grid by a search text and categories (null for all), as the search mode asks. */
-    public void setQuery(String query, ArrayList categories) {
-        mQuery = TextUtils.isEmpty(query) ? null : query;
-        mQueryCategories = categories;
-        if (mMonthView != null) {
-            mMonthView.initialLoad();
-        }
     }
 
     /** The items of one day from the last load. */

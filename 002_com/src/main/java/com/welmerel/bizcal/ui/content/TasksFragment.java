@@ -225,7 +225,10 @@ public class TasksFragment extends BaseContentFragment implements LoaderManager.
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Top-level tasks of the visible lists that are not in the trash; the second argument
         // of getTaskSelection leaves the completed ones out.
-        String selection = TaskLoaderHelper.getTaskSelection(null, mHideCompleted, false, false, null, true);
+        // While the activity's search mode is on, only tasks matching its text are listed.
+        String query = mActivity.getQuery();
+        String selection = TaskLoaderHelper.getTaskSelection(null, mHideCompleted, false, false,
+                TextUtils.isEmpty(query) ? null : query, true);
         return new CursorLoader(mActivity, TasksContract.Tasks.CONTENT_URI, null,
                 TextUtils.isEmpty(selection) ? null : selection, null, TaskLoaderHelper.getTaskSortOrder(getSortMode()));
     }
@@ -243,7 +246,10 @@ public class TasksFragment extends BaseContentFragment implements LoaderManager.
         }
         mTasks = tasks;
         int today = SharedDateTimeUtil.getJulianDay(Calendar.getInstance());
-        mAdapter.setEvents(tasks, getSortMode(), true, today, today);
+        // The list groups by sort modes 0 to 6 (date, priority, title, list); other modes keep
+        // their order and group by date.
+        int sortMode = getSortMode();
+        mAdapter.setEvents(tasks, sortMode >= 0 && sortMode <= 6 ? sortMode : 0, true, today, today);
         updateEmptyView();
         scrollToPendingTask();
     }

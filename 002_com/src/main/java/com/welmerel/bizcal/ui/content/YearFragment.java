@@ -155,7 +155,7 @@ public class YearFragment extends BaseContentFragment implements EventLoader2.Lo
         mMinDay = SharedDateTimeUtil.getJulianDay(c);
         c.set(year + 1, Calendar.DECEMBER, 31);
         mMaxDay = SharedDateTimeUtil.getJulianDay(c);
-        mActivity.loadEvents(mMinDay, mMaxDay, mMinDay, mMaxDay, null, null, false);
+        mActivity.loadEvents(mMinDay, mMaxDay, mMinDay, mMaxDay, mActivity.getQuery(), mActivity.getQueryCategories(), false);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class YearFragment extends BaseContentFragment implements EventLoader2.Lo
     @Override
     public void onLoadComplete(List entries, HashMap<String, List<int[]>> colorizedDaysList, boolean isPartial,
                                String query, ArrayList queryCategories, int minDay, int maxDay) {
-        if (mAdapter == null || !isAdded() || query != null) {
+        if (mAdapter == null || !isAdded()) {
             return;
         }
         List<BaseItem> items = new ArrayList<>();
