@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ImageView;
 
@@ -41,8 +43,13 @@ public class GoProActivity extends BaseActivity {
     /** The logo above the list; the package fragment may hide it. */
     public ImageView mImageViewBc2Icon;
 
+    /** How long billing may take to answer before the screen says the prices could not be read. */
+    static final long BILLING_TIMEOUT_MILLIS = 10_000L;
+
     private BaseInAppBilling mInAppBilling;
     private boolean mSetupCompleted;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mBillingTimeout = this::onBillingUnavailable;
     private boolean mLinkToProVersion;
 
     /**
@@ -104,6 +111,9 @@ public class GoProActivity extends BaseActivity {
         mInAppBilling = new InAppBilling(this);
         if (!mLinkToProVersion) {
             mInAppBilling.setupInAppBilling(() -> mInAppBilling.updateInventory(true, () -> runOnUiThread(this::onInventoryLoaded)));
+            // Billing answers only when the store's service is there; without it the screen must
+            // not wait for ever.
+            mHandler.postDelayed(mBillingTimeout, BILLING_TIMEOUT_MILLIS);
         }
     }
 
@@ -154,8 +164,24 @@ public class GoProActivity extends BaseActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
+        mHandler.removeCallbacks(mBillingTimeout);
         mSetupCompleted = true;
         ProUtil.updateProStatus(this, mInAppBilling);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseGoProFragment && fragment.isAdded()) {
+                ((BaseGoProFragment) fragment).init();
+            }
+        }
+    }
+
+    /**
+     * Billing did not answer in time (no store on the device): the fragments show that the prices
+     * could not be read; nothing is bought and the pro status stays as it is.
+     */
+    private void onBillingUnavailable() {
+        if (isFinishing() || isDestroyed() || mSetupCompleted) {
+            return;
+        }
         for (Fragment fragment : getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseGoProFragment && fragment.isAdded()) {
                 ((BaseGoProFragment) fragment).init();
@@ -225,6 +251,7 @@ public class GoProActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacks(mBillingTimeout);
         if (mInAppBilling != null) {
             mInAppBilling.finish();
         }

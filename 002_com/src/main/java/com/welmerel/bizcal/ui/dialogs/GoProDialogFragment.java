@@ -56,6 +56,10 @@ public class GoProDialogFragment extends BaseDialogFragment {
     private TextView mPrice;
     private View mPurchaseLayout;
     private boolean mPurchased;
+    private boolean mPricesLoaded;
+    private final android.os.Handler mHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+    /** Billing answers only when the store's service is there; the dialog does not wait for ever. */
+    private final Runnable mBillingTimeout = this::onBillingUnavailable;
 
     public static Bundle createBundle(int proPackage, int featureSet) {
         return createBundle(proPackage, featureSet, null);
@@ -131,6 +135,7 @@ public class GoProDialogFragment extends BaseDialogFragment {
 
         mBilling = new InAppBilling(mActivity);
         mBilling.setupInAppBilling(() -> mBilling.updateInventory(true, () -> mActivity.runOnUiThread(this::onPricesLoaded)));
+        mHandler.postDelayed(mBillingTimeout, 10_000L);
         return view;
     }
 
@@ -176,6 +181,8 @@ public class GoProDialogFragment extends BaseDialogFragment {
         if (!isAdded() || mPrice == null) {
             return;
         }
+        mHandler.removeCallbacks(mBillingTimeout);
+        mPricesLoaded = true;
         mProgressBar.setVisibility(View.GONE);
         ProUtil.updateProStatus(mActivity, mBilling);
 
@@ -198,6 +205,17 @@ public class GoProDialogFragment extends BaseDialogFragment {
                 mBilling.onProPackageSelected(mPackage);
             });
         }
+    }
+
+    /** No answer from billing: the price could not be read, nothing can be bought here. */
+    private void onBillingUnavailable() {
+        if (!isAdded() || mPricesLoaded || mPrice == null) {
+            return;
+        }
+        mProgressBar.setVisibility(View.GONE);
+        mWarningNoConnection.setVisibility(View.VISIBLE);
+        mPrice.setText(R.string.settings_error_message_download_items);
+        mPurchaseLayout.setEnabled(false);
     }
 
     /**
@@ -226,6 +244,7 @@ public class GoProDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacks(mBillingTimeout);
         if (mBilling != null) {
             mBilling.finish();
         }
