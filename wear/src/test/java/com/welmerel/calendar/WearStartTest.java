@@ -1,9 +1,14 @@
 package com.welmerel.calendar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.welmerel.bizcal.watch.ui.WatchMainActivity;
+import com.welmerel.calendar.testing.Phone;
 import com.welmerel.start.StartApp;
 
 import org.junit.Test;
@@ -17,11 +22,15 @@ import org.robolectric.annotation.GraphicsMode;
 public class WearStartTest {
     @Test
     public void launcherIntentStartsTheMainScreen() throws Exception {
+        Phone.reset();
         Intent launch = StartApp.launcherIntent();
-        if (launch == null) {
-            System.out.println("The watch launcher WatchMainActivity is not in the build yet (README: Left out of the build).");
-            return;
-        }
-        assertNotNull(StartApp.start(launch, "target/start.png"));
+        assertNotNull("the manifest's launcher is in the build", launch);
+        assertEquals(WatchMainActivity.class.getName(), launch.getComponent().getClassName());
+
+        Activity activity = StartApp.start(launch, "target/start.png");
+
+        // no phone paired: the agenda asks for one
+        String connect = activity.getString(R.string.connect_android_phone);
+        Phone.awaitTrue(() -> Phone.texts(activity.getWindow().getDecorView()).contains(connect));
     }
 }

@@ -1,0 +1,85 @@
+package com.welmerel.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.speech.RecognizerIntent;
+
+import com.welmerel.bizcal.watch.data.settings.WatchSettingsHelper;
+import com.welmerel.bizcal.watch.model.MinimalEvent;
+import com.welmerel.bizcal.watch.model.WatchBaseItem;
+import com.welmerel.bizcal.watch.model.WatchCalendarModel;
+import com.welmerel.bizcal.watch.model.WatchEvent;
+import com.welmerel.bizcal.watch.model.util.WatchModelUtil;
+import com.welmerel.bizcal.watch.ui.WatchDetailActivity;
+import com.welmerel.bizcal.watch.ui.WatchMainActivity;
+import com.welmerel.calendar.testing.Phone;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** Job 109: a spoken sentence becomes a new event (LanguageParser), confirmed on the detail screen and sent to the phone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "en-rUS")
+public class WatchVoiceInputTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Phone.reset();
+    }
+
+    @Test
+    public void spokenSentenceBecomesAnEventOnThePhone() {
+        // a speech recognizer on the watch
+        ComponentName recognizer = new ComponentName("com.google.android.googlequicksearchbox", "VoiceSearchActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(recognizer);
+        IntentFilter speech = new IntentFilter(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        speech.addCategory(Intent.CATEGORY_DEFAULT);
+        packages.addIntentFilterForActivity(recognizer, speech);
+        Phone.connect();
+        WatchMainActivity main = Robolectric.setupActivity(WatchMainActivity.class);
+        WatchSettingsHelper.Setup.setVoiceInputHintShown(main, true);
+        Phone.sendCollections(new WatchCalendarModel().fromData("1", "Work", "com.google", "me@example.com", 0xFF3366CC, true, true, 700));
+        Phone.sendItems(new MinimalEvent("e1", "Dentist", 0xFF3366CC, Phone.inDays(1, 9), Phone.inDays(1, 10), false, null, null, null, "1", null));
+        Phone.awaitTrue(() -> Phone.texts(main.getWindow().getDecorView()).contains("Dentist"));
+
+        main.findViewById(R.id.layout_icon_voice_input).performClick();
+        ShadowActivity.IntentForResult recognition = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognition.intent.getAction());
+        Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+                new ArrayList<>(Arrays.asList("lunch with Anna tomorrow at 1 pm")));
+        shadowOf(main).receiveResult(recognition.intent, Activity.RESULT_OK, spoken);
+
+        Intent detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(WatchDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        WatchEvent parsed = (WatchEvent) WatchModelUtil.getGson().fromJson(detailIntent.getStringExtra("extra_item"), WatchBaseItem.class);
+        assertEquals("Lunch with Anna", parsed.getTitle());
+        assertEquals(Phone.inDays(1, 13), parsed.getBegin());
+        assertEquals("1", parsed.getCollectionId());
+
+        WatchDetailActivity detail = Robolectric.buildActivity(WatchDetailActivity.class, detailIntent).setup().get();
+        assertTrue(Phone.texts(detail.getWindow().getDecorView()).contains("Work"));
+        detail.findViewById(R.id.detail_confirmation_button_ok).performClick();
+        shadowOf(main).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+
+        WatchBaseItem inserted = WatchModelUtil.getGson().fromJson(Phone.received("/insert_item"), WatchBaseItem.class);
+        assertEquals("Lunch with Anna", inserted.getTitle());
+        assertEquals(Phone.inDays(1, 13), inserted.getBegin());
+    }
+}
