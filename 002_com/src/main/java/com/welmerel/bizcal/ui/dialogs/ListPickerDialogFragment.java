@@ -19,8 +19,8 @@ import java.util.ArrayList;
 /**
  * A pick list in a DialogActivity. Single choice (createBundle without selected positions): a tap
  * on a row finishes with RESULT_OK and "selected_position". Multi choice (createBundle with
- * selected positions): rows toggle, OK finishes with "selected_positions" (ascending). The title is
- * returned as "title". Cancel finishes with RESULT_CANCELED.
+ * selected positions): rows toggle, OK finishes with "selected_positions" (ascending). A single
+ * choice also returns the picked row's text as "title". Cancel finishes with RESULT_CANCELED.
  */
 public class ListPickerDialogFragment extends BaseDialogFragment {
 
@@ -106,7 +106,8 @@ public class ListPickerDialogFragment extends BaseDialogFragment {
             } else if (mAdapter.isEnabled(position)) {
                 Intent result = new Intent();
                 result.putExtra("selected_position", position);
-                result.putExtra("title", args.getString(KEY_TITLE));
+                // the picked row's text (an address, number or link the caller acts on)
+                result.putExtra("title", (String) mAdapter.getItem(position));
                 mActivity.finish(Activity.RESULT_OK, result);
             }
         });
@@ -130,7 +131,6 @@ public class ListPickerDialogFragment extends BaseDialogFragment {
     private void finishWithSelection() {
         Intent result = new Intent();
         result.putExtra("selected_positions", mAdapter.getSelectedPositions());
-        result.putExtra("title", getArguments() != null ? getArguments().getString(KEY_TITLE) : null);
         mActivity.finish(Activity.RESULT_OK, result);
     }
 
