@@ -16,6 +16,9 @@ import android.provider.CalendarContract;
 
 import com.welmerel.start.StartApp;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import org.junit.Assume;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +62,19 @@ public final class PhoneStartSetup {
         Assume.assumeTrue("the phone launcher " + launch.getComponent().getClassName()
                 + " is not in the build yet (README: Left out of the build)", built);
         return launch;
+    }
+
+    /**
+     * WorkManager as the app's start finds it (its library's startup provider is not merged under Robolectric). The
+     * start schedules background work (holidays, remote config, emoticons, watch sync ...); the start tests don't run
+     * it: the executor drops the workers.
+     */
+    public static void initWorkManager() {
+        try {
+            WorkManager.getInstance(app());
+        } catch (IllegalStateException notInitialized) {
+            WorkManager.initialize(app(), new Configuration.Builder().setExecutor(command -> { }).build());
+        }
     }
 
     public static void grantCalendarPermission() {
@@ -123,6 +139,7 @@ public final class PhoneStartSetup {
 
     /** Creates, starts and resumes the launcher from its launcher intent. */
     public static Activity launch(Intent launch) throws ClassNotFoundException {
+        initWorkManager();
         @SuppressWarnings("unchecked")
         Class<Activity> launcher = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(launcher, launch);
