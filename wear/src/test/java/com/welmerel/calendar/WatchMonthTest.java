@@ -27,12 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.Calendar;
 
 /** Job 107: the month view draws the phone's items in their day and opens the agenda at a tapped day. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // the drawing is read from the canvas record; runs on every host
 public class WatchMonthTest {
     private static final int COLOR = 0xFF3366CC;
 
@@ -49,11 +50,18 @@ public class WatchMonthTest {
         Phone.texts(activity.getWindow().getDecorView());
 
         WatchMonthRow row = rowOfToday(activity.findViewById(R.id.month_row_recycler_view));
-        Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
-        row.draw(new Canvas(bitmap));
         int column = columnOfToday(row);
-        assertTrue("the event's bar in today's column", countColor(bitmap, column * row.getWidth() / 7, (column + 1) * row.getWidth() / 7) > 0);
-        assertEquals(0, countColor(bitmap, 0, column * row.getWidth() / 7));
+        float dayWidth = row.getWidth() / 7f;
+        ShadowCanvas drawn = shadowOf(drawRow(row));
+        int barsToday = 0;
+        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+            ShadowCanvas.RectPaintHistoryEvent rect = drawn.getDrawnRect(i);
+            if (rect.paint.getColor() == COLOR) {
+                assertTrue("the event's bar lies in today's column", rect.left >= column * dayWidth && rect.right <= (column + 1) * dayWidth);
+                barsToday++;
+            }
+        }
+        assertEquals(1, barsToday);
 
         float x = (column + 0.5f) * row.getWidth() / 7;
         long t = SystemClock.uptimeMillis();
@@ -82,8 +90,7 @@ public class WatchMonthTest {
     private static int columnOfToday(WatchMonthRow row) {
         long t = SystemClock.uptimeMillis();
         row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(row.getHeight(), View.MeasureSpec.EXACTLY));
-        Bitmap scratch = Bitmap.createBitmap(Math.max(row.getWidth(), 1), Math.max(row.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        row.draw(new Canvas(scratch)); // the row learns its day width while drawing
+        drawRow(row); // the row learns its day width while drawing
         row.onTouch(row, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         Calendar start = Calendar.getInstance();
         start.setTimeInMillis(row.getLastClickedDay());
@@ -91,13 +98,9 @@ public class WatchMonthTest {
         return column >= 0 && column < 7 ? column : -1;
     }
 
-    private static int countColor(Bitmap bitmap, int fromX, int toX) {
-        int count = 0;
-        for (int x = fromX; x < toX; x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                if (bitmap.getPixel(x, y) == COLOR) count++;
-            }
-        }
-        return count;
+    private static Canvas drawRow(WatchMonthRow row) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(row.getWidth(), 1), Math.max(row.getHeight(), 1), Bitmap.Config.ARGB_8888));
+        row.draw(canvas);
+        return canvas;
     }
 }

@@ -16,6 +16,8 @@ import com.welmerel.bizcal.watch.ui.tiles.AgendaTileService;
 import com.welmerel.bizcal.watch.ui.tiles.UpcomingEventTileService;
 import com.welmerel.bizcal.watch.ui.tiles.UpcomingTaskTileService;
 import com.welmerel.bizcal.watch.ui.tiles.WatchDetailTilesActivity;
+import com.welmerel.bizcal.watch.ui.tiles.WatchTasksInMonthTilesActivity;
+import com.welmerel.bizcal.watch.ui.tiles.WatchTasksTilesActivity;
 import com.welmerel.calendar.testing.Phone;
 import com.welmerel.calendar.testing.TileHost;
 
@@ -28,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 111, 112, 114: the tiles the host asks for, built from the items the phone sent. */
+/** Jobs 111, 112, 114 (and the tasks screen of 113, whose TasksTileService is not built): the tiles the host asks for, built from the items the phone sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTilesTest {
 
@@ -73,5 +75,19 @@ public class WatchTilesTest {
         WatchTask sent = (WatchTask) WatchModelUtil.getGson().fromJson(Phone.received("/update_checked_task"), WatchBaseItem.class);
         assertEquals("t1", sent.getItemId());
         assertTrue(sent.getStatus());
+    }
+
+    @Test
+    public void tasksScreenOpenedFromTaskTilesShowsOnlyTasks() {
+        WatchTasksTilesActivity tasks = Robolectric.setupActivity(WatchTasksTilesActivity.class);
+        Phone.sendItems(
+                new MinimalEvent("e1", "Dentist", 0xFF3366CC, Phone.inDays(1, 9), Phone.inDays(1, 10), false, null, null, null, "1", null),
+                new MinimalTask("t1", "Pay rent", 0xFF33AA33, Phone.inDays(3, 12), false, null, null, null, "list1", false, 0, false));
+
+        Phone.awaitTrue(() -> Phone.texts(tasks.getWindow().getDecorView()).contains("Pay rent"));
+        assertTrue(!Phone.texts(tasks.getWindow().getDecorView()).contains("Dentist"));
+        tasks.findViewById(R.id.layout_icon_month).performClick();
+        assertEquals(WatchTasksInMonthTilesActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -14,11 +14,13 @@ import com.welmerel.start.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
-/** The watch app's start: README's start command runs this. */
+/**
+ * The watch app's start: README's start command runs this. The PNG is rendered with Robolectric's native
+ * graphics when the command adds -Drobolectric.graphicsMode=NATIVE (x86-64 Linux, macOS, Windows: Robolectric
+ * has no native graphics for Linux on Arm); the test itself passes in either mode.
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WearStartTest {
     @Test
     public void launcherIntentStartsTheMainScreen() throws Exception {
