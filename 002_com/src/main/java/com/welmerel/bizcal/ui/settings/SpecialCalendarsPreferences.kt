@@ -33,7 +33,7 @@ class SpecialCalendarsPreferences : BasePreferenceFragment(), Preference.OnPrefe
 
         // When DST changes are unsupported, the entry is removed from its parent category so it
         // never shows.
-        if (!DaylightSavingTimeChangeUtil.isSupported) {
+        if (!DaylightSavingTimeChangeUtil.isSupported()) {
             val dstPref: Preference? = findPreference("daylight_saving_time_changes")
             if (dstPref != null) {
                 val category = dstPref.parent
@@ -55,7 +55,8 @@ class SpecialCalendarsPreferences : BasePreferenceFragment(), Preference.OnPrefe
 
     private fun setMoonPhasesSummary(selectedPhases: Set<*>?) {
         moonPhases?.let {
-            it.summary = MoonPhaseUtil.getPhasesSummary(requireContext(), selectedPhases)
+            @Suppress("UNCHECKED_CAST")
+            it.summary = MoonPhaseUtil.getPhasesSummary(requireContext(), selectedPhases as Set<String>?)
         }
     }
 }
