@@ -20,13 +20,14 @@ import com.welmerel.cloudstorage.CloudStorageFileData
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
+import java.net.URI
 
 /**
  * Files of a Dropbox account (API v2). Paths are the Dropbox paths with "|noos-sep|" for "/";
  * the root is the bare separator.
  *
- * The system property [PROPERTY_URL] ("http://host:port") sends every request to that address
- * instead of the Dropbox hosts.
+ * The system property [PROPERTY_URL] ("http://host:port") sends every request for the Dropbox
+ * hosts to that address instead.
  */
 class DropboxStorageService private constructor(token: String) : CloudStorage {
 
@@ -37,11 +38,12 @@ class DropboxStorageService private constructor(token: String) : CloudStorage {
         client = if (override.isNullOrEmpty()) {
             DbxClientV2(DbxRequestConfig.newBuilder(CLIENT_ID).build(), token)
         } else {
-            val hostPort = override.substringAfter("://").trimEnd('/')
+            // the SDK takes host names only (no port): requests go out for the Dropbox hosts
+            // and the requestor sends them to the stand-in
             val config = DbxRequestConfig.newBuilder(CLIENT_ID)
-                .withHttpRequestor(RedirectingRequestor(hostPort, override.trimEnd('/')))
+                .withHttpRequestor(RedirectingRequestor(override.trimEnd('/')))
                 .build()
-            DbxClientV2(config, token, DbxHost(hostPort, hostPort, hostPort, hostPort))
+            DbxClientV2(config, token, DbxHost.DEFAULT)
         }
     }
 
@@ -129,12 +131,13 @@ class DropboxStorageService private constructor(token: String) : CloudStorage {
     /** Thrown by [createFolder] when the folder is there already. */
     class FolderAlreadyExistsException(name: String) : RuntimeException("Folder already exists: $name")
 
-    /** Sends the SDK's https requests for [hostPort] to [base] (plain http allowed). */
-    private class RedirectingRequestor(private val hostPort: String, private val base: String) :
+    /** Sends the SDK's requests to the Dropbox hosts to [base] (plain http allowed). */
+    private class RedirectingRequestor(private val base: String) :
         StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
         override fun prepRequest(url: String, headers: Iterable<HttpRequestor.Header>, streaming: Boolean): HttpURLConnection {
-            val prefix = "https://$hostPort"
-            val target = if (url.startsWith(prefix)) base + url.substring(prefix.length) else url
+            val uri = URI(url)
+            val target = if (uri.host != null && uri.host.endsWith("dropboxapi.com"))
+                base + uri.rawPath + (uri.rawQuery?.let { "?$it" } ?: "") else url
             return super.prepRequest(target, headers, streaming)
         }
     }
