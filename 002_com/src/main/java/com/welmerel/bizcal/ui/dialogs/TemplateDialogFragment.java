@@ -359,10 +359,15 @@ public class TemplateDialogFragment extends DialogContentFragment {
         }
     }
 
-    /** Removes the stored template and closes the page as cancelled. */
+    /**
+     * Removes the stored template and closes the page; the result names the template and carries
+     * "content_template_deleted", so lists of templates reload.
+     */
     public void deleteTemplate() {
         new TemplatesManager(mActivity).deleteTemplate(mTemplate);
-        finishDialogAndPopFragmentWithReturnValues(false, null);
+        Bundle result = returnValues();
+        result.putBoolean("content_template_deleted", true);
+        finishDialogAndPopFragmentWithReturnValues(false, result);
     }
 
     /** Activity results of pages opened from here (none need one); false: not handled. */
