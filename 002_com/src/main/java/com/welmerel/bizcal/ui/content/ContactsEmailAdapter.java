@@ -50,8 +50,8 @@ public class ContactsEmailAdapter extends CursorAdapter {
 
     public static final String[] CURSOR_PROJECTION_GROUP = new String[] {
             ContactsContract.Groups._ID,
-            ContactsContract.GroupsColumns.TITLE,
-            ContactsContract.GroupsColumns.SUMMARY_COUNT};
+            ContactsContract.Groups.TITLE,
+            ContactsContract.Groups.SUMMARY_COUNT};
 
     private List mEmailsToDisable;
     private final Context mContext;
@@ -155,11 +155,11 @@ public class ContactsEmailAdapter extends CursorAdapter {
             Uri uri = ContactsContract.Groups.CONTENT_SUMMARY_URI;
             // Wrapping the input in % gives a substring match, and % or _ typed by the user act as
             // wildcards. Groups with no members are excluded.
-            String where = ContactsContract.GroupsColumns.TITLE + " LIKE ? AND " +
-                    ContactsContract.GroupsColumns.SUMMARY_COUNT + " NOT LIKE '0'";
+            String where = ContactsContract.Groups.TITLE + " LIKE ? AND " +
+                    ContactsContract.Groups.SUMMARY_COUNT + " NOT LIKE '0'";
             String[] whereArgs = new String[] {"%" + userInput + "%"};
             cursor = context.getContentResolver().query(uri , CURSOR_PROJECTION_GROUP, where, whereArgs,
-                    ContactsContract.GroupsColumns.TITLE);
+                    ContactsContract.Groups.TITLE);
         }
         return cursor;
     }
@@ -257,7 +257,7 @@ public class ContactsEmailAdapter extends CursorAdapter {
             // Without a photo, the first letter of the name is shown on a colour derived from the
             // name.
             imageText.setText(String.valueOf(curName.charAt(0)));
-            int color = ColorUtil.convertRandomStringToHexColor(curName);
+            int color = android.graphics.Color.parseColor(ColorUtil.convertRandomStringToHexColor(curName));
             imageText.setSolidColor(color);
             imageText.calculateTextColorFromSolidColor();
         }
