@@ -46,7 +46,7 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
 
     private final BaseActivity mActivity;
     private final Fragment mFragment;
-    private final Object[] mItems;
+    private final ArrayList<Object> mItems;
     private final CollectionClickedListener mCollectionClickedListener;
     private final TemplateClickedListener mTemplateClickedListener;
     private final boolean mShowHeaderAsSubHeader;
@@ -67,7 +67,7 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
                                                    boolean showHeaderAsSubHeader, boolean multiSelect) {
         mActivity = activity;
         mFragment = fragment;
-        mItems = items != null ? items : new Object[0];
+        mItems = new ArrayList<>(items != null ? java.util.Arrays.asList(items) : new ArrayList<>());
         mCollectionClickedListener = collectionClickedListener;
         mTemplateClickedListener = templateClickedListener;
         mShowHeaderAsSubHeader = showHeaderAsSubHeader;
@@ -75,7 +75,7 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
     }
 
     public boolean isEmpty() {
-        return mItems.length == 0;
+        return mItems.isEmpty();
     }
 
     /** Selected rows (multi choice), ascending. */
@@ -89,7 +89,7 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
         mSelected.clear();
         if (positions != null) {
             for (Integer position : positions) {
-                if (position != null && position >= 0 && position < mItems.length && !mSelected.contains(position)) {
+                if (position != null && position >= 0 && position < mItems.size() && !mSelected.contains(position)) {
                     mSelected.add(position);
                 }
             }
@@ -99,7 +99,7 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
 
     @Override
     public int getItemCount() {
-        return mItems.length;
+        return mItems.size();
     }
 
     private int dp(int value) {
@@ -119,12 +119,12 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
     public void onBindViewHolder(@NonNull RowHolder holder, int position) {
         LinearLayout outer = (LinearLayout) holder.itemView;
         outer.removeAllViews();
-        Object item = mItems[position];
+        Object item = mItems.get(position);
 
         if (mShowHeaderAsSubHeader && item instanceof BaseCollection) {
             String account = ((BaseCollection) item).getAccountName();
-            String previous = position > 0 && mItems[position - 1] instanceof BaseCollection
-                    ? ((BaseCollection) mItems[position - 1]).getAccountName() : null;
+            String previous = position > 0 && mItems.get(position - 1) instanceof BaseCollection
+                    ? ((BaseCollection) mItems.get(position - 1)).getAccountName() : null;
             if (account != null && (position == 0 || !account.equals(previous))) {
                 TextView header = new TextView(mActivity);
                 header.setText(account);
@@ -186,8 +186,12 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
                         if (!cancelled && result != null) {
                             Template edited = result.getParcelable("content_template");
                             int index = indexOf(template);
-                            if (edited != null && index >= 0) {
-                                mItems[index] = edited;
+                            if (index >= 0 && result.getBoolean("content_template_deleted", false)) {
+                                mItems.remove(index);
+                                mSelected.clear();
+                                notifyDataSetChanged();
+                            } else if (edited != null && index >= 0) {
+                                mItems.set(index, edited);
                                 notifyItemChanged(index);
                             }
                         }
@@ -210,7 +214,7 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
             if (pos < 0) {
                 return;
             }
-            Object clicked = mItems[pos];
+            Object clicked = mItems.get(pos);
             if (clicked instanceof Template) {
                 if (mTemplateClickedListener != null) {
                     mTemplateClickedListener.onTemplateClicked((Template) clicked);
@@ -230,8 +234,8 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
     }
 
     private int indexOf(Object item) {
-        for (int i = 0; i < mItems.length; i++) {
-            if (mItems[i] == item) {
+        for (int i = 0; i < mItems.size(); i++) {
+            if (mItems.get(i) == item) {
                 return i;
             }
         }
