@@ -126,10 +126,10 @@ public class RecurrencePickerDialog extends BaseDialogFragment implements
         Calendar mDate = Calendar.getInstance();
         mDate.set(year, month, day);
         long time = mDate.getTimeInMillis();
-        Bundle args = DatePickerDialogFragment.createBundle(time, getResources().
-                getColor(R.color.month_bg_active), false, null);
-        DatePickerDialogFragment fragment = new DatePickerDialogFragment();
-        fragment.setArguments(args);
-        mActivity.changeFragment(fragment, "datepicker", 33);
+        // the date picker is a dialog page; its result is handled as the request-33 result was
+        DatePickerDialogFragment.showDialog(mActivity, this, "TAG:date.picker.dialog.fragment.recurrence.dialog",
+                (result, cancelled) -> onActivityResult(33, cancelled ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                        result == null ? null : new Intent().putExtra("start_time", result.getLong("content_objects_time_start"))),
+                time, getResources().getColor(R.color.month_bg_active), false, null);
     }
 }
