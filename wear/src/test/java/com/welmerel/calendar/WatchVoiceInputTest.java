@@ -15,7 +15,10 @@ import com.welmerel.bizcal.watch.model.MinimalEvent;
 import com.welmerel.bizcal.watch.model.WatchBaseItem;
 import com.welmerel.bizcal.watch.model.WatchCalendarModel;
 import com.welmerel.bizcal.watch.model.WatchEvent;
+import com.welmerel.bizcal.watch.model.WatchTask;
+import com.welmerel.bizcal.watch.model.WatchTasklist;
 import com.welmerel.bizcal.watch.model.util.WatchModelUtil;
+import com.welmerel.bizcal.watch.ui.WatchCollectionSelectionActivity;
 import com.welmerel.bizcal.watch.ui.WatchDetailActivity;
 import com.welmerel.bizcal.watch.ui.WatchMainActivity;
 import com.welmerel.calendar.testing.Phone;
@@ -33,18 +36,20 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 109: a spoken sentence becomes a new event (LanguageParser), confirmed on the detail screen and sent to the phone. */
+/**
+ * Job 109: a spoken sentence becomes a new item (LanguageParser), confirmed on the detail screen (job 108's
+ * calendar choice for new items) and sent to the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class WatchVoiceInputTest {
+    private WatchMainActivity main;
+    private Intent detailIntent;
+    private WatchDetailActivity detail;
 
     @Before
-    public void setUp() throws Exception {
+    public void speakToTheAgenda() throws Exception {
         Phone.reset();
-    }
-
-    @Test
-    public void spokenSentenceBecomesAnEventOnThePhone() {
         // a speech recognizer on the watch
         ComponentName recognizer = new ComponentName("com.google.android.googlequicksearchbox", "VoiceSearchActivity");
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -53,9 +58,11 @@ public class WatchVoiceInputTest {
         speech.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(recognizer, speech);
         Phone.connect();
-        WatchMainActivity main = Robolectric.setupActivity(WatchMainActivity.class);
+        main = Robolectric.setupActivity(WatchMainActivity.class);
         WatchSettingsHelper.Setup.setVoiceInputHintShown(main, true);
-        Phone.sendCollections(new WatchCalendarModel().fromData("1", "Work", "com.google", "me@example.com", 0xFF3366CC, true, true, 700));
+        Phone.sendCollections(
+                new WatchCalendarModel().fromData("1", "Work", "com.google", "me@example.com", 0xFF3366CC, true, true, 700),
+                new WatchTasklist().fromData("list1", "Errands", "com.google", "me@example.com", 0xFF33AA33, true, true, 700));
         Phone.sendItems(new MinimalEvent("e1", "Dentist", 0xFF3366CC, Phone.inDays(1, 9), Phone.inDays(1, 10), false, null, null, null, "1", null));
         Phone.awaitTrue(() -> Phone.texts(main.getWindow().getDecorView()).contains("Dentist"));
 
@@ -66,20 +73,43 @@ public class WatchVoiceInputTest {
                 new ArrayList<>(Arrays.asList("lunch with Anna tomorrow at 1 pm")));
         shadowOf(main).receiveResult(recognition.intent, Activity.RESULT_OK, spoken);
 
-        Intent detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        detailIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(WatchDetailActivity.class.getName(), detailIntent.getComponent().getClassName());
+        detail = Robolectric.buildActivity(WatchDetailActivity.class, detailIntent).setup().get();
+    }
+
+    private WatchBaseItem confirm() {
+        detail.findViewById(R.id.detail_confirmation_button_ok).performClick();
+        shadowOf(main).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        return WatchModelUtil.getGson().fromJson(Phone.received("/insert_item"), WatchBaseItem.class);
+    }
+
+    @Test
+    public void spokenSentenceBecomesAnEventOnThePhone() {
         WatchEvent parsed = (WatchEvent) WatchModelUtil.getGson().fromJson(detailIntent.getStringExtra("extra_item"), WatchBaseItem.class);
         assertEquals("Lunch with Anna", parsed.getTitle());
         assertEquals(Phone.inDays(1, 13), parsed.getBegin());
-        assertEquals("1", parsed.getCollectionId());
-
-        WatchDetailActivity detail = Robolectric.buildActivity(WatchDetailActivity.class, detailIntent).setup().get();
         assertTrue(Phone.texts(detail.getWindow().getDecorView()).contains("Work"));
-        detail.findViewById(R.id.detail_confirmation_button_ok).performClick();
-        shadowOf(main).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 
-        WatchBaseItem inserted = WatchModelUtil.getGson().fromJson(Phone.received("/insert_item"), WatchBaseItem.class);
+        WatchBaseItem inserted = confirm();
+        assertTrue(inserted instanceof WatchEvent);
         assertEquals("Lunch with Anna", inserted.getTitle());
         assertEquals(Phone.inDays(1, 13), inserted.getBegin());
+        assertEquals("1", inserted.getCollectionId());
+    }
+
+    @Test
+    public void newItemMovedToATaskListIsInsertedAsATask() {
+        detail.findViewById(R.id.detail_calendar_layout).performClick();
+        Intent chooseIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+        WatchCollectionSelectionActivity choose = Robolectric.buildActivity(WatchCollectionSelectionActivity.class, chooseIntent).setup().get();
+        Phone.rowWithText(choose.getWindow().getDecorView(), "Errands").performClick();
+        shadowOf(detail).receiveResult(chooseIntent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+        assertTrue(Phone.texts(detail.getWindow().getDecorView()).contains("Errands"));
+
+        WatchBaseItem inserted = confirm();
+        assertTrue(inserted instanceof WatchTask);
+        assertEquals("list1", inserted.getCollectionId());
+        assertEquals("Lunch with Anna", inserted.getTitle());
     }
 }
