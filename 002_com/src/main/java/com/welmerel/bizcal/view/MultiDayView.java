@@ -1553,14 +1553,14 @@ public class MultiDayView extends View implements View.OnTouchListener,
                 // Map keys are boxed Julian day ints, and the values must be Integer.
                 bgColor = (Integer) mColorizedDays.get(julianDay);
                 if (julianDay == mJulianToday) {
-                    // mActivity must be a ScreenshotActivity whenever it is non-null, or this cast
-                    // throws. In single-day screenshot mode the today border is suppressed.
-                    isToday = !((mActivity != null && ((ScreenshotActivity) mActivity).mScreenshotMode) &&
+                    // The activity's screenshot mode (BaseActivity.mScreenshotMode) is read here.
+                    // In single-day screenshot mode the today border is suppressed.
+                    isToday = !((mActivity != null && mActivity.mScreenshotMode) &&
                             mDayNumber == 1);
                 }
             } else {
                 if (julianDay == mJulianToday) {
-                    if (mActivity != null && ((ScreenshotActivity) mActivity).mScreenshotMode &&
+                    if (mActivity != null && mActivity.mScreenshotMode &&
                             mDayNumber == 1) {
                         // In single-day screenshot mode today gets the plain weekday color
                         bgColor = mColorBGWeekDays[dayOfWeek];
@@ -1653,12 +1653,12 @@ public class MultiDayView extends View implements View.OnTouchListener,
             if (mShowColorizedDays && mColorizedDays != null && mColorizedDays.containsKey(julianDay)) {
                 bgColor = (Integer) mColorizedDays.get(julianDay);
                 if (julianDay == mJulianToday) {
-                    isToday = !((mActivity != null && ((ScreenshotActivity) mActivity).mScreenshotMode) &&
+                    isToday = !((mActivity != null && mActivity.mScreenshotMode) &&
                             mDayNumber == 1);
                 }
             } else {
                 if (julianDay == mJulianToday) {
-                    if (mActivity != null && ((ScreenshotActivity) mActivity).mScreenshotMode &&
+                    if (mActivity != null && mActivity.mScreenshotMode &&
                             mDayNumber == 1) {
                         // In single-day screenshot mode today gets the plain weekday color
                         bgColor = mColorBGWeekDays[dayOfWeek];

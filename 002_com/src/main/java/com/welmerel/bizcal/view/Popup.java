@@ -1076,8 +1076,8 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
                 weather.setTemp(WeatherUtil.getTempFromWeatherTemp(mActivity, SettingsHelper.Weather.getLastLocationLatLong(mActivity), mCurrentWeather.getTemp()));
             }
             Drawable weatherIcon;
-            // MainActivity is cast to ScreenshotActivity, so it must extend that class.
-            if (((ScreenshotActivity)mActivity).mScreenshotMode){
+            // In the activity's screenshot mode a fixed clear-day icon is shown.
+            if (mActivity.mScreenshotMode){
                 weatherIcon = AppCompatResources.getDrawable(mActivity, R.drawable.ill_weather_clear_day);
             }else {
                 weatherIcon = AppCompatResources.getDrawable(mActivity, WeatherUtil.getWeatherResource(weather.getCondition(), !isToday));
