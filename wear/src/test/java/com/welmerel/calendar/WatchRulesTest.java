@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Rules the watch jobs rest on: the phone-watch wire format, the phone's hide setting, the cache while offline. */
+/** Rules the watch jobs rest on: the phone-watch wire format, the phone's hide setting, the cache while offline, edits during a load. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchRulesTest {
 
@@ -92,5 +92,24 @@ public class WatchRulesTest {
         WatchMainActivity activity = Robolectric.setupActivity(WatchMainActivity.class);
         Phone.awaitTrue(() -> Phone.texts(activity.getWindow().getDecorView()).contains("Dentist"));
         assertFalse(Phone.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.connect_android_phone)));
+    }
+
+    @Test
+    public void itemDeletedWhileThePhonesPackagesArriveStaysDeleted() {
+        Phone.connect();
+        WatchMainActivity activity = Robolectric.setupActivity(WatchMainActivity.class);
+        MinimalEvent dentist = new MinimalEvent("e1", "Dentist", 0xFF3366CC, Phone.inDays(1, 9), Phone.inDays(1, 10), false, null, null, null, "1", null);
+        Phone.sendPackage(0, 2, dentist);
+        Phone.awaitTrue(() -> Phone.texts(activity.getWindow().getDecorView()).contains("Dentist"));
+
+        WatchBaseItem shown = new com.welmerel.bizcal.watch.model.WatchEvent().fromMinimalBaseItem(dentist, Calendar.getInstance());
+        WatchEventLoader.getInstance(activity).deleteItem(shown, WatchModelUtil.getGson().toJson(shown));
+        // the phone's second package, made before it saw the delete, still carries the item
+        Phone.sendPackage(1, 2, dentist, new MinimalEvent("e2", "Review", 0xFF3366CC, Phone.inDays(2, 9), Phone.inDays(2, 10), false, null, null, null, "1", null));
+
+        List<String> texts = Phone.texts(activity.getWindow().getDecorView());
+        assertTrue(texts.contains("Review"));
+        assertFalse(texts.contains("Dentist"));
+        assertEquals("e1", WatchModelUtil.getGson().fromJson(Phone.received("/delete_item"), WatchBaseItem.class).getItemId());
     }
 }

@@ -58,15 +58,20 @@ public final class Phone {
 
     /** Items as one "/items0" package, as DataLayerListenerService packs them. */
     public static void sendItems(MinimalBaseItem... items) {
+        sendPackage(0, 1, items);
+    }
+
+    /** Package index of total ("/items" + index), as DataLayerListenerService sends a large agenda. */
+    public static void sendPackage(int index, int total, MinimalBaseItem... items) {
         List<MinimalBaseItem> list = new ArrayList<>(Arrays.asList(items));
         list.sort(WatchModelUtil.MINIMAL_ITEM_COMPARATOR);
-        PutDataMapRequest request = PutDataMapRequest.create("/items0");
+        PutDataMapRequest request = PutDataMapRequest.create("/items" + index);
         request.getDataMap().putString("Items", WatchModelUtil.getGson().toJson(list));
         request.getDataMap().putLong("Timestamp", System.currentTimeMillis());
         Calendar syncedUntil = Calendar.getInstance();
         syncedUntil.add(Calendar.MONTH, 3);
         request.getDataMap().putInt("SyncedUntil", SharedDateTimeUtil.getJulianDay(syncedUntil));
-        request.getDataMap().putInt("Packages", 1);
+        request.getDataMap().putInt("Packages", total);
         put(request);
     }
 
