@@ -151,7 +151,7 @@ public class TemplateDialogFragment extends DialogContentFragment {
 
     @Override
     protected void onActionIconClicked() {
-        MessageDialogFragment.showDialog(mActivity, this, TAG_DELETE, 0, 0,
+        MessageDialogFragment.showDialog(mActivity, this, TAG_DELETE, R.string.cancel, R.string.delete,
                 b -> deleteTemplate(), null, mActivity.getString(R.string.delete),
                 mActivity.getString(R.string.template_confirm_delete, mTemplate.getTemplateName()));
     }
