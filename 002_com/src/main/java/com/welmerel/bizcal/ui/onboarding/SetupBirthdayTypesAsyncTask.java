@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.welmerel.bizcal.data.model.birthday.BirthdayType;
+import com.welmerel.bizcal.data.ops.BirthdayLoaderHelper;
 
 /**
  * First-start setup of the birthday types: every type is stored (so the favorite bar and the
@@ -31,7 +32,7 @@ public class SetupBirthdayTypesAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        BirthdayType[] types = BirthdayType.loadBirthdayTypes(mContext);
+        BirthdayType[] types = BirthdayLoaderHelper.loadBirthdayTypes(mContext);
         if (types == null) {
             return null;
         }
