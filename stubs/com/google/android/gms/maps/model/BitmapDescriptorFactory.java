@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Google Maps SDK for Android (play-services-maps), which renders only with
+ * Google Play services and so not under Robolectric: the members the app calls, with plain
+ * behaviour (no tiles; positions and the camera are computed in Web Mercator).
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        if (image == null) {
+            throw new NullPointerException("image must not be null");
+        }
+        return new BitmapDescriptor(image);
+    }
+}
