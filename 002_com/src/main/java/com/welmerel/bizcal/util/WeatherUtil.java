@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.gson.Gson;
@@ -18,6 +19,7 @@ import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseContentFragment;
 import com.welmerel.bizcal.ui.BaseContentWeatherFragment;
 import com.welmerel.bizcal.ui.MainActivity;
+import com.welmerel.bizcal.view.MonthView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,6 +38,9 @@ import java.util.concurrent.RejectedExecutionException;
  * The weather of the week/day, agenda and month views (a pro feature): the location it is for
  * (the place typed in the Day settings, else the device location), the query to the weather
  * service, the stored last report (SettingsHelper.Weather) and the icons of the conditions.
+ * <p>
+ * The loaded weather goes to MainActivity's content view: the week/day and agenda views
+ * ({@link BaseContentWeatherFragment}) and the month grid ({@link MonthView}).
  * <p>
  * The service answers GET {base}{lat},{lng}?units=si&amp;lang=xx with the current weather
  * ("currently") and a daily forecast ("daily.data", today first), temperatures in degrees Celsius.
@@ -292,7 +297,17 @@ public final class WeatherUtil {
             return;
         }
         BaseContentFragment content = activity.mContentFragment;
-        if (!(content instanceof BaseContentWeatherFragment) || !content.isAdded()) {
+        if (content == null || !content.isAdded()) {
+            return;
+        }
+        if (!(content instanceof BaseContentWeatherFragment)) {
+            // the month view draws the weather into its day cells
+            View root = content.getView();
+            MonthView monthView = root == null ? null : root.findViewById(R.id.month_view);
+            if (monthView != null) {
+                boolean show = Settings.Month.getMonthShowWeather(activity) && ProUtil.isWeatherFeatureEnabled(activity, activity);
+                monthView.updateWeather(show && !error ? current : null, show && !error ? forecast : null);
+            }
             return;
         }
         BaseContentWeatherFragment weatherFragment = (BaseContentWeatherFragment) content;
