@@ -37,11 +37,11 @@ public class TemplateDialogFragment extends DialogContentFragment {
 
     private static final String KEY_TEMPLATE = "template.dialog.template";
     private static final String KEY_IS_NEW = "template.dialog.is.new";
-    private static final String TAG_TIME = "TAG:dialog.fragment.edit.template.time";
+    private static final String TAG_TIME = "TAG:dialog.fragment.template.time";
     private static final String TAG_DURATION = "TAG:dialog.fragment.edit.templates.duration";
-    private static final String TAG_COLOR = "TAG:color.picker.dialog.fragment.template";
-    private static final String TAG_CATEGORIES = "TAG:categories.picker.dialog.fragment.template";
-    private static final String TAG_EMOTICON = "TAG:emoticons.dialog.fragment.template";
+    private static final String TAG_COLOR = "TAG:color.picker.dialog.fragment.template.edit.color";
+    private static final String TAG_CATEGORIES = "TAG:categories.picker.dialog.fragment.template.edit.categories";
+    private static final String TAG_EMOTICON = "TAG:emoticon.dialog.fragment.template";
     private static final String TAG_DELETE = "TAG:message.dialog.fragment.template.dialog.delete";
 
     private Template mTemplate;
