@@ -12,7 +12,6 @@ import com.welmerel.start.StartApp;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -21,7 +20,6 @@ import java.util.List;
  * onboarding done and two events in its calendar (Calendar Provider stand-in), so the launcher shows the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStartTest {
     @Test
     public void launcherIntentStartsTheMainScreen() throws Exception {
