@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.debug.screenshot.ScreenshotActivity;
 import com.welmerel.bizcal.data.googleplay.GoogleAvailability;
 import com.welmerel.bizcal.data.googleplay.RealGoogleAvailability;
 import com.welmerel.bizcal.data.settings.Settings;
@@ -44,7 +45,7 @@ import java.util.ArrayList;
  * hosts the wrapper dialogs of DialogContentFragment, and asks for runtime permissions group by
  * group, passing the answer to the caller's PermissionGroupHandlerCallback.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends ScreenshotActivity {
 
     private static final String KEY_DIALOG_FRAGMENT_TAGS = "base.activity.dialog.fragment.tags";
 
@@ -53,8 +54,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static boolean mIsMapSdkInitialized;
     public static boolean mIsMapSdkInitThrownError;
 
-    /** Debug screenshot mode: hides today highlights and personal data in the views. */
-    public boolean mScreenshotMode;
+    // The debug screenshot mode (mScreenshotMode) comes from ScreenshotActivity, which the views cast their activity to.
 
     protected Toolbar mToolbar;
 

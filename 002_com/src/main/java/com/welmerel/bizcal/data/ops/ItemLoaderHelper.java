@@ -282,17 +282,17 @@ public abstract class ItemLoaderHelper {
 				// accented text. The count of REPLACE( openings must equal the count of letter
 				// pairs below: 19 each.
 				selectionBuilder.append("REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(");
-				selectionBuilder.append("LOWER(").append(CalendarContract.EventsColumns.TITLE).append(")").append(",");
+				selectionBuilder.append("LOWER(").append(CalendarContract.Events.TITLE).append(")").append(",");
 				selectionBuilder.append("'é', 'e'), 'à', 'a'), 'è', 'e'), 'ë', 'e'), 'ï', 'i'), 'ç', 'c'), 'â', 'a'), 'ê', 'e'), 'î', 'i'), 'ô', 'o'), 'û', 'u'), 'ù', 'u'), 'á', 'a'), 'í', 'i'), 'ó', 'o'), 'ú', 'u'), 'ñ', 'n'), 'ò', 'o'), 'ě', 'e')");
 				selectionBuilder.append(" LIKE LOWER(?) OR ");
 
 				selectionBuilder.append("REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(");
-				selectionBuilder.append("LOWER(").append(CalendarContract.EventsColumns.DESCRIPTION).append(")").append(",");
+				selectionBuilder.append("LOWER(").append(CalendarContract.Events.DESCRIPTION).append(")").append(",");
 				selectionBuilder.append("'é', 'e'), 'à', 'a'), 'è', 'e'), 'ë', 'e'), 'ï', 'i'), 'ç', 'c'), 'â', 'a'), 'ê', 'e'), 'î', 'i'), 'ô', 'o'), 'û', 'u'), 'ù', 'u'), 'á', 'a'), 'í', 'i'), 'ó', 'o'), 'ú', 'u'), 'ñ', 'n'), 'ò', 'o'), 'ě', 'e')");
 				selectionBuilder.append(" LIKE LOWER(?) OR ");
 
 				selectionBuilder.append("REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(REPLACE(");
-				selectionBuilder.append("LOWER(").append(CalendarContract.EventsColumns.EVENT_LOCATION).append(")").append(",");
+				selectionBuilder.append("LOWER(").append(CalendarContract.Events.EVENT_LOCATION).append(")").append(",");
 				selectionBuilder.append("'é', 'e'), 'à', 'a'), 'è', 'e'), 'ë', 'e'), 'ï', 'i'), 'ç', 'c'), 'â', 'a'), 'ê', 'e'), 'î', 'i'), 'ô', 'o'), 'û', 'u'), 'ù', 'u'), 'á', 'a'), 'í', 'i'), 'ó', 'o'), 'ú', 'u'), 'ñ', 'n'), 'ò', 'o'), 'ě', 'e')");
 				selectionBuilder.append(" LIKE LOWER(?))");
 
@@ -300,8 +300,8 @@ public abstract class ItemLoaderHelper {
 
 				// With accents in the search text, plain LIKE is used. In SQLite it ignores case
 				// only for ASCII letters.
-				selectionBuilder.append("(").append(CalendarContract.EventsColumns.TITLE).append(" LIKE ? OR ").
-						append(CalendarContract.EventsColumns.DESCRIPTION).append(" LIKE ? OR ").append(CalendarContract.EventsColumns.EVENT_LOCATION).append(" LIKE ?)");
+				selectionBuilder.append("(").append(CalendarContract.Events.TITLE).append(" LIKE ? OR ").
+						append(CalendarContract.Events.DESCRIPTION).append(" LIKE ? OR ").append(CalendarContract.Events.EVENT_LOCATION).append(" LIKE ?)");
 			}
 
 			// The text is wrapped in % for a contains-match. Any % or _ typed by the user also

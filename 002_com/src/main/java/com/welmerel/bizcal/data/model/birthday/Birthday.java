@@ -277,7 +277,7 @@ public class Birthday extends BaseItem {
 
         this.label = c.getString(TasksContract.Birthdays.Columns.BIRTHDAY_CUSTOM_LABEL.getIndex());
 
-        this.id = c.getString(TasksContract.Birthdays.Columns.BIRTHDAY_ID.getIndex());
+        this.id_2 = c.getString(TasksContract.Birthdays.Columns.BIRTHDAY_ID.getIndex());
         this.lookupKey = c.getString(TasksContract.Birthdays.Columns.BIRTHDAY_LOOKUP_KEY.getIndex());
         this.contactId = c.getLong(TasksContract.Birthdays.Columns.BIRTHDAY_CONTACT_ID.getIndex());
         this.rawContactId = c.getLong(TasksContract.Birthdays.Columns.BIRTHDAY_RAWCONTACT_ID.getIndex());
@@ -315,7 +315,7 @@ public class Birthday extends BaseItem {
 
         // Must run after withYear is set, because the title built inside setYear depends on it.
         setYear(context, params.calendar, params.year, params.isLeapYear, params.currentMonth, params.currentDayOfMonth);
-        this.itemId = this.id;
+        this.itemId = this.id_2;
 
         // properly initialize other fields
         allDay = true;
@@ -553,7 +553,7 @@ public class Birthday extends BaseItem {
             year = -1;
         }
         values.put("birthdaytype_type", type.getIndex());
-        values.put("birthday_id", id);
+        values.put("birthday_id", id_2);
         values.put("birthday_account_id", accountId);
         values.put("birthday_lookup_key", lookupKey);
         values.put("birthday_contact_id", contactId);
@@ -664,13 +664,13 @@ public class Birthday extends BaseItem {
 
         // A null id means insert. The new UUID is also set as itemId, so callers can link
         // reminders to it.
-        if(id == null) {
-            id = UUID.randomUUID().toString();
-            itemId = id;
+        if(id_2 == null) {
+            id_2 = UUID.randomUUID().toString();
+            itemId = id_2;
             return new CalendarOperation(this, 2, ContentProviderOperation.newInsert(uri).withValues(this.toValues()).build());
 
         } else {
-            return new CalendarOperation(this, 3, ContentProviderOperation.newUpdate(uri.buildUpon().appendPath(id).build())
+            return new CalendarOperation(this, 3, ContentProviderOperation.newUpdate(uri.buildUpon().appendPath(id_2).build())
                     .withValues(this.toValues()).build());
         }
     }
@@ -678,9 +678,9 @@ public class Birthday extends BaseItem {
     public CalendarOperation getTrashContentProviderOperation(boolean trashed) {
         this.trashed = trashed;
         ContentValues values = new ContentValues();
-        values.put("birthday_id", id);
+        values.put("birthday_id", id_2);
         values.put("birthday_trashed", trashed ? 1 : 0);
-        Uri uri = TasksContract.Birthdays.CONTENT_URI.buildUpon().appendPath(id).build();
+        Uri uri = TasksContract.Birthdays.CONTENT_URI.buildUpon().appendPath(id_2).build();
 
         return new CalendarOperation(this, 3, ContentProviderOperation.newUpdate(uri)
                 .withValues(values).build());
@@ -696,7 +696,7 @@ public class Birthday extends BaseItem {
 
     @Override
     public CalendarOperation getDeleteContentProviderOperation(int flag, Context context) {
-        Uri uri = TasksContract.Birthdays.CONTENT_URI.buildUpon().appendPath(id).build();
+        Uri uri = TasksContract.Birthdays.CONTENT_URI.buildUpon().appendPath(id_2).build();
 
         return new CalendarOperation(this, 4, ContentProviderOperation.newDelete(uri).build());
     }
@@ -746,8 +746,8 @@ public class Birthday extends BaseItem {
         Cursor c = context.getContentResolver().query(TasksContract.Birthdays.CONTENT_URI, projection, where, selectionArgs, null);
         if(c != null) {
             if (c.moveToFirst()) {
-                id = c.getString(c.getColumnIndex("birthday_id"));
-                itemId = id;
+                id_2 = c.getString(c.getColumnIndex("birthday_id"));
+                itemId = id_2;
                 // toValues runs after the id is taken from the found row, so the values carry that
                 // row's id.
                 ContentValues values = toValues();
@@ -755,7 +755,7 @@ public class Birthday extends BaseItem {
                 // Set trashed to false again
                 boolean trashed = false;
                 values.remove("birthday_id");
-                values.put("birthday_id", id);
+                values.put("birthday_id", id_2);
 
                 values.remove("birthday_trashed");
                 values.put("birthday_trashed", trashed ? 1 : 0);
@@ -764,7 +764,7 @@ public class Birthday extends BaseItem {
                 values.put("sync_deleted_flag", trashed ? 1 : 0);
 
                 // Overwrite the stored values
-                context.getContentResolver().update(TasksContract.Birthdays.CONTENT_URI, values, "birthday_id=?", new String[] {id});
+                context.getContentResolver().update(TasksContract.Birthdays.CONTENT_URI, values, "birthday_id=?", new String[] {id_2});
             }
             c.close();
         }
