@@ -68,9 +68,10 @@ public class NumberPadTimePicker extends LinearLayout {
 
     private void initView() {
         View view = LayoutInflater.from(getContext())
-                .inflate(R.layout.betterpickers_time_picker_dialog, this, true);
+                .inflate(R.layout.time_picker_dialog, this, true);
 
-        mSet = (Button) view.findViewById(R.id.set_button);
+        // betterpickers 3.1.0 names the picker dialog's OK button done_button
+        mSet = (Button) view.findViewById(R.id.done_button);
         Button cancel = (Button) view.findViewById(R.id.cancel_button);
         cancel.setOnClickListener(new OnClickListener() {
             @Override
@@ -90,7 +91,10 @@ public class NumberPadTimePicker extends LinearLayout {
         });
 
         // Set theme
-        view.findViewById(R.id.divider_1).setBackgroundColor(mDividerColor);
+        View divider = view.findViewById(R.id.divider);
+        if (divider != null) {
+            divider.setBackgroundColor(mDividerColor);
+        }
         mSet.setTextColor(mTextColor);
         mSet.setBackgroundResource(mButtonBackgroundResId);
         cancel.setTextColor(mTextColor);
