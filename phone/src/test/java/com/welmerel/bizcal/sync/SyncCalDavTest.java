@@ -1,0 +1,160 @@
+package com.welmerel.bizcal.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.content.SyncResult;
+import android.provider.CalendarContract;
+
+import com.dorderex.noos.auth.User;
+import com.dorderex.noos.auth.UserService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import servers.CalDavServer;
+
+/**
+ * Jobs 124 and 74 (CalDAV events through the app's sync adapter) against the CalDAV stand-in server
+ * (stubs/servers/CalDavServer) on 127.0.0.1, and job 70's result (the login wizard's answer) adding the account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncCalDavTest {
+
+    private static final long DAY = 24 * 3600_000L;
+
+    private CalDavServer server;
+    private SyncCalendarProvider calendar;
+    private String work;
+
+    static String ics(String uid, String summary, String start, String end) {
+        return "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
+                + "\r\nDTSTAMP:20261216T080000Z\r\nDTSTART:" + start + "\r\nDTEND:" + end + "\r\nSUMMARY:" + summary
+                + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        SyncTestSupport.freshAuth();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        calendar = SyncCalendarProvider.register();
+        SyncTasksProvider.register();
+        server = new CalDavServer("anna", "secret");
+        server.start();
+        work = server.addCollection("work", "Work", "#FF0000FF", "VEVENT");
+        server.addCollection("todo", "Todo", "#00FF00FF", "VTODO");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private User login(String password) throws Exception {
+        return SyncTestSupport.caldavLogin("anna", password, server.homeUrl(), UserService.CALDAV_CALENDAR, UserService.CALDAV_TASKS);
+    }
+
+    private List<String> titles(Account account) {
+        return SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE,
+                "account_name = ? AND account_type = ?", account.name, account.type);
+    }
+
+    private static String serverData(Map<String, CalDavServer.Resource> objects) {
+        StringBuilder sb = new StringBuilder();
+        for (CalDavServer.Resource r : objects.values()) sb.append(r.data);
+        return sb.toString();
+    }
+
+    @Test
+    public void serverEventComesDownAndLocalEventGoesUp() throws Exception {
+        server.putObject(work, "dentist.ics", ics("dentist", "Dentist", "20261220T100000Z", "20261220T110000Z"));
+        User user = login("secret");
+        Account account = SyncTestSupport.account(user);
+
+        SyncResult first = SyncTestSupport.syncCalendar(user);
+        System.out.println("requests: " + server.requests);
+        assertFalse("sync reported errors: " + first, first.hasError());
+        long calendarId = SyncTestSupport.calendarId(account, "Work");
+        assertTrue("the server's calendar is in the Calendar Provider", calendarId > 0);
+        assertTrue(titles(account).contains("Dentist"));
+
+        long start = 1797760800000L + DAY; // 2026-12-21 10:00 UTC
+        long local = SyncTestSupport.insertEvent(calendarId, "Team lunch", start, start + 3600_000L);
+        System.out.println("events: " + android.database.DatabaseUtils.dumpCursorToString(calendar.database().rawQuery(
+                "SELECT _id, calendar_id, title, dirty, deleted, _sync_id FROM Events", null)));
+        System.out.println("calendars: " + android.database.DatabaseUtils.dumpCursorToString(calendar.database().rawQuery(
+                "SELECT _id, account_name, account_type, _sync_id, calendar_displayName FROM Calendars", null)));
+        android.net.Uri su = com.dorderex.noos.android.db.DbUtils.forSync(CalendarContract.Events.CONTENT_URI, account);
+        System.out.println("sync query: " + su + " " + android.database.DatabaseUtils.dumpCursorToString(SyncTestSupport.app().getContentResolver().query(su,
+                new String[]{"_id", "_sync_id", "dirty", "eventColor_index"}, "calendar_id = ? AND (dirty != 0 AND deleted = 0)", new String[]{String.valueOf(calendarId)}, null)));
+        SyncResult second = SyncTestSupport.syncCalendar(user);
+        assertFalse("sync reported errors: " + second, second.hasError());
+
+        String data = serverData(server.objects(work));
+        assertTrue("the local event reached the server:\n" + data, data.contains("SUMMARY:Team lunch"));
+        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("PUT " + work)));
+        assertEquals("uploaded events are no longer dirty", List.of("0"),
+                SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DIRTY, "_id = ?", String.valueOf(local)));
+    }
+
+    @Test
+    public void deletesTravelBothWays() throws Exception {
+        server.putObject(work, "a.ics", ics("a", "Server gone", "20261220T100000Z", "20261220T110000Z"));
+        server.putObject(work, "b.ics", ics("b", "Local gone", "20261221T100000Z", "20261221T110000Z"));
+        User user = login("secret");
+        Account account = SyncTestSupport.account(user);
+        SyncTestSupport.syncCalendar(user);
+        assertTrue(titles(account).containsAll(List.of("Server gone", "Local gone")));
+
+        server.deleteObject(work, "a.ics");
+        long localB = Long.parseLong(SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, "_id", "title = ?", "Local gone").get(0));
+        assertEquals(1, SyncTestSupport.deleteEvent(localB));
+        SyncResult result = SyncTestSupport.syncCalendar(user);
+        assertFalse(result.toString(), result.hasError());
+
+        assertFalse("an event deleted on the server leaves the device", titles(account).contains("Server gone"));
+        assertFalse("an event deleted on the device leaves the server", server.objects(work).containsKey(work + "b.ics"));
+        assertEquals("the deleted row is gone after its upload", 0, calendar.database()
+                .rawQuery("SELECT _id FROM Events WHERE _id = ?", new String[]{String.valueOf(localB)}).getCount());
+    }
+
+    @Test
+    public void localEditDoesNotOverwriteANewerServerVersion() throws Exception {
+        server.putObject(work, "c.ics", ics("c", "Planning", "20261222T100000Z", "20261222T110000Z"));
+        User user = login("secret");
+        Account account = SyncTestSupport.account(user);
+        SyncTestSupport.syncCalendar(user);
+        long local = Long.parseLong(SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, "_id", "title = ?", "Planning").get(0));
+
+        // both sides change the event before the next sync
+        server.putObject(work, "c.ics", ics("c", "Planning (moved by a colleague)", "20261222T120000Z", "20261222T130000Z"));
+        SyncTestSupport.updateEventTitle(local, "Planning (my note)");
+        SyncTestSupport.syncCalendar(user);
+
+        String data = serverData(server.objects(work));
+        assertTrue("the server's newer version is kept (the upload is conditional on the etag):\n" + data,
+                data.contains("SUMMARY:Planning (moved by a colleague)"));
+        assertFalse(data.contains("my note"));
+    }
+
+    @Test
+    public void wrongPasswordIsReportedAsAnAuthError() throws Exception {
+        User user = login("wrong");
+        SyncResult result = SyncTestSupport.syncCalendar(user);
+        assertTrue("a refused password is an error of the run: " + result, result.hasError());
+        User after = SyncTestSupport.users().userById(user.getId());
+        assertTrue("the user is asked to sign in again: " + after,
+                after.needsReAuthentication(UserService.CALDAV_CALENDAR));
+        assertEquals(-1, SyncTestSupport.calendarId(SyncTestSupport.account(user), "Work"));
+        assertNotEquals(0, server.requests.size());
+    }
+}
