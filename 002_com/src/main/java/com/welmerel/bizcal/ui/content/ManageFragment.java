@@ -76,8 +76,9 @@ import com.welmerel.bizcal.ui.dialogs.ListPickerDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.MessageDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.SchoolHolidaysDialogFragment;
 import com.welmerel.bizcal.util.IntentUtil;
-import com.welmerel.bizcal.util.LocaleUtil;
+import com.welmerel.bizcal.util.LocationUtil;
 import com.welmerel.bizcal.util.LogUtil;
+import com.welmerel.bizcal.util.NetworkUtil;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.SyncUtil;
 import com.welmerel.bizcal.util.ThemeUtil;
@@ -318,9 +319,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                     boolean isGoogle = data.getBooleanExtra("extra_type_google_calendar", false);
                     if (!isGoogle) {
                         int message = type ? R.string.calendar_delete_confirm : R.string.tasklist_delete_confirm;
-                        Bundle bundle = MessageDialogFragment.createBundle(getString(R.string.delete), getString(message),
-                                getString(R.string.delete), getString(R.string.cancel));
-                        DialogActivity.open(this, 328, MessageDialogFragment.class, bundle, collectionString);
+                        confirmAndReturn(328, getString(R.string.delete), getString(message), R.string.delete, R.string.cancel, collectionString);
                     } else {
                         BaseCollection calModel = Util.getGson().fromJson(collectionString, BaseCollection.class);
                         // An access level at or above owner counts as the user's own calendar. A
@@ -343,8 +342,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getAction().equals("action_delete_calendar")) {
                     String collectionId = data.getStringExtra("extra_collection_id");
-                    Bundle bundle = MessageDialogFragment.createBundle(getString(R.string.delete), getString(R.string.collectiongroup_delete_confirm), getString(R.string.delete), getString(R.string.cancel));
-                    DialogActivity.open(this, 333, MessageDialogFragment.class, bundle, collectionId);
+                    confirmAndReturn(333, getString(R.string.delete), getString(R.string.collectiongroup_delete_confirm), R.string.delete, R.string.cancel, collectionId);
                 } else {
                     mActivity.getFavoriteBarFragment().loadFavoriteBarItems();
                 }
@@ -353,7 +351,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
             // Code 325 creates a Google calendar from the edit dialog's result. It needs a
             // connection.
             if (resultCode == Activity.RESULT_OK) {
-                if (!Util.isDeviceOnline(mActivity)) {
+                if (!NetworkUtil.checkNetworkConnection(mActivity)) {
                     Toast.makeText(mActivity, R.string.connect_to_create_calendar, Toast.LENGTH_LONG).show();
                 } else {
                     String collectionString = data.getStringExtra("extra_collection");
@@ -372,7 +370,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                     // Google calendars are deleted through the API and need a connection. Other
                     // collections are deleted locally.
                     if (collection instanceof CalendarModel && ((CalendarModel) collection).getAccountType().equals("com.google")) {
-                        if (!Util.isDeviceOnline(mActivity)) {
+                        if (!NetworkUtil.checkNetworkConnection(mActivity)) {
                             Toast.makeText(mActivity, R.string.no_internet_connection, Toast.LENGTH_LONG).show();
                         } else {
                             mGoogleCalendarApi = new GoogleCalendarApi(mActivity.getApplicationContext(), this);
@@ -412,7 +410,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
             loadAccounts();
         } else if (requestCode == 331) {
             loadAccounts();
-            if (Util.isDeviceOnline(mActivity)) {
+            if (NetworkUtil.checkNetworkConnection(mActivity)) {
                 Toast.makeText(mActivity, R.string.starting_sync, Toast.LENGTH_LONG).show();
                 SyncUtil.startManualSync(false);
             }
@@ -434,7 +432,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
         mActivity.mContactsPermissionGroupHandler = new ContactsPermissionGroupHandler(mActivity, this);
         // The school-holidays option is offered when the user's country, lowercased, is in the
         // stored list.
-        mShowAddSchoolHolidays = SettingsHelper.Setup.getCountriesWithSchoolHolidays(mActivity).contains(LocaleUtil.getUserCountry(mActivity).toLowerCase());
+        mShowAddSchoolHolidays = SettingsHelper.Setup.getCountriesWithSchoolHolidays(mActivity).contains(LocationUtil.getUserCountry(mActivity).toLowerCase());
     }
 
     @Override
@@ -488,7 +486,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
         // The map removes duplicate account names among the Google calendars. The order of a
         // HashMap's keys is not defined, so the submenu order may vary.
         Map<String, Boolean> googleAccountsName = new HashMap<>();
-        if (mCalendarAdapter != null && Util.isGooglePlayServicesAvailable(mActivity)) {
+        if (mCalendarAdapter != null && mActivity.getGoogleAvailability().isGooglePlayServicesAvailable()) {
             for (BaseCollection model : mCalendarAdapter.getItems()) {
                 if (model.getId() != null && model.getAccountType() != null && model.getAccountType().equals("com.google")) {
                     googleAccountsName.put(model.getAccountName(), true);
@@ -543,7 +541,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
             }
             return true;
         } else if (item.getGroupId() == 145) {
-            if (!Util.isDeviceOnline(mActivity)) {
+            if (!NetworkUtil.checkNetworkConnection(mActivity)) {
                 Toast.makeText(mActivity, R.string.connect_to_create_calendar, Toast.LENGTH_LONG).show();
             } else {
                 if (item.getTitle() != null) {
@@ -585,7 +583,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                 DialogActivity.open(this, 1441, SchoolHolidaysDialogFragment.class, b);
                 return true;
             case R.id.add_google_calendar:
-                if (!Util.isDeviceOnline(mActivity)) {
+                if (!NetworkUtil.checkNetworkConnection(mActivity)) {
                     Toast.makeText(mActivity, R.string.connect_to_create_calendar, Toast.LENGTH_LONG).show();
                 } else {
                     // This item is shown only when exactly one Google account exists, so the first
@@ -638,6 +636,56 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /**
+     * Asks for a confirmation in the app's message dialog and hands a "yes" to onActivityResult
+     * under requestCode, as the dialog activity returned it ("choice" true, the value in
+     * "untouched_value_1").
+     */
+    void confirmAndReturn(final int requestCode, String title, String message, int positiveText, int negativeText, final String value) {
+        MessageDialogFragment.showDialog(mActivity, this, "TAG:message.dialog.fragment.manage.confirm." + requestCode,
+                negativeText, positiveText, result -> {
+                    Intent data = new Intent();
+                    data.putExtra("choice", true);
+                    data.putExtra("untouched_value_1", value);
+                    onActivityResult(requestCode, Activity.RESULT_OK, data);
+                }, null, title, message);
+    }
+
+    /**
+     * Shows a changed calendar, task list or group on the favourite bar at once: it replaces the
+     * favourite with the same id, is added when it just became a favourite, and leaves the bar
+     * when it no longer is one.
+     */
+    static void updateFavoriteBar(FavoriteBarAdapter adapter, BaseCollection item) {
+        if (adapter == null || item == null) {
+            return;
+        }
+        List<BaseCollection> favorites = new ArrayList<>();
+        boolean found = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            BaseCollection favorite = adapter.getItem(i);
+            if (favorite.getId() != null && favorite.getId().equals(item.getId())) {
+                found = true;
+                if (item.getFavorite() > -1) {
+                    favorites.add(item);
+                }
+            } else {
+                favorites.add(favorite);
+            }
+        }
+        if (!found && item.getFavorite() > -1) {
+            favorites.add(item);
+        }
+        favorites.sort(Comparator.comparingInt(BaseCollection::getFavorite));
+        int visibleCount = 0;
+        for (BaseCollection favorite : favorites) {
+            if (favorite.isVisible()) {
+                visibleCount++;
+            }
+        }
+        adapter.setFavorites(favorites, visibleCount);
     }
 
     @Override
@@ -818,13 +866,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                                     account.setName(item.getAccountName());
                                     if (account.getId() != null) {
                                         String jsonAccount = Util.getGson().toJson(account);
-                                        Bundle bundle = MessageDialogFragment.createBundle(
-                                                mActivity.getString(R.string.delete_account),
-                                                mActivity.getString(R.string.delete_account_message),
-                                                mActivity.getString(R.string.yes),
-                                                mActivity.getString(R.string.no)
-                                        );
-                                        DialogActivity.open(mFragment, 14, MessageDialogFragment.class, bundle, jsonAccount);
+                                        mFragment.confirmAndReturn(14, mActivity.getString(R.string.delete_account), mActivity.getString(R.string.delete_account_message), R.string.yes, R.string.no, jsonAccount);
                                     }
                                 }
                             });
@@ -974,7 +1016,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                     // pushed to the favorite bar without reloading the list.
                     item.setVisible(!box.isChecked());
                     box.setChecked(item.isVisible());
-                    mFavoriteBarAdapter.updateCalendar(item, false);
+                    updateFavoriteBar(mFavoriteBarAdapter, item);
                     item.save(mActivity, false);
                 }
             });
@@ -995,7 +1037,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                         item.setFavorite(-1);
                     }
                     favButton.setImageDrawable(item.getFavorite() != -1 ? mIcStar10 : mIcStar0);
-                    mFavoriteBarAdapter.updateCalendar(item, true);
+                    updateFavoriteBar(mFavoriteBarAdapter, item);
                     item.save(mActivity, false);
                 }
             });
@@ -1125,7 +1167,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                                 Bundle bundle = SchoolHolidaysDialogFragment.createBundle(false);
                                 DialogActivity.open(mFragment, 1441, SchoolHolidaysDialogFragment.class, bundle);
                             } else if (item instanceof CalendarModel && ((CalendarModel) item).getAccountType().equals("com.google")) {
-                                if (!Util.isDeviceOnline(mActivity)) {
+                                if (!NetworkUtil.checkNetworkConnection(mActivity)) {
                                     Toast.makeText(mActivity, R.string.connect_to_create_calendar, Toast.LENGTH_LONG).show();
                                 } else {
                                     Bundle bundle = CalendarEditDialogFragment.createBundle((BaseCollection) item, false);
@@ -1203,13 +1245,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                             birthdayAccount.save(mActivity);
                         } else if (account.getId() != null) {
                             String jsonAccount = Util.getGson().toJson(account);
-                            Bundle bundle = MessageDialogFragment.createBundle(
-                                    mActivity.getString(R.string.delete_account),
-                                    mActivity.getString(R.string.delete_account_message),
-                                    mActivity.getString(R.string.yes),
-                                    mActivity.getString(R.string.no)
-                            );
-                            DialogActivity.open(mFragment, 14, MessageDialogFragment.class, bundle, jsonAccount);
+                            mFragment.confirmAndReturn(14, mActivity.getString(R.string.delete_account), mActivity.getString(R.string.delete_account_message), R.string.yes, R.string.no, jsonAccount);
                         } else {
                             mFragment.startLogin(account);
                         }
@@ -1378,7 +1414,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
      * because its entries depend on the adapter contents.
      */
     private void loadAccounts() {
-        if (Util.isGooglePlayServicesAvailable(mActivity)) {
+        if (mActivity.getGoogleAvailability().isGooglePlayServicesAvailable()) {
             List<Account> accounts = new ArrayList<>();
             accounts.add(new Account());
             mTasklistAdapter.setAccounts(accounts, null);
@@ -1392,7 +1428,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
      * account's "add calendar" row.
      */
     private void loadCalendars() {
-        ArrayList<CalendarModel> allCalendars = CalendarLoaderHelper.loadCalendarsList(mActivity, false, true, false, false);
+        ArrayList<CalendarModel> allCalendars = CalendarLoaderHelper.loadCalendarsList(mActivity, false, true, false, false, SettingsHelper.Setup.getMsSyncExchangeAccounts(mActivity));
         ArrayList<BaseCollection> calendars = new ArrayList<>();
         String lastAccountId = null;
         String lastAccountName = null;
