@@ -1,0 +1,99 @@
+package com.welmerel.bizcal.appwidgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.appwidgets.configuration.WidgetConfigureActivity;
+import com.welmerel.bizcal.appwidgets.provider.WidgetProvider;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** Job 48 (the configuration saves) and the widget rules: no calendar access, leaving unsaved, removal. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetRulesTest {
+    Application app;
+    ShadowAppWidgetManager host;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        CalendarProviderStandIn.register();
+        host = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    WidgetConfigureActivity configure(int widgetId) {
+        Intent intent = new Intent(app, WidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void configurationScreenSavesTheChosenTypeAndRedrawsTheWidget() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        int id = host.createWidget(WidgetProvider.class, R.layout.appwidget_layout_initial);
+        WidgetConfigureActivity config = configure(id);
+        config.showWidgetPreviewFragment(WidgetType.MONTH);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        config.finish(true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals(WidgetType.MONTH, SettingsHelper.Widget.getWidgetPreferences(app, id).getWidgetType());
+        assertNotNull(host.getViewFor(id).findViewById(R.id.appwidget_layout_month_month));
+    }
+
+    @Test
+    public void leavingANewWidgetsConfigurationUnsavedCancelsIt() {
+        WidgetConfigureActivity config = configure(77);
+        config.showWidgetPreviewFragment(WidgetType.AGENDA);
+        config.finish(false);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(config).getResultCode());
+        assertNull(SettingsHelper.Widget.getWidgetPreferences(app, 77));
+    }
+
+    @Test
+    public void withoutCalendarAccessTheWidgetShowsThePermissionError() {
+        int id = host.createWidget(WidgetProvider.class, R.layout.appwidget_layout_initial);
+        View shown = host.getViewFor(id);
+        TextView error = shown.findViewById(R.id.appwidget_layout_text_error);
+        assertNotNull(error);
+        assertEquals(app.getString(R.string.widget_error_permission), error.getText().toString());
+    }
+
+    @Test
+    public void removingAWidgetDeletesItsSettings() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR);
+        int id = host.createWidget(WidgetProvider.class, R.layout.appwidget_layout_initial);
+        SettingsHelper.Widget.setWidgetPreferences(app, id, new WidgetProperties(WidgetType.MONTH, app));
+
+        new WidgetProvider().onDeleted(app, new int[]{id});
+
+        assertNull(SettingsHelper.Widget.getWidgetPreferences(app, id));
+    }
+}

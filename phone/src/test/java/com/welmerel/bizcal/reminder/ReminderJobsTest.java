@@ -1,0 +1,91 @@
+package com.welmerel.bizcal.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CalendarContract;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.welmerel.bizcal.reminder.alerts.AlertActionService;
+import com.welmerel.bizcal.reminder.alerts.AlertReceiver;
+import com.welmerel.bizcal.reminder.alerts.AlertWorker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** Jobs 33-34: a reminder's alarm fires AlertReceiver, its notification carries the actions, snooze sets the alarm again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderJobsTest extends ReminderTestBase {
+    @Test
+    public void reminderAlarmFiresAlertReceiverAndPostsTheNotificationWithItsActions() throws Exception {
+        long start = System.currentTimeMillis() + 10 * MINUTE;
+        eventWithReminder("Standup", start, 10);
+
+        AlertWorker.scheduleAlarm(app);
+        Intent sent = fireNextAlarm(app);
+
+        assertEquals(AlertReceiver.class.getName(), sent.getComponent().getClassName());
+        assertEquals("alarm", sent.getAction());
+        Notification n = notificationTitled(app, "Standup");
+        assertNotNull("the reminder's notification is posted", n);
+        assertTrue("snooze action", n.actions != null && n.actions.length >= 1);
+        assertEquals(AlertActionService.class.getName(),
+                shadowOf(n.deleteIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void snoozeActionDismissesTheNotificationAndSetsTheAlarmAgain() throws Exception {
+        long start = System.currentTimeMillis() + 10 * MINUTE;
+        long eventId = eventWithReminder("Review", start, 10);
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+        Notification n = notificationTitled(app, "Review");
+        assertNotNull(n);
+
+        Intent snooze = shadowOf(n.actions[0].actionIntent).getSavedIntent();
+        assertEquals("snooze", snooze.getAction());
+        long before = System.currentTimeMillis();
+        Robolectric.buildService(AlertActionService.class, snooze).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("the snoozed notification is gone", null, notificationTitled(app, "Review"));
+        ShadowAlarmManager.ScheduledAlarm again = alarms(app).peekNextScheduledAlarm();
+        assertNotNull(again);
+        assertTrue("the alarm comes back later", again.getTriggerAtMs() > before);
+        int[] states = calendar.alertStates(eventId);
+        assertTrue("a new scheduled alert row for the snooze", states.length >= 2
+                && states[states.length - 1] == CalendarContract.CalendarAlerts.STATE_SCHEDULED);
+    }
+
+    @Test
+    public void ongoingNotificationShowsTheRunningEvent() {
+        long now = System.currentTimeMillis();
+        calendar.addEvent(calendarId, "Planning", now - 10 * MINUTE, now + 50 * MINUTE);
+        com.welmerel.bizcal.data.settings.Settings.ReminderOngoing.setIsEnabled(app, true);
+
+        new com.welmerel.bizcal.reminder.ongoingnotification.OngoingNotificationReceiver()
+                .onReceive(app, new Intent(Intent.ACTION_TIME_CHANGED));
+
+        Notification ongoing = notificationTitled(app, "Planning");
+        assertNotNull("the ongoing notification shows the running event", ongoing);
+        assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+    }
+}

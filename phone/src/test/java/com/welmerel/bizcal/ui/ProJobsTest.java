@@ -1,0 +1,123 @@
+package com.welmerel.bizcal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.welmerel.bizcal.appwidgets.WidgetType;
+import com.welmerel.bizcal.appwidgets.configuration.WidgetConfigureActivity;
+import com.welmerel.bizcal.appwidgets.provider.WidgetProviderDayPro;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.ui.content.profragment.trial.TryProForFreeTourActivity;
+import com.welmerel.bizcal.util.ProUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 78-82: the pro screen, a purchase through it, the pro-only Day-Pro widget, the trial on the app's clock. */
+@RunWith(RobolectricTestRunner.class)
+public class ProJobsTest {
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        CalendarProviderStandIn.register();
+    }
+
+    /** A purchase the store reported: GoProActivity hands it to its package fragment, which records it in ProUtil. */
+    static void buyThroughThePurchasePath(int proPackage) {
+        ActivityController<GoProActivity> pro = Robolectric.buildActivity(GoProActivity.class,
+                GoProActivity.getLaunchIntent(RuntimeEnvironment.getApplication())).setup();
+        pro.get().onActivityResult(proPackage, Activity.RESULT_OK, null);
+        pro.pause().stop().destroy();
+    }
+
+    static ActivityController<WidgetConfigureActivity> configure(int widgetId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WidgetConfigureActivity.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        return Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup();
+    }
+
+    @Test
+    public void proScreenOpensForAnUnpaidUserAndBillingLeavesHimUnpaid() {
+        ActivityController<GoProActivity> pro = Robolectric.buildActivity(GoProActivity.class,
+                GoProActivity.getLaunchIntent(app)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(GoProActivity.BILLING_TIMEOUT_MILLIS + 1));
+
+        assertFalse(pro.get().isFinishing());
+        assertNotNull("package list", pro.get().getSupportFragmentManager().findFragmentByTag("go_pro_main"));
+        assertFalse("nothing bought", ProUtil.isAnyProFeatureEnabled(app));
+    }
+
+    @Test
+    public void dayProWidgetIsRefusedUnpaidAndSavedAfterThePurchase() {
+        int widgetId = 41;
+        WidgetConfigureActivity unpaid = configure(widgetId).get();
+        unpaid.showWidgetPreviewFragment(WidgetType.DAYPRO);
+        Intent opened = shadowOf(unpaid).getNextStartedActivity();
+        assertNotNull("the pro screen opens", opened);
+        assertEquals(GoProActivity.class.getName(), opened.getComponent().getClassName());
+        unpaid.finish(true);
+        assertNull("nothing saved", SettingsHelper.Widget.getWidgetPreferences(app, widgetId));
+
+        buyThroughThePurchasePath(ProUtil.PACKAGE_FULL);
+
+        WidgetConfigureActivity paid = configure(widgetId).get();
+        paid.showWidgetPreviewFragment(WidgetType.DAYPRO);
+        paid.finish(true);
+        assertEquals(WidgetType.DAYPRO, SettingsHelper.Widget.getWidgetPreferences(app, widgetId).getWidgetType());
+        assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+    }
+
+    @Test
+    public void trialStartedFromTheTourUnlocksProForSevenDays() {
+        ActivityController<TryProForFreeTourActivity> tour = Robolectric.buildActivity(TryProForFreeTourActivity.class,
+                TryProForFreeTourActivity.getIntent(app, 4)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull("trial offer", dialog);
+        ((androidx.appcompat.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ProUtil.isTrialRunning(app));
+        assertTrue(ProUtil.isFeatureEnabled(app, ProUtil.PACKAGE_FULL));
+        long left = ProUtil.getTrialTimeLeft(app);
+        assertTrue(left > ProUtil.TRIAL_DURATION_MILLIS - 60_000L && left <= ProUtil.TRIAL_DURATION_MILLIS);
+    }
+
+    @Test
+    public void trialStartedEightDaysAgoHasEndedAndTheTrialEndedPageOpens() {
+        SettingsHelper.ProStatus.setTryProForFreeStarted(app, System.currentTimeMillis() - 8 * 24 * 3600_000L);
+
+        assertFalse(ProUtil.isTrialRunning(app));
+        assertTrue(ProUtil.isTrialExpired(app));
+        assertFalse(ProUtil.isFeatureEnabled(app, ProUtil.PACKAGE_THEME_WIDGETS));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProUtil.checkTrialTime(host);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(TryProForFreeTourActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("mode", 0));
+    }
+}
