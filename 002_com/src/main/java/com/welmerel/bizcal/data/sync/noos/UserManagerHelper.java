@@ -13,6 +13,7 @@ import com.welmerel.bizcal.data.model.BaseCollection;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The app's signed-in users and their Android accounts (type {@link AndroidAccountManager#ACCOUNT_TYPE},
@@ -36,6 +37,16 @@ public class UserManagerHelper {
 
         public Account getAccount() {
             return mAccount;
+        }
+
+        /** The user's id (that of {@link #getUser()}). */
+        public String getId() {
+            return mUser.getId();
+        }
+
+        /** The services the user granted access to (those of {@link #getUser()}). */
+        public Set<UserService> getServices() {
+            return mUser.getServices();
         }
 
         @Override
