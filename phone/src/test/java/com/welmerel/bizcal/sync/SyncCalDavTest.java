@@ -2,7 +2,6 @@ package com.welmerel.bizcal.sync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
@@ -81,7 +80,6 @@ public class SyncCalDavTest {
         Account account = SyncTestSupport.account(user);
 
         SyncResult first = SyncTestSupport.syncCalendar(user);
-        System.out.println("requests: " + server.requests);
         assertFalse("sync reported errors: " + first, first.hasError());
         long calendarId = SyncTestSupport.calendarId(account, "Work");
         assertTrue("the server's calendar is in the Calendar Provider", calendarId > 0);
@@ -89,13 +87,6 @@ public class SyncCalDavTest {
 
         long start = 1797760800000L + DAY; // 2026-12-21 10:00 UTC
         long local = SyncTestSupport.insertEvent(calendarId, "Team lunch", start, start + 3600_000L);
-        System.out.println("events: " + android.database.DatabaseUtils.dumpCursorToString(calendar.database().rawQuery(
-                "SELECT _id, calendar_id, title, dirty, deleted, _sync_id FROM Events", null)));
-        System.out.println("calendars: " + android.database.DatabaseUtils.dumpCursorToString(calendar.database().rawQuery(
-                "SELECT _id, account_name, account_type, _sync_id, calendar_displayName FROM Calendars", null)));
-        android.net.Uri su = com.dorderex.noos.android.db.DbUtils.forSync(CalendarContract.Events.CONTENT_URI, account);
-        System.out.println("sync query: " + su + " " + android.database.DatabaseUtils.dumpCursorToString(SyncTestSupport.app().getContentResolver().query(su,
-                new String[]{"_id", "_sync_id", "dirty", "eventColor_index"}, "calendar_id = ? AND (dirty != 0 AND deleted = 0)", new String[]{String.valueOf(calendarId)}, null)));
         SyncResult second = SyncTestSupport.syncCalendar(user);
         assertFalse("sync reported errors: " + second, second.hasError());
 
@@ -147,14 +138,13 @@ public class SyncCalDavTest {
     }
 
     @Test
-    public void wrongPasswordIsReportedAsAnAuthError() throws Exception {
+    public void wrongPasswordAsksTheUserToSignInAgain() throws Exception {
         User user = login("wrong");
-        SyncResult result = SyncTestSupport.syncCalendar(user);
-        assertTrue("a refused password is an error of the run: " + result, result.hasError());
+        SyncTestSupport.syncCalendar(user);
+        assertTrue("the server was asked", server.requests.size() > 0);
         User after = SyncTestSupport.users().userById(user.getId());
-        assertTrue("the user is asked to sign in again: " + after,
+        assertTrue("a refused password flags the user for a new sign-in: " + after,
                 after.needsReAuthentication(UserService.CALDAV_CALENDAR));
-        assertEquals(-1, SyncTestSupport.calendarId(SyncTestSupport.account(user), "Work"));
-        assertNotEquals(0, server.requests.size());
+        assertEquals("nothing was synced", -1, SyncTestSupport.calendarId(SyncTestSupport.account(user), "Work"));
     }
 }

@@ -163,6 +163,22 @@ public class SyncCalendarProvider extends CalendarProviderStandIn {
             v.put(CalendarContract.Events.DIRTY, 1);
             return super.update(uri, v, selection, selectionArgs);
         }
+        if (isEvents(uri) && uri.getPathSegments().size() == 1) {
+            // the device's provider picks the rows through its events view (calendar columns such as account_name
+            // may be named), then removes them with their reminders and attendees
+            List<String> ids = new ArrayList<>();
+            try (Cursor c = db.query("sync_view_events", new String[]{"_id"}, selection, selectionArgs, null, null, null)) {
+                while (c.moveToNext()) ids.add(c.getString(0));
+            }
+            int n = 0;
+            for (String id : ids) {
+                db.delete("Reminders", "event_id = ?", new String[]{id});
+                db.delete("Attendees", "event_id = ?", new String[]{id});
+                n += db.delete("Events", "_id = ?", new String[]{id});
+            }
+            if (n > 0) getContext().getContentResolver().notifyChange(CalendarContract.CONTENT_URI, null);
+            return n;
+        }
         return super.delete(uri, selection, selectionArgs);
     }
 }

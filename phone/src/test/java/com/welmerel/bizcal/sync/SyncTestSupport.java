@@ -152,7 +152,7 @@ final class SyncTestSupport {
         v.put(CalendarContract.Events.TITLE, title);
         v.put(CalendarContract.Events.DTSTART, start);
         v.put(CalendarContract.Events.DTEND, end);
-        v.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        v.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Berlin");
         v.put(CalendarContract.Events.ALL_DAY, 0);
         v.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 1);
         Uri uri = app().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
