@@ -36,6 +36,7 @@ import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.ui.BaseDialogFragment;
 import com.welmerel.bizcal.util.ColorUtil;
+import com.welmerel.bizcal.util.SharedColorUtil;
 import com.welmerel.bizcal.util.EventUtil;
 import com.welmerel.bizcal.util.ThemeUtil;
 import com.welmerel.bizcal.util.Util;
@@ -83,7 +84,7 @@ public class CollectionGroupDialogFragment extends BaseDialogFragment implements
         mActivity = (DialogActivity) getActivity();
 
         ArrayList<BaseCollection> calendars = new ArrayList<>();
-        Cursor cursor = CalendarLoaderHelper.getCalendarCursor(mActivity, false);
+        Cursor cursor = CalendarLoaderHelper.getCalendarCursor(mActivity, false, SettingsHelper.Setup.getMsSyncExchangeAccounts(mActivity));
         if (cursor != null) {
             boolean isHuawei = EventUtil.deviceHasEmuiRom();
             // Rewinds before the loop so that moveToNext starts at the first row.
@@ -293,20 +294,24 @@ public class CollectionGroupDialogFragment extends BaseDialogFragment implements
                 inputMethodManager.hideSoftInputFromWindow(mNameEdit.getWindowToken(), 0);
             }
 
-            ColorPickerDialogFragment newFragment = new ColorPickerDialogFragment();
-
             // With the darker calendar color theme on, the picker offers darkened variants, so a
             // result from it must be mapped back in onActivityResult.
+            int[] colors = mColors;
             if (SettingsHelper.UiCalendarColors.getCalendarColorTheme(mActivity)) {
-                int[] colors = new int[mColors.length];
+                colors = new int[mColors.length];
                 for (int i = 0; i < mColors.length; i++) {
-                    colors[i] = ColorUtil.getDarkerCalendarColor(mColors[i]);
+                    colors[i] = SharedColorUtil.getDarkerCalendarColor(mColors[i]);
                 }
-                newFragment.setArguments(ColorPickerDialogFragment.createBundle(getString(R.string.select_color), colors, mCollection.getColor(), true, false, getString(R.string.revert_color), mCollection.getColor(), false, null, 4, new int[0]));
-            } else {
-                newFragment.setArguments(ColorPickerDialogFragment.createBundle(getString(R.string.select_color), mColors, mCollection.getColor(), true, false, getString(R.string.revert_color), mCollection.getColor(), false, null, 4, new int[0]));
             }
-            mActivity.changeFragment(newFragment, "colorpicker", 0);
+            // The picker's answer goes through onActivityResult under request code 0, as the
+            // picker's result did when it ran in this dialog activity.
+            ColorPickerDialogFragment.showDialog(mActivity, this, "TAG:color.picker.dialog.fragment.collection.group.color",
+                    result -> {
+                        Intent data = new Intent();
+                        data.putExtra("selected_color", result.getInt("content_selected_color", mCollection.getColor()));
+                        data.putExtra("color_from_palette", result.getBoolean("content_is_from_palette", true));
+                        onActivityResult(0, DialogActivity.RESULT_OK, data);
+                    }, colors, mCollection.getColor(), true, false, 4, false, null, null);
         } else {
             // Any click other than the color view is a dialog button. Only the positive button
             // saves, and everything else cancels.
@@ -395,7 +400,7 @@ public class CollectionGroupDialogFragment extends BaseDialogFragment implements
                     if (SettingsHelper.UiCalendarColors.getCalendarColorTheme(mActivity)) {
                         int darkColor = -1;
                         for (int color : mColors) {
-                            if (newColor == ColorUtil.getDarkerCalendarColor(color)) {
+                            if (newColor == SharedColorUtil.getDarkerCalendarColor(color)) {
                                 darkColor = color;
                                 break;
                             }
