@@ -890,7 +890,7 @@ public abstract class Util {
 
 	public static void emailAll(Event event, Context context, Fragment fragment, Activity activity, boolean closeAfter) {
 		String eventTitle = event.getEventTitleOrNoTitle(context);
-		String timeText = DateTimeUtil.getTimeText(context, event, false, true, false, -1, true, false, -1);
+		String timeText = String.valueOf(DateTimeUtil.getTimeText(context, event, false, true, false, -1, true, false, -1));
 
 		String subject = eventTitle + " (" + timeText + ")";
 

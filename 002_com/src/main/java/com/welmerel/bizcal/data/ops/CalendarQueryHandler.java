@@ -323,7 +323,7 @@ public class CalendarQueryHandler extends AsyncQueryHandler {
 
 			// On newer API levels, alarms, notifications, the ongoing notification and widgets are
 			// refreshed here, once per batch, when the changed URIs need it.
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA && BizCalWorker.urisNeedAction(mNotifyChangeUris)) {
+			if(Build.VERSION.SDK_INT >= 36 /* Build.VERSION_CODES.BAKLAVA */ && BizCalWorker.urisNeedAction(mNotifyChangeUris)) {
 				Context context = mContext.get();
 				if(context != null) {
 					AlertWorker.scheduleAlarm(context);

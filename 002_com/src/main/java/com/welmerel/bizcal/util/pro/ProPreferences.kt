@@ -232,7 +232,7 @@ class ProPreferences {
                         // Every user holding the Microsoft calendar service gets one revokeService
                         // call. That call drops calendar, tasks, OneDrive and mailbox settings
                         // together, even if the user held only some of them.
-                        if (user.services.contains(UserService.MICROSOFT_CALENDAR)) {
+                        if (user.user.services.contains(UserService.MICROSOFT_CALENDAR)) {
                             val bundle = Bundle()
                             // The service list travels as a Gson JSON array string. These two
                             // bundle keys are what revokeService receives, so renaming either one
@@ -242,7 +242,7 @@ class ProPreferences {
                                                             UserService.MICROSOFT_TASKS,
                                                             UserService.MICROSOFT_ONE_DRIVE,
                                                             UserService.MICROSOFT_MAILBOX_SETTINGS)))
-                            bundle.putString("dialog.extra.bundle.user.id", user.id)
+                            bundle.putString("dialog.extra.bundle.user.id", user.user.id)
 
                             (activity).revokeService(bundle)
                         }

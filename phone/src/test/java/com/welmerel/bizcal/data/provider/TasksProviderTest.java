@@ -1,0 +1,122 @@
+package com.welmerel.bizcal.data.provider;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.welmerel.bc2contract.TasksContract;
+import com.welmerel.bizcal.data.model.tasks.Task;
+import com.welmerel.bizcal.data.ops.TaskLoaderHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TimeZone;
+
+/** The app's own tasks provider (authority com.welmerel.bizcal.provider) through TasksContract. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksProviderTest {
+    private static final String LIST = "list-1";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
+        resolver = app.getContentResolver();
+        ContentValues list = new ContentValues();
+        list.put("tasklist_id", LIST);
+        list.put("tasklist_name", "Errands");
+        list.put("tasklist_color", 0xFF009688);
+        list.put("tasklist_timezone", TimeZone.getDefault().getID());
+        list.put("tasklist_custom_notification_channel_version", 0);
+        list.put("tasklist_visibility", 1);
+        list.put("tasklist_favorite", 0);
+        list.put("tasklist_is_primary", 1);
+        list.put("tasklist_access_level", 700);
+        list.put("tasklist_account_name", "Local");
+        list.put("tasklist_account_type", "local");
+        resolver.insert(TasksContract.Tasklists.CONTENT_URI, list);
+    }
+
+    private void insertTask(String id, String parentId, String title) {
+        ContentValues v = new ContentValues();
+        v.put("task_id", id);
+        v.put("tasklist_id", LIST);
+        v.put("task_parent_id", parentId);
+        v.put("task_title", title);
+        v.put("task_color", 0);
+        v.put("task_duedate", Long.MAX_VALUE);
+        v.put("task_dueday", 0);
+        v.put("task_dueminute", 0);
+        v.put("task_allday", 1);
+        v.put("task_timezone", TimeZone.getDefault().getID());
+        v.put("task_location", "");
+        v.put("task_description", "");
+        v.put("task_linkedcontact", "");
+        v.put("task_status", 0);
+        v.put("task_priority", 0);
+        v.put("task_repeat_use_completion_time", 0);
+        v.put("task_trashed", 0);
+        resolver.insert(TasksContract.Tasks.CONTENT_URI, v);
+    }
+
+    private static List<String> titles(List<?> tasks) {
+        List<String> titles = new ArrayList<>();
+        for (Object task : tasks) titles.add(((Task) task).getTitle());
+        return titles;
+    }
+
+    @Test
+    public void aTaskListWithTasksSavedThroughTheContractComesBackThroughTaskLoaderHelper() {
+        insertTask("t1", "", "Buy milk");
+        insertTask("t2", "", "Call the bank");
+        insertTask("t1a", "t1", "Oat milk");
+
+        List<?> topLevel = TaskLoaderHelper.loadTasks(app, new String[]{LIST}, true, false, 0, 0, true);
+
+        assertEquals(Arrays.asList("Buy milk", "Call the bank"), titles(topLevel));
+        assertEquals(3, TaskLoaderHelper.getNumberOfTasks(app, new String[]{LIST}, false, true, false, false));
+        Task subtask = TaskLoaderHelper.loadTask(app, "t1a");
+        assertEquals("Oat milk", subtask.getTitle());
+        assertEquals("t1", subtask.getParentTaskId());
+    }
+
+    @Test
+    public void deletingATaskListDeletesItsTasksAndTheirReminders() {
+        insertTask("t1", "", "Buy milk");
+        ContentValues reminder = new ContentValues();
+        reminder.put("task_id", "t1");
+        reminder.put("reminder_method", 1);
+        reminder.put("reminder_minutes", 10);
+        reminder.put("reminder_status", 0);
+        reminder.put("reminder_snoozed_minutes", 0);
+        reminder.put("reminder_alarm_time", 0);
+        resolver.insert(TasksContract.Reminders.CONTENT_URI, reminder);
+        Uri asSync = TasksContract.Tasklists.CONTENT_URI.buildUpon()
+                .appendQueryParameter("caller_is_sync_adapter", "welmerel").build();
+
+        assertEquals(1, resolver.delete(asSync, "tasklist_id = ?", new String[]{LIST}));
+
+        Uri all = TasksContract.Tasks.CONTENT_URI.buildUpon().appendQueryParameter("caller_is_sync_adapter", "none").build();
+        try (Cursor tasks = resolver.query(all, null, null, null, null)) {
+            assertEquals("tasks of the deleted list", 0, tasks.getCount());
+        }
+        // a task created again under the old id must not inherit the deleted task's reminders
+        insertTask("t1", "", "Buy milk");
+        try (Cursor reminders = resolver.query(TasksContract.Reminders.CONTENT_URI, null, "task_id = ?", new String[]{"t1"}, null)) {
+            assertEquals(0, reminders.getCount());
+        }
+    }
+}
