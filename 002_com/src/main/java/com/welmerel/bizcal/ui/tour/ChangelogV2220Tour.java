@@ -1,7 +1,7 @@
 package com.welmerel.bizcal.ui.tour;
 
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.languageparsing.LanguageParser;
+import com.welmerel.languageparsing.LanguageParser;
 
 public class ChangelogV2220Tour extends Tour {
     @Override

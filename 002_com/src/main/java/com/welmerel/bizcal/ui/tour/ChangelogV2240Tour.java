@@ -3,7 +3,7 @@ package com.welmerel.bizcal.ui.tour;
 import android.content.Context;
 
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.languageparsing.LanguageParser;
+import com.welmerel.languageparsing.LanguageParser;
 
 public class ChangelogV2240Tour  extends Tour {
     private static boolean sVoiceInputAvailable = false;

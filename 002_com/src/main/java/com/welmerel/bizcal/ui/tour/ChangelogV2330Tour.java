@@ -3,7 +3,7 @@ package com.welmerel.bizcal.ui.tour;
 import android.content.Context;
 
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.languageparsing.LanguageParser;
+import com.welmerel.languageparsing.LanguageParser;
 import com.welmerel.bizcal.util.StoreUtil;
 
 public class ChangelogV2330Tour extends Tour {
