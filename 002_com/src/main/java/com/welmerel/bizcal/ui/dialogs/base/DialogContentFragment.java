@@ -198,6 +198,16 @@ public abstract class DialogContentFragment extends Fragment {
         return WrapperDialogFragment.inflateThemedView(context, layoutId);
     }
 
+    /**
+     * Inflates a layout in the dialog theme into the parent (attached to it, so a layout with a
+     * merge root adds its views straight to the parent); returns the parent, as the inflater does.
+     */
+    public static View inflateThemedView(Context context, int layoutId, ViewGroup parent) {
+        Context themed = com.welmerel.bizcal.data.settings.Settings.Themecolor.getTheme(context) == 1
+                ? new android.view.ContextThemeWrapper(context, R.style.Theme_BizCal) : context;
+        return LayoutInflater.from(themed).inflate(layoutId, parent, true);
+    }
+
     // ---------------------------------------------------------------------------------------------
     // What a page supplies
 
