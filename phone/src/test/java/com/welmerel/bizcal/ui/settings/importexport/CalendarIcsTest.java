@@ -1,0 +1,106 @@
+package com.welmerel.bizcal.ui.settings.importexport;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.provider.CalendarContract;
+
+import com.welmerel.bizcal.data.model.events.CalendarModel;
+import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.util.ProUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Calendar export to .ics (job 65) and .ics import into a chosen calendar (job 64), pro-gated. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarIcsTest {
+    private static final long HOUR = 3600_000L;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private CalendarProviderStandIn calendars;
+    private long work;
+    private long imported;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhoneStartSetup.grantCalendarPermission();
+        calendars = CalendarProviderStandIn.register();
+        work = calendars.addCalendar("local", "Work", 0xFF3F51B5);
+        imported = calendars.addCalendar("local", "Imported", 0xFF009688);
+    }
+
+    private List<String> titlesIn(long calendarId) {
+        List<String> titles = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"title"},
+                "calendar_id = ?", new String[]{String.valueOf(calendarId)}, "title")) {
+            while (c.moveToNext()) titles.add(c.getString(0));
+        }
+        return titles;
+    }
+
+    private ImportCalendars importInto(long calendarId, File file) {
+        CalendarModel chosen = CalendarLoaderHelper.loadCalendar(app, String.valueOf(calendarId), true);
+        ImportCalendars importer = new ImportCalendars(app, Collections.singletonList(file));
+        importer.importFromIcal(chosen, false);
+        return importer;
+    }
+
+    @Test
+    public void eventsExportToIcsAndImportIntoTheChosenCalendarOnlyAfterAPurchase() {
+        long start = 1_767_261_600_000L; // 2026-01-01 10:00 UTC
+        calendars.addEvent(work, "Review", start, start + HOUR);
+        calendars.addEvent(work, "Lunch", start + 3 * HOUR, start + 4 * HOUR);
+        Intent exportScreen = new Intent(app, ImportExportActivity.class).putExtra(ImportExportActivity.EXTRA_MODE, ImportExportActivity.MODE_EXPORT_CALENDARS);
+
+        ImportExportActivity unpaid = Robolectric.buildActivity(ImportExportActivity.class, exportScreen).setup().get();
+        assertTrue("refused for an unpaid user", unpaid.isFinishing());
+
+        ProUtil.addToFeatureSetAndSave(unpaid, ProUtil.PACKAGE_CREATION_MANIPULATION);
+        ImportExportActivity paid = Robolectric.buildActivity(ImportExportActivity.class, exportScreen).setup().get();
+        assertFalse("opens after the purchase", paid.isFinishing());
+        assertTrue(paid.getSupportFragmentManager().findFragmentById(com.welmerel.bizcal.R.id.settings_im_export_view)
+                instanceof ExportCalendarsFragment);
+
+        ExportCalendars export = new ExportCalendars(app, new String[]{String.valueOf(work)});
+        export.initFileStream(true, new String[]{String.valueOf(work)}, false);
+        export.export(false, false, null);
+        assertFalse(export.isExportError());
+        assertTrue(export.getFile().getName().endsWith(".ics"));
+
+        ImportCalendars importer = importInto(imported, export.getFile());
+
+        assertFalse(importer.isImportError());
+        assertEquals(List.of("Lunch", "Review"), titlesIn(imported));
+    }
+
+    @Test
+    public void aFileThatIsNoCalendarImportsNothing() throws Exception {
+        File notIcs = new File(app.getCacheDir(), "settings.ics");
+        Files.write(notIcs.toPath(), "eyJzZXR0aW5ncyI6e319\n".getBytes(StandardCharsets.UTF_8));
+
+        ImportCalendars importer = importInto(imported, notIcs);
+
+        assertEquals(0, importer.getImportedEventCounter());
+        assertTrue(titlesIn(imported).isEmpty());
+    }
+}
