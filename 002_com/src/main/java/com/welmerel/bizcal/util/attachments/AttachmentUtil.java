@@ -14,6 +14,7 @@ import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.model.events.Event;
 import com.welmerel.bizcal.data.model.tasks.Task;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
+import com.welmerel.bizcal.ui.noos.BaseAuthActivity;
 import com.welmerel.bizcal.util.LogUtil;
 
 import java.io.File;
@@ -154,6 +155,16 @@ public abstract class AttachmentUtil extends BaseUtil {
             LogUtil.log("AttachmentUtil", "media not accessible: " + uri + " " + e.getMessage());
             return false;
         }
+    }
+
+    /** A file size for the file picker ("1.5 KiB"); empty for 0. */
+    public static String getReadableByteCount(long bytes) {
+        return getReadableByteCount(bytes, false);
+    }
+
+    /** Opens the attachment of the item (the item's own storage account serves cloud files). */
+    public static void openAttachment(BaseAuthActivity activity, BaseItem item, Attachment attachment) {
+        openAttachment(activity, attachment);
     }
 
     /** The attachment's bytes came with the item (Microsoft), there is no link to open. */

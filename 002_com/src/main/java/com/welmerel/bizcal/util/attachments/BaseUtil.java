@@ -320,7 +320,7 @@ public abstract class BaseUtil {
                 // Drive attachment. The first Drive attachment's access is used for all of them.
                 return 0;
             } else {
-                for (Attachment attachment : mEvent.getAttachments(context)) {
+                for (Attachment attachment : (List<Attachment>) mEvent.getAttachments(context)) {
                     if (attachment.getCloudStorage().equals("Google Drive")) {
                         return attachment.getAttendeeAccess();
                     }

@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import lombok.SneakyThrows;
 
 public abstract class DrawableThumbnailUtil {
 
@@ -39,10 +38,9 @@ public abstract class DrawableThumbnailUtil {
     }
 
     /**
-     * Lombok rethrows the IOException from flush or close unchecked, so callers get no
-     * compile-time warning of it.
+     * The IOException from flush or close is rethrown unchecked, so callers get no compile-time
+     * warning of it.
      */
-    @SneakyThrows
     public static void saveThumbnailToLocalStorage(Context context, Bitmap bmp, String fileName) {
         // Thumbnails live in the app cache directory, which Android may clear at any time, so
         // callers must handle a missing thumbnail by rebuilding it.
@@ -70,6 +68,7 @@ public abstract class DrawableThumbnailUtil {
             LogUtil.logException(e);
         }
 
+        try {
         if(bmp != null && outputStream != null) {
             // Always written as JPEG at quality 100, whatever extension fileName carries.
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -81,6 +80,9 @@ public abstract class DrawableThumbnailUtil {
             if(outputStream != null) {
                 outputStream.close();
             }
+        }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
