@@ -17,6 +17,11 @@ import java.util.TimeZone;
 /**
  * GET and HEAD /files/{public_holidays|school_holidays}/{country}/{file}.txt serve the text files of
  * a folder laid out the same way ("text/plain", with Last-Modified); anything else is 404.
+ * <p>
+ * The app asks for {country}/{file}_public-holidays.txt (lines "Title,dd.MM.yyyy") or
+ * {country}/{file}_schoolholidays.txt (lines "Title,dd.MM.yyyy,dd.MM.yyyy"); where such a file is
+ * missing it reads {country}/{file}_regions.txt (one region name a line) and asks again for
+ * {country}/{file}_{region}_....txt. Example folder: public_holidays/de/de_public-holidays.txt.
  */
 public class HolidayServer extends StubServer {
     private final File dataDir;

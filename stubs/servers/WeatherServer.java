@@ -17,6 +17,11 @@ import java.util.List;
  * GET /forecast/{lat},{lng}?units=si&amp;lang=xx answers the weather file of the place from a folder
  * of JSON files ("{lat},{lng}.json", else "default.json"), in the service's form ("currently",
  * "daily.data"). Every request is recorded.
+ * <p>
+ * A file: {"currently":{"icon":"rain","temperature":12.5,"precipProbability":0.6,"time":1765843200},
+ * "daily":{"data":[{"icon":"cloudy","temperatureMin":8,"temperatureMax":14,"precipProbability":0.4,
+ * "time":1765843200}, ... eight days, today first]}} (degrees Celsius; the app shows the forecast
+ * only with eight days).
  */
 public class WeatherServer extends StubServer {
     private final File dataDir;
