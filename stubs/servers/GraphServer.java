@@ -71,7 +71,12 @@ public class GraphServer extends StubServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        String id = store.insert(me() + "/calendars", c).optString("id");
+        String id;
+        try {
+            id = store.insert(me() + "/calendars", stamp(me() + "/calendars", c, true)).optString("id");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         store.ensureCollection(me() + "/calendars/" + id + "/events");
         return id;
     }
@@ -85,9 +90,34 @@ public class GraphServer extends StubServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        String id = store.insert(me() + "/todo/lists", l).optString("id");
+        String id;
+        try {
+            id = store.insert(me() + "/todo/lists", stamp(me() + "/todo/lists", l, true)).optString("id");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         store.ensureCollection(me() + "/todo/lists/" + id + "/tasks");
         return id;
+    }
+
+    /** Adds an event to a calendar as Outlook would store it (server fields set); returns it. */
+    public JSONObject addEvent(String calendarId, JSONObject event) {
+        return add(me() + "/calendars/" + calendarId + "/events", event);
+    }
+
+    /** Adds a task to a To Do list as Graph would store it (server fields set); returns it. */
+    public JSONObject addTask(String listId, JSONObject task) {
+        return add(me() + "/todo/lists/" + listId + "/tasks", task);
+    }
+
+    private JSONObject add(String collection, JSONObject item) {
+        synchronized (store) {
+            try {
+                return store.insert(collection, stamp(collection, item, true));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Override
@@ -229,6 +259,7 @@ public class GraphServer extends StubServer {
         if (created) item.put("createdDateTime", now);
         String kind = collection.substring(collection.lastIndexOf('/') + 1);
         String changeKey = "ck" + (store.version() + 1);
+        item.put("@odata.etag", "W/\"" + changeKey + "\"");
         if (kind.equals("events")) {
             item.put("changeKey", changeKey).put("@odata.etag", "W/\"" + changeKey + "\"");
             if (created) {

@@ -75,6 +75,7 @@ public class SyncTasksProvider extends ContentProvider {
             for (String c : e.getValue()) {
                 if (sb.length() > 0) sb.append(", ");
                 sb.append(c);
+                sb.append(type(e.getKey(), c));
                 if (c.endsWith("_flag") || c.endsWith("_trashed") || c.endsWith("_status") || c.startsWith("task_has_")) {
                     sb.append(" DEFAULT 0");
                 }
@@ -82,6 +83,25 @@ public class SyncTasksProvider extends ContentProvider {
             db.execSQL("CREATE TABLE " + e.getKey() + " (" + sb + ")");
         }
         return true;
+    }
+
+    private static final Set<String> TEXT_ID_TABLES = new LinkedHashSet<>(java.util.Arrays.asList(
+            "templates", "history", "event_attachments", "task_attachments"));
+
+    /**
+     * The column types of TasksDatabaseHelper that matter for matching: task and list ids are text (the provider is
+     * given string arguments and joins tasks to their lists by them), the other ids and the flags are integers.
+     */
+    private static String type(String table, String column) {
+        if (column.equals("task_id") || column.equals("tasklist_id") || column.equals("task_parent_id")
+                || column.equals("task_before_id") || column.equals("sync_external_id")
+                || column.equals("_id") && TEXT_ID_TABLES.contains(table)) {
+            return " TEXT";
+        }
+        if (column.equals("_id") || column.endsWith("_id") || column.endsWith("Id") || column.endsWith("_flag")) {
+            return " INTEGER";
+        }
+        return "";
     }
 
     public SQLiteDatabase database() {

@@ -1,0 +1,163 @@
+package com.welmerel.bizcal.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.content.ContentValues;
+import android.content.SyncResult;
+import android.provider.CalendarContract;
+
+import com.dorderex.noos.android.ApiEndpoints;
+import com.dorderex.noos.auth.User;
+import com.dorderex.noos.auth.UserService;
+import com.dorderex.noos.auth.UserType;
+import com.welmerel.bc2contract.TasksContract;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import servers.GraphServer;
+
+/**
+ * Jobs 122, 123 and 74 (Outlook calendar and To Do through the app's sync adapter) against the Microsoft Graph
+ * stand-in (stubs/servers/GraphServer) on 127.0.0.1; the sign-in service is not rebuilt: the test hands the library
+ * the token the server accepts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncMicrosoftTest {
+
+    private static final String EMAIL = "max@contoso.test";
+    private static final String TOKEN = "graph-token-1";
+    private static final DateTimeFormatter GRAPH = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.0000000'");
+
+    private GraphServer server;
+    private SyncTasksProvider tasks;
+    private String calendarId;
+    private String listId;
+
+    @Before
+    public void setUp() throws Exception {
+        SyncTestSupport.freshAuth();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        SyncCalendarProvider.register();
+        tasks = SyncTasksProvider.register();
+        server = new GraphServer(EMAIL, TOKEN);
+        server.start();
+        ApiEndpoints.setMicrosoftGraph(server.baseUrl() + "/");
+        calendarId = server.addCalendar("Calendar", true);
+        listId = server.addTaskList("Tasks", true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ApiEndpoints.setMicrosoftGraph(ApiEndpoints.MICROSOFT_GRAPH_DEFAULT);
+    }
+
+    private User signIn() throws Exception {
+        return SyncTestSupport.signIn(UserType.MICROSOFT_OPEN_ID, EMAIL, TOKEN,
+                UserService.MICROSOFT_CALENDAR, UserService.MICROSOFT_TASKS);
+    }
+
+    private String events() {
+        return server.me() + "/calendars/" + calendarId + "/events";
+    }
+
+    private JSONObject serverEvent(String subject, int inDays) throws Exception {
+        LocalDateTime start = LocalDateTime.now(ZoneOffset.UTC).plusDays(inDays).withHour(9).withMinute(0).withSecond(0).withNano(0);
+        return new JSONObject().put("subject", subject)
+                .put("start", new JSONObject().put("dateTime", start.format(GRAPH)).put("timeZone", "UTC"))
+                .put("end", new JSONObject().put("dateTime", start.plusHours(1).format(GRAPH)).put("timeZone", "UTC"))
+                .put("isAllDay", false).put("type", "singleInstance").put("showAs", "busy").put("sensitivity", "normal")
+                .put("body", new JSONObject().put("contentType", "text").put("content", ""));
+    }
+
+    private List<String> subjects() {
+        List<String> s = new ArrayList<>();
+        for (JSONObject e : server.store.items(events())) s.add(e.optString("subject"));
+        return s;
+    }
+
+    private List<String> localTitles(Account account) {
+        return SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE,
+                "account_name = ? AND account_type = ?", account.name, account.type);
+    }
+
+    @Test
+    public void outlookEventComesDownAndLocalEventGoesUp() throws Exception {
+        server.addEvent(calendarId, serverEvent("Standup", 2));
+        User user = signIn();
+        Account account = SyncTestSupport.account(user);
+
+        SyncResult first = SyncTestSupport.syncCalendar(user);
+        assertFalse("sync reported errors: " + first + "\n" + server.requests, first.hasError());
+        assertTrue(server.requests.toString(), localTitles(account).contains("Standup"));
+
+        long local = SyncTestSupport.calendarId(account, "Calendar");
+        assertTrue("the Outlook calendar is in the Calendar Provider", local > 0);
+        long start = System.currentTimeMillis() + 3 * 24 * 3600_000L;
+        SyncTestSupport.insertEvent(local, "Lunch with Kim", start, start + 3600_000L);
+        SyncResult second = SyncTestSupport.syncCalendar(user);
+        assertFalse("sync reported errors: " + second, second.hasError());
+        assertTrue("the local event reached Graph: " + subjects(), subjects().contains("Lunch with Kim"));
+    }
+
+    @Test
+    public void deltaPagesAndServerDeletesAreFollowed() throws Exception {
+        server.pageSize = 2;
+        for (int i = 1; i <= 5; i++) server.addEvent(calendarId, serverEvent("Meeting " + i, 1 + i));
+        User user = signIn();
+        Account account = SyncTestSupport.account(user);
+        SyncTestSupport.syncCalendar(user);
+        for (int i = 1; i <= 5; i++) {
+            assertTrue("every page of the delta is read (Meeting " + i + "): " + localTitles(account),
+                    localTitles(account).contains("Meeting " + i));
+        }
+
+        String gone = server.store.items(events()).get(1).optString("id");
+        server.store.delete(events(), gone);
+        SyncTestSupport.syncCalendar(user);
+        assertFalse("an event removed in Outlook leaves the device", localTitles(account).contains("Meeting 2"));
+        assertEquals(4, localTitles(account).size());
+    }
+
+    @Test
+    public void toDoTaskComesDownAndLocalTaskGoesUp() throws Exception {
+        server.addTask(listId, new JSONObject()
+                .put("title", "Buy milk").put("status", "notStarted").put("importance", "normal")
+                .put("body", new JSONObject().put("contentType", "text").put("content", "")));
+        User user = signIn();
+        SyncResult result = SyncTestSupport.sync(user, TasksContract.AUTHORITY, false);
+        assertFalse("sync reported errors: " + result + "\n" + server.requests, result.hasError());
+        List<String> titles = SyncTestSupport.strings(TasksContract.Tasks.CONTENT_URI, "task_title", null);
+        assertTrue("the To Do task is in the Tasks provider: " + titles, titles.contains("Buy milk"));
+
+        String localList = SyncTestSupport.strings(TasksContract.Tasks.CONTENT_URI, "tasklist_id", "task_title = ?", "Buy milk").get(0);
+        ContentValues v = new ContentValues();
+        v.put("task_id", "local-task-1");
+        v.put("tasklist_id", localList);
+        v.put("task_title", "Call the plumber");
+        v.put("task_status", 0);
+        v.put("task_parent_id", ""); // a top-level task, as the app writes it
+        v.put("task_position", 0);
+        v.put("task_duedate", Long.MAX_VALUE);
+        v.put("task_allday", 1);
+        SyncTestSupport.app().getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, v);
+        SyncTestSupport.sync(user, TasksContract.AUTHORITY, false);
+        List<String> remote = new ArrayList<>();
+        for (JSONObject t : server.store.items(server.me() + "/todo/lists/" + listId + "/tasks")) remote.add(t.optString("title"));
+        assertTrue("the local task reached To Do: " + remote, remote.contains("Call the plumber"));
+    }
+}
