@@ -12,11 +12,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
-import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.blur
@@ -398,18 +399,17 @@ private fun SpaceButtonLabel(
     // The label is always one line. Auto-size picks the largest size that fits, in 0.25sp steps:
     // 14–15.5sp (7 sizes) for LARGE and 11–12sp (5 sizes) for SMALL. Below the minimum it shrinks
     // no further.
+    // (Compose foundation 1.7 has no TextAutoSize: the size steps down 0.25sp per layout while the line overflows.)
+    val minFontSize = if (small) SMALL_LABEL_MIN_SIZE else LABEL_MIN_SIZE
+    var fontSize by remember(text, small) { mutableStateOf(if (small) SMALL_LABEL_MAX_SIZE else LABEL_MAX_SIZE) }
     BasicText(
         text = text,
-        style = style,
+        style = style.copy(fontSize = fontSize),
         softWrap = false,
         maxLines = 1,
         // Auto-shrink so longer labels (e.g. "Starte einen", "Verwalte dein Abonnement")
         // scale down between min and max size instead of being ellipsised.
-        autoSize = TextAutoSize.StepBased(
-            minFontSize = if (small) SMALL_LABEL_MIN_SIZE else LABEL_MIN_SIZE,
-            maxFontSize = if (small) SMALL_LABEL_MAX_SIZE else LABEL_MAX_SIZE,
-            stepSize = 0.25.sp,
-        ),
+        onTextLayout = { if (it.hasVisualOverflow && fontSize > minFontSize) fontSize = (fontSize.value - 0.25f).sp },
     )
 }
 
