@@ -1,0 +1,128 @@
+package com.welmerel.bizcal.ui.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welmerel.bc2contract.TasksContract;
+import com.welmerel.bizcal.data.model.tasks.Task;
+import com.welmerel.bizcal.data.ops.TaskLoaderHelper;
+import com.welmerel.bizcal.data.provider.TasksProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Tasks export to a .bc2t file and import into a chosen task list (job 66). */
+@RunWith(RobolectricTestRunner.class)
+public class TasksFileTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
+        insertList("home", "Home");
+        insertList("office", "Office");
+    }
+
+    private void insertList(String id, String name) {
+        ContentValues v = new ContentValues();
+        v.put("tasklist_id", id);
+        v.put("tasklist_name", name);
+        v.put("tasklist_color", 0xFF009688);
+        v.put("tasklist_timezone", TimeZone.getDefault().getID());
+        v.put("tasklist_custom_notification_channel_version", 0);
+        v.put("tasklist_visibility", 1);
+        v.put("tasklist_favorite", 0);
+        v.put("tasklist_is_primary", 0);
+        v.put("tasklist_access_level", 700);
+        v.put("tasklist_account_name", "Local");
+        v.put("tasklist_account_type", "local");
+        app.getContentResolver().insert(TasksContract.Tasklists.CONTENT_URI, v);
+    }
+
+    private void insertTask(String id, String parentId, String title) {
+        ContentValues v = new ContentValues();
+        v.put("task_id", id);
+        v.put("tasklist_id", "home");
+        v.put("task_parent_id", parentId);
+        v.put("task_title", title);
+        v.put("task_color", 0);
+        v.put("task_duedate", Long.MAX_VALUE);
+        v.put("task_dueday", 0);
+        v.put("task_dueminute", 0);
+        v.put("task_allday", 1);
+        v.put("task_timezone", TimeZone.getDefault().getID());
+        v.put("task_location", "");
+        v.put("task_description", "");
+        v.put("task_linkedcontact", "");
+        v.put("task_status", 0);
+        v.put("task_priority", 0);
+        v.put("task_repeat_use_completion_time", 0);
+        v.put("task_trashed", 0);
+        app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, v);
+    }
+
+    private List<String> titlesIn(String listId) {
+        List<String> titles = new ArrayList<>();
+        for (Object task : TaskLoaderHelper.loadTasks(app, new String[]{listId}, true, false, 0, 0, false)) {
+            titles.add(((Task) task).getTitle());
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    /** Runs the import screen's progress dialog on the file until the tasks arrive (or ten seconds pass). */
+    private DialogActivity importInto(String listId, String path, int expected) throws InterruptedException {
+        Intent intent = DialogActivity.getIntent(app, TasksImportExportProgressDialogFragment.class,
+                TasksImportExportProgressDialogFragment.createBundle(path, listId));
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        for (long until = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < until; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (titlesIn(listId).size() >= expected && dialog.isFinishing()) break;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
+    @Test
+    public void tasksExportToABc2tFileAndImportIntoAnotherList() throws Exception {
+        insertTask("t1", "", "Buy milk");
+        insertTask("t1a", "t1", "Oat milk");
+        insertTask("t2", "", "Call the bank");
+
+        String path = TasksExportHelperFragment.exportTasks(app, new String[]{"home"}, null);
+        importInto("office", path, 3);
+
+        assertTrue(path, path.endsWith(".bc2t"));
+        assertEquals(List.of("Buy milk", "Call the bank", "Oat milk"), titlesIn("office"));
+        assertEquals(3, titlesIn("home").size());
+    }
+
+    @Test
+    public void aFileThatIsNoTaskExportIsRefused() throws Exception {
+        File notTasks = new File(app.getCacheDir(), "notes.bc2t");
+        Files.write(notTasks.toPath(), "BEGIN:VCALENDAR\nno tasks here\n".getBytes(StandardCharsets.UTF_8));
+
+        DialogActivity dialog = importInto("office", notTasks.getPath(), 1);
+
+        assertTrue(dialog.isFinishing());
+        assertTrue(titlesIn("office").isEmpty());
+    }
+}
