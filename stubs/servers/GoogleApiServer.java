@@ -50,7 +50,7 @@ public class GoogleApiServer extends StubServer {
             try {
                 JSONObject list = store.insert(LISTS, new JSONObject().put("kind", "tasks#taskList").put("title", title)
                         .put("updated", now()));
-                list.put("etag", "\"" + store.version() + "\"");
+                list.put("etag", "\"" + store.version() + "\"").put("selfLink", baseUrl() + LISTS + "/" + list.optString("id"));
                 store.ensureCollection(tasksPath(list.optString("id")));
                 return list.optString("id");
             } catch (JSONException e) {
@@ -120,13 +120,19 @@ public class GoogleApiServer extends StubServer {
     private void route(HttpExchange ex, String method, String path, Map<String, String> q, JSONObject body)
             throws IOException, JSONException {
         String[] seg = path.substring(1).split("/");
+        // "@default" names the user's default task list (the first one)
+        if (path.contains("/@default") && !store.items(LISTS).isEmpty()) {
+            String first = store.items(LISTS).get(0).optString("id");
+            path = path.replace("/@default", "/" + first);
+            seg = path.substring(1).split("/");
+        }
         if (path.equals(LISTS)) {
             if ("GET".equals(method)) page(ex, "tasks#taskLists", store.items(LISTS), q, null);
             else if ("POST".equals(method)) {
                 body.remove("id");
                 body.put("kind", "tasks#taskList").put("updated", now());
                 JSONObject list = store.insert(LISTS, body);
-                list.put("etag", "\"" + store.version() + "\"");
+                list.put("etag", "\"" + store.version() + "\"").put("selfLink", baseUrl() + LISTS + "/" + list.optString("id"));
                 store.ensureCollection(tasksPath(list.optString("id")));
                 sendJson(ex, 200, list.toString());
             } else notAllowed(ex);

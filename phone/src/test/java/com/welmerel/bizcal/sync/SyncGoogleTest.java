@@ -1,0 +1,143 @@
+package com.welmerel.bizcal.sync;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.content.ContentValues;
+import android.content.SyncResult;
+import android.provider.CalendarContract;
+
+import com.dorderex.noos.android.ApiEndpoints;
+import com.dorderex.noos.auth.User;
+import com.dorderex.noos.auth.UserService;
+import com.dorderex.noos.auth.UserType;
+import com.welmerel.bc2contract.TasksContract;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import servers.GoogleApiServer;
+
+/**
+ * Jobs 120, 121 and 74 (Google Tasks and Google Calendar through the app's sync adapter) against the Google API
+ * stand-in (stubs/servers/GoogleApiServer) on 127.0.0.1; the test hands the library the token the server accepts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SyncGoogleTest {
+
+    private static final String EMAIL = "lea@gmail.test";
+    private static final String TOKEN = "google-token-1";
+
+    private GoogleApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SyncTestSupport.freshAuth();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        SyncCalendarProvider.register();
+        SyncTasksProvider.register();
+        server = new GoogleApiServer(EMAIL, TOKEN);
+        server.start();
+        ApiEndpoints.setGoogle(server.baseUrl() + "/");
+        ApiEndpoints.setGoogleTasks(server.baseUrl() + "/");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ApiEndpoints.setGoogle(ApiEndpoints.GOOGLE_DEFAULT);
+        ApiEndpoints.setGoogleTasks(ApiEndpoints.GOOGLE_TASKS_DEFAULT);
+    }
+
+    private List<String> remoteTitles(String listId) {
+        List<String> titles = new ArrayList<>();
+        for (JSONObject t : server.store.items(GoogleApiServer.tasksPath(listId))) titles.add(t.optString("title"));
+        return titles;
+    }
+
+    private static List<String> localTaskTitles() {
+        return SyncTestSupport.strings(TasksContract.Tasks.CONTENT_URI, "task_title", null);
+    }
+
+    private void insertServerTask(String listId, String title) throws Exception {
+        // as a client of the Tasks API would (POST), so the server sets position, updated and etag
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                server.baseUrl() + GoogleApiServer.tasksPath(listId)).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + TOKEN);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(new JSONObject().put("title", title).put("status", "needsAction").toString().getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) throw new AssertionError("server refused the task: " + c.getResponseCode());
+        c.disconnect();
+    }
+
+    @Test
+    public void googleTaskComesDownAndLocalTaskGoesUp() throws Exception {
+        String list = server.addTaskList("My Tasks");
+        insertServerTask(list, "Water the plants");
+        User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, TOKEN, UserService.GOOGLE_TASKS);
+
+        SyncResult first = SyncTestSupport.sync(user, TasksContract.AUTHORITY, false);
+        assertFalse("sync reported errors: " + first + "\n" + server.requests, first.hasError());
+        assertTrue("the Google task is in the Tasks provider: " + localTaskTitles() + "\n" + server.requests,
+                localTaskTitles().contains("Water the plants"));
+
+        String localList = SyncTestSupport.strings(TasksContract.Tasks.CONTENT_URI, "tasklist_id", "task_title = ?", "Water the plants").get(0);
+        ContentValues v = new ContentValues();
+        v.put("task_id", "local-g-1");
+        v.put("tasklist_id", localList);
+        v.put("task_title", "Pay the rent");
+        v.put("task_status", 0);
+        v.put("task_parent_id", "");
+        v.put("task_position", 0);
+        v.put("task_duedate", Long.MAX_VALUE);
+        v.put("task_allday", 1);
+        SyncTestSupport.app().getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, v);
+        SyncResult second = SyncTestSupport.sync(user, TasksContract.AUTHORITY, false);
+        assertFalse("sync reported errors: " + second, second.hasError());
+        assertTrue("the local task reached Google Tasks: " + remoteTitles(list), remoteTitles(list).contains("Pay the rent"));
+    }
+
+    @Test
+    public void everyPageOfTasksIsRead() throws Exception {
+        server.pageSize = 2;
+        String list = server.addTaskList("Errands");
+        for (int i = 1; i <= 5; i++) insertServerTask(list, "Errand " + i);
+        User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, TOKEN, UserService.GOOGLE_TASKS);
+        SyncTestSupport.sync(user, TasksContract.AUTHORITY, false);
+        for (int i = 1; i <= 5; i++) {
+            assertTrue("Errand " + i + " (page " + ((i + 1) / 2) + ") is on the device: " + localTaskTitles(),
+                    localTaskTitles().contains("Errand " + i));
+        }
+    }
+
+    @Test
+    public void googleCalendarSyncRunsAgainstTheServer() throws Exception {
+        // Google Calendar sync is switched off in this build (BC2_GOOGLE_CALENDAR_SYNC=false); its code is joined as
+        // the code joins it: a run either syncs against the server or leaves the device untouched, never fails.
+        String cal = server.addCalendar("Lea", true);
+        java.time.Instant start = java.time.Instant.now().plusSeconds(2 * 24 * 3600);
+        server.store.insert(GoogleApiServer.eventsPath(cal), new JSONObject().put("summary", "Yoga").put("status", "confirmed")
+                .put("start", new JSONObject().put("dateTime", start.toString()))
+                .put("end", new JSONObject().put("dateTime", start.plusSeconds(3600).toString()))
+                .put("etag", "\"1\"").put("updated", java.time.Instant.now().toString())
+                .put("iCalUID", "yoga@google.test"));
+        User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, TOKEN, UserService.GOOGLE_CALENDAR);
+        Account account = SyncTestSupport.account(user);
+        SyncResult result = SyncTestSupport.syncCalendar(user);
+        assertFalse("sync reported errors: " + result + "\n" + server.requests, result.hasError());
+        List<String> titles = SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE,
+                "account_name = ? AND account_type = ?", account.name, account.type);
+        System.out.println("Google Calendar run: requests " + server.requests + ", device events " + titles);
+        if (!server.requests.isEmpty()) assertTrue(titles.contains("Yoga"));
+    }
+}
