@@ -2,7 +2,6 @@ package com.welmerel.bizcal.ui.settings.importexport.birthdays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,7 +9,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.birthday.LoadBirthdayParams;
@@ -18,6 +16,7 @@ import com.welmerel.bizcal.data.model.birthday.Birthday;
 import com.welmerel.bizcal.data.model.birthday.BirthdayAccount;
 import com.welmerel.bizcal.data.ops.BirthdayLoaderHelper;
 import com.welmerel.bizcal.data.provider.TasksProvider;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.settings.importexport.BaseAsyncTask;
 import com.welmerel.bizcal.util.FileUtil;
 
@@ -93,7 +92,7 @@ public class BirthdaysFileTest {
     }
 
     @Test
-    public void birthdaysExportToABc2bFileAndComeBackOnAFreshInstall() {
+    public void birthdaysExportToABc2bFileAndComeBackOnAFreshInstall() throws InterruptedException {
         insertBirthday("b1", 0, "Anna", "1990-05-12");
         insertBirthday("b2", 1, "Ben and Cleo", "2015-06-20");
         List<String> before = names();
@@ -111,7 +110,8 @@ public class BirthdaysFileTest {
         ImportExportBirthdaysTask restore = new ImportExportBirthdaysTask(activity, ImportExportBirthdaysTask.createImportBundle(types, read, false));
         restore.importData();
         restore.importFinished();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the store saves in the background (MassiveCalendarOperations)
+        PhoneStartSetup.settle(() -> names().size() == before.size());
 
         assertEquals(List.of("Anna 1990-05-12", "Ben and Cleo 2015-06-20"), before);
         assertEquals(before, names());
