@@ -77,6 +77,24 @@ public final class PhoneStartSetup {
         }
     }
 
+    /**
+     * The Play services version entry that play-services-basement's own manifest adds to the app's (library
+     * manifests are not merged under this build), so that GoogleApiAvailability can answer (here: not installed).
+     */
+    public static void playServicesVersionEntry() {
+        try {
+            android.content.pm.PackageManager pm = app().getPackageManager();
+            ApplicationInfo info = shadowOf(pm).getInternalMutablePackageInfo(app().getPackageName()).applicationInfo;
+            if (info.metaData == null) info.metaData = new android.os.Bundle();
+            if (!info.metaData.containsKey("com.google.android.gms.version")) {
+                int id = app().getResources().getIdentifier("google_play_services_version", "integer", app().getPackageName());
+                info.metaData.putInt("com.google.android.gms.version", app().getResources().getInteger(id));
+            }
+        } catch (RuntimeException e) {
+            throw new IllegalStateException("Play services version entry", e);
+        }
+    }
+
     public static void grantCalendarPermission() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
     }
@@ -140,10 +158,16 @@ public final class PhoneStartSetup {
     /** Creates, starts and resumes the launcher from its launcher intent. */
     public static Activity launch(Intent launch) throws ClassNotFoundException {
         initWorkManager();
+        playServicesVersionEntry();
         @SuppressWarnings("unchecked")
         Class<Activity> launcher = (Class<Activity>) Class.forName(launch.getComponent().getClassName());
         ActivityController<Activity> controller = Robolectric.buildActivity(launcher, launch);
-        Activity activity = controller.setup().get();
+        Activity activity = controller.create().get();
+        // An activity that finishes in onCreate (forwarding to the permission screen or onboarding) is not started
+        // or resumed by the system; setup() would resume it regardless.
+        if (!activity.isFinishing()) {
+            controller.start().postCreate(null).resume().visible().topActivityResumed(true);
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
