@@ -35,6 +35,7 @@ public class SettingsScreensTest {
     @Before
     public void setUp() {
         PhoneStartSetup.grantCalendarPermission();
+        PhoneStartSetup.playServicesVersionEntry();
         CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
     }
 
