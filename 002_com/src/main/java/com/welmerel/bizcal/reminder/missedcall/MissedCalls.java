@@ -8,7 +8,7 @@ import com.welmerel.bizcal.data.model.LinkedContact;
 import com.welmerel.bizcal.data.model.tasks.Task;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
-import com.welmerel.bizcal.util.DateTimeUtil;
+import com.welmerel.bizcal.util.SharedDateTimeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,7 +93,7 @@ public class MissedCalls {
             for (int i = 0; i < times.size(); i++) {
                 if (i > 0)
                     builder.append("\n");
-                builder.append(String.format(context.getString(R.string.description_missed_call), DateTimeUtil.formatTime(context, times.get(i), TimeZone.getDefault())));
+                builder.append(String.format(context.getString(R.string.description_missed_call), SharedDateTimeUtil.formatTime(context, times.get(i), TimeZone.getDefault())));
             }
             task.setDescription(builder.toString());
             if (linkedContact != null)

@@ -247,4 +247,25 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
             super(itemView);
         }
     }
+
+    /**
+     * The confirmed delete of a template (the message dialog's positive answer, the template as
+     * JSON under "dialog.extra.bundle.template"): removed from storage and from the rows.
+     */
+    public void deleteTemplate(android.os.Bundle result) {
+        String json = result != null ? result.getString("dialog.extra.bundle.template") : null;
+        if (json == null) {
+            return;
+        }
+        Template template = com.welmerel.bizcal.util.Util.getGson().fromJson(json, Template.class);
+        new com.welmerel.bizcal.data.ops.TemplatesManager(mActivity).deleteTemplate(template);
+        for (int i = mItems.size() - 1; i >= 0; i--) {
+            Object item = mItems.get(i);
+            if (item instanceof Template && template.getTemplateId() != null
+                    && template.getTemplateId().equals(((Template) item).getTemplateId())) {
+                mItems.remove(i);
+            }
+        }
+        notifyDataSetChanged();
+    }
 }
