@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Intents other apps send to the phone app (job 3): they end in the edit screen with what they carry. */
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+/** Intents other apps send to the phone app: a date to show (job 2), an item to create (job 3). */
 @RunWith(RobolectricTestRunner.class)
 public class MainIntentsTest {
 
@@ -48,5 +51,29 @@ public class MainIntentsTest {
         assertEquals(Intent.ACTION_INSERT, next.getAction());
         assertEquals("Dentist", next.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals(Uri.parse("content://com.android.calendar/events"), next.getData());
+    }
+
+    @Test
+    public void aTimeUriOpensTheCalendarAtThatDay() {
+        long noon = LocalDate.of(2026, 3, 15).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/time/" + noon));
+        view.setClass(PhoneStartSetup.app(), MainActivity.class);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+
+        java.util.Calendar shown = main.getShownTimeSelected();
+        assertEquals(LocalDate.of(2026, 3, 15), LocalDate.of(shown.get(java.util.Calendar.YEAR),
+                shown.get(java.util.Calendar.MONTH) + 1, shown.get(java.util.Calendar.DAY_OF_MONTH)));
+        assertEquals(0, shown.get(java.util.Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void aMalformedTimeUriFromAnotherAppDoesNotBringTheMainScreenDown() {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/time/tomorrow"));
+        view.setClass(PhoneStartSetup.app(), MainActivity.class);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
+
+        assertNotNull(main.getShownTimeSelected());
     }
 }
