@@ -1,0 +1,272 @@
+package com.welmerel.bizcal.ui.content;
+
+import static com.welmerel.bizcal.ui.content.ViewTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.provider.CalendarContract;
+import android.util.SparseIntArray;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.welmerel.bc2contract.TasksContract;
+import com.welmerel.bizcal.data.model.BaseItem;
+import com.welmerel.bizcal.data.model.birthday.Birthday;
+import com.welmerel.bizcal.data.model.birthday.BirthdayType;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.MainActivity;
+import com.welmerel.bizcal.ui.content.detailfragment.DetailFragment;
+import com.welmerel.bizcal.util.SharedDateTimeUtil;
+import com.welmerel.bizcal.view.MonthView;
+import com.welmerel.bizcal.view.MultiDayView;
+import com.welmerel.bizcal.util.ProUtil;
+import com.welmerel.bizcal.R;
+import org.robolectric.fakes.RoboMenuItem;
+import com.welmerel.bizcal.view.Popup;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * One test per calendar view job (issue 5), each through MainActivity: the view is opened by its drawer position and
+ * shows the events the device's calendar holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarViewsJobsTest {
+    private ViewTestSupport device;
+
+    @Before
+    public void setUp() {
+        device = new ViewTestSupport();
+    }
+
+    private static int julianDay(long millis) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(millis);
+        return SharedDateTimeUtil.getJulianDay(c);
+    }
+
+    @Test
+    public void yearHeatMapCountsTheEventsOfEachDay() {
+        device.event("Standup", dayAt(1, 9, 0), dayAt(1, 9, 30));
+        device.event("Review", dayAt(1, 14, 0), dayAt(1, 15, 0));
+        device.event("Lunch", dayAt(2, 12, 0), dayAt(2, 13, 0));
+        YearFragment year = open(device.start(), YEAR);
+
+        Object adapter = field(year, "mAdapter");
+        SparseIntArray heat = await("heat map", () -> {
+            SparseIntArray h = field(adapter, "mHeatMapValues");
+            return h != null && h.get(julianDay(dayAt(2, 12, 0))) > 0 ? h : null;
+        });
+        int busy = heat.get(julianDay(dayAt(1, 9, 0))), one = heat.get(julianDay(dayAt(2, 12, 0)));
+        assertTrue("two events weigh more than one: " + busy + " vs " + one, busy > one);
+        assertEquals(0, heat.get(julianDay(dayAt(3, 12, 0))));
+    }
+
+    @Test
+    public void monthGridTapOpensDayPopupWithThatDaysEvents() {
+        device.event("Dentist", dayAt(0, 15, 0), dayAt(0, 16, 0));
+        device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
+        device.event("Tomorrow's call", dayAt(1, 9, 0), dayAt(1, 10, 0));
+        MonthFragment month = open(device.start(), MONTH);
+        await("month items", () -> titles(field(month, "mItems")).size() >= 3 ? true : null);
+
+        MonthView grid = field(month, "mMonthView");
+        int cell = julianDay(dayAt(0, 12, 0)) - julianDay(grid.getStartDay());
+        float w = ((Number) field(grid, "mWidthPerDay")).floatValue(), h = ((Number) field(grid, "mHeightPerDay")).floatValue();
+        float ty = ((Number) field(grid, "mTranslateY")).floatValue();
+        tap(grid, (cell % 7 + 0.5f) * w, (cell / 7 + 0.5f) * h + ty);
+
+        Popup popup = await("day popup", () -> field(month, "mPopup"));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < popup.getPopupAdapter().getGroupCount(); i++) {
+            shown.add(((BaseItem) popup.getPopupAdapter().getGroup(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("Dentist", "Gym"), shown);
+    }
+
+    @Test
+    public void agendaListsEventsAndOpensTheDetailPager() {
+        device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
+        device.event("Team meeting", dayAt(0, 10, 0), dayAt(0, 11, 0));
+        MainActivity main = device.start();
+        AgendaFragment agenda = open(main, AGENDA);
+        List<String> listed = await("agenda", () -> {
+            List<String> t = titles(agenda.mAdapter.getEvents());
+            return t.size() >= 2 ? t : null;
+        });
+        assertTrue(listed.indexOf("Team meeting") < listed.indexOf("Dentist"));
+
+        for (int i = 1; i < agenda.mListView.getCount() - 1; i++) {
+            Object item = agenda.mListView.getItemAtPosition(i);
+            if (item instanceof BaseItem && "Dentist".equals(((BaseItem) item).getTitle())) {
+                agenda.onItemClick(null, null, i, i);
+                break;
+            }
+        }
+        idle();
+        assertTrue(main.mContentFragment instanceof DetailFragment);
+        assertEquals("Dentist", ((DetailFragment) main.mContentFragment).getShownEvent().getTitle());
+    }
+
+    @Test
+    public void tasksQuickAddSavesATaskIntoTheList() {
+        taskList("Home");
+        TasksFragment tasks = open(device.start(), TASKS);
+        await("task lists", () -> tasks.getTasks());
+
+        tasks.mEditTextQuickAdd.setText("Buy milk");
+        tasks.onAddTaskClick();
+
+        List<String> listed = await("task in list", () -> {
+            List<String> t = titles(tasks.getTasks());
+            return t.contains("Buy milk") ? t : null;
+        });
+        assertEquals(1, listed.size());
+        try (Cursor c = PhoneStartSetup.app().getContentResolver().query(TasksContract.Tasks.CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertEquals("", tasks.mEditTextQuickAdd.getText().toString());
+    }
+
+    @Test
+    public void invitesShowOnlyEventsWithGuestsAndStopAtTheFreeLimit() {
+        for (int i = 1; i <= 5; i++) {
+            long id = device.event("Invite " + i, dayAt(i, 10, 0), dayAt(i, 11, 0));
+            attendee(id, "me@example.com", CalendarContract.Attendees.RELATIONSHIP_ORGANIZER);
+            attendee(id, "guest" + i + "@example.com", CalendarContract.Attendees.RELATIONSHIP_ATTENDEE);
+        }
+        device.event("Alone", dayAt(1, 12, 0), dayAt(1, 13, 0));
+        InvitesFragment invites = open(device.start(), INVITES);
+
+        List<String> listed = await("invites", () -> {
+            List<String> t = titles(invites.mAdapter.getEvents());
+            return t.isEmpty() ? null : t;
+        });
+        assertEquals(Arrays.asList("Invite 1", "Invite 2", "Invite 3"), listed);
+        assertEquals(View.VISIBLE, ((View) field(invites, "mProHint")).getVisibility());
+        assertEquals(5, invites.getEventsWithAttendees().size());
+    }
+
+    @Test
+    public void searchFindsEventsByTitleText() {
+        device.event("Dentist appointment", dayAt(3, 15, 0), dayAt(3, 16, 0));
+        device.event("Team meeting", dayAt(1, 10, 0), dayAt(1, 11, 0));
+        SearchFragment search = open(device.start(), SEARCH);
+
+        android.widget.TextView field = field(search, "mSearchView");
+        field.setText("dentist");
+        List<String> found = await("search results", () -> {
+            List<String> t = titles(search.mAdapter.getEvents());
+            return t.isEmpty() ? null : t;
+        });
+        assertEquals(Arrays.asList("Dentist appointment"), found);
+    }
+
+    @Test
+    public void dayTimelineDragMovesTheEventUndoPutsItBackAndTheMoveIsSaved() {
+        long id = device.event("Dentist", dayAt(0, 10, 0), dayAt(0, 11, 0));
+        device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
+        MainActivity main = device.start();
+        ProUtil.addToFeatureSetAndSave(main, ProUtil.PACKAGE_CREATION_MANIPULATION); // drag and drop is a pro feature
+        WeekFragment day = open(main, DAY);
+        MultiDayView timeline = field(day, "mMultiDayView");
+        await("timeline events", () -> titles(field(timeline, "mEventList")).size() >= 2 ? true : null);
+
+        drag(timeline, 10.5f, 12.5f);
+        assertEquals(dayAt(0, 12, 0), shownBegin(timeline, "Dentist"));
+        day.onActionItemClicked(field(day, "mActionMode"), new RoboMenuItem(R.id.week_drag_and_drop_undo));
+        idle();
+        assertEquals(dayAt(0, 10, 0), shownBegin(timeline, "Dentist"));
+
+        drag(timeline, 10.5f, 12.5f);
+        ((androidx.appcompat.view.ActionMode) field(day, "mActionMode")).finish();
+        long saved = await("moved event saved", () -> {
+            try (Cursor c = PhoneStartSetup.app().getContentResolver().query(
+                    android.content.ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id),
+                    new String[]{CalendarContract.Events.DTSTART}, null, null, null)) {
+                return c.moveToFirst() && c.getLong(0) != dayAt(0, 10, 0) ? c.getLong(0) : null;
+            }
+        });
+        assertEquals(dayAt(0, 12, 0), saved);
+    }
+
+    private static long shownBegin(MultiDayView timeline, String title) {
+        for (Object item : (List<?>) field(timeline, "mEventList")) {
+            if (title.equals(((BaseItem) item).getTitle())) return ((BaseItem) item).getBegin();
+        }
+        throw new AssertionError(title + " not on the timeline");
+    }
+
+    /** A long press on the timeline at fromHour of the first day column, then a drag to toHour and a release. */
+    private static void drag(MultiDayView v, float fromHour, float toHour) {
+        float left = ((Number) field(v, "mWidthBarLeft")).floatValue(), width = ((Number) field(v, "mWidthPerDay")).floatValue();
+        float x = left + width / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, hourY(v, fromHour), 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 200,
+                java.util.concurrent.TimeUnit.MILLISECONDS);
+        for (int i = 1; i <= 10; i++) {
+            float h = fromHour + (toHour - fromHour) * i / 10f;
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000 + i * 30, MotionEvent.ACTION_MOVE, x, hourY(v, h), 0));
+            idle();
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, hourY(v, toHour), 0));
+        idle();
+    }
+
+    private static float hourY(MultiDayView v, float hour) {
+        float top = ((Number) field(v, "mHeightBarTop")).floatValue(), allDay = ((Number) field(v, "mHeightAllDayArea")).floatValue();
+        float perHour = ((Number) field(v, "mHeightPerHour")).floatValue(), ty = ((Number) field(v, "mTranslateY")).floatValue();
+        return top + allDay + hour * perHour - ty;
+    }
+
+    @Test
+    public void birthdaysFromTheAppsOwnStoreAreListed() {
+        MainActivity main = device.start();
+        ArrayList<Birthday> born = new ArrayList<>();
+        for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
+            Birthday b = new Birthday();
+            b.name = name;
+            b.setType(BirthdayType.Type.BIRTHDAY, main);
+            b.setWithYear(true);
+            Calendar date = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+            date.clear();
+            date.set(1990, name.startsWith("A") ? Calendar.MARCH : Calendar.JULY, 14);
+            b.setDtstart(date.getTimeInMillis());
+            born.add(b);
+        }
+        Birthday.insertBirthdays(main, born);
+        idle();
+
+        BirthdayFragment birthdays = open(main, BIRTHDAYS);
+        Object adapter = field(birthdays, "mAdapter");
+        List<String> names = await("birthday list", () -> {
+            List<String> n = new ArrayList<>();
+            for (Birthday b : (List<Birthday>) field(adapter, "mBirthdays")) n.add(b.name);
+            return n.size() >= 2 ? n : null;
+        });
+        assertEquals(Arrays.asList("Anna Berg", "Ben Cole"), names);
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        idle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+}
