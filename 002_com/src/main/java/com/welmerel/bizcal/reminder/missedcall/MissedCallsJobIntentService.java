@@ -18,7 +18,7 @@ import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.ui.dialogs.MissedCallDialogFragment;
-import com.welmerel.bizcal.util.DateTimeUtil;
+import com.welmerel.bizcal.util.SharedDateTimeUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,7 +66,7 @@ public class MissedCallsJobIntentService extends JobIntentService {
         Task task = null;
         Calendar calendar = Calendar.getInstance();
         Calendar midnightTodayUTC = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        DateTimeUtil.setToMidnight(midnightTodayUTC);
+        SharedDateTimeUtil.setToMidnight(midnightTodayUTC);
         // Only the date fields are replaced, so the time stays 00:00 UTC but the date is the local
         // one. At 01:00 local time in UTC+2 the UTC date is still the previous day, yet dtstart
         // becomes the local day at 00:00 UTC.

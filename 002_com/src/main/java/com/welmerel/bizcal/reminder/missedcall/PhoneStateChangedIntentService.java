@@ -20,7 +20,7 @@ import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.ui.dialogs.MissedCallDialogFragment;
-import com.welmerel.bizcal.util.DateTimeUtil;
+import com.welmerel.bizcal.util.SharedDateTimeUtil;
 import com.welmerel.bizcal.util.Util;
 import com.google.gson.reflect.TypeToken;
 
@@ -65,7 +65,7 @@ public class PhoneStateChangedIntentService extends IntentService {
         // the next day. cal.set(y, m, d) replaces only the date fields, so the time of day set by
         // setToMidnight stays.
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        DateTimeUtil.setToMidnight(cal);
+        SharedDateTimeUtil.setToMidnight(cal);
         cal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         long midnight = cal.getTimeInMillis();
 

@@ -30,7 +30,7 @@ import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.ui.MainActivity;
 import com.welmerel.bizcal.util.BirthdayUtil;
-import com.welmerel.bizcal.util.DateTimeUtil;
+import com.welmerel.bizcal.util.SharedDateTimeUtil;
 import com.welmerel.bizcal.util.Util;
 import com.welmerel.bizcal.view.DateDayText;
 import com.welmerel.bizcal.view.ExtendedQuickContactBadge;
@@ -57,7 +57,7 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
     private final Calendar mCalendar = Calendar.getInstance(mTimeZone);
     private final BirthdayFragment mFragment;
     private final boolean mContactPermissionGranted;
-    private final int mToday = DateTimeUtil.getJulianDay(Calendar.getInstance());
+    private final int mToday = SharedDateTimeUtil.getJulianDay(Calendar.getInstance());
     private final int mCurrentYear = Calendar.getInstance(mTimeZone).get(Calendar.YEAR);
     private final int mBodyBackground;
     private int mNextDay = mToday, mSortOrder;
@@ -162,7 +162,7 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
                     break;
                 default:
                     mCalendar.set(Calendar.MONTH, birthday.month);
-                    text = DateTimeUtil.formatDateRange(mActivity, mCalendar.getTimeInMillis(), mCalendar.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY, mCalendar.getTimeZone().getID());
+                    text = SharedDateTimeUtil.formatDateRange(mActivity, mCalendar.getTimeInMillis(), mCalendar.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_MONTH_DAY, mCalendar.getTimeZone().getID());
             }
             dayText.setText(text, "", false);
 

@@ -33,7 +33,7 @@ import com.welmerel.bizcal.reminder.missedcall.MissedCalls;
 import com.welmerel.bizcal.ui.BaseDialogFragment;
 import com.welmerel.bizcal.ui.settings.ReminderCallPreferences;
 import com.welmerel.bizcal.ui.settings.SettingsActivity;
-import com.welmerel.bizcal.util.DateTimeUtil;
+import com.welmerel.bizcal.util.SharedDateTimeUtil;
 import com.welmerel.bizcal.util.IntentUtil;
 import com.welmerel.bizcal.util.Util;
 import com.google.gson.reflect.TypeToken;
@@ -112,7 +112,7 @@ public class MissedCallDialogFragment extends BaseDialogFragment {
         if (mMidnight <= 0) {
             Calendar now = Calendar.getInstance();
             Calendar midnight = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            DateTimeUtil.setToMidnight(midnight);
+            SharedDateTimeUtil.setToMidnight(midnight);
             midnight.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
             mMidnight = midnight.getTimeInMillis();
         }
@@ -244,9 +244,9 @@ public class MissedCallDialogFragment extends BaseDialogFragment {
                     // With several times, the row shows the count and the last time in the list.
                     // With one time, it shows that time. With none, the text stays empty.
                     if (dateList.size() > 1) {
-                        date = String.format(getString(R.string.missed_call_item_title_plural), dateList.size(), DateTimeUtil.formatTime(mActivity, dateList.get(dateList.size() - 1), TimeZone.getDefault()));
+                        date = String.format(getString(R.string.missed_call_item_title_plural), dateList.size(), SharedDateTimeUtil.formatTime(mActivity, dateList.get(dateList.size() - 1), TimeZone.getDefault()));
                     } else if (dateList.size() == 1) {
-                        date = String.format(getString(R.string.missed_call_item_title_singular), DateTimeUtil.formatTime(mActivity, dateList.get(0), TimeZone.getDefault()));
+                        date = String.format(getString(R.string.missed_call_item_title_singular), SharedDateTimeUtil.formatTime(mActivity, dateList.get(0), TimeZone.getDefault()));
                     }
                     phoneNumber.setText(date);
                     final TextView contactTextView = (TextView) missedCallLayout.findViewById(R.id.contact_name);
