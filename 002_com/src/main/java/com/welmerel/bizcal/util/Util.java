@@ -1094,6 +1094,15 @@ public abstract class Util {
         return isGoogleCalendarInstalled;
     }
 
+	/**
+	 * Whether one of the maker's earlier calendar apps is installed: the old pro app "mikado.bizcalpro"
+	 * or, unless {@code proAppOnly}, the old free app "netgenius.bizcal" (the apps the onboarding import reads).
+	 */
+	public static boolean checkIfOldAppsInstalled(Context context, boolean proAppOnly) {
+		return ProUtil.isProAppInstalled(context, "mikado.bizcalpro")
+				|| (!proAppOnly && ProUtil.isProAppInstalled(context, "netgenius.bizcal"));
+	}
+
 	public static boolean isWhatsappInstalled(Context context) {
 		PackageManager pm = context.getPackageManager();
 		boolean isWhatsAppInstalled;
