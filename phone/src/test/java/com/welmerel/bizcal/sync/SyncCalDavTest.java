@@ -44,7 +44,6 @@ public class SyncCalDavTest {
     @Before
     public void setUp() throws Exception {
         SyncTestSupport.freshAuth();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         calendar = SyncCalendarProvider.register();
         SyncTasksProvider.register();
         server = new CalDavServer("anna", "secret");

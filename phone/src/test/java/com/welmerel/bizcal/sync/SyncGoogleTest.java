@@ -41,7 +41,6 @@ public class SyncGoogleTest {
     @Before
     public void setUp() throws Exception {
         SyncTestSupport.freshAuth();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SyncCalendarProvider.register();
         SyncTasksProvider.register();
         server = new GoogleApiServer(EMAIL, TOKEN);

@@ -50,7 +50,6 @@ public class SyncMicrosoftTest {
     @Before
     public void setUp() throws Exception {
         SyncTestSupport.freshAuth();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         SyncCalendarProvider.register();
         tasks = SyncTasksProvider.register();
         server = new GraphServer(EMAIL, TOKEN);
