@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** The three ways the launcher intent goes: main screen, permission screen, onboarding. */
@@ -69,15 +74,27 @@ public class PhoneStartPathsTest {
     }
 
     @Test
-    public void withoutCalendarPermissionTheLauncherGoesToThePermissionScreen() throws Exception {
+    public void withoutCalendarPermissionTheLauncherGoesToThePermissionScreenWhichAsksForIt() throws Exception {
         Intent launch = PhoneStartSetup.launcherOrSkip();
+        // Just installed: no calendar permission, onboarding not done yet.
         PhoneStartSetup.denyCalendarPermission();
-        PhoneStartSetup.onboardingDone();
 
         Activity main = PhoneStartSetup.launch(launch);
 
+        Intent next = PhoneStartSetup.nextStartedIntent(main);
         assertEquals("com.welmerel.bizcal.ui.permission.PermissionActivity", PhoneStartSetup.nextStarted(main));
         assertTrue("the main screen gives way", main.isFinishing());
+
+        // The permission screen checks the pro status, then asks the system for the permissions; its list of
+        // permission groups shows after the answer.
+        Activity permission = PhoneStartSetup.open(next);
+        assertFalse(permission.isFinishing());
+        assertNotNull("the calendar permission group is on the screen", permission.findViewById(R.id.permissions_calendar));
+        assertTrue("permissions are requested",
+                PhoneStartSetup.settle(() -> shadowOf(permission).getLastRequestedPermission() != null));
+        ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
+        assertTrue("the calendar permission is requested",
+                Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_CALENDAR));
     }
 
     @Test
@@ -88,10 +105,14 @@ public class PhoneStartPathsTest {
 
         Activity main = PhoneStartSetup.launch(launch);
 
+        Intent nextIntent = PhoneStartSetup.nextStartedIntent(main);
         String next = PhoneStartSetup.nextStarted(main);
         // OnboardingActivity, or its swipe form where the app syncs Google calendars itself (no Play services).
         assertNotNull("an activity is started", next);
         assertTrue("onboarding starts, not " + next, next.startsWith("com.welmerel.bizcal.ui.onboarding.Onboarding"));
         assertTrue("the main screen gives way", main.isFinishing());
+
+        Activity onboarding = PhoneStartSetup.open(nextIntent);
+        assertFalse("the onboarding screen stays", onboarding.isFinishing());
     }
 }

@@ -172,17 +172,34 @@ public final class PhoneStartSetup {
         return activity;
     }
 
+    /** The intent of the activity the given one started last, or null. */
+    public static Intent nextStartedIntent(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity();
+    }
+
+    /** Opens the activity an intent names, as the system would after the launcher forwarded to it. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<Activity> target = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(target, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     /** The class name of the activity the given one started last, or null. */
     public static String nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
     }
 
-    /** Runs the main looper (and lets background loaders finish) until the condition holds or ten seconds pass. */
+    /**
+     * Runs the main looper, its clock 100 ms on per round (store timeouts, delayed posts), and lets background loaders
+     * finish, until the condition holds or ten seconds pass.
+     */
     public static boolean settle(BooleanSupplier done) throws InterruptedException {
         long until = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (done.getAsBoolean()) return true;
             Thread.sleep(50);
         }
