@@ -119,4 +119,42 @@ public class TasksProviderTest {
             assertEquals(0, reminders.getCount());
         }
     }
+
+    private int status(String taskId) {
+        return TaskLoaderHelper.loadTask(app, taskId).isStatus() ? 1 : 0;
+    }
+
+    private boolean trashed(String taskId) {
+        try (Cursor c = resolver.query(TasksContract.Tasks.CONTENT_URI, new String[]{"task_trashed"}, "task_id = ?", new String[]{taskId}, null)) {
+            return c.moveToFirst() && c.getInt(0) == 1;
+        }
+    }
+
+    @Test
+    public void trashingAParentTakesItsSubtasksAlongAndRestoringOneBringsTheParentBack() {
+        insertTask("p", "", "Move house");
+        insertTask("a", "p", "Boxes");
+        insertTask("b", "p", "Van");
+
+        resolver.update(TasksContract.Tasks.getTrashUri(LIST, "p", null, true), new ContentValues(), null, null);
+        assertEquals(List.of(true, true, true), List.of(trashed("p"), trashed("a"), trashed("b")));
+
+        resolver.update(TasksContract.Tasks.getTrashUri(LIST, "a", "p", false), new ContentValues(), null, null);
+        assertEquals(List.of(false, false, true), List.of(trashed("p"), trashed("a"), trashed("b")));
+    }
+
+    @Test
+    public void withParentCompletionOffNeitherCheckingNorTrashingTheLastOpenSubtaskCompletesTheParent() {
+        insertTask("p", "", "Move house");
+        insertTask("a", "p", "Boxes");
+        insertTask("b", "p", "Van");
+
+        resolver.update(TasksContract.Tasks.getCheckUri("a", "p", true), new ContentValues(), null, null);
+        resolver.update(TasksContract.Tasks.getCheckUri("b", "p", true), new ContentValues(), null, null);
+        assertEquals("checked both subtasks", 0, status("p"));
+
+        resolver.update(TasksContract.Tasks.getCheckUri("b", "p", false), new ContentValues(), null, null);
+        resolver.update(TasksContract.Tasks.getTrashUri(LIST, "b", "p", true), new ContentValues(), null, null);
+        assertEquals("trashed the last open subtask", 0, status("p"));
+    }
 }
