@@ -55,6 +55,8 @@ public class ReminderJobsTest extends ReminderTestBase {
     public void snoozeActionDismissesTheNotificationAndSetsTheAlarmAgain() throws Exception {
         long start = System.currentTimeMillis() + 10 * MINUTE;
         long eventId = eventWithReminder("Review", start, 10);
+        // The user's snooze setting: 5 minutes (with none, the action opens the snooze-time screen instead).
+        com.welmerel.bizcal.data.settings.Settings.ReminderSnooze.setSnoozeAll(app, 5);
         AlertWorker.scheduleAlarm(app);
         fireNextAlarm(app);
         Notification n = notificationTitled(app, "Review");

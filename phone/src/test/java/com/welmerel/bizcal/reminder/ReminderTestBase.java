@@ -43,6 +43,8 @@ public abstract class ReminderTestBase {
                 Manifest.permission.POST_NOTIFICATIONS);
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        // Reminder notifications on, as onboarding leaves them (OnboardingActivity sets mode 1; the default 2 shows none).
+        com.welmerel.bizcal.data.settings.Settings.ReminderGeneral.setNotificationMode(app, 1);
         calendar = CalendarAlertsStandIn.registerWithAlerts();
         calendarId = calendar.addCalendar("me@example.org", "Work", 0xff3366cc);
     }

@@ -73,7 +73,8 @@ public class ProJobsTest {
 
     @Test
     public void dayProWidgetIsRefusedUnpaidAndSavedAfterThePurchase() {
-        int widgetId = 41;
+        int widgetId = shadowOf(AppWidgetManager.getInstance(app)).createWidget(WidgetProviderDayPro.class,
+                com.welmerel.bizcal.R.layout.appwidget_layout_initial);
         WidgetConfigureActivity unpaid = configure(widgetId).get();
         unpaid.showWidgetPreviewFragment(WidgetType.DAYPRO);
         Intent opened = shadowOf(unpaid).getNextStartedActivity();
