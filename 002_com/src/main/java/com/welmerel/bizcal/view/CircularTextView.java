@@ -45,6 +45,13 @@ public class CircularTextView extends AppCompatTextView {
         invalidate();
     }
 
+    /** The circle colour as a colour text ("#AARRGGBB", e.g. from ColorUtil.convertRandomStringToHexColor); null leaves it. */
+    public void setSolidColor(String hexColor) {
+        if (hexColor != null) {
+            setSolidColor(Color.parseColor(hexColor));
+        }
+    }
+
     public int getSolidColor() {
         return mSolidColor;
     }
