@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.util.LocaleUtil;
+import com.welmerel.bizcal.util.LocationUtil;
 import com.welmerel.bizcal.util.StoreUtil;
 
 public class ChangelogV2340Tour extends Tour {
@@ -17,7 +17,7 @@ public class ChangelogV2340Tour extends Tour {
     @Override
     public void initTour(boolean isPro, Context context) {
         setTourVersion(2340);
-        String countryCode = LocaleUtil.getUserCountry(context);
+        String countryCode = LocationUtil.getUserCountry(context);
         // Must run before any page is built, because WelcomePage reads this flag in its
         // constructor. The code is lowercased to match the lowercase country list.
         sSchoolHolidaysAvailable = SettingsHelper.Setup.getCountriesWithSchoolHolidays(context).contains(countryCode.toLowerCase());
