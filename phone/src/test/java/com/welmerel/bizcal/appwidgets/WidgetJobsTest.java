@@ -67,9 +67,24 @@ public class WidgetJobsTest {
         SettingsHelper.Widget.setWidgetPreferences(app, id, new WidgetProperties(type, app));
         WidgetProvider.updateWidget(app, id, provider);
         shadowOf(Looper.getMainLooper()).idle();
+        runDelayedUpdate(app, id);
         View drawn = host.getViewFor(id);
         assertNull(type + " replaced the loading view", drawn.findViewById(R.id.appwidget_layout_initial));
         return drawn;
+    }
+
+    /** The update workers wait a second before drawing: the WorkManager test driver lets that second pass. */
+    static void runDelayedUpdate(Application app, int widgetId) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(app).getWorkInfosForUniqueWork("widget_update_" + widgetId).get()) {
+                if (info.getState() == WorkInfo.State.ENQUEUED) {
+                    WorkManagerTestInitHelper.getTestDriver(app).setInitialDelayMet(info.getId());
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

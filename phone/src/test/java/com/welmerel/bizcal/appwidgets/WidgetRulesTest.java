@@ -54,17 +54,18 @@ public class WidgetRulesTest {
     @Test
     public void configurationScreenSavesTheChosenTypeAndRedrawsTheWidget() {
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
-        int id = host.createWidget(WidgetProvider.class, R.layout.appwidget_layout_initial);
+        int id = host.createWidget(com.welmerel.bizcal.appwidgets.provider.WidgetProviderAgenda.class, R.layout.appwidget_layout_initial);
         WidgetConfigureActivity config = configure(id);
-        config.showWidgetPreviewFragment(WidgetType.MONTH);
+        config.showWidgetPreviewFragment(WidgetType.AGENDA);
         shadowOf(Looper.getMainLooper()).idle();
 
         config.finish(true);
         shadowOf(Looper.getMainLooper()).idle();
+        WidgetJobsTest.runDelayedUpdate(app, id);
 
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        assertEquals(WidgetType.MONTH, SettingsHelper.Widget.getWidgetPreferences(app, id).getWidgetType());
-        assertNotNull(host.getViewFor(id).findViewById(R.id.appwidget_layout_month_month));
+        assertEquals(WidgetType.AGENDA, SettingsHelper.Widget.getWidgetPreferences(app, id).getWidgetType());
+        assertNotNull(host.getViewFor(id).findViewById(R.id.appwidget_layout_agenda_weekday));
     }
 
     @Test
