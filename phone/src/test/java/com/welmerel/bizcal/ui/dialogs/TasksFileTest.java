@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.welmerel.bc2contract.TasksContract;
-import com.welmerel.bizcal.data.model.tasks.Task;
-import com.welmerel.bizcal.data.ops.TaskLoaderHelper;
 import com.welmerel.bizcal.data.provider.TasksProvider;
 
 import org.junit.Before;
@@ -25,7 +24,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -81,10 +79,11 @@ public class TasksFileTest {
 
     private List<String> titlesIn(String listId) {
         List<String> titles = new ArrayList<>();
-        for (Object task : TaskLoaderHelper.loadTasks(app, new String[]{listId}, true, false, 0, 0, false)) {
-            titles.add(((Task) task).getTitle());
+        try (Cursor c = app.getContentResolver().query(TasksContract.Tasks.CONTENT_URI, new String[]{"task_title"},
+                "tasklist_id = ? AND task_trashed = 0", new String[]{listId}, "task_title")) {
+            c.moveToPosition(-1); // the provider hands its cursors over on the first row
+            while (c.moveToNext()) titles.add(c.getString(0));
         }
-        Collections.sort(titles);
         return titles;
     }
 
