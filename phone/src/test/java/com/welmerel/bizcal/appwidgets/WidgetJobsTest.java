@@ -133,4 +133,16 @@ public class WidgetJobsTest {
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
     }
+
+    @Test
+    public void tappingTheDayProHintOpensTheProScreen() {
+        View hint = placeAndDraw(WidgetProviderDayPro.class, WidgetType.DAYPRO).findViewById(R.id.appwidget_layout_daypro_protext);
+
+        hint.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull("a screen opens", opened);
+        assertEquals("com.welmerel.bizcal.ui.GoProActivity", opened.getComponent().getClassName());
+    }
 }
