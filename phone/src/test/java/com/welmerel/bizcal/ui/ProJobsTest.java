@@ -121,4 +121,22 @@ public class ProJobsTest {
         assertEquals(TryProForFreeTourActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("mode", 0));
     }
+
+    @Test
+    public void ownSubscriptionExpiredDialogGoesOnWithoutPro() {
+        // InAppBilling sets this flag when a refresh no longer finds the subscription
+        SettingsHelper.ProStatus.setShowOwnSubscriptionExpiredDialog(app, true);
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(com.welmerel.bizcal.ui.dialogs.OwnSubscriptionExpiredDialogFragment.showDialog(main));
+        Intent dialogIntent = shadowOf(main).getNextStartedActivity();
+
+        Activity dialog = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, dialogIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(com.welmerel.bizcal.R.id.subscription_expired_free).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialog.isFinishing());
+        assertFalse(SettingsHelper.ProStatus.getShowOwnSubscriptionExpiredDialog(app));
+        assertFalse(ProUtil.isAnyProFeatureEnabled(app));
+    }
 }
