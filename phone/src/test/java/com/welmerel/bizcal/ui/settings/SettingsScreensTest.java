@@ -19,6 +19,7 @@ import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.preference.IntListPreference;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.util.ProUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,10 +79,21 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void theAttachmentScreenStaysClosedForAnUnpaidUser() {
-        SettingsActivity settings = open(SettingsActivity.getIntent(app, AttachmentPreferences.class.getName(), "Attachments"));
+    public void theAttachmentScreenOpensOnlyAfterAPurchase() {
+        Intent attachments = SettingsActivity.getIntent(app, AttachmentPreferences.class.getName(), "Attachments");
+        SettingsActivity unpaid = open(attachments);
+        assertNull(unpaid.mFragment);
+        assertFalse(unpaid.isFinishing());
 
-        assertNull(settings.mFragment);
-        assertFalse(settings.isFinishing());
+        ProUtil.addToFeatureSetAndSave(unpaid, ProUtil.PACKAGE_CREATION_MANIPULATION);
+        assertTrue(open(attachments).mFragment instanceof AttachmentPreferences);
+    }
+
+    @Test
+    public void theSystemsNotificationSettingsLinkOpensTheReminderScreen() {
+        Intent fromSystem = new Intent(app, SettingsActivity.class)
+                .addCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES);
+
+        assertTrue(open(fromSystem).mFragment instanceof ReminderPreferences);
     }
 }
