@@ -90,4 +90,21 @@ public class ReminderJobsTest extends ReminderTestBase {
         assertNotNull("the ongoing notification shows the running event", ongoing);
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
+
+    @Test
+    public void repeatSoundAlarmComesBackWhileTheReminderIsShown() throws Exception {
+        repeatSoundEveryMinute();
+        eventWithReminder("Call", System.currentTimeMillis() + 10 * MINUTE, 10);
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+        java.util.List<ShadowAlarmManager.ScheduledAlarm> repeat = alarmsTo(app, com.welmerel.bizcal.reminder.alerts.RepeatSoundReceiver.class);
+        assertEquals("the first repetition is set", 1, repeat.size());
+
+        alarms(app).fireAlarm(repeat.get(0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        java.util.List<ShadowAlarmManager.ScheduledAlarm> next = alarmsTo(app, com.welmerel.bizcal.reminder.alerts.RepeatSoundReceiver.class);
+        assertEquals("the second repetition is set", 1, next.size());
+        assertEquals(2, shadowOf(next.get(0).operation).getSavedIntent().getIntExtra("repetition_count", 0));
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
@@ -82,5 +83,22 @@ public class ReminderRulesTest extends ReminderTestBase {
         new AlertReceiver().onReceive(app, new Intent("com.example.SOMETHING_ELSE"));
         new AlertReceiver().onReceive(app, new Intent());
         assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork(AlertWorker.class.getName()).get().isEmpty());
+    }
+
+    @Test
+    public void aDismissedReminderStopsRepeatingItsSound() throws Exception {
+        repeatSoundEveryMinute();
+        eventWithReminder("Bus", System.currentTimeMillis() + 10 * MINUTE, 10);
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+        ShadowAlarmManager.ScheduledAlarm repeat = alarmsTo(app, com.welmerel.bizcal.reminder.alerts.RepeatSoundReceiver.class).get(0);
+        Notification n = notificationTitled(app, "Bus");
+        Robolectric.buildService(AlertActionService.class, shadowOf(n.deleteIntent).getSavedIntent()).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        alarms(app).fireAlarm(repeat);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("no further repetition", alarmsTo(app, com.welmerel.bizcal.reminder.alerts.RepeatSoundReceiver.class).isEmpty());
     }
 }

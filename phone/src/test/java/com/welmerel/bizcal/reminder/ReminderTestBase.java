@@ -81,4 +81,23 @@ public abstract class ReminderTestBase {
         return null;
     }
 
+
+    /** The set alarms whose target is the given receiver. */
+    static java.util.List<ShadowAlarmManager.ScheduledAlarm> alarmsTo(Application app, Class<?> receiver) {
+        java.util.List<ShadowAlarmManager.ScheduledAlarm> out = new java.util.ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms(app).getScheduledAlarms()) {
+            Intent target = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+            if (target != null && target.getComponent() != null && target.getComponent().getClassName().equals(receiver.getName())) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    /** Repeat the reminder sound every minute, up to three times, without vibration (the user's reminder settings). */
+    void repeatSoundEveryMinute() {
+        com.welmerel.bizcal.data.settings.Settings.ReminderGeneral.setRepeatSound(app, 60);
+        com.welmerel.bizcal.data.settings.Settings.ReminderGeneral.setRepeatSoundMax(app, 3);
+        com.welmerel.bizcal.data.settings.Settings.ReminderGeneral.setVibration(app, 2);
+    }
 }
