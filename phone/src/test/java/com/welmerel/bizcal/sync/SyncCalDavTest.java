@@ -34,6 +34,7 @@ public class SyncCalDavTest {
     private CalDavServer server;
     private SyncCalendarProvider calendar;
     private String work;
+    private String todo;
 
     static String ics(String uid, String summary, String start, String end) {
         return "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VEVENT\r\nUID:" + uid
@@ -49,7 +50,7 @@ public class SyncCalDavTest {
         server = new CalDavServer("anna", "secret");
         server.start();
         work = server.addCollection("work", "Work", "#FF0000FF", "VEVENT");
-        server.addCollection("todo", "Todo", "#00FF00FF", "VTODO");
+        todo = server.addCollection("todo", "Todo", "#00FF00FF", "VTODO");
     }
 
     @After
@@ -134,6 +135,34 @@ public class SyncCalDavTest {
         assertTrue("the server's newer version is kept (the upload is conditional on the etag):\n" + data,
                 data.contains("SUMMARY:Planning (moved by a colleague)"));
         assertFalse(data.contains("my note"));
+    }
+
+    @Test
+    public void serverTaskComesDownAndLocalTaskGoesUp() throws Exception {
+        server.putObject(todo, "bread.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VTODO\r\n"
+                + "UID:bread\r\nDTSTAMP:20261216T080000Z\r\nSUMMARY:Buy bread\r\nSTATUS:NEEDS-ACTION\r\nEND:VTODO\r\nEND:VCALENDAR\r\n");
+        User user = login("secret");
+        SyncResult first = SyncTestSupport.sync(user, com.welmerel.bc2contract.TasksContract.AUTHORITY, false);
+        assertFalse("sync reported errors: " + first + "\n" + server.requests, first.hasError());
+        List<String> titles = SyncTestSupport.strings(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, "task_title", null);
+        assertTrue("the VTODO is in the Tasks provider: " + titles + "\n" + server.requests, titles.contains("Buy bread"));
+
+        String localList = SyncTestSupport.strings(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, "tasklist_id",
+                "task_title = ?", "Buy bread").get(0);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("task_id", "local-caldav-1");
+        v.put("tasklist_id", localList);
+        v.put("task_title", "Fix the bike");
+        v.put("task_status", 0);
+        v.put("task_parent_id", "");
+        v.put("task_position", 0);
+        v.put("task_duedate", Long.MAX_VALUE);
+        v.put("task_allday", 1);
+        SyncTestSupport.app().getContentResolver().insert(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, v);
+        SyncResult second = SyncTestSupport.sync(user, com.welmerel.bc2contract.TasksContract.AUTHORITY, false);
+        assertFalse("sync reported errors: " + second, second.hasError());
+        String data = serverData(server.objects(todo));
+        assertTrue("the local task reached the server as a VTODO:\n" + data, data.contains("SUMMARY:Fix the bike"));
     }
 
     @Test
