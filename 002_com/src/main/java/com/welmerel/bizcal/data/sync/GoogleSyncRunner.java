@@ -160,7 +160,7 @@ public class GoogleSyncRunner {
             }
 
             while (true) {
-                TaskLists tasklists = service.tasklists().list().setMaxResults(100L).setPageToken(pageToken).setRequestHeaders(this.mHttpHeader).execute();
+                TaskLists tasklists = service.tasklists().list().setMaxResults(100).setPageToken(pageToken).setRequestHeaders(this.mHttpHeader).execute();
                 List<TaskList> listItems = tasklists.getItems();
                 if (listItems != null) {
                     for (TaskList remoteTaskList : listItems) {
@@ -237,7 +237,7 @@ public class GoogleSyncRunner {
             while (true) {
                 try {
                     Tasks.TasksOperations.List taskList = service.tasks().list(googleTaskListIds.get(i));
-                    Tasks.TasksOperations.List request = taskList.setMaxResults(100L).setShowDeleted(true).setShowHidden(true).setPageToken(offset);
+                    Tasks.TasksOperations.List request = taskList.setMaxResults(100).setShowDeleted(true).setShowHidden(true).setPageToken(offset);
                     if (updatedMin != null) {
                         request.setUpdatedMin(updatedMin);
                     }
