@@ -19,6 +19,7 @@ import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.preference.IntListPreference;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.settings.importexport.ImportExportActivity;
 import com.welmerel.bizcal.util.ProUtil;
 
 import org.junit.Before;
@@ -95,5 +96,21 @@ public class SettingsScreensTest {
                 .addCategory(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES);
 
         assertTrue(open(fromSystem).mFragment instanceof ReminderPreferences);
+    }
+
+    @Test
+    public void maintenanceEntriesOpenTheImportExportScreenAndTheCalendarOnesOnlyForPro() {
+        shadowOf(app).grantPermissions(com.welmerel.bizcal.permissions.PermissionGroup.STORAGE);
+        SettingsActivity settings = open(SettingsActivity.getIntent(app, MaintenancePreferences.class.getName(), "Maintenance"));
+        Preference exportSettings = settings.mFragment.findPreference("export_settings");
+        Preference exportCalendars = settings.mFragment.findPreference("export_calendars");
+
+        settings.mFragment.onPreferenceTreeClick(exportSettings);
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(ImportExportActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ImportExportActivity.MODE_EXPORT_SETTINGS, next.getIntExtra("mode", -1));
+
+        settings.mFragment.onPreferenceTreeClick(exportCalendars);
+        assertNull("refused for an unpaid user", shadowOf(settings).getNextStartedActivity());
     }
 }
