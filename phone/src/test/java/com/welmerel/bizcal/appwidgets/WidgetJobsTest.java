@@ -125,13 +125,18 @@ public class WidgetJobsTest {
     }
 
     @Test
-    public void timeSetBroadcastReachesBizCalReceiverWhichRunsItsWorker() throws Exception {
+    public void timeSetBroadcastReachesBizCalReceiverWhoseWorkerRedrawsTheWidgets() throws Exception {
+        int id = host.createWidget(WidgetProvider.class, R.layout.appwidget_layout_initial);
+        SettingsHelper.Widget.setWidgetPreferences(app, id, new WidgetProperties(WidgetType.MONTH, app));
+
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
+        runDelayedUpdate(app, id);
 
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(BizCalReceiverWorker.class.getName()).get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+        assertNotNull("the month widget is drawn anew", host.getViewFor(id).findViewById(R.id.appwidget_layout_month_month));
     }
 
     @Test
