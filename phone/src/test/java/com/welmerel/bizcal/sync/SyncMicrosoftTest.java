@@ -133,6 +133,27 @@ public class SyncMicrosoftTest {
     }
 
     @Test
+    public void localEditAndDeleteReachOutlook() throws Exception {
+        String keepId = server.addEvent(calendarId, serverEvent("Review", 2)).optString("id");
+        String dropId = server.addEvent(calendarId, serverEvent("Retro", 3)).optString("id");
+        User user = signIn();
+        Account account = SyncTestSupport.account(user);
+        SyncTestSupport.syncCalendar(user);
+        long review = Long.parseLong(SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, "_id", "title = ?", "Review").get(0));
+        long retro = Long.parseLong(SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, "_id", "title = ?", "Retro").get(0));
+
+        SyncTestSupport.updateEventTitle(review, "Review (moved to room 4)");
+        SyncTestSupport.deleteEvent(retro);
+        SyncResult result = SyncTestSupport.syncCalendar(user);
+        assertFalse("sync reported errors: " + result, result.hasError());
+
+        assertEquals("the local edit reached Outlook", "Review (moved to room 4)",
+                server.store.get(events(), keepId).optString("subject"));
+        assertEquals("the local delete reached Outlook", null, server.store.get(events(), dropId));
+        assertFalse(localTitles(account).contains("Retro"));
+    }
+
+    @Test
     public void toDoTaskComesDownAndLocalTaskGoesUp() throws Exception {
         server.addTask(listId, new JSONObject()
                 .put("title", "Buy milk").put("status", "notStarted").put("importance", "normal")
