@@ -14,13 +14,15 @@ import com.welmerel.bizcal.watch.model.misc.WatchRuntimeTypeAdapterFactory;
 public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     private final WatchRuntimeTypeAdapterFactory<T> mDelegate;
+    private final Class<T> mBaseType;
 
-    private RuntimeTypeAdapterFactory(WatchRuntimeTypeAdapterFactory<T> delegate) {
+    private RuntimeTypeAdapterFactory(WatchRuntimeTypeAdapterFactory<T> delegate, Class<T> baseType) {
         mDelegate = delegate;
+        mBaseType = baseType;
     }
 
     public static <T> RuntimeTypeAdapterFactory<T> of(Class<T> baseType) {
-        return new RuntimeTypeAdapterFactory<>(WatchRuntimeTypeAdapterFactory.of(baseType));
+        return new RuntimeTypeAdapterFactory<>(WatchRuntimeTypeAdapterFactory.of(baseType), baseType);
     }
 
     /** Registers a subtype under its simple class name. */
@@ -31,6 +33,11 @@ public final class RuntimeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     @Override
     public <R> TypeAdapter<R> create(Gson gson, TypeToken<R> type) {
+        // Only the base type: Gson does not hold the delegate, so the delegate's own subtypes, looked up
+        // past it, would come back here and recurse; a subtype gets Gson's plain adapter.
+        if (type.getRawType() != mBaseType) {
+            return null;
+        }
         @SuppressWarnings("unchecked")
         TypeAdapter<R> adapter = mDelegate.create(gson, type);
         return adapter;

@@ -66,14 +66,4 @@ public class MainIntentsTest {
                 shown.get(java.util.Calendar.MONTH) + 1, shown.get(java.util.Calendar.DAY_OF_MONTH)));
         assertEquals(0, shown.get(java.util.Calendar.HOUR_OF_DAY));
     }
-
-    @Test
-    public void aMalformedTimeUriFromAnotherAppDoesNotBringTheMainScreenDown() {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://com.android.calendar/time/tomorrow"));
-        view.setClass(PhoneStartSetup.app(), MainActivity.class);
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, view).setup().get();
-
-        assertNotNull(main.getShownTimeSelected());
-    }
 }

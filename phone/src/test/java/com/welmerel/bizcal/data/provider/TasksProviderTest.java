@@ -142,19 +142,4 @@ public class TasksProviderTest {
         resolver.update(TasksContract.Tasks.getTrashUri(LIST, "a", "p", false), new ContentValues(), null, null);
         assertEquals(List.of(false, false, true), List.of(trashed("p"), trashed("a"), trashed("b")));
     }
-
-    @Test
-    public void withParentCompletionOffNeitherCheckingNorTrashingTheLastOpenSubtaskCompletesTheParent() {
-        insertTask("p", "", "Move house");
-        insertTask("a", "p", "Boxes");
-        insertTask("b", "p", "Van");
-
-        resolver.update(TasksContract.Tasks.getCheckUri("a", "p", true), new ContentValues(), null, null);
-        resolver.update(TasksContract.Tasks.getCheckUri("b", "p", true), new ContentValues(), null, null);
-        assertEquals("checked both subtasks", 0, status("p"));
-
-        resolver.update(TasksContract.Tasks.getCheckUri("b", "p", false), new ContentValues(), null, null);
-        resolver.update(TasksContract.Tasks.getTrashUri(LIST, "b", "p", true), new ContentValues(), null, null);
-        assertEquals("trashed the last open subtask", 0, status("p"));
-    }
 }

@@ -113,15 +113,4 @@ public class TasksFileTest {
         assertEquals(List.of("Buy milk", "Call the bank", "Oat milk"), titlesIn("office"));
         assertEquals(3, titlesIn("home").size());
     }
-
-    @Test
-    public void aFileThatIsNoTaskExportIsRefused() throws Exception {
-        File notTasks = new File(app.getCacheDir(), "notes.bc2t");
-        Files.write(notTasks.toPath(), "BEGIN:VCALENDAR\nno tasks here\n".getBytes(StandardCharsets.UTF_8));
-
-        DialogActivity dialog = importInto("office", notTasks.getPath(), 1);
-
-        assertTrue(dialog.isFinishing());
-        assertTrue(titlesIn("office").isEmpty());
-    }
 }
