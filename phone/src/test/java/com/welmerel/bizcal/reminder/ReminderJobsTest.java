@@ -107,4 +107,25 @@ public class ReminderJobsTest extends ReminderTestBase {
         assertEquals("the second repetition is set", 1, next.size());
         assertEquals(2, shadowOf(next.get(0).operation).getSavedIntent().getIntExtra("repetition_count", 0));
     }
+
+    @Test
+    public void withoutASnoozeSettingTheActionOpensTheSnoozeTimeScreenWhoseChoiceSnoozes() throws Exception {
+        eventWithReminder("Lunch", System.currentTimeMillis() + 30 * MINUTE, 30);
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+        Intent action = shadowOf(notificationTitled(app, "Lunch").actions[0].actionIntent).getSavedIntent();
+        assertEquals(com.welmerel.bizcal.reminder.alerts.SnoozeTimeActivity.class.getName(), action.getComponent().getClassName());
+
+        android.app.Activity screen = Robolectric.buildActivity(com.welmerel.bizcal.reminder.alerts.SnoozeTimeActivity.class, action).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(com.welmerel.bizcal.ui.dialogs.DialogActivity.class.getName(), picker.intent.getComponent().getClassName());
+        long before = System.currentTimeMillis();
+        shadowOf(screen).receiveResult(picker.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("snoozeMinutes", 15));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, notificationTitled(app, "Lunch"));
+        long at = alarmsTo(app, AlertReceiver.class).get(0).getTriggerAtMs();
+        assertTrue("snoozed by the chosen 15 minutes", at >= before + 15 * MINUTE && at < before + 16 * MINUTE);
+        assertTrue(screen.isFinishing());
+    }
 }
