@@ -123,7 +123,7 @@ internal class RealAndroidEventDb(
       if (status.present()) put(Events.STATUS, status.get())
       if (accessLevel.present()) put(Events.ACCESS_LEVEL, accessLevel.get())
       if (availability.present()) put(Events.AVAILABILITY, availability.get())
-      if (dirty.present()) putAsInt(Events.DIRTY, dirty.get())
+      if (dirty.present()) putAsInt(Events.DIRTY, dirty.get()) else if (etag.present()) put(Events.DIRTY, 0)
       if (deleted.present() || eventActive.present()) {
         putAsInt(Events.DELETED, (deleted.present() && deleted.get()) || (eventActive.present() && !eventActive.get()))
       }
@@ -317,7 +317,13 @@ internal class RealAndroidEventDb(
   }
 
   override fun deleteCalDav(account: Account, syncId: String, calendarId: String) {
-    deleteWhere(account, calendarId, "(${Events._SYNC_ID} = ? OR ${Events.ORIGINAL_SYNC_ID} = ?)", arrayOf(syncId, syncId))
+    // The CalDAV steps name the event twice (delete(data, id, id)): the event goes from every calendar of the account.
+    val where = "${Events.ACCOUNT_NAME} = ? AND ${Events.ACCOUNT_TYPE} = ? AND (${Events._SYNC_ID} = ? OR ${Events.ORIGINAL_SYNC_ID} = ?)"
+    val whereArgs = arrayOf(account.name, account.type, syncId, syncId)
+    client.query(Events.CONTENT_URI.forSync(account), arrayOf(Events._ID), where, whereArgs, null)?.use {
+      while (it.moveToNext()) eventCategoryDb.deleteForEvent(account, it.getLong(0))
+    }
+    client.delete(Events.CONTENT_URI.forSync(account), where, whereArgs)
   }
 
   override fun deleteCancelledExceptions(account: Account, masterId: String, calendarId: String) {

@@ -73,7 +73,7 @@ internal class RealAndroidTaskDb(
   override fun getTaskListSyncIdFromTaskSyncId(account: Account, syncId: String): String {
     val listLocalId = client.query(
       Tasks.CONTENT_URI.forSync(account), arrayOf("tasklist_id"), "sync_external_id = ?", arrayOf(syncId), null
-    )?.use { if (it.moveToFirst()) it.getString(0) else null } ?: throw IllegalArgumentException("task $syncId not found")
+    )?.use { if (it.moveToFirst()) it.getString(0) else null } ?: return "" // not on the device (yet): in no list
     return client.query(
       com.welmerel.bc2contract.TasksContract.Tasklists.CONTENT_URI.forSync(account), arrayOf("sync_external_id"),
       "tasklist_id = ?", arrayOf(listLocalId), null
