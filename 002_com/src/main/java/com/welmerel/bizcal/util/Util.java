@@ -55,6 +55,7 @@ import androidx.wear.remote.interactions.RemoteActivityHelper;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.googleplay.RealGoogleAvailability;
 import com.welmerel.bizcal.data.model.BaseAlert;
 import com.welmerel.bizcal.data.model.BaseCollection;
 import com.welmerel.bizcal.data.model.BaseItem;
@@ -1101,6 +1102,11 @@ public abstract class Util {
 	public static boolean checkIfOldAppsInstalled(Context context, boolean proAppOnly) {
 		return ProUtil.isProAppInstalled(context, "mikado.bizcalpro")
 				|| (!proAppOnly && ProUtil.isProAppInstalled(context, "netgenius.bizcal"));
+	}
+
+	/** Whether Google Play services can be used on the device (as {@link RealGoogleAvailability} decides). */
+	public static boolean googlePlayServicesAvailable(Context context) {
+		return new RealGoogleAvailability(context).isGooglePlayServicesAvailable();
 	}
 
 	public static boolean isWhatsappInstalled(Context context) {
