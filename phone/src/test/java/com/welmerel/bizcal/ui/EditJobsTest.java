@@ -1,0 +1,229 @@
+package com.welmerel.bizcal.ui;
+
+import static com.welmerel.bizcal.ui.EditTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.provider.CalendarContract;
+import android.speech.RecognizerIntent;
+import android.widget.Spinner;
+
+import com.android.calendar.recurrencepicker.RecurrencePicker;
+import com.welmerel.bc2contract.TasksContract;
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.model.BaseItem;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.util.EventUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Issue 6, one test per job, each from the intent the app starts EditActivity with (or the action the app offers)
+ * to what ends in the Calendar Provider stand-in, the app's TasksProvider, or the intent handed on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditJobsTest {
+    private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
+    private CalendarProviderStandIn provider;
+    private long calendarId;
+
+    @Before
+    public void device() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        Locale.setDefault(Locale.US);
+        provider = calendarDevice();
+        calendarId = provider.addCalendar("local", "Work", CALENDAR_COLOR);
+    }
+
+    @After
+    public void restore() {
+        TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
+    }
+
+    /** Job 16: an insert intent with times, a title and a location typed, save -> one event in the calendar. */
+    @Test
+    public void insertIntentSavesNewEvent() {
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        type(edit, R.id.editevent_event_title, "Budget review");
+        type(edit, R.id.editevent_event_location, "Room 4");
+        save(edit);
+
+        ContentValues row = onlyEvent("Budget review");
+        assertEquals("Room 4", row.getAsString(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(tomorrowAt(9), (long) row.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(tomorrowAt(10), (long) row.getAsLong(CalendarContract.Events.DTEND));
+        assertEquals(calendarId, (long) row.getAsLong(CalendarContract.Events.CALENDAR_ID));
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+    }
+
+    /** Job 16: an edit intent for a stored event shows it; the changed title replaces the old one, no second row. */
+    @Test
+    public void editIntentChangesStoredEvent() {
+        long id = provider.addEvent(calendarId, "Dentist", tomorrowAt(15), tomorrowAt(16));
+        Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id));
+        intent.setClass(edit(), EditActivity.class);
+        EditActivity edit = start(intent);
+        assertEquals("Dentist", text(edit, R.id.editevent_event_title));
+        type(edit, R.id.editevent_event_title, "Dentist check-up");
+        save(edit);
+
+        assertEquals(String.valueOf(id), onlyEvent("Dentist check-up").getAsString(CalendarContract.Events._ID));
+        assertEquals(0, events("Dentist").size());
+    }
+
+    /** Job 16: a new task with a subtask added in its row; both land in TasksProvider, the subtask under the task. */
+    @Test
+    public void taskWithSubtaskIsSavedToTasksProvider() {
+        String list = taskList("Home");
+        Intent intent = new Intent(Intent.ACTION_INSERT);
+        intent.setClass(edit(), EditActivity.class);
+        intent.putExtra("extra_create_task", true);
+        intent.putExtra("extra_chosen_collection_id", list);
+        EditActivity edit = start(intent);
+        type(edit, R.id.editevent_event_title, "Pack for the trip");
+        type(edit, R.id.editevent_subtask_new_edit, "Passport");
+        click(edit, R.id.editevent_subtask_add_button);
+        save(edit);
+
+        await(() -> tasks("Pack for the trip").size() == 1 && tasks("Passport").size() == 1);
+        List<ContentValues> tasks = tasks("Pack for the trip");
+        assertEquals(1, tasks.size());
+        assertEquals(list, tasks.get(0).getAsString("tasklist_id"));
+        List<ContentValues> subtasks = tasks("Passport");
+        assertEquals(1, subtasks.size());
+        assertEquals(tasks.get(0).getAsString("task_id"), subtasks.get(0).getAsString("task_parent_id"));
+    }
+
+    /** Jobs 130/131: shared text goes through the language parser: the title without the date words, the time set. */
+    @Test
+    public void sharedTextFillsTitleAndTime() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setClass(edit(), EditActivity.class);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, "Lunch with Anna tomorrow at 1 pm");
+        EditActivity edit = start(intent);
+        assertEquals("Lunch with Anna", text(edit, R.id.editevent_event_title));
+        save(edit);
+
+        assertEquals(tomorrowAt(13), (long) onlyEvent("Lunch with Anna").getAsLong(CalendarContract.Events.DTSTART));
+    }
+
+    /** Job 28: the voice action asks the recogniser; its best match is read by the same parser into the form. */
+    @Test
+    public void voiceInputFillsTheForm() {
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        edit.startVoiceInput();
+        Intent asked = shadowOf(edit).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+
+        ArrayList<String> heard = new ArrayList<>();
+        heard.add("Call the garage tomorrow at 4 pm");
+        heard.add("Call the garage tomorrow at 14 pm");
+        shadowOf(edit).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        idle();
+        assertEquals("Call the garage", text(edit, R.id.editevent_event_title));
+        save(edit);
+        assertEquals(tomorrowAt(16), (long) onlyEvent("Call the garage").getAsLong(CalendarContract.Events.DTSTART));
+    }
+
+    /** Job 16 (repeat): the recurrence picker's weekly choice becomes the event's RRULE, stored with a DURATION. */
+    @Test
+    public void recurrencePickerSetsRrule() {
+        EditActivity edit = start(insertIntent(tomorrowAt(8), tomorrowAt(9)));
+        type(edit, R.id.editevent_event_title, "Stand-up");
+        click(edit, R.id.editevent_event_repeat);
+        RecurrencePicker picker = find(dialogView(edit), RecurrencePicker.class);
+        assertNotNull("recurrence picker shown", picker);
+        find(picker, Spinner.class).setSelection(2); // Weekly
+        clickPositive(edit);
+        save(edit);
+
+        ContentValues row = onlyEvent("Stand-up");
+        assertTrue(row.getAsString(CalendarContract.Events.RRULE), row.getAsString(CalendarContract.Events.RRULE).contains("FREQ=WEEKLY"));
+        assertEquals("P3600S", row.getAsString(CalendarContract.Events.DURATION));
+    }
+
+    /** Job 26: a saved event, loaded as the day lists load it, shared as text: ACTION_SEND with title, time, place. */
+    @Test
+    public void shareSendsEventText() {
+        EditActivity edit = start(insertIntent(tomorrowAt(12), tomorrowAt(13)));
+        type(edit, R.id.editevent_event_title, "Team lunch");
+        type(edit, R.id.editevent_event_location, "Canteen");
+        save(edit);
+        onlyEvent("Team lunch");
+        BaseItem shown = null;
+        for (Object item : dayItems(tomorrowAt(12))) {
+            if ("Team lunch".equals(((BaseItem) item).getTitle())) shown = (BaseItem) item;
+        }
+
+        EventUtil.shareEvents(new BaseItem[]{shown}, 1, edit);
+        Intent send = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Team lunch\n") && text.contains("Canteen") && text.contains("12:00"));
+    }
+
+    /** Job 18: a stored event opened for editing, deleted from the menu after the confirmation: gone from the calendar. */
+    @Test
+    public void deleteFromEditScreenRemovesEvent() {
+        long id = provider.addEvent(calendarId, "Cancelled call", tomorrowAt(11), tomorrowAt(12));
+        provider.addEvent(calendarId, "Kept call", tomorrowAt(13), tomorrowAt(14));
+        Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id));
+        intent.setClass(edit(), EditActivity.class);
+        EditActivity edit = start(intent);
+        shadowOf(edit).clickMenuItem(R.id.editevent_menu_delete);
+        idle();
+        clickPositive(edit);
+
+        await(() -> events("Cancelled call").isEmpty());
+        assertEquals(0, events("Cancelled call").size());
+        assertEquals(1, events("Kept call").size());
+        assertTrue(edit.isFinishing());
+    }
+
+    /** Job 23: "save only as template" stores a template and no event; a new event from it takes its title and time. */
+    @Test
+    public void templateSavedAndApplied() {
+        EditActivity edit = start(insertIntent(tomorrowAt(7), tomorrowAt(8)));
+        type(edit, R.id.editevent_event_title, "Morning run");
+        click(edit, R.id.editevent_event_template_layout);
+        click(edit, R.id.editevent_event_savetemplate_only);
+        save(edit);
+
+        List<com.welmerel.bizcal.data.model.Template> templates = new com.welmerel.bizcal.data.ops.TemplatesManager(edit()).getTemplates();
+        assertEquals(1, templates.size());
+        assertEquals(0, events("Morning run").size());
+        EditActivity fromTemplate = start(EditActivity.getCreateIntent(edit(), tomorrowAt(0) + 24 * 3600_000L, templates.get(0)));
+        assertEquals("Morning run", text(fromTemplate, R.id.editevent_event_title));
+        save(fromTemplate);
+        assertEquals(tomorrowAt(7) + 24 * 3600_000L, (long) onlyEvent("Morning run").getAsLong(CalendarContract.Events.DTSTART));
+    }
+
+    /** The items the day lists show for the day of the time (ItemLoaderHelper, as the agenda loads them). */
+    private static ArrayList dayItems(long time) {
+        int day = android.text.format.Time.getJulianDay(time, TimeZone.getDefault().getOffset(time) / 1000);
+        return com.welmerel.bizcal.data.ops.ItemLoaderHelper.load(edit(), day, day, null, null)[1];
+    }
+
+    private static android.content.Context edit() {
+        return com.welmerel.bizcal.testing.PhoneStartSetup.app();
+    }
+}

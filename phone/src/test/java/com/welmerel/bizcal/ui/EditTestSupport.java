@@ -1,0 +1,182 @@
+package com.welmerel.bizcal.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.welmerel.bc2contract.TasksContract;
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * What the edit tests share: a device with the calendar permission, the Calendar Provider stand-in with one local
+ * calendar, the app's own TasksProvider (from the manifest) with one task list, EditActivity started from an
+ * intent, its views by id, the open dialog, and the rows the provider holds.
+ */
+final class EditTestSupport {
+    static final int CALENDAR_COLOR = 0xFF3F51B5;
+
+    private EditTestSupport() {}
+
+    static CalendarProviderStandIn calendarDevice() {
+        CalendarProviderStandIn provider = CalendarProviderStandIn.register();
+        PhoneStartSetup.grantCalendarPermission();
+        PhoneStartSetup.onboardingDone();
+        PhoneStartSetup.initWorkManager();
+        return provider;
+    }
+
+    /** A task list through the app's TasksProvider; returns its id. */
+    static String taskList(String name) {
+        ContentValues v = new ContentValues();
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_ID.getName(), "list-" + name.hashCode());
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_NAME.getName(), name);
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_COLOR.getName(), 0xFF009688);
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_VISIBILITY.getName(), 1);
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_IS_PRIMARY.getName(), 1);
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCESS_LEVEL.getName(), 700);
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCOUNT_NAME.getName(), "local");
+        v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCOUNT_TYPE.getName(), "LOCAL");
+        PhoneStartSetup.app().getContentResolver().insert(TasksContract.Tasklists.CONTENT_URI, v);
+        return "list-" + name.hashCode();
+    }
+
+    /** Tomorrow at the given hour (device zone). */
+    static long tomorrowAt(int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    static Intent insertIntent(long begin, long end) {
+        Intent intent = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI);
+        intent.setClass(PhoneStartSetup.app(), EditActivity.class);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begin);
+        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, end);
+        return intent;
+    }
+
+    static EditActivity start(Intent intent) {
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A tap on a view, then the frame ends (the binding's click debouncing lets the next tap through). */
+    static void click(EditActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds (the app writes through AsyncQueryHandler's worker), at most 10 s. */
+    static void await(java.util.function.BooleanSupplier condition) {
+        try {
+            PhoneStartSetup.settle(condition);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void type(EditActivity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(EditActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The save action of the toolbar menu, as the user taps it. */
+    static void save(EditActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.editevent_menu_save);
+        idle();
+    }
+
+    /** The content view of the app's dialog on screen (WrapperDialogFragment's dialog). */
+    static View dialogView(EditActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) {
+                Dialog dialog = ((DialogFragment) f).getDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    return dialog.getWindow().getDecorView();
+                }
+            }
+        }
+        throw new AssertionError("no dialog on screen");
+    }
+
+    static void clickPositive(EditActivity activity) {
+        dialogView(activity).findViewById(R.id.dialog_android_positive_button).performClick();
+        idle();
+    }
+
+    /** The first view of the type under the root, or null. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a provider table as column -> value strings. */
+    static List<ContentValues> rows(Uri uri, String selection, String... args) {
+        List<ContentValues> rows = new ArrayList<>();
+        try (Cursor c = PhoneStartSetup.app().getContentResolver().query(uri, null, selection, args, null)) {
+            while (c != null && c.moveToNext()) {
+                ContentValues v = new ContentValues();
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    v.put(c.getColumnName(i), c.getString(i));
+                }
+                rows.add(v);
+            }
+        }
+        return rows;
+    }
+
+    static List<ContentValues> tasks(String title) {
+        return rows(TasksContract.Tasks.CONTENT_URI, "task_title = ?", title);
+    }
+
+    static List<ContentValues> events(String title) {
+        return rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE + " = ?", title);
+    }
+
+    /** The one event with the title, once the app's write has landed. */
+    static ContentValues onlyEvent(String title) {
+        await(() -> events(title).size() == 1);
+        List<ContentValues> found = events(title);
+        if (found.size() != 1) throw new AssertionError("expected one event '" + title + "', found " + found);
+        return found.get(0);
+    }
+}
