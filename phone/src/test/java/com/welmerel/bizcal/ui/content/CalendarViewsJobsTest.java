@@ -78,7 +78,7 @@ public class CalendarViewsJobsTest {
         device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
         device.event("Tomorrow's call", dayAt(1, 9, 0), dayAt(1, 10, 0));
         MonthFragment month = open(device.start(), MONTH);
-        await("month items", () -> titles(field(month, "mItems")).size() >= 3 ? true : null);
+        await("month items", () -> titles(field(month, "mItems")).containsAll(Arrays.asList("Dentist", "Gym")) ? true : null);
 
         MonthView grid = field(month, "mMonthView");
         int cell = julianDay(dayAt(0, 12, 0)) - julianDay(grid.getStartDay());

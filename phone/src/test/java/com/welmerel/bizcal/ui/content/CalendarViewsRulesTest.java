@@ -33,7 +33,7 @@ public class CalendarViewsRulesTest {
     /** The offsets from today of the month cells that list the title. */
     private static TreeSet<Integer> daysShowing(ViewTestSupport device, String title) {
         MonthFragment month = open(device.start(), MONTH);
-        await("month items", () -> titles(field(month, "mItems")).isEmpty() ? null : true);
+        await(title + " loaded", () -> titles(field(month, "mItems")).contains(title) ? true : null);
         int today = SharedDateTimeUtil.getJulianDay(Calendar.getInstance());
         TreeSet<Integer> days = new TreeSet<>();
         for (int d = -3; d <= 6; d++) {

@@ -9,6 +9,7 @@ import android.provider.CalendarContract;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.model.BaseItem;
+import com.welmerel.bizcal.data.ops.EventLoader2;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.BaseContentFragment;
@@ -40,6 +41,8 @@ final class ViewTestSupport {
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();
         PhoneStartSetup.initWorkManager();
+        // The app's event loader is a process-wide singleton bound to the application it first saw; each test has its own.
+        EventLoader2.reinitialize(PhoneStartSetup.app());
         calendarId = provider.addCalendar("local", "My calendar", 0xFF3F51B5);
     }
 
