@@ -7,6 +7,10 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.dorderex.noos.auth.UserType;
+import com.google.api.client.googleapis.batch.json.JsonBatchCallback;
+import com.google.api.client.googleapis.json.GoogleJsonError;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.services.drive.model.Permission;
 import com.welmerel.cloudstorage.CloudStorage;
 import com.welmerel.cloudstorage.CloudStorageFileData;
 import com.welmerel.cloudstorage.googledrive.GoogleDriveStorageService;
@@ -22,6 +26,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import servers.DriveServer;
@@ -33,7 +39,7 @@ import servers.StubServer;
 /**
  * Jobs 95 and 129: a file attached through the Google Drive, Dropbox or OneDrive storage service
  * (CloudStorage.service, as the upload dialog calls it) is listed in its folder and its share link
- * serves it back; then the rules under it: a name already taken, a refused token.
+ * serves it back; job 97: attendees get access to a Drive attachment; then the rules under it: a name already taken, a refused token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageJobsTest {
@@ -73,6 +79,30 @@ public class CloudStorageJobsTest {
             assertTrue(type + " lists the upload", names(listed).contains("agenda.txt"));
             assertArrayEquals(type + " share link", CONTENT, read(storage.createShareLink(uploaded)));
         }
+    }
+
+    @Test
+    public void attendeesAreGivenAccessToADriveAttachment() throws Exception {
+        GoogleDriveStorageService drive = (GoogleDriveStorageService) CloudStorage.Companion.service(UserType.GOOGLE_OPEN_ID, "token");
+        CloudStorageFileData uploaded = upload(drive, "agenda.txt", CONTENT);
+        List<String> granted = new ArrayList<>();
+
+        drive.requestAccess(Collections.singletonList(uploaded), Arrays.asList("anna@example.com", "ben@example.com"), 1,
+                new JsonBatchCallback<Permission>() {
+                    @Override
+                    public void onSuccess(Permission permission, HttpHeaders headers) {
+                        granted.add(permission.getRole() + ":" + permission.getEmailAddress());
+                    }
+
+                    @Override
+                    public void onFailure(GoogleJsonError error, HttpHeaders headers) {
+                        granted.add("failed: " + error.getMessage());
+                    }
+                });
+
+        List<String> expected = Arrays.asList("commenter:anna@example.com", "commenter:ben@example.com");
+        assertEquals(expected, granted);
+        assertEquals(expected, stores.get(0).byId(uploaded.getId()).permissions);
     }
 
     @Test
