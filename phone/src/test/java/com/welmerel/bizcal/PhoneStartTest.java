@@ -26,7 +26,9 @@ public class PhoneStartTest {
         Intent launch = StartApp.launcherIntent();
         boolean built;
         try {
-            built = launch != null && Class.forName(launch.getComponent().getClassName()) != null;
+            // Looked up without initialising it: the app's static fields (paints, typefaces) are made once the
+            // graphics runtime is up, as on a device.
+            built = launch != null && Class.forName(launch.getComponent().getClassName(), false, PhoneStartTest.class.getClassLoader()) != null;
         } catch (ClassNotFoundException e) {
             built = false;
         }

@@ -54,7 +54,8 @@ public final class PhoneStartSetup {
         Assume.assumeNotNull(launch);
         boolean built;
         try {
-            Class.forName(launch.getComponent().getClassName());
+            // Not initialised here: the app's static fields (paints, typefaces) are made once the graphics runtime is up.
+            Class.forName(launch.getComponent().getClassName(), false, PhoneStartSetup.class.getClassLoader());
             built = true;
         } catch (ClassNotFoundException e) {
             built = false;
