@@ -37,7 +37,7 @@ import servers.StubFileStore;
 import servers.StubServer;
 
 /**
- * Jobs 95 and 129: a file attached through the Google Drive, Dropbox or OneDrive storage service
+ * Jobs 95 and 129: a file attached through the Google Drive, Dropbox, OneDrive or local storage service
  * (CloudStorage.service, as the upload dialog calls it) is listed in its folder and its share link
  * serves it back; job 97: attendees get access to a Drive attachment; then the rules under it: a name already taken, a refused token.
  */
@@ -71,7 +71,8 @@ public class CloudStorageJobsTest {
 
     @Test
     public void anUploadedFileIsListedAndItsShareLinkServesIt() throws Exception {
-        for (UserType type : new UserType[]{UserType.GOOGLE_OPEN_ID, UserType.DROPBOX, UserType.MICROSOFT_OPEN_ID}) {
+        // null: no cloud account, the device's own storage (its share link is a file URI)
+        for (UserType type : new UserType[]{UserType.GOOGLE_OPEN_ID, UserType.DROPBOX, UserType.MICROSOFT_OPEN_ID, null}) {
             CloudStorage storage = CloudStorage.Companion.service(type, "token");
             CloudStorageFileData uploaded = upload(storage, "agenda.txt", CONTENT);
 
@@ -107,7 +108,7 @@ public class CloudStorageJobsTest {
 
     @Test
     public void aNameAlreadyTakenKeepsBothFilesWithoutOverwrite() throws Exception {
-        for (UserType type : new UserType[]{UserType.DROPBOX, UserType.MICROSOFT_OPEN_ID}) {
+        for (UserType type : new UserType[]{UserType.DROPBOX, UserType.MICROSOFT_OPEN_ID, null}) {
             CloudStorage storage = CloudStorage.Companion.service(type, "token");
             CloudStorageFileData first = upload(storage, "minutes.txt", CONTENT);
             CloudStorageFileData second = upload(storage, "minutes.txt", "second".getBytes(StandardCharsets.UTF_8));
