@@ -89,14 +89,12 @@ public class EditJobsTest {
         assertEquals(0, events("Dentist").size());
     }
 
-    /** Job 16: a new task with a subtask added in its row; both land in TasksProvider, the subtask under the task. */
+    /** Job 16: a new task (default task list) with a subtask added in its row; both land in TasksProvider, the subtask under the task. */
     @Test
     public void taskWithSubtaskIsSavedToTasksProvider() {
-        String list = taskList("Home");
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setClass(edit(), EditActivity.class);
         intent.putExtra("extra_create_task", true);
-        intent.putExtra("extra_chosen_collection_id", list);
         EditActivity edit = start(intent);
         type(edit, R.id.editevent_event_title, "Pack for the trip");
         type(edit, R.id.editevent_subtask_new_edit, "Passport");
@@ -106,7 +104,7 @@ public class EditJobsTest {
         await(() -> tasks("Pack for the trip").size() == 1 && tasks("Passport").size() == 1);
         List<ContentValues> tasks = tasks("Pack for the trip");
         assertEquals(1, tasks.size());
-        assertEquals(list, tasks.get(0).getAsString("tasklist_id"));
+        assertEquals(edit.getEvent().getCollectionId(), tasks.get(0).getAsString("tasklist_id"));
         List<ContentValues> subtasks = tasks("Passport");
         assertEquals(1, subtasks.size());
         assertEquals(tasks.get(0).getAsString("task_id"), subtasks.get(0).getAsString("task_parent_id"));

@@ -154,13 +154,11 @@ public class EditRulesTest {
     public void emptyTitleIsSavedAndShownWithPlaceholder() {
         EditActivity edit = titled(insertIntent(tomorrowAt(7), tomorrowAt(8)), "   ");
         save(edit);
-        await(() -> rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DTSTART + " = ?",
-                String.valueOf(tomorrowAt(7))).size() == 1);
-        List<ContentValues> rows = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DTSTART + " = ?",
-                String.valueOf(tomorrowAt(7)));
+        String untitled = CalendarContract.Events.TITLE + " IS NULL OR " + CalendarContract.Events.TITLE + " = ''";
+        await(() -> rows(CalendarContract.Events.CONTENT_URI, untitled).size() == 1);
+        List<ContentValues> rows = rows(CalendarContract.Events.CONTENT_URI, untitled);
         assertEquals(1, rows.size());
-        assertTrue(rows.get(0).getAsString(CalendarContract.Events.TITLE) == null
-                || rows.get(0).getAsString(CalendarContract.Events.TITLE).isEmpty());
+        assertEquals(tomorrowAt(7), (long) rows.get(0).getAsLong(CalendarContract.Events.DTSTART));
         ShadowActivity shadow = shadowOf(edit);
         BaseItem saved = shadow.getResultIntent().getParcelableExtra(EditActivity.EXTRA_EVENT);
         assertEquals(edit.getString(R.string.empty_event_task_title_placeholder), saved.getEventTitleOrNoTitle(edit));
@@ -184,7 +182,6 @@ public class EditRulesTest {
     /** Repeating tasks are a pro feature: for a user who bought nothing the repeat row shows the pro hint, no picker. */
     @Test
     public void unpaidUserGetsNoRepeatPickerForTasks() {
-        taskList("Home");
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setClass(com.welmerel.bizcal.testing.PhoneStartSetup.app(), EditActivity.class);
         intent.putExtra("extra_create_task", true);

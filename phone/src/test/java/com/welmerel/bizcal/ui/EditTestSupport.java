@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * What the edit tests share: a device with the calendar permission, the Calendar Provider stand-in with one local
- * calendar, the app's own TasksProvider (from the manifest) with one task list, EditActivity started from an
+ * calendar, the app's own TasksProvider (registered as the manifest names it, with its default task list), EditActivity started from an
  * intent, its views by id, the open dialog, and the rows the provider holds.
  */
 final class EditTestSupport {
@@ -39,25 +39,11 @@ final class EditTestSupport {
 
     static CalendarProviderStandIn calendarDevice() {
         CalendarProviderStandIn provider = CalendarProviderStandIn.register();
+        Robolectric.setupContentProvider(com.welmerel.bizcal.data.provider.TasksProvider.class, TasksContract.AUTHORITY);
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();
         PhoneStartSetup.initWorkManager();
         return provider;
-    }
-
-    /** A task list through the app's TasksProvider; returns its id. */
-    static String taskList(String name) {
-        ContentValues v = new ContentValues();
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_ID.getName(), "list-" + name.hashCode());
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_NAME.getName(), name);
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_COLOR.getName(), 0xFF009688);
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_VISIBILITY.getName(), 1);
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_IS_PRIMARY.getName(), 1);
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCESS_LEVEL.getName(), 700);
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCOUNT_NAME.getName(), "local");
-        v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCOUNT_TYPE.getName(), "LOCAL");
-        PhoneStartSetup.app().getContentResolver().insert(TasksContract.Tasklists.CONTENT_URI, v);
-        return "list-" + name.hashCode();
     }
 
     /** Tomorrow at the given hour (device zone). */
