@@ -81,6 +81,7 @@ public class CalendarViewsJobsTest {
         await("month items", () -> titles(field(month, "mItems")).containsAll(Arrays.asList("Dentist", "Gym")) ? true : null);
 
         MonthView grid = field(month, "mMonthView");
+        drawFrame(grid); // the grid works out its cells while drawing
         int cell = julianDay(dayAt(0, 12, 0)) - julianDay(grid.getStartDay());
         float w = ((Number) field(grid, "mWidthPerDay")).floatValue(), h = ((Number) field(grid, "mHeightPerDay")).floatValue();
         float ty = ((Number) field(grid, "mTranslateY")).floatValue();
@@ -181,6 +182,7 @@ public class CalendarViewsJobsTest {
         WeekFragment day = open(main, DAY);
         MultiDayView timeline = field(day, "mMultiDayView");
         await("timeline events", () -> titles(field(timeline, "mEventList")).size() >= 2 ? true : null);
+        drawFrame(timeline); // the timeline works out its hour rows while drawing
 
         drag(timeline, 10.5f, 12.5f);
         assertEquals(dayAt(0, 12, 0), shownBegin(timeline, "Dentist"));
@@ -222,6 +224,11 @@ public class CalendarViewsJobsTest {
         }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, x, hourY(v, toHour), 0));
         idle();
+    }
+
+    private static void drawFrame(View v) {
+        v.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
     }
 
     private static float hourY(MultiDayView v, float hour) {
