@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import servers.HolidayServer;
 import servers.StubServer;
@@ -28,7 +29,8 @@ import servers.StubServer;
 /**
  * Job 103: the holidays download reads a country's public-holidays file from the holiday host
  * (HolidayServer over the files in test resources/holidays) and hands its lines to the dialog;
- * a country split in regions hands the regions; a country the host lacks hands no lines.
+ * a country split in regions hands the regions (Belgium's in the device language); a country the
+ * host lacks hands no lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidaysDownloadTest {
@@ -64,6 +66,20 @@ public class HolidaysDownloadTest {
         assertEquals(Arrays.asList("Zürich", "Bern"), regions.getStringArrayListExtra("lines"));
 
         assertNull(download("xx").getStringArrayListExtra("lines"));
+    }
+
+    @Test
+    public void belgiumsRegionsAreNamedInTheDeviceLanguage() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            Intent regions = download("be");
+
+            assertTrue(regions.getBooleanExtra("is_regions", false));
+            assertEquals(Arrays.asList("Wallonie", "Bruxelles"), regions.getStringArrayListExtra("lines"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private Intent download(String country) {
