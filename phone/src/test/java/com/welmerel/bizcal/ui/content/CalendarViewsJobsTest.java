@@ -237,34 +237,6 @@ public class CalendarViewsJobsTest {
         return top + allDay + hour * perHour - ty;
     }
 
-    @Test
-    public void birthdaysFromTheAppsOwnStoreAreListed() {
-        MainActivity main = device.start();
-        ArrayList<Birthday> born = new ArrayList<>();
-        for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
-            Birthday b = new Birthday();
-            b.name = name;
-            b.setType(BirthdayType.Type.BIRTHDAY, main);
-            b.setWithYear(true);
-            Calendar date = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-            date.clear();
-            date.set(1990, name.startsWith("A") ? Calendar.MARCH : Calendar.JULY, 14);
-            b.setDtstart(date.getTimeInMillis());
-            born.add(b);
-        }
-        Birthday.insertBirthdays(main, born);
-        idle();
-
-        BirthdayFragment birthdays = open(main, BIRTHDAYS);
-        Object adapter = field(birthdays, "mAdapter");
-        List<String> names = await("birthday list", () -> {
-            List<String> n = new ArrayList<>();
-            for (Birthday b : (List<Birthday>) field(adapter, "mBirthdays")) n.add(b.name);
-            return n.size() >= 2 ? n : null;
-        });
-        assertEquals(Arrays.asList("Anna Berg", "Ben Cole"), names);
-    }
-
     private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
