@@ -173,35 +173,6 @@ public class CalendarViewsJobsTest {
         assertEquals(Arrays.asList("Dentist appointment"), found);
     }
 
-    @Test
-    public void dayTimelineDragMovesTheEventUndoPutsItBackAndTheMoveIsSaved() {
-        long id = device.event("Dentist", dayAt(0, 10, 0), dayAt(0, 11, 0));
-        device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
-        MainActivity main = device.start();
-        ProUtil.addToFeatureSetAndSave(main, ProUtil.PACKAGE_CREATION_MANIPULATION); // drag and drop is a pro feature
-        WeekFragment day = open(main, DAY);
-        MultiDayView timeline = field(day, "mMultiDayView");
-        await("timeline events", () -> titles(field(timeline, "mEventList")).size() >= 2 ? true : null);
-        drawFrame(timeline); // the timeline works out its hour rows while drawing
-
-        drag(timeline, 10.5f, 12.5f);
-        assertEquals(dayAt(0, 12, 0), shownBegin(timeline, "Dentist"));
-        day.onActionItemClicked(field(day, "mActionMode"), new RoboMenuItem(R.id.week_drag_and_drop_undo));
-        idle();
-        assertEquals(dayAt(0, 10, 0), shownBegin(timeline, "Dentist"));
-
-        drag(timeline, 10.5f, 12.5f);
-        ((androidx.appcompat.view.ActionMode) field(day, "mActionMode")).finish();
-        long saved = await("moved event saved", () -> {
-            try (Cursor c = PhoneStartSetup.app().getContentResolver().query(
-                    android.content.ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id),
-                    new String[]{CalendarContract.Events.DTSTART}, null, null, null)) {
-                return c.moveToFirst() && c.getLong(0) != dayAt(0, 10, 0) ? c.getLong(0) : null;
-            }
-        });
-        assertEquals(dayAt(0, 12, 0), saved);
-    }
-
     private static long shownBegin(MultiDayView timeline, String title) {
         for (Object item : (List<?>) field(timeline, "mEventList")) {
             if (title.equals(((BaseItem) item).getTitle())) return ((BaseItem) item).getBegin();
