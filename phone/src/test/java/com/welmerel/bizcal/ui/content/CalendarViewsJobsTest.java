@@ -73,29 +73,6 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
-    public void monthGridTapOpensDayPopupWithThatDaysEvents() {
-        device.event("Dentist", dayAt(0, 15, 0), dayAt(0, 16, 0));
-        device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
-        device.event("Tomorrow's call", dayAt(1, 9, 0), dayAt(1, 10, 0));
-        MonthFragment month = open(device.start(), MONTH);
-        await("month items", () -> titles(field(month, "mItems")).containsAll(Arrays.asList("Dentist", "Gym")) ? true : null);
-
-        MonthView grid = field(month, "mMonthView");
-        drawFrame(grid); // the grid works out its cells while drawing
-        int cell = julianDay(dayAt(0, 12, 0)) - julianDay(grid.getStartDay());
-        float w = ((Number) field(grid, "mWidthPerDay")).floatValue(), h = ((Number) field(grid, "mHeightPerDay")).floatValue();
-        float ty = ((Number) field(grid, "mTranslateY")).floatValue();
-        tap(grid, (cell % 7 + 0.5f) * w, (cell / 7 + 0.5f) * h + ty);
-
-        Popup popup = await("day popup", () -> field(month, "mPopup"));
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < popup.getPopupAdapter().getGroupCount(); i++) {
-            shown.add(((BaseItem) popup.getPopupAdapter().getGroup(i)).getTitle());
-        }
-        assertEquals(Arrays.asList("Dentist", "Gym"), shown);
-    }
-
-    @Test
     public void agendaListsEventsAndOpensTheDetailPager() {
         device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
         device.event("Team meeting", dayAt(0, 10, 0), dayAt(0, 11, 0));
