@@ -134,7 +134,6 @@ def main():
     modules = [a for a in sys.argv[1:] if a != "--keep"] or ["common", "phone", "wear"]
     lines = [l for l in read_lines() if keep or AUTO not in l or module_of(l.split("#")[0].strip()) not in modules]
     write_lines(lines)
-    done = []
     for module in modules:
         first = True
         while True:
@@ -156,7 +155,6 @@ def main():
             print("%s: %d more left out" % (module, len(new)), flush=True)
             lines += new
             write_lines(lines)
-        done.append(module)
         print("%s compiles" % module, flush=True)
 
 

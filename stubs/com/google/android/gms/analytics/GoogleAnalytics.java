@@ -16,6 +16,4 @@ public class GoogleAnalytics {
     public void setAppOptOut(boolean optOut) { mAppOptOut = optOut; }
 
     public Tracker newTracker(String trackingId) { return new Tracker(trackingId); }
-
-    boolean getAppOptOut() { return mAppOptOut; }
 }
