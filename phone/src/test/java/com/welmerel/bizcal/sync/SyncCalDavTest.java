@@ -18,20 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.Map;
-
-import servers.CalDavServer;
 
 /**
- * Jobs 124 and 74 (CalDAV events through the app's sync adapter) against the CalDAV stand-in server
- * (stubs/servers/CalDavServer) on 127.0.0.1, and job 70's result (the login wizard's answer) adding the account.
+ * Jobs 124, 125 and 74 (CalDAV events and tasks through the app's sync adapter) against Radicale, a real CalDAV server
+ * started on 127.0.0.1 (see Radicale), and job 70's result (the login wizard's answer) adding the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncCalDavTest {
 
     private static final long DAY = 24 * 3600_000L;
 
-    private CalDavServer server;
+    private Radicale server;
     private SyncCalendarProvider calendar;
     private String work;
     private String todo;
@@ -47,8 +44,7 @@ public class SyncCalDavTest {
         SyncTestSupport.freshAuth();
         calendar = SyncCalendarProvider.register();
         SyncTasksProvider.register();
-        server = new CalDavServer("anna", "secret");
-        server.start();
+        server = new Radicale("anna", "secret");
         work = server.addCollection("work", "Work", "#FF0000FF", "VEVENT");
         todo = server.addCollection("todo", "Todo", "#00FF00FF", "VTODO");
     }
@@ -65,12 +61,6 @@ public class SyncCalDavTest {
     private List<String> titles(Account account) {
         return SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE,
                 "account_name = ? AND account_type = ?", account.name, account.type);
-    }
-
-    private static String serverData(Map<String, CalDavServer.Resource> objects) {
-        StringBuilder sb = new StringBuilder();
-        for (CalDavServer.Resource r : objects.values()) sb.append(r.data);
-        return sb.toString();
     }
 
     @Test
@@ -90,9 +80,8 @@ public class SyncCalDavTest {
         SyncResult second = SyncTestSupport.syncCalendar(user);
         assertFalse("sync reported errors: " + second, second.hasError());
 
-        String data = serverData(server.objects(work));
+        String data = server.data(work);
         assertTrue("the local event reached the server:\n" + data, data.contains("SUMMARY:Team lunch"));
-        assertTrue(server.requests.toString(), server.requests.stream().anyMatch(r -> r.startsWith("PUT " + work)));
         assertEquals("uploaded events are no longer dirty", List.of("0"),
                 SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DIRTY, "_id = ?", String.valueOf(local)));
     }
@@ -113,7 +102,7 @@ public class SyncCalDavTest {
         assertFalse(result.toString(), result.hasError());
 
         assertFalse("an event deleted on the server leaves the device", titles(account).contains("Server gone"));
-        assertFalse("an event deleted on the device leaves the server", server.objects(work).containsKey(work + "b.ics"));
+        assertFalse("an event deleted on the device leaves the server", server.objects(work).containsKey("b.ics"));
         assertEquals("the deleted row is gone after its upload", 0, calendar.database()
                 .rawQuery("SELECT _id FROM Events WHERE _id = ?", new String[]{String.valueOf(localB)}).getCount());
     }
@@ -131,7 +120,7 @@ public class SyncCalDavTest {
         SyncTestSupport.updateEventTitle(local, "Planning (my note)");
         SyncTestSupport.syncCalendar(user);
 
-        String data = serverData(server.objects(work));
+        String data = server.data(work);
         assertTrue("the server's newer version is kept (the upload is conditional on the etag):\n" + data,
                 data.contains("SUMMARY:Planning (moved by a colleague)"));
         assertFalse(data.contains("my note"));
@@ -143,9 +132,9 @@ public class SyncCalDavTest {
                 + "UID:bread\r\nDTSTAMP:20261216T080000Z\r\nSUMMARY:Buy bread\r\nSTATUS:NEEDS-ACTION\r\nEND:VTODO\r\nEND:VCALENDAR\r\n");
         User user = login("secret");
         SyncResult first = SyncTestSupport.sync(user, com.welmerel.bc2contract.TasksContract.AUTHORITY, false);
-        assertFalse("sync reported errors: " + first + "\n" + server.requests, first.hasError());
+        assertFalse("sync reported errors: " + first + "\n" + server.log(), first.hasError());
         List<String> titles = SyncTestSupport.strings(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, "task_title", null);
-        assertTrue("the VTODO is in the Tasks provider: " + titles + "\n" + server.requests, titles.contains("Buy bread"));
+        assertTrue("the VTODO is in the Tasks provider: " + titles + "\n" + server.log(), titles.contains("Buy bread"));
 
         String localList = SyncTestSupport.strings(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, "tasklist_id",
                 "task_title = ?", "Buy bread").get(0);
@@ -161,7 +150,7 @@ public class SyncCalDavTest {
         SyncTestSupport.app().getContentResolver().insert(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, v);
         SyncResult second = SyncTestSupport.sync(user, com.welmerel.bc2contract.TasksContract.AUTHORITY, false);
         assertFalse("sync reported errors: " + second, second.hasError());
-        String data = serverData(server.objects(todo));
+        String data = server.data(todo);
         assertTrue("the local task reached the server as a VTODO:\n" + data, data.contains("SUMMARY:Fix the bike"));
     }
 
@@ -169,7 +158,7 @@ public class SyncCalDavTest {
     public void wrongPasswordAsksTheUserToSignInAgain() throws Exception {
         User user = login("wrong");
         SyncTestSupport.syncCalendar(user);
-        assertTrue("the server was asked", server.requests.size() > 0);
+        assertTrue("the server refused the password:\n" + server.log(), server.log().contains("Failed login attempt"));
         User after = SyncTestSupport.users().userById(user.getId());
         assertTrue("a refused password flags the user for a new sign-in: " + after,
                 after.needsReAuthentication(UserService.CALDAV_CALENDAR));
