@@ -1918,6 +1918,14 @@ public abstract class Util {
 		return false;
 	}
 
+	/**
+	 * Whether the premium calendar store can be offered where the user is (ChangelogV2270Tour's content store page).
+	 * The store app is listed wherever this app is; the code holds no country list that leaves it out.
+	 */
+	public static boolean premiumCalendarStoreIsPublishedInCountry() {
+		return true;
+	}
+
 	public static boolean showNotificationPermissionExtraDialogDuringOnboarding(Context context) {
 		// required since Android 13
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
