@@ -399,7 +399,7 @@ public class SettingsImportOldCalendar {
      */
     private static void importHistory() {
         HistoryManager hManager = new HistoryManager(mContext);
-        for (HistoryItem item : hManager.getItems()) {
+        for (HistoryItem item : (List<HistoryItem>) hManager.getItems()) {
             hManager.deleteItem(item);
         }
 

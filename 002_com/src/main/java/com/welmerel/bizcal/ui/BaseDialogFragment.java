@@ -216,6 +216,18 @@ public abstract class BaseDialogFragment extends BaseAnalyticsFragment {
         }
     }
 
+    /** Shows or hides the positive button (View.VISIBLE/GONE), keeping the divider in step. */
+    protected void setPositivButtonVisibility(int visibility) {
+        mPositiveButton.setVisibility(visibility);
+        setDividerVisibility();
+    }
+
+    /** Shows or hides the negative button (View.VISIBLE/GONE), keeping the divider in step. */
+    protected void setNegativButtonVisibility(int visibility) {
+        mNegativeButton.setVisibility(visibility);
+        setDividerVisibility();
+    }
+
     /**
      * The divider and button row disappear only when both buttons are GONE. Requires all
      * button-row views to be bound.

@@ -159,9 +159,13 @@ public class HistorySettingsDialogFragment extends BaseDialogFragment implements
                 }
                 AutoFillTask task = new AutoFillTask(mActivity, mHistoryType, new AutoFillTask.ProgressListener() {
                     @Override
-                    public void onProgressUpdate(Integer... progress) {
+                    public void onPreExecute() {
+                    }
+
+                    @Override
+                    public void onProgressUpdate(int progress) {
                         if (mProgressButton != null) {
-                            mProgressButton.setProgress(progress[0]);
+                            mProgressButton.setProgress(progress);
                         }
                     }
 
