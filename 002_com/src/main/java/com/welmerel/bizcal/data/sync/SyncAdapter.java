@@ -49,8 +49,13 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
           ).build();
           context.getContentResolver().delete(updateuri, null, null);
         } else { //Start sync
-          GoogleSyncRunner runner = new GoogleSyncRunner(context, androidAccount, mAccount.getId(), syncResult);
-          runner.start(true, download, force, context);
+          // the runner syncs for the library's user of this Google account
+          com.dorderex.noos.auth.User user = null;
+          for (com.dorderex.noos.auth.User u : new com.welmerel.bizcal.data.sync.noos.UserManagerHelper(context).getAllUsers()) {
+            if (u.getEmail().equalsIgnoreCase(androidAccount.name) && u.getServices().contains(com.dorderex.noos.auth.UserService.GOOGLE_TASKS)) user = u;
+          }
+          GoogleSyncRunner runner = new GoogleSyncRunner(context, user, mAccount.getId(), syncResult);
+          runner.start(true, download, force);
         }
       }
       cursor.close();
