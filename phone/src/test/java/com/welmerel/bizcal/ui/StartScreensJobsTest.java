@@ -1,0 +1,136 @@
+package com.welmerel.bizcal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.changelog.ChangelogActivity;
+import com.welmerel.bizcal.ui.changelog.ChangelogUtil;
+import com.welmerel.bizcal.ui.dialogs.RateUsDialogFragment;
+import com.welmerel.bizcal.ui.onboarding.OnboardingActivity;
+import com.welmerel.bizcal.ui.onboarding.OnboardingSwipeActivity;
+import com.welmerel.bizcal.ui.onboarding.OnboardingUtil;
+import com.welmerel.bizcal.ui.tour.TourActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 86-89 from the launcher: onboarding to the main screen, the app tour, the what's-new screen, rate-us. */
+@RunWith(RobolectricTestRunner.class)
+public class StartScreensJobsTest {
+    static final long DAY = 24 * 3600_000L;
+    private CalendarProviderStandIn calendar;
+
+    @Before
+    public void setUp() {
+        calendar = CalendarProviderStandIn.register();
+        PhoneStartSetup.grantCalendarPermission();
+    }
+
+    @Test
+    public void firstStartOnboardingSwipesThroughItsPagesToTheMainScreen() throws Exception {
+        PhoneStartSetup.installCalendarStorage();
+        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        Activity onboarding = PhoneStartSetup.open(PhoneStartSetup.nextStartedIntent(main));
+        assertEquals(OnboardingSwipeActivity.class, onboarding.getClass());
+
+        onboarding.findViewById(R.id.onboarding_button_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the accounts page lets the user go on",
+                PhoneStartSetup.settle(() -> {
+                    onboarding.findViewById(R.id.onboarding_button_next).performClick();
+                    return onboarding.isFinishing();
+                }));
+
+        assertFalse(OnboardingUtil.isOnboardingPending(onboarding));
+        Intent mainIntent = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(PhoneStartSetup.MAIN, mainIntent.getComponent().getClassName());
+        Activity mainAgain = PhoneStartSetup.launch(mainIntent);
+        assertFalse("the main screen stays", mainAgain.isFinishing());
+    }
+
+    @Test
+    public void onboardingTourButtonLeadsToTheMainScreenWhichRunsTheAppTourToItsEnd() throws Exception {
+        PhoneStartSetup.initWorkManager();
+        Activity onboarding = PhoneStartSetup.open(new Intent(PhoneStartSetup.app(), OnboardingActivity.class));
+
+        onboarding.findViewById(R.id.onboarding_button_tour).performClick();
+
+        assertTrue(onboarding.isFinishing());
+        Intent mainIntent = shadowOf(onboarding).getNextStartedActivity();
+        assertEquals(PhoneStartSetup.MAIN, mainIntent.getComponent().getClassName());
+        Activity main = PhoneStartSetup.launch(mainIntent);
+        assertFalse("the main screen stays", main.isFinishing());
+        Intent tourIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(TourActivity.class.getName(), tourIntent.getComponent().getClassName());
+
+        TourActivity tour = Robolectric.buildActivity(TourActivity.class, tourIntent).setup().get();
+        int pages = tour.getTour().getPageCount();
+        assertTrue("tour pages", pages > 1);
+        for (int i = 0; i < pages; i++) {
+            assertFalse("still on page " + i, tour.isFinishing());
+            tour.findViewById(R.id.tour_next_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("next on the last page closes the tour", tour.isFinishing());
+    }
+
+    @Test
+    public void afterAnUpdateTheMainScreenOpensWhatsNewWhichMarksTheVersionSeenOnClose() throws Exception {
+        PhoneStartSetup.onboardingDone();
+        SettingsHelper.Setup.setChangelogSeenVersion(PhoneStartSetup.app(), ChangelogUtil.CHANGELOG_VERSION - 10);
+
+        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        Intent whatsNew = null;
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (ChangelogActivity.class.getName().equals(next.getComponent().getClassName())) whatsNew = next;
+        }
+        assertNotNull("the changelog opens", whatsNew);
+
+        ChangelogActivity changelog = Robolectric.buildActivity(ChangelogActivity.class, whatsNew).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(changelog.isFinishing());
+        changelog.getOnBackPressedDispatcher().onBackPressed();
+
+        assertTrue(changelog.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(changelog).getResultCode());
+        assertFalse("seen", ChangelogUtil.shouldShowChangelog(changelog));
+    }
+
+    @Test
+    public void rateUsAsksOnTheTenthStartAfterAWeekAndLaterWaitsTwoWeeks() throws Exception {
+        PhoneStartSetup.onboardingDone();
+        ChangelogUtil.markCurrentVersionAsSeen(PhoneStartSetup.app());
+        PhoneStartSetup.app().getSharedPreferences("rate_us", Context.MODE_PRIVATE).edit()
+                .putInt("starts", 9).putLong("first_start", System.currentTimeMillis() - 8 * DAY).commit();
+
+        FragmentActivity main = (FragmentActivity) PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        DialogFragment rateUs = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(RateUsDialogFragment.TAG);
+        assertNotNull("rate-us is shown", rateUs);
+
+        ((androidx.appcompat.app.AlertDialog) rateUs.getDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long nextAsk = main.getSharedPreferences("rate_us", Context.MODE_PRIVATE).getLong("next_ask", 0);
+        assertTrue("asks again in two weeks", nextAsk > System.currentTimeMillis() + 13 * DAY);
+        assertFalse("not again at the next start", RateUsDialogFragment.showDialog(main));
+    }
+}
