@@ -134,6 +134,8 @@ public class CalendarProviderStandIn extends ContentProvider {
             sb.append(n);
             if (n.equals("deleted") || n.equals("dirty")) sb.append(" INTEGER DEFAULT 0");
             else if (n.equals("visible") || n.equals("sync_events")) sb.append(" INTEGER DEFAULT 1");
+            // as the provider declares it: a selection's text argument ("access level >= ?") is compared as a number
+            else if (n.equals("calendar_access_level")) sb.append(" INTEGER");
         }
         return sb.toString();
     }
