@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 78-82: the pro screen, a purchase through it, the pro-only Day-Pro widget, the trial on the app's clock. */
+/** Jobs 78-82 (82: own subscription and Play Pass): the pro screen, a purchase through it, the pro-only Day-Pro widget, the trial on the app's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ProJobsTest {
     Application app;
@@ -109,8 +109,9 @@ public class ProJobsTest {
     }
 
     @Test
-    public void trialStartedEightDaysAgoHasEndedAndTheTrialEndedPageOpens() {
+    public void trialStartedEightDaysAgoHasEndedAndItsEndPageResetsTheProSettings() {
         SettingsHelper.ProStatus.setTryProForFreeStarted(app, System.currentTimeMillis() - 8 * 24 * 3600_000L);
+        com.welmerel.bizcal.data.settings.Settings.Month.setMonthShowWeather(app, true); // chosen during the trial
 
         assertFalse(ProUtil.isTrialRunning(app));
         assertTrue(ProUtil.isTrialExpired(app));
@@ -120,6 +121,36 @@ public class ProJobsTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(TryProForFreeTourActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("mode", 0));
+
+        TryProForFreeTourActivity ended = Robolectric.buildActivity(TryProForFreeTourActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ended.isFinishing());
+        assertFalse("pro setting back to free", com.welmerel.bizcal.data.settings.Settings.Month.getMonthShowWeather(app));
+        assertFalse(ProUtil.isAnyProFeatureEnabled(app));
+    }
+
+    @Test
+    public void playPassEndedDialogDowngradesToFree() {
+        // InAppBilling sets this flag when Play Pass no longer grants the full package
+        SettingsHelper.ProStatus.setShowPlayPassSubscriptionExpiredDialog(app, true);
+        com.welmerel.bizcal.data.settings.Settings.Month.setMonthShowWeather(app, true);
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(com.welmerel.bizcal.ui.dialogs.PlayPassSubscriptionExpiredDialog.showDialog(main));
+        Intent dialogIntent = shadowOf(main).getNextStartedActivity();
+
+        Activity dialog = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, dialogIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(com.welmerel.bizcal.R.id.subscription_expired_free).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(dialog.isFinishing());
+        assertFalse(SettingsHelper.ProStatus.getShowPlayPassSubscriptionExpiredDialog(app));
+        assertFalse("pro settings reset", com.welmerel.bizcal.data.settings.Settings.Month.getMonthShowWeather(app));
+        assertFalse(ProUtil.isAnyProFeatureEnabled(app));
     }
 
     @Test
