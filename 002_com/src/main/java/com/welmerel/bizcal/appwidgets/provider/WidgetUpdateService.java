@@ -82,23 +82,23 @@ public class WidgetUpdateService extends JobIntentService {
 
         switch (widgetType) {
             case MONTH:
-                WidgetProviderUtilMonth.createMonthWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, calendarWidgetTime, showPreviewVersion, showSmallVersionWithoutData, null);
+                WidgetProviderUtilMonth.createMonthWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, calendarWidgetTime, showPreviewVersion, showSmallVersionWithoutData, false);
                 break;
             case WEEK:
-                WidgetProviderUtilWeek.createWeekWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, calendarWidgetTime, showPreviewVersion, showSmallVersionWithoutData, null, showAllDayExpanded, showTimeLineExpanded);
+                WidgetProviderUtilWeek.createWeekWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, calendarWidgetTime, showPreviewVersion, showSmallVersionWithoutData, showAllDayExpanded, showTimeLineExpanded, false);
                 break;
             case DAY:
                 WidgetProviderUtilDay.createDayWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, showPreviewVersion, null, fullListViewRefresh);
                 break;
             case AGENDA:
             case TASK:
-                WidgetProviderUtilAgendaTask.createAgendaTaskWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, showPreviewVersion, null, fullListViewRefresh);
+                WidgetProviderUtilAgendaTask.createAgendaTaskWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, showPreviewVersion, fullListViewRefresh);
                 break;
             case ICON:
-                WidgetProviderUtilIcon.createIconWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, showPreviewVersion, null);
+                WidgetProviderUtilIcon.createIconWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, showPreviewVersion);
                 break;
             case DAYPRO:
-                WidgetProviderUtilDayPro.createDayProWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, calendarWidgetTime, showPreviewVersion, showSmallVersionWithoutData, null, showAllDayExpanded, showTimeLineExpanded, fullListViewRefresh);
+                WidgetProviderUtilDayPro.createDayProWidget(AppWidgetManager.getInstance(getApplicationContext()), this, appWidgetId, requestCode, calendarWidgetTime, showPreviewVersion, showSmallVersionWithoutData, showAllDayExpanded, showTimeLineExpanded, fullListViewRefresh, false);
                 break;
             default:
                 throw new IllegalArgumentException("Illegal WidgetType");

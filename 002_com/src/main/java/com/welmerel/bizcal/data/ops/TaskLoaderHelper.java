@@ -133,6 +133,37 @@ public abstract class TaskLoaderHelper {
     }
 
     /**
+     * The tasks made for the given missed calls (by their task ids) dated dtstart or later, trashed
+     * and completed ones included (the missed-call services check those flags).
+     */
+    public static ArrayList<Task> loadMissedCallTasks(Context context, long dtstart, ArrayList<com.welmerel.bizcal.reminder.missedcall.MissedCalls> missedCalls) {
+        ArrayList<Task> tasks = new ArrayList<>();
+        ArrayList<String> args = new ArrayList<>();
+        StringBuilder ids = new StringBuilder();
+        for (com.welmerel.bizcal.reminder.missedcall.MissedCalls calls : missedCalls) {
+            if (calls.getTaskId() != null) {
+                ids.append(args.isEmpty() ? "?" : ",?");
+                args.add(calls.getTaskId());
+            }
+        }
+        if (args.isEmpty()) {
+            return tasks;
+        }
+        args.add(String.valueOf(dtstart));
+        Cursor c = context.getContentResolver().query(TasksContract.Tasks.CONTENT_URI, null,
+                "task_id IN (" + ids + ") AND task_duedate >= ?", args.toArray(new String[0]), null);
+        if (c != null) {
+            // The provider hands the cursor over on its first row.
+            c.moveToPosition(-1);
+            while (c.moveToNext()) {
+                tasks.add(new Task().fromCursor(c, context));
+            }
+            c.close();
+        }
+        return tasks;
+    }
+
+    /**
      * This is the base filter plus the day window, with date-less tasks excluded.
      */
     public static String getTaskSelection(String[] tasklistIds, boolean doIncludeCompleted, boolean includeHidden, boolean includeTrashed, String searchText, int todayNumber, int firstDay, int lastDay, boolean doShowOverdueOnly, boolean doFilterForTopLevelTasksOnly) {

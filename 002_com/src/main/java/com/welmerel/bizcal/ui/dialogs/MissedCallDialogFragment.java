@@ -236,7 +236,7 @@ public class MissedCallDialogFragment extends BaseDialogFragment {
                 if (missedCalls.createTask) {
                     View missedCallLayout = mLayoutInflater.inflate(R.layout.layout_missed_call_list_item, layoutMissedCalls, false);
                     final QuickContactBadge contactsPhoto = (QuickContactBadge) missedCallLayout.findViewById(R.id.contact_photo);
-                    Util.fillContactBadge(mActivity, contactsPhoto, missedCalls.getNumber(), null, photoSize, drawPhoto);
+                    Util.fillContactBadge(mActivity, (com.welmerel.bizcal.view.ExtendedQuickContactBadge) contactsPhoto, null, missedCalls.getNumber(), null, photoSize, drawPhoto);
                     final TextView phoneNumber = (TextView) missedCallLayout.findViewById(R.id.phone_number);
 
                     String date = "";
