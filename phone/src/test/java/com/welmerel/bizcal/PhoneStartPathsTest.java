@@ -40,6 +40,40 @@ public class PhoneStartPathsTest {
     }
 
     @Test
+    public void withPermissionAndOnboardingDoneTheLauncherShowsTheMainScreenWithTheProviderEvents() throws Exception {
+        Intent launch = PhoneStartSetup.launcherOrSkip();
+        PhoneStartSetup.grantCalendarPermission();
+        PhoneStartSetup.onboardingDone();
+        List<String> inserted = PhoneStartSetup.calendarWithEvents(calendar);
+
+        Activity main = PhoneStartSetup.launch(launch);
+
+        assertEquals(MAIN, main.getClass().getName());
+        assertFalse("the main screen stays", main.isFinishing());
+        View toolbar = main.findViewById(R.id.toolbar);
+        assertNotNull("toolbar", toolbar);
+        assertTrue(toolbar.isShown());
+        assertTrue("drawer layout", main.findViewById(R.id.main_layout) instanceof DrawerLayout);
+        Fragment drawer = ((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_drawer);
+        assertNotNull("drawer fragment", drawer);
+        assertEquals("com.welmerel.bizcal.ui.DrawerFragment", drawer.getClass().getName());
+        Object content = PhoneStartSetup.contentFragment(main);
+        assertNotNull("default view", content);
+        // Settings.Ui.getStartView defaults to 1: the month view.
+        assertEquals("com.welmerel.bizcal.ui.content.MonthFragment", content.getClass().getName());
+        assertTrue("default view is on screen", ((Fragment) content).isResumed() && ((Fragment) content).getView() != null);
+
+        boolean shown = PhoneStartSetup.settle(() -> {
+            try {
+                return PhoneStartSetup.shownTitles(content).containsAll(inserted);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue("the month view shows the inserted events, has " + PhoneStartSetup.shownTitles(content), shown);
+    }
+
+    @Test
     public void withoutCalendarPermissionTheLauncherGoesToThePermissionScreenWhichAsksForIt() throws Exception {
         Intent launch = PhoneStartSetup.launcherOrSkip();
         // Just installed: no calendar permission, onboarding not done yet.

@@ -389,7 +389,7 @@ public final class EventUtil {
             return false;
         }
         return first.getClass() == second.getClass()
-                && TextUtils.equals(first.getId(), second.getId())
+                && TextUtils.equals(first.getItemId(), second.getItemId())
                 && first.getMultiDayOriginalBegin() == second.getMultiDayOriginalBegin();
     }
 

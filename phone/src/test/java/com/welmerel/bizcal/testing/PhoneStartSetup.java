@@ -156,8 +156,30 @@ public final class PhoneStartSetup {
         return title;
     }
 
+    /**
+     * Drops the app's event loader: a process-wide singleton (EventLoader2.getInstance keeps the first context it is
+     * given) that would outlive this test. Each Robolectric test has a new application and new provider stand-ins; a
+     * loader left by an earlier test would still read the earlier ones. Its reload debounce time is static as well.
+     */
+    public static void forgetEventLoader() {
+        try {
+            Class<?> loader = Class.forName("com.welmerel.bizcal.data.ops.EventLoader2");
+            Field instance = loader.getDeclaredField("sEventLoader");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field lastReload = loader.getDeclaredField("lastTimeReloadFired");
+            lastReload.setAccessible(true);
+            lastReload.setLong(null, 0L);
+        } catch (ClassNotFoundException notBuilt) {
+            // the loader is not in the build: nothing kept
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("EventLoader2's static state", e);
+        }
+    }
+
     /** Creates, starts and resumes the launcher from its launcher intent. */
     public static Activity launch(Intent launch) throws ClassNotFoundException {
+        forgetEventLoader();
         initWorkManager();
         playServicesVersionEntry();
         @SuppressWarnings("unchecked")

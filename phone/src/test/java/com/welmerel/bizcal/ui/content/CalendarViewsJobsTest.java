@@ -73,6 +73,29 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void monthGridTapOpensDayPopupWithThatDaysEvents() {
+        device.event("Dentist", dayAt(0, 15, 0), dayAt(0, 16, 0));
+        device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
+        device.event("Tomorrow's call", dayAt(1, 9, 0), dayAt(1, 10, 0));
+        MonthFragment month = open(device.start(), MONTH);
+        await("month items", () -> titles(field(month, "mItems")).containsAll(Arrays.asList("Dentist", "Gym")) ? true : null);
+
+        MonthView grid = field(month, "mMonthView");
+        drawFrame(grid); // the grid works out its cells while drawing
+        int cell = julianDay(dayAt(0, 12, 0)) - julianDay(grid.getStartDay());
+        float w = ((Number) field(grid, "mWidthPerDay")).floatValue(), h = ((Number) field(grid, "mHeightPerDay")).floatValue();
+        float ty = ((Number) field(grid, "mTranslateY")).floatValue();
+        tap(grid, (cell % 7 + 0.5f) * w, (cell / 7 + 0.5f) * h + ty);
+
+        Popup popup = await("day popup", () -> field(month, "mPopup"));
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < popup.getPopupAdapter().getGroupCount(); i++) {
+            shown.add(((BaseItem) popup.getPopupAdapter().getGroup(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("Dentist", "Gym"), shown);
+    }
+
+    @Test
     public void agendaListsEventsAndOpensTheDetailPager() {
         device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
         device.event("Team meeting", dayAt(0, 10, 0), dayAt(0, 11, 0));
@@ -150,6 +173,35 @@ public class CalendarViewsJobsTest {
         assertEquals(Arrays.asList("Dentist appointment"), found);
     }
 
+    @Test
+    public void dayTimelineDragMovesTheEventUndoPutsItBackAndTheMoveIsSaved() {
+        long id = device.event("Dentist", dayAt(0, 10, 0), dayAt(0, 11, 0));
+        device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
+        MainActivity main = device.start();
+        ProUtil.addToFeatureSetAndSave(main, ProUtil.PACKAGE_CREATION_MANIPULATION); // drag and drop is a pro feature
+        WeekFragment day = open(main, DAY);
+        MultiDayView timeline = field(day, "mMultiDayView");
+        await("timeline events", () -> titles(field(timeline, "mEventList")).size() >= 2 ? true : null);
+        drawFrame(timeline); // the timeline works out its hour rows while drawing
+
+        drag(timeline, 10.5f, 12.5f);
+        assertEquals(dayAt(0, 12, 0), shownBegin(timeline, "Dentist"));
+        day.onActionItemClicked(field(day, "mActionMode"), new RoboMenuItem(R.id.week_drag_and_drop_undo));
+        idle();
+        assertEquals(dayAt(0, 10, 0), shownBegin(timeline, "Dentist"));
+
+        drag(timeline, 10.5f, 12.5f);
+        ((androidx.appcompat.view.ActionMode) field(day, "mActionMode")).finish();
+        long saved = await("moved event saved", () -> {
+            try (Cursor c = PhoneStartSetup.app().getContentResolver().query(
+                    android.content.ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id),
+                    new String[]{CalendarContract.Events.DTSTART}, null, null, null)) {
+                return c.moveToFirst() && c.getLong(0) != dayAt(0, 10, 0) ? c.getLong(0) : null;
+            }
+        });
+        assertEquals(dayAt(0, 12, 0), saved);
+    }
+
     private static long shownBegin(MultiDayView timeline, String title) {
         for (Object item : (List<?>) field(timeline, "mEventList")) {
             if (title.equals(((BaseItem) item).getTitle())) return ((BaseItem) item).getBegin();
@@ -183,6 +235,35 @@ public class CalendarViewsJobsTest {
         float top = ((Number) field(v, "mHeightBarTop")).floatValue(), allDay = ((Number) field(v, "mHeightAllDayArea")).floatValue();
         float perHour = ((Number) field(v, "mHeightPerHour")).floatValue(), ty = ((Number) field(v, "mTranslateY")).floatValue();
         return top + allDay + hour * perHour - ty;
+    }
+
+    @Test
+    public void birthdaysFromTheAppsOwnStoreAreListed() {
+        MainActivity main = device.start();
+        birthdayStoreSetUp();
+        ArrayList<Birthday> born = new ArrayList<>();
+        for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
+            Birthday b = new Birthday();
+            b.name = name;
+            b.setType(BirthdayType.Type.BIRTHDAY, main);
+            b.setWithYear(true);
+            Calendar date = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+            date.clear();
+            date.set(1990, name.startsWith("A") ? Calendar.MARCH : Calendar.JULY, 14);
+            b.setDtstart(date.getTimeInMillis());
+            born.add(b);
+        }
+        Birthday.insertBirthdays(main, born);
+        idle();
+
+        BirthdayFragment birthdays = open(main, BIRTHDAYS);
+        Object adapter = field(birthdays, "mAdapter");
+        List<String> names = await("birthday list", () -> {
+            List<String> n = new ArrayList<>();
+            for (Birthday b : (List<Birthday>) field(adapter, "mBirthdays")) n.add(b.name);
+            return n.size() >= 2 ? n : null;
+        });
+        assertEquals(Arrays.asList("Anna Berg", "Ben Cole"), names);
     }
 
     private static void tap(View v, float x, float y) {

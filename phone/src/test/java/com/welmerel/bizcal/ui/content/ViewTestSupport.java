@@ -8,8 +8,9 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 
 import com.welmerel.bc2contract.TasksContract;
+import com.welmerel.bizcal.data.birthday.UpdateBirthdaysService;
 import com.welmerel.bizcal.data.model.BaseItem;
-import com.welmerel.bizcal.data.ops.EventLoader2;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.BaseContentFragment;
@@ -42,7 +43,7 @@ final class ViewTestSupport {
         PhoneStartSetup.onboardingDone();
         PhoneStartSetup.initWorkManager();
         // The app's event loader is a process-wide singleton bound to the application it first saw; each test has its own.
-        EventLoader2.reinitialize(PhoneStartSetup.app());
+        PhoneStartSetup.forgetEventLoader();
         calendarId = provider.addCalendar("local", "My calendar", 0xFF3F51B5);
     }
 
@@ -139,6 +140,24 @@ final class ViewTestSupport {
         v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCOUNT_NAME.getName(), "local");
         v.put(TasksContract.Tasklists.Columns.TASKLIST_ACCOUNT_TYPE.getName(), "LOCAL");
         PhoneStartSetup.app().getContentResolver().insert(TasksContract.Tasklists.CONTENT_URI, v);
+    }
+
+    /**
+     * The app's birthday store as its first birthday run leaves it (onboarding schedules that run): the birthday types
+     * and the local birthday account the birthday list's selection asks for.
+     */
+    static void birthdayStoreSetUp() {
+        android.app.Application app = PhoneStartSetup.app();
+        UpdateBirthdaysService service = Robolectric.setupService(UpdateBirthdaysService.class);
+        service.onStartCommand(UpdateBirthdaysService.getIntent(app, false, true), 0, 1);
+        await("first birthday run", () -> SettingsHelper.Birthday.getBirthdaysLastSyncTimestamp(app) > 0
+                && rowCount(TasksContract.BirthdayAccounts.CONTENT_URI) > 0 ? true : null);
+    }
+
+    private static int rowCount(Uri uri) {
+        try (android.database.Cursor c = PhoneStartSetup.app().getContentResolver().query(uri, null, null, null, null)) {
+            return c == null ? 0 : c.getCount();
+        }
     }
 
     static List<String> titles(List<?> items) {
