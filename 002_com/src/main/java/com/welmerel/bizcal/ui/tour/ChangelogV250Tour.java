@@ -1,7 +1,10 @@
 package com.welmerel.bizcal.ui.tour;
 
+import com.welmerel.bizcal.R;
+
 /**
- * Three pages: welcome, tasks view, and the pro page shared with NormalTour.
+ * Three pages: welcome, tasks view, and the pro page shared with NormalTour. Its resources are named by R fields: the
+ * numbers it held came from an older build whose drawable/string/color type bytes clash with the other tours' pinned ones.
  */
 public class ChangelogV250Tour extends Tour {
 
@@ -15,27 +18,27 @@ public class ChangelogV250Tour extends Tour {
     public static class WelcomePage extends TourPage {
 
         public WelcomePage() {
-            super(2130837746);
+            super(R.drawable.changelog_v250_header);
 
-            textOverlay = 2131297211;
-            primaryTitle = 2131297186;
+            textOverlay = R.string.changelog_v250_overlay;
+            primaryTitle = R.string.changelog_v250_title;
             primaryText = new int[] {
-                    2131297188,
-                    2131297190,
-                    2131297189,
-                    2131297187
+                    R.string.changelog_v250_change_1,
+                    R.string.changelog_v250_change_2,
+                    R.string.changelog_v250_change_3,
+                    R.string.changelog_v250_change_4
             };
-            primaryBulletColor = 2131623997;
+            primaryBulletColor = R.color.tour_primary_text;
         }
     }
 
     public static class TasksViewPage extends TourPage {
 
         public TasksViewPage() {
-            super(2130837725);
+            super(R.drawable.changelog_v250_tasks_view);
 
-            primaryTitle = 2131297192;
-            primaryText = new int[] { 2131297191 };
+            primaryTitle = R.string.changelog_v250_tasks_view_title;
+            primaryText = new int[] { R.string.changelog_v250_tasks_view_text };
         }
     }
 }
