@@ -78,16 +78,17 @@ public class TasksImportHelperFragment extends Fragment {
                 // Drops anything after the last "]". With no "]" at all, lastIndexOf gives -1 and
                 // the string becomes empty.
                 jsonReminders = jsonReminders.substring(0, jsonReminders.lastIndexOf("]") + 1);
-                // Both parses only check the syntax. A JsonSyntaxException shows the failure toast
-                // and finishes the activity.
+                // Both parses only check the syntax. A JsonSyntaxException (also a file of another
+                // kind) shows the failure toast, finishes the activity and stops the import.
                 parser.parse(jsonReminders);
                 parser.parse(jsonTasks);
                 Task[] tasksToCount = Util.getGson().fromJson(jsonTasks, Task[].class);
                 mMaxTasks = tasksToCount.length;
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
-                Toast.makeText(mActivity, getString(R.string.notify_import_failed), Toast.LENGTH_SHORT).show();
+                mActivity.runOnUiThread(() -> Toast.makeText(mActivity, getString(R.string.notify_import_failed), Toast.LENGTH_SHORT).show());
                 mActivity.finish();
+                return false;
             }
             // The bar is indeterminate while the file is read. It switches to a real count only
             // once mMaxTasks is known.

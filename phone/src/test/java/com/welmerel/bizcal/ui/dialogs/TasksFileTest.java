@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -87,14 +88,14 @@ public class TasksFileTest {
         return titles;
     }
 
-    /** Runs the import screen's progress dialog on the file until the tasks arrive (or ten seconds pass). */
+    /** Runs the import screen's progress dialog on the file until the tasks arrive, or with none expected until it closes (at most ten seconds). */
     private DialogActivity importInto(String listId, String path, int expected) throws InterruptedException {
         Intent intent = DialogActivity.getIntent(app, TasksImportExportProgressDialogFragment.class,
                 TasksImportExportProgressDialogFragment.createBundle(path, listId));
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
         for (long until = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < until; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (titlesIn(listId).size() >= expected && dialog.isFinishing()) break;
+            if (expected > 0 ? titlesIn(listId).size() >= expected : dialog.isFinishing()) break;
         }
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
@@ -112,5 +113,17 @@ public class TasksFileTest {
         assertTrue(path, path.endsWith(".bc2t"));
         assertEquals(List.of("Buy milk", "Call the bank", "Oat milk"), titlesIn("office"));
         assertEquals(3, titlesIn("home").size());
+    }
+
+    @Test
+    public void aFileOfAnotherKindImportsNothing() throws Exception {
+        File settings = new File(app.getCacheDir(), "settings.bc2t");
+        Files.write(settings.toPath(), "{\"mSettingsModel\":{\"week_start_day\":1}}".getBytes(StandardCharsets.UTF_8));
+
+        DialogActivity dialog = importInto("office", settings.getPath(), 0);
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(app.getString(com.welmerel.bizcal.R.string.notify_import_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(), titlesIn("office"));
     }
 }

@@ -7,9 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.PeriodicSync;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
@@ -17,6 +26,11 @@ import androidx.preference.PreferenceScreen;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.preference.IntListPreference;
+import com.welmerel.bizcal.preference.MultiSelectListPreference;
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.ui.GoProActivity;
+import com.welmerel.bizcal.util.ThemeUtil;
+import com.welmerel.bizcal.util.specialcalendars.MoonPhaseUtil;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.settings.importexport.ImportExportActivity;
@@ -29,7 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The settings host (job 51) and its preference screens (jobs 52-60). */
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+/** The settings host (job 51) and its preference screens (jobs 52-60): each opens, and a value chosen there is what the app reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -45,6 +63,18 @@ public class SettingsScreensTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
+    }
+
+    private SettingsActivity open(Class<?> screen) {
+        return open(SettingsActivity.getIntent(app, screen.getName(), screen.getSimpleName()));
+    }
+
+    /** A list choice as its dialog's OK hands it over: the screen's listener first, then stored. */
+    @SuppressWarnings("unchecked")
+    private static void choose(Preference preference, Object value) {
+        if (!preference.callChangeListener(value)) return;
+        if (preference instanceof IntListPreference) ((IntListPreference) preference).setValue((Integer) value);
+        else ((MultiSelectListPreference) preference).setValues((Set<String>) value);
     }
 
     @Test
@@ -77,6 +107,90 @@ public class SettingsScreensTest {
 
         assertEquals(1, Settings.Time.getWeekStartDay(app));
         assertTrue("the watch gets the new week start", SettingsHelper.Watch.getSyncSettingsToWatch(app));
+    }
+
+    @Test
+    public void viewSettingsChosenOnTheirScreensAreWhatTheViewsRead() {
+        open(MonthPreferences.class).mFragment.findPreference("month_show_event_time").performClick();
+        choose(open(AgendaPreferences.class).mFragment.findPreference(AgendaPreferences.KEY_ALLDAY_INDICATOR), Set.of("1"));
+
+        assertTrue(Settings.Month.getMonthShowEventTime(app));
+        assertEquals("the agenda marks all-day events with the all-day text only", 2, AgendaPreferences.getAllDayIndicatorInt(app));
+    }
+
+    @Test
+    public void theCreateScreenChoiceIsWhatNewEventsOpenWithAndItsProChoiceComesWithAPurchase() {
+        SettingsActivity unpaid = open(CreateEditPreferences.class);
+        IntListPreference createShows = unpaid.mFragment.findPreference("create_shows");
+        assertFalse("unpaid", Arrays.stream(createShows.getEntryValues()).anyMatch(v -> v == 4));
+        choose(createShows, 2);
+        assertEquals(2, Settings.CreateEdit.getCreateShows(app));
+
+        ProUtil.addToFeatureSetAndSave(unpaid, ProUtil.PACKAGE_CREATION_MANIPULATION);
+        IntListPreference paid = open(CreateEditPreferences.class).mFragment.findPreference("create_shows");
+        assertTrue(Arrays.stream(paid.getEntryValues()).anyMatch(v -> v == 4));
+    }
+
+    @Test
+    public void aReminderModeChosenReplacesTheOneKeptWhileNotificationsWereBlocked() {
+        SettingsHelper.Reminder.setLastNotificationMode(0, app);
+        choose(open(ReminderPreferences.class).mFragment.findPreference("notification_mode"), 1);
+
+        assertEquals(1, Settings.ReminderGeneral.getNotificationMode(app));
+        assertEquals(-1, SettingsHelper.Reminder.getLastNotificationMode(app));
+    }
+
+    @Test
+    public void themeColoursArePickedOnlyAfterAPurchaseAndThePickIsTheThemesColour() {
+        ThemeColorPreferences unpaid = (ThemeColorPreferences) open(ThemeColorPreferences.class).mFragment;
+        ListView themes = unpaid.requireView().findViewById(R.id.themecolor_list);
+        View elementsRow = themes.getAdapter().getView(2, null, themes); // the row of the additional elements
+        View actionbarSwatch = ((ViewGroup) elementsRow.findViewById(R.id.themecolor_actionbar)).getChildAt(0);
+        actionbarSwatch.performClick();
+        assertEquals(GoProActivity.class.getName(), shadowOf(unpaid.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        ProUtil.addToFeatureSetAndSave(unpaid.requireActivity(), ProUtil.PACKAGE_THEME_WIDGETS);
+        ThemeColorPreferences paid = (ThemeColorPreferences) open(ThemeColorPreferences.class).mFragment;
+        Bundle picked = new Bundle(); // the colour picker's answer for element 41, the action bar
+        picked.putInt("content_untouched_value_int", 41);
+        picked.putInt("content_selected_color", 0xFF795548);
+        paid.applyAdditionalElementColor(picked);
+
+        assertEquals(0xFF795548, ThemeUtil.getActionbarColor(app, Settings.Themecolor.getTheme(app)));
+    }
+
+    @Test
+    public void theFabSwitchedOnIsShownAndEmptyingItsActionsSwitchesItOff() {
+        SettingsActivity fab = open(UiFabPreferences.class);
+        fab.mFragment.findPreference("fab_enabled").performClick();
+        assertTrue(Settings.UiFab.getFabEnabled(app));
+        assertEquals("the default views", Set.of("1", "4", "6"), Settings.UiFab.getFabViews(app));
+
+        choose(fab.mFragment.findPreference("fab_actions"), Set.of());
+        assertFalse(Settings.UiFab.getFabEnabled(app));
+    }
+
+    @Test
+    public void moonPhasesChosenAreTheOnesTheMoonCalendarShows() {
+        choose(open(SpecialCalendarsPreferences.class).mFragment.findPreference("moon_phases"), Set.of("new", "full"));
+
+        assertEquals(Set.of("new", "full"), MoonPhaseUtil.getSelectedPhases(app));
+    }
+
+    @Test
+    public void aPeriodicEventSyncChosenIsScheduledForTheAppsAccounts() {
+        Account account = new Account("me@example.com", "com.welmerel.bizcal");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        ContentResolver.setIsSyncable(account, CalendarContract.AUTHORITY, 1);
+        IntListPreference events = open(MaintenancePreferences.class).mFragment.findPreference("sync_periodic_events_frequency");
+        int seconds = events.getEntryValues()[0];
+
+        choose(events, seconds);
+
+        assertEquals(seconds, Settings.Maintenance.getSyncPeriodicEventsFrequency(app));
+        List<PeriodicSync> syncs = ContentResolver.getPeriodicSyncs(account, CalendarContract.AUTHORITY);
+        assertEquals(1, syncs.size());
+        assertEquals(seconds, syncs.get(0).period);
     }
 
     @Test
