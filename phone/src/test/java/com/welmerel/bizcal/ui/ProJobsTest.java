@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 78-82 (82: own subscription and Play Pass): the pro screen, a purchase through it, the pro-only Day-Pro widget, the trial on the app's clock. */
+/** Jobs 78-82 and 84 (82: own subscription and Play Pass; 84: interstitials): the pro screen, a purchase through it, the pro-only Day-Pro widget, the trial on the app's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ProJobsTest {
     Application app;
@@ -169,5 +169,26 @@ public class ProJobsTest {
         assertTrue(dialog.isFinishing());
         assertFalse(SettingsHelper.ProStatus.getShowOwnSubscriptionExpiredDialog(app));
         assertFalse(ProUtil.isAnyProFeatureEnabled(app));
+    }
+
+    @Test
+    public void aFreeUserGetsAnInterstitialRequestThatTheAdStandInLeavesEmptyAndABuyerNone() {
+        // remote config turned interstitials on (one an hour); installed eleven days ago, past the ad-free days
+        SettingsHelper.Setup.setShowAds(app, true);
+        SettingsHelper.Setup.setFullscreenBannerAdsHours(app, 1);
+        SettingsHelper.Setup.setUserAgreedToSeeAds(app, true);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - 11 * 24 * 3600_000L;
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertFalse("nothing shown", com.welmerel.bizcal.util.StoreUtil.showInterstitialAd(main, "MainActivity resume"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("an ad was asked for", SettingsHelper.Setup.getLastTimeInterstitialAdRequested(app) > 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        SettingsHelper.Setup.setLastTimeInterstitialAdRequested(app, 0L);
+        buyThroughThePurchasePath(ProUtil.PACKAGE_FULL);
+        assertFalse(com.welmerel.bizcal.util.StoreUtil.showInterstitialAd(main, "MainActivity resume"));
+        assertEquals("no ads for a buyer", 0L, SettingsHelper.Setup.getLastTimeInterstitialAdRequested(app));
     }
 }
