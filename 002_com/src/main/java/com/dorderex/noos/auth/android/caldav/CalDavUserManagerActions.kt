@@ -71,6 +71,25 @@ internal class CalDavUserManagerActions(private val accountManager: AndroidAccou
     const val EXTRA_USERNAME = "noos.username"
     const val EXTRA_PASSWORD = "noos.password"
 
+    /**
+     * The result intent of the app's CalDAV login dialog (BaseAuthActivity.onCalDavLogin): "UserEmail", "UserPassword"
+     * (the Base64 of the password, as bytes), "UserUrl" (the address typed or the provider's; it is taken as the
+     * calendar home) and "UserProvider".
+     */
+    @JvmStatic
+    fun resultOfLogIn(logInData: Intent): Intent {
+      val password = logInData.getByteArrayExtra("UserPassword")
+        ?.let { String(java.util.Base64.getDecoder().decode(it), Charsets.UTF_8) }
+      val url = logInData.getStringExtra("UserUrl")
+      return Intent()
+        .putExtra("success", password != null && !url.isNullOrEmpty())
+        .putExtra(EXTRA_USERNAME, logInData.getStringExtra("UserEmail"))
+        .putExtra(EXTRA_PASSWORD, password)
+        .putExtra("baseUrl", url)
+        .putExtra("calendarUrl", url)
+        .putExtra("provider", logInData.getStringExtra("UserProvider"))
+    }
+
     /** The Base64 of "user:password", as sent after "Basic " in the Authorization header. */
     @JvmStatic
     fun basicToken(username: String, password: String): String =

@@ -10,6 +10,7 @@ import com.dorderex.noos.auth.UserType
 import com.dorderex.noos.auth.android.AndroidUserManager
 import com.dorderex.noos.auth.android.UserManagerActions
 import com.dorderex.noos.auth.android.account.AndroidAccountManager
+import com.dorderex.noos.auth.android.caldav.CalDavUserManagerActions
 import com.google.android.gms.tasks.Task
 import timber.log.Timber
 import timber.log.Tree
@@ -84,9 +85,10 @@ internal class DelegatingUserManager(
     getUserManagerById(id).authenticateResult(id, services, result)
 
   /**
-   * Not delegated; returns an empty Intent whatever logInData holds.
+   * The CalDAV login wizard's data (e-mail, password, URL, provider) as the result that addNewUserResult of the
+   * CalDAV user manager takes.
    */
-  override fun addBasicAuthUser(logInData: Intent): Intent = Intent()
+  override fun addBasicAuthUser(logInData: Intent): Intent = CalDavUserManagerActions.resultOfLogIn(logInData)
 
   override fun forceAdd(
     type: UserType,
