@@ -348,7 +348,7 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
         // id -1. Other events fall through to the view's default handling.
         view.setOnGenericMotionListener((view1, event) -> { // right mouse button press acts as long click
             if (event.getButtonState() == MotionEvent.BUTTON_SECONDARY && event.getAction() == MotionEvent.ACTION_BUTTON_PRESS) {
-                mFragment.onItemLongClick(null, null, position, -1);
+                mFragment.onItemLongClick(null, position, -1);
                 return true;
             }
 
@@ -365,8 +365,8 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
     public void startActionMode(boolean isLongClick) {
         mActivity.startSupportActionMode(this);
         if (isLongClick) {
-            if (actionModeActive() && mActivity.getSearchActive()) {
-                mActivity.removeSearchView();
+            if (actionModeActive() && mActivity.isActionModeSearchActive()) {
+                mActivity.finishActionModeSearch();
             } else {
                 mFragment.loadBirthdays();
             }
