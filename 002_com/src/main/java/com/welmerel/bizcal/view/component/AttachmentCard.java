@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.util.attachments.DrawableThumbnailUtil;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.attachments.Attachment;
 import com.welmerel.bizcal.data.model.events.Event;
@@ -183,6 +184,13 @@ public class AttachmentCard extends LinearLayout {
         AttachmentCardItem row = new AttachmentCardItem(mActivity != null ? mActivity : getContext(),
                 mItem, mEditScreenMode, mPageView);
         row.setAttachment(this, attachment, mActivity);
+        // the stored thumbnail of the file (keyed by its title), else the icon of its type
+        android.graphics.Bitmap thumbnail = DrawableThumbnailUtil.getThumbnailFromLocalStorage(getContext(), attachment.getTitle());
+        if (thumbnail != null) {
+            row.setThumbnail(thumbnail);
+        } else {
+            row.setThumbnail(DrawableThumbnailUtil.getAttachmentDrawable(getContext(), attachment.getTitle()));
+        }
         containerFor(attachment).addView(row);
     }
 
