@@ -89,6 +89,27 @@ public class EditJobsTest {
         assertEquals(0, events("Dentist").size());
     }
 
+    /** Job 16: a new task (default task list) with a subtask added in its row; both land in TasksProvider, the subtask under the task. */
+    @Test
+    public void taskWithSubtaskIsSavedToTasksProvider() {
+        Intent intent = new Intent(Intent.ACTION_INSERT);
+        intent.setClass(edit(), EditActivity.class);
+        intent.putExtra("extra_create_task", true);
+        EditActivity edit = start(intent);
+        type(edit, R.id.editevent_event_title, "Pack for the trip");
+        type(edit, R.id.editevent_subtask_new_edit, "Passport");
+        click(edit, R.id.editevent_subtask_add_button);
+        save(edit);
+
+        await(() -> tasks("Pack for the trip").size() == 1 && tasks("Passport").size() == 1);
+        List<ContentValues> tasks = tasks("Pack for the trip");
+        assertEquals(1, tasks.size());
+        assertEquals(edit.getEvent().getCollectionId(), tasks.get(0).getAsString("tasklist_id"));
+        List<ContentValues> subtasks = tasks("Passport");
+        assertEquals(1, subtasks.size());
+        assertEquals(tasks.get(0).getAsString("task_id"), subtasks.get(0).getAsString("task_parent_id"));
+    }
+
     /** Jobs 130/131: shared text goes through the language parser: the title without the date words, the time set. */
     @Test
     public void sharedTextFillsTitleAndTime() {

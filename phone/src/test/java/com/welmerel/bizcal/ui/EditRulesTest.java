@@ -149,6 +149,21 @@ public class EditRulesTest {
 
     // --- title ---------------------------------------------------------------------------------
 
+    /** An empty title is saved as empty and shown with the placeholder; it is not refused. */
+    @Test
+    public void emptyTitleIsSavedAndShownWithPlaceholder() {
+        EditActivity edit = titled(insertIntent(tomorrowAt(7), tomorrowAt(8)), "   ");
+        save(edit);
+        String untitled = CalendarContract.Events.TITLE + " IS NULL OR " + CalendarContract.Events.TITLE + " = ''";
+        await(() -> rows(CalendarContract.Events.CONTENT_URI, untitled).size() == 1);
+        List<ContentValues> rows = rows(CalendarContract.Events.CONTENT_URI, untitled);
+        assertEquals(1, rows.size());
+        assertEquals(tomorrowAt(7), (long) rows.get(0).getAsLong(CalendarContract.Events.DTSTART));
+        ShadowActivity shadow = shadowOf(edit);
+        BaseItem saved = shadow.getResultIntent().getParcelableExtra(EditActivity.EXTRA_EVENT);
+        assertEquals(edit.getString(R.string.empty_event_task_title_placeholder), saved.getEventTitleOrNoTitle(edit));
+    }
+
     /** Shared text with no date in it becomes the whole title and leaves the default times. */
     @Test
     public void sharedTextWithoutDateKeepsWholeTitle() {

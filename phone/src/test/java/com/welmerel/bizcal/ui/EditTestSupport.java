@@ -139,6 +139,8 @@ final class EditTestSupport {
     static List<ContentValues> rows(Uri uri, String selection, String... args) {
         List<ContentValues> rows = new ArrayList<>();
         try (Cursor c = PhoneStartSetup.app().getContentResolver().query(uri, null, selection, args, null)) {
+            // TasksProvider hands its cursors back already on their first row
+            if (c != null) c.moveToPosition(-1);
             while (c != null && c.moveToNext()) {
                 ContentValues v = new ContentValues();
                 for (int i = 0; i < c.getColumnCount(); i++) {

@@ -6,6 +6,7 @@ import androidx.work.Constraints;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -23,6 +24,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -43,6 +46,30 @@ public class EmoticonDownloadWorker extends Worker {
                 .addTag("BC2_EmoticonWorker")
                 .build();
         WorkManager.getInstance(context).enqueueUniqueWork(EmoticonDownloadWorker.class.getName(), ExistingWorkPolicy.KEEP, request);
+    }
+
+    /** The categories in the order of the picker's pages; the copy walks them up to the end marker. */
+    private static final String[] CATEGORIES = {"emoticon_vehicle_", "emoticon_work_", "emoticon_family_", "emoticon_food_",
+            "emoticon_sport_", "emoticon_smiley_", "emoticon_symbol_j_", "emoticon_symbol_", "emoticon_end_of_categories"};
+
+    /** The category after the given one (the first one for null); "emoticon_end_of_categories" after the last. */
+    public static String getNextEmoticonCategory(String category) {
+        int index = category == null ? -1 : Arrays.asList(CATEGORIES).indexOf(category);
+        return CATEGORIES[Math.min(index + 1, CATEGORIES.length - 1)];
+    }
+
+    /** True while the download is enqueued or running (EmoticonCopyWorker waits for it). */
+    public static boolean downloadInProgress(Context context) {
+        try {
+            for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosForUniqueWork(EmoticonDownloadWorker.class.getName()).get()) {
+                if (!info.getState().isFinished()) {
+                    return true;
+                }
+            }
+        } catch (ExecutionException | InterruptedException e) {
+            LogUtil.logException(e);
+        }
+        return false;
     }
 
     private static Constraints getConstraints() {
@@ -85,7 +112,7 @@ public class EmoticonDownloadWorker extends Worker {
         LogUtil.log("Emoticons", filename + " start download at: " + System.currentTimeMillis());
         URL url;
         try {
-            url = new URL("https://downloads.example/files/emoticons/" + filename);
+            url = new URL(System.getProperty("bizcal.emoticons.url", "https://downloads.example/files/emoticons/") + filename);
 
             // Open a connection to that URL.
             URLConnection ucon = url.openConnection();

@@ -9,7 +9,7 @@ import com.welmerel.bizcal.ui.settings.importexport.calendars.ExportCalendars;
 import com.welmerel.bizcal.util.LogUtil;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.ByteMatrix;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
@@ -45,14 +45,14 @@ class QRCodeIcsExportTask extends AsyncTask<Boolean, Void, Bitmap> {
             if (content != null && !TextUtils.isEmpty(content)) {
                 QRCodeWriter writer = new QRCodeWriter();
                 try {
-                    ByteMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, 512, 512);
+                    BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, 512, 512);
                     // RGB_565 takes 2 bytes per pixel: 512 x 512 x 2 = 524,288 bytes.
                     Bitmap bitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.RGB_565);
 
                     for (int i = 0; i < 512; i++) {
                         for (int j = 0; j < 512; j++) {
-                            // Cells holding 0 are drawn black, and any other value is drawn white.
-                            if (matrix.get(j, i) == 0) {
+                            // Set cells are drawn black, and the others white.
+                            if (matrix.get(j, i)) {
                                 bitmap.setPixel(i, j, Color.BLACK);
                             } else {
                                 bitmap.setPixel(i, j, Color.WHITE);

@@ -314,14 +314,12 @@ public class TransferToCalendarDialogFragment extends BaseDialogFragment impleme
             if (mTransferToTasksList) {
                 Tasklist[] tasklists = TasklistLoaderHelper.loadTasklists(mActivity, null, false, true, false);
 
-                mCollectionAdapter = new CalendarChooseDialogListAdapter(mActivity, tasklists,
-                        this, null, false);
+                mCollectionAdapter = new CalendarChooseDialogListAdapter(mActivity, this, tasklists, this);
             } else {
                 CalendarModel[] eventcalendars = CalendarLoaderHelper.loadCalendars(mActivity,
-                        true, true, false);
+                        true, true, false, null);
 
-                mCollectionAdapter = new CalendarChooseDialogListAdapter(mActivity, eventcalendars,
-                        this, null, false);
+                mCollectionAdapter = new CalendarChooseDialogListAdapter(mActivity, this, eventcalendars, this);
             }
         }
     }

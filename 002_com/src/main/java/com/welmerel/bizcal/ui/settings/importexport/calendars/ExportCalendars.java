@@ -108,6 +108,11 @@ public class ExportCalendars {
 
     // METHODS
 
+    /** The form the share and QR code dialogs call: the text is returned when no file stream was opened. */
+    public String export(boolean withAttendees, boolean singleEvent, String[] eventIds) {
+        return export(withAttendees, singleEvent, mOut == null, eventIds);
+    }
+
     public String export(boolean withAttendees, boolean singleEvent, boolean returnString, String[] eventIds) {
 
         final String idString = singleEvent ? Events._ID : Events.CALENDAR_ID;
