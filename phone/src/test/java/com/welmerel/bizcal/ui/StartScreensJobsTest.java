@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 86-89 from the launcher: onboarding to the main screen, the app tour, the what's-new screen, rate-us. */
+/** Jobs 83 and 86-89 from the launcher: a sale from the remote config, onboarding to the main screen, the app tour, the what's-new screen, rate-us. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensJobsTest {
     static final long DAY = 24 * 3600_000L;
@@ -132,5 +132,40 @@ public class StartScreensJobsTest {
         long nextAsk = main.getSharedPreferences("rate_us", Context.MODE_PRIVATE).getLong("next_ask", 0);
         assertTrue("asks again in two weeks", nextAsk > System.currentTimeMillis() + 13 * DAY);
         assertFalse("not again at the next start", RateUsDialogFragment.showDialog(main));
+    }
+
+    @Test
+    public void aSaleFromTheRemoteConfigOpensTheProScreenAtTheMainScreensStartOnceInItsInterval() throws Exception {
+        PhoneStartSetup.onboardingDone();
+        ChangelogUtil.markCurrentVersionAsSeen(PhoneStartSetup.app());
+        java.util.Calendar from = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        from.add(java.util.Calendar.DAY_OF_MONTH, -1);
+        java.util.Calendar to = (java.util.Calendar) from.clone();
+        to.add(java.util.Calendar.DAY_OF_MONTH, 3);
+        String sale = String.format(java.util.Locale.ROOT, "\"playstore_bc2_sale\":{\"start_year\":%d,\"start_month\":%d,\"start_day\":%d,"
+                        + "\"end_year\":%d,\"end_month\":%d,\"end_day\":%d,\"price_percent\":30,\"days_shown\":3},",
+                from.get(java.util.Calendar.YEAR), from.get(java.util.Calendar.MONTH) + 1, from.get(java.util.Calendar.DAY_OF_MONTH),
+                to.get(java.util.Calendar.YEAR), to.get(java.util.Calendar.MONTH) + 1, to.get(java.util.Calendar.DAY_OF_MONTH));
+        try (com.welmerel.hosts.RemoteConfigServer server = new com.welmerel.hosts.RemoteConfigServer()) {
+            server.setConfigJson("{" + sale + com.welmerel.hosts.RemoteConfigServer.DEFAULT_CONFIG.substring(1));
+            com.welmerel.bizcal.config.RemoteConfigHost.setBaseUrl(PhoneStartSetup.app(), server.getBaseUrl());
+            // the download the main screen enqueues, run here (the start tests' WorkManager drops its workers)
+            androidx.work.testing.TestWorkerBuilder.from(PhoneStartSetup.app(),
+                    com.welmerel.bizcal.config.RemoteConfigDataDownloadWorker.class,
+                    java.util.concurrent.Executors.newSingleThreadExecutor()).build().doWork();
+        }
+
+        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        assertTrue("the pro screen opens with the sale", startedAny(main, GoProActivity.class));
+
+        Activity nextStart = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        assertFalse("not again within the sale's interval", startedAny(nextStart, GoProActivity.class));
+    }
+
+    static boolean startedAny(Activity activity, Class<?> target) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) return true;
+        }
+        return false;
     }
 }
