@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.dialogs.DialogActivity;
+import com.welmerel.bizcal.ui.dialogs.SettingsImportExportProgressDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +30,7 @@ import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.function.Predicate;
 
 /** Settings backup (job 62) and restore from .bc2 and the old .bcs form (job 63). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +46,31 @@ public class SettingsBackupTest {
         assertTrue(folder.isDirectory() || folder.mkdirs());
     }
 
+    /** Runs the export/import screens' progress dialog with the bundle they hand it, until done. */
+    private void runDialog(Bundle args, Predicate<DialogActivity> done) throws InterruptedException {
+        Intent intent = DialogActivity.getIntent(app, SettingsImportExportProgressDialogFragment.class, args);
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+        assertTrue(PhoneStartSetup.settle(() -> done.test(dialog)));
+    }
+
+    private File[] backups() {
+        File[] files = folder.listFiles((dir, name) -> name.endsWith(".bc2"));
+        return files == null ? new File[0] : files;
+    }
+
     @Test
     public void settingsBackUpToABc2FileAndComeBackFromIt() throws Exception {
         Settings.Time.setWeekStartDay(app, 1);
         SettingsHelper.Day.setShowDaySlider(app, false);
 
-        String path = ImportExportSettings.exportSettings(app, new int[]{0});
+        runDialog(SettingsImportExportProgressDialogFragment.createExportBundle(new int[]{0}, false), dialog -> backups().length == 1);
         Settings.Time.setWeekStartDay(app, 3);
         SettingsHelper.Day.setShowDaySlider(app, true);
-        ImportExportSettings.importSettings(app, ImportExportSettings.getSettings(path), new int[]{0});
+        // the import screen reads the chosen file, then hands it to the dialog
+        ImportExportSettings chosen = ImportExportSettings.getSettings(backups()[0].getPath());
+        runDialog(SettingsImportExportProgressDialogFragment.createImportBundle(true, new int[]{0}, chosen, null),
+                DialogActivity::isFinishing);
 
-        assertTrue(path, path.endsWith(".bc2"));
         assertEquals(1, Settings.Time.getWeekStartDay(app));
         assertFalse(SettingsHelper.Day.getShowDaySlider(app));
     }
