@@ -174,12 +174,12 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
-    public void dayTimelineDragMovesTheEventUndoPutsItBackAndTheMoveIsSaved() {
+    public void weekTimelineDragMovesTheEventUndoPutsItBackAndTheMoveIsSaved() {
         long id = device.event("Dentist", dayAt(0, 10, 0), dayAt(0, 11, 0));
         device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
         MainActivity main = device.start();
         ProUtil.addToFeatureSetAndSave(main, ProUtil.PACKAGE_CREATION_MANIPULATION); // drag and drop is a pro feature
-        WeekFragment day = open(main, DAY);
+        WeekFragment day = open(main, WEEK);
         MultiDayView timeline = field(day, "mMultiDayView");
         await("timeline events", () -> titles(field(timeline, "mEventList")).size() >= 2 ? true : null);
         drawFrame(timeline); // the timeline works out its hour rows while drawing
@@ -202,6 +202,95 @@ public class CalendarViewsJobsTest {
         assertEquals(dayAt(0, 12, 0), saved);
     }
 
+    @Test
+    public void dayTimelineShowsTheDaysEventsAtTheirHours() {
+        device.event("Dentist", dayAt(0, 10, 0), dayAt(0, 11, 0));
+        device.event("Gym", dayAt(0, 18, 30), dayAt(0, 19, 30));
+        WeekFragment day = open(device.start(), DAY);
+        MultiDayView timeline = field(day, "mMultiDayView");
+        await("timeline events", () -> titles(field(timeline, "mEventList")).containsAll(Arrays.asList("Dentist", "Gym")) ? true : null);
+
+        assertEquals(julianDay(dayAt(0, 12, 0)), (int) (Integer) field(timeline, "mJulianStartDay"));
+        assertEquals(dayAt(0, 10, 0), shownBegin(timeline, "Dentist"));
+        assertEquals(dayAt(0, 18, 30), shownBegin(timeline, "Gym"));
+    }
+
+    @Test
+    public void agendaActionModeDeletesTheSelectedEvent() {
+        long id = device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
+        device.event("Team meeting", dayAt(0, 10, 0), dayAt(0, 11, 0));
+        AgendaFragment agenda = open(device.start(), AGENDA);
+        await("agenda", () -> titles(agenda.mAdapter.getEvents()).size() >= 2 ? true : null);
+
+        android.widget.ListView list = agenda.mListView.getWrappedList();
+        int at = positionOf(agenda, "Dentist");
+        agenda.onItemLongClick(list, list.getChildAt(at - list.getFirstVisiblePosition()), at, list.getItemIdAtPosition(at));
+        androidx.appcompat.view.ActionMode mode = field(agenda.mAdapter, "mActionMode");
+        assertTrue("long click starts the action mode", mode != null);
+        agenda.mAdapter.onActionItemClicked(mode, new RoboMenuItem(R.id.agenda_delete));
+
+        await("event deleted", () -> {
+            try (Cursor c = PhoneStartSetup.app().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
+                    new String[]{CalendarContract.Events._ID}, CalendarContract.Events._ID + " = ? AND " + CalendarContract.Events.DELETED + " = 0",
+                    new String[]{String.valueOf(id)}, null)) {
+                return c.getCount() == 0 ? true : null;
+            }
+        });
+        assertEquals(Arrays.asList("Team meeting"), await("agenda after delete", () -> {
+            List<String> t = titles(agenda.mAdapter.getEvents());
+            return t.contains("Dentist") ? null : t;
+        }));
+    }
+
+    @Test
+    public void detailPagerShowsATaskAndABirthdayOpenedFromTheAgenda() {
+        taskList("Home");
+        MainActivity main = device.start();
+        birthdayStoreSetUp();
+        TasksFragment tasks = open(main, TASKS);
+        await("task lists", () -> tasks.getTasks());
+        tasks.mEditTextQuickAdd.setText("Buy milk");
+        tasks.onQuickAddClick(); // due: today
+        tasks.onAddTaskClick();
+        await("task saved", () -> titles(tasks.getTasks()).contains("Buy milk") ? true : null);
+        Birthday anna = new Birthday();
+        anna.name = "Anna Berg";
+        anna.setType(BirthdayType.Type.BIRTHDAY, main);
+        anna.setWithYear(true);
+        Calendar date = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        date.clear();
+        Calendar inTwoDays = Calendar.getInstance();
+        inTwoDays.add(Calendar.DAY_OF_MONTH, 2);
+        date.set(1990, inTwoDays.get(Calendar.MONTH), inTwoDays.get(Calendar.DAY_OF_MONTH));
+        anna.setDtstart(date.getTimeInMillis());
+        Birthday.insertBirthdays(main, new ArrayList<>(Arrays.asList(anna)));
+
+        AgendaFragment agenda = open(main, AGENDA);
+        await("task and birthday in the agenda", () -> positionOf(agenda, "Buy milk") > 0 && positionOf(agenda, "Anna Berg") > 0 ? true : null);
+        agenda.onItemClick(null, null, positionOf(agenda, "Buy milk"), 0);
+        idle();
+        BaseItem shown = ((DetailFragment) main.mContentFragment).getShownEvent();
+        assertTrue(shown instanceof com.welmerel.bizcal.data.model.tasks.Task);
+        assertEquals("Buy milk", shown.getTitle());
+
+        AgendaFragment again = open(main, AGENDA);
+        await("agenda again", () -> positionOf(again, "Anna Berg") > 0 ? true : null);
+        again.onItemClick(null, null, positionOf(again, "Anna Berg"), 0);
+        idle();
+        shown = ((DetailFragment) main.mContentFragment).getShownEvent();
+        assertTrue(shown instanceof Birthday);
+        assertEquals("Anna Berg", ((Birthday) shown).name);
+    }
+
+    /** The list position of the first row whose item's title starts with the text, or -1. */
+    private static int positionOf(AgendaFragment agenda, String title) {
+        for (int i = 1; i < agenda.mListView.getCount() - 1; i++) {
+            Object item = agenda.mListView.getItemAtPosition(i);
+            if (item instanceof BaseItem && String.valueOf(((BaseItem) item).getTitle()).startsWith(title)) return i;
+        }
+        return -1;
+    }
+
     private static long shownBegin(MultiDayView timeline, String title) {
         for (Object item : (List<?>) field(timeline, "mEventList")) {
             if (title.equals(((BaseItem) item).getTitle())) return ((BaseItem) item).getBegin();
@@ -209,10 +298,11 @@ public class CalendarViewsJobsTest {
         throw new AssertionError(title + " not on the timeline");
     }
 
-    /** A long press on the timeline at fromHour of the first day column, then a drag to toHour and a release. */
+    /** A long press on the timeline at fromHour of today's column, then a drag to toHour and a release. */
     private static void drag(MultiDayView v, float fromHour, float toHour) {
         float left = ((Number) field(v, "mWidthBarLeft")).floatValue(), width = ((Number) field(v, "mWidthPerDay")).floatValue();
-        float x = left + width / 2;
+        int column = julianDay(dayAt(0, 12, 0)) - (Integer) field(v, "mJulianStartDay");
+        float x = left + column * width + width / 2;
         long t = android.os.SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, hourY(v, fromHour), 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 200,
