@@ -14,7 +14,10 @@ import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.dialogs.CalendarImportExportProgressDialogFragment;
+import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.util.ProUtil;
+import com.welmerel.bizcal.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +69,7 @@ public class CalendarIcsTest {
     }
 
     @Test
-    public void eventsExportToIcsAndImportIntoTheChosenCalendarOnlyAfterAPurchase() {
+    public void eventsExportToIcsAndImportIntoTheChosenCalendarOnlyAfterAPurchase() throws InterruptedException {
         long start = 1_767_261_600_000L; // 2026-01-01 10:00 UTC
         calendars.addEvent(work, "Review", start, start + HOUR);
         calendars.addEvent(work, "Lunch", start + 3 * HOUR, start + 4 * HOUR);
@@ -87,9 +90,13 @@ public class CalendarIcsTest {
         assertFalse(export.isExportError());
         assertTrue(export.getFile().getName().endsWith(".ics"));
 
-        ImportCalendars importer = importInto(imported, export.getFile());
+        // the import screen hands the chosen file and calendar to its progress dialog
+        CalendarModel chosen = CalendarLoaderHelper.loadCalendar(app, String.valueOf(imported), true);
+        Intent importDialog = DialogActivity.getIntent(app, CalendarImportExportProgressDialogFragment.class,
+                CalendarImportExportProgressDialogFragment.createBundle(false, new String[]{export.getFile().getPath()}, Util.getGson().toJson(chosen)));
+        Robolectric.buildActivity(DialogActivity.class, importDialog).setup();
+        PhoneStartSetup.settle(() -> titlesIn(imported).size() >= 2);
 
-        assertFalse(importer.isImportError());
         assertEquals(List.of("Lunch", "Review"), titlesIn(imported));
     }
 
