@@ -120,7 +120,7 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
-    public void tasksQuickAddSavesATaskIntoTheList() {
+    public void tasksQuickAddListsTheTaskWithItsSubtaskAndItsCheckBoxCompletesIt() {
         taskList("Home");
         TasksFragment tasks = open(device.start(), TASKS);
         await("task lists", () -> tasks.getTasks());
@@ -137,6 +137,31 @@ public class CalendarViewsJobsTest {
             assertEquals(1, c.getCount());
         }
         assertEquals("", tasks.mEditTextQuickAdd.getText().toString());
+
+        // a subtask is listed right under its task
+        com.welmerel.bizcal.data.model.tasks.Task parent = (com.welmerel.bizcal.data.model.tasks.Task) tasks.getTasks().get(0);
+        com.welmerel.bizcal.data.model.tasks.Task sub = new com.welmerel.bizcal.data.model.tasks.Task();
+        sub.setTitle("Whole milk");
+        sub.setCollectionId(parent.getCollectionId());
+        sub.setParentTaskId(parent.getId());
+        sub.save(tasks.getActivity(), -1, null);
+        assertEquals(Arrays.asList("Buy milk", "Whole milk"), await("subtask in list", () -> {
+            List<String> t = titles(tasks.getTasks());
+            return t.size() == 2 ? t : null;
+        }));
+
+        // the row's check box completes the task
+        android.widget.ListView list = tasks.mListView.getWrappedList();
+        int at = 0;
+        while (!(list.getItemAtPosition(at) instanceof BaseItem) || !"Buy milk".equals(((BaseItem) list.getItemAtPosition(at)).getTitle())) at++;
+        View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        ((android.widget.CompoundButton) row.findViewById(R.id.agenda_item_checkbox)).setChecked(true);
+        await("task done", () -> {
+            try (Cursor c = PhoneStartSetup.app().getContentResolver().query(TasksContract.Tasks.CONTENT_URI,
+                    new String[]{"task_status"}, "task_id = ?", new String[]{parent.getId()}, null)) {
+                return c.moveToFirst() && c.getInt(0) == 1 ? true : null;
+            }
+        });
     }
 
     @Test
