@@ -3,6 +3,7 @@ package com.welmerel.bizcal.appwidgets;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 48 (the configuration saves) and the widget rules: no calendar access, leaving unsaved, removal. */
+/** Jobs 48-49 (the configuration saves; .bcw export and import) and the widget rules: pro type, no calendar access, leaving unsaved, removal. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
     Application app;
@@ -96,5 +97,55 @@ public class WidgetRulesTest {
         new WidgetProvider().onDeleted(app, new int[]{id});
 
         assertNull(SettingsHelper.Widget.getWidgetPreferences(app, id));
+    }
+    @Test
+    public void settingsExportedToABcwFileAreImportedIntoAnotherWidgetsConfiguration() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        // Shared storage mounted, its root the one the app's documents folder lies in.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(new java.io.File(
+                com.welmerel.bizcal.util.FileUtil.PUBLIC_DIR_BUSINESS_CALENDAR_2_DOCUMENTS).getParentFile().getParentFile().toPath());
+        int from = host.createWidget(com.welmerel.bizcal.appwidgets.provider.WidgetProviderAgenda.class, R.layout.appwidget_layout_initial);
+        WidgetProperties saved = new WidgetProperties(WidgetType.AGENDA, app);
+        saved.setFontSizeTime(137);
+        SettingsHelper.Widget.setWidgetPreferences(app, from, saved);
+        configure(from).onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.widget_export));
+        assertEquals(1, new java.io.File(com.welmerel.bizcal.util.FileUtil.PUBLIC_DIR_BUSINESS_CALENDAR_2_DOCUMENTS_CONFIG)
+                .listFiles((dir, name) -> name.endsWith(".bcw")).length);
+
+        int to = host.createWidget(com.welmerel.bizcal.appwidgets.provider.WidgetProviderAgenda.class, R.layout.appwidget_layout_initial);
+        WidgetConfigureActivity config = configure(to);
+        config.showWidgetPreviewFragment(WidgetType.AGENDA);
+        config.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.widget_import));
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(config).getNextStartedActivityForResult();
+        Activity importer = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, open.intent).setup().get();
+        android.widget.ListView files = importer.findViewById(R.id.settings_file_lv);
+        // The storage search runs in the background.
+        for (int i = 0; i < 100 && (files.getAdapter() == null || files.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        files.performItemClick(null, 0, 0);
+        importer.findViewById(R.id.dialog_positive_button).performClick();
+        shadowOf(config).receiveResult(open.intent, shadowOf(importer).getResultCode(), shadowOf(importer).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        config.finish(true);
+
+        assertEquals(137, SettingsHelper.Widget.getWidgetPreferences(app, to).getFontSizeTime());
+    }
+
+    @Test
+    public void anUnpaidUserChoosingTheDayProTypeGetsTheProScreenAndNoDayProWidget() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR);
+        int id = host.createWidget(com.welmerel.bizcal.appwidgets.provider.WidgetProviderAgenda.class, R.layout.appwidget_layout_initial);
+        WidgetConfigureActivity config = configure(id);
+
+        config.showWidgetPreviewFragment(WidgetType.DAYPRO);
+        Intent pro = shadowOf(config).getNextStartedActivityForResult().intent;
+        config.finish(true);
+
+        assertEquals(com.welmerel.bizcal.ui.GoProActivity.class.getName(), pro.getComponent().getClassName());
+        WidgetProperties kept = SettingsHelper.Widget.getWidgetPreferences(app, id);
+        assertTrue("no Day-Pro settings saved", kept == null || kept.getWidgetType() != WidgetType.DAYPRO);
     }
 }

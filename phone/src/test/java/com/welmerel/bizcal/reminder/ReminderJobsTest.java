@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 33-34: a reminder's alarm fires AlertReceiver, its notification carries the actions, snooze sets the alarm again. */
+/** Jobs 33-37 and 39: the reminder alarm and its notification actions, snooze, popup, repeat sound, ongoing notification, sale push. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest extends ReminderTestBase {
     @Test
@@ -127,5 +127,56 @@ public class ReminderJobsTest extends ReminderTestBase {
         long at = alarmsTo(app, AlertReceiver.class).get(0).getTriggerAtMs();
         assertTrue("snoozed by the chosen 15 minutes", at >= before + 15 * MINUTE && at < before + 16 * MINUTE);
         assertTrue(screen.isFinishing());
+    }
+    @Test
+    public void popupModeOpensTheReminderPopupWhoseDismissClearsTheReminders() throws Exception {
+        // Notification mode 0: the popup list opens besides the notification.
+        com.welmerel.bizcal.data.settings.Settings.ReminderGeneral.setNotificationMode(app, 0);
+        long eventId = eventWithReminder("Briefing", System.currentTimeMillis() + 10 * MINUTE, 10);
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+        Intent popup = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welmerel.bizcal.ui.dialogs.DialogActivity.class.getName(), popup.getComponent().getClassName());
+        assertEquals(com.welmerel.bizcal.ui.dialogs.NotificationPopupDialogFragment.class.getName(), popup.getStringExtra("mStartFragment_class"));
+
+        android.app.Activity screen = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, popup).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(com.welmerel.bizcal.R.id.dialog_positive_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, notificationTitled(app, "Briefing"));
+        int[] states = calendar.alertStates(eventId);
+        assertEquals(CalendarContract.CalendarAlerts.STATE_DISMISSED, states[states.length - 1]);
+        assertTrue(screen.isFinishing());
+    }
+    @Test
+    public void saleAnnouncedByTheRemoteConfigurationIsPushedAtItsAlarmAndOpensTheProScreen() throws Exception {
+        // It is shown between 10:00 and 20:00: the device sits in a zone where it is about noon now.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format(java.util.Locale.ROOT, "GMT%+03d:00", 12 - utcHour)));
+        try {
+            // The sale as RemoteConfigDataDownloadWorker stores it: running from yesterday for three days, 30% off.
+            long now = System.currentTimeMillis();
+            int today = com.welmerel.bizcal.util.SharedDateTimeUtil.getJulianDay(java.util.Calendar.getInstance());
+            com.welmerel.bizcal.data.settings.SettingsHelper.Setup.setSaleDataJulianDayStart(app, today - 1);
+            com.welmerel.bizcal.data.settings.SettingsHelper.Setup.setSaleDataJulianDayEnd(app, today + 3);
+            com.welmerel.bizcal.data.settings.SettingsHelper.Setup.setSaleDataPriceInPercent(app, 70);
+            com.welmerel.bizcal.util.PushNotificationsUtil.computeSalePushNotificationTime(app, now - 24 * 60 * MINUTE, now + 3 * 24 * 60 * MINUTE);
+            com.welmerel.bizcal.util.PushNotificationsUtil.schedulePushNotification(app);
+
+            ShadowAlarmManager.ScheduledAlarm push = alarmsTo(app, AlertReceiver.class).get(0);
+            assertEquals("push", shadowOf(push.operation).getSavedIntent().getAction());
+            alarms(app).fireAlarm(push);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Notification n = notificationTitled(app, app.getString(com.welmerel.bizcal.R.string.push_notification_sale_title));
+            assertNotNull("the sale notification is posted", n);
+            assertEquals(app.getString(com.welmerel.bizcal.R.string.push_notification_sale_text_percent, 30),
+                    n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertEquals(com.welmerel.bizcal.ui.GoProActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }
