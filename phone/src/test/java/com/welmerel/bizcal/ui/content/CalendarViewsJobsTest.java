@@ -184,10 +184,28 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
-    public void searchFindsEventsByTitleText() {
+    public void searchFindsEventsByTitleTextAndByCategory() {
         device.event("Dentist appointment", dayAt(3, 15, 0), dayAt(3, 16, 0));
-        device.event("Team meeting", dayAt(1, 10, 0), dayAt(1, 11, 0));
+        long meeting = device.event("Team meeting", dayAt(1, 10, 0), dayAt(1, 11, 0));
         SearchFragment search = open(device.start(), SEARCH);
+        // the category "Work" on the meeting, in the app's own category tables
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put("name", "Work");
+        v.put("color", 0xFF3F51B5);
+        v.put("colorKey", "");
+        v.put("accountName", "local");
+        v.put("accountType", "LOCAL");
+        PhoneStartSetup.app().getContentResolver().insert(TasksContract.Categories.CONTENT_URI, v);
+        com.welmerel.bizcal.data.model.Category work;
+        try (Cursor c = PhoneStartSetup.app().getContentResolver().query(TasksContract.Categories.CONTENT_URI, null, null, null, null)) {
+            c.moveToFirst();
+            work = new com.welmerel.bizcal.data.model.Category().fromCategoriesCursor(c);
+        }
+        v = new android.content.ContentValues();
+        v.put("eventId", String.valueOf(meeting));
+        v.put("_categoryId", work.getCategoryId());
+        v.put("position", 0);
+        PhoneStartSetup.app().getContentResolver().insert(TasksContract.EventCategories.CONTENT_URI, v);
 
         android.widget.TextView field = field(search, "mSearchView");
         field.setText("dentist");
@@ -196,6 +214,15 @@ public class CalendarViewsJobsTest {
             return t.isEmpty() ? null : t;
         });
         assertEquals(Arrays.asList("Dentist appointment"), found);
+
+        field.setText("");
+        android.os.Bundle chosen = new android.os.Bundle();
+        chosen.putParcelableArrayList("key.extra.selected.categories", new ArrayList<>(Arrays.asList(work)));
+        search.setCategoriesForSearch(chosen);
+        assertEquals(Arrays.asList("Team meeting"), await("category results", () -> {
+            List<String> t = titles(search.mAdapter.getEvents());
+            return t.equals(found) || t.isEmpty() ? null : t;
+        }));
     }
 
     @Test
