@@ -106,6 +106,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
 
     /** The list of signed-in users changed. Subclasses call super first. */
     public void onChanged(List<User> users) {
+        mUserServiceViewModel.loadAttachmentUsers(null); // the storage accounts (attach screen, attachment card, Drive access) follow the user list
         invalidateOptionsMenu();
     }
 

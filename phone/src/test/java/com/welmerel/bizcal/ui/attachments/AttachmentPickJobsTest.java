@@ -1,0 +1,154 @@
+package com.welmerel.bizcal.ui.attachments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.dorderex.noos.auth.User;
+import com.dorderex.noos.auth.UserService;
+import com.dorderex.noos.auth.UserType;
+import com.dorderex.noos.auth.android.AuthComponent;
+import com.google.android.gms.tasks.Task;
+import com.welmerel.bizcal.data.model.events.Event;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.cloudstorage.CloudStorage;
+import com.welmerel.cloudstorage.CloudStorageFileData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import servers.DriveServer;
+import servers.DropboxServer;
+import servers.GraphDriveServer;
+import servers.StubFileStore;
+import servers.StubServer;
+
+/**
+ * Job 95 from the attach screen (AttachmentActivity.getIntent, as an item's attachment card opens it): for a signed-in
+ * Google Drive, Dropbox and OneDrive account the picker lists the files of the storage (the stand-in servers), a tap on
+ * one attaches it and the screen hands back its title and a share link that serves the file.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AttachmentPickJobsTest {
+    private static final byte[] CONTENT = "agenda for the board meeting".getBytes(StandardCharsets.UTF_8);
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<StubServer> servers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        java.lang.reflect.Field f = AuthComponent.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        CalendarProviderStandIn.register();
+        System.setProperty("bizcal.drive.url", start(new DriveServer(new StubFileStore())).baseUrl() + "/");
+        System.setProperty("bizcal.dropbox.url", start(new DropboxServer(new StubFileStore())).baseUrl());
+        System.setProperty("bizcal.onedrive.url", start(new GraphDriveServer(new StubFileStore())).baseUrl() + "/v1.0/");
+    }
+
+    @After
+    public void tearDown() {
+        for (StubServer s : servers) s.stop();
+        System.clearProperty("bizcal.drive.url");
+        System.clearProperty("bizcal.dropbox.url");
+        System.clearProperty("bizcal.onedrive.url");
+    }
+
+    @Test
+    public void aFileOfEachCloudStorageIsPickedAndItsShareLinkServesIt() throws Exception {
+        Object[][] accounts = {
+                {UserType.GOOGLE_OPEN_ID, UserService.GOOGLE_DRIVE, "anna@gmail.example"},
+                {UserType.DROPBOX, UserService.DROPBOX_FULL, "anna@dropbox.example"},
+                {UserType.MICROSOFT_OPEN_ID, UserService.MICROSOFT_ONE_DRIVE, "anna@outlook.example"}};
+        for (Object[] account : accounts) {
+            UserType type = (UserType) account[0];
+            User user = signIn(type, (UserService) account[1], (String) account[2]);
+            // a file already in the account's storage
+            CloudStorageFileData file = new CloudStorageFileData("", "|noos-sep|agenda.txt", "agenda.txt");
+            file.setMimeType("text/plain");
+            CloudStorage.Companion.service(type, "token").uploadFile(file, new ByteArrayInputStream(CONTENT), CONTENT.length, false);
+
+            Intent result = pick(user, "agenda.txt");
+
+            assertEquals(type.toString(), Collections.singletonList("agenda.txt"), result.getStringArrayListExtra(AttachmentActivity.FILE_TITLE));
+            assertArrayEquals(type.toString(), CONTENT, read(result.getStringArrayListExtra(AttachmentActivity.FILE_URL).get(0)));
+        }
+    }
+
+    /** Opens the picker for the account, waits for its listing and taps the file; returns the screen's result. */
+    private Intent pick(User user, String name) throws Exception {
+        Event event = new Event();
+        event.setTitle("Board meeting");
+        event.setAccountName("local"); // an item of the device's local calendar
+        event.setAccountType(android.provider.CalendarContract.ACCOUNT_TYPE_LOCAL);
+        ActivityController<AttachmentActivity> controller = Robolectric.buildActivity(AttachmentActivity.class,
+                AttachmentActivity.getIntent(app, event, AttachmentActivity.FILE_PICKER_MODE_BROWSE, user)).setup();
+        AttachmentActivity picker = controller.get();
+        ListView list = picker.findViewById(com.welmerel.bizcal.R.id.activity_attachment_file_list_view);
+        int position = awaitRow(list, name);
+        list.getAdapter().getView(position, null, new FrameLayout(picker)).performClick();
+        long until = System.currentTimeMillis() + 10_000;
+        while (!picker.isFinishing() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertTrue("picker closed", picker.isFinishing());
+        assertEquals(100, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
+    }
+
+    private static int awaitRow(ListView list, String name) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (list.getAdapter() != null) {
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    Object row = list.getAdapter().getItem(i);
+                    if (row instanceof CloudStorageFileData && name.equals(((CloudStorageFileData) row).getName())) return i;
+                }
+            }
+            Thread.sleep(30);
+        }
+        throw new AssertionError("no row " + name + " in the picker");
+    }
+
+    private User signIn(UserType type, UserService service, String email) throws Exception {
+        Intent signInResult = new Intent().putExtra("noos.email", email).putExtra("noos.token", "token");
+        Task<?> task = AuthComponent.from(app).userManager().addNewUserResult(type, Collections.singleton(service), signInResult);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!task.isSuccessful()) throw task.getException();
+        return AuthComponent.from(app).userManager().userById((String) task.getResult());
+    }
+
+    private StubServer start(StubServer server) throws Exception {
+        servers.add(server.start());
+        return server;
+    }
+
+    private static byte[] read(String link) throws Exception {
+        try (InputStream in = new URL(link).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+}
