@@ -21,8 +21,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * GET and HEAD /files/emoticons/{pack}.zip answer with a zip of the files in the folder {pack}
- * (e.g. emoticons_basic/, emoticons_extra/: one small image a file, named as the app stores it
- * without its ending), with Last-Modified (the newest file's time); a missing
+ * (e.g. emoticons_basic/, emoticons_extra/: one small image a file, "emoticon_smiley_1.png"; the app
+ * stores it without its ending), with Last-Modified (the newest file's time); a missing
  * folder is 404.
  */
 public class EmoticonServer extends StubServer {

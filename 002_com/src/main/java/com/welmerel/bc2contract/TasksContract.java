@@ -57,8 +57,8 @@ public class TasksContract {
         BIRTHDAY_REMINDERS("birthday_reminders", "reminder_id", BirthdayReminders.FROM, "sync_deleted_flag=0 AND birthdays_sync_deleted_flag=0"),
         COLLECTION_GROUPS("collectiongroups", "collectiongroup_id", null, "sync_deleted_flag=0"),
         CATEGORIES("categories", "_categoryId", null, "sync_deleted_flag=0"),
-        EVENT_CATEGORIES("event_categories", "_id", null, null),
-        TASK_CATEGORIES("task_categories", "_id", null, null),
+        EVENT_CATEGORIES("event_categories", "_id", EventCategories.FROM, null),
+        TASK_CATEGORIES("task_categories", "_id", TaskCategories.FROM, null),
         EVENT_ATTACHMENTS("event_attachments", "_id", null, "sync_deleted_flag=0"),
         TASK_ATTACHMENTS("task_attachments", "_id", null, "sync_deleted_flag=0"),
         SHARED_MICROSOFT_USERS("shared_microsoft_users", "_id", null, null),
@@ -1108,11 +1108,18 @@ public class TasksContract {
 
         public static final Uri CONTENT_URI = Uri.withAppendedPath(TasksContract.CONTENT_URI, "event_categories");
 
+        /** Queries read each assignment with its category's name and colour (Category.fromEventOrTaskCategoriesCursor, columns 4 and 5). */
+        static final String FROM = "(SELECT event_categories._id AS _id, event_categories.eventId AS eventId, event_categories._categoryId AS _categoryId, "
+                + "event_categories.position AS position, categories.name AS name, categories.color AS color "
+                + "FROM event_categories LEFT JOIN categories ON event_categories._categoryId = categories._categoryId)";
+
         public enum Columns implements Column {
             ID("_id"),
             EVENT_ID("eventId"),
             CATEGORY_ID("_categoryId"),
-            POSITION("position");
+            POSITION("position"),
+            NAME("name"),
+            COLOR("color");
 
             private final String mName;
 
@@ -1144,11 +1151,18 @@ public class TasksContract {
 
         public static final Uri CONTENT_URI = Uri.withAppendedPath(TasksContract.CONTENT_URI, "task_categories");
 
+        /** Queries read each assignment with its category's name and colour (Category.fromEventOrTaskCategoriesCursor, columns 4 and 5). */
+        static final String FROM = "(SELECT task_categories._id AS _id, task_categories.taskId AS taskId, task_categories._categoryId AS _categoryId, "
+                + "task_categories.position AS position, categories.name AS name, categories.color AS color "
+                + "FROM task_categories LEFT JOIN categories ON task_categories._categoryId = categories._categoryId)";
+
         public enum Columns implements Column {
             ID("_id"),
             TASK_ID("taskId"),
             CATEGORY_ID("_categoryId"),
-            POSITION("position");
+            POSITION("position"),
+            NAME("name"),
+            COLOR("color");
 
             private final String mName;
 

@@ -1,0 +1,206 @@
+package com.welmerel.bizcal.ui;
+
+import static com.welmerel.bizcal.ui.EditTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.emoticons.EmoticonDownloadWorker;
+import com.welmerel.bizcal.data.settings.Settings;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.dialogs.DialogActivity;
+import com.welmerel.bizcal.ui.dialogs.QRCodeDialogFragment;
+import com.welmerel.bizcal.ui.dialogs.ShareDialogFragment;
+import com.welmerel.bizcal.util.EmoticonsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import servers.EmoticonServer;
+import servers.StubServer;
+
+/**
+ * Issue 6, the dialogs the edit jobs open (DialogActivity with the dialog's own bundle): share with an .ics file
+ * and as a QR code (job 26), and the emoticon packs the app downloads (job 25).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditDialogsJobsTest {
+    private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
+    private CalendarProviderStandIn provider;
+    private long calendarId;
+    private StubServer server;
+
+    @Before
+    public void device() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        Locale.setDefault(Locale.US);
+        provider = calendarDevice();
+        calendarId = provider.addCalendar("local", "Work", CALENDAR_COLOR);
+    }
+
+    @After
+    public void restore() {
+        TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
+        if (server != null) server.stop();
+        System.clearProperty("bizcal.emoticons.url");
+    }
+
+    /** Job 26: "add as file" ticked, an app picked in the share dialog: it gets the text and the event as an .ics file. */
+    @Test
+    public void shareSendsTextAndIcsFile() throws Exception {
+        long id = provider.addEvent(calendarId, "Team lunch", tomorrowAt(12), tomorrowAt(13));
+        provider.addEvent(calendarId, "Not shared", tomorrowAt(14), tomorrowAt(15));
+        shareTarget("com.example.mail", "com.example.mail.Compose");
+        SettingsHelper.Detail.setShareDialogAddFile(PhoneStartSetup.app(), true);
+        // the export goes to Documents/ of the external storage: on a device that lies under the storage root the
+        // file provider's "external" path names; Robolectric keeps the two apart, and the library keeps the roots it
+        // read first (another test's folders)
+        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
+                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        ((java.util.Map<?, ?>) staticField(androidx.core.content.FileProvider.class, "sCache")).clear();
+        DialogActivity dialog = dialog(ShareDialogFragment.class, ShareDialogFragment.createBundle(null, "Team lunch",
+                "Team lunch\nCanteen", null, null, new String[]{String.valueOf(calendarId)}, new String[]{String.valueOf(id)}, true));
+
+        GridView grid = dialog.findViewById(R.id.share_grid);
+        int mail = 0; // the grid also lists the app itself (it takes shared text)
+        while (!String.valueOf(((com.welmerel.bizcal.data.model.HistoryItem) grid.getItemAtPosition(mail)).getContent()).startsWith("com.example.mail")) mail++;
+        grid.performItemClick(grid.getChildAt(mail), mail, mail);
+        await(dialog::isFinishing); // after the export the intent is sent and the dialog closes
+
+        Intent sent;
+        do {
+            sent = shadowOf(dialog).getNextStartedActivity();
+        } while (sent != null && sent.getComponent() != null && !"com.example.mail".equals(sent.getComponent().getPackageName()));
+        assertNotNull(sent);
+        assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
+        assertEquals("Team lunch\nCanteen", sent.getStringExtra(Intent.EXTRA_TEXT));
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.welmerel.bizcal.fileprovider2", stream.getAuthority());
+        File file = ((com.welmerel.bizcal.ui.settings.importexport.calendars.ExportCalendars) field(current(dialog), "mExportCalendars")).getFile();
+        String ics = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        assertTrue(ics, ics.contains("BEGIN:VEVENT") && ics.contains("SUMMARY:Team lunch"));
+        assertTrue(ics, !ics.contains("Not shared"));
+    }
+
+    /** Job 26: the QR code dialog shows a code that reads back as the event's iCalendar text. */
+    @Test
+    public void qrCodeHoldsTheEventAsIcs() throws Exception {
+        long id = provider.addEvent(calendarId, "Budget review", tomorrowAt(9), tomorrowAt(10));
+        DialogActivity dialog = dialog(QRCodeDialogFragment.class,
+                QRCodeDialogFragment.createBundle(new String[]{String.valueOf(id)}, new String[]{String.valueOf(calendarId)}, false));
+        ImageView image = dialog.findViewById(R.id.dialog_qrcode_image);
+        await(() -> image.getDrawable() != null);
+
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertTrue(read, read.contains("BEGIN:VEVENT") && read.contains("SUMMARY:Budget review"));
+    }
+
+    /** Job 25: with emoticons on, the download work fetches the basic and extra packs and the app reads them from storage. */
+    @Test
+    public void emoticonPacksAreDownloadedAndUsed() throws Exception {
+        server = new EmoticonServer(new File(getClass().getResource("/emoticons").toURI())).start();
+        System.setProperty("bizcal.emoticons.url", server.baseUrl() + "/files/emoticons/");
+        WorkManagerTestInitHelper.initializeTestWorkManager(PhoneStartSetup.app(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        Settings.UiEmoticons.setEmoticonsEnabled(PhoneStartSetup.app(), true);
+
+        EmoticonDownloadWorker.enqueueWork(PhoneStartSetup.app());
+        assertTrue(EmoticonDownloadWorker.downloadInProgress(PhoneStartSetup.app()));
+        List<WorkInfo> work = WorkManager.getInstance(PhoneStartSetup.app())
+                .getWorkInfosForUniqueWork(EmoticonDownloadWorker.class.getName()).get();
+        WorkManagerTestInitHelper.getTestDriver(PhoneStartSetup.app()).setAllConstraintsMet(work.get(0).getId());
+
+        assertTrue(SettingsHelper.Setup.getEmoticonsLoadFromStorage(PhoneStartSetup.app()));
+        File folder = new File(PhoneStartSetup.app().getFilesDir(), "Emoticons");
+        for (String name : new String[]{"emoticon_smiley_1", "emoticon_smiley_2", "emoticon_work_1"}) {
+            assertTrue(name, new File(folder, name).isFile());
+        }
+        assertNotNull(EmoticonsUtil.getEmoticonWithoutCache(PhoneStartSetup.app(), "emoticon_smiley_2"));
+    }
+
+    private static DialogActivity dialog(Class<?> fragment, android.os.Bundle args) {
+        DialogActivity activity = Robolectric.buildActivity(DialogActivity.class,
+                DialogActivity.getIntent(PhoneStartSetup.app(), fragment, args)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** An app that takes shared text (as a mail app does). */
+    private static void shareTarget(String packageName, String activity) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activity;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = packageName;
+        info.nonLocalizedLabel = "Mail";
+        shadowOf(PhoneStartSetup.app().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+    }
+
+    private static Object staticField(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static Object current(DialogActivity activity) throws ReflectiveOperationException {
+        return field(activity, "mCurrentFragment");
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException ignored) {
+                // superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
