@@ -3,7 +3,12 @@ package com.welmerel.bizcal.ui.content;
 import static com.welmerel.bizcal.ui.content.ViewTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.TextView;
+
+import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
+import com.welmerel.bizcal.ui.MainActivity;
 import com.welmerel.bizcal.util.SharedDateTimeUtil;
 
 import org.junit.After;
@@ -19,7 +24,7 @@ import java.util.TreeSet;
 /**
  * The day rules the calendar views rest on, read from the month grid's day cells (MonthFragment.getItemsOfDay, the
  * list the day popup shows) after MainActivity loaded the device's events: where a day ends, how an all-day event
- * over several days is spread, and which zone turns an instant into a day.
+ * over several days is spread, and which zone turns an instant into a day; and the empty state of an empty list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewsRulesTest {
@@ -66,6 +71,22 @@ public class CalendarViewsRulesTest {
         ViewTestSupport device = new ViewTestSupport();
         device.allDayEvent("Conference", 1, 3);
         assertEquals(new TreeSet<>(List.of(1, 2, 3)), daysShowing(device, "Conference"));
+    }
+
+    // ---- empty lists ----
+
+    @Test
+    public void emptyTaskAndBirthdayListsShowTheirEmptyViews() {
+        ViewTestSupport device = new ViewTestSupport();
+        taskList("Home");
+        MainActivity main = device.start();
+        TasksFragment tasks = open(main, TASKS);
+        await("tasks loaded", () -> tasks.getTasks());
+        assertEquals(View.VISIBLE, ((View) field(tasks, "mEmptyView")).getVisibility());
+        assertEquals(main.getString(R.string.widget_no_tasks), ((TextView) field(tasks, "mEmptyTextView")).getText().toString());
+
+        BirthdayFragment birthdays = open(main, BIRTHDAYS);
+        await("birthdays' empty view", () -> ((View) field(birthdays, "mEmptyTextView")).getVisibility() == View.VISIBLE ? true : null);
     }
 
     // ---- time zones ----
