@@ -60,8 +60,44 @@ public class ProJobsTest {
         return Robolectric.buildActivity(WidgetConfigureActivity.class, intent).setup();
     }
 
+    /** The Play Store's billing service for this test: the stand-in, bound where the billing library looks for it. */
+    static com.welmerel.hosts.PlayBillingServiceStandIn playStoreBilling() {
+        com.welmerel.hosts.PlayBillingServiceStandIn store = new com.welmerel.hosts.PlayBillingServiceStandIn();
+        android.content.ComponentName service = new android.content.ComponentName(
+                com.welmerel.hosts.PlayBillingServiceStandIn.PACKAGE, "com.android.vending.billing.InAppBillingService");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service,
+                new android.content.IntentFilter(com.welmerel.hosts.PlayBillingServiceStandIn.BIND_ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(service, store);
+        return store;
+    }
+
     @Test
-    public void proScreenOpensForAnUnpaidUserAndBillingLeavesHimUnpaid() {
+    public void proScreenListsTheStorePricesAndABuyThereEndsUnpaid() throws Exception {
+        com.welmerel.hosts.PlayBillingServiceStandIn store = playStoreBilling();
+        store.addOneTimeProduct("pro_package_full", "All pro features", 9_990_000L, "EUR", "€9.99");
+        store.addSubscription("pro_subscription", "Pro subscription", "pro-subscription-basis", "P1M", 1_990_000L, "EUR", "€1.99");
+        store.addSubscription("pro_subscription", "Pro subscription", "pro-subscription-yearly", "P1Y", 14_990_000L, "EUR", "€14.99");
+        ActivityController<GoProActivity> pro = Robolectric.buildActivity(GoProActivity.class,
+                GoProActivity.getLaunchIntent(app)).setup();
+        android.view.View screen = pro.get().getSupportFragmentManager().findFragmentByTag("go_pro_main").getView();
+        android.widget.TextView buy = screen.findViewById(com.welmerel.bizcal.R.id.fragment_go_pro_button);
+
+        assertTrue("prices read from the store", com.welmerel.bizcal.testing.PhoneStartSetup.settle(() -> buy.getText().toString().contains("€9.99")));
+        assertEquals("€1.99", ((android.widget.TextView) screen.findViewById(com.welmerel.bizcal.R.id.fragment_go_pro_subscription_monthly_price)).getText().toString());
+        assertEquals("€14.99", ((android.widget.TextView) screen.findViewById(com.welmerel.bizcal.R.id.fragment_go_pro_subscription_yearly_price)).getText().toString());
+
+        screen.findViewById(com.welmerel.bizcal.R.id.fragment_go_pro_one_time_payment_layout).performClick();
+        assertTrue("the purchase flow reached the store",
+                com.welmerel.bizcal.testing.PhoneStartSetup.settle(() -> store.getBuyRequests().contains("pro_package_full")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("nothing bought", ProUtil.isAnyProFeatureEnabled(app));
+        assertFalse(pro.get().isFinishing());
+    }
+
+    @Test
+    public void withoutTheStoreTheProScreenStopsWaitingAndNothingIsBought() {
         ActivityController<GoProActivity> pro = Robolectric.buildActivity(GoProActivity.class,
                 GoProActivity.getLaunchIntent(app)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(GoProActivity.BILLING_TIMEOUT_MILLIS + 1));
