@@ -17,7 +17,6 @@ import android.os.RemoteException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -147,10 +146,5 @@ public final class PlayBillingServiceStandIn extends Binder {
 
     private static String q(String s) {
         return s == null ? "null" : "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
-    }
-
-    @Override
-    public String toString() {
-        return String.format(Locale.ROOT, "PlayBillingServiceStandIn(%d products)", mProducts.size());
     }
 }
