@@ -58,8 +58,11 @@ public class DriveServer extends StubServer {
         if (override != null) {
             method = override;
         }
-        if ((path.startsWith("/thumb/") || path.startsWith("/view/")) && "GET".equals(method)) {
-            StubFileStore.Node node = store.byId(path.substring(path.indexOf('/', 1) + 1));
+        if ((path.startsWith("/thumb/") || path.startsWith("/file/d/") && path.endsWith("/view")) && "GET".equals(method)) {
+            // /thumb/{id}, or a file's web view link /file/d/{id}/view (the form the app reads the file id from)
+            String id = path.startsWith("/thumb/") ? path.substring("/thumb/".length())
+                    : path.substring("/file/d/".length(), path.length() - "/view".length());
+            StubFileStore.Node node = store.byId(id);
             send(exchange, node == null || node.folder ? 404 : 200, node == null ? null : node.mimeType, node == null ? null : node.data);
             return;
         }
@@ -303,7 +306,7 @@ public class DriveServer extends StubServer {
             f.addProperty("size", String.valueOf(node.data.length));
             f.addProperty("thumbnailLink", baseUrl() + "/thumb/" + node.id);
         }
-        f.addProperty("webViewLink", baseUrl() + "/view/" + node.id);
+        f.addProperty("webViewLink", baseUrl() + "/file/d/" + node.id + "/view");
         return f;
     }
 

@@ -64,6 +64,11 @@ public class StubFileStore {
         return root;
     }
 
+    /** Ids of 33 letters and digits, as Google Drive's file ids are (the app finds them in links by their length). */
+    private String newId() {
+        return String.format(java.util.Locale.ROOT, "id%031d", nextId.getAndIncrement());
+    }
+
     public synchronized Node byId(String id) {
         if (id == null || id.isEmpty() || id.equals("root")) {
             return root;
@@ -118,7 +123,7 @@ public class StubFileStore {
         if (child(parent, name) != null) {
             return null;
         }
-        Node node = new Node("id" + nextId.getAndIncrement(), name, parent, true, null);
+        Node node = new Node(newId(), name, parent, true, null);
         nodes.add(node);
         return node;
     }
@@ -158,7 +163,7 @@ public class StubFileStore {
         for (int i = 1; child(parent, free) != null; i++) {
             free = base + " (" + i + ")" + ext;
         }
-        Node node = new Node("id" + nextId.getAndIncrement(), free, parent, false, mimeType != null ? mimeType : "application/octet-stream");
+        Node node = new Node(newId(), free, parent, false, mimeType != null ? mimeType : "application/octet-stream");
         node.data = data;
         nodes.add(node);
         return node;
