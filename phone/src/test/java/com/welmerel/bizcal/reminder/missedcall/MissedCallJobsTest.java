@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,20 +32,25 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 38: a missed call (ringing, then idle without answering) becomes a task through PhoneStateChangedReceiver. */
+/** Job 38: a missed call (ringing, then idle without answering) becomes a task through PhoneStateChangedReceiver, directly or via the dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MissedCallJobsTest.WorkKeepingJobScheduler.class)
 public class MissedCallJobsTest {
     static final String NUMBER = "+49301234567";
 
-    /** Robolectric's JobScheduler drops a job's work items; this one keeps them so the test can hand them to the service. */
+    /**
+     * Robolectric's JobScheduler drops a job's work items; this one keeps them (with their job) so the test can hand them
+     * to the service. Kept statically: JobIntentService holds on to the JobScheduler of the first test's application.
+     */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class WorkKeepingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobInfo> jobs = new ArrayList<>();
         static final List<JobWorkItem> work = new ArrayList<>();
 
         @Implementation
         @Override
         public int enqueue(JobInfo job, JobWorkItem item) {
+            jobs.add(job);
             work.add(item);
             return super.enqueue(job, item);
         }
@@ -61,6 +65,7 @@ public class MissedCallJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
         callLog = CallLogStandIn.register();
+        WorkKeepingJobScheduler.jobs.clear();
         WorkKeepingJobScheduler.work.clear();
         // "Create a task for each missed call" (the settings default 2 leaves missed calls alone).
         Settings.ReminderCalls.setMissedCallAction(app, 0);
@@ -80,18 +85,21 @@ public class MissedCallJobsTest {
         return titles;
     }
 
+    /** Runs the missed-call job the receiver queued, as JobScheduler hands its work to the service. */
+    void runMissedCallJob() {
+        assertEquals(1, WorkKeepingJobScheduler.work.size());
+        assertEquals(MissedCallsJobIntentService.class.getName(), WorkKeepingJobScheduler.jobs.get(0).getService().getClassName());
+        Robolectric.buildService(MissedCallsJobIntentService.class).create().get()
+                .onHandleWork(WorkKeepingJobScheduler.work.get(0).getIntent());
+    }
+
     @Test
     public void aMissedCallBecomesATaskForTheCaller() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         callLog.addMissedCall(NUMBER, "Anna Berg", System.currentTimeMillis());
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 
-        JobInfo job = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        assertEquals(MissedCallsJobIntentService.class.getName(), job.getService().getClassName());
-        assertEquals(1, WorkKeepingJobScheduler.work.size());
-        // JobScheduler hands the work to the service.
-        Robolectric.buildService(MissedCallsJobIntentService.class).create().get()
-                .onHandleWork(WorkKeepingJobScheduler.work.get(0).getIntent());
+        runMissedCallJob();
 
         assertEquals(java.util.Collections.singletonList(app.getString(com.welmerel.bizcal.R.string.title_missed_call_title, "Anna Berg")),
                 taskTitles());
@@ -103,7 +111,33 @@ public class MissedCallJobsTest {
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
 
-        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+        assertTrue(WorkKeepingJobScheduler.work.isEmpty());
         assertTrue(taskTitles().isEmpty());
+    }
+    @Test
+    public void withTheDialogSettingTheMissedCallIsOfferedInADialogWhoseCreateSavesTheTask() {
+        Settings.ReminderCalls.setMissedCallAction(app, 1);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        callLog.addMissedCall(NUMBER, "Anna Berg", System.currentTimeMillis());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        runMissedCallJob();
+        assertTrue("no task before the dialog's answer", taskTitles().isEmpty());
+
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.welmerel.bizcal.ui.dialogs.MissedCallDialogFragment.class.getName(), dialog.getStringExtra("mStartFragment_class"));
+        // The task list spinner reports its selection when laid out, as on a device (Robolectric's default reports it at once).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            android.app.Activity screen = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, dialog).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            screen.findViewById(com.welmerel.bizcal.R.id.dialog_positive_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.isFinishing());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+
+        assertEquals(java.util.Collections.singletonList(app.getString(com.welmerel.bizcal.R.string.title_missed_call_title, "Anna Berg")),
+                taskTitles());
     }
 }
