@@ -105,7 +105,7 @@ final class EditTestSupport {
     }
 
     /** The content view of the app's dialog on screen (WrapperDialogFragment's dialog). */
-    static View dialogView(EditActivity activity) {
+    static View dialogView(androidx.fragment.app.FragmentActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment) {
                 Dialog dialog = ((DialogFragment) f).getDialog();
@@ -117,7 +117,7 @@ final class EditTestSupport {
         throw new AssertionError("no dialog on screen");
     }
 
-    static void clickPositive(EditActivity activity) {
+    static void clickPositive(androidx.fragment.app.FragmentActivity activity) {
         dialogView(activity).findViewById(R.id.dialog_android_positive_button).performClick();
         idle();
     }
