@@ -86,7 +86,7 @@ public class AccountsJobsTest {
     public void setUp() throws Exception {
         SyncTestSupport.freshAuth();
         SyncCalendarProvider.register();
-        SyncTasksProvider.register();
+        SyncTestSupport.registerTasksProvider();
         PhoneStartSetup.onboardingDone();
         PhoneStartSetup.initWorkManager();
         // the device is online
@@ -317,6 +317,46 @@ public class AccountsJobsTest {
     private static void next(Dialog dialog) {
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Runs the calendar/task-list editor the manage view opened (DialogActivity) with a name, and saves. */
+    private static void editorSaves(MainActivity main, String name) throws Exception {
+        Intent editor = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity dialog = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, editor).setup().get();
+        idle();
+        ((EditText) dialog.findViewById(R.id.calendaredit_name)).setText(name);
+        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        idle();
+        assertTrue("the editor closed", dialog.isFinishing());
+    }
+
+    private static List<String> awaitValues(android.net.Uri uri, String column, String value) throws InterruptedException {
+        long until = System.currentTimeMillis() + 5000;
+        List<String> values;
+        do {
+            idle();
+            values = SyncTestSupport.strings(uri, column, null);
+            if (values.contains(value)) break;
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < until);
+        return values;
+    }
+
+    @Test
+    public void manageViewCreatesALocalCalendarAndTaskList() throws Exception {
+        MainActivity main = start();
+        main.changeNavigation(11, false);
+        idle();
+        androidx.fragment.app.Fragment manage = main.mContentFragment;
+
+        manage.onOptionsItemSelected(new RoboMenuItem(R.id.add_local_calendar));
+        editorSaves(main, "Garden club");
+        assertTrue("a calendar on the device", awaitValues(CalendarContract.Calendars.CONTENT_URI,
+                CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Garden club").contains("Garden club"));
+
+        manage.onOptionsItemSelected(new RoboMenuItem(R.id.add_local_task_list));
+        editorSaves(main, "Errands");
+        assertTrue("a task list of the app", awaitValues(TasksContract.Tasklists.CONTENT_URI, "tasklist_name", "Errands").contains("Errands"));
     }
 
     @Test

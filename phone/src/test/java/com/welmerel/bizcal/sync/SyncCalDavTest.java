@@ -43,7 +43,7 @@ public class SyncCalDavTest {
     public void setUp() throws Exception {
         SyncTestSupport.freshAuth();
         calendar = SyncCalendarProvider.register();
-        SyncTasksProvider.register();
+        SyncTestSupport.registerTasksProvider();
         server = new Radicale("anna", "secret");
         work = server.addCollection("work", "Work", "#FF0000FF", "VEVENT");
         todo = server.addCollection("todo", "Todo", "#00FF00FF", "VTODO");
@@ -138,16 +138,7 @@ public class SyncCalDavTest {
 
         String localList = SyncTestSupport.strings(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, "tasklist_id",
                 "task_title = ?", "Buy bread").get(0);
-        android.content.ContentValues v = new android.content.ContentValues();
-        v.put("task_id", "local-caldav-1");
-        v.put("tasklist_id", localList);
-        v.put("task_title", "Fix the bike");
-        v.put("task_status", 0);
-        v.put("task_parent_id", "");
-        v.put("task_position", 0);
-        v.put("task_duedate", Long.MAX_VALUE);
-        v.put("task_allday", 1);
-        SyncTestSupport.app().getContentResolver().insert(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, v);
+        SyncTestSupport.insertTask(localList, "Fix the bike");
         SyncResult second = SyncTestSupport.sync(user, com.welmerel.bc2contract.TasksContract.AUTHORITY, false);
         assertFalse("sync reported errors: " + second, second.hasError());
         String data = server.data(todo);

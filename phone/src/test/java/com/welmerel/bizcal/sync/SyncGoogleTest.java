@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
-import android.content.ContentValues;
 import android.content.SyncResult;
 import android.provider.CalendarContract;
 
@@ -42,7 +41,7 @@ public class SyncGoogleTest {
     public void setUp() throws Exception {
         SyncTestSupport.freshAuth();
         SyncCalendarProvider.register();
-        SyncTasksProvider.register();
+        SyncTestSupport.registerTasksProvider();
         server = new GoogleApiServer(EMAIL, TOKEN);
         server.start();
         ApiEndpoints.setGoogle(server.baseUrl() + "/");
@@ -91,16 +90,7 @@ public class SyncGoogleTest {
                 localTaskTitles().contains("Water the plants"));
 
         String localList = SyncTestSupport.strings(TasksContract.Tasks.CONTENT_URI, "tasklist_id", "task_title = ?", "Water the plants").get(0);
-        ContentValues v = new ContentValues();
-        v.put("task_id", "local-g-1");
-        v.put("tasklist_id", localList);
-        v.put("task_title", "Pay the rent");
-        v.put("task_status", 0);
-        v.put("task_parent_id", "");
-        v.put("task_position", 0);
-        v.put("task_duedate", Long.MAX_VALUE);
-        v.put("task_allday", 1);
-        SyncTestSupport.app().getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, v);
+        SyncTestSupport.insertTask(localList, "Pay the rent");
         SyncResult second = SyncTestSupport.sync(user, TasksContract.AUTHORITY, false);
         assertFalse("sync reported errors: " + second, second.hasError());
         assertTrue("the local task reached Google Tasks: " + remoteTitles(list), remoteTitles(list).contains("Pay the rent"));

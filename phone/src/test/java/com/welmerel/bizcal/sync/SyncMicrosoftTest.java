@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
-import android.content.ContentValues;
 import android.content.SyncResult;
 import android.provider.CalendarContract;
 
@@ -43,7 +42,6 @@ public class SyncMicrosoftTest {
     private static final DateTimeFormatter GRAPH = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'.0000000'");
 
     private GraphServer server;
-    private SyncTasksProvider tasks;
     private String calendarId;
     private String listId;
 
@@ -51,7 +49,7 @@ public class SyncMicrosoftTest {
     public void setUp() throws Exception {
         SyncTestSupport.freshAuth();
         SyncCalendarProvider.register();
-        tasks = SyncTasksProvider.register();
+        SyncTestSupport.registerTasksProvider();
         server = new GraphServer(EMAIL, TOKEN);
         server.start();
         ApiEndpoints.setMicrosoftGraph(server.baseUrl() + "/");
@@ -165,16 +163,7 @@ public class SyncMicrosoftTest {
         assertTrue("the To Do task is in the Tasks provider: " + titles, titles.contains("Buy milk"));
 
         String localList = SyncTestSupport.strings(TasksContract.Tasks.CONTENT_URI, "tasklist_id", "task_title = ?", "Buy milk").get(0);
-        ContentValues v = new ContentValues();
-        v.put("task_id", "local-task-1");
-        v.put("tasklist_id", localList);
-        v.put("task_title", "Call the plumber");
-        v.put("task_status", 0);
-        v.put("task_parent_id", ""); // a top-level task, as the app writes it
-        v.put("task_position", 0);
-        v.put("task_duedate", Long.MAX_VALUE);
-        v.put("task_allday", 1);
-        SyncTestSupport.app().getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, v);
+        SyncTestSupport.insertTask(localList, "Call the plumber");
         SyncTestSupport.sync(user, TasksContract.AUTHORITY, false);
         List<String> remote = new ArrayList<>();
         for (JSONObject t : server.store.items(server.me() + "/todo/lists/" + listId + "/tasks")) remote.add(t.optString("title"));

@@ -59,6 +59,12 @@ final class SyncTestSupport {
                 android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
     }
 
+    /** The app's own tasks store (TasksProvider), as the manifest declares it. */
+    static void registerTasksProvider() {
+        org.robolectric.Robolectric.setupContentProvider(com.welmerel.bizcal.data.provider.TasksProvider.class,
+                com.welmerel.bc2contract.TasksContract.AUTHORITY);
+    }
+
     static AndroidUserManager users() {
         return AuthComponent.from(app()).userManager();
     }
@@ -131,6 +137,7 @@ final class SyncTestSupport {
     static List<String> strings(Uri uri, String column, String selection, String... args) {
         List<String> values = new ArrayList<>();
         try (Cursor c = app().getContentResolver().query(uri, new String[]{column}, selection, args, null)) {
+            if (c != null) c.moveToPosition(-1); // TasksProvider answers with its cursor on the first row
             while (c != null && c.moveToNext()) values.add(c.getString(0));
         }
         return values;
@@ -157,6 +164,14 @@ final class SyncTestSupport {
         v.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 1);
         Uri uri = app().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
         return Long.parseLong(uri.getLastPathSegment());
+    }
+
+    /** Saves a new task in a task list as the app does (its Task model, TasksProvider). */
+    static void insertTask(String taskListId, String title) {
+        com.welmerel.bizcal.data.model.tasks.Task task = new com.welmerel.bizcal.data.model.tasks.Task();
+        task.setCollectionId(taskListId);
+        task.setTitle(title);
+        task.saveBlocking(app(), -1, null, true);
     }
 
     static int deleteEvent(long eventId) {

@@ -183,8 +183,11 @@ public class CalendarEditDialogFragment extends BaseDialogFragment {
             mNameEdit.setError(getString(R.string.content_name_missing));
             return;
         }
-        // Google calendars are written by the caller through the Google API.
-        if (!isGoogleCalendar()) {
+        // Google calendars are written by the caller through the Google API; a new calendar on the device is
+        // created here (save only updates a stored calendar's row).
+        if (isCalendar() && !isGoogleCalendar() && mCollection.getId() == null) {
+            ((CalendarModel) mCollection).insertBlocking(mActivity);
+        } else if (!isGoogleCalendar()) {
             mCollection.save(mActivity);
         }
         Intent data = new Intent(ACTION_SAVE);

@@ -48,7 +48,10 @@ class EventAttachmentDbForAndroid(
     val eventLocalIds = tasksClient.query(
       EventAttachments.CONTENT_URI.forSync(account), arrayOf("eventId"),
       "(sync_changed_flag != 0 OR sync_deleted_flag != 0) AND eventId IS NOT NULL", null, null
-    )?.use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toSet() }.orEmpty()
+    )?.use { c ->
+      c.moveToPosition(-1) // TasksProvider answers with its cursor on the first row
+      generateSequence { if (c.moveToNext()) c.getString(0) else null }.toSet()
+    }.orEmpty()
     return eventLocalIds.mapNotNull { localId ->
       calendarClient.query(
         Events.CONTENT_URI.forSync(account), arrayOf(Events._SYNC_ID),
