@@ -86,6 +86,7 @@ public class StartScreensJobsTest {
         assertTrue("tour pages", pages > 1);
         for (int i = 0; i < pages; i++) {
             assertFalse("still on page " + i, tour.isFinishing());
+            rearmButterKnifeClicks();
             tour.findViewById(R.id.tour_next_button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -167,5 +168,15 @@ public class StartScreensJobsTest {
             if (next.getComponent() != null && target.getName().equals(next.getComponent().getClassName())) return true;
         }
         return false;
+    }
+
+    /**
+     * ButterKnife's click debounce is one process-wide flag that a main-looper post turns back on; a test that ended
+     * right after a bound click leaves it off for the next test (the device never has a second test).
+     */
+    static void rearmButterKnifeClicks() throws ReflectiveOperationException {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
     }
 }

@@ -20,15 +20,13 @@ public final class UserActivation {
 
     private static UserActivation sInstance;
 
-    private final Context mContext;
     private int mJulianDayStart;
     private int mJulianDayEnd;
     private int mPriceInPercent;
     private int mDaysShown;
 
     private UserActivation(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        reload();
+        reload(context);
     }
 
     /**
@@ -38,7 +36,7 @@ public final class UserActivation {
         if (sInstance == null) {
             sInstance = new UserActivation(context);
         } else if (reload) {
-            sInstance.reload();
+            sInstance.reload(context);
         }
         return sInstance;
     }
@@ -50,11 +48,12 @@ public final class UserActivation {
         return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     }
 
-    private void reload() {
-        mJulianDayStart = SettingsHelper.Setup.getSaleDataJulianDayStart(mContext);
-        mJulianDayEnd = SettingsHelper.Setup.getSaleDataJulianDayEnd(mContext);
-        mPriceInPercent = SettingsHelper.Setup.getSaleDataPriceInPercent(mContext);
-        mDaysShown = SettingsHelper.Setup.getSaleDataDaysShown(mContext);
+    /** Reads the stored sale data through the caller's context (a kept context could be a stale one). */
+    private void reload(Context context) {
+        mJulianDayStart = SettingsHelper.Setup.getSaleDataJulianDayStart(context);
+        mJulianDayEnd = SettingsHelper.Setup.getSaleDataJulianDayEnd(context);
+        mPriceInPercent = SettingsHelper.Setup.getSaleDataPriceInPercent(context);
+        mDaysShown = SettingsHelper.Setup.getSaleDataDaysShown(context);
     }
 
     private static int today() {
