@@ -339,6 +339,12 @@ public abstract class BasePrintDialogFragment extends DialogContentFragment impl
 
     @Override
     public boolean onPositiveButtonClicked() {
+        // Printing is a pro feature (the menus say "Print (pro)"): an unpaid user gets the pro screen instead
+        if (!com.welmerel.bizcal.util.ProUtil.isFeatureEnabled(mActivity, mActivity, 7)) {
+            startActivity(com.welmerel.bizcal.ui.GoProActivity.getIntent(mActivity,
+                    com.welmerel.bizcal.ui.gopro.features.data.ProFeaturesBusinessFeaturesKt.getProFeature_Print()));
+            return super.onPositiveButtonClicked();
+        }
         savePrintPreferences();
         mPdfFile = createPDF();
         if (mPdfFile != null) {
