@@ -148,4 +148,28 @@ public class WidgetRulesTest {
         WidgetProperties kept = SettingsHelper.Widget.getWidgetPreferences(app, id);
         assertTrue("no Day-Pro settings saved", kept == null || kept.getWidgetType() != WidgetType.DAYPRO);
     }
+    @Test
+    public void aThemePickedOnTheSettingsPageIsSavedWhileAProThemeOpensTheProScreen() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        int id = host.createWidget(com.welmerel.bizcal.appwidgets.provider.WidgetProviderAgenda.class, R.layout.appwidget_layout_initial);
+        WidgetConfigureActivity config = configure(id);
+        config.showWidgetPreviewFragment(WidgetType.AGENDA);
+        shadowOf(Looper.getMainLooper()).idle();
+        int theme = config.mWidgetProperties.getTheme() == 0 ? 1 : 0;
+
+        config.findViewById(R.id.appwidget_theme).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(config).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, open.intent).setup().get();
+        android.widget.ListView themes = picker.findViewById(R.id.theme_dialog_grid_view);
+        themes.performItemClick(null, 2, 2);
+        assertEquals("a pro theme", com.welmerel.bizcal.ui.GoProActivity.class.getName(),
+                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!picker.isFinishing());
+        themes.performItemClick(null, theme, theme);
+        shadowOf(config).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        config.finish(true);
+
+        assertEquals(theme, SettingsHelper.Widget.getWidgetPreferences(app, id).getTheme());
+    }
 }

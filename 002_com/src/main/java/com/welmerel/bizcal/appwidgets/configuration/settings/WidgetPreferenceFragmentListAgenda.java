@@ -27,6 +27,23 @@ public class WidgetPreferenceFragmentListAgenda extends WidgetPreferenceFragment
         // The pages add their preferences in onCreate.
     }
 
+    @Override
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        android.view.View view = super.onCreateView(inflater, container, savedInstanceState);
+        addHeaderDivider(this, view);
+        return view;
+    }
+
+    /**
+     * The header divider row of the agenda and task widgets' appearance page, next to its colour rows (a theme change
+     * sets it again with them).
+     */
+    public static void addHeaderDivider(WidgetPreferenceFragmentList fragment, android.view.View view) {
+        if (fragment.mCurrentPageNumber == 1 && !com.welmerel.bizcal.util.StoreUtil.hideNotActivatedProFeatures()) {
+            fragment.setupHeaderDivider(view);
+        }
+    }
+
     /**
      * Binds the list options that WidgetPreferenceFragmentList handles in onPreferenceChange but
      * does not add itself, with their current values. Preferences missing on the page are skipped.
