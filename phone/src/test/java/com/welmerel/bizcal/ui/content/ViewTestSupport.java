@@ -148,6 +148,16 @@ final class ViewTestSupport {
      */
     static void birthdayStoreSetUp() {
         android.app.Application app = PhoneStartSetup.app();
+        // The service's static run flags outlive a test (a run an earlier test left unfinished would block this one).
+        for (String flag : new String[]{"mIsStarted", "mUpdateFinished"}) {
+            try {
+                Field f = UpdateBirthdaysService.class.getDeclaredField(flag);
+                f.setAccessible(true);
+                f.setBoolean(null, false);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         UpdateBirthdaysService service = Robolectric.setupService(UpdateBirthdaysService.class);
         service.onStartCommand(UpdateBirthdaysService.getIntent(app, false, true), 0, 1);
         await("first birthday run", () -> SettingsHelper.Birthday.getBirthdaysLastSyncTimestamp(app) > 0
