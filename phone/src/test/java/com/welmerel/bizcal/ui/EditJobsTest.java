@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import com.android.calendar.recurrencepicker.RecurrencePicker;
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.util.EventUtil;
@@ -159,7 +160,7 @@ public class EditJobsTest {
         assertEquals("P3600S", row.getAsString(CalendarContract.Events.DURATION));
     }
 
-    /** Job 26: a saved event, loaded as the day lists load it, shared as text: ACTION_SEND with title, time, place. */
+    /** Job 26: a saved event, loaded as the day lists load it, shared: the share dialog opens with title, time, place. */
     @Test
     public void shareSendsEventText() {
         EditActivity edit = start(insertIntent(tomorrowAt(12), tomorrowAt(13)));
@@ -173,8 +174,8 @@ public class EditJobsTest {
         }
 
         EventUtil.shareEvents(new BaseItem[]{shown}, 1, edit);
-        Intent send = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = shadowOf(edit).getNextStartedActivity();
+        assertEquals(DialogActivity.class.getName(), send.getComponent().getClassName());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Team lunch\n") && text.contains("Canteen") && text.contains("12:00"));
     }
@@ -213,6 +214,30 @@ public class EditJobsTest {
         assertEquals("Morning run", text(fromTemplate, R.id.editevent_event_title));
         save(fromTemplate);
         assertEquals(tomorrowAt(7) + 24 * 3600_000L, (long) onlyEvent("Morning run").getAsLong(CalendarContract.Events.DTSTART));
+    }
+
+    /** Job 24: the empty title history filled from the calendar's events (the calendar picked); a tapped entry becomes the title. */
+    @Test
+    public void titleHistoryFilledFromCalendarSetsTitle() {
+        provider.addEvent(calendarId, "Dentist", tomorrowAt(15), tomorrowAt(16));
+        provider.addEvent(calendarId, "Gym", tomorrowAt(18), tomorrowAt(19));
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        click(edit, R.id.editevent_event_title_history);
+        com.welmerel.bizcal.ui.dialogs.history.HistoryDialogFragment history =
+                page(edit, com.welmerel.bizcal.ui.dialogs.history.HistoryDialogFragment.class);
+        clickPositive(edit); // "yes": fill the empty history; the calendar picker opens
+        android.os.Bundle picked = new android.os.Bundle();
+        picked.putIntArray("content_selected_positions", new int[]{0});
+        history.loadHistoryAndRefreshView(picked); // the picker's answer: the one calendar
+
+        android.widget.ListView list = field(history, "mListView");
+        await(() -> list.getAdapter().getCount() == 2);
+        List<String> entries = java.util.Arrays.asList((String[]) field(history, "mHistoryContents"));
+        assertTrue(entries.toString(), entries.containsAll(java.util.Arrays.asList("Dentist", "Gym")));
+        int gym = entries.indexOf("Gym");
+        list.performItemClick(null, gym, gym);
+        idle();
+        assertEquals("Gym", text(edit, R.id.editevent_event_title));
     }
 
     /** The items the day lists show for the day of the time (ItemLoaderHelper, as the agenda loads them). */

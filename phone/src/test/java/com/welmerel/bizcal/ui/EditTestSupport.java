@@ -117,6 +117,34 @@ final class EditTestSupport {
         throw new AssertionError("no dialog on screen");
     }
 
+    /** The page of the given kind in the app's dialog wrapper (DialogContentFragment pages). */
+    static <T> T page(androidx.fragment.app.FragmentActivity activity, Class<T> kind) {
+        Fragment wrapper = activity.getSupportFragmentManager()
+                .findFragmentByTag(com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment.TAG);
+        if (wrapper == null) throw new AssertionError("no dialog on screen");
+        for (Fragment f : wrapper.getChildFragmentManager().getFragments()) {
+            if (kind.isInstance(f)) return kind.cast(f);
+        }
+        throw new AssertionError("no " + kind.getSimpleName() + " in the dialog");
+    }
+
+    /** A field of the object or its superclasses. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException ignored) {
+                // superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
     static void clickPositive(androidx.fragment.app.FragmentActivity activity) {
         dialogView(activity).findViewById(R.id.dialog_android_positive_button).performClick();
         idle();
