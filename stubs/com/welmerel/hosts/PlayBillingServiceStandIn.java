@@ -4,7 +4,8 @@
  * to and which no test machine has. It answers the library's calls the way the store does for an
  * account that bought nothing: it lists the products it was given with their prices, reports no
  * purchases, and cannot take a payment, so a purchase request is answered "billing unavailable"
- * (recorded, so a test can see the flow was started). Only the calls the library makes to set up,
+ * (recorded, so a test can see the flow was started). Only a test's own call (recordPurchase)
+ * puts a purchase on the account. Only the calls the library makes to set up,
  * read products and purchases, and start a purchase are answered.
  */
 package com.welmerel.hosts;
@@ -40,6 +41,8 @@ public final class PlayBillingServiceStandIn extends Binder {
 
     private final Map<String, String> mProducts = new LinkedHashMap<>();
     private final List<String> mBuyRequests = new CopyOnWriteArrayList<>();
+    private final List<String> mPurchasedIds = new CopyOnWriteArrayList<>();
+    private final List<String> mPurchases = new CopyOnWriteArrayList<>();
 
     /** A one-time product ("inapp") with its price, e.g. 4990000 micros, "EUR", "€4.99". */
     public void addOneTimeProduct(String productId, String title, long priceMicros, String currency, String formattedPrice) {
@@ -64,6 +67,18 @@ public final class PlayBillingServiceStandIn extends Binder {
         mProducts.put(productId, "{\"productId\":" + q(productId) + ",\"type\":\"subs\",\"title\":" + q(title)
                 + ",\"name\":" + q(title) + ",\"description\":" + q(title) + ",\"skuDetailsToken\":\"token-" + productId + "\""
                 + ",\"subscriptionOfferDetails\":[" + plan + "]}");
+    }
+
+    /**
+     * A purchase a test made of a one-time product: from now on the account owns it (purchased,
+     * acknowledged) and the store reports it.
+     */
+    public void recordPurchase(String productId) {
+        long now = System.currentTimeMillis();
+        mPurchasedIds.add(productId);
+        mPurchases.add("{\"orderId\":\"GPA.test-" + now + "\",\"packageName\":\"\",\"productId\":" + q(productId)
+                + ",\"purchaseTime\":" + now + ",\"purchaseState\":0,\"purchaseToken\":\"token-purchase-" + productId
+                + "\",\"quantity\":1,\"acknowledged\":true}");
     }
 
     /** The products a purchase was asked for, in order. */
@@ -106,10 +121,23 @@ public final class PlayBillingServiceStandIn extends Binder {
             }
             case GET_PURCHASES:
             case GET_PURCHASES_EXTRA_PARAMS: {
+                data.readInt();
+                data.readString();
+                boolean oneTime = "inapp".equals(data.readString());
+                ArrayList<String> items = new ArrayList<>();
+                ArrayList<String> purchases = new ArrayList<>();
+                ArrayList<String> signatures = new ArrayList<>();
+                if (oneTime) {
+                    items.addAll(mPurchasedIds);
+                    purchases.addAll(mPurchases);
+                    for (int i = 0; i < purchases.size(); i++) {
+                        signatures.add("");
+                    }
+                }
                 Bundle answer = result(RESULT_OK);
-                answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>());
-                answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>());
-                answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>());
+                answer.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", items);
+                answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
+                answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
                 writeBundle(reply, answer);
                 return true;
             }

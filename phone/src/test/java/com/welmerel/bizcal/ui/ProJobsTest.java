@@ -97,6 +97,22 @@ public class ProJobsTest {
     }
 
     @Test
+    public void aPurchaseTheStoreReportsOpensProWhenThePurchasesAreRead() throws Exception {
+        com.welmerel.hosts.PlayBillingServiceStandIn store = playStoreBilling();
+        store.addOneTimeProduct("pro_package_full", "All pro features", 9_990_000L, "EUR", "€9.99");
+        store.recordPurchase("pro_package_full"); // this test's own purchase
+        assertFalse(ProUtil.isAnyProFeatureEnabled(app));
+
+        ActivityController<GoProActivity> pro = Robolectric.buildActivity(GoProActivity.class,
+                GoProActivity.getLaunchIntent(app)).setup();
+
+        assertTrue("pro opens", com.welmerel.bizcal.testing.PhoneStartSetup.settle(() -> ProUtil.isFeatureEnabled(app, ProUtil.PACKAGE_FULL)));
+        android.widget.TextView buy = pro.get().getSupportFragmentManager().findFragmentByTag("go_pro_main").getView()
+                .findViewById(com.welmerel.bizcal.R.id.fragment_go_pro_button);
+        assertEquals(app.getString(com.welmerel.bizcal.R.string.card_already_purchased), buy.getText().toString());
+    }
+
+    @Test
     public void withoutTheStoreTheProScreenStopsWaitingAndNothingIsBought() {
         ActivityController<GoProActivity> pro = Robolectric.buildActivity(GoProActivity.class,
                 GoProActivity.getLaunchIntent(app)).setup();
