@@ -15,6 +15,8 @@ import android.text.format.DateUtils;
 import androidx.appcompat.view.ActionMode;
 
 import com.google.gson.Gson;
+import com.welmerel.bizcal.ui.dialogs.DialogActivity;
+import com.welmerel.bizcal.ui.dialogs.ShareDialogFragment;
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseCollection;
 import com.welmerel.bizcal.data.model.BaseItem;
@@ -1173,15 +1175,21 @@ public final class EventUtil {
         }
     }
 
-    /** Shares the items as plain text (title, time, location, description) through the chooser. */
+    /** Shares the items as text (title, time, location, description) through the app's share dialog; events can add an .ics file or a QR code there. */
     public static void shareEvents(BaseItem[] items, int appliedTo, Context context) {
         if (items == null || items.length == 0 || context == null) {
             return;
         }
         StringBuilder text = new StringBuilder();
+        List<String> eventIds = new ArrayList<>();
+        List<String> calendarIds = new ArrayList<>();
         for (BaseItem item : items) {
             if (item == null) {
                 continue;
+            }
+            if (!(item instanceof Task)) {
+                eventIds.add(item.getItemId());
+                calendarIds.add(item.getCollectionId());
             }
             if (text.length() > 0) {
                 text.append("\n\n");
@@ -1204,16 +1212,12 @@ public final class EventUtil {
                 text.append("\n\n").append(item.getDescription());
             }
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        if (items.length == 1 && items[0] != null && items[0].getTitle() != null) {
-            intent.putExtra(Intent.EXTRA_SUBJECT, items[0].getTitle());
-        }
-        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
-        Intent chooser = Intent.createChooser(intent, null);
+        String subject = items.length == 1 && items[0] != null ? items[0].getTitle() : null;
+        Intent intent = DialogActivity.getIntent(context, ShareDialogFragment.class, ShareDialogFragment.createBundle(null, subject, text.toString(), null, null,
+                calendarIds.toArray(new String[0]), eventIds.toArray(new String[0]), !eventIds.isEmpty()));
         if (!(context instanceof android.app.Activity)) {
-            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(chooser);
+        context.startActivity(intent);
     }
 }

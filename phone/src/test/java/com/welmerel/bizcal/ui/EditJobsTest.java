@@ -240,6 +240,38 @@ public class EditJobsTest {
         assertEquals("Gym", text(edit, R.id.editevent_event_title));
     }
 
+    /** Job 22: an invitation opened for editing; "yes" on its attendee card stores the own answer as accepted. */
+    @Test
+    public void inviteAnsweredYesIsAccepted() {
+        long mine = provider.addCalendar("me@example.com", "Mine", CALENDAR_COLOR);
+        long id = provider.addEvent(mine, "Quarterly planning", tomorrowAt(14), tomorrowAt(15));
+        attendee(id, "boss@example.com", CalendarContract.Attendees.RELATIONSHIP_ORGANIZER);
+        attendee(id, "me@example.com", CalendarContract.Attendees.RELATIONSHIP_ATTENDEE);
+        Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id));
+        intent.setClass(edit(), EditActivity.class);
+        EditActivity edit = start(intent);
+        click(edit, R.id.attendee_card_question_yes);
+
+        String own = CalendarContract.Attendees.EVENT_ID + " = ? AND " + CalendarContract.Attendees.ATTENDEE_EMAIL + " = ?";
+        await(() -> "1".equals(rows(CalendarContract.Attendees.CONTENT_URI, own, String.valueOf(id), "me@example.com").get(0)
+                .getAsString(CalendarContract.Attendees.ATTENDEE_STATUS)));
+        assertEquals(String.valueOf(CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED),
+                rows(CalendarContract.Attendees.CONTENT_URI, own, String.valueOf(id), "me@example.com").get(0).getAsString(CalendarContract.Attendees.ATTENDEE_STATUS));
+        assertEquals(String.valueOf(CalendarContract.Attendees.ATTENDEE_STATUS_INVITED),
+                rows(CalendarContract.Attendees.CONTENT_URI, own, String.valueOf(id), "boss@example.com").get(0).getAsString(CalendarContract.Attendees.ATTENDEE_STATUS));
+    }
+
+    private static void attendee(long eventId, String email, int relationship) {
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Attendees.EVENT_ID, eventId);
+        v.put(CalendarContract.Attendees.ATTENDEE_EMAIL, email);
+        v.put(CalendarContract.Attendees.ATTENDEE_NAME, email);
+        v.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, relationship);
+        v.put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_REQUIRED);
+        v.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_INVITED);
+        edit().getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, v);
+    }
+
     /** The items the day lists show for the day of the time (ItemLoaderHelper, as the agenda loads them). */
     private static ArrayList dayItems(long time) {
         int day = android.text.format.Time.getJulianDay(time, TimeZone.getDefault().getOffset(time) / 1000);
