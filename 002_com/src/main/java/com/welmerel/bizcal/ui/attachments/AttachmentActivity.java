@@ -52,6 +52,7 @@ import com.welmerel.bizcal.util.SnackbarAndToastUtil;
 import com.welmerel.bizcal.util.ThemeUtil;
 import com.welmerel.bizcal.util.Util;
 import com.welmerel.bizcal.util.attachments.AttachmentUserUtil;
+import com.welmerel.bizcal.util.attachments.BitmapCachingUtil;
 import com.welmerel.bizcal.util.attachments.AttachmentUtil;
 import com.welmerel.bizcal.util.firebase.crashlytics.CrashlyticsErrorID;
 import com.welmerel.bizcal.view.IconImageButton;
@@ -184,6 +185,7 @@ public class AttachmentActivity extends BaseAuthActivity
 
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         setContentView(R.layout.activity_attachment);
+        BitmapCachingUtil.initBitmapCaching(); // the file list's thumbnails are kept there (nothing made the cache)
 
         // init views
         mRefreshLayout = findViewById(R.id.activity_attachment_swipe_refresh_layout);

@@ -19,6 +19,7 @@ import com.dorderex.noos.auth.android.AuthComponent;
 import com.google.android.gms.tasks.Task;
 import com.welmerel.bizcal.data.model.events.Event;
 import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.util.attachments.BitmapCachingUtil;
 import com.welmerel.cloudstorage.CloudStorage;
 import com.welmerel.cloudstorage.CloudStorageFileData;
 
@@ -48,11 +49,13 @@ import servers.StubServer;
 /**
  * Job 95 from the attach screen (AttachmentActivity.getIntent, as an item's attachment card opens it): for a signed-in
  * Google Drive, Dropbox and OneDrive account the picker lists the files of the storage (the stand-in servers), a tap on
- * one attaches it and the screen hands back its title and a share link that serves the file.
+ * one attaches it and the screen hands back its title and a share link that serves the file; a picture's row gets
+ * its thumbnail from the storage (kept in the thumbnail cache).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentPickJobsTest {
     private static final byte[] CONTENT = "agenda for the board meeting".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] PNG = png();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<StubServer> servers = new ArrayList<>();
 
@@ -88,6 +91,9 @@ public class AttachmentPickJobsTest {
             CloudStorageFileData file = new CloudStorageFileData("", "|noos-sep|agenda.txt", "agenda.txt");
             file.setMimeType("text/plain");
             CloudStorage.Companion.service(type, "token").uploadFile(file, new ByteArrayInputStream(CONTENT), CONTENT.length, false);
+            CloudStorageFileData photo = new CloudStorageFileData("", "|noos-sep|photo.png", "photo.png");
+            photo.setMimeType("image/png");
+            CloudStorage.Companion.service(type, "token").uploadFile(photo, new ByteArrayInputStream(PNG), PNG.length, false);
 
             Intent result = pick(user, "agenda.txt");
 
@@ -106,6 +112,15 @@ public class AttachmentPickJobsTest {
                 AttachmentActivity.getIntent(app, event, AttachmentActivity.FILE_PICKER_MODE_BROWSE, user)).setup();
         AttachmentActivity picker = controller.get();
         ListView list = picker.findViewById(com.welmerel.bizcal.R.id.activity_attachment_file_list_view);
+        int photoRow = awaitRow(list, "photo.png");
+        String photoPath = ((CloudStorageFileData) list.getAdapter().getItem(photoRow)).getPath();
+        list.getAdapter().getView(photoRow, null, new FrameLayout(picker)); // the row is shown: its thumbnail is fetched
+        long thumbUntil = System.currentTimeMillis() + 10_000;
+        while (BitmapCachingUtil.getBitmapFromMemCache(photoPath) == null && System.currentTimeMillis() < thumbUntil) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        assertEquals(user.getType() + " thumbnail", 4, BitmapCachingUtil.getBitmapFromMemCache(photoPath).getWidth());
         int position = awaitRow(list, name);
         list.getAdapter().getView(position, null, new FrameLayout(picker)).performClick();
         long until = System.currentTimeMillis() + 10_000;
@@ -144,6 +159,17 @@ public class AttachmentPickJobsTest {
     private StubServer start(StubServer server) throws Exception {
         servers.add(server.start());
         return server;
+    }
+
+    /** A 4x4 picture. */
+    private static byte[] png() {
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static byte[] read(String link) throws Exception {
