@@ -106,9 +106,18 @@ public class StartScreensJobsTest {
         assertNotNull("the changelog opens", whatsNew);
 
         ChangelogActivity changelog = Robolectric.buildActivity(ChangelogActivity.class, whatsNew).setup().get();
+        String next = changelog.getString(R.string.next);
+        String ok = changelog.getString(R.string.ok);
+        int turned = 0;
+        for (; turned < 10 && !changelog.isFinishing(); turned++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager's page turn
+            androidx.compose.ui.semantics.SemanticsNode button = composeButton(changelog, next);
+            if (button == null) button = composeButton(changelog, ok);
+            assertNotNull("a next or close button on page " + turned, button);
+            button.getConfig().get(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+        }
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(changelog.isFinishing());
-        changelog.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue("pages turned before the last one's close", turned > 1);
 
         assertTrue(changelog.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(changelog).getResultCode());
@@ -178,5 +187,32 @@ public class StartScreensJobsTest {
         java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+    }
+
+    /** The clickable Compose node whose text is the given one (what Compose's test rules look up), or null. */
+    static androidx.compose.ui.semantics.SemanticsNode composeButton(Activity activity, String text) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.poll();
+            if (view instanceof androidx.compose.ui.node.RootForTest) {
+                java.util.ArrayDeque<androidx.compose.ui.semantics.SemanticsNode> nodes = new java.util.ArrayDeque<>();
+                nodes.add(((androidx.compose.ui.node.RootForTest) view).getSemanticsOwner().getRootSemanticsNode());
+                while (!nodes.isEmpty()) {
+                    androidx.compose.ui.semantics.SemanticsNode node = nodes.poll();
+                    androidx.compose.ui.semantics.SemanticsConfiguration config = node.getConfig();
+                    if (config.contains(androidx.compose.ui.semantics.SemanticsActions.INSTANCE.getOnClick())
+                            && config.contains(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText())) {
+                        for (Object label : config.get(androidx.compose.ui.semantics.SemanticsProperties.INSTANCE.getText())) {
+                            if (text.equals(label.toString())) return node;
+                        }
+                    }
+                    nodes.addAll(node.getChildren());
+                }
+            } else if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) views.add(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
+        return null;
     }
 }
