@@ -13,7 +13,8 @@ import android.net.Uri;
  */
 public class CustomListenerProvider extends ContentProvider {
 
-    public static final String AUTHORITY = "com.welmerel.bizcal.customlistener";
+    /** The authority the build configuration names for this provider. */
+    public static final String AUTHORITY = com.welmerel.bizcal.BuildConfig.BC2_CUSTOM_LISTENER_PROVIDER_AUTHORITY;
 
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
 
