@@ -380,9 +380,13 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
-    public void birthdaysFromTheAppsOwnStoreAreListed() {
+    public void birthdaysFromTheContactsAndFromTheAppsOwnStoreAreListed() {
+        org.robolectric.Shadows.shadowOf(PhoneStartSetup.app()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
+        com.welmerel.bizcal.testing.ContactsProviderStandIn.register()
+                .addContactEvent(1, "Carl Dunn", "1985-05-20", android.provider.ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
         MainActivity main = device.start();
-        birthdayStoreSetUp();
+        birthdayStoreSetUp(); // the first birthday run takes the contacts' birthdays in
         ArrayList<Birthday> born = new ArrayList<>();
         for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
             Birthday b = new Birthday();
@@ -403,9 +407,9 @@ public class CalendarViewsJobsTest {
         List<String> names = await("birthday list", () -> {
             List<String> n = new ArrayList<>();
             for (Birthday b : (List<Birthday>) field(adapter, "mBirthdays")) n.add(b.name);
-            return n.size() >= 2 ? n : null;
+            return n.size() >= 3 ? n : null;
         });
-        assertEquals(Arrays.asList("Anna Berg", "Ben Cole"), names);
+        assertEquals(Arrays.asList("Anna Berg", "Carl Dunn", "Ben Cole"), names);
     }
 
     private static void tap(View v, float x, float y) {
