@@ -90,7 +90,15 @@ public class MissedCallJobsTest {
         assertEquals(1, WorkKeepingJobScheduler.work.size());
         assertEquals(MissedCallsJobIntentService.class.getName(), WorkKeepingJobScheduler.jobs.get(0).getService().getClassName());
         Robolectric.buildService(MissedCallsJobIntentService.class).create().get()
-                .onHandleWork(WorkKeepingJobScheduler.work.get(0).getIntent());
+                .onHandleWork(WorkKeepingJobScheduler.work.remove(0).getIntent());
+        WorkKeepingJobScheduler.jobs.clear();
+    }
+
+    void missedCall(long at) {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        callLog.addMissedCall(NUMBER, "Anna Berg", at);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        runMissedCallJob();
     }
 
     @Test
@@ -115,12 +123,20 @@ public class MissedCallJobsTest {
         assertTrue(taskTitles().isEmpty());
     }
     @Test
+    public void withOneTaskPerCallerASecondMissedCallTodayJoinsTheCallersTask() {
+        Settings.ReminderCalls.setMissedCallTaskCreation(app, 1);
+        long now = System.currentTimeMillis();
+        missedCall(now - 60_000L);
+        missedCall(now);
+
+        assertEquals(java.util.Collections.singletonList(app.getString(com.welmerel.bizcal.R.string.title_missed_calls_condensed_title, 2, "Anna Berg")),
+                taskTitles());
+    }
+
+    @Test
     public void withTheDialogSettingTheMissedCallIsOfferedInADialogWhoseCreateSavesTheTask() {
         Settings.ReminderCalls.setMissedCallAction(app, 1);
-        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
-        callLog.addMissedCall(NUMBER, "Anna Berg", System.currentTimeMillis());
-        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
-        runMissedCallJob();
+        missedCall(System.currentTimeMillis());
         assertTrue("no task before the dialog's answer", taskTitles().isEmpty());
 
         Intent dialog = shadowOf(app).getNextStartedActivity();

@@ -388,7 +388,7 @@ public class Task extends BaseItem {
 
     private void assignNewId(String newItemId) {
         String newId = newItemId;
-        if (newId == null || newId.equals(itemId)) {
+        if (newId == null) {
             newId = itemId == null && id_2 != null ? id_2 : UUID.randomUUID().toString();
         }
         itemId = newId;
