@@ -34,7 +34,6 @@ import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.ui.dialogs.QRCodeDialogFragment;
-import com.welmerel.bizcal.ui.dialogs.ShareDialogFragment;
 import com.welmerel.bizcal.util.EmoticonsUtil;
 
 import org.junit.After;
@@ -84,10 +83,10 @@ public class EditDialogsJobsTest {
         System.clearProperty("bizcal.emoticons.url");
     }
 
-    /** Job 26: "add as file" ticked, an app picked in the share dialog: it gets the text and the event as an .ics file. */
+    /** Job 26: an item's share opens the share dialog; "add as file" ticked, an app picked: it gets the text and the event as an .ics file. */
     @Test
     public void shareSendsTextAndIcsFile() throws Exception {
-        long id = provider.addEvent(calendarId, "Team lunch", tomorrowAt(12), tomorrowAt(13));
+        provider.addEvent(calendarId, "Team lunch", tomorrowAt(12), tomorrowAt(13));
         provider.addEvent(calendarId, "Not shared", tomorrowAt(14), tomorrowAt(15));
         shareTarget("com.example.mail", "com.example.mail.Compose");
         SettingsHelper.Detail.setShareDialogAddFile(PhoneStartSetup.app(), true);
@@ -97,8 +96,15 @@ public class EditDialogsJobsTest {
         ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
                 .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
         ((java.util.Map<?, ?>) staticField(androidx.core.content.FileProvider.class, "sCache")).clear();
-        DialogActivity dialog = dialog(ShareDialogFragment.class, ShareDialogFragment.createBundle(null, "Team lunch",
-                "Team lunch\nCanteen", null, null, new String[]{String.valueOf(calendarId)}, new String[]{String.valueOf(id)}, true));
+        int day = android.text.format.Time.getJulianDay(tomorrowAt(12), TimeZone.getDefault().getOffset(tomorrowAt(12)) / 1000);
+        com.welmerel.bizcal.data.model.BaseItem lunch = null;
+        for (Object item : com.welmerel.bizcal.data.ops.ItemLoaderHelper.load(PhoneStartSetup.app(), day, day, null, null)[1]) {
+            if ("Team lunch".equals(((com.welmerel.bizcal.data.model.BaseItem) item).getTitle())) lunch = (com.welmerel.bizcal.data.model.BaseItem) item;
+        }
+        com.welmerel.bizcal.util.EventUtil.shareEvents(new com.welmerel.bizcal.data.model.BaseItem[]{lunch}, 1, PhoneStartSetup.app());
+        Intent open = shadowOf(PhoneStartSetup.app()).getNextStartedActivity(); // the item's share action opens the share dialog
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, open).setup().get();
+        idle();
 
         GridView grid = dialog.findViewById(R.id.share_grid);
         int mail = 0; // the grid also lists the app itself (it takes shared text)
@@ -112,7 +118,7 @@ public class EditDialogsJobsTest {
         } while (sent != null && sent.getComponent() != null && !"com.example.mail".equals(sent.getComponent().getPackageName()));
         assertNotNull(sent);
         assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
-        assertEquals("Team lunch\nCanteen", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT), sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("Team lunch\n"));
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.welmerel.bizcal.fileprovider2", stream.getAuthority());
         File file = ((com.welmerel.bizcal.ui.settings.importexport.calendars.ExportCalendars) field(current(dialog), "mExportCalendars")).getFile();
