@@ -36,7 +36,8 @@ public class AttachmentDetailJobsTest {
     private static final String LINK = "https://www.dropbox.com/s/abc123/agenda.pdf?dl=0";
 
     @Test
-    public void dropboxAttachmentIsListedWithItsThumbnailAndOpensItsLink() {
+    public void dropboxAttachmentIsListedWithItsThumbnailAndOpensItsLink() throws ReflectiveOperationException {
+        fileProviderPathsOfThisTest();
         ViewTestSupport device = new ViewTestSupport();
         browserInstalled();
         long id = device.event("Board meeting", dayAt(1, 9, 0), dayAt(1, 10, 0));
@@ -66,10 +67,23 @@ public class AttachmentDetailJobsTest {
         View row = dropbox.getChildAt(0);
         assertEquals("agenda.pdf", ((TextView) row.findViewById(R.id.attachment_card_item_title)).getText().toString());
         assertNotNull("thumbnail", ((ImageView) row.findViewById(R.id.attachment_card_item_thumbnail)).getDrawable());
+        while (shadowOf(main).getNextStartedActivity() != null) { } // what the start opened before (not the tap)
         row.findViewById(R.id.attachment_card_item_row).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(LINK, opened.getDataString());
+    }
+
+    /**
+     * FileProvider keeps the folders it resolved in a static map; under Robolectric an earlier test's temp folders
+     * would stay there (each test has folders of its own), so the app's file checks would fail on paths of this test.
+     */
+    private static void fileProviderPathsOfThisTest() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        synchronized (cache.get(null)) {
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        }
     }
 
     /** A browser on the device that views web links and files. */

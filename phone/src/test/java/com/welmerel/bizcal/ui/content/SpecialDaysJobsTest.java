@@ -199,6 +199,7 @@ public class SpecialDaysJobsTest {
         });
 
         assertEquals("Anna Berg", ((TextView) card.findViewById(R.id.linked_card_name)).getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) { } // what the start opened before (not the tap)
         card.findViewById(R.id.linked_card_phone).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
