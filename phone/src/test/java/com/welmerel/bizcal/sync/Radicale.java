@@ -31,7 +31,6 @@ final class Radicale {
     private final Path dir;
     private final Process process;
     private final int port;
-    private final HttpClient http = HttpClient.newHttpClient();
 
     Radicale(String user, String password) throws Exception {
         this.user = user;
@@ -97,7 +96,8 @@ final class Radicale {
                         (user + ":" + password).getBytes(StandardCharsets.UTF_8)))
                 .method(method, body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(body));
         if (contentType != null) b.header("Content-Type", contentType);
-        int code = http.send(b.build(), HttpResponse.BodyHandlers.discarding()).statusCode();
+        // a client (and connection) per request: Radicale may close a kept-alive connection between two requests
+        int code = HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.discarding()).statusCode();
         if (code >= 300) throw new AssertionError(method + " " + path + " answered " + code + "\n" + log());
         return code;
     }
