@@ -179,4 +179,57 @@ public class ReminderJobsTest extends ReminderTestBase {
             java.util.TimeZone.setDefault(zone);
         }
     }
+    @Test
+    public void aTaskReminderIsCheckedOffThroughItsNotificationsCheckAction() throws Exception {
+        Robolectric.setupContentProvider(com.welmerel.bizcal.data.provider.TasksProvider.class, com.welmerel.bc2contract.TasksContract.AUTHORITY);
+        String list = com.welmerel.bizcal.data.ops.TasklistLoaderHelper.loadTasklists(app, null, true, false, true)[0].getId();
+        long due = System.currentTimeMillis() + 5 * MINUTE;
+        ContentValues task = new ContentValues();
+        task.put("task_id", "task-1");
+        task.put("tasklist_id", list);
+        task.put("task_parent_id", "");
+        task.put("task_title", "File taxes");
+        task.put("task_color", 0);
+        task.put("task_duedate", due);
+        task.put("task_dueday", 0);
+        task.put("task_dueminute", 0);
+        task.put("task_allday", 0);
+        task.put("task_timezone", java.util.TimeZone.getDefault().getID());
+        task.put("task_location", "");
+        task.put("task_description", "");
+        task.put("task_linkedcontact", "");
+        task.put("task_status", 0);
+        task.put("task_priority", 0);
+        task.put("task_repeat_use_completion_time", 0);
+        task.put("task_trashed", 0);
+        app.getContentResolver().insert(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, task);
+        ContentValues reminder = new ContentValues();
+        reminder.put("reminder_id", "reminder-1");
+        reminder.put("task_id", "task-1");
+        reminder.put("reminder_minutes", 10);
+        reminder.put("reminder_method", 1);
+        reminder.put("reminder_status", 0);
+        reminder.put("reminder_snoozed_minutes", 0);
+        app.getContentResolver().insert(com.welmerel.bc2contract.TasksContract.Reminders.CONTENT_URI, reminder);
+
+        new AlertReceiver().onReceive(app, new Intent("alarm"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification n = notificationTitled(app, "File taxes");
+        assertNotNull("the task's reminder is posted", n);
+        Intent check = null;
+        for (Notification.Action a : n.actions) {
+            Intent sent = shadowOf(a.actionIntent).getSavedIntent();
+            if ("tasks".equals(sent.getAction())) check = sent;
+        }
+        assertNotNull("a check action", check);
+        Robolectric.buildService(AlertActionService.class, check).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, notificationTitled(app, "File taxes"));
+        try (android.database.Cursor c = app.getContentResolver().query(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI,
+                new String[]{"task_status"}, "task_id = ?", new String[]{"task-1"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("the task is done", 1, c.getInt(0));
+        }
+    }
 }
