@@ -232,4 +232,35 @@ public class ReminderJobsTest extends ReminderTestBase {
             assertEquals("the task is done", 1, c.getInt(0));
         }
     }
+    @Test
+    public void emailGuestsActionWritesOneMailToTheEventsAttendees() throws Exception {
+        long eventId = eventWithReminder("Kickoff", System.currentTimeMillis() + 10 * MINUTE, 10);
+        for (String email : new String[]{"anna@example.org", "ben@example.org"}) {
+            ContentValues attendee = new ContentValues();
+            attendee.put(CalendarContract.Attendees.EVENT_ID, eventId);
+            attendee.put(CalendarContract.Attendees.ATTENDEE_EMAIL, email);
+            attendee.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
+            app.getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, attendee);
+        }
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+        Intent emailAll = null;
+        for (Notification.Action a : notificationTitled(app, "Kickoff").actions) {
+            if (app.getString(com.welmerel.bizcal.R.string.email_all).contentEquals(a.title)) {
+                emailAll = shadowOf(a.actionIntent).getSavedIntent();
+            }
+        }
+        assertNotNull("an e-mail guests action", emailAll);
+
+        android.app.Activity screen = Robolectric.buildActivity(
+                com.welmerel.bizcal.reminder.ongoingnotification.OngoingNotificationMeetingResponseActivity.class, emailAll).setup().get();
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(java.util.Arrays.asList("anna@example.org", "ben@example.org"),
+                java.util.Arrays.asList(mail.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Kickoff"));
+        assertTrue(screen.isFinishing());
+    }
 }
