@@ -242,6 +242,21 @@ public class GoogleApiServer extends StubServer {
                     sendJson(ex, 200, event.toString());
                 } else notAllowed(ex);
             } else notFound(ex);
+        } else if (path.startsWith("/calendar/v3/calendars/") && seg.length >= 5 && seg[4].equals("acl")) {
+            // a calendar's sharing rules (ACL): list, insert (id "type:value" of the scope), get, update, delete
+            String acl = "/calendar/v3/calendars/" + seg[3] + "/acl";
+            if (!store.hasCollection(eventsPath(seg[3]))) {
+                notFound(ex);
+            } else if (seg.length == 5 && "GET".equals(method)) {
+                page(ex, "calendar#acl", store.items(acl), q, null);
+            } else if (seg.length == 5 && "POST".equals(method)) {
+                JSONObject scope = body.optJSONObject("scope");
+                body.put("id", scope.optString("type") + ":" + scope.optString("value")).put("kind", "calendar#aclRule")
+                        .put("etag", "\"" + (store.version() + 1) + "\"");
+                sendJson(ex, 200, store.insert(acl, body).toString());
+            } else if (seg.length == 6) {
+                item(ex, method, acl, seg[5], body, "calendar#aclRule");
+            } else notAllowed(ex);
         } else {
             notFound(ex);
         }

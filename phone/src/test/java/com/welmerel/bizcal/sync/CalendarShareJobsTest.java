@@ -41,8 +41,9 @@ import java.util.function.Supplier;
 import servers.GraphServer;
 
 /**
- * Job 73 for an Outlook calendar: its sharing page lists who has access (Microsoft Graph calendarPermissions on the Graph
- * stand-in) and the access page adds a person with a role.
+ * Job 73: a calendar's sharing page lists who has access and its access page adds a person with a role: an Outlook
+ * calendar (Microsoft Graph calendarPermissions on the Graph stand-in) and a Google calendar (Google Calendar API ACL on
+ * the Google API stand-in).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarShareJobsTest {
@@ -97,22 +98,8 @@ public class CalendarShareJobsTest {
         return emails;
     }
 
-    @Test
-    public void outlookCalendarIsSharedWithAnotherPerson() throws Exception {
-        // already shared with one colleague (as from Outlook)
-        CalendarService.getInstance(TOKEN).createCalendarPermission(calendarId,
-                new CalendarPermission(null, new EmailAddress("lou@contoso.test", "Lou"), true, "read", null));
-        User user = SyncTestSupport.signIn(UserType.MICROSOFT_OPEN_ID, EMAIL, TOKEN, UserService.MICROSOFT_CALENDAR);
-        SyncTestSupport.syncCalendar(user);
-        Account account = SyncTestSupport.account(user);
-        long localId = SyncTestSupport.calendarId(account, "Team");
-        assertTrue("the Outlook calendar is on the device", localId > 0);
-        CalendarModel calendar = new CalendarModel();
-        calendar.setId(String.valueOf(localId));
-        calendar.setName("Team");
-        calendar.setAccountName(account.name);
-        calendar.setAccountType(account.type);
-
+    /** Opens the calendar's sharing page, waits for its list, and adds [email] through the access page (default role). */
+    private static void shareWith(CalendarModel calendar, String email) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         CalendarShareDialogFragment.showDialog(main, null, calendar);
@@ -127,8 +114,53 @@ public class CalendarShareJobsTest {
         idle();
         androidx.fragment.app.Fragment access = await("the access page", () -> wrapper.getChildFragmentManager()
                 .findFragmentByTag(com.welmerel.bizcal.ui.dialogs.calendarshare.CalendarShareAccessDialogFragment.TAG));
-        ((EditText) access.getView().findViewById(R.id.calendar_share_access_autocomplete)).setText("kim@contoso.test");
+        ((EditText) access.getView().findViewById(R.id.calendar_share_access_autocomplete)).setText(email);
         access.getView().findViewById(R.id.dialog_android_positive_button).performClick();
+    }
+
+    private static CalendarModel calendar(Account account, String name) {
+        long localId = SyncTestSupport.calendarId(account, name);
+        assertTrue("the calendar is on the device", localId > 0);
+        CalendarModel calendar = new CalendarModel();
+        calendar.setId(String.valueOf(localId));
+        calendar.setName(name);
+        calendar.setAccountName(account.name);
+        calendar.setAccountType(account.type);
+        return calendar;
+    }
+
+    @Test
+    public void googleCalendarIsSharedWithAnotherPerson() throws Exception {
+        servers.GoogleApiServer google = new servers.GoogleApiServer("lea@gmail.test", "google-token-3");
+        google.start();
+        ApiEndpoints.setGoogle(google.baseUrl() + "/");
+        try {
+            String family = google.addCalendar("Family", false);
+            String acl = "/calendar/v3/calendars/" + family + "/acl";
+            google.store.insert(acl, new JSONObject().put("id", "user:lea@gmail.test").put("role", "owner")
+                    .put("scope", new JSONObject().put("type", "user").put("value", "lea@gmail.test")));
+            User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, "lea@gmail.test", "google-token-3",
+                    UserService.GOOGLE_CALENDAR);
+            SyncTestSupport.syncCalendar(user);
+
+            shareWith(calendar(SyncTestSupport.account(user), "Family"), "kim@example.test");
+            JSONObject rule = await("kim gets access on the server", () -> google.store.get(acl, "user:kim@example.test"));
+            assertTrue("read access, the access page's first role: " + rule, "reader".equals(rule.optString("role")));
+        } finally {
+            google.stop();
+            ApiEndpoints.setGoogle(ApiEndpoints.GOOGLE_DEFAULT);
+        }
+    }
+
+    @Test
+    public void outlookCalendarIsSharedWithAnotherPerson() throws Exception {
+        // already shared with one colleague (as from Outlook)
+        CalendarService.getInstance(TOKEN).createCalendarPermission(calendarId,
+                new CalendarPermission(null, new EmailAddress("lou@contoso.test", "Lou"), true, "read", null));
+        User user = SyncTestSupport.signIn(UserType.MICROSOFT_OPEN_ID, EMAIL, TOKEN, UserService.MICROSOFT_CALENDAR);
+        SyncTestSupport.syncCalendar(user);
+
+        shareWith(calendar(SyncTestSupport.account(user), "Team"), "kim@contoso.test");
         await("kim gets access on the server", () -> sharedWith().contains("kim@contoso.test") ? true : null);
         assertTrue(sharedWith().contains("lou@contoso.test"));
     }

@@ -27,11 +27,23 @@ import com.welmerel.graphapi.calendar.model.CalendarPermission;
 import com.welmerel.graphapi.calendar.model.CalendarPermission.CalendarPermissionRole;
 import com.welmerel.graphapi.calendar.model.EmailAddress;
 
+import com.dorderex.noos.android.ApiEndpoints;
+import com.dorderex.noos.auth.UserType;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.calendar.model.AclRule;
+import com.welmerel.bizcal.data.api.acl.AclHelper;
+import com.welmerel.bizcal.data.api.acl.AclRole;
+import com.welmerel.bizcal.data.api.acl.AclUser;
+import com.welmerel.bizcal.data.ops.ItemContentLoaderHelper;
+import com.welmerel.bizcal.util.LogUtil;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows who an Outlook calendar is shared with (its Microsoft Graph calendarPermissions) and lets the owner add
+ * Shows who an Outlook or Google calendar is shared with (its Microsoft Graph calendarPermissions) and lets the owner add
  * people with a role, change a role or remove a person. Each change runs as a MsShareCalendarAsyncTask against Graph
  * with the Microsoft user's token and the list is loaded again afterwards. Calendars of other accounts can't be shared
  * from here (the page says so).
@@ -59,6 +71,15 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
     private View mAddButton;
     /** The permission the open removal confirmation is about. */
     private CalendarPermission mPendingRemove;
+
+    /** Google calendars: their access rules (Google Calendar API ACL), read and written with the Google user's token. */
+    private static final AclRole[] GOOGLE_ROLES = {AclRole.FREE_BUSY_READER, AclRole.READER, AclRole.WRITER};
+    private static final int[] GOOGLE_ROLE_TEXTS = {R.string.calendarshare_role_free_busy, R.string.calendarshare_role_read,
+            R.string.calendarshare_role_write};
+    private CalendarShareDialogListAdapter mGoogleAdapter;
+    private User mGoogleUser;
+    private String mGoogleCalendarId;
+    private String mPendingGoogleRemove;
 
     public CalendarShareDialogFragment() {
     }
@@ -132,10 +153,17 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
         mAddButton.setOnClickListener(v -> CalendarShareAccessDialogFragment.showDialog(mActivity, this, this::addPeople));
 
         User user = mCalendar == null ? null : userOf(mCalendar);
-        if (user == null || !mCalendar.isMsSyncCalendar()) {
-            showMessage(getString(R.string.calendarshare_not_supported));
-        } else {
+        if (user != null && mCalendar.isMsSyncCalendar()) {
             loadToken(user);
+        } else if (user != null && (user.getType() == UserType.GOOGLE_OPEN_ID || user.getType() == UserType.GOOGLE_PLAY_SERVICES)
+                && user.getServices().contains(UserService.GOOGLE_CALENDAR)) {
+            mGoogleUser = user;
+            mGoogleCalendarId = ItemContentLoaderHelper.getCalendarSyncIdFromCalendarId(mActivity, mCalendar.getId());
+            mGoogleAdapter = new CalendarShareDialogListAdapter(mActivity, small, this::onGoogleEditClicked, this::onGoogleRemoveClicked);
+            list.setAdapter(mGoogleAdapter);
+            runGoogle(null, null, null);
+        } else {
+            showMessage(getString(R.string.calendarshare_not_supported));
         }
         return view;
     }
@@ -227,7 +255,11 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
 
     /** Positive answer of the removal confirmation: the person loses access. */
     public void unShare(Bundle positiveButtonClickedExtra) {
-        if (mPendingRemove != null) {
+        if (mPendingGoogleRemove != null) {
+            String ruleId = mPendingGoogleRemove;
+            mPendingGoogleRemove = null;
+            runGoogle(null, ruleId, null);
+        } else if (mPendingRemove != null) {
             CalendarPermission permission = mPendingRemove;
             mPendingRemove = null;
             run(MODE_DELETE, permission, null);
@@ -244,12 +276,107 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
         if (emails == null || emails.length == 0) {
             return;
         }
+        if (mGoogleAdapter != null) {
+            List<AclRule> rules = new ArrayList<>();
+            List<AclUser> history = new ArrayList<>();
+            for (String email : emails) {
+                rules.add(new AclRule().setScope(new AclRule.Scope().setType("user").setValue(email)).setRole(googleRole(role).toString()));
+                AclUser person = new AclUser();
+                person.setEmail(email);
+                person.setName(email);
+                history.add(person);
+            }
+            new SharedUsersToHistoryAsyncTask(mActivity.getApplicationContext(), history).execute();
+            runGoogle(null, null, rules);
+            return;
+        }
         List<CalendarPermission> inserts = new ArrayList<>();
         for (String email : emails) {
             inserts.add(new CalendarPermission(null, new EmailAddress(email, email), true, role, null));
         }
         new SharedMsUsersToHistoryAsyncTask(mActivity.getApplicationContext(), inserts).execute();
         run(MODE_INSERT, null, inserts);
+    }
+
+    /** The Google role of a role the access page offers (Outlook's names). */
+    private static AclRole googleRole(String outlookRole) {
+        if (CalendarPermissionRole.WRITE.getValue().equals(outlookRole)) return AclRole.WRITER;
+        if (CalendarPermissionRole.READ.getValue().equals(outlookRole)) return AclRole.READER;
+        return AclRole.FREE_BUSY_READER;
+    }
+
+    private void onGoogleEditClicked(View anchor, AclUser aclUser) {
+        PopupMenu menu = new PopupMenu(mActivity, anchor);
+        for (int i = 0; i < GOOGLE_ROLES.length; i++) {
+            menu.getMenu().add(0, i, i, GOOGLE_ROLE_TEXTS[i]).setCheckable(true).setChecked(GOOGLE_ROLES[i] == aclUser.getAclRole());
+        }
+        menu.setOnMenuItemClickListener(item -> {
+            AclRule rule = aclUser.getAclRule();
+            String role = GOOGLE_ROLES[item.getItemId()].toString();
+            if (rule != null && !role.equals(rule.getRole())) {
+                runGoogle(rule.clone().setRole(role), null, null);
+            }
+            return true;
+        });
+        menu.show();
+    }
+
+    private void onGoogleRemoveClicked(AclUser aclUser) {
+        mPendingGoogleRemove = aclUser.getAclRuleId();
+        MessageDialogFragment.showDialog(mActivity, this, "TAG:message.dialog.fragment.calendar.unshare",
+                R.string.cancel, R.string.calendarshare_remove_access, this::unShare, null,
+                getString(R.string.calendarshare_remove_access), getString(R.string.calendarshare_unshare_message, aclUser.getName()));
+    }
+
+    /**
+     * Changes a Google calendar's access rules (an updated rule, a removed rule id, new rules) off the main thread and
+     * lists them again (Google Calendar API under ApiEndpoints.google).
+     */
+    private void runGoogle(AclRule update, String deleteRuleId, List<AclRule> inserts) {
+        showLoading(true);
+        final android.content.Context app = mActivity.getApplicationContext();
+        final CalendarModel calendar = mCalendar;
+        new Thread(() -> {
+            List<AclUser> users = new ArrayList<>();
+            Exception error = null;
+            try {
+                String token = AuthComponent.Companion.from(app).tokenManager().authToken(mGoogleUser.getId(), UserService.GOOGLE_CALENDAR);
+                com.google.api.services.calendar.Calendar client = new com.google.api.services.calendar.Calendar.Builder(
+                        AndroidHttp.newCompatibleTransport(), GsonFactory.getDefaultInstance(), new GoogleCredential().setAccessToken(token))
+                        .setRootUrl(ApiEndpoints.getGoogle()).setApplicationName("com.welmerel.bizcal/2.56.0").build();
+                if (deleteRuleId != null) client.acl().delete(mGoogleCalendarId, deleteRuleId).execute();
+                if (update != null) client.acl().update(mGoogleCalendarId, update.getId(), update).execute();
+                if (inserts != null) {
+                    for (AclRule rule : inserts) client.acl().insert(mGoogleCalendarId, rule).execute();
+                }
+                List<AclRule> rules = client.acl().list(mGoogleCalendarId).execute().getItems();
+                if (rules != null) {
+                    for (AclRule rule : rules) {
+                        AclUser user = AclHelper.aclRuleToAclUser(app, rule, calendar);
+                        if (user != null) users.add(user);
+                    }
+                }
+            } catch (Exception e) {
+                LogUtil.logException(e);
+                error = e;
+            }
+            final Exception failed = error;
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                if (!isAdded()) {
+                    return;
+                }
+                showLoading(false);
+                if (failed != null) {
+                    Toast.makeText(mActivity, R.string.calendarshare_error, Toast.LENGTH_LONG).show();
+                    return;
+                }
+                mGoogleAdapter.setAclRuleList(users.toArray(new AclUser[0]));
+                if (mMessage != null) {
+                    mMessage.setVisibility(users.isEmpty() ? View.VISIBLE : View.GONE);
+                    mMessage.setText(R.string.calendarshare_nobody);
+                }
+            });
+        }).start();
     }
 
     @Override
