@@ -33,6 +33,7 @@ import com.welmerel.bizcal.data.model.events.Event;
 import com.welmerel.bizcal.data.model.tasks.Task;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.ui.MainActivity;
+import com.welmerel.bizcal.ui.content.DetailMapView;
 import com.welmerel.bizcal.util.DateTimeUtil;
 import com.welmerel.bizcal.util.EmoticonsUtil;
 import com.welmerel.bizcal.util.IntentUtil;
@@ -309,7 +310,7 @@ public class DetailFragmentPageView {
             return;
         }
         mLocationCard.setVisibility(View.VISIBLE);
-        mLocationText.setText(location);
+        mLocationText.setText(location, TextView.BufferType.SPANNABLE); // Linkify leaves text without links as it is
         mLocationText.setOnClickListener(this::showLocation);
         List<String> actions = collectLinks(mLocationText);
         int footprint = 0;
@@ -568,6 +569,8 @@ public class DetailFragmentPageView {
 
         mLinkedContactCard.setItem(item);
 
+        fillMapCard(item);
+
         if (mAttachmentCard != null) {
             if (mInflateAttachmentCard && (item instanceof Event || item instanceof Task)) {
                 ArrayList attachments = item instanceof Event ? ((Event) item).getAttachments(mActivity)
@@ -584,6 +587,39 @@ public class DetailFragmentPageView {
         if (mLinkedResourceCard != null) {
             mLinkedResourceCard.setItem(mActivity, item);
         }
+    }
+
+    /**
+     * The map card of the page that shows the detail view's item: the detail fragment's one map
+     * view goes into its container and the card loads the item's place (and then the other
+     * items' markers) in the background. Without the fragment's map view the card stays hidden.
+     */
+    private void fillMapCard(BaseItem item) {
+        if (mMapViewCard == null) {
+            return;
+        }
+        Fragment parent = mFragment instanceof DetailFragment ? mFragment : mFragment.getParentFragment();
+        DetailFragment detail = parent instanceof DetailFragment ? (DetailFragment) parent : null;
+        if (detail == null || !detail.mShowMapView || detail.mMapView == null || !item.equals(detail.getShownEvent())) {
+            mMapViewCard.setVisibility(View.GONE);
+            return;
+        }
+        FrameLayout container = mMapViewCard.findViewById(R.id.detail_map_view_container);
+        DetailMapView mapView = detail.mMapView;
+        if (mapView.getParent() != container) {
+            if (mapView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mapView.getParent()).removeView(mapView);
+            }
+            container.addView(mapView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    (int) mActivity.getResources().getDimension(R.dimen.detail_map_view_card_height_medium)));
+        }
+        ArrayList items = detail.mPagerAdapter != null ? detail.mPagerAdapter.getItems() : null;
+        mMapViewCard.setMapDetails(mActivity, mFragment instanceof DetailFragmentPage ? (DetailFragmentPage) mFragment : null,
+                container, mapView, mMapViewCard.findViewById(R.id.detail_map_view_direction_marker_container),
+                mMapViewCard.findViewById(R.id.detail_map_view_address_hint), mMapViewCard.findViewById(R.id.detail_map_view_loading_icon),
+                item, items, true);
+        mMapViewCard.setVisibility(View.VISIBLE);
+        DetailManager.load(mActivity, mMapViewCard, item);
     }
 
     /** The categories picker's answer for the shown item: its categories are saved. */
