@@ -90,11 +90,11 @@ public class EditDialogsJobsTest {
         provider.addEvent(calendarId, "Not shared", tomorrowAt(14), tomorrowAt(15));
         shareTarget("com.example.mail", "com.example.mail.Compose");
         SettingsHelper.Detail.setShareDialogAddFile(PhoneStartSetup.app(), true);
-        // the export goes to Documents/ of the external storage: on a device that lies under the storage root the
-        // file provider's "external" path names; Robolectric keeps the two apart, and the library keeps the roots it
-        // read first (another test's folders)
-        ShadowEnvironment.setExternalStorageDirectory(android.os.Environment
-                .getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOCUMENTS).getParentFile().toPath());
+        // the export goes to Documents/BusinessCalendar2/Config/ (FileUtil keeps the folder it saw first, perhaps another
+        // test's): on a device that lies under the storage root the file provider's "external" path names; Robolectric
+        // keeps the two apart, and the library keeps the roots it read first
+        File documents = new File(com.welmerel.bizcal.util.FileUtil.PUBLIC_DIR_BUSINESS_CALENDAR_2_DOCUMENTS_CONFIG).getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(documents.getParentFile().toPath());
         ((java.util.Map<?, ?>) staticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         int day = android.text.format.Time.getJulianDay(tomorrowAt(12), TimeZone.getDefault().getOffset(tomorrowAt(12)) / 1000);
         com.welmerel.bizcal.data.model.BaseItem lunch = null;
