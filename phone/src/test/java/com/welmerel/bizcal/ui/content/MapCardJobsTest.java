@@ -22,6 +22,8 @@ import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.MainActivity;
 import com.welmerel.bizcal.ui.content.detailfragment.DetailFragment;
+import com.welmerel.bizcal.ui.content.detailfragment.DetailFragmentPage;
+import com.welmerel.bizcal.ui.content.detailfragment.DetailFragmentPageView;
 import com.welmerel.bizcal.util.mapview.MapUtil;
 import com.welmerel.bizcal.view.component.MapViewCard;
 
@@ -72,18 +74,24 @@ public class MapCardJobsTest {
         }
         idle();
         DetailFragment detail = (DetailFragment) main.mContentFragment;
-        MapViewCard card = await("map card", () -> detail.getView() == null ? null : detail.getView().findViewById(R.id.detail_map_view_card));
-        BiMap<?, ?> markers = await("markers of the day", () -> {
-            BiMap<?, ?> m = field(card, "mMarkerItemMap");
-            return m != null && m.size() >= 2 ? m : null;
+        // the card of the shown page (the pager may make its pages anew once the day's items are loaded)
+        MapViewCard card = await("map card with the day's markers", () -> {
+            DetailFragmentPage page = detail.mPagerAdapter != null ? detail.mPagerAdapter.getCurrentDetailFragmentPage() : null;
+            DetailFragmentPageView pageView = detail.mPagerAdapter != null ? (page != null ? page.getPageView() : null) : detail.getPageView();
+            MapViewCard c = pageView != null ? pageView.getMapViewCard() : null;
+            BiMap<?, ?> m = c != null ? field(c, "mMarkerItemMap") : null;
+            return m != null && m.size() >= 2 ? c : null;
         });
+        BiMap<?, ?> markers = field(card, "mMarkerItemMap");
 
         List<String> marked = new ArrayList<>();
         for (Object item : markers.values()) marked.add(((BaseItem) item).getTitle());
         marked.sort(null);
         assertEquals(Arrays.asList("Client visit", "Lunch"), marked);
         assertTrue(card.mMapIsReady);
+        idle();
         assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(1f, card.findViewById(R.id.detail_map_view_container).getAlpha(), 0f); // shown once the map loaded
     }
 
     private static void located(long eventId, String location) {
