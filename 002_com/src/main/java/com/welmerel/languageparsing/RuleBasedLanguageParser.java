@@ -217,7 +217,9 @@ public abstract class RuleBasedLanguageParser extends LanguageParser {
         }
         // Longer words first, so "remind me" wins over "remind".
         words.sort((a, b) -> b.length() - a.length());
-        StringBuilder sb = new StringBuilder("(?iu)(?<![\\p{L}\\p{N}])(");
+        // A comma or semicolon in front of an identifier belongs to the separator, so "im Café Luna, erinnere
+        // mich ..." leaves "im Café Luna" as its piece.
+        StringBuilder sb = new StringBuilder("(?iu)(?:[,;]\\s*)?(?<![\\p{L}\\p{N}])(");
         for (int i = 0; i < words.size(); i++) {
             if (i > 0) {
                 sb.append('|');
