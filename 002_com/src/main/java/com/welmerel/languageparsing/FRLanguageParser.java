@@ -41,6 +41,8 @@ public class FRLanguageParser extends RuleBasedLanguageParser {
     private static final Pattern MONTHLY_LAST = Pattern.compile("(?<all>(?:le\\s+)?dernier\\s+jour\\s+(?:de\\s+chaque|du)\\s+mois)(?![\\p{L}])", FLAGS);
     private static final Pattern DAILY = Pattern.compile("(?<all>tous\\s+les\\s+(?:(?<interval>\\d+)\\s+)?jours|chaque\\s+jour|quotidien(?:nement)?)(?![\\p{L}])", FLAGS);
     private static final Pattern YEARLY = Pattern.compile("(?<all>tous\\s+les\\s+(?:(?<interval>\\d+)\\s+)?ans|chaque\\s+année|chaque\\s+annee|annuel(?:lement)?)(?![\\p{L}])", FLAGS);
+    // Also the opening of a repetition phrase ("tous les", "chaque") that is left over when Chrono's weekday match took
+    // the article with the day ("les lundis").
     private static final Pattern REPETITION_START = Pattern.compile(".*(?<![\\p{L}])(à\\s+partir\\s+du|à\\s+partir\\s+de|a\\s+partir\\s+du|a\\s+partir\\s+de|dès|commençant|début|tous\\s+les|toutes\\s+les|tous|toutes|chaque)$", FLAGS);
     private static final Pattern DURATION = Pattern.compile("(?<all>(?:pendant|durée(?:\\s+de)?|duree(?:\\s+de)?|pour)\\s+(?<amount>\\d+(?:[.,]\\d+)?|une?|une\\s+demi)"
             + "[\\s-]*(?<unit>minutes?|min|heures?|jours?|semaines?)(?:\\s+(?:et\\s+)?(?<extra>\\d+)\\s*minutes?)?)(?![\\p{L}])", FLAGS);

@@ -158,6 +158,33 @@ public class PhoneWatchJobsTest {
         assertTrue(data("/reminder").getString("Reminder"), data("/reminder").getString("Reminder").contains("15"));
     }
 
+    @Test
+    public void openOnPhoneShowsTheTasksDetailView() {
+        watchSends("/get_items", "");
+        WatchTask task = new WatchTask().fromMinimalBaseItem(item("File taxes"), Calendar.getInstance());
+
+        watchSends("/open_on_phone", WatchModelUtil.getGson().toJson(task));
+
+        android.content.Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, shown.getAction());
+        assertEquals(Uri.withAppendedPath(TasksContract.Tasks.CONTENT_URI, "task-1"), shown.getData());
+    }
+
+    @Test
+    public void goProOpensTheGoProScreenOnThePhone() {
+        watchSends("/go_pro", "");
+
+        assertEquals(com.welmerel.bizcal.ui.GoProActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void getSettingsSendsThePhonesSettings() {
+        watchSends("/get_settings", "");
+
+        assertEquals(com.welmerel.bizcal.data.settings.Settings.Time.getWeekStartDay(app), data("/settings").getInt("week_start_day"));
+    }
+
     // ---- rules and error paths the requests rest on ----
 
     @Test
