@@ -208,7 +208,7 @@ public class PhoneWatchJobsTest {
     }
 
     @Test
-    public void reschedulingAnEventThatIsGoneChangesNothing() {
+    public void reschedulingAnEventOrCheckingATaskThatIsGoneChangesNothing() {
         watchSends("/get_items", "");
         MinimalBaseItem dentist = item("Dentist");
         WatchEvent gone = new WatchEvent().fromMinimalBaseItem(dentist, Calendar.getInstance());
@@ -217,9 +217,14 @@ public class PhoneWatchJobsTest {
         gone.setEnd(dentist.getEnd() + HOUR);
 
         watchSends("/update_item", WatchModelUtil.getGson().toJson(gone));
+        WatchTask goneTask = new WatchTask().fromMinimalBaseItem(item("File taxes"), Calendar.getInstance());
+        goneTask.setItemId("task-gone");
+        goneTask.setStatus(true);
+        watchSends("/update_checked_task", WatchModelUtil.getGson().toJson(goneTask));
         watchSends("/get_items", "");
 
         assertEquals(dentist.getBegin(), item("Dentist").getBegin());
+        assertEquals(0, taskStatus("task-1"));
         assertEquals("nothing added or removed", 3, items().size());
     }
 

@@ -114,6 +114,9 @@ public class Task extends BaseItem {
      * rows start with the same columns at the same positions).
      */
     public Task fromCursor(Cursor cursor, Context context) {
+        if (cursor.getCount() == 0) {
+            return null; // no such task: TaskLoaderHelper.loadTask's callers check for null
+        }
         boolean isLightTheme = context == null || !ThemeUtil.isDarkTheme(Settings.Themecolor.getTheme(context));
         boolean darkerCollectionColors = context != null && SettingsHelper.UiCalendarColors.getCalendarColorTheme(context);
         return fromCursor(cursor, context, isLightTheme, darkerCollectionColors, Util.getSimpleGson());
