@@ -59,15 +59,25 @@ public class EditJobsTest {
         Locale.setDefault(locale);
     }
 
-    /** Job 16: an insert intent with times, a title and a location typed, save -> one event in the calendar. */
+    /** Job 16: an insert intent with times, a title, a location and a guest typed, save -> one event with its guest in the calendar. */
     @Test
     public void insertIntentSavesNewEvent() {
+        ContentValues google = new ContentValues();
+        google.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google"); // guests are invited in a synced calendar
+        edit().getContentResolver().update(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calendarId), google, null, null);
         EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
         type(edit, R.id.editevent_event_title, "Budget review");
         type(edit, R.id.editevent_event_location, "Room 4");
+        assertEquals(android.view.View.VISIBLE, edit.mAttendeeCard.getVisibility());
+        type(edit, R.id.attendee_card_add, "anna@example.com");
+        edit.findViewById(R.id.attendee_card_add).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         save(edit);
 
         ContentValues row = onlyEvent("Budget review");
+        String guests = CalendarContract.Attendees.EVENT_ID + " = ?";
+        String id = row.getAsString(CalendarContract.Events._ID);
+        await(() -> !rows(CalendarContract.Attendees.CONTENT_URI, guests, id).isEmpty());
+        assertEquals("anna@example.com", rows(CalendarContract.Attendees.CONTENT_URI, guests, id).get(0).getAsString(CalendarContract.Attendees.ATTENDEE_EMAIL));
         assertEquals("Room 4", row.getAsString(CalendarContract.Events.EVENT_LOCATION));
         assertEquals(tomorrowAt(9), (long) row.getAsLong(CalendarContract.Events.DTSTART));
         assertEquals(tomorrowAt(10), (long) row.getAsLong(CalendarContract.Events.DTEND));
