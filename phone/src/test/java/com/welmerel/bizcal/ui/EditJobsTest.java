@@ -85,6 +85,19 @@ public class EditJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
+    /** Job 17: a location of the history is offered while the event's location is typed. */
+    @Test
+    public void locationFieldSuggestsFromHistory() {
+        new com.welmerel.bizcal.data.ops.LocationManager(edit()).addOrEditItem(new com.welmerel.bizcal.data.model.LocationItem(
+                "Alexanderplatz 1, Berlin", "Alexanderplatz 1, Berlin", null, null, null, 0));
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        android.widget.AutoCompleteTextView location = edit.findViewById(R.id.editevent_event_location);
+        android.widget.CursorAdapter suggestions = (android.widget.CursorAdapter) location.getAdapter();
+        suggestions.getFilter().filter("Ale");
+        await(() -> suggestions.getCount() > 0);
+        assertEquals("Alexanderplatz 1, Berlin", suggestions.convertToString((android.database.Cursor) suggestions.getItem(0)).toString());
+    }
+
     /** Job 16: an edit intent for a stored event shows it; the changed title replaces the old one, no second row. */
     @Test
     public void editIntentChangesStoredEvent() {
