@@ -124,7 +124,9 @@ public class ContactsEmailAdapter extends CursorAdapter {
         if (groupCursor != null && groupCursor.getCount() > 0) cursors.add(groupCursor);
         if (contactCursor != null && contactCursor.getCount() > 0) cursors.add(contactCursor);
 
-        // With no cursors this is an empty MergeCursor, never null.
+        // With no rows this is an empty MergeCursor over the (empty) history cursor, never null:
+        // a MergeCursor needs at least one entry.
+        if (cursors.isEmpty()) cursors.add(attendeeCursor);
         return new MergeCursor(cursors.toArray(new Cursor[0]));
     }
 
