@@ -153,6 +153,11 @@ public class MissedCallJobsTest {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
 
+        // the dialog saves the task off the main thread
+        for (long until = System.currentTimeMillis() + 5000; taskTitles().isEmpty() && System.currentTimeMillis() < until; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(20); } catch (InterruptedException e) { break; }
+        }
         assertEquals(java.util.Collections.singletonList(app.getString(com.welmerel.bizcal.R.string.title_missed_call_title, "Anna Berg")),
                 taskTitles());
     }
