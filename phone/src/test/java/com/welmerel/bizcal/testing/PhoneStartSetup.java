@@ -256,4 +256,30 @@ public final class PhoneStartSetup {
         }
         return titles;
     }
+
+    /**
+     * A row of TasksContract.Tasks with every column the app's TasksProvider requires: an all-day task without due
+     * date, repeat, location or notes; a test puts its own due date over it.
+     */
+    public static ContentValues taskRow(String id, String tasklistId, String parentId, String title) {
+        ContentValues v = new ContentValues();
+        v.put("task_id", id);
+        v.put("tasklist_id", tasklistId);
+        v.put("task_parent_id", parentId);
+        v.put("task_title", title);
+        v.put("task_color", 0);
+        v.put("task_duedate", Long.MAX_VALUE);
+        v.put("task_dueday", 0);
+        v.put("task_dueminute", 0);
+        v.put("task_allday", 1);
+        v.put("task_timezone", TimeZone.getDefault().getID());
+        v.put("task_location", "");
+        v.put("task_description", "");
+        v.put("task_linkedcontact", "");
+        v.put("task_status", 0);
+        v.put("task_priority", 0);
+        v.put("task_repeat_use_completion_time", 0);
+        v.put("task_trashed", 0);
+        return v;
+    }
 }

@@ -295,26 +295,13 @@ public class PhoneWatchJobsTest {
     }
 
     private void insertTask(String id, String title, long due) {
-        ContentValues task = new ContentValues();
-        task.put("task_id", id);
-        task.put("tasklist_id", tasklistId);
-        task.put("task_parent_id", "");
-        task.put("task_title", title);
-        task.put("task_color", 0);
+        ContentValues task = PhoneStartSetup.taskRow(id, tasklistId, "", title);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(due);
         task.put("task_duedate", due);
         task.put("task_dueday", com.welmerel.bizcal.util.SharedDateTimeUtil.getJulianDay(cal));
         task.put("task_dueminute", cal.get(Calendar.HOUR_OF_DAY) * 60 + cal.get(Calendar.MINUTE));
         task.put("task_allday", 0);
-        task.put("task_timezone", TimeZone.getDefault().getID());
-        task.put("task_location", "");
-        task.put("task_description", "");
-        task.put("task_linkedcontact", "");
-        task.put("task_status", 0);
-        task.put("task_priority", 0);
-        task.put("task_repeat_use_completion_time", 0);
-        task.put("task_trashed", 0);
         app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, task);
     }
 

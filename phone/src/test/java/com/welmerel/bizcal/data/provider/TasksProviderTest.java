@@ -51,25 +51,7 @@ public class TasksProviderTest {
     }
 
     private void insertTask(String id, String parentId, String title) {
-        ContentValues v = new ContentValues();
-        v.put("task_id", id);
-        v.put("tasklist_id", LIST);
-        v.put("task_parent_id", parentId);
-        v.put("task_title", title);
-        v.put("task_color", 0);
-        v.put("task_duedate", Long.MAX_VALUE);
-        v.put("task_dueday", 0);
-        v.put("task_dueminute", 0);
-        v.put("task_allday", 1);
-        v.put("task_timezone", TimeZone.getDefault().getID());
-        v.put("task_location", "");
-        v.put("task_description", "");
-        v.put("task_linkedcontact", "");
-        v.put("task_status", 0);
-        v.put("task_priority", 0);
-        v.put("task_repeat_use_completion_time", 0);
-        v.put("task_trashed", 0);
-        resolver.insert(TasksContract.Tasks.CONTENT_URI, v);
+        resolver.insert(TasksContract.Tasks.CONTENT_URI, com.welmerel.bizcal.testing.PhoneStartSetup.taskRow(id, LIST, parentId, title));
     }
 
     private static List<String> titles(List<?> tasks) {

@@ -57,25 +57,7 @@ public class TasksFileTest {
     }
 
     private void insertTask(String id, String parentId, String title) {
-        ContentValues v = new ContentValues();
-        v.put("task_id", id);
-        v.put("tasklist_id", "home");
-        v.put("task_parent_id", parentId);
-        v.put("task_title", title);
-        v.put("task_color", 0);
-        v.put("task_duedate", Long.MAX_VALUE);
-        v.put("task_dueday", 0);
-        v.put("task_dueminute", 0);
-        v.put("task_allday", 1);
-        v.put("task_timezone", TimeZone.getDefault().getID());
-        v.put("task_location", "");
-        v.put("task_description", "");
-        v.put("task_linkedcontact", "");
-        v.put("task_status", 0);
-        v.put("task_priority", 0);
-        v.put("task_repeat_use_completion_time", 0);
-        v.put("task_trashed", 0);
-        app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, v);
+        app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, com.welmerel.bizcal.testing.PhoneStartSetup.taskRow(id, "home", parentId, title));
     }
 
     private List<String> titlesIn(String listId) {
