@@ -47,9 +47,7 @@ final class SyncTestSupport {
      * is dropped so that the next AuthComponent.from() builds one on this test's application.
      */
     static void freshAuth() throws ReflectiveOperationException {
-        java.lang.reflect.Field f = AuthComponent.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        com.welmerel.bizcal.testing.PhoneStartSetup.forgetAuthComponent();
         grantCalendar();
     }
 

@@ -177,6 +177,20 @@ public final class PhoneStartSetup {
         }
     }
 
+    /**
+     * Drops the noos library's AuthComponent, a process-wide singleton bound to the first application it is given:
+     * an earlier test's would hold that test's users and account store.
+     */
+    public static void forgetAuthComponent() {
+        try {
+            Field instance = com.dorderex.noos.auth.android.AuthComponent.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("AuthComponent's static state", e);
+        }
+    }
+
     /** Creates, starts and resumes the launcher from its launcher intent. */
     public static Activity launch(Intent launch) throws ClassNotFoundException {
         forgetEventLoader();

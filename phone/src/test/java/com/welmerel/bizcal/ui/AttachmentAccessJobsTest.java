@@ -59,9 +59,7 @@ public class AttachmentAccessJobsTest {
         StubFileStore files = new StubFileStore();
         drive = new DriveServer(files).start();
         System.setProperty("bizcal.drive.url", drive.baseUrl() + "/");
-        java.lang.reflect.Field instance = AuthComponent.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        PhoneStartSetup.forgetAuthComponent();
         Intent signIn = new Intent().putExtra("noos.email", ME).putExtra("noos.token", "token");
         Task<?> added = AuthComponent.from(PhoneStartSetup.app()).userManager()
                 .addNewUserResult(UserType.GOOGLE_OPEN_ID, Collections.singleton(UserService.GOOGLE_DRIVE), signIn);

@@ -61,9 +61,7 @@ public class AttachmentPickJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        java.lang.reflect.Field f = AuthComponent.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        com.welmerel.bizcal.testing.PhoneStartSetup.forgetAuthComponent();
         CalendarProviderStandIn.register();
         System.setProperty("bizcal.drive.url", start(new DriveServer(new StubFileStore())).baseUrl() + "/");
         System.setProperty("bizcal.dropbox.url", start(new DropboxServer(new StubFileStore())).baseUrl());

@@ -53,11 +53,8 @@ public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
-        // the process-wide AuthComponent of an earlier test holds that test's users: this test's screens build their own
-        java.lang.reflect.Field auth = com.dorderex.noos.auth.android.AuthComponent.class.getDeclaredField("instance");
-        auth.setAccessible(true);
-        auth.set(null, null);
+    public void setUp() {
+        PhoneStartSetup.forgetAuthComponent(); // an earlier test's users would hide this test's account
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.playServicesVersionEntry();
         CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
