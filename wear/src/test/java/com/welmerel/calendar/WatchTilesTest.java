@@ -13,6 +13,7 @@ import com.welmerel.bizcal.watch.model.WatchBaseItem;
 import com.welmerel.bizcal.watch.model.WatchTask;
 import com.welmerel.bizcal.watch.model.util.WatchModelUtil;
 import com.welmerel.bizcal.watch.ui.tiles.AgendaTileService;
+import com.welmerel.bizcal.watch.ui.tiles.TasksTileService;
 import com.welmerel.bizcal.watch.ui.tiles.UpcomingEventTileService;
 import com.welmerel.bizcal.watch.ui.tiles.UpcomingTaskTileService;
 import com.welmerel.bizcal.watch.ui.tiles.WatchDetailTilesActivity;
@@ -30,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 111, 112, 114 (and the tasks screen of 113, whose TasksTileService is not built): the tiles the host asks for, built from the items the phone sent. */
+/** Jobs 111, 112, 113, 114: the tiles the host asks for, built from the items the phone sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTilesTest {
 
@@ -68,6 +69,18 @@ public class WatchTilesTest {
     @Test
     public void upcomingTaskTileShowsTheNextTaskAndChecksItOnTap() throws Exception {
         UpcomingTaskTileService service = Robolectric.setupService(UpcomingTaskTileService.class);
+        List<String> texts = TileHost.texts(TileHost.current(TileHost.request(service, null)));
+        assertTrue(texts.toString(), texts.contains("Pay rent") && !texts.contains("Dentist"));
+
+        TileHost.request(service, "t1"); // the host's request after a tap on the task's checkbox
+        WatchTask sent = (WatchTask) WatchModelUtil.getGson().fromJson(Phone.received("/update_checked_task"), WatchBaseItem.class);
+        assertEquals("t1", sent.getItemId());
+        assertTrue(sent.getStatus());
+    }
+
+    @Test
+    public void tasksTileListsTheTasksAndChecksOneOnTap() throws Exception {
+        TasksTileService service = Robolectric.setupService(TasksTileService.class);
         List<String> texts = TileHost.texts(TileHost.current(TileHost.request(service, null)));
         assertTrue(texts.toString(), texts.contains("Pay rent") && !texts.contains("Dentist"));
 

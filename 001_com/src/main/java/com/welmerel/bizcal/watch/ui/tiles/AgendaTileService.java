@@ -57,6 +57,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
@@ -86,8 +87,15 @@ public class AgendaTileService extends TileService {
 
     public static final DimensionBuilders.DpProp VERY_SMALL_VERTICAL_SPACER_HEIGHT = dp(2);
     public static final DimensionBuilders.DpProp HORIZONTAL_SPACER_WIDTH = dp(6);
+    public static final DimensionBuilders.DpProp HORIZONTAL_BUTTONS_SPACER_WIDTH = dp(12);
 
-    private ArrayList<WatchBaseItem> mItems;
+    protected ArrayList<WatchBaseItem> mItems;
+    /**
+     * Read by subclasses' filters. 0: an item leaves the tile when it starts, as this tile's
+     * timeline entries end at the item's begin.
+     */
+    protected int mHideEventsWhen;
+    protected boolean mShowTodaysTasksAfterDueTime;
 
     @NonNull
     @Override
@@ -117,7 +125,7 @@ public class AgendaTileService extends TileService {
         return Futures.immediateFuture(tile);
     }
 
-    private Timeline getTimeline(RequestBuilders.TileRequest requestParams) {
+    protected Timeline getTimeline(RequestBuilders.TileRequest requestParams) {
         Calendar calendar = Calendar.getInstance();
         int todayJulianDay = SharedDateTimeUtil.getJulianDay(calendar);
         int currentYear = calendar.get(Calendar.YEAR);
@@ -183,7 +191,10 @@ public class AgendaTileService extends TileService {
 
         // The agenda gets the screen height minus paddings and the button row. For example, a 227
         // dp large round screen with a 48 dp button gives 227 - 12 - 12 - 48 = 155 dp.
-        DimensionBuilders.DpProp agendaHeight = dp(deviceParameters.getScreenHeightDp() - topPadding - bottomPadding - bottomHeight);
+        float agendaHeightDp = deviceParameters.getScreenHeightDp() - topPadding - bottomPadding - bottomHeight;
+        DimensionBuilders.DpProp agendaHeight = dp(agendaHeightDp);
+        // A row is one line of the title typography: 20 dp for title3, 18 dp for caption1.
+        int numberEvents = getMaxNumberEvents(agendaHeightDp, smallDeviceHeight ? 18 : 20, deviceParameters);
         LayoutElementBuilders.Column.Builder columnBuilder = new LayoutElementBuilders.Column.Builder();
         LayoutElementBuilders.Column.Builder agendaBuilder = new LayoutElementBuilders.Column.Builder()
                 .setWidth(expand())
@@ -211,9 +222,9 @@ public class AgendaTileService extends TileService {
                 .setMaxLines(1)
                 .build());
 
-        // Each entry shows up to NUMBER_EVENTS items starting at itemIndex. Entries near the end
-        // of the list show fewer items.
-        for (int i = itemIndex; i < mItems.size() && i < itemIndex + NUMBER_EVENTS; i++) {
+        // Each entry shows up to getMaxNumberEvents items starting at itemIndex. Entries near the
+        // end of the list show fewer items.
+        for (int i = itemIndex; i < mItems.size() && i < itemIndex + numberEvents; i++) {
             WatchBaseItem watchItem = mItems.get(i);
             // The whole item goes to the detail activity as a Gson JSON string extra.
             String intentItem = WatchModelUtil.getGson().toJson(watchItem);
@@ -253,14 +264,13 @@ public class AgendaTileService extends TileService {
                                                             .build()).build()).build())
                                     .build());
 
-            // Items that start on a day other than today get a numeric date prefix. It is taken
-            // from the original multi-day begin, so every day of a multi-day item shows its first
-            // date.
-            if (itemStartDay != todayJulianDay) {
-                String dateStr = SharedDateTimeUtil.formatDateRange(this, watchItem.getMultiDayOriginalBegin(), watchItem.getMultiDayOriginalBegin(),
-                        FORMAT_NUMERIC_DATE | FORMAT_NO_YEAR, watchItem.getTimeZone(), false);
+            addLeadingElementsToDateTimeTitleBuilder(row, watchItem, deviceParameters);
+
+            // Items that start on a day other than today get a date prefix (see getDateForItem).
+            String dateStr = getDateForItem(watchItem, todayJulianDay, itemStartDay - todayJulianDay);
+            if (dateStr != null) {
                 row.addContent(new Text.Builder(this, dateStr)
-                        .setTypography(Typography.TYPOGRAPHY_CAPTION3)
+                        .setTypography(getDateTextTypography())
                         .setMaxLines(1)
                         .setColor(dateColor.build())
                         .build());
@@ -301,7 +311,7 @@ public class AgendaTileService extends TileService {
                         .setId(getClass().getName())
                         .setOnClick(new LaunchAction.Builder()
                                 .setAndroidActivity(new ActionBuilders.AndroidActivity.Builder()
-                                        .setClassName(WatchMainTilesActivity.class.getName())
+                                        .setClassName(getDefaultTargetClassName())
                                         .setPackageName(getPackageName())
                                         .build())
                                 .build())
@@ -323,7 +333,7 @@ public class AgendaTileService extends TileService {
         return columnBuilder.build();
     }
 
-    private LayoutElement getButtonLayout(DeviceParametersBuilders.DeviceParameters deviceParameters, ColorProp backgroundColor) {
+    protected LayoutElement getButtonLayout(DeviceParametersBuilders.DeviceParameters deviceParameters, ColorProp backgroundColor) {
         ModifiersBuilders.Clickable clickable = new Clickable.Builder()
                 .setOnClick(new LaunchAction.Builder()
                         .setAndroidActivity(new ActionBuilders.AndroidActivity.Builder()
@@ -401,7 +411,7 @@ public class AgendaTileService extends TileService {
                 .setVerticalAlignment(LayoutElementBuilders.VERTICAL_ALIGN_CENTER)
                 .setWidth(expand())
                 .setHeight(expand())
-                .addContent(new Text.Builder(this, getString(R.string.no_upcoming_event))
+                .addContent(new Text.Builder(this, getEmptyMessage())
                         .setTypography(Typography.TYPOGRAPHY_TITLE2)
                         .setMaxLines(3)
                         .setColor(ChipColors.secondaryChipColors(Colors.DEFAULT).getSecondaryContentColor())
@@ -454,7 +464,7 @@ public class AgendaTileService extends TileService {
      * are added. For example, with 40 upcoming items, item 26 is kept only if it starts by
      * tomorrow.
      */
-    private void setFilteredItems(ArrayList<WatchBaseItem> items) {
+    protected void setFilteredItems(ArrayList<WatchBaseItem> items) {
         int currentDay = SharedDateTimeUtil.getJulianDay(Calendar.getInstance());
         long currentTime = System.currentTimeMillis();
         items.sort(ITEM_COMPARATOR);
@@ -470,5 +480,53 @@ public class AgendaTileService extends TileService {
                 mItems.add(item);
             }
         }
+    }
+
+    protected String getEmptyMessage() {
+        return getString(R.string.no_upcoming_event);
+    }
+
+    /** The activity a tap on the tile outside its rows and buttons opens. */
+    protected String getDefaultTargetClassName() {
+        return WatchMainTilesActivity.class.getName();
+    }
+
+    /** Elements a row shows before its date, time and title; the agenda shows none. */
+    protected void addLeadingElementsToDateTimeTitleBuilder(Row.Builder builder, WatchBaseItem item, DeviceParametersBuilders.DeviceParameters deviceParameters) {
+    }
+
+    /**
+     * The date prefix of an item dayDiff days after today, or null for today's items. It is taken
+     * from the original multi-day begin, so every day of a multi-day item shows its first date.
+     */
+    protected String getDateForItem(WatchBaseItem item, int todayJulianDay, int dayDiff) {
+        return getDateForItem(item, todayJulianDay, dayDiff, 1);
+    }
+
+    /**
+     * dateFormat as the phone's date format settings: 0 the distance in days ("+3"), 2 the short
+     * weekday within six days, 1 and beyond six days the numeric date.
+     */
+    protected String getDateForItem(WatchBaseItem item, int todayJulianDay, int dayDiff, int dateFormat) {
+        if (dayDiff == 0) {
+            return null;
+        } else if (dateFormat == 0) {
+            return "+" + dayDiff;
+        } else if (dateFormat == 2 && dayDiff > 0 && dayDiff <= 6) {
+            Calendar calendar = Calendar.getInstance(item.isAllDay() ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
+            calendar.setTimeInMillis(item.getMultiDayOriginalBegin());
+            return calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
+        }
+        return SharedDateTimeUtil.formatDateRange(this, item.getMultiDayOriginalBegin(), item.getMultiDayOriginalBegin(),
+                FORMAT_NUMERIC_DATE | FORMAT_NO_YEAR, item.getTimeZone(), false);
+    }
+
+    /** Items per timeline entry; the agenda shows NUMBER_EVENTS whatever the height. */
+    protected int getMaxNumberEvents(float viewHeight, float firstItemHeight, DeviceParametersBuilders.DeviceParameters deviceParameters) {
+        return NUMBER_EVENTS;
+    }
+
+    protected int getDateTextTypography() {
+        return Typography.TYPOGRAPHY_CAPTION3;
     }
 }

@@ -315,7 +315,7 @@ public class TasksTileService extends AgendaTileService {
 
     @Override
     protected String getDateForItem(WatchBaseItem item, int todayJulianDay, int dayDiff) {
-        String dateFormat = WatchSettingsHelper.WatchTileTasks.getWatchTileTasksDateFormat(this);
+        int dateFormat = WatchSettingsHelper.WatchTileTasks.getWatchTileTasksDateFormat(this);
         return getDateForItem(item, todayJulianDay, dayDiff, dateFormat);
     }
 
