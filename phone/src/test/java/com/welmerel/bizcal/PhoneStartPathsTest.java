@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class PhoneStartPathsTest {
 
     @Before
     public void setUp() {
-        calendar = CalendarProviderStandIn.register();
+        calendar = PhoneStartSetup.calendarProvider();
     }
 
     @Test

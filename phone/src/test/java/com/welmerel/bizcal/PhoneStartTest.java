@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.providers.CalendarProviderStandIn;
 import com.welmerel.start.StartApp;
 
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class PhoneStartTest {
             System.out.println("The phone launcher ui.MainActivity is not in the build yet (README: Left out of the build).");
             return;
         }
-        CalendarProviderStandIn calendar = CalendarProviderStandIn.register();
+        CalendarProviderStandIn calendar = PhoneStartSetup.calendarProvider();
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();
         List<String> inserted = PhoneStartSetup.calendarWithEvents(calendar);

@@ -30,7 +30,6 @@ import com.welmerel.bizcal.data.provider.TasksProvider;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroup;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.Test;
@@ -73,7 +72,7 @@ public class WiringTest {
     /** Job 28 from a widget: its voice button opens the edit screen (through the EditActivity alias), which asks the recogniser at once. */
     @Test
     public void theWidgetsVoiceButtonOpensTheEditScreenListening() throws Exception {
-        CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
+        PhoneStartSetup.calendarProvider().addCalendar("local", "Home", 0xFF3F51B5);
         Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();

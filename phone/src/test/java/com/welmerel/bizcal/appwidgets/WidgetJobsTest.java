@@ -30,7 +30,8 @@ import com.welmerel.bizcal.appwidgets.provider.WidgetProviderIcon;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderTask;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderWeek;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +54,7 @@ public class WidgetJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        CalendarProviderStandIn calendar = CalendarProviderStandIn.register();
+        CalendarProviderStandIn calendar = PhoneStartSetup.calendarProvider();
         long cal = calendar.addCalendar("me@example.org", "Work", 0xff3366cc);
         long now = System.currentTimeMillis();
         calendar.addEvent(cal, "Widget lunch", now + 3600_000L, now + 7200_000L);

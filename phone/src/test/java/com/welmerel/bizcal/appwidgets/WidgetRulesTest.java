@@ -22,7 +22,7 @@ import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.appwidgets.configuration.WidgetConfigureActivity;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProvider;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class WidgetRulesTest {
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        CalendarProviderStandIn.register();
+        PhoneStartSetup.calendarProvider();
         host = shadowOf(AppWidgetManager.getInstance(app));
     }
 

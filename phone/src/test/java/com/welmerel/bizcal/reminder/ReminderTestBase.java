@@ -22,6 +22,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.welmerel.bizcal.reminder.alerts.AlertActionService;
 import com.welmerel.bizcal.reminder.alerts.AlertReceiver;
 import com.welmerel.bizcal.reminder.alerts.AlertWorker;
+import com.welmerel.providers.CalendarAlertsStandIn;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -45,7 +46,7 @@ public abstract class ReminderTestBase {
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         // Reminder notifications on, as onboarding leaves them (OnboardingActivity sets mode 1; the default 2 shows none).
         com.welmerel.bizcal.data.settings.Settings.ReminderGeneral.setNotificationMode(app, 1);
-        calendar = CalendarAlertsStandIn.registerWithAlerts();
+        calendar = Robolectric.setupContentProvider(CalendarAlertsStandIn.class, CalendarContract.AUTHORITY);
         calendarId = calendar.addCalendar("me@example.org", "Work", 0xff3366cc);
     }
 

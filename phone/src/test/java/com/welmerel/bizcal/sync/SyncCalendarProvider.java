@@ -8,8 +8,8 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 
+import com.welmerel.providers.CalendarProviderStandIn;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;

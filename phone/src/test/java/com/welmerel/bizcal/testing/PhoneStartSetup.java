@@ -13,7 +13,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 
+import com.welmerel.providers.CalendarProviderStandIn;
+import com.welmerel.providers.ContactsProviderStandIn;
 import com.welmerel.start.StartApp;
 
 import androidx.work.Configuration;
@@ -120,6 +123,16 @@ public final class PhoneStartSetup {
         info.applicationInfo.packageName = info.packageName;
         info.applicationInfo.enabled = true;
         shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /** Registers a fresh Calendar Provider stand-in (stubs/com/welmerel/providers) with Robolectric and returns it. */
+    public static CalendarProviderStandIn calendarProvider() {
+        return Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
+    }
+
+    /** Registers a fresh Contacts Provider stand-in (stubs/com/welmerel/providers) with Robolectric and returns it. */
+    public static ContactsProviderStandIn contactsProvider() {
+        return Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
     }
 
     /** A local calendar with one event today 10:00-11:00 and one tomorrow 15:00-16:30, inserted through the resolver. */

@@ -17,10 +17,10 @@ import com.google.android.gms.tasks.Task;
 import com.welmerel.bizcal.data.model.attachments.Attachment;
 import com.welmerel.bizcal.data.model.events.Event;
 import com.welmerel.bizcal.data.model.events.EventAttendee;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.cloudstorage.CloudStorage;
 import com.welmerel.cloudstorage.CloudStorageFileData;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.After;
 import org.junit.Test;

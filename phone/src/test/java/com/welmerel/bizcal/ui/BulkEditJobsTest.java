@@ -14,11 +14,11 @@ import android.widget.RadioGroup;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.content.WeekFragment;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.util.ProUtil;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.After;
 import org.junit.Before;

@@ -30,11 +30,11 @@ import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.emoticons.EmoticonDownloadWorker;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.ui.dialogs.QRCodeDialogFragment;
 import com.welmerel.bizcal.util.EmoticonsUtil;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.After;
 import org.junit.Before;

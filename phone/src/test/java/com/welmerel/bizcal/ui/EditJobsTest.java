@@ -17,10 +17,11 @@ import android.widget.Spinner;
 import com.android.calendar.recurrencepicker.RecurrencePicker;
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.data.model.BaseItem;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.util.EventUtil;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.After;
 import org.junit.Before;

@@ -12,7 +12,8 @@ import android.widget.CheckBox;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.After;
 import org.junit.Before;

@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.robolectric.Robolectric;
 
@@ -38,7 +38,7 @@ final class EditTestSupport {
     private EditTestSupport() {}
 
     static CalendarProviderStandIn calendarDevice() {
-        CalendarProviderStandIn provider = CalendarProviderStandIn.register();
+        CalendarProviderStandIn provider = PhoneStartSetup.calendarProvider();
         Robolectric.setupContentProvider(com.welmerel.bizcal.data.provider.TasksProvider.class, TasksContract.AUTHORITY);
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();

@@ -28,7 +28,6 @@ import com.welmerel.bizcal.config.RemoteConfigDataDownloadWorker;
 import com.welmerel.bizcal.config.RemoteConfigHost;
 import com.welmerel.bizcal.data.api.HelpCenterHost;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.help.FeaturebasePublicArticleFragment;
 import com.welmerel.bizcal.ui.help.FeaturebasePublicTopicFragment;
@@ -150,7 +149,7 @@ public class HelpDebugConfigJobsTest {
 
     @Test
     public void debugScreenGeneratesEventsAndDeletesThem() throws Exception {
-        CalendarProviderStandIn.register().addCalendar("local", "My calendar", 0xFF3F51B5);
+        PhoneStartSetup.calendarProvider().addCalendar("local", "My calendar", 0xFF3F51B5);
         PhoneStartSetup.grantCalendarPermission();
         DebugActivity debug = Robolectric.buildActivity(DebugActivity.class).setup().get();
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.Before;
@@ -27,7 +26,7 @@ public class MainIntentsTest {
 
     @Before
     public void setUp() {
-        CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
+        PhoneStartSetup.calendarProvider().addCalendar("local", "Home", 0xFF3F51B5);
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();
         PhoneStartSetup.initWorkManager();

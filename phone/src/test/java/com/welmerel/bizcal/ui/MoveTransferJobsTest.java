@@ -13,11 +13,11 @@ import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.dialogs.MoveToDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.TransferToCollectionDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.After;
 import org.junit.Before;

@@ -10,7 +10,6 @@ import android.content.Intent;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.content.WeekFragment;
 import com.welmerel.bizcal.ui.dialogs.print.PrintAgendaDialogFragment;
@@ -28,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import android.widget.ImageView;
 import com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.print.PrintWeekDialogFragment;
+import com.welmerel.providers.CalendarProviderStandIn;
 import java.util.Arrays;
 import java.util.List;
 

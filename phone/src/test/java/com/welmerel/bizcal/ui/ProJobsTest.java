@@ -21,7 +21,7 @@ import com.welmerel.bizcal.appwidgets.WidgetType;
 import com.welmerel.bizcal.appwidgets.configuration.WidgetConfigureActivity;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderDayPro;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.content.profragment.trial.TryProForFreeTourActivity;
 import com.welmerel.bizcal.util.ProUtil;
 
@@ -43,7 +43,7 @@ public class ProJobsTest {
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        CalendarProviderStandIn.register();
+        PhoneStartSetup.calendarProvider();
     }
 
     /** A purchase the store reported: GoProActivity hands it to its package fragment, which records it in ProUtil. */

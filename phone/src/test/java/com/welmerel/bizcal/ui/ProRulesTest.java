@@ -11,7 +11,7 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.util.ProUtil;
 
 import org.junit.Before;
@@ -33,7 +33,7 @@ public class ProRulesTest {
         app = RuntimeEnvironment.getApplication();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        CalendarProviderStandIn.register();
+        PhoneStartSetup.calendarProvider();
     }
 
     @Test

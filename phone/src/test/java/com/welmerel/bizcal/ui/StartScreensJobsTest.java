@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.changelog.ChangelogActivity;
 import com.welmerel.bizcal.ui.changelog.ChangelogUtil;
@@ -25,6 +24,7 @@ import com.welmerel.bizcal.ui.onboarding.OnboardingActivity;
 import com.welmerel.bizcal.ui.onboarding.OnboardingSwipeActivity;
 import com.welmerel.bizcal.ui.onboarding.OnboardingUtil;
 import com.welmerel.bizcal.ui.tour.TourActivity;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +40,7 @@ public class StartScreensJobsTest {
 
     @Before
     public void setUp() {
-        calendar = CalendarProviderStandIn.register();
+        calendar = PhoneStartSetup.calendarProvider();
         PhoneStartSetup.grantCalendarPermission();
     }
 

@@ -29,7 +29,6 @@ import com.google.gson.reflect.TypeToken;
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.provider.TasksProvider;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.watch.model.MinimalBaseItem;
 import com.welmerel.bizcal.watch.model.WatchEvent;
@@ -70,7 +69,7 @@ public class PhoneWatchJobsTest {
         PhoneStartSetup.grantCalendarPermission();
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
-        PhoneStartSetup.calendarWithEvents(CalendarProviderStandIn.register());
+        PhoneStartSetup.calendarWithEvents(PhoneStartSetup.calendarProvider());
         Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
         // the task list the provider creates with its database
         tasklistId = com.welmerel.bizcal.data.ops.TasklistLoaderHelper.loadTasklists(app, null, true, false, true)[0].getId();

@@ -9,9 +9,8 @@ import android.provider.ContactsContract.CommonDataKinds.Event;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.provider.TasksProvider;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
-import com.welmerel.bizcal.testing.ContactsProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.providers.ContactsProviderStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +42,9 @@ public class ContactBirthdaysSyncTest {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.initWorkManager();
-        CalendarProviderStandIn.register();
+        PhoneStartSetup.calendarProvider();
         Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
-        ContactsProviderStandIn contacts = ContactsProviderStandIn.register();
+        ContactsProviderStandIn contacts = PhoneStartSetup.contactsProvider();
         contacts.addContactEvent(1, "Anna", "1990-05-12", Event.TYPE_BIRTHDAY);
         contacts.addContactEvent(2, "Ben", "--06-20", Event.TYPE_ANNIVERSARY);
 

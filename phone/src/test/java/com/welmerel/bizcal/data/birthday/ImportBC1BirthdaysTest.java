@@ -12,7 +12,6 @@ import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.model.birthday.BirthdayAccount;
 import com.welmerel.bizcal.data.provider.TasksProvider;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.Test;
@@ -60,7 +59,7 @@ public class ImportBC1BirthdaysTest {
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.initWorkManager();
         Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
-        long bc1 = CalendarProviderStandIn.register().addCalendar("BC1", "Birthdays", 0xFF4CAF50);
+        long bc1 = PhoneStartSetup.calendarProvider().addCalendar("BC1", "Birthdays", 0xFF4CAF50);
         insertYearly(bc1, "Anna", 5, 12);
         insertYearly(bc1, "Ben", 6, 20);
         ContentValues ben = new ContentValues(); // already in the store, a day later (as a time zone shift leaves it)

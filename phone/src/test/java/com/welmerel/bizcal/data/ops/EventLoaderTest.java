@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.provider.CalendarContract;
 
 import com.welmerel.bizcal.data.model.BaseItem;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.Test;
@@ -47,7 +46,7 @@ public class EventLoaderTest {
     @Test
     public void timedAllDayAndRecurringEventsComeBackThroughEventLoader2() throws InterruptedException {
         PhoneStartSetup.grantCalendarPermission();
-        long calendarId = CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
+        long calendarId = PhoneStartSetup.calendarProvider().addCalendar("local", "Home", 0xFF3F51B5);
         LocalDate today = LocalDate.now();
         long tenToday = today.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         long tomorrowUtc = today.plusDays(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();

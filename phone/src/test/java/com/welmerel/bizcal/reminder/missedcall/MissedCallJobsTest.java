@@ -12,11 +12,13 @@ import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.provider.TasksProvider;
 import com.welmerel.bizcal.data.settings.Settings;
+import com.welmerel.providers.CallLogStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +66,7 @@ public class MissedCallJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG);
         Robolectric.setupContentProvider(TasksProvider.class, TasksContract.AUTHORITY);
-        callLog = CallLogStandIn.register();
+        callLog = Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
         WorkKeepingJobScheduler.jobs.clear();
         WorkKeepingJobScheduler.work.clear();
         // "Create a task for each missed call" (the settings default 2 leaves missed calls alone).

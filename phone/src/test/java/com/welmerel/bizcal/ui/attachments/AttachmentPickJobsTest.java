@@ -18,7 +18,7 @@ import com.dorderex.noos.auth.UserType;
 import com.dorderex.noos.auth.android.AuthComponent;
 import com.google.android.gms.tasks.Task;
 import com.welmerel.bizcal.data.model.events.Event;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.util.attachments.BitmapCachingUtil;
 import com.welmerel.cloudstorage.CloudStorage;
 import com.welmerel.cloudstorage.CloudStorageFileData;
@@ -62,7 +62,7 @@ public class AttachmentPickJobsTest {
     @Before
     public void setUp() throws Exception {
         com.welmerel.bizcal.testing.PhoneStartSetup.forgetAuthComponent();
-        CalendarProviderStandIn.register();
+        PhoneStartSetup.calendarProvider();
         System.setProperty("bizcal.drive.url", start(new DriveServer(new StubFileStore())).baseUrl() + "/");
         System.setProperty("bizcal.dropbox.url", start(new DropboxServer(new StubFileStore())).baseUrl());
         System.setProperty("bizcal.onedrive.url", start(new GraphDriveServer(new StubFileStore())).baseUrl() + "/v1.0/");

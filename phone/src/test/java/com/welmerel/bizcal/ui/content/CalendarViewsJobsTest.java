@@ -383,7 +383,7 @@ public class CalendarViewsJobsTest {
     public void birthdaysFromTheContactsAndFromTheAppsOwnStoreAreListed() {
         org.robolectric.Shadows.shadowOf(PhoneStartSetup.app()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
-        com.welmerel.bizcal.testing.ContactsProviderStandIn.register()
+        PhoneStartSetup.contactsProvider()
                 .addContactEvent(1, "Carl Dunn", "1985-05-20", android.provider.ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
         MainActivity main = device.start();
         birthdayStoreSetUp(); // the first birthday run takes the contacts' birthdays in

@@ -11,10 +11,10 @@ import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.birthday.UpdateBirthdaysService;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.BaseContentFragment;
 import com.welmerel.bizcal.ui.MainActivity;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.robolectric.Robolectric;
 
@@ -38,7 +38,7 @@ final class ViewTestSupport {
     final long calendarId;
 
     ViewTestSupport() {
-        provider = CalendarProviderStandIn.register();
+        provider = PhoneStartSetup.calendarProvider();
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();
         PhoneStartSetup.initWorkManager();

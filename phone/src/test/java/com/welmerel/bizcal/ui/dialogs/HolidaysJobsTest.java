@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.welmerel.bizcal.data.schoolholidays.HolidaysDownloadIntentService;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class HolidaysJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        CalendarProviderStandIn.register();
+        PhoneStartSetup.calendarProvider();
         internetConnected();
         server = new HolidayServer(new File(getClass().getResource("/holidays").toURI())).start();
         System.setProperty("bizcal.holidays.url", server.baseUrl() + "/files/");

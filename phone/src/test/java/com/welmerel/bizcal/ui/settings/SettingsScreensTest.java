@@ -31,7 +31,6 @@ import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.ui.GoProActivity;
 import com.welmerel.bizcal.util.ThemeUtil;
 import com.welmerel.bizcal.util.specialcalendars.MoonPhaseUtil;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.settings.importexport.ImportExportActivity;
 import com.welmerel.bizcal.util.ProUtil;
@@ -57,7 +56,7 @@ public class SettingsScreensTest {
         PhoneStartSetup.forgetAuthComponent(); // an earlier test's users would hide this test's account
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.playServicesVersionEntry();
-        CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
+        PhoneStartSetup.calendarProvider().addCalendar("local", "Home", 0xFF3F51B5);
     }
 
     private static SettingsActivity open(Intent intent) {

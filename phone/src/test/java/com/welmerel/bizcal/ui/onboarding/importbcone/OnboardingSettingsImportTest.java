@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +27,7 @@ public class OnboardingSettingsImportTest {
 
     @Test
     public void theFirstAppsDefaultBackupIsTakenOverOnce() throws Exception {
-        CalendarProviderStandIn.register();
+        PhoneStartSetup.calendarProvider();
         HashMap<String, Object> preferences = new HashMap<>();
         preferences.put("week_start_day", 1);
         HashMap<String, Object> backup = new HashMap<>();

@@ -12,12 +12,12 @@ import android.provider.CalendarContract;
 
 import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.dialogs.CalendarImportExportProgressDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.Util;
+import com.welmerel.providers.CalendarProviderStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class CalendarIcsTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhoneStartSetup.grantCalendarPermission();
-        calendars = CalendarProviderStandIn.register();
+        calendars = PhoneStartSetup.calendarProvider();
         work = calendars.addCalendar("local", "Work", 0xFF3F51B5);
         imported = calendars.addCalendar("local", "Imported", 0xFF009688);
     }

@@ -11,7 +11,6 @@ import android.os.Environment;
 import androidx.fragment.app.Fragment;
 
 import com.welmerel.bizcal.R;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.settings.importexport.birthdays.ExportBirthdaysFragment;
 import com.welmerel.bizcal.ui.settings.importexport.birthdays.ImportBirthdaysFragment;
@@ -40,7 +39,7 @@ public class ImportExportHubTest {
     public void eachModeOpensItsScreenAndAnUnknownModeCloses() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhoneStartSetup.grantCalendarPermission();
-        CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
+        PhoneStartSetup.calendarProvider().addCalendar("local", "Home", 0xFF3F51B5);
         ProUtil.addToFeatureSetAndSave(Robolectric.buildActivity(Activity.class).setup().get(), ProUtil.PACKAGE_FULL);
         List<Class<?>> screens = List.of(ImportSettingsFragment.class, ExportSettingsFragment.class,
                 ImportCalendarsFragment.class, ExportCalendarsFragment.class, ExportTasksFragment.class,

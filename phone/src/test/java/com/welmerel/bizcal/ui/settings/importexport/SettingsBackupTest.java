@@ -12,7 +12,6 @@ import android.os.Environment;
 
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.ui.dialogs.SettingsImportExportProgressDialogFragment;
@@ -40,7 +39,7 @@ public class SettingsBackupTest {
 
     @Before
     public void setUp() {
-        CalendarProviderStandIn.register().addCalendar("local", "Home", 0xFF3F51B5);
+        PhoneStartSetup.calendarProvider().addCalendar("local", "Home", 0xFF3F51B5);
         // the export screen's helper creates the folder before it exports
         folder = new File(Environment.getExternalStorageDirectory(), "BusinessCalendar2");
         assertTrue(folder.isDirectory() || folder.mkdirs());

@@ -1,4 +1,11 @@
-package com.welmerel.bizcal.testing;
+/*
+ * Stand-in for the device's Calendar Provider (authority com.android.calendar): calendars, events, reminders,
+ * attendees, colors and extended properties in an in-memory SQLite database, with the instance views
+ * (instances/when, instances/whenbyday, instances/search) expanded from the events on each query, recurring events
+ * through calendarcommon2's RecurrenceProcessor. Queries run as real SQL with the caller's projection, selection,
+ * selection args and sort order over views that join each row with its calendar, as the provider's own views do.
+ */
+package com.welmerel.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -14,8 +21,6 @@ import android.text.format.Time;
 import com.android.calendarcommon2.RecurrenceProcessor;
 import com.android.calendarcommon2.RecurrenceSet;
 
-import org.robolectric.Robolectric;
-
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -26,21 +31,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Test stand-in for the device's Calendar Provider (authority com.android.calendar): calendars, events, reminders,
- * attendees, colors and extended properties in an in-memory SQLite database, with the instance views
- * (instances/when, instances/whenbyday, instances/search) expanded from the events on each query, recurring events
- * through calendarcommon2's RecurrenceProcessor. Queries run as real SQL with the caller's projection, selection,
- * selection args and sort order over views that join each row with its calendar, as the provider's own views do.
- */
 public class CalendarProviderStandIn extends ContentProvider {
 
     public static final String AUTHORITY = CalendarContract.AUTHORITY;
-
-    /** Registers a fresh provider for com.android.calendar with Robolectric and returns it. */
-    public static CalendarProviderStandIn register() {
-        return Robolectric.setupContentProvider(CalendarProviderStandIn.class, AUTHORITY);
-    }
 
     private static final String[] CALENDAR_COLUMNS = {
             "account_name", "account_type", "_sync_id", "dirty", "mutators", "name", "calendar_displayName",

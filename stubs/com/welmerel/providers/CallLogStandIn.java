@@ -1,4 +1,8 @@
-package com.welmerel.bizcal.reminder.missedcall;
+/*
+ * Stand-in for the device's call log (authority call_log): the calls table with the columns the missed-call
+ * services read, in an in-memory SQLite table; queries run as real SQL with the caller's projection, selection and order.
+ */
+package com.welmerel.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -7,17 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.CallLog;
 
-import org.robolectric.Robolectric;
-
-/**
- * Test stand-in for the device's call log (authority call_log): the calls table with the columns the missed-call
- * services read, in an in-memory SQLite table; queries run as real SQL with the caller's projection, selection and order.
- */
 public class CallLogStandIn extends ContentProvider {
-
-    public static CallLogStandIn register() {
-        return Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
-    }
 
     private SQLiteDatabase db;
 

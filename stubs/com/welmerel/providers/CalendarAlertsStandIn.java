@@ -1,4 +1,10 @@
-package com.welmerel.bizcal.reminder;
+/*
+ * Stand-in for the device's Calendar Provider with its calendar_alerts table (the reminder tests register it in
+ * place of CalendarProviderStandIn): like the provider's alarm scheduler, every reminder of a non-recurring event gets
+ * a scheduled alert row (alarmTime = begin - minutes) the first time the alerts are read; rows read the event's and
+ * calendar's columns as the provider's alerts view does.
+ */
+package com.welmerel.providers;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -10,28 +16,15 @@ import android.provider.CalendarContract;
 import android.provider.CalendarContract.CalendarAlerts;
 import android.text.TextUtils;
 
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
-
-import org.robolectric.Robolectric;
-
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * The phone start tests' Calendar Provider stand-in with the provider's calendar_alerts table: like the provider's
- * alarm scheduler, every reminder of a non-recurring event gets a scheduled alert row (alarmTime = begin - minutes)
- * the first time the alerts are read; rows read the event's and calendar's columns as the provider's alerts view does.
- */
 public class CalendarAlertsStandIn extends CalendarProviderStandIn {
     private static final List<String> OWN = Arrays.asList(CalendarAlerts._ID, CalendarAlerts.EVENT_ID, CalendarAlerts.BEGIN,
             CalendarAlerts.END, CalendarAlerts.ALARM_TIME, CalendarAlerts.CREATION_TIME, CalendarAlerts.RECEIVED_TIME,
             CalendarAlerts.NOTIFY_TIME, CalendarAlerts.STATE, CalendarAlerts.MINUTES);
 
     private SQLiteDatabase alerts;
-
-    public static CalendarAlertsStandIn registerWithAlerts() {
-        return Robolectric.setupContentProvider(CalendarAlertsStandIn.class, AUTHORITY);
-    }
 
     @Override
     public boolean onCreate() {

@@ -1,4 +1,10 @@
-package com.welmerel.bizcal.testing;
+/*
+ * Stand-in for the device's Contacts Provider (authority com.android.contacts): the data rows of contacts with
+ * the columns of their raw contact and contact joined in, as the provider's data view has them, in an in-memory SQLite
+ * table. Queries of data and of contacts (one row per contact) run as real SQL with the caller's projection,
+ * selection and sort order.
+ */
+package com.welmerel.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -8,19 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Event;
 
-import org.robolectric.Robolectric;
-
-/**
- * Test stand-in for the device's Contacts Provider (authority com.android.contacts): the data rows of contacts with
- * the columns of their raw contact and contact joined in, as the provider's data view has them, in an in-memory SQLite
- * table. Queries of data and of contacts (one row per contact) run as real SQL with the caller's projection,
- * selection and sort order.
- */
 public class ContactsProviderStandIn extends ContentProvider {
-
-    public static ContactsProviderStandIn register() {
-        return Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-    }
 
     private SQLiteDatabase db;
 
