@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.providers.CalendarProviderStandIn;
+import com.welmerel.start.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,7 @@ public class PhoneStartPathsTest {
 
     @Test
     public void withPermissionAndOnboardingDoneTheLauncherShowsTheMainScreenWithTheProviderEvents() throws Exception {
-        Intent launch = PhoneStartSetup.launcherOrSkip();
+        Intent launch = StartApp.launcherIntent();
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();
         List<String> inserted = PhoneStartSetup.calendarWithEvents(calendar);
@@ -75,7 +76,7 @@ public class PhoneStartPathsTest {
 
     @Test
     public void withoutCalendarPermissionTheLauncherGoesToThePermissionScreenWhichAsksForIt() throws Exception {
-        Intent launch = PhoneStartSetup.launcherOrSkip();
+        Intent launch = StartApp.launcherIntent();
         // Just installed: no calendar permission, onboarding not done yet.
         PhoneStartSetup.denyCalendarPermission();
 
@@ -99,7 +100,7 @@ public class PhoneStartPathsTest {
 
     @Test
     public void onFirstStartTheLauncherGoesToOnboarding() throws Exception {
-        Intent launch = PhoneStartSetup.launcherOrSkip();
+        Intent launch = StartApp.launcherIntent();
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.installCalendarStorage();
 

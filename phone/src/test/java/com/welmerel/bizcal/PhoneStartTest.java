@@ -17,25 +17,14 @@ import java.util.List;
 
 /**
  * The phone app's start: README's start command runs this. The device has the calendar permission granted, the
- * onboarding done and two events in its calendar (Calendar Provider stand-in), so the launcher shows the main screen.
+ * onboarding done and two events in its calendar (the Calendar Provider stand-in of stubs/), so the launcher shows the
+ * main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStartTest {
     @Test
     public void launcherIntentStartsTheMainScreen() throws Exception {
         Intent launch = StartApp.launcherIntent();
-        boolean built;
-        try {
-            // Looked up without initialising it: the app's static fields (paints, typefaces) are made once the
-            // graphics runtime is up, as on a device.
-            built = launch != null && Class.forName(launch.getComponent().getClassName(), false, PhoneStartTest.class.getClassLoader()) != null;
-        } catch (ClassNotFoundException e) {
-            built = false;
-        }
-        if (!built) {
-            System.out.println("The phone launcher ui.MainActivity is not in the build yet (README: Left out of the build).");
-            return;
-        }
         CalendarProviderStandIn calendar = PhoneStartSetup.calendarProvider();
         PhoneStartSetup.grantCalendarPermission();
         PhoneStartSetup.onboardingDone();

@@ -17,12 +17,10 @@ import android.provider.ContactsContract;
 
 import com.welmerel.providers.CalendarProviderStandIn;
 import com.welmerel.providers.ContactsProviderStandIn;
-import com.welmerel.start.StartApp;
 
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import org.junit.Assume;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -36,8 +34,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the phone start tests share: the device state a user meets (calendar permission, onboarding done or pending,
- * the system calendar app installed), the Calendar Provider stand-in with events, and the launcher itself. The app's
- * classes are reached by name, so the tests compile while the launcher is still out of the build (they are skipped then).
+ * the system calendar app installed), the Calendar Provider stand-in with events, and the launcher itself.
  */
 public final class PhoneStartSetup {
     public static final String MAIN = "com.welmerel.bizcal.ui.MainActivity";
@@ -49,23 +46,6 @@ public final class PhoneStartSetup {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The launcher intent; skips the test (with the reason) while the launcher is not in the build. */
-    public static Intent launcherOrSkip() {
-        Intent launch = StartApp.launcherIntent();
-        Assume.assumeNotNull(launch);
-        boolean built;
-        try {
-            // Not initialised here: the app's static fields (paints, typefaces) are made once the graphics runtime is up.
-            Class.forName(launch.getComponent().getClassName(), false, PhoneStartSetup.class.getClassLoader());
-            built = true;
-        } catch (ClassNotFoundException e) {
-            built = false;
-        }
-        Assume.assumeTrue("the phone launcher " + launch.getComponent().getClassName()
-                + " is not in the build yet (README: Left out of the build)", built);
-        return launch;
     }
 
     /**

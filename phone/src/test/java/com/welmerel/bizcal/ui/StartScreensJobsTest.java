@@ -25,6 +25,7 @@ import com.welmerel.bizcal.ui.onboarding.OnboardingSwipeActivity;
 import com.welmerel.bizcal.ui.onboarding.OnboardingUtil;
 import com.welmerel.bizcal.ui.tour.TourActivity;
 import com.welmerel.providers.CalendarProviderStandIn;
+import com.welmerel.start.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class StartScreensJobsTest {
     @Test
     public void firstStartOnboardingSwipesThroughItsPagesToTheMainScreen() throws Exception {
         PhoneStartSetup.installCalendarStorage();
-        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        Activity main = PhoneStartSetup.launch(StartApp.launcherIntent());
         Activity onboarding = PhoneStartSetup.open(PhoneStartSetup.nextStartedIntent(main));
         assertEquals(OnboardingSwipeActivity.class, onboarding.getClass());
 
@@ -98,7 +99,7 @@ public class StartScreensJobsTest {
         PhoneStartSetup.onboardingDone();
         SettingsHelper.Setup.setChangelogSeenVersion(PhoneStartSetup.app(), ChangelogUtil.CHANGELOG_VERSION - 10);
 
-        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        Activity main = PhoneStartSetup.launch(StartApp.launcherIntent());
         Intent whatsNew = null;
         for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
             if (ChangelogActivity.class.getName().equals(next.getComponent().getClassName())) whatsNew = next;
@@ -131,7 +132,7 @@ public class StartScreensJobsTest {
         PhoneStartSetup.app().getSharedPreferences("rate_us", Context.MODE_PRIVATE).edit()
                 .putInt("starts", 9).putLong("first_start", System.currentTimeMillis() - 8 * DAY).commit();
 
-        FragmentActivity main = (FragmentActivity) PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        FragmentActivity main = (FragmentActivity) PhoneStartSetup.launch(StartApp.launcherIntent());
         DialogFragment rateUs = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(RateUsDialogFragment.TAG);
         assertNotNull("rate-us is shown", rateUs);
 
@@ -165,10 +166,10 @@ public class StartScreensJobsTest {
                     java.util.concurrent.Executors.newSingleThreadExecutor()).build().doWork();
         }
 
-        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        Activity main = PhoneStartSetup.launch(StartApp.launcherIntent());
         assertTrue("the pro screen opens with the sale", startedAny(main, GoProActivity.class));
 
-        Activity nextStart = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        Activity nextStart = PhoneStartSetup.launch(StartApp.launcherIntent());
         assertFalse("not again within the sale's interval", startedAny(nextStart, GoProActivity.class));
     }
 
