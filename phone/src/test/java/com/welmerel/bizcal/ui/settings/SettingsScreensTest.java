@@ -11,6 +11,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.PeriodicSync;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 
@@ -28,7 +30,9 @@ import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.preference.IntListPreference;
 import com.welmerel.bizcal.preference.MultiSelectListPreference;
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.ui.EditActivity;
 import com.welmerel.bizcal.ui.GoProActivity;
+import com.welmerel.bizcal.util.DateTimeUtil;
 import com.welmerel.bizcal.util.ThemeUtil;
 import com.welmerel.bizcal.util.specialcalendars.MoonPhaseUtil;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
@@ -41,9 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /** The settings host (job 51) and its preference screens (jobs 52-60): each opens, and a value chosen there is what the app reads. */
@@ -77,6 +84,17 @@ public class SettingsScreensTest {
         else ((MultiSelectListPreference) preference).setValues((Set<String>) value);
     }
 
+    /** A tap on a list preference, then on its entries in the list it opens (a multi-choice list then its OK). */
+    private static void tap(Preference preference, int... entries) {
+        preference.performClick();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int entry : entries) {
+            list.getListView().performItemClick(list.getListView().getAdapter().getView(entry, null, list.getListView()), entry, entry);
+        }
+        if (list.isShowing()) list.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void eachHeaderOpensItsPreferenceScreen() {
         SettingsActivity settings = open(new Intent(app, SettingsActivity.class));
@@ -107,6 +125,47 @@ public class SettingsScreensTest {
 
         assertEquals(1, Settings.Time.getWeekStartDay(app));
         assertTrue("the watch gets the new week start", SettingsHelper.Watch.getSyncSettingsToWatch(app));
+    }
+
+    @Test
+    public void aWeekNumberFormatPickedOnTheTimeScreenNumbersTheWeeks() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the device's own rules put 1 January 2027 in week 53
+        try {
+            tap(open(TimePreferences.class).mFragment.findPreference("weeknumber_format"), 2); // the US rules
+
+            Calendar weeks = DateTimeUtil.getWeekNumberCalendar(app);
+            weeks.set(2027, Calendar.JANUARY, 1);
+            assertEquals(1, weeks.get(Calendar.WEEK_OF_YEAR));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
+    public void aDefaultReminderPickedOnTheEventDefaultsScreenIsSetOnANewEvent() throws InterruptedException {
+        PhoneStartSetup.onboardingDone();
+        PhoneStartSetup.initWorkManager();
+        tap(open(EventDefaultPreferencesFragment.class).mFragment.findPreference("standard_reminder_time_events"), 4); // 15 minutes before
+
+        Intent insert = new Intent(Intent.ACTION_INSERT, CalendarContract.Events.CONTENT_URI).setClass(app, EditActivity.class)
+                .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, System.currentTimeMillis() + 86_400_000L)
+                .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, System.currentTimeMillis() + 90_000_000L);
+        EditActivity edit = Robolectric.buildActivity(EditActivity.class, insert).setup().get();
+        ((android.widget.TextView) edit.findViewById(R.id.editevent_event_title)).setText("Budget review");
+        shadowOf(edit).clickMenuItem(R.id.editevent_menu_save);
+
+        assertTrue("the new event's reminder is stored", PhoneStartSetup.settle(() -> reminderMinutes().size() == 1));
+        assertEquals(List.of(15), reminderMinutes());
+    }
+
+    private List<Integer> reminderMinutes() {
+        List<Integer> minutes = new java.util.ArrayList<>();
+        try (android.database.Cursor c = app.getContentResolver().query(CalendarContract.Reminders.CONTENT_URI,
+                new String[]{CalendarContract.Reminders.MINUTES}, null, null, null)) {
+            while (c.moveToNext()) minutes.add(c.getInt(0));
+        }
+        return minutes;
     }
 
     @Test
@@ -172,7 +231,7 @@ public class SettingsScreensTest {
 
     @Test
     public void moonPhasesChosenAreTheOnesTheMoonCalendarShows() {
-        choose(open(SpecialCalendarsPreferences.class).mFragment.findPreference("moon_phases"), Set.of("new", "full"));
+        tap(open(SpecialCalendarsPreferences.class).mFragment.findPreference("moon_phases"), 0, 1); // new and full moon
 
         assertEquals(Set.of("new", "full"), MoonPhaseUtil.getSelectedPhases(app));
     }
