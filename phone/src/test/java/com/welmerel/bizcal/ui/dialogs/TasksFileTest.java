@@ -1,5 +1,6 @@
 package com.welmerel.bizcal.ui.dialogs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.provider.TasksProvider;
+import com.welmerel.bizcal.ui.settings.importexport.ImportExportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -95,6 +99,18 @@ public class TasksFileTest {
         assertTrue(path, path.endsWith(".bc2t"));
         assertEquals(List.of("Buy milk", "Call the bank", "Oat milk"), titlesIn("office"));
         assertEquals(3, titlesIn("home").size());
+    }
+
+    @Test
+    public void theExportScreenOffersTheAlphabeticallyFirstTaskListToo() {
+        Intent exportTasks = new Intent(app, ImportExportActivity.class).putExtra(ImportExportActivity.EXTRA_MODE, ImportExportActivity.MODE_EXPORT_TASKS);
+        ImportExportActivity screen = Robolectric.buildActivity(ImportExportActivity.class, exportTasks).setup().get();
+        ListPickerDialogAdapter lists = (ListPickerDialogAdapter) ((ListView) screen.findViewById(com.welmerel.bizcal.R.id.list)).getAdapter();
+        assertEquals(List.of("Home", "Local task list", "Office"), Arrays.asList(lists.getPrimary())); // the provider keeps its own list too
+
+        lists.selectPosition(0);
+        screen.findViewById(com.welmerel.bizcal.R.id.calendars_im_export_execute_btn).performClick();
+        assertArrayEquals(new String[]{"home"}, shadowOf(screen).getNextStartedActivity().getStringArrayExtra("tasklist_ids"));
     }
 
     @Test

@@ -45,6 +45,9 @@ public class ExportTasksFragment extends BaseExportFragment {
                 null, null, null, "tasklist_name ASC");
         if (cursor != null) {
             try {
+                // The provider hands the cursor over on its first row; rewind so that the first
+                // moveToNext lands on row 0.
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     tasklists.add(new Tasklist().fromCursor(cursor, mActivity));
                 }
