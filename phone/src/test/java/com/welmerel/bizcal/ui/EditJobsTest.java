@@ -135,6 +135,23 @@ public class EditJobsTest {
         assertEquals(tasks.get(0).getAsString("task_id"), subtasks.get(0).getAsString("task_parent_id"));
     }
 
+    /** Job 16 (issue 17): "create" of the tasks view opens the editor on a task; saved, it is a task, not an event. */
+    @Test
+    public void newTaskFromTasksViewIsATask() {
+        com.welmerel.bizcal.testing.PhoneStartSetup.forgetEventLoader();
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.changeNavigation(6, false); // the tasks view, as its drawer entry opens it
+        idle();
+        shadowOf(main).clickMenuItem(R.id.main_create);
+        EditActivity edit = start(shadowOf(main).getNextStartedActivity());
+        type(edit, R.id.editevent_event_title, "Renew passport");
+        save(edit);
+
+        await(() -> tasks("Renew passport").size() == 1);
+        assertEquals(1, tasks("Renew passport").size());
+        assertEquals(0, events("Renew passport").size());
+    }
+
     /** Jobs 130/131: shared text goes through the language parser: the title without the date words, the time set. */
     @Test
     public void sharedTextFillsTitleAndTime() {
