@@ -92,6 +92,16 @@ public abstract class BaseActivity extends ScreenshotActivity {
     }
 
     @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        // Activity.onPostCreate hands the activity's label to the action bar: the title the screen gave its toolbar stays.
+        CharSequence title = mToolbar != null ? mToolbar.getTitle() : null;
+        super.onPostCreate(savedInstanceState);
+        if (title != null) {
+            mToolbar.setTitle(title);
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putStringArrayList(KEY_DIALOG_FRAGMENT_TAGS, new ArrayList<>(mDialogFragmentTags));
         super.onSaveInstanceState(outState);

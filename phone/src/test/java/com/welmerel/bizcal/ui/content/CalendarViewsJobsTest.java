@@ -412,6 +412,14 @@ public class CalendarViewsJobsTest {
         assertEquals(Arrays.asList("Anna Berg", "Carl Dunn", "Ben Cole"), names);
     }
 
+    @Test
+    public void monthViewTitleReadsTheShownMonth() {
+        MainActivity main = device.start(); // created, started, post-created and resumed, as the launcher is
+        assertTrue(main.mContentFragment instanceof MonthFragment);
+        assertEquals(new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.getDefault()).format(new java.util.Date()),
+                String.valueOf(main.getToolbar().getTitle()));
+    }
+
     private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
