@@ -420,6 +420,20 @@ public class CalendarViewsJobsTest {
                 String.valueOf(main.getToolbar().getTitle()));
     }
 
+    @Test
+    public void weekSliderReleasedAtItsEndOpensTheMonth() {
+        MainActivity main = device.start();
+        open(main, WEEK);
+        android.widget.SeekBar slider = main.findViewById(R.id.day_daycountseekbar);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, slider.getPaddingLeft(), y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, slider.getWidth() / 2f, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, slider.getWidth(), y, 0));
+        idle();
+        assertTrue("released at the end: " + main.mContentFragment, main.mContentFragment instanceof MonthFragment);
+    }
+
     private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
