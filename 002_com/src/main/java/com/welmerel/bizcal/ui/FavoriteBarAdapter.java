@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.welmerel.bizcal.data.model.BaseCollection;
+import com.welmerel.bizcal.data.model.CollectionGroup;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.util.ThemeUtil;
 import com.welmerel.bizcal.view.FavoriteBarLayout;
@@ -92,8 +93,12 @@ public class FavoriteBarAdapter extends BaseAdapter {
     }
 
     private void setCollectionVisible(BaseCollection collection, boolean visible) {
-        collection.setVisible(visible);
-        collection.save(mContext);
+        if (collection instanceof CollectionGroup) {
+            CollectionGroupVisibility.setVisible(mContext, (CollectionGroup) collection, visible);
+        } else {
+            collection.setVisible(visible);
+            collection.save(mContext);
+        }
         mVisibleCount += visible ? 1 : -1;
         notifyDataSetChanged();
     }

@@ -434,6 +434,31 @@ public class CalendarViewsJobsTest {
         assertTrue("released at the end: " + main.mContentFragment, main.mContentFragment instanceof MonthFragment);
     }
 
+    @Test
+    public void favouriteBarGroupHidesAndShowsItsCalendarsEvents() {
+        device.event("Dentist", dayAt(0, 15, 0), dayAt(0, 16, 0));
+        android.content.ContentValues group = new android.content.ContentValues();
+        group.put("collectiongroup_id", "group-1");
+        group.put("collectiongroup_name", "Family");
+        group.put("collectiongroup_color", 0xFF009688);
+        group.put("collectiongroup_visibility", 1);
+        group.put("collectiongroup_favorite", 0);
+        group.put("collectiongroup_collections", "[\"c:" + device.calendarId + "\"]");
+        PhoneStartSetup.app().getContentResolver().insert(TasksContract.CollectionGroups.CONTENT_URI, group);
+        MainActivity main = device.start();
+        MonthFragment month = open(main, MONTH);
+        await("month items", () -> titles(field(month, "mItems")).contains("Dentist") ? true : null);
+
+        ArrayList<View> buttons = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(buttons, "Family", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        await("group hidden", () -> titles(field(month, "mItems")).contains("Dentist") ? null : true);
+        buttons.clear();
+        main.getWindow().getDecorView().findViewsWithText(buttons, "Family", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        buttons.get(0).performClick();
+        await("group shown", () -> titles(field(month, "mItems")).contains("Dentist") ? true : null);
+    }
+
     private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
