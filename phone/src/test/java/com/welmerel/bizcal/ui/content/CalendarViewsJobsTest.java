@@ -459,6 +459,35 @@ public class CalendarViewsJobsTest {
         await("group shown", () -> titles(field(month, "mItems")).contains("Dentist") ? true : null);
     }
 
+    @Test
+    public void monthGridDrawsWeekNumbersClearOfTheDayNumbers() {
+        MonthFragment month = open(device.start(), MONTH);
+        MonthView grid = field(month, "mMonthView");
+        drawFrame(grid);
+        android.graphics.Paint weekPaint = field(grid, "mPaintWeekNumber");
+        float firstColumn = ((Number) field(grid, "mWidthPerDay")).floatValue();
+        // each number takes the height the view gives its kind of number, above its baseline
+        float weekHeight = ((Number) field(grid, "mWeekNumberHeight")).floatValue(), dayHeight = ((Number) field(grid, "mDayNumberHeight")).floatValue();
+        List<android.graphics.RectF> weeks = new ArrayList<>(), days = new ArrayList<>();
+        grid.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(grid.getWidth(), grid.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                if (x < firstColumn && text.matches("\\d+")) { // the numbers of the first column, as drawn
+                    boolean week = paint == weekPaint;
+                    (week ? weeks : days).add(new android.graphics.RectF(x, y - (week ? weekHeight : dayHeight), x + paint.measureText(text), y));
+                }
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertFalse("week numbers drawn", weeks.isEmpty());
+        for (android.graphics.RectF week : weeks) {
+            for (android.graphics.RectF day : days) {
+                assertFalse("week number " + week + " over day number " + day, android.graphics.RectF.intersects(week, day));
+            }
+        }
+    }
+
     private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
