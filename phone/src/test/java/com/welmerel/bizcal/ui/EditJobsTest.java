@@ -152,6 +152,22 @@ public class EditJobsTest {
         assertEquals(0, events("Renew passport").size());
     }
 
+    /** Job 16 (issue 17): a colour picked from the palette of the edit screen's colour action is the saved event's colour. */
+    @Test
+    public void pickedColourIsSaved() {
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        type(edit, R.id.editevent_event_title, "Painted meeting");
+        shadowOf(edit).clickMenuItem(R.id.editevent_menu_color);
+        idle();
+        android.view.ViewGroup palette = dialogView(edit).findViewById(R.id.dialog_colors_grid_one);
+        android.view.View box = palette.getChildAt(2);
+        box.performClick();
+        clickPositive(edit);
+        save(edit);
+
+        assertEquals((int) box.getTag(), (int) onlyEvent("Painted meeting").getAsInteger(CalendarContract.Events.EVENT_COLOR));
+    }
+
     /** Jobs 130/131: shared text goes through the language parser: the title without the date words, the time set. */
     @Test
     public void sharedTextFillsTitleAndTime() {
