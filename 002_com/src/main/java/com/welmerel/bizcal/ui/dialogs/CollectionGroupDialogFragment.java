@@ -262,6 +262,15 @@ public class CollectionGroupDialogFragment extends BaseDialogFragment implements
         menu.findItem(R.id.collectiongroup_delete).setVisible(mEditing);
     }
 
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.collectiongroup_delete) {
+            delete();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
     public void onCollectionItemClick(AdapterView adapterView, View view, int position, long id) {
         mCollectionsAdapter.selectPosition(position);
     }
