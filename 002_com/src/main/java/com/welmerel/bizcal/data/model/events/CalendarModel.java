@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.CalendarContract;
@@ -140,7 +142,12 @@ public class CalendarModel extends BaseCollection {
         saveRingtone(context);
         CalendarOperation operation = getSaveContentProviderOperation();
         if (operation != null) {
-            new CalendarQueryHandler(context).startOperation(operation);
+            if (Looper.myLooper() == null) {
+                // a background task (SetupFavoriteBarAsyncTask): the handler needs a looper, so it is built on the main one
+                new Handler(Looper.getMainLooper()).post(() -> new CalendarQueryHandler(context).startOperation(operation));
+            } else {
+                new CalendarQueryHandler(context).startOperation(operation);
+            }
         }
     }
 

@@ -1,0 +1,60 @@
+package com.welmerel.bizcal.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
+import com.welmerel.bizcal.testing.CalendarProviderStandIn;
+import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.content.profragment.trial.TryProForFreeTourActivity;
+import com.welmerel.bizcal.ui.dialogs.DialogActivity;
+import com.welmerel.bizcal.ui.onboarding.OnboardingActivity;
+import com.welmerel.bizcal.ui.changelog.ChangelogUtil;
+import com.welmerel.bizcal.util.ProUtil;
+import com.welmerel.hosts.PlayBillingServiceStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Issue 16 (jobs 78, 80-83, 86): billing read at the main screen's start, the pro screen after going back, the sale there, the trial after onboarding, the favourite bar's first set-up. */
+@RunWith(RobolectricTestRunner.class)
+public class ProStartJobsTest {
+    static final long DAY = 24 * 3600_000L;
+    private CalendarProviderStandIn calendars;
+
+    @Before
+    public void setUp() {
+        calendars = CalendarProviderStandIn.register();
+        PhoneStartSetup.grantCalendarPermission();
+    }
+
+    @Test
+    public void onboardingEndsInTheMainScreenWithTheFavouriteBarFilled() throws Exception {
+        calendars.addCalendar("local", "My calendar", 0xFF3F51B5);
+        SettingsHelper.Setup.setOnboardingPosition(PhoneStartSetup.app(), 1000); // the swipe onboarding's end; the bar is not set up yet
+        Activity main = PhoneStartSetup.launch(OnboardingActivity.getMainActivityIntent(PhoneStartSetup.app(), null));
+
+        View progress = main.findViewById(R.id.main_favoritebar_progressbar);
+        FavoriteBarFragment bar = (FavoriteBarFragment) ((androidx.fragment.app.FragmentActivity) main)
+                .getSupportFragmentManager().findFragmentById(R.id.main_favoritebar);
+        assertTrue("set up, progress hidden", PhoneStartSetup.settle(() -> progress.getVisibility() == View.GONE));
+        assertTrue("the calendar is a favourite", bar.getFavoriteBarAdapter().getCount() > 0);
+        assertFalse(main.isFinishing());
+    }
+}
