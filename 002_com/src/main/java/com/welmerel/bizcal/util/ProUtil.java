@@ -227,17 +227,29 @@ public abstract class ProUtil {
             savePurchasedSet(context, set);
         }
         if (billing.getLastQuerySuccessful() || reported != 0) {
-            SettingsHelper.ProStatus.setCompleteProStatus(context, fullProPackagePurchased(billing, false, true, null));
+            boolean full = fullProPackagePurchased(billing, false, true, null);
+            // a Play Pass or subscription the store no longer reports: MainActivity's resume shows its expired dialog
+            if (billing.getLastQuerySuccessful() && !full && SettingsHelper.ProStatus.getPremiumAllFeaturesActive(context) && !premiumAllFeaturesPurchased(billing)) {
+                SettingsHelper.ProStatus.setShowPlayPassSubscriptionExpiredDialog(context, true);
+            }
+            if (billing.getLastQuerySuccessful() && !full && SettingsHelper.ProStatus.getOwnSubscriptionActive(context) && !subscriptionPurchased(billing)) {
+                SettingsHelper.ProStatus.setShowOwnSubscriptionExpiredDialog(context, true);
+            }
+            SettingsHelper.ProStatus.setCompleteProStatus(context, full);
             SettingsHelper.ProStatus.setPremiumAllFeaturesActive(context, premiumAllFeaturesPurchased(billing));
             SettingsHelper.ProStatus.setOwnSubscriptionActive(context, subscriptionPurchased(billing));
         }
     }
 
     /**
-     * Takes over the purchases billing reports and recomputes the current set.
+     * Takes over the purchases billing reports and recomputes the current set. A billing that has
+     * not answered yet is set up first; its purchases are taken over when it answers.
      */
     public static void updateProStatus(Activity activity, BaseInAppBilling billing) {
         getCurrentFeatureSet(activity, activity, billing, true, false);
+        if (activity != null && billing != null && !billing.getLastQuerySuccessful()) {
+            billing.setupInAppBilling(() -> billing.updateInventory(false, () -> activity.runOnUiThread(() -> updateProStatus(activity, billing))));
+        }
     }
 
     /**

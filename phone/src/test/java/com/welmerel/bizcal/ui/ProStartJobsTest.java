@@ -45,6 +45,27 @@ public class ProStartJobsTest {
     }
 
     @Test
+    public void thePurchasesAreReadAtTheMainScreensStartAndAnEndedPlayPassOpensItsDialog() throws Exception {
+        PhoneStartSetup.onboardingDone();
+        ChangelogUtil.markCurrentVersionAsSeen(PhoneStartSetup.app());
+        PlayBillingServiceStandIn store = ProJobsTest.playStoreBilling();
+        store.addOneTimeProduct("premium_all_features", "Play Pass", 0L, "EUR", "€0.00");
+        store.recordPurchase("premium_all_features"); // this test's own purchase
+        PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        assertTrue("Play Pass read at the start",
+                PhoneStartSetup.settle(() -> ProUtil.isFeatureEnabled(PhoneStartSetup.app(), ProUtil.PACKAGE_FULL)));
+
+        ProJobsTest.playStoreBilling(); // the store no longer reports it
+        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        assertTrue("noticed at the next start",
+                PhoneStartSetup.settle(() -> SettingsHelper.ProStatus.getShowPlayPassSubscriptionExpiredDialog(PhoneStartSetup.app())));
+        assertFalse(ProUtil.isAnyProFeatureEnabled(PhoneStartSetup.app()));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertTrue("the expired dialog opens", StartScreensJobsTest.startedAny(main, DialogActivity.class));
+    }
+
+    @Test
     public void onboardingEndsInTheMainScreenWithTheFavouriteBarFilled() throws Exception {
         calendars.addCalendar("local", "My calendar", 0xFF3F51B5);
         SettingsHelper.Setup.setOnboardingPosition(PhoneStartSetup.app(), 1000); // the swipe onboarding's end; the bar is not set up yet
