@@ -66,6 +66,33 @@ public class ProStartJobsTest {
     }
 
     @Test
+    public void backFromAGroupsDetailsThePackagesBuyButtonStillBuys() throws Exception {
+        PlayBillingServiceStandIn store = ProJobsTest.playStoreBilling();
+        store.addOneTimeProduct("pro_package_full", "All pro features", 9_990_000L, "EUR", "€9.99");
+        ActivityController<GoProActivity> pro = Robolectric.buildActivity(GoProActivity.class,
+                GoProActivity.getLaunchIntent(PhoneStartSetup.app())).setup();
+        assertTrue("prices read", PhoneStartSetup.settle(() -> buyButton(pro.get()).getText().toString().contains("€9.99")));
+
+        ViewGroup groups = pro.get().findViewById(R.id.fragment_go_pro_feature_pack_viewholder);
+        for (int i = 0; i < groups.getChildCount() && pro.get().getSupportFragmentManager().getBackStackEntryCount() == 0; i++) {
+            if (groups.getChildAt(i).isClickable()) groups.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("a group's details", 1, pro.get().getSupportFragmentManager().getBackStackEntryCount());
+        pro.get().getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(buyButton(pro.get()).getText().toString().contains("€9.99"));
+        pro.get().findViewById(R.id.fragment_go_pro_one_time_payment_layout).performClick();
+        assertTrue("the purchase flow reached the store",
+                PhoneStartSetup.settle(() -> store.getBuyRequests().contains("pro_package_full")));
+    }
+
+    static TextView buyButton(GoProActivity pro) {
+        return pro.getSupportFragmentManager().findFragmentByTag("go_pro_main").getView().findViewById(R.id.fragment_go_pro_button);
+    }
+
+    @Test
     public void onboardingEndsInTheMainScreenWithTheFavouriteBarFilled() throws Exception {
         calendars.addCalendar("local", "My calendar", 0xFF3F51B5);
         SettingsHelper.Setup.setOnboardingPosition(PhoneStartSetup.app(), 1000); // the swipe onboarding's end; the bar is not set up yet

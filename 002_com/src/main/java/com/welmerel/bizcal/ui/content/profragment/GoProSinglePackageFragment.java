@@ -92,8 +92,9 @@ public class GoProSinglePackageFragment extends GoProSinglePackageBaseFragment {
 			}
 		}
 
-		// init() runs only when the arguments carry setup_completed = true.
-		if (getArguments() != null && getArguments().getBoolean("setup_completed", false))init();
+		// init() runs at once when the arguments carry setup_completed = true, or when billing already
+		// answered (a view rebuilt on the way back from a group's details); otherwise the activity calls it.
+		if ((getArguments() != null && getArguments().getBoolean("setup_completed", false)) || mActivity.isSetupCompleted())init();
 	}
 
 	/**
