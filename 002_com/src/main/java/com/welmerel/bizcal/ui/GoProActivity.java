@@ -16,11 +16,13 @@ import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.inappbilling.BaseInAppBilling;
 import com.welmerel.bizcal.inappbilling.InAppBilling;
 import com.welmerel.bizcal.ui.content.GoProDetailFragment;
+import com.welmerel.bizcal.ui.content.GoProFragment;
 import com.welmerel.bizcal.ui.content.profragment.GoProSinglePackageDetailFragment;
 import com.welmerel.bizcal.ui.content.profragment.GoProSinglePackageFragment;
 import com.welmerel.bizcal.ui.content.profragment.ProFeatureGroup;
 import com.welmerel.bizcal.ui.gopro.features.ProFeatureGroupType;
 import com.welmerel.bizcal.ui.gopro.features.model.ProFeature;
+import com.welmerel.bizcal.ui.sale.UserActivation;
 import com.welmerel.bizcal.util.ProUtil;
 
 import java.util.List;
@@ -92,9 +94,16 @@ public class GoProActivity extends BaseActivity {
         mLinkToProVersion = getIntent().getBooleanExtra(EXTRA_LINK_TO_PRO_VERSION, false);
 
         if (savedInstanceState == null) {
-            GoProSinglePackageFragment fragment = new GoProSinglePackageFragment();
-            // linking to the pro app needs no billing, so that screen is complete at once
-            fragment.setArguments(GoProSinglePackageFragment.createBundle(mLinkToProVersion, mLinkToProVersion, null));
+            Fragment fragment;
+            if (!mLinkToProVersion && UserActivation.getInstance(this, false).showSaleDrawerEntry(this)) {
+                // while a sale runs: the package cards with the sale's badge and banner
+                fragment = new GoProFragment();
+                fragment.setArguments(GoProFragment.createBundle(false));
+            } else {
+                fragment = new GoProSinglePackageFragment();
+                // linking to the pro app needs no billing, so that screen is complete at once
+                fragment.setArguments(GoProSinglePackageFragment.createBundle(mLinkToProVersion, mLinkToProVersion, null));
+            }
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.go_pro_fragment_container, fragment, TAG_MAIN)
                     .commitNow();

@@ -93,6 +93,26 @@ public class ProStartJobsTest {
     }
 
     @Test
+    public void aRunningSaleShowsItsPercentAndTheRegularPriceOnTheProScreen() throws Exception {
+        PlayBillingServiceStandIn store = ProJobsTest.playStoreBilling();
+        store.addOneTimeProduct("pro_package_full", "All pro features", 4_160_000L, "EUR", "€4,16");
+        int today = com.welmerel.bizcal.util.SharedDateTimeUtil.getJulianDay(com.welmerel.bizcal.ui.sale.UserActivation.getCalendarUTCInstance());
+        SettingsHelper.Setup.setSaleDataJulianDayStart(PhoneStartSetup.app(), today - 1); // as the remote config stores it
+        SettingsHelper.Setup.setSaleDataJulianDayEnd(PhoneStartSetup.app(), today + 2);
+        SettingsHelper.Setup.setSaleDataPriceInPercent(PhoneStartSetup.app(), 30);
+        com.welmerel.bizcal.ui.sale.UserActivation.getInstance(PhoneStartSetup.app(), true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(com.welmerel.bizcal.ui.sale.UserActivation.getInstance(host, false).showSaleDialog(host, false));
+
+        GoProActivity pro = Robolectric.buildActivity(GoProActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View sale = pro.findViewById(R.id.sale_layout);
+        assertTrue("the sale banner", PhoneStartSetup.settle(() -> sale.getVisibility() == View.VISIBLE));
+        assertEquals("30%", ((TextView) pro.findViewById(R.id.sale_image)).getText().toString());
+        String banner = ((TextView) pro.findViewById(R.id.sale_text)).getText().toString();
+        assertTrue(banner, banner.contains("30") && banner.contains("€5,95"));
+    }
+
+    @Test
     public void onboardingEndsInTheMainScreenWithTheFavouriteBarFilled() throws Exception {
         calendars.addCalendar("local", "My calendar", 0xFF3F51B5);
         SettingsHelper.Setup.setOnboardingPosition(PhoneStartSetup.app(), 1000); // the swipe onboarding's end; the bar is not set up yet

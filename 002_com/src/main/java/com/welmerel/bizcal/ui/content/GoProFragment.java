@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.StrikethroughSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,12 +22,19 @@ import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.inappbilling.BaseInAppBilling;
 import com.welmerel.bizcal.ui.BaseGoProFragment;
+import com.welmerel.bizcal.ui.sale.SalePrices30;
+import com.welmerel.bizcal.ui.sale.SalePrices50;
 import com.welmerel.bizcal.ui.sale.UserActivation;
 import com.welmerel.bizcal.util.AdsUtil;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.StoreUtil;
 import com.welmerel.bizcal.view.SaleBatchTextView;
 import com.welmerel.bizcal.view.component.ProFeatureCard;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 public class GoProFragment extends BaseGoProFragment implements ProFeatureCard.ProPackageShowDetailsListener {
 
@@ -86,7 +95,7 @@ public class GoProFragment extends BaseGoProFragment implements ProFeatureCard.P
             mSaleImage.setText(salePercent + "%");
         }
 
-        boolean setupCompleted = getArguments().getBoolean("setup_completed");
+        boolean setupCompleted = getArguments().getBoolean("setup_completed") || mActivity.isSetupCompleted();
         if (!setupCompleted && !StoreUtil.isInTrialPeriod(mActivity, false)) {
             mProgressBar.setIndeterminate(true);
         } else {
@@ -121,6 +130,7 @@ public class GoProFragment extends BaseGoProFragment implements ProFeatureCard.P
                 if ((UserActivation.getInstance(mActivity, false).isSaleActive() && !ProUtil.isFeatureEnabled(mActivity, mActivity, 7))
                         || StoreUtil.isInSalePeriodOfTrial(mActivity)) {
                     mSaleLayout.setVisibility(View.VISIBLE);
+                    showRegularPrice(billing.getPriceForItem(7));
                 } else {
                     mSaleLayout.setVisibility(View.GONE);
                 }
@@ -176,6 +186,26 @@ public class GoProFragment extends BaseGoProFragment implements ProFeatureCard.P
                 mCardPackageFullSupport.setVisibility(View.GONE);
 
                 mIntroductionPackages.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * The store's price of the full package is the sale price: the banner adds the regular one
+     * (SalePrices30/50 by the sale's percent), struck through. A price not listed adds nothing.
+     */
+    private void showRegularPrice(String salePrice) {
+        int percent = StoreUtil.isInSalePeriodOfTrial(mActivity) ? 30 : UserActivation.getInstance(mActivity, false).getPriceInPercent();
+        List<Map<String, String>> prices = percent == 30 ? Arrays.asList(SalePrices30.getPRICE_MAP_US_30(), SalePrices30.getPRICE_MAP_EU_30(), SalePrices30.getPRICE_MAP_NATIVE_30())
+                : percent == 50 ? Arrays.asList(SalePrices50.getPRICE_MAP_US_50(), SalePrices50.getPRICE_MAP_EU_50(), SalePrices50.getPRICE_MAP_NATIVE_50())
+                : Collections.emptyList();
+        for (Map<String, String> regularPrices : prices) {
+            if (salePrice != null && regularPrices.containsKey(salePrice)) {
+                SpannableString regular = new SpannableString(regularPrices.get(salePrice));
+                regular.setSpan(new StrikethroughSpan(), 0, regular.length(), 0);
+                mSaleText.append("  ");
+                mSaleText.append(regular);
+                return;
             }
         }
     }
