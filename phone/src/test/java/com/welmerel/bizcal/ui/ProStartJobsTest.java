@@ -113,6 +113,30 @@ public class ProStartJobsTest {
     }
 
     @Test
+    public void theFirstStartAfterOnboardingOffersTheTrialWhichUnlocksProForSevenDays() throws Exception {
+        PhoneStartSetup.onboardingDone();
+        Activity main = PhoneStartSetup.launch(OnboardingActivity.getMainActivityIntent(PhoneStartSetup.app(), null));
+        ShadowActivity.IntentForResult offer = null;
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            if (TryProForFreeTourActivity.class.getName().equals(next.intent.getComponent().getClassName())) offer = next;
+        }
+        assertNotNull("the trial is offered", offer);
+        assertEquals(555, offer.requestCode);
+        TryProForFreeTourActivity tour = Robolectric.buildActivity(TryProForFreeTourActivity.class, offer.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tour.isFinishing());
+        shadowOf(main).receiveResult(offer.intent, shadowOf(tour).getResultCode(), null);
+
+        assertTrue("its tour opens", StartScreensJobsTest.startedAny(main, TryProForFreeTourActivity.class));
+        assertTrue(ProUtil.isFeatureEnabled(PhoneStartSetup.app(), ProUtil.PACKAGE_FULL));
+        long left = ProUtil.getTrialTimeLeft(PhoneStartSetup.app()); // its end: ProJobsTest#trialStartedEightDaysAgo...
+        assertTrue("seven days", left > 7 * DAY - 60_000L && left <= 7 * DAY);
+    }
+
+    @Test
     public void onboardingEndsInTheMainScreenWithTheFavouriteBarFilled() throws Exception {
         calendars.addCalendar("local", "My calendar", 0xFF3F51B5);
         SettingsHelper.Setup.setOnboardingPosition(PhoneStartSetup.app(), 1000); // the swipe onboarding's end; the bar is not set up yet
