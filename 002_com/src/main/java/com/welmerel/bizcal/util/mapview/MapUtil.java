@@ -225,7 +225,14 @@ public final class MapUtil {
                 continue;
             }
             boolean mayGeocode = geocoded < MAX_GEOCODED_OTHER_ITEMS;
-            LocationItem locationItem = getLocationItem(context, manager, item, mayGeocode);
+            LocationItem locationItem;
+            try {
+                locationItem = getLocationItem(context, manager, item, mayGeocode);
+            } catch (IOException e) {
+                // no geocoder knows the address (or the device is offline): this item is not placed
+                LogUtil.logException(e);
+                locationItem = null;
+            }
             if (mayGeocode) {
                 geocoded++;
             }

@@ -39,7 +39,8 @@ import java.util.List;
 /**
  * Job 99 through MainActivity: the detail view's map card (on the Maps SDK stand-in) puts a marker for the shown event
  * and for the other items of its day at their places (from the app's location store). The event's location has no
- * phone/mail/web link (a plain location once broke the page's location card).
+ * phone/mail/web link (a plain location once broke the page's location card). An item at an address no geocoder knows
+ * stays without a marker and leaves the others theirs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapCardJobsTest {
@@ -61,6 +62,8 @@ public class MapCardJobsTest {
         places.addOrEditItem(new LocationItem("Potsdamer Platz 1, Berlin", "Potsdamer Platz 1, Berlin", null, null, "52.509663,13.376481", MapUtil.QUALITY_EXACT));
         located(device.event("Client visit", dayAt(1, 9, 0), dayAt(1, 10, 0)), "Alexanderplatz 1, Berlin");
         located(device.event("Lunch", dayAt(1, 12, 0), dayAt(1, 13, 0)), "Potsdamer Platz 1, Berlin");
+        // an address no geocoder knows: the geocoder throws (here after its 15 s wait), and only this item stays unplaced
+        located(device.event("Site visit", dayAt(1, 15, 0), dayAt(1, 16, 0)), "Nowhere Lane 99, Atlantis");
 
         MainActivity main = device.start();
         AgendaFragment agenda = open(main, AGENDA);
@@ -75,7 +78,7 @@ public class MapCardJobsTest {
         idle();
         DetailFragment detail = (DetailFragment) main.mContentFragment;
         // the card of the shown page (the pager may make its pages anew once the day's items are loaded)
-        MapViewCard card = await("map card with the day's markers", () -> {
+        MapViewCard card = await("map card with the day's markers", 40_000, () -> {
             DetailFragmentPage page = detail.mPagerAdapter != null ? detail.mPagerAdapter.getCurrentDetailFragmentPage() : null;
             DetailFragmentPageView pageView = detail.mPagerAdapter != null ? (page != null ? page.getPageView() : null) : detail.getPageView();
             MapViewCard c = pageView != null ? pageView.getMapViewCard() : null;

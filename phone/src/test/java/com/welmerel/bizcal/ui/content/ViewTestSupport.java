@@ -67,7 +67,11 @@ final class ViewTestSupport {
 
     /** Runs the main looper (background loaders finish meanwhile) until the supplier gives a non-null value. */
     static <T> T await(String what, Supplier<T> value) {
-        long until = System.currentTimeMillis() + 10_000;
+        return await(what, 10_000, value);
+    }
+
+    static <T> T await(String what, long millis, Supplier<T> value) {
+        long until = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < until) {
             idle();
             T v = value.get();
