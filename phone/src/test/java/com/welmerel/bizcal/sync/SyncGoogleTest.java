@@ -1,5 +1,6 @@
 package com.welmerel.bizcal.sync;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,15 @@ import com.dorderex.noos.auth.User;
 import com.dorderex.noos.auth.UserService;
 import com.dorderex.noos.auth.UserType;
 import com.welmerel.bc2contract.TasksContract;
+import com.welmerel.bizcal.data.api.GoogleCalendarApi;
+import com.welmerel.bizcal.data.attachments.GoogleAttachmentWorker;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -128,5 +138,45 @@ public class SyncGoogleTest {
                 "account_name = ? AND account_type = ?", account.name, account.type);
         System.out.println("Google Calendar run: requests " + server.requests + ", device events " + titles);
         if (!server.requests.isEmpty()) assertTrue(titles.contains("Yoga"));
+    }
+
+    @Test
+    public void googleEventsDriveAttachmentComesDownWithTheAttachmentWorker() throws Exception {
+        // job 98: the event on Google carries a Drive file; the device's Google calendar holds the event (by its id)
+        String cal = server.addCalendar("Lea", true);
+        JSONObject event = server.store.insert(GoogleApiServer.eventsPath(cal), new JSONObject().put("summary", "Board meeting")
+                .put("status", "confirmed").put("updated", java.time.Instant.now().toString())
+                .put("attachments", new org.json.JSONArray().put(new JSONObject().put("title", "agenda.pdf")
+                        .put("fileUrl", "https://drive.google.com/open?id=agenda1").put("mimeType", "application/pdf"))));
+        SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, TOKEN, UserService.GOOGLE_CALENDAR);
+        android.content.ContentValues calendar = new android.content.ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, EMAIL);
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        calendar.put(CalendarContract.Calendars._SYNC_ID, cal);
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Lea");
+        long calendarId = Long.parseLong(SyncTestSupport.app().getContentResolver()
+                .insert(CalendarContract.Calendars.CONTENT_URI, calendar).getLastPathSegment());
+        long eventId = SyncTestSupport.insertEvent(calendarId, "Board meeting", System.currentTimeMillis(), System.currentTimeMillis() + 3600_000);
+        android.content.ContentValues syncId = new android.content.ContentValues();
+        syncId.put(CalendarContract.Events._SYNC_ID, event.getString("id"));
+        SyncTestSupport.app().getContentResolver().update(CalendarContract.Events.CONTENT_URI, syncId, "_id = ?", new String[]{String.valueOf(eventId)});
+
+        // as MainActivity does: the account's Calendar API access is checked, then the attachment sync is scheduled
+        new GoogleCalendarApi(SyncTestSupport.app(), null).getGoogleCalendarApiAccess(
+                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get(), null, EMAIL, "com.welmerel.bizcal", false);
+        long until = System.currentTimeMillis() + 10_000;
+        while (SettingsHelper.Attachments.getAttachmentsAccountsGrantedCalendarApiAccess(SyncTestSupport.app()) == null
+                && System.currentTimeMillis() < until) Thread.sleep(20);
+        WorkManagerTestInitHelper.initializeTestWorkManager(SyncTestSupport.app(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        GoogleAttachmentWorker.scheduleWork(SyncTestSupport.app(), true, true, "test");
+        for (WorkInfo work : WorkManager.getInstance(SyncTestSupport.app()).getWorkInfosForUniqueWork("google_attachment_sync").get()) {
+            WorkManagerTestInitHelper.getTestDriver(SyncTestSupport.app()).setAllConstraintsMet(work.getId());
+        }
+
+        assertEquals("the attachment is stored for the device's event: " + server.requests,
+                java.util.Collections.singletonList("agenda.pdf|https://drive.google.com/open?id=agenda1|" + eventId),
+                SyncTestSupport.strings(TasksContract.EventAttachments.CONTENT_URI, "name || '|' || sourceUrl || '|' || eventId",
+                        "eventSyncId = ?", event.getString("id")));
     }
 }

@@ -14,6 +14,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.dorderex.noos.android.ApiEndpoints;
+import com.dorderex.noos.auth.AuthenticationException;
+import com.dorderex.noos.auth.User;
+import com.dorderex.noos.auth.UserService;
+import com.dorderex.noos.auth.UserType;
+import com.dorderex.noos.auth.android.AuthComponent;
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.ops.ItemContentLoaderHelper;
@@ -22,15 +28,13 @@ import com.welmerel.bizcal.util.attachments.AttachmentUserUtil;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.calendar.Calendar;
-import com.google.api.services.calendar.CalendarScopes;
 import com.google.api.services.calendar.model.CalendarListEntry;
 
 import java.io.IOException;
-import java.util.Collections;
 import java.util.TimeZone;
 
 /**
@@ -63,16 +67,28 @@ public class GoogleCalendarApi {
     }
 
     /**
-     * A Calendar API service for the account, after getting its access token (so missing consent
-     * shows up here as UserRecoverableAuthException).
+     * A Calendar API service (under ApiEndpoints.google, as the sync reads it) for the account,
+     * with the token of its Google user of the app's sign-in; a missing user or token is a
+     * GoogleAuthException.
      */
     public Calendar getServiceAndToken(Context context, String accountName) throws IOException, GoogleAuthException {
-        GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(CalendarScopes.CALENDAR));
-        credential.setSelectedAccount(new Account(accountName, GOOGLE_ACCOUNT_TYPE));
-        credential.getToken();
-        return new Calendar.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
-                .setApplicationName(context.getPackageName())
-                .build();
+        AuthComponent auth = AuthComponent.from(context);
+        for (User user : auth.accountManager().allUsers()) {
+            if ((user.getType() == UserType.GOOGLE_PLAY_SERVICES || user.getType() == UserType.GOOGLE_OPEN_ID)
+                    && user.getEmail().equalsIgnoreCase(accountName)) {
+                String token;
+                try {
+                    token = auth.tokenManager().authToken(user.getId(), UserService.GOOGLE_CALENDAR);
+                } catch (AuthenticationException e) {
+                    throw new GoogleAuthException(e);
+                }
+                return new Calendar.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), new GoogleCredential().setAccessToken(token))
+                        .setRootUrl(ApiEndpoints.getGoogle())
+                        .setApplicationName(context.getPackageName())
+                        .build();
+            }
+        }
+        throw new GoogleAuthException("no Google user for " + accountName);
     }
 
     /**

@@ -162,6 +162,7 @@ public class GoogleAttachmentWorker extends Worker {
                     gAttachment.getTitle(), gAttachment.getMimeType(), Attachment.STORAGE_TITLE_GOOGLE_DRIVE, gAttachment.getIconLink(),
                     account, 0);
             ContentValues values = attachment.toValues(true);
+            values.put("sync_deleted_flag", 0); // a sync adapter's insert sets the flags itself
             context.getContentResolver().insert(uri, values);
         }
     }
