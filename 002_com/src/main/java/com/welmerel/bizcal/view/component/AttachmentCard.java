@@ -10,6 +10,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.ui.attachments.AttachmentActivity;
+import com.welmerel.bizcal.util.attachments.AttachmentUserUtil;
+import com.welmerel.bizcal.util.attachments.AttachmentUtil;
 import com.welmerel.bizcal.util.attachments.DrawableThumbnailUtil;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.attachments.Attachment;
@@ -26,11 +29,15 @@ import java.util.List;
  * OneDrive); a group is shown only while it has rows. Each row is an {@link AttachmentCardItem}.
  * In the edit screen removed attachments are collected (getDeletedAttachments) and saved with the
  * item; in the detail view the row deletes them itself. The card also takes the file picker's
- * result when the user reconnects a file whose access was lost (request code 98).
+ * result when the user reconnects a file whose access was lost (request code 98). In the edit
+ * screen its add buttons attach a cloud file (the attach screen, request code 100), a picture of
+ * the gallery (101), a photo (102) or a recording (103).
  */
 public class AttachmentCard extends LinearLayout {
 
     public static final int REQUEST_CODE_RETAIN_ACCESS = 98;
+    /** The attach screen (AttachmentActivity answers with result code 100). */
+    public static final int REQUEST_CODE_FILE_PICKER = 100;
 
     /** The detail page this card is on, or null in the edit screen. */
     public DetailFragmentPageView mPageView;
@@ -43,6 +50,8 @@ public class AttachmentCard extends LinearLayout {
     private final View mDropboxLayouts;
     private final View mGoogleDriveLayouts;
     private final View mOneDriveLayouts;
+    private final View mAddDivider;
+    private final View mAddLayout;
 
     private BaseAuthActivity mActivity;
     private BaseItem mItem;
@@ -63,6 +72,13 @@ public class AttachmentCard extends LinearLayout {
         mDropboxLayouts = findViewById(R.id.attachment_card_dropbox_layouts);
         mGoogleDriveLayouts = findViewById(R.id.attachment_card_googledrive_layouts);
         mOneDriveLayouts = findViewById(R.id.attachment_card_one_drive_layouts);
+        mAddDivider = findViewById(R.id.attachment_card_divider);
+        mAddLayout = findViewById(R.id.attachment_card_add);
+        findViewById(R.id.attachment_card_add_attachment).setOnClickListener(v -> mActivity.startActivityForResult(
+                AttachmentActivity.getIntent(mActivity, mItem, AttachmentActivity.FILE_PICKER_MODE_BROWSE, null), REQUEST_CODE_FILE_PICKER));
+        findViewById(R.id.attachment_card_add_local_attachment).setOnClickListener(v -> AttachmentUserUtil.continueAfterPermissionGranted(mActivity, 1));
+        findViewById(R.id.attachment_card_capture_photo).setOnClickListener(v -> AttachmentUserUtil.continueAfterPermissionGranted(mActivity, 2));
+        findViewById(R.id.attachment_card_capture_audio).setOnClickListener(v -> AttachmentUserUtil.continueAfterPermissionGranted(mActivity, 3));
     }
 
     /**
@@ -78,6 +94,8 @@ public class AttachmentCard extends LinearLayout {
         mPageView = pageView;
         mAttachments = attachments != null ? new ArrayList<>(attachments) : new ArrayList<>();
         mDeletedAttachments.clear();
+        mAddDivider.setVisibility(editScreenMode ? VISIBLE : GONE);
+        mAddLayout.setVisibility(editScreenMode ? VISIBLE : GONE);
         rebuild();
     }
 
@@ -142,9 +160,26 @@ public class AttachmentCard extends LinearLayout {
     }
 
     /**
-     * Takes the result of the file picker started to reconnect an attachment; true when handled.
+     * Takes the result of the file picker started to reconnect an attachment, or of the attach
+     * screen, gallery, camera or recorder started by the add buttons; true when handled.
      */
     public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+        if (mEditScreenMode && requestCode == REQUEST_CODE_FILE_PICKER) {
+            if (resultCode == 100) {
+                addAttachments(AttachmentUtil.getAttachmentsFromIntent(data, mItem));
+            }
+            return true;
+        }
+        if (mEditScreenMode && requestCode >= 101 && requestCode <= 103) {
+            String path = resultCode == Activity.RESULT_OK ? localPath(requestCode, data) : null;
+            if (path != null) {
+                ArrayList<String> paths = new ArrayList<>();
+                paths.add(path);
+                addAttachments(AttachmentUtil.getAttachmentsFromIntent(AttachmentUtil.getTmpAttachmentToIntent(getContext(),
+                        paths, mItem, AttachmentUserUtil.generateLocalUser()), mItem));
+            }
+            return true;
+        }
         if (requestCode != REQUEST_CODE_RETAIN_ACCESS) {
             return false;
         }
@@ -167,6 +202,31 @@ public class AttachmentCard extends LinearLayout {
         }
         rebuild();
         return true;
+    }
+
+    /**
+     * The file of the gallery's picture (its path, else its uri), the camera's photo or the
+     * recorder's recording (copied into the cache).
+     */
+    private String localPath(int requestCode, Intent data) {
+        if (requestCode == 102) {
+            return AttachmentUtil.mPhotoPath;
+        }
+        Uri uri = data != null ? data.getData() : null;
+        if (uri == null) {
+            return null;
+        }
+        if (requestCode == 101) {
+            String path = AttachmentUtil.getPathFromImageUri(getContext(), uri);
+            return path != null ? path : uri.toString();
+        }
+        return AttachmentUtil.getPathFromAudioURI(getContext(), uri);
+    }
+
+    private void addAttachments(List<Attachment> attachments) {
+        for (Attachment attachment : attachments) {
+            addAttachment(attachment);
+        }
     }
 
     private void rebuild() {
