@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
-import com.welmerel.bizcal.testing.CalendarProviderStandIn;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.content.profragment.trial.TryProForFreeTourActivity;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
@@ -23,6 +22,8 @@ import com.welmerel.bizcal.ui.onboarding.OnboardingActivity;
 import com.welmerel.bizcal.ui.changelog.ChangelogUtil;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.hosts.PlayBillingServiceStandIn;
+import com.welmerel.providers.CalendarProviderStandIn;
+import com.welmerel.start.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class ProStartJobsTest {
 
     @Before
     public void setUp() {
-        calendars = CalendarProviderStandIn.register();
+        calendars = PhoneStartSetup.calendarProvider();
         PhoneStartSetup.grantCalendarPermission();
     }
 
@@ -51,12 +52,12 @@ public class ProStartJobsTest {
         PlayBillingServiceStandIn store = ProJobsTest.playStoreBilling();
         store.addOneTimeProduct("premium_all_features", "Play Pass", 0L, "EUR", "€0.00");
         store.recordPurchase("premium_all_features"); // this test's own purchase
-        PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        PhoneStartSetup.launch(StartApp.launcherIntent());
         assertTrue("Play Pass read at the start",
                 PhoneStartSetup.settle(() -> ProUtil.isFeatureEnabled(PhoneStartSetup.app(), ProUtil.PACKAGE_FULL)));
 
         ProJobsTest.playStoreBilling(); // the store no longer reports it
-        Activity main = PhoneStartSetup.launch(PhoneStartSetup.launcherOrSkip());
+        Activity main = PhoneStartSetup.launch(StartApp.launcherIntent());
         assertTrue("noticed at the next start",
                 PhoneStartSetup.settle(() -> SettingsHelper.ProStatus.getShowPlayPassSubscriptionExpiredDialog(PhoneStartSetup.app())));
         assertFalse(ProUtil.isAnyProFeatureEnabled(PhoneStartSetup.app()));
