@@ -1137,14 +1137,24 @@ public final class EventUtil {
         }
     }
 
-    /** Deletes the items; how recurring events are deleted is given by appliedTo. */
-    public static void deleteEvents(Context context, BaseItem[] events, int appliedTo, boolean deleteFromDetailActivity) {
-        deleteEventsImpl(context, events, null, appliedTo, null);
+    /**
+     * Deletes the items. When some of them recur (recurringEvents, the callers' count), the user first picks per series
+     * this / this and following / all (DeleteRecurringEventsDialogFragment; its OK leads to MainActivity.handleDeleteRecurringEvents).
+     */
+    public static void deleteEvents(Context context, BaseItem[] events, int recurringEvents, boolean deleteFromDetailActivity) {
+        if (recurringEvents > 0 && context instanceof com.welmerel.bizcal.ui.MainActivity) {
+            com.welmerel.bizcal.ui.MainActivity activity = (com.welmerel.bizcal.ui.MainActivity) context;
+            com.welmerel.bizcal.ui.dialogs.DeleteRecurringEventsDialogFragment.showDialog(activity,
+                    activity::handleDeleteRecurringEvents, events, activity.getString(R.string.delete));
+            return;
+        }
+        deleteEventsImpl(context, events, null, 2, null);
     }
 
     /**
-     * @param eventStatusHashMap per event the part of its series to delete (0 this, 1 following,
-     *                           2 all); events not in it use appliedTo
+     * @param eventStatusHashMap the part of each recurring event's series to delete (0 this, 1 following, 2 all), keyed
+     *                           by its position among the recurring events of itemsToDelete (as
+     *                           DeleteRecurringEventsDialogFragment lists them); other items use appliedTo
      * @param actionMode         finished after deleting, if given
      */
     public static void deleteEventsImpl(Context context, BaseItem[] itemsToDelete, Map eventStatusHashMap, int appliedTo, ActionMode actionMode) {
@@ -1152,13 +1162,17 @@ public final class EventUtil {
             return;
         }
         Set<String> collections = new HashSet<>();
+        int recurring = 0;
         for (BaseItem item : itemsToDelete) {
             if (item == null) {
                 continue;
             }
             int mode = appliedTo;
-            if (eventStatusHashMap != null && eventStatusHashMap.get(item) instanceof Integer) {
-                mode = (Integer) eventStatusHashMap.get(item);
+            if (eventStatusHashMap != null && item instanceof Event && item.getRrule() != null && !item.isMultiDayDuplicate()) {
+                Object status = eventStatusHashMap.get(recurring++);
+                if (status instanceof Integer) {
+                    mode = (Integer) status;
+                }
             }
             item.delete(context, mode);
             if (item instanceof Event && item.getCollectionId() != null) {

@@ -255,6 +255,42 @@ public class EditJobsTest {
         assertTrue(edit.isFinishing());
     }
 
+    /**
+     * Job 18 (issue 17): deleting next week's occurrence of a weekly event from its detail view (Ctrl+D) asks this / following / all;
+     * "only this event" cancels that occurrence alone, the series stays.
+     */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw720dp") // keyboard shortcuts are on for tablets
+    public void deletingOneOccurrenceAsksAndDeletesThatOne() {
+        long id = provider.addEvent(calendarId, "Weekly sync", tomorrowAt(10), tomorrowAt(11));
+        ContentValues series = new ContentValues();
+        series.put(CalendarContract.Events.RRULE, "FREQ=WEEKLY");
+        series.putNull(CalendarContract.Events.DTEND);
+        series.put(CalendarContract.Events.DURATION, "P3600S");
+        series.put(CalendarContract.Events._SYNC_ID, "weekly-sync"); // synced: a single occurrence can be cancelled
+        edit().getContentResolver().update(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), series, null, null);
+        long nextWeek = tomorrowAt(10) + 7 * 24 * 3600_000L;
+        com.welmerel.bizcal.testing.PhoneStartSetup.forgetEventLoader();
+        Intent view = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id));
+        view.putExtra("beginTime", nextWeek);
+        view.putExtra("endTime", nextWeek + 3600_000L);
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class, view).setup().get();
+        idle();
+        main.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_D,
+                0, android.view.KeyEvent.META_CTRL_ON)); // the detail view's delete shortcut
+        idle();
+        page(main, com.welmerel.bizcal.ui.dialogs.DeleteRecurringEventsDialogFragment.class);
+        dialogView(main).findViewById(R.id.deleterecurring_item_selected).performClick();
+        clickPositive(main);
+
+        await(() -> events("Weekly sync").size() == 2);
+        ContentValues kept = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID + " = ?", String.valueOf(id)).get(0);
+        assertEquals("FREQ=WEEKLY", kept.getAsString(CalendarContract.Events.RRULE));
+        ContentValues cancelled = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.ORIGINAL_ID + " = ?", String.valueOf(id)).get(0);
+        assertEquals(CalendarContract.Events.STATUS_CANCELED, (int) cancelled.getAsInteger(CalendarContract.Events.STATUS));
+        assertEquals(nextWeek, (long) cancelled.getAsLong(CalendarContract.Events.ORIGINAL_INSTANCE_TIME));
+    }
+
     /** Job 23: "save only as template" stores a template and no event; a new event from it takes its title and time. */
     @Test
     public void templateSavedAndApplied() {
