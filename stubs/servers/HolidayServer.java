@@ -21,7 +21,8 @@ import java.util.TimeZone;
  * The app asks for {country}/{file}_public-holidays.txt (lines "Title,dd.MM.yyyy") or
  * {country}/{file}_schoolholidays.txt (lines "Title,dd.MM.yyyy,dd.MM.yyyy"); where such a file is
  * missing it reads {country}/{file}_regions.txt (one region name a line) and asks again for
- * {country}/{file}_{region}_....txt. Example folder: public_holidays/de/de_public-holidays.txt.
+ * {country}/{file}_{region}_....txt. Public holidays go by three-letter country code, school holidays by
+ * two-letter: public_holidays/deu/deu_public-holidays.txt, school_holidays/de/de_schoolholidays.txt.
  */
 public class HolidayServer extends StubServer {
     private final File dataDir;

@@ -321,6 +321,10 @@ public class CalendarProviderStandIn extends ContentProvider {
             selection = byId(uri, selection);
             selectionArgs = withId(uri, selectionArgs);
         }
+        if ("Events".equals(table) && selection != null && selection.contains("account_")) {
+            // as the platform's provider: an events selection may name its calendar's account (the holidays update does)
+            selection = "_id IN (SELECT _id FROM view_events WHERE " + selection + ")";
+        }
         int count = db.delete(table, selection, selectionArgs);
         if (count > 0) notifyChange(uri);
         return count;

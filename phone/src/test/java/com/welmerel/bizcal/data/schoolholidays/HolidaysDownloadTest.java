@@ -28,9 +28,10 @@ import servers.StubServer;
 
 /**
  * Job 103: the holidays download reads a country's public-holidays file from the holiday host
- * (HolidayServer over the files in test resources/holidays) and hands its lines to the dialog;
- * a country split in regions hands the regions (Belgium's in the device language); a country the
- * host lacks hands no lines.
+ * (HolidayServer over the files in test resources/holidays; public holidays by three-letter country
+ * code, school holidays by two-letter) and hands its lines to the dialog; a country split in regions
+ * hands the regions (Belgium's school-holiday regions in the device language); a country the host
+ * lacks hands no lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidaysDownloadTest {
@@ -52,7 +53,7 @@ public class HolidaysDownloadTest {
 
     @Test
     public void aCountrysPublicHolidaysAreDownloaded() {
-        Intent result = download("de");
+        Intent result = download("deu");
 
         assertFalse(result.getBooleanExtra("is_regions", true));
         assertEquals(Arrays.asList("Neujahr,01.01.2026", "Tag der Arbeit,01.05.2026", "Tag der Deutschen Einheit,03.10.2026"),
@@ -61,11 +62,11 @@ public class HolidaysDownloadTest {
 
     @Test
     public void aCountryInRegionsGivesItsRegionsAndAMissingCountryGivesNoLines() {
-        Intent regions = download("ch");
+        Intent regions = download("che");
         assertTrue(regions.getBooleanExtra("is_regions", false));
         assertEquals(Arrays.asList("Zürich", "Bern"), regions.getStringArrayListExtra("lines"));
 
-        assertNull(download("xx").getStringArrayListExtra("lines"));
+        assertNull(download("xxx").getStringArrayListExtra("lines"));
     }
 
     @Test
@@ -73,7 +74,7 @@ public class HolidaysDownloadTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.FRENCH);
         try {
-            Intent regions = download("be");
+            Intent regions = download("be", true);
 
             assertTrue(regions.getBooleanExtra("is_regions", false));
             assertEquals(Arrays.asList("Wallonie", "Bruxelles"), regions.getStringArrayListExtra("lines"));
@@ -83,12 +84,17 @@ public class HolidaysDownloadTest {
     }
 
     private Intent download(String country) {
+        return download(country, false);
+    }
+
+    private Intent download(String country, boolean schoolHolidays) {
         shadowOf(app).clearBroadcastIntents();
         PendingIntent pending = PendingIntent.getBroadcast(app, 0, new Intent(RESULT), PendingIntent.FLAG_MUTABLE);
         Intent start = new Intent(app, HolidaysDownloadIntentService.class)
                 .putExtra("pending_result", pending)
                 .putExtra("file_path", country)
-                .putExtra("country_code", country);
+                .putExtra("country_code", country)
+                .putExtra("school_holidays", schoolHolidays);
         Robolectric.buildIntentService(HolidaysDownloadIntentService.class, start).create().handleIntent();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(1, sent.size());

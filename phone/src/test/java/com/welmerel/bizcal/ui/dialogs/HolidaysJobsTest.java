@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -12,7 +14,14 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.widget.ListView;
 
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.welmerel.bizcal.data.schoolholidays.HolidaysDownloadIntentService;
+import com.welmerel.bizcal.data.schoolholidays.HolidaysUpdateWorker;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 
@@ -26,10 +35,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import servers.HolidayServer;
 import servers.StubServer;
@@ -37,7 +52,7 @@ import servers.StubServer;
 /**
  * Jobs 103 and 104: the holidays dialog as the manage screen opens it (DialogActivity), a country picked from its
  * list, the file downloaded from the holiday host (HolidayServer over test resources/holidays) and a calendar of its
- * own made with the holidays as all-day events.
+ * own made with the holidays as all-day events; a holiday the host adds later reaches that calendar at the next update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidaysJobsTest {
@@ -63,7 +78,35 @@ public class HolidaysJobsTest {
     public void germanPublicHolidaysBecomeACalendar() throws Exception {
         pickCountry(HolidaysDialogFragment.class, HolidaysDialogFragment.createBundle(true), "Germany");
 
-        assertEquals(Arrays.asList("Neujahr", "Tag der Arbeit", "Tag der Deutschen Einheit"), eventsOf("holidays_account_de"));
+        assertEquals(Arrays.asList("Neujahr", "Tag der Arbeit", "Tag der Deutschen Einheit"), eventsOf("holidays_account_deu"));
+    }
+
+    @Test
+    public void aHolidayAddedOnTheHostReachesTheCalendarAtTheNextUpdate() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR); // the update reads the calendars
+        // the host's files in a folder of their own, so that one can change
+        Path resources = Paths.get(getClass().getResource("/holidays").toURI());
+        Path hosted = Files.createTempDirectory("holidays");
+        try (Stream<Path> files = Files.walk(resources)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(file)) {
+                    Files.createDirectories(hosted.resolve(resources.relativize(file).toString()).getParent());
+                    Files.copy(file, hosted.resolve(resources.relativize(file).toString()));
+                }
+            }
+        }
+        server.stop();
+        server = new HolidayServer(hosted.toFile()).start();
+        System.setProperty("bizcal.holidays.url", server.baseUrl() + "/files/");
+        pickCountry(HolidaysDialogFragment.class, HolidaysDialogFragment.createBundle(true), "Germany");
+
+        Files.write(hosted.resolve("public_holidays/deu/deu_public-holidays.txt"), "Reformationstag,31.10.2026\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        SettingsHelper.Setup.setLastUpdatePublicHolidays(app, System.currentTimeMillis() - 31 * AlarmManager.INTERVAL_DAY);
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        HolidaysUpdateWorker.checkForHolidaysUpdates(app); // as MainActivity does at its start
+
+        assertEquals(WorkInfo.State.SUCCEEDED, WorkManager.getInstance(app).getWorkInfosForUniqueWork(HolidaysUpdateWorker.class.getName()).get().get(0).getState());
+        assertEquals(Arrays.asList("Neujahr", "Tag der Arbeit", "Tag der Deutschen Einheit", "Reformationstag"), eventsOf("holidays_account_deu"));
     }
 
     @Test
