@@ -360,6 +360,54 @@ public class AccountsJobsTest {
     }
 
     @Test
+    public void aColourPickedForAStoredCalendarIsKept() throws Exception {
+        MainActivity main = start();
+        main.changeNavigation(11, false);
+        idle();
+        androidx.fragment.app.Fragment manage = main.mContentFragment;
+        manage.onOptionsItemSelected(new RoboMenuItem(R.id.add_local_calendar));
+        editorSaves(main, "Garden club");
+        awaitValues(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Garden club");
+
+        // the calendar's row on the manage page: its edit button opens the editor of the stored calendar
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView rows = manage.getView().findViewById(R.id.manage_list);
+        com.welmerel.bizcal.ui.content.ManageFragment.ManageListAdapter calendars =
+                (com.welmerel.bizcal.ui.content.ManageFragment.ManageListAdapter) rows.getAdapter();
+        View row = null;
+        long until = System.currentTimeMillis() + 5000;
+        while (row == null && System.currentTimeMillis() < until) {
+            idle();
+            for (int i = 0; i < calendars.getCount(); i++) {
+                Object item = calendars.getItem(i);
+                if (item instanceof com.welmerel.bizcal.data.model.events.CalendarModel
+                        && "Garden club".equals(((com.welmerel.bizcal.data.model.events.CalendarModel) item).getName())) {
+                    row = calendars.getView(i, null, rows.getWrappedList());
+                }
+            }
+        }
+        assertNotNull("the new calendar is listed", row);
+        row.findViewById(R.id.manage_item_edit).performClick();
+        Activity editor = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+
+        // pick another colour in the editor's colour picker, then save
+        int picked = com.welmerel.bizcal.util.EventUtil.GOOGLE_CALENDAR_COLORS[5];
+        editor.findViewById(R.id.calendaredit_color).performClick();
+        idle();
+        Dialog picker = ((DialogFragment) ((androidx.fragment.app.FragmentActivity) editor).getSupportFragmentManager()
+                .findFragmentByTag(com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment.TAG)).getDialog();
+        picker.getWindow().getDecorView().findViewWithTag(picked).performClick();
+        picker.findViewById(R.id.dialog_android_positive_button).performClick();
+        idle();
+        editor.findViewById(R.id.dialog_positive_button).performClick();
+        idle();
+
+        assertTrue("the picked colour is stored", awaitValues(CalendarContract.Calendars.CONTENT_URI,
+                CalendarContract.Calendars.CALENDAR_COLOR, String.valueOf(picked)).contains(String.valueOf(picked)));
+    }
+
+    @Test
     public void anExpiredSignInIsRenewedAndAnAccountRemoved() throws Exception {
         User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, "t1", UserService.GOOGLE_TASKS);
         // the server refused the token: the next sync's token request flags the user for a new sign-in

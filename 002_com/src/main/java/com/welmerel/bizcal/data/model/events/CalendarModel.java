@@ -109,12 +109,18 @@ public class CalendarModel extends BaseCollection {
                     .getInt(getCustomNotificationChannelBaseId(), 0);
         }
         originalColor = shownColor;
-        // Same rule as Event.fromCursor: negative (opaque ARGB) colours are kept or darkened,
-        // non-negative values are negated.
-        boolean darker = context != null && SettingsHelper.UiCalendarColors.getCalendarColorTheme(context);
-        color = shownColor < 0 ? (darker ? SharedColorUtil.getDarkerCalendarColor(shownColor) : shownColor) : shownColor * -1;
+        color = shownColor(context, shownColor);
         ringtoneChanged = false;
         return this;
+    }
+
+    /**
+     * The colour shown for a stored one. Same rule as Event.fromCursor: negative (opaque ARGB) colours are kept or
+     * darkened, non-negative values are negated.
+     */
+    private static int shownColor(Context context, int storedColor) {
+        boolean darker = context != null && SettingsHelper.UiCalendarColors.getCalendarColorTheme(context);
+        return storedColor < 0 ? (darker ? SharedColorUtil.getDarkerCalendarColor(storedColor) : storedColor) : storedColor * -1;
     }
 
     private static String getString(Cursor c, String column) {
@@ -138,6 +144,9 @@ public class CalendarModel extends BaseCollection {
 
     @Override
     public void save(Context context, boolean isResultReceiverApp) {
+        if (color != shownColor(context, originalColor)) {
+            originalColor = color; // a colour picked in the editor is the one to store
+        }
         savePreferences(context);
         saveRingtone(context);
         CalendarOperation operation = getSaveContentProviderOperation();
