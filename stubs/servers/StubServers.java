@@ -1,5 +1,5 @@
 /*
- * Starts every stand-in server (Google Drive, Dropbox, OneDrive/Graph, weather, holiday files, emoticon packs) on
+ * Starts every stand-in server (Google Drive, Dropbox, OneDrive/Graph, weather, holiday files, emoticon packs, place search) on
  * this machine and prints the system properties that point the app at them.
  */
 package servers;
@@ -22,11 +22,13 @@ public final class StubServers {
         StubServer weatherServer = new WeatherServer(weather).start();
         StubServer holidayServer = new HolidayServer(holidays).start();
         StubServer emoticonServer = new EmoticonServer(emoticons).start();
+        StubServer places = new PlacesServer().start();
         System.out.println("-Dbizcal.drive.url=" + drive.baseUrl() + "/");
         System.out.println("-Dbizcal.dropbox.url=" + dropbox.baseUrl());
         System.out.println("-Dbizcal.onedrive.url=" + graph.baseUrl() + "/v1.0/");
         System.out.println("-Dbizcal.weather.url=" + weatherServer.baseUrl() + "/forecast/");
         System.out.println("-Dbizcal.holidays.url=" + holidayServer.baseUrl() + "/files/");
         System.out.println("-Dbizcal.emoticons.url=" + emoticonServer.baseUrl() + "/files/emoticons/");
+        System.out.println("-Dbizcal.places.url=" + places.baseUrl() + "/");
     }
 }

@@ -99,6 +99,42 @@ public class EditJobsTest {
         assertEquals("Alexanderplatz 1, Berlin", suggestions.convertToString((android.database.Cursor) suggestions.getItem(0)).toString());
     }
 
+    /**
+     * Job 17 (issue 17): with pro, a street typed on the edit screen lists the places server's matches from the places it
+     * stores, nearest to the user first (the places host pointed at the replacement server by bizcal.places.url).
+     */
+    @Test
+    public void locationFieldSuggestsPlacesFromThePlacesServer() throws Exception {
+        servers.PlacesServer server = new servers.PlacesServer();
+        server.start();
+        System.setProperty("bizcal.places.url", server.baseUrl() + "/");
+        try {
+            storePlace(server, "{\"address\":\"Alexanderstraße 1, 80331 München\",\"lat\":48.137,\"lon\":11.575,\"kind\":\"street\"}");
+            storePlace(server, "{\"address\":\"Alexanderstraße 7, 10178 Berlin\",\"lat\":52.521,\"lon\":13.416,\"kind\":\"street\"}");
+            storePlace(server, "{\"address\":\"Bahnhofstraße 2, 10115 Berlin\",\"lat\":52.53,\"lon\":13.38,\"kind\":\"street\"}");
+            com.welmerel.bizcal.data.settings.SettingsHelper.Setup.setLastLocationFromGpsClick(edit(), "52.52,13.405"); // the user, in Berlin
+            ProJobsTest.buyThroughThePurchasePath(com.welmerel.bizcal.util.ProUtil.PACKAGE_FULL);
+            EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+            android.widget.AutoCompleteTextView location = edit.findViewById(R.id.editevent_event_location);
+            android.widget.CursorAdapter suggestions = (android.widget.CursorAdapter) location.getAdapter();
+            suggestions.getFilter().filter("Alexanderstr");
+            await(() -> suggestions.getCount() == 2);
+            assertEquals("Alexanderstraße 7, 10178 Berlin", suggestions.convertToString((android.database.Cursor) suggestions.getItem(0)).toString());
+            assertEquals("Alexanderstraße 1, 80331 München", suggestions.convertToString((android.database.Cursor) suggestions.getItem(1)).toString());
+        } finally {
+            System.clearProperty("bizcal.places.url");
+            server.stop();
+        }
+    }
+
+    private static void storePlace(servers.StubServer server, String json) throws java.io.IOException {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl() + "/places").openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(201, post.getResponseCode());
+    }
+
     /** Job 16: an edit intent for a stored event shows it; the changed title replaces the old one, no second row. */
     @Test
     public void editIntentChangesStoredEvent() {

@@ -51,8 +51,9 @@ public abstract class LocationAdapter extends CursorAdapter {
         super(context, (Cursor) null, true);
         mActivity = context;
 
-        // Default place service; subclasses replace it with their own base URL.
-        mService = PlacesAutoComplete.getService(mActivity, "https://api.tomtom.com/");
+        // Default place service; subclasses replace it with their own base URL. The system property bizcal.places.url
+        // points the places hosts at a replacement server.
+        mService = PlacesAutoComplete.getService(mActivity, System.getProperty("bizcal.places.url", "https://api.tomtom.com/"));
 
         mMode = mode;
 

@@ -31,7 +31,7 @@ public class LocationAdapterGoogle extends LocationAdapter {
         super(context, mode);
 
         // Replaces the service created by the base constructor.
-        mService = PlacesAutoComplete.getService(mActivity, "https://maps.googleapis.com/maps/api/place/");
+        mService = PlacesAutoComplete.getService(mActivity, System.getProperty("bizcal.places.url", "https://maps.googleapis.com/") + "maps/api/place/");
     }
 
     // One extra row at position 0 for the Google dropdown header

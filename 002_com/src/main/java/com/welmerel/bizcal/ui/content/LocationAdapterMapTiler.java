@@ -39,7 +39,7 @@ public class LocationAdapterMapTiler extends LocationAdapter {
     public LocationAdapterMapTiler(Activity activity, int mode) {
         super(activity, mode);
 
-        mService = PlacesAutoComplete.getService(mActivity, "https://api.tomtom.com/");
+        mService = PlacesAutoComplete.getService(mActivity, System.getProperty("bizcal.places.url", "https://api.tomtom.com/"));
 
         // User's location, used for the API call and for sorting results by distance
         mLatLon = Util.getUserLocation(mActivity);
@@ -266,7 +266,7 @@ public class LocationAdapterMapTiler extends LocationAdapter {
     }
 
     private String buildUrl(String query) {
-        return "https://api.maptiler.com/geocoding/" + query + ".json" + "?key=" + "YOUR_MAPTILER_API_KEY";
+        return System.getProperty("bizcal.places.url", "https://api.maptiler.com/") + "geocoding/" + query + ".json" + "?key=" + "YOUR_MAPTILER_API_KEY";
     }
 
     private String convertMapTilerLatLonToLatLngString(double[] position) {

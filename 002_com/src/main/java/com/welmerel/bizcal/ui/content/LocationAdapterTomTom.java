@@ -37,7 +37,7 @@ public class LocationAdapterTomTom extends LocationAdapter {
     public LocationAdapterTomTom(Activity activity, int mode) {
         super(activity, mode);
 
-        mService = PlacesAutoComplete.getService(mActivity, "https://api.tomtom.com/");
+        mService = PlacesAutoComplete.getService(mActivity, System.getProperty("bizcal.places.url", "https://api.tomtom.com/"));
 
         // User's location, used for the API call and for sorting results by distance
         mLatLon = Util.getUserLocation(mActivity);
@@ -302,7 +302,7 @@ public class LocationAdapterTomTom extends LocationAdapter {
 
     private String buildUrl(String query) {
         // typeahead=true asks the service to treat the input as partial.
-        return "https://api.tomtom.com/search/2/search/" + query + ".json" + "?key=" + "YOUR_TOMTOM_API_KEY&typeahead=true";
+        return System.getProperty("bizcal.places.url", "https://api.tomtom.com/") + "search/2/search/" + query + ".json" + "?key=" + "YOUR_TOMTOM_API_KEY&typeahead=true";
     }
 
     private String convertTomTomLatLonToLatLngString(PlacesAutoComplete.LatLon position) {
