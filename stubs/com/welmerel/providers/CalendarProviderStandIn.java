@@ -323,7 +323,8 @@ public class CalendarProviderStandIn extends ContentProvider {
         }
         if ("Events".equals(table) && selection != null && selection.contains("account_")) {
             // as the platform's provider: an events selection may name its calendar's account (the holidays update does)
-            selection = "_id IN (SELECT _id FROM view_events WHERE " + selection + ")";
+            selection = "_id IN (SELECT _id FROM (SELECT Events.*, Calendars.account_name AS account_name, "
+                    + "Calendars.account_type AS account_type FROM Events JOIN Calendars ON Events.calendar_id = Calendars._id) WHERE " + selection + ")";
         }
         int count = db.delete(table, selection, selectionArgs);
         if (count > 0) notifyChange(uri);
