@@ -29,8 +29,8 @@ import java.util.List;
 
 /**
  * The pro screen. It lists the pro feature groups with the full package and the subscription
- * (GoProSinglePackageFragment), opens a group's feature list or a package's details, and buys
- * through the store's billing. What the store reports decides the pro status (ProUtil); this
+ * (GoProSinglePackageFragment; while a sale runs, the package cards with the sale, GoProFragment),
+ * opens a group's feature list or a package's details, and buys through the store's billing. What the store reports decides the pro status (ProUtil); this
  * screen only shows it.
  */
 public class GoProActivity extends BaseActivity {
