@@ -270,6 +270,41 @@ public class AccountsJobsTest {
         String work = radicale.addCollection("work", "Work", "#FF0000FF", "VEVENT");
         radicale.putObject(work, "dentist.ics", SyncCalDavTest.ics("dentist", "Dentist", "20261220T100000Z", "20261220T110000Z"));
         MainActivity main = start();
+        // the server's root: the login finds the user's calendar home on the server
+        CalDavBasicAuthDialogFragment login = logInToCalDav(main, radicale.rootUrl(), "secret");
+
+        User user = userWithEmail("anna");
+        assertNotNull("the CalDAV account was added", user);
+        assertFinallyClosed(login);
+        assertFalse(SyncTestSupport.syncCalendar(user).hasError());
+        assertTrue("the server's event came down", SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI,
+                CalendarContract.Events.TITLE, null).contains("Dentist"));
+    }
+
+    @Test
+    public void calDavLoginRefusesAWrongPasswordAndGoesBack() throws Exception {
+        // another user than the test above adds: an account an earlier test added may outlive that test
+        radicale = new Radicale("ben", "secret");
+        MainActivity main = start();
+        CalDavBasicAuthDialogFragment login = logInToCalDav(main, radicale.homeUrl(), "wrong");
+
+        assertNull("no account for a refused password", userWithEmail("ben"));
+        Dialog dialog = login.getDialog();
+        android.widget.Button signIn = ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("back on the credentials page", View.VISIBLE, signIn.getVisibility());
+        assertEquals(main.getString(R.string.cal_dav_basic_auth_positive_button_login), signIn.getText().toString());
+
+        // the right password on the same page: the account of the calendar home is added and the dialog closes
+        ((EditText) bind(findRecycler(dialog.getWindow().getDecorView()), 1).itemView
+                .findViewById(R.id.cal_dav_basic_auth_password)).setText("secret");
+        next(dialog);
+        awaitLogin(login, "ben");
+        assertNotNull("the CalDAV account was added", userWithEmail("ben"));
+        assertFinallyClosed(login);
+    }
+
+    /** Adds the Radicale user through the accounts page's login dialog ("custom" server) as a pro user; waits for its end. */
+    private CalDavBasicAuthDialogFragment logInToCalDav(MainActivity main, String url, String password) throws Exception {
         ProUtil.addToFeatureSetAndSave(main, ProUtil.PACKAGE_FULL);
         AccountsFragment accounts = openAccounts(main);
         accounts.onOptionsItemSelected(new RoboMenuItem(R.id.accounts_show_all));
@@ -292,19 +327,36 @@ public class AccountsJobsTest {
         next(dialog);
         // page 1: the server address
         page = bind(pages, 1);
-        ((EditText) page.itemView.findViewById(R.id.cal_dav_basic_auth_url)).setText(radicale.homeUrl());
+        ((EditText) page.itemView.findViewById(R.id.cal_dav_basic_auth_url)).setText(url);
         next(dialog);
         // page 2: user name and password
         page = bind(pages, 1);
-        ((EditText) page.itemView.findViewById(R.id.cal_dav_basic_auth_email)).setText("anna");
-        ((EditText) page.itemView.findViewById(R.id.cal_dav_basic_auth_password)).setText("secret");
+        ((EditText) page.itemView.findViewById(R.id.cal_dav_basic_auth_email)).setText(radicale.user);
+        ((EditText) page.itemView.findViewById(R.id.cal_dav_basic_auth_password)).setText(password);
         next(dialog);
+        awaitLogin(login, radicale.user);
+        return login;
+    }
 
-        User user = userWithEmail("anna");
-        assertNotNull("the CalDAV account was added", user);
-        assertFalse(SyncTestSupport.syncCalendar(user).hasError());
-        assertTrue("the server's event came down", SyncTestSupport.strings(CalendarContract.Events.CONTENT_URI,
-                CalendarContract.Events.TITLE, null).contains("Dentist"));
+    /** The login asks the server off the main thread: waits until an account is added or the dialog went back. */
+    private static void awaitLogin(CalDavBasicAuthDialogFragment login, String user) throws InterruptedException {
+        android.widget.Button signIn = ((android.app.AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        long until = System.currentTimeMillis() + 10_000;
+        do {
+            Thread.sleep(20);
+            idle();
+        } while (userWithEmail(user) == null && signIn.getVisibility() != View.VISIBLE && System.currentTimeMillis() < until);
+    }
+
+    /** The dialog keeps its progress page up for a few seconds (of the wall clock), then closes. */
+    private static void assertFinallyClosed(CalDavBasicAuthDialogFragment login) throws InterruptedException {
+        assertTrue("still open right after the login", login.isAdded());
+        long until = System.currentTimeMillis() + 6000;
+        while (login.isAdded() && System.currentTimeMillis() < until) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        assertFalse("the login dialog closed", login.isAdded());
     }
 
     private static RecyclerView.ViewHolder bind(RecyclerView list, int position) {

@@ -70,6 +70,11 @@ final class Radicale {
         return "http://127.0.0.1:" + port + "/" + user + "/";
     }
 
+    /** The server's root address (the login finds the calendar home from it). */
+    String rootUrl() {
+        return "http://127.0.0.1:" + port + "/";
+    }
+
     String log() {
         try {
             return Files.readString(dir.resolve("log"));

@@ -30,6 +30,16 @@ object JacksonXmlConfig {
         """<ic:calendar-color/><c:calendar-timezone/><c:supported-calendar-component-set/></d:prop></d:propfind>"""
     )
 
+  /** PROPFIND (Depth 0) for the principal of the signed-in user (RFC 5397), the first step of the login's discovery. */
+  @JvmStatic
+  val currentUserPrincipalRb: RequestBody
+    get() = xml("""<d:propfind $NAMESPACES><d:prop><d:current-user-principal/></d:prop></d:propfind>""")
+
+  /** PROPFIND (Depth 0) for a principal's calendar home (RFC 4791 6.2.1). */
+  @JvmStatic
+  val calendarHomeSetRb: RequestBody
+    get() = xml("""<d:propfind $NAMESPACES><d:prop><c:calendar-home-set/></d:prop></d:propfind>""")
+
   /** PROPFIND for the ctag and sync token of one collection. */
   @JvmStatic
   val cTagCollectionRb: RequestBody

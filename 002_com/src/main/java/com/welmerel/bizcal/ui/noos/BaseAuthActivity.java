@@ -33,12 +33,15 @@ import com.dorderex.noos.auth.UserType;
 import com.dorderex.noos.auth.android.AndroidUserManager;
 import com.dorderex.noos.auth.android.AuthComponent;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Base of the activities that add, re-authenticate and remove the users of the noos sync library
@@ -52,6 +55,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
 
     private static final int REQUEST_ADD_USER = 4201;
     private static final int REQUEST_AUTHENTICATE_USER = 4202;
+    private static final ExecutorService CALDAV_LOGIN_EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static final String TAG_REVOKE_USER = "TAG:message.dialog.fragment.auth.revoke.user";
     public static final String TAG_REVOKE_SERVICE = "TAG:message.dialog.fragment.auth.revoke.service";
@@ -212,11 +216,15 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
         return services;
     }
 
-    /** Log-in data of the CalDAV dialog: the account is stored as a basic-auth user. */
+    /**
+     * Log-in data of the CalDAV dialog: the server is asked for the calendar home (off the main thread), then the
+     * account is stored as a basic-auth user. The dialog closes after a login, or goes back to its credentials page.
+     */
     @Override
     public void onCalDavLogin(Intent logInData) {
         AndroidUserManager userManager = getAndroidUserManager();
         if (userManager == null || logInData == null) {
+            endCalDavLogin(false);
             if (mOnUserAddedListener != null) {
                 mOnUserAddedListener.onUserAddedFailure();
             }
@@ -225,13 +233,29 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
         Set<UserService> services = EnumSet.of(UserService.CALDAV_CALENDAR, UserService.CALDAV_TASKS);
         mUserServiceViewModel.setRequestUserType(UserType.CAL_DAV);
         mUserServiceViewModel.setRequestUserServices(services);
-        try {
-            onAddUserResult(userManager, UserType.CAL_DAV, services, userManager.addBasicAuthUser(logInData));
-        } catch (RuntimeException e) {
-            LogUtil.logException(e);
+        Tasks.call(CALDAV_LOGIN_EXECUTOR, () -> userManager.addBasicAuthUser(logInData)).addOnCompleteListener(this, login -> {
+            if (login.isSuccessful()) {
+                onAddUserResult(userManager, UserType.CAL_DAV, services, login.getResult());
+                return;
+            }
+            LogUtil.logException(login.getException());
+            endCalDavLogin(false);
             if (mOnUserAddedListener != null) {
                 mOnUserAddedListener.onUserAddedFailure();
             }
+        });
+    }
+
+    /** The CalDAV login dialog, when it is open: closed after a login, back on its credentials page after a failure. */
+    private void endCalDavLogin(boolean success) {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(CalDavBasicAuthDialogFragment.TAG);
+        if (!(fragment instanceof CalDavBasicAuthDialogFragment)) {
+            return;
+        }
+        if (success) {
+            ((CalDavBasicAuthDialogFragment) fragment).dismissDialogAfterDelay();
+        } else {
+            ((CalDavBasicAuthDialogFragment) fragment).resetToPage(2);
         }
     }
 
@@ -242,6 +266,7 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
         }
         Task<?> task = userManager.addNewUserResult(type, services, data);
         task.addOnCompleteListener(this, completed -> {
+            endCalDavLogin(completed.isSuccessful());
             if (listener == null) {
                 return;
             }

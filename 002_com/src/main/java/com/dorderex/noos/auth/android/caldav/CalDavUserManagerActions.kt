@@ -3,12 +3,21 @@ package com.dorderex.noos.auth.android.caldav
 import android.app.Activity
 import android.content.Intent
 import android.util.Base64
+import com.dorderex.noos.android.caldav.api.CalDavApiModule
 import com.dorderex.noos.auth.UserService
 import com.dorderex.noos.auth.UserType
 import com.dorderex.noos.auth.android.UserManagerActions
 import com.dorderex.noos.auth.android.account.AndroidAccountManager
+import com.dorderex.noos.auth.android.caldav.CalDavAuthResult.CalDavAuthStep
+import com.dorderex.noos.caldav.logic.JacksonXmlConfig
+import com.fasterxml.jackson.dataformat.xml.XmlMapper
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import okhttp3.HttpUrl
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import java.io.IOException
 
 /**
  * Adds CalDAV users from the result of the app's CalDAV login wizard ([ACTION_CALDAV_LOGIN]): the
@@ -73,21 +82,59 @@ internal class CalDavUserManagerActions(private val accountManager: AndroidAccou
 
     /**
      * The result intent of the app's CalDAV login dialog (BaseAuthActivity.onCalDavLogin): "UserEmail", "UserPassword"
-     * (the Base64 of the password, as bytes), "UserUrl" (the address typed or the provider's; it is taken as the
-     * calendar home) and "UserProvider".
+     * (the Base64 of the password, as bytes), "UserUrl" (the address typed or the provider's) and "UserProvider".
+     * The calendar home is found on the server with the user's credentials: WebDAV PROPFIND of current-user-principal
+     * at that address, then of calendar-home-set at the principal. The answer is a [CalDavAuthResult] with the step
+     * reached, success=false when the server refuses the credentials or names no principal or home. Blocks on the
+     * network: call it off the main thread.
      */
     @JvmStatic
     fun resultOfLogIn(logInData: Intent): Intent {
+      val username = logInData.getStringExtra("UserEmail")
       val password = logInData.getByteArrayExtra("UserPassword")
         ?.let { String(java.util.Base64.getDecoder().decode(it), Charsets.UTF_8) }
       val url = logInData.getStringExtra("UserUrl")
-      return Intent()
-        .putExtra("success", password != null && !url.isNullOrEmpty())
-        .putExtra(EXTRA_USERNAME, logInData.getStringExtra("UserEmail"))
-        .putExtra(EXTRA_PASSWORD, password)
-        .putExtra("baseUrl", url)
-        .putExtra("calendarUrl", url)
-        .putExtra("provider", logInData.getStringExtra("UserProvider"))
+      val provider = logInData.getStringExtra("UserProvider")
+      val token = basicToken(username.orEmpty(), password.orEmpty())
+      val result = try {
+        val principal = findHref(url.orEmpty(), token, JacksonXmlConfig.currentUserPrincipalRb, "current-user-principal", CalDavAuthStep.FETCH_PRINCIPAL_URL)
+        val home = findHref(principal, token, JacksonXmlConfig.calendarHomeSetRb, "calendar-home-set", CalDavAuthStep.FETCH_CALENDAR_HOME_SET)
+        CalDavAuthResult(CalDavAuthStep.PARSE_CALENDAR_HOME_SET, true, url, provider, principal, home, null, null)
+      } catch (e: DiscoveryException) {
+        CalDavAuthResult(e.step, false, url, provider, null, null, e.code, e.message)
+      }
+      return result.toIntent().putExtra(EXTRA_USERNAME, username).putExtra(EXTRA_PASSWORD, password)
+    }
+
+    /** The step that failed, with the server's HTTP status when it refused the request. */
+    private class DiscoveryException(val step: CalDavAuthStep, val code: Int?, message: String?) : Exception(message)
+
+    private val discoveryClient: OkHttpClient by lazy { OkHttpClient() }
+
+    private val xmlMapper: XmlMapper by lazy {
+      XmlMapper(CalDavApiModule.provideXmlFactory(CalDavApiModule.provideWstxInputFactory(), CalDavApiModule.provideWstxOutputFactory()))
+    }
+
+    /**
+     * PROPFIND (Depth 0) of [property] at [url] with the user's credentials ([fetch]), and the href the answer holds,
+     * resolved against [url] (the parse step after [fetch]).
+     */
+    private fun findHref(url: String, token: String, body: RequestBody, property: String, fetch: CalDavAuthStep): String {
+      val answer = try {
+        val request = Request.Builder().url(url).method("PROPFIND", body)
+          .header("Authorization", "Basic $token").header("Depth", "0").build()
+        discoveryClient.newCall(request).execute().use { response ->
+          if (!response.isSuccessful) throw DiscoveryException(fetch, response.code(), response.message())
+          response.body()?.string().orEmpty()
+        }
+      } catch (e: IOException) {
+        throw DiscoveryException(fetch, null, e.message)
+      } catch (e: IllegalArgumentException) {
+        throw DiscoveryException(fetch, null, e.message)
+      }
+      val href = runCatching { xmlMapper.readTree(answer).findValue(property)?.findValue("href")?.asText() }.getOrNull()
+      return href?.trim()?.takeIf { it.isNotEmpty() }?.let { HttpUrl.get(url).resolve(it)?.toString() }
+        ?: throw DiscoveryException(CalDavAuthStep.values()[fetch.ordinal + 1], null, "the server names no $property")
     }
 
     /** The Base64 of "user:password", as sent after "Basic " in the Authorization header. */

@@ -86,7 +86,7 @@ internal class DelegatingUserManager(
 
   /**
    * The CalDAV login wizard's data (e-mail, password, URL, provider) as the result that addNewUserResult of the
-   * CalDAV user manager takes.
+   * CalDAV user manager takes, after finding the calendar home on the server (blocks: call it off the main thread).
    */
   override fun addBasicAuthUser(logInData: Intent): Intent = CalDavUserManagerActions.resultOfLogIn(logInData)
 
