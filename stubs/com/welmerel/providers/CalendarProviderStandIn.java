@@ -134,7 +134,9 @@ public class CalendarProviderStandIn extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // One query at a time: the instance queries expand into one shared Instances table, so two running together
+        // (the app's loaders) read each other's rows twice or after the other's delete.
         int match = MATCHER.match(uri);
         String table;
         switch (match) {
@@ -175,6 +177,7 @@ public class CalendarProviderStandIn extends ContentProvider {
                 throw new IllegalArgumentException("Unknown calendar uri " + uri);
         }
         Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.getCount(); // read now, while no other expansion can change the table
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }

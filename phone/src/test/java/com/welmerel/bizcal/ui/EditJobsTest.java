@@ -273,6 +273,30 @@ public class EditJobsTest {
         assertTrue(text, text.startsWith("Team lunch\n") && text.contains("Canteen") && text.contains("12:00"));
     }
 
+    /**
+     * Issue 17: a saved event is in the day's items once, also while other loads of the days run at the same time (as
+     * the app's loaders do after a save; the calendar stand-in expanded the instances of every query into one shared table).
+     */
+    @Test
+    public void savedEventIsListedOnceWhileOtherLoadsRun() throws Exception {
+        EditActivity edit = start(insertIntent(tomorrowAt(12), tomorrowAt(13)));
+        type(edit, R.id.editevent_event_title, "Team lunch");
+        save(edit);
+        onlyEvent("Team lunch");
+        java.util.concurrent.ExecutorService loaders = java.util.concurrent.Executors.newFixedThreadPool(4);
+        try {
+            List<java.util.concurrent.Future<Long>> counts = new ArrayList<>();
+            for (int i = 0; i < 40; i++) {
+                counts.add(loaders.submit(() -> dayItems(tomorrowAt(12)).stream().filter(item -> "Team lunch".equals(((BaseItem) item).getTitle())).count()));
+            }
+            for (java.util.concurrent.Future<Long> count : counts) {
+                assertEquals(1L, (long) count.get());
+            }
+        } finally {
+            loaders.shutdownNow();
+        }
+    }
+
     /** Job 18: a stored event opened for editing, deleted from the menu after the confirmation: gone from the calendar. */
     @Test
     public void deleteFromEditScreenRemovesEvent() {
