@@ -251,6 +251,7 @@ public class Event extends BaseItem {
 		location = cursorEvent.getString(10);
 
 		description = cursorEvent.getString(11);
+		if (description == null) description = "";
 		// Markers are stripped one after another, and each later parser sees the text with earlier
 		// markers already removed, so reordering changes what each one finds. toValues rebuilds
 		// all of them in one call. The trim runs only when an emoticon or contact was removed.
