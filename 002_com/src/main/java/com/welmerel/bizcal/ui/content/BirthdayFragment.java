@@ -122,6 +122,7 @@ public class BirthdayFragment extends BaseContentFragment implements StickyHeade
         super.onCreate(savedInstanceState);
 
         mActivity = (MainActivity) getActivity();
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -488,6 +488,48 @@ public class CalendarViewsJobsTest {
         }
     }
 
+    @Test
+    public void birthdayMenuReversesTheSortAndStoresANewAppOnlyBirthday() {
+        MainActivity main = device.start();
+        birthdayStoreSetUp();
+        ArrayList<Birthday> born = new ArrayList<>();
+        for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
+            Birthday b = new Birthday();
+            b.name = name;
+            b.setType(BirthdayType.Type.BIRTHDAY, main);
+            b.setWithYear(true);
+            b.setDtstart(java.time.LocalDate.of(1990, name.startsWith("A") ? 3 : 7, 14).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli());
+            born.add(b);
+        }
+        Birthday.insertBirthdays(main, born);
+        BirthdayFragment birthdays = open(main, BIRTHDAYS); // a first visit
+        Object adapter = field(birthdays, "mAdapter");
+        java.util.function.Supplier<List<String>> listed = () -> {
+            List<String> n = new ArrayList<>();
+            for (Birthday b : (List<Birthday>) field(adapter, "mBirthdays")) n.add(b.name);
+            return n;
+        };
+        List<String> first = await("birthday list", () -> listed.get().size() == 2 ? listed.get() : null);
+        assertTrue("the view's menu is on the toolbar", main.getToolbar().getMenu().findItem(R.id.birthday_sort_arrow) != null);
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.birthday_sort_arrow);
+        List<String> reversed = new ArrayList<>(first);
+        java.util.Collections.reverse(reversed);
+        await("reversed list", () -> listed.get().equals(reversed) ? true : null);
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.birthday_new_bc);
+        android.content.Intent edit = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        com.welmerel.bizcal.ui.EditActivity editor = org.robolectric.Robolectric.buildActivity(com.welmerel.bizcal.ui.EditActivity.class, edit).setup().get();
+        ((android.widget.TextView) editor.findViewById(R.id.editevent_event_title)).setText("Dora Eck");
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.editevent_menu_save);
+        await("birthday stored", () -> {
+            try (Cursor c = PhoneStartSetup.app().getContentResolver().query(TasksContract.Birthdays.CONTENT_URI, null,
+                    "birthday_name = ?", new String[]{"Dora Eck"}, null)) {
+                return c != null && c.getCount() == 1 ? true : null;
+            }
+        });
+    }
+
     private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
