@@ -2,8 +2,8 @@
  * Stand-in for the device's Contacts Provider (authority com.android.contacts): the data rows of contacts with
  * the columns of their raw contact and contact joined in, as the provider's data view has them, in an in-memory SQLite
  * table. Queries of data, of email addresses (all, or those whose name or address starts with a filter), of contacts
- * (one row per contact) and of contact groups with their member counts run as real SQL with the caller's projection,
- * selection and sort order.
+ * (one row per contact), of one contact and of its entity directory, and of contact groups with their member counts run
+ * as real SQL with the caller's projection, selection and sort order.
  */
 package com.welmerel.providers;
 
@@ -36,6 +36,9 @@ public class ContactsProviderStandIn extends ContentProvider {
         db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title)");
         db.execSQL("CREATE VIEW groups_summary AS SELECT _id, title, (SELECT COUNT(DISTINCT contact_id) FROM data WHERE mimetype = '"
                 + GroupMembership.CONTENT_ITEM_TYPE + "' AND data1 = groups._id) AS summ_count FROM groups");
+        // a contact's entity directory (Contacts.Entity): one row per data row, _id the contact's, data_id the row's
+        db.execSQL("CREATE VIEW entities AS SELECT contact_id AS _id, _id AS data_id, contact_id, raw_contact_id, display_name, "
+                + "lookup, photo_thumb_uri, photo_uri, sourceid, account_type, account_name, mimetype, data1, data2, data3 FROM data");
         return true;
     }
 
@@ -52,6 +55,14 @@ public class ContactsProviderStandIn extends ContentProvider {
                 selection = DatabaseUtils.concatenateWhere(selection, "display_name LIKE ? OR data1 LIKE ?");
                 selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{typed, typed});
             }
+        }
+        // one contact (contacts/<id>, contacts/lookup/<key>/<id>) or its entity directory (.../entity)
+        boolean entity = ContactsContract.Contacts.Entity.CONTENT_DIRECTORY.equals(uri.getLastPathSegment());
+        String id = segments.size() > 1 ? segments.get(segments.size() - (entity ? 2 : 1)) : "";
+        if ("contacts".equals(table) && id.matches("\\d+")) {
+            table = entity ? "entities" : "contacts";
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{id});
         }
         return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }

@@ -530,6 +530,40 @@ public class CalendarViewsJobsTest {
         });
     }
 
+    @Test
+    public void birthdayMenuLinksAnExistingContactsBirthday() {
+        org.robolectric.Shadows.shadowOf(PhoneStartSetup.app()).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS, android.Manifest.permission.GET_ACCOUNTS);
+        com.welmerel.providers.ContactsProviderStandIn contacts = PhoneStartSetup.contactsProvider();
+        MainActivity main = device.start();
+        birthdayStoreSetUp();
+        // a contact saved after the last birthday run
+        contacts.addContactEvent(1, "Carl Dunn", "1985-05-20", android.provider.ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
+        open(main, BIRTHDAYS);
+        org.robolectric.shadows.ShadowActivity screen = org.robolectric.Shadows.shadowOf(main);
+
+        screen.clickMenuItem(R.id.birthday_existing_contact);
+        android.content.Intent pick = screen.getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_PICK, pick.getAction());
+        // the contacts app answers with the contact picked, as a lookup uri
+        screen.receiveResult(pick, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.provider.ContactsContract.Contacts.getLookupUri(1, "lookup-1")));
+        idle();
+        android.content.Intent choose = screen.getNextStartedActivityForResult().intent; // the contact's birthdays to choose from
+        assertEquals("1985-05-20", choose.getStringArrayExtra("list.picker.secondary")[1]);
+        screen.receiveResult(choose, android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("selected_position", 1));
+        idle();
+        com.welmerel.bizcal.ui.EditActivity editor = org.robolectric.Robolectric.buildActivity(com.welmerel.bizcal.ui.EditActivity.class,
+                screen.getNextStartedActivityForResult().intent).setup().get();
+        org.robolectric.Shadows.shadowOf(editor).clickMenuItem(R.id.editevent_menu_save);
+        await("linked birthday stored", () -> {
+            try (Cursor c = PhoneStartSetup.app().getContentResolver().query(TasksContract.Birthdays.CONTENT_URI, null,
+                    "birthday_name = ? AND birthday_contact_id = ?", new String[]{"Carl Dunn", "1"}, null)) {
+                return c != null && c.getCount() == 1 ? true : null;
+            }
+        });
+    }
+
     private static void tap(View v, float x, float y) {
         long t = android.os.SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);

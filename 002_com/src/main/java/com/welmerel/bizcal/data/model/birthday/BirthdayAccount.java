@@ -90,10 +90,13 @@ public class BirthdayAccount extends Account {
         return new CalendarOperation(this, 4, ContentProviderOperation.newDelete(uri).build());
     }
 
-    /** Stores the account on a worker thread. */
+    /** Stores the account on a worker thread; a new account has its id at once (callers store it with their birthdays). */
     @Override
     public void save(Context context) {
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (getId() == null) {
+            setId(java.util.UUID.randomUUID().toString());
+        }
         new Thread(() -> saveBlocking(appContext)).start();
     }
 
