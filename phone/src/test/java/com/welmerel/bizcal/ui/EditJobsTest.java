@@ -188,6 +188,22 @@ public class EditJobsTest {
         assertEquals(0, events("Renew passport").size());
     }
 
+    /** Job 16: a new item from a month day (MonthView's create gesture) opens the editor on an event, not a task. */
+    @Test
+    public void newItemFromAMonthDayIsAnEvent() {
+        com.welmerel.bizcal.testing.PhoneStartSetup.forgetEventLoader();
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.changeNavigation(1, false); // the month view
+        idle();
+        ((com.welmerel.bizcal.view.MonthView.OnCreateNewEventListener) main.mContentFragment).onCreateNewEvent(tomorrowAt(0));
+        EditActivity edit = start(shadowOf(main).getNextStartedActivity());
+        type(edit, R.id.editevent_event_title, "Day out");
+        save(edit);
+
+        assertEquals(1, events("Day out").size());
+        assertEquals(0, tasks("Day out").size());
+    }
+
     /** Job 16 (issue 17): a colour picked from the palette of the edit screen's colour action is the saved event's colour. */
     @Test
     public void pickedColourIsSaved() {

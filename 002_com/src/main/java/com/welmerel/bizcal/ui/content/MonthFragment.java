@@ -193,7 +193,7 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
     @Override
     public void onCreateNewEvent(long startOfDay) {
         dismissPopup();
-        mActivity.createEvent(startOfDay, true, null);
+        mActivity.createEvent(startOfDay);
     }
 
     /** Closes the day popup, if one is open. */
