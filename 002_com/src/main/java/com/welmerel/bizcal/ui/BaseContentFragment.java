@@ -1,5 +1,6 @@
 package com.welmerel.bizcal.ui;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +12,13 @@ import androidx.fragment.app.Fragment;
  * tells it when the shown time changed.
  */
 public abstract class BaseContentFragment extends Fragment {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A view's own menu is on from the start; MainActivity turns it off while a detail view covers it.
+        setHasOptionsMenu(true);
+    }
 
     /** The drawer position of this view (0 year, 1 month, 2 week, 3 day, 4 agenda, ...). */
     public abstract int getFragmentPosition();

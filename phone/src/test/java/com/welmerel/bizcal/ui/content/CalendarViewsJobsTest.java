@@ -435,6 +435,21 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void weekMenuTogglesTheDaySliderOnAFirstVisit() {
+        MainActivity main = device.start();
+        WeekFragment week = open(main, WEEK); // a first visit
+        View slider = field(week, "mDaySlider");
+        boolean shown = slider.getVisibility() == View.VISIBLE;
+        int toggle = shown ? R.id.week_hide_slider : R.id.week_show_slider;
+        android.view.MenuItem item = main.getToolbar().getMenu().findItem(toggle);
+        assertTrue("the week view's menu is on the toolbar", item != null && item.isVisible());
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(toggle);
+        assertEquals(!shown, slider.getVisibility() == View.VISIBLE);
+        assertEquals(!shown, com.welmerel.bizcal.data.settings.SettingsHelper.Week.getShowDaySlider(main));
+    }
+
+    @Test
     public void favouriteBarGroupHidesAndShowsItsCalendarsEvents() {
         device.event("Dentist", dayAt(0, 15, 0), dayAt(0, 16, 0));
         android.content.ContentValues group = new android.content.ContentValues();
