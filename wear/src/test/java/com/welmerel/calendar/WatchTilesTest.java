@@ -68,19 +68,16 @@ public class WatchTilesTest {
 
     @Test
     public void upcomingTaskTileShowsTheNextTaskAndChecksItOnTap() throws Exception {
-        UpcomingTaskTileService service = Robolectric.setupService(UpcomingTaskTileService.class);
-        List<String> texts = TileHost.texts(TileHost.current(TileHost.request(service, null)));
-        assertTrue(texts.toString(), texts.contains("Pay rent") && !texts.contains("Dentist"));
-
-        TileHost.request(service, "t1"); // the host's request after a tap on the task's checkbox
-        WatchTask sent = (WatchTask) WatchModelUtil.getGson().fromJson(Phone.received("/update_checked_task"), WatchBaseItem.class);
-        assertEquals("t1", sent.getItemId());
-        assertTrue(sent.getStatus());
+        assertShowsTheTaskAndChecksItOnTap(Robolectric.setupService(UpcomingTaskTileService.class));
     }
 
     @Test
     public void tasksTileListsTheTasksAndChecksOneOnTap() throws Exception {
-        TasksTileService service = Robolectric.setupService(TasksTileService.class);
+        assertShowsTheTaskAndChecksItOnTap(Robolectric.setupService(TasksTileService.class));
+    }
+
+    /** The tile shows the task the phone sent and no event; the host's request after a tap on its checkbox checks it. */
+    private static void assertShowsTheTaskAndChecksItOnTap(androidx.wear.tiles.TileService service) throws Exception {
         List<String> texts = TileHost.texts(TileHost.current(TileHost.request(service, null)));
         assertTrue(texts.toString(), texts.contains("Pay rent") && !texts.contains("Dentist"));
 

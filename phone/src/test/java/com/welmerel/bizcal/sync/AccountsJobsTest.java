@@ -394,17 +394,22 @@ public class AccountsJobsTest {
         return values;
     }
 
-    @Test
-    public void manageViewCreatesALocalCalendarAndTaskList() throws Exception {
-        MainActivity main = start();
+    /** The manage view, after its "add local calendar" action created the calendar named so on the device. */
+    private static androidx.fragment.app.Fragment manageViewWithNewLocalCalendar(MainActivity main, String name) throws Exception {
         main.changeNavigation(11, false);
         idle();
         androidx.fragment.app.Fragment manage = main.mContentFragment;
-
         manage.onOptionsItemSelected(new RoboMenuItem(R.id.add_local_calendar));
-        editorSaves(main, "Garden club");
+        editorSaves(main, name);
         assertTrue("a calendar on the device", awaitValues(CalendarContract.Calendars.CONTENT_URI,
-                CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Garden club").contains("Garden club"));
+                CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name).contains(name));
+        return manage;
+    }
+
+    @Test
+    public void manageViewCreatesALocalCalendarAndTaskList() throws Exception {
+        MainActivity main = start();
+        androidx.fragment.app.Fragment manage = manageViewWithNewLocalCalendar(main, "Garden club");
 
         manage.onOptionsItemSelected(new RoboMenuItem(R.id.add_local_task_list));
         editorSaves(main, "Errands");
@@ -414,12 +419,7 @@ public class AccountsJobsTest {
     @Test
     public void aColourPickedForAStoredCalendarIsKept() throws Exception {
         MainActivity main = start();
-        main.changeNavigation(11, false);
-        idle();
-        androidx.fragment.app.Fragment manage = main.mContentFragment;
-        manage.onOptionsItemSelected(new RoboMenuItem(R.id.add_local_calendar));
-        editorSaves(main, "Garden club");
-        awaitValues(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Garden club");
+        androidx.fragment.app.Fragment manage = manageViewWithNewLocalCalendar(main, "Garden club");
 
         // the calendar's row on the manage page: its edit button opens the editor of the stored calendar
         se.emilsjolander.stickylistheaders.StickyListHeadersListView rows = manage.getView().findViewById(R.id.manage_list);

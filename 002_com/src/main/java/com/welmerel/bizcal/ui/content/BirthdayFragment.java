@@ -122,7 +122,6 @@ public class BirthdayFragment extends BaseContentFragment implements StickyHeade
         super.onCreate(savedInstanceState);
 
         mActivity = (MainActivity) getActivity();
-        setHasOptionsMenu(true);
     }
 
     @Override

@@ -150,7 +150,6 @@ public class TasksFragment extends BaseContentFragment implements LoaderManager.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mActivity = (MainActivity) getActivity();
-        setHasOptionsMenu(true);
         mHideCompleted = Settings.Ui.getTasksHideCompleted(mActivity);
         if (savedInstanceState != null) {
             mQuickAddViewModel.mDue = savedInstanceState.getInt("quickadd_due", DUE_NONE);

@@ -387,28 +387,11 @@ public class CalendarViewsJobsTest {
                 .addContactEvent(1, "Carl Dunn", "1985-05-20", android.provider.ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
         MainActivity main = device.start();
         birthdayStoreSetUp(); // the first birthday run takes the contacts' birthdays in
-        ArrayList<Birthday> born = new ArrayList<>();
-        for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
-            Birthday b = new Birthday();
-            b.name = name;
-            b.setType(BirthdayType.Type.BIRTHDAY, main);
-            b.setWithYear(true);
-            Calendar date = Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
-            date.clear();
-            date.set(1990, name.startsWith("A") ? Calendar.MARCH : Calendar.JULY, 14);
-            b.setDtstart(date.getTimeInMillis());
-            born.add(b);
-        }
-        Birthday.insertBirthdays(main, born);
+        storeAppBirthdays(main);
         idle();
 
         BirthdayFragment birthdays = open(main, BIRTHDAYS);
-        Object adapter = field(birthdays, "mAdapter");
-        List<String> names = await("birthday list", () -> {
-            List<String> n = new ArrayList<>();
-            for (Birthday b : (List<Birthday>) field(adapter, "mBirthdays")) n.add(b.name);
-            return n.size() >= 3 ? n : null;
-        });
+        List<String> names = await("birthday list", () -> listedNames(birthdays).size() >= 3 ? listedNames(birthdays) : null);
         assertEquals(Arrays.asList("Anna Berg", "Carl Dunn", "Ben Cole"), names);
     }
 
@@ -507,30 +490,15 @@ public class CalendarViewsJobsTest {
     public void birthdayMenuReversesTheSortAndStoresANewAppOnlyBirthday() {
         MainActivity main = device.start();
         birthdayStoreSetUp();
-        ArrayList<Birthday> born = new ArrayList<>();
-        for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
-            Birthday b = new Birthday();
-            b.name = name;
-            b.setType(BirthdayType.Type.BIRTHDAY, main);
-            b.setWithYear(true);
-            b.setDtstart(java.time.LocalDate.of(1990, name.startsWith("A") ? 3 : 7, 14).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli());
-            born.add(b);
-        }
-        Birthday.insertBirthdays(main, born);
+        storeAppBirthdays(main);
         BirthdayFragment birthdays = open(main, BIRTHDAYS); // a first visit
-        Object adapter = field(birthdays, "mAdapter");
-        java.util.function.Supplier<List<String>> listed = () -> {
-            List<String> n = new ArrayList<>();
-            for (Birthday b : (List<Birthday>) field(adapter, "mBirthdays")) n.add(b.name);
-            return n;
-        };
-        List<String> first = await("birthday list", () -> listed.get().size() == 2 ? listed.get() : null);
+        List<String> first = await("birthday list", () -> listedNames(birthdays).size() == 2 ? listedNames(birthdays) : null);
         assertTrue("the view's menu is on the toolbar", main.getToolbar().getMenu().findItem(R.id.birthday_sort_arrow) != null);
 
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.birthday_sort_arrow);
         List<String> reversed = new ArrayList<>(first);
         java.util.Collections.reverse(reversed);
-        await("reversed list", () -> listed.get().equals(reversed) ? true : null);
+        await("reversed list", () -> listedNames(birthdays).equals(reversed) ? true : null);
 
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.birthday_new_bc);
         android.content.Intent edit = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
@@ -577,6 +545,27 @@ public class CalendarViewsJobsTest {
                 return c != null && c.getCount() == 1 ? true : null;
             }
         });
+    }
+
+    /** Anna Berg (14 March 1990) and Ben Cole (14 July 1990) in the app's own birthday store. */
+    private static void storeAppBirthdays(MainActivity main) {
+        ArrayList<Birthday> born = new ArrayList<>();
+        for (String name : new String[]{"Anna Berg", "Ben Cole"}) {
+            Birthday b = new Birthday();
+            b.name = name;
+            b.setType(BirthdayType.Type.BIRTHDAY, main);
+            b.setWithYear(true);
+            b.setDtstart(java.time.LocalDate.of(1990, name.startsWith("A") ? 3 : 7, 14).atStartOfDay(java.time.ZoneOffset.UTC).toInstant().toEpochMilli());
+            born.add(b);
+        }
+        Birthday.insertBirthdays(main, born);
+    }
+
+    /** The names the birthday view's list holds, in its order. */
+    private static List<String> listedNames(BirthdayFragment birthdays) {
+        List<String> names = new ArrayList<>();
+        for (Birthday b : (List<Birthday>) field(field(birthdays, "mAdapter"), "mBirthdays")) names.add(b.name);
+        return names;
     }
 
     private static void tap(View v, float x, float y) {
