@@ -385,6 +385,37 @@ public class EditJobsTest {
         assertEquals(tomorrowAt(7) + 24 * 3600_000L, (long) onlyEvent("Morning run").getAsLong(CalendarContract.Events.DTSTART));
     }
 
+    /** Job 23: with no templates, the template dialog (ctrl+Q) starts the set-up assistant; the suggestion it makes from
+     *  repeated events, checked and created, is stored and listed in the template dialog. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "sw720dp") // keyboard shortcuts are on for tablets
+    public void setupAssistantFromTheEmptyTemplateDialogCreatesSuggestedTemplates() {
+        for (int week = 1; week <= 4; week++) {
+            provider.addEvent(calendarId, "Team meeting", tomorrowAt(10) - week * 7 * 24 * 3600_000L, tomorrowAt(11) - week * 7 * 24 * 3600_000L);
+        }
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_Q,
+                0, android.view.KeyEvent.META_CTRL_ON));
+        DialogActivity selection = org.robolectric.Robolectric.buildActivity(DialogActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        selection.findViewById(R.id.template_list_empty_text2).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(selection).getNextStartedActivityForResult();
+        DialogActivity assistant = org.robolectric.Robolectric.buildActivity(DialogActivity.class, opened.intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = assistant.findViewById(R.id.template_setup_assistant_list);
+        await(() -> list.getVisibility() == android.view.View.VISIBLE);
+        idle();
+        assistant.findViewById(R.id.template_setup_assistant_item_checkbox).performClick();
+        assistant.findViewById(R.id.dialog_positive_button).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(assistant).getResultCode());
+        assertEquals("Team meeting", new com.welmerel.bizcal.data.ops.TemplatesManager(edit()).getTemplates().get(0).getEventTitle());
+        shadowOf(selection).receiveResult(opened.intent, shadowOf(assistant).getResultCode(), shadowOf(assistant).getResultIntent());
+        android.widget.ListView templates = find(selection.findViewById(R.id.template_list), android.widget.ListView.class);
+        assertEquals(1, templates.getAdapter().getCount());
+    }
+
     /** Job 24: the empty title history filled from the calendar's events (the calendar picked); a tapped entry becomes the title. */
     @Test
     public void titleHistoryFilledFromCalendarSetsTitle() {
