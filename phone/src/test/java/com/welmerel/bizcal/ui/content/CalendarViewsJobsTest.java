@@ -403,6 +403,54 @@ public class CalendarViewsJobsTest {
                 String.valueOf(main.getToolbar().getTitle()));
     }
 
+    /** Job 13: the toolbar's go-to in the month view opens the month picker; a picked month is shown; today comes back. */
+    @Test
+    public void goToAMonthFromTheMonthPickerAndBackToToday() {
+        MainActivity main = device.start();
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.main_goto);
+        idle();
+        androidx.recyclerview.widget.RecyclerView months = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.month_year_list);
+        Calendar today = Calendar.getInstance();
+        int picked = (today.get(Calendar.YEAR) - 1900) * 12 + today.get(Calendar.MONTH) + 2; // two months on
+        months.findViewHolderForAdapterPosition(picked).itemView.performClick();
+        idle();
+
+        Calendar inTwoMonths = Calendar.getInstance();
+        inTwoMonths.set(Calendar.DAY_OF_MONTH, 1);
+        inTwoMonths.add(Calendar.MONTH, 2);
+        java.text.SimpleDateFormat monthYear = new java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.getDefault());
+        assertEquals(monthYear.format(inTwoMonths.getTime()), await("title", () -> {
+            String t = String.valueOf(main.getToolbar().getTitle());
+            return t.equals(monthYear.format(inTwoMonths.getTime())) ? t : null;
+        }));
+
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.main_today);
+        idle();
+        assertEquals(monthYear.format(today.getTime()), String.valueOf(main.getToolbar().getTitle()));
+    }
+
+    /** Job 13: in the day view go-to opens the day picker; a tapped day is the shown day; today comes back. */
+    @Test
+    public void goToADayFromTheDayPickerAndBackToToday() {
+        MainActivity main = device.start();
+        open(main, DAY);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.main_goto);
+        idle();
+        MonthView grid = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_datepicker);
+        drawFrame(grid);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 10 ? 20 : 10); // another day of this month
+        int cell = julianDay(day.getTimeInMillis()) - julianDay(grid.getStartDay());
+        float w = ((Number) field(grid, "mWidthPerDay")).floatValue(), h = ((Number) field(grid, "mHeightPerDay")).floatValue();
+        float ty = ((Number) field(grid, "mTranslateY")).floatValue();
+        tap(grid, (cell % 7 + 0.5f) * w, (cell / 7 + 0.5f) * h + ty);
+
+        assertEquals(julianDay(day.getTimeInMillis()), julianDay(main.getShownTimeSelected().getTimeInMillis()));
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.main_today_first);
+        idle();
+        assertEquals(julianDay(System.currentTimeMillis()), julianDay(main.getShownTimeSelected().getTimeInMillis()));
+    }
+
     @Test
     public void weekSliderReleasedAtItsEndOpensTheMonth() {
         MainActivity main = device.start();
