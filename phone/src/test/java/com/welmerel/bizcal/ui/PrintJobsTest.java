@@ -103,6 +103,18 @@ public class PrintJobsTest {
         assertEquals(Arrays.asList("Dentist", "Gym"), titles(shown));
     }
 
+    /** The month view's menu "Print": the month print dialog opens on the shown month. */
+    @Test
+    public void monthMenuPrintOpensTheMonthPrintDialog() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.changeNavigation(1, false); // the month view (drawer position)
+        idle();
+        shadowOf(main).clickMenuItem(R.id.month_print);
+        idle();
+        com.welmerel.bizcal.view.MonthView month = (com.welmerel.bizcal.view.MonthView) field(page(com.welmerel.bizcal.ui.dialogs.print.PrintMonthDialogFragment.class), "mMonthView");
+        assertEquals(main.getShownTimeSelected().get(java.util.Calendar.MONTH), month.getCurrentMonth());
+    }
+
     /** Unpaid: the print dialog's OK opens the pro screen and writes no file. */
     @Test
     public void unpaidPrintOpensTheProScreen() {

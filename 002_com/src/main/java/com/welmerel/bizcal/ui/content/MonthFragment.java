@@ -2,21 +2,35 @@ package com.welmerel.bizcal.ui.content;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.view.ActionMode;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
+import com.welmerel.bizcal.data.ops.ColorizedDaysOperations;
 import com.welmerel.bizcal.data.ops.EventLoader2;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.ui.BaseContentFragment;
 import com.welmerel.bizcal.ui.MainActivity;
+import com.welmerel.bizcal.ui.dialogs.ColorPickerDialogFragment;
+import com.welmerel.bizcal.ui.dialogs.print.PrintMonthDialogFragment;
+import com.welmerel.bizcal.ui.settings.ThemeColorPreferences;
+import com.welmerel.bizcal.util.Constants;
+import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.StoreUtil;
+import com.welmerel.bizcal.util.ThemeUtil;
 import com.welmerel.bizcal.view.MonthView;
 import com.welmerel.bizcal.view.Popup;
 
@@ -31,12 +45,15 @@ import java.util.List;
  * back here. Tapping a day selects it and opens the day popup with its items; tapping the
  * selected empty day again creates an event there; a range of days selected by dragging opens
  * the week view over that range. Flinging to another month moves the activity's shown time,
- * which the toolbar title follows.
+ * which the toolbar title follows. The menu prints the month, switches bars, shows the week-count
+ * slider (4 to 6 weeks) and starts the colorize-days mode, in which tapped days get the chosen
+ * colour; the changed days are stored when the mode ends.
  */
 public class MonthFragment extends BaseContentFragment implements EventLoader2.LoadCompleteListener,
         MonthView.OnMonthViewChangedListener, MonthView.LoadRequestListener,
         MonthView.OnSingleDaySelectionChangedListener, MonthView.OnMultiDaysSelectedListener,
-        MonthView.OnCreateNewEventListener {
+        MonthView.OnCreateNewEventListener, ActionMode.Callback, MonthView.ActionModeColorizeDaysListener,
+        SeekBar.OnSeekBarChangeListener {
 
     private MainActivity mActivity;
     private MonthView mMonthView;
@@ -45,6 +62,12 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
     private Popup mPopup;
     /** Set while this view moves the activity's shown time, so the echo is not applied again. */
     private boolean mChangingShownTime;
+    private View mWeekSlider;
+    private SeekBar mWeekSeekBar;
+    private TextView mWeekCountText;
+    private ActionMode mActionMode;
+    private boolean mUndoShown;
+    private boolean mUndoEnabled;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,6 +84,12 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
         MonthView.addWeekdaysToHeaderLayout(mActivity, inflater, weekdays, false);
         mMonthView.setShowWeekNumbers(Settings.Month.getShowWeekNumbers(mActivity));
         mMonthView.setShowDayNumberOnTop(Settings.Month.getMonthViewShowDayNumbers(mActivity) == 0);
+        mWeekSlider = view.findViewById(R.id.month_week_slider);
+        mWeekCountText = view.findViewById(R.id.month_week_count_text);
+        mWeekSeekBar = view.findViewById(R.id.month_week_count_seekbar);
+        mWeekSeekBar.setProgress(SettingsHelper.Month.getNumberOfWeeksInMonth(mActivity) - 4);
+        mWeekCountText.setText(String.valueOf(mWeekSeekBar.getProgress() + 4));
+        mWeekSeekBar.setOnSeekBarChangeListener(this);
         return view;
     }
 
@@ -125,6 +154,7 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
             }
         }
         mItems = items;
+        mMonthView.setColorizedDays((HashMap) colorizedDaysList);
         mMonthView.setEvents(items);
     }
 
@@ -224,9 +254,146 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
         }
     }
 
+    // ---- menu, week-count slider and colorize-days mode ----
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.fragment_month, menu);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(Menu menu) {
+        boolean showPart = showMainMenu() && mMonthView != null;
+        menu.findItem(R.id.month_colorize_days).setVisible(showPart);
+        menu.findItem(R.id.month_bars).setVisible(showPart)
+                .setTitle(SettingsHelper.Month.getBarMode(mActivity) ? R.string.show_text : R.string.show_bars);
+        menu.findItem(R.id.month_show_hide_slider).setVisible(showPart);
+        MenuItem printItem = menu.findItem(R.id.month_print);
+        printItem.setTitle(ProUtil.isFeatureEnabled(mActivity, mActivity, 7) ? R.string.print : R.string.print_pro);
+        printItem.setVisible(showPart && !StoreUtil.hideNotActivatedProFeatures());
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.month_colorize_days) {
+            mActivity.startSupportActionMode(this);
+            return true;
+        } else if (itemId == R.id.month_bars) {
+            boolean barMode = !SettingsHelper.Month.getBarMode(mActivity);
+            SettingsHelper.Month.setBarMode(mActivity, barMode);
+            mMonthView.setBarMode(barMode);
+            mActivity.invalidateOptionsMenu();
+            return true;
+        } else if (itemId == R.id.month_show_hide_slider) {
+            mWeekSlider.setVisibility(mWeekSlider.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            return true;
+        } else if (itemId == R.id.month_print) {
+            PrintMonthDialogFragment.showDialog(mActivity, mActivity.getShownTimeSelected().getTimeInMillis(), null);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean handleShortcuts(int keyCode, KeyEvent event) {
+        if (!event.isCtrlPressed() || mMonthView == null) {
+            return false;
+        }
+        if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_8 && Settings.KeyboardShortcuts.getKeyboardShortcutNumberWeeks(mActivity)) {
+            // Ctrl+1 to Ctrl+8; the slider keeps the count within 4 to 6 weeks.
+            mWeekSeekBar.setProgress(keyCode - KeyEvent.KEYCODE_4);
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_P && Settings.KeyboardShortcuts.getKeyboardShortcutPrint(mActivity)) {
+            PrintMonthDialogFragment.showDialog(mActivity, mActivity.getShownTimeSelected().getTimeInMillis(), null);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        mWeekCountText.setText(String.valueOf(progress + 4));
+        SettingsHelper.Month.setNumberOfWeeksInMonth(mActivity, progress + 4);
+        mMonthView.setWeeksToDraw(progress + 4);
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    /** The preset colours of the theme's palette, which ColorizedDaysOperations knows. */
+    private int[] getColorizeDaysColors() {
+        return ThemeUtil.isDarkTheme(Settings.Themecolor.getTheme(mActivity))
+                ? ThemeColorPreferences.DARK_COLORS_COLORIZE_DAYS : ThemeColorPreferences.LIGHT_COLORS_COLORIZE_DAYS;
+    }
+
+    // ActionMode.Callback
+    @Override
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mActionMode = mode;
+        mActionMode.setTitle(R.string.menu_title_colorize_days);
+        mUndoShown = false;
+        mActivity.getMenuInflater().inflate(R.menu.fragment_month_am, menu);
+        mMonthView.setColorizeDaysSelectionActive(true, getColorizeDaysColors()[0], this);
+        mActivity.invalidateOptionsMenu();
+        return true;
+    }
+
+    // ActionMode.Callback
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        menu.findItem(R.id.month_colorize_days_undo).setVisible(mUndoShown).setEnabled(mUndoEnabled);
+        menu.findItem(R.id.month_colorize_days_show_hide).setIcon(SettingsHelper.Month.getShowColorizedDays(mActivity)
+                ? R.drawable.ic_visibility_24dp : R.drawable.ic_visibility_off_24dp);
+        return true;
+    }
+
+    // ActionMode.Callback
+    @Override
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+        int i = item.getItemId();
+        if (i == R.id.month_colorize_days_undo) {
+            mMonthView.performUndoColorizedDays();
+        } else if (i == R.id.month_colorize_days_show_hide) {
+            boolean show = !SettingsHelper.Month.getShowColorizedDays(mActivity);
+            SettingsHelper.Month.setShowColorizedDays(mActivity, show);
+            mMonthView.setColorizedDaysHide(!show);
+            mode.invalidate();
+        } else if (i == R.id.month_colorize_days_choose_color) {
+            ColorPickerDialogFragment.showDialog(mActivity, this, "TAG:color.picker.dialog.fragment.colorize.days",
+                    this::setColorizeDaysColor, getColorizeDaysColors(), mMonthView.getColorizeDaysColor(), true, false,
+                    Constants.ColorPickerDialogFragment.COLORIZE_DAYS_CUSTOM_COLOR, false, null, null);
+        }
+        return true;
+    }
+
+    // ActionMode.Callback
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        // The days changed in the mode are stored as it ends.
+        ColorizedDaysOperations.updateColorizedDays(mMonthView.getColorizedDaysAdded(), mMonthView.getColorizedDaysRemoved(), mActivity);
+        mMonthView.setColorizeDaysSelectionActive(false, 0, null);
+        mActionMode = null;
+        mActivity.invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onUndoIconVisibilityChanged(boolean showIcon, boolean enabled) {
+        mUndoShown = showIcon;
+        mUndoEnabled = enabled;
+        if (mActionMode != null) {
+            mActionMode.invalidate();
+        }
+    }
+
     @Override
     public boolean hasActiveActionMode() {
-        return false;
+        return mActionMode != null;
     }
 
     @Override
@@ -246,6 +413,6 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
 
     @Override
     public boolean showMainMenu() {
-        return true;
+        return !hasActiveActionMode();
     }
 }

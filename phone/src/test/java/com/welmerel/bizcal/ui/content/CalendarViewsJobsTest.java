@@ -481,6 +481,48 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void monthMenuColorizesATappedDayAndStoresIt() {
+        MainActivity main = device.start();
+        MonthFragment month = (MonthFragment) main.mContentFragment;
+        MonthView grid = field(month, "mMonthView");
+        await("colorized days loaded", () -> field(grid, "mColorizedDays"));
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.month_colorize_days);
+        assertTrue("colorize mode", month.hasActiveActionMode());
+
+        drawFrame(grid);
+        int day = julianDay(dayAt(0, 12, 0)), cell = day - julianDay(grid.getStartDay());
+        float w = ((Number) field(grid, "mWidthPerDay")).floatValue(), h = ((Number) field(grid, "mHeightPerDay")).floatValue();
+        tap(grid, (cell % 7 + 0.5f) * w, (cell / 7 + 0.5f) * h + ((Number) field(grid, "mTranslateY")).floatValue());
+        int color = grid.getColorizeDaysColor();
+        assertEquals("the day is shown coloured", color, ((java.util.Map<?, ?>) field(grid, "mColorizedDays")).get(day));
+
+        ((androidx.appcompat.view.ActionMode) field(month, "mActionMode")).finish(); // the mode's close button
+        await("stored colorized day", () -> {
+            try (Cursor c = main.getContentResolver().query(TasksContract.ColorizedDays.CONTENT_URI, null,
+                    "julian_day = ? AND day_bg_color = ?", new String[]{String.valueOf(day), String.valueOf(color)}, null)) {
+                return c != null && c.getCount() == 1 ? true : null;
+            }
+        });
+    }
+
+    @Test
+    public void monthMenuWeekSliderSetsTheWeekCountAndBarsSwitch() {
+        MainActivity main = device.start();
+        MonthView grid = field(main.mContentFragment, "mMonthView");
+        View slider = main.findViewById(R.id.month_week_slider);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.month_show_hide_slider);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        ((android.widget.SeekBar) main.findViewById(R.id.month_week_count_seekbar)).setProgress(0);
+        assertEquals(4, com.welmerel.bizcal.data.settings.SettingsHelper.Month.getNumberOfWeeksInMonth(main));
+        assertEquals(4, (int) field(grid, "mWeeksToDraw"));
+
+        boolean bars = com.welmerel.bizcal.data.settings.SettingsHelper.Month.getBarMode(main);
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.month_bars);
+        assertEquals(!bars, com.welmerel.bizcal.data.settings.SettingsHelper.Month.getBarMode(main));
+        assertEquals(!bars, field(grid, "mBarMode"));
+    }
+
+    @Test
     public void favouriteBarGroupHidesAndShowsItsCalendarsEvents() {
         device.event("Dentist", dayAt(0, 15, 0), dayAt(0, 16, 0));
         android.content.ContentValues group = new android.content.ContentValues();
