@@ -20,7 +20,7 @@ import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.MainActivity;
 import com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment;
-import com.welmerel.bizcal.ui.dialogs.calendarshare.CalendarShareDialogFragment;
+import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.graphapi.GraphApiConfig;
 import com.welmerel.graphapi.calendar.api.CalendarService;
 import com.welmerel.graphapi.calendar.model.CalendarPermission;
@@ -98,13 +98,32 @@ public class CalendarShareJobsTest {
         return emails;
     }
 
-    /** Opens the calendar's sharing page, waits for its list, and adds [email] through the access page (default role). */
+    /**
+     * Opens the calendar's sharing page as the user does (manage view, the calendar row's edit button, the editor's share
+     * row), waits for its list, and adds [email] through the access page (default role).
+     */
     private static void shareWith(CalendarModel calendar, String email) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        CalendarShareDialogFragment.showDialog(main, null, calendar);
+        main.changeNavigation(11, false);
         idle();
-        DialogFragment wrapper = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(WrapperDialogFragment.TAG);
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView rows = main.mContentFragment.getView().findViewById(R.id.manage_list);
+        android.widget.ListAdapter calendars = rows.getAdapter();
+        android.view.View row = await("the calendar's row in the manage view", () -> {
+            for (int i = 0; i < calendars.getCount(); i++) {
+                if (calendars.getItem(i) instanceof CalendarModel && calendar.getName().equals(((CalendarModel) calendars.getItem(i)).getName())) {
+                    return calendars.getView(i, null, rows.getWrappedList());
+                }
+            }
+            return null;
+        });
+        row.findViewById(R.id.manage_item_edit).performClick();
+        DialogActivity editor = Robolectric.buildActivity(DialogActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        idle();
+        editor.findViewById(R.id.calendaredit_share_layouts).performClick();
+        idle();
+        DialogFragment wrapper = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(WrapperDialogFragment.TAG);
         assertNotNull("the sharing page is shown", wrapper);
         Dialog dialog = wrapper.getDialog();
         androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.calendar_share_list);

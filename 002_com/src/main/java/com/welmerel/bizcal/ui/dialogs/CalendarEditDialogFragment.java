@@ -19,6 +19,7 @@ import com.welmerel.bizcal.data.model.BaseCollection;
 import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.model.tasks.Tasklist;
 import com.welmerel.bizcal.ui.BaseDialogFragment;
+import com.welmerel.bizcal.ui.dialogs.calendarshare.CalendarShareDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.timezone.TimeZonePickerDialogFragment;
 import com.welmerel.bizcal.util.EventUtil;
 import com.welmerel.bizcal.util.Util;
@@ -28,7 +29,7 @@ import java.util.TimeZone;
 
 /**
  * Creates or edits a calendar or task list (opened in a DialogActivity by the manage view, the
- * onboarding and the import screens): name, colour and, for calendars, time zone. A collection of
+ * onboarding and the import screens): name, colour and, for calendars, time zone and (stored ones) the sharing page. A collection of
  * the device ("LOCAL") or of the app's task store is saved here; a Google calendar is handed
  * back to the caller, which saves it through the Google API. The result (RESULT_OK) carries the
  * collection as JSON in "extra_collection" with the action "action_save_calendar", or, when the
@@ -122,6 +123,12 @@ public class CalendarEditDialogFragment extends BaseDialogFragment {
                     }, currentTimeZone(), mCollection.getColor()));
         } else {
             timeZoneRow.setVisibility(View.GONE);
+        }
+
+        if (isCalendar() && !mIsNew) {
+            View shareRow = view.findViewById(R.id.calendaredit_share_layouts);
+            shareRow.setVisibility(View.VISIBLE);
+            shareRow.setOnClickListener(v -> CalendarShareDialogFragment.showDialog(mActivity, this, (CalendarModel) mCollection));
         }
 
         setPositiveButton(R.string.ok, v -> save());
