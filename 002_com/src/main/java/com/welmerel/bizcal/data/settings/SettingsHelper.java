@@ -640,11 +640,11 @@ public abstract class SettingsHelper {
         }
 
         /**
-         * Weeks the month view draws, 4 to 6; a stored value outside falls back to 6.
+         * Weeks the month view draws, 1 to 8 (Ctrl+1 to Ctrl+8); a stored value outside falls back to 6.
          */
         public static int getNumberOfWeeksInMonth(Context context) {
             int weeks = prefs(context).getInt(PREF_NUMBER_OF_WEEKS_IN_MONTH, DEF_NUMBER_OF_WEEKS_IN_MONTH);
-            return weeks >= 4 && weeks <= 6 ? weeks : DEF_NUMBER_OF_WEEKS_IN_MONTH;
+            return weeks >= 1 && weeks <= 8 ? weeks : DEF_NUMBER_OF_WEEKS_IN_MONTH;
         }
 
         public static void setNumberOfWeeksInMonth(Context context, int value) {

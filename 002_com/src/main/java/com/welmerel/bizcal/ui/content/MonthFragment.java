@@ -46,7 +46,7 @@ import java.util.List;
  * selected empty day again creates an event there; a range of days selected by dragging opens
  * the week view over that range. Flinging to another month moves the activity's shown time,
  * which the toolbar title follows. The menu prints the month, switches bars, shows the week-count
- * slider (4 to 6 weeks) and starts the colorize-days mode, in which tapped days get the chosen
+ * slider (1 to 8 weeks) and starts the colorize-days mode, in which tapped days get the chosen
  * colour; the changed days are stored when the mode ends.
  */
 public class MonthFragment extends BaseContentFragment implements EventLoader2.LoadCompleteListener,
@@ -87,8 +87,8 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
         mWeekSlider = view.findViewById(R.id.month_week_slider);
         mWeekCountText = view.findViewById(R.id.month_week_count_text);
         mWeekSeekBar = view.findViewById(R.id.month_week_count_seekbar);
-        mWeekSeekBar.setProgress(SettingsHelper.Month.getNumberOfWeeksInMonth(mActivity) - 4);
-        mWeekCountText.setText(String.valueOf(mWeekSeekBar.getProgress() + 4));
+        mWeekSeekBar.setProgress(SettingsHelper.Month.getNumberOfWeeksInMonth(mActivity) - 1);
+        mWeekCountText.setText(String.valueOf(mWeekSeekBar.getProgress() + 1));
         mWeekSeekBar.setOnSeekBarChangeListener(this);
         return view;
     }
@@ -301,8 +301,8 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
             return false;
         }
         if (keyCode >= KeyEvent.KEYCODE_1 && keyCode <= KeyEvent.KEYCODE_8 && Settings.KeyboardShortcuts.getKeyboardShortcutNumberWeeks(mActivity)) {
-            // Ctrl+1 to Ctrl+8; the slider keeps the count within 4 to 6 weeks.
-            mWeekSeekBar.setProgress(keyCode - KeyEvent.KEYCODE_4);
+            // Ctrl+1 to Ctrl+8 show 1 to 8 weeks
+            mWeekSeekBar.setProgress(keyCode - KeyEvent.KEYCODE_1);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_P && Settings.KeyboardShortcuts.getKeyboardShortcutPrint(mActivity)) {
             PrintMonthDialogFragment.showDialog(mActivity, mActivity.getShownTimeSelected().getTimeInMillis(), null);
@@ -313,9 +313,9 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        mWeekCountText.setText(String.valueOf(progress + 4));
-        SettingsHelper.Month.setNumberOfWeeksInMonth(mActivity, progress + 4);
-        mMonthView.setWeeksToDraw(progress + 4);
+        mWeekCountText.setText(String.valueOf(progress + 1));
+        SettingsHelper.Month.setNumberOfWeeksInMonth(mActivity, progress + 1);
+        mMonthView.setWeeksToDraw(progress + 1);
     }
 
     @Override

@@ -512,9 +512,9 @@ public class CalendarViewsJobsTest {
         View slider = main.findViewById(R.id.month_week_slider);
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.month_show_hide_slider);
         assertEquals(View.VISIBLE, slider.getVisibility());
-        ((android.widget.SeekBar) main.findViewById(R.id.month_week_count_seekbar)).setProgress(0);
-        assertEquals(4, com.welmerel.bizcal.data.settings.SettingsHelper.Month.getNumberOfWeeksInMonth(main));
-        assertEquals(4, (int) field(grid, "mWeeksToDraw"));
+        ((android.widget.SeekBar) main.findViewById(R.id.month_week_count_seekbar)).setProgress(1);
+        assertEquals(2, com.welmerel.bizcal.data.settings.SettingsHelper.Month.getNumberOfWeeksInMonth(main));
+        assertEquals(2, (int) field(grid, "mWeeksToDraw"));
 
         boolean bars = com.welmerel.bizcal.data.settings.SettingsHelper.Month.getBarMode(main);
         org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.month_bars);
