@@ -99,6 +99,30 @@ public class EditJobsTest {
         assertEquals("Alexanderplatz 1, Berlin", suggestions.convertToString((android.database.Cursor) suggestions.getItem(0)).toString());
     }
 
+    /** The location card's my-location button writes the address of the device's position into the location field. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = DeviceGeocoder.class)
+    public void locationButtonFillsTheAddressOfTheDevicesPosition() {
+        shadowOf(PhoneStartSetup.app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager device = (android.location.LocationManager) edit().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(device).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(52.517);
+        here.setLongitude(13.389);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(device).simulateLocation(here);
+        android.location.Address address = new android.location.Address(Locale.US);
+        address.setAddressLine(0, "Unter den Linden 6, 10117 Berlin, Germany");
+        address.setCountryName("Germany");
+        DeviceGeocoder.address = address;
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+
+        click(edit, R.id.editevent_event_location_get_from_gps);
+        await(() -> text(edit, R.id.editevent_event_location).length() > 0);
+        assertEquals("Unter den Linden 6, 10117 Berlin", text(edit, R.id.editevent_event_location));
+        assertEquals(android.view.View.GONE, edit.findViewById(R.id.editevent_event_location_get_from_gps_progress_bar).getVisibility());
+    }
+
     /**
      * Job 17 (issue 17): with pro, a street typed on the edit screen lists the places server's matches from the places it
      * stores, nearest to the user first (the places host pointed at the replacement server by bizcal.places.url).
@@ -476,6 +500,17 @@ public class EditJobsTest {
     private static ArrayList dayItems(long time) {
         int day = android.text.format.Time.getJulianDay(time, TimeZone.getDefault().getOffset(time) / 1000);
         return com.welmerel.bizcal.data.ops.ItemLoaderHelper.load(edit(), day, day, null, null)[1];
+    }
+
+    /** The device's geocoder: the address of any position is the one the test gives. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class DeviceGeocoder {
+        static android.location.Address address;
+
+        @org.robolectric.annotation.Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return java.util.Collections.singletonList(address);
+        }
     }
 
     private static android.content.Context edit() {
