@@ -232,6 +232,21 @@ public class AccountsJobsTest {
         assertTrue("a tasks sync was asked for the account", status != null && status.syncRequests > 0);
     }
 
+    /** Job 15: the main toolbar's sync (MainActivity.performManualsSync, SyncUtil) asks a sync of the signed-in user's tasks. */
+    @Test
+    public void mainToolbarSyncAsksTheUsersSync() throws Exception {
+        User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, "t1", UserService.GOOGLE_TASKS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("the user is read", PhoneStartSetup.settle(() -> main.mUserServiceViewModel.getUsers() != null
+                && !main.mUserServiceViewModel.getUsers().isEmpty()));
+
+        ShadowContentResolver.Status before = ShadowContentResolver.getStatus(SyncTestSupport.account(user), TasksContract.AUTHORITY);
+        int asked = before != null ? before.syncRequests : 0;
+        shadowOf(main).clickMenuItem(R.id.main_sync);
+        ShadowContentResolver.Status status = ShadowContentResolver.getStatus(SyncTestSupport.account(user), TasksContract.AUTHORITY);
+        assertTrue("a tasks sync was asked for the account", status != null && status.syncRequests > asked);
+    }
+
     @Test
     public void googleTasksAccountIsAddedFromTheAccountsPage() throws Exception {
         MainActivity main = start();

@@ -66,6 +66,46 @@ public class ProStartJobsTest {
         assertTrue("the expired dialog opens", StartScreensJobsTest.startedAny(main, DialogActivity.class));
     }
 
+    /** Job 15: with pro (feature 4) the toolbar's show/hide cancelled events drops a cancelled event from the loaded items and brings it back. */
+    @Test
+    public void toolbarHidesAndShowsACancelledEvent() throws Exception {
+        PhoneStartSetup.onboardingDone();
+        PhoneStartSetup.initWorkManager();
+        PhoneStartSetup.forgetEventLoader();
+        PhoneStartSetup.playServicesVersionEntry();
+        PlayBillingServiceStandIn store = ProJobsTest.playStoreBilling();
+        store.addOneTimeProduct("pro_package_full", "All pro features", 9_990_000L, "EUR", "€9.99");
+        store.recordPurchase("pro_package_full"); // this test's own purchase
+        long calendar = calendars.addCalendar("local", "My calendar", 0xFF3F51B5);
+        long now = System.currentTimeMillis();
+        calendars.addEvent(calendar, "Standup", now + 3600_000L, now + 7200_000L);
+        long offsite = calendars.addEvent(calendar, "Offsite", now + 3600_000L, now + 7200_000L);
+        android.content.ContentValues cancelled = new android.content.ContentValues(); // as the app marks a cancelled event
+        cancelled.put(android.provider.CalendarContract.Events.DESCRIPTION, com.welmerel.bizcal.util.EventUtil.EVENT_CANCELLED_MARKER);
+        PhoneStartSetup.app().getContentResolver().update(android.content.ContentUris.withAppendedId(
+                android.provider.CalendarContract.Events.CONTENT_URI, offsite), cancelled, null, null);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue("pro read at the start", PhoneStartSetup.settle(() -> ProUtil.isFeatureEnabled(PhoneStartSetup.app(), 4)));
+        first.pause().stop().destroy();
+        PhoneStartSetup.forgetEventLoader();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the app opened again, its purchase known
+        assertTrue("the toggle is on the toolbar", main.getToolbar().getMenu().findItem(R.id.main_show_hide_cancelled_events).isVisible());
+        assertTrue("both shown", PhoneStartSetup.settle(() -> shown(main).containsAll(java.util.List.of("Standup", "Offsite"))));
+
+        shadowOf(main).clickMenuItem(R.id.main_show_hide_cancelled_events);
+        assertTrue("cancelled hidden", PhoneStartSetup.settle(() -> shown(main).contains("Standup") && !shown(main).contains("Offsite")));
+        shadowOf(main).clickMenuItem(R.id.main_show_hide_cancelled_events);
+        assertTrue("shown again", PhoneStartSetup.settle(() -> shown(main).contains("Offsite")));
+    }
+
+    static java.util.List<String> shown(MainActivity main) {
+        try {
+            return PhoneStartSetup.shownTitles(main.mContentFragment);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void backFromAGroupsDetailsThePackagesBuyButtonStillBuys() throws Exception {
         PlayBillingServiceStandIn store = ProJobsTest.playStoreBilling();
