@@ -123,6 +123,22 @@ public class EditJobsTest {
         assertEquals(android.view.View.GONE, edit.findViewById(R.id.editevent_event_location_get_from_gps_progress_bar).getVisibility());
     }
 
+    /** The description toolbar's clear-formats button takes the bold off the selected text, so the event keeps plain text. */
+    @Test
+    public void clearFormatsButtonTakesTheBoldOffTheSelectedDescription() {
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        type(edit, R.id.editevent_event_title, "Kick-off");
+        com.welmerel.bizcal.view.RichEditText description = edit.findViewById(R.id.editevent_event_description);
+        description.setText("Agenda points");
+        description.setSelection(0, description.length());
+        click(edit, R.id.editevent_html_toolbar_bold);
+        assertTrue(description.containsAnyStyle());
+
+        click(edit, R.id.editevent_html_toolbar_clear_formats);
+        save(edit);
+        assertEquals("Agenda points", onlyEvent("Kick-off").getAsString(CalendarContract.Events.DESCRIPTION));
+    }
+
     /**
      * Job 17 (issue 17): with pro, a street typed on the edit screen lists the places server's matches from the places it
      * stores, nearest to the user first (the places host pointed at the replacement server by bizcal.places.url).
