@@ -431,12 +431,8 @@ public class AccountsJobsTest {
         assertTrue("a task list of the app", awaitValues(TasksContract.Tasklists.CONTENT_URI, "tasklist_name", "Errands").contains("Errands"));
     }
 
-    @Test
-    public void aColourPickedForAStoredCalendarIsKept() throws Exception {
-        MainActivity main = start();
-        androidx.fragment.app.Fragment manage = manageViewWithNewLocalCalendar(main, "Garden club");
-
-        // the calendar's row on the manage page: its edit button opens the editor of the stored calendar
+    /** The editor of the stored calendar so named, as its row's edit button on the manage page opens it. */
+    private static Activity editorOfStoredCalendar(MainActivity main, androidx.fragment.app.Fragment manage, String name) {
         se.emilsjolander.stickylistheaders.StickyListHeadersListView rows = manage.getView().findViewById(R.id.manage_list);
         com.welmerel.bizcal.ui.content.ManageFragment.ManageListAdapter calendars =
                 (com.welmerel.bizcal.ui.content.ManageFragment.ManageListAdapter) rows.getAdapter();
@@ -447,7 +443,7 @@ public class AccountsJobsTest {
             for (int i = 0; i < calendars.getCount(); i++) {
                 Object item = calendars.getItem(i);
                 if (item instanceof com.welmerel.bizcal.data.model.events.CalendarModel
-                        && "Garden club".equals(((com.welmerel.bizcal.data.model.events.CalendarModel) item).getName())) {
+                        && name.equals(((com.welmerel.bizcal.data.model.events.CalendarModel) item).getName())) {
                     row = calendars.getView(i, null, rows.getWrappedList());
                 }
             }
@@ -457,6 +453,14 @@ public class AccountsJobsTest {
         Activity editor = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         idle();
+        return editor;
+    }
+
+    @Test
+    public void aColourPickedForAStoredCalendarIsKept() throws Exception {
+        MainActivity main = start();
+        androidx.fragment.app.Fragment manage = manageViewWithNewLocalCalendar(main, "Garden club");
+        Activity editor = editorOfStoredCalendar(main, manage, "Garden club");
 
         // pick another colour in the editor's colour picker, then save
         int picked = com.welmerel.bizcal.util.EventUtil.GOOGLE_CALENDAR_COLORS[5];
@@ -472,6 +476,31 @@ public class AccountsJobsTest {
 
         assertTrue("the picked colour is stored", awaitValues(CalendarContract.Calendars.CONTENT_URI,
                 CalendarContract.Calendars.CALENDAR_COLOR, String.valueOf(picked)).contains(String.valueOf(picked)));
+    }
+
+    @Test
+    public void aStoredCalendarsRemindersAreSilencedInItsEditor() throws Exception {
+        MainActivity main = start();
+        androidx.fragment.app.Fragment manage = manageViewWithNewLocalCalendar(main, "Garden club");
+        Activity editor = editorOfStoredCalendar(main, manage, "Garden club");
+        assertTrue("the reminder sound at first", ((android.widget.RadioButton) editor.findViewById(R.id.calendaredit_notification_individual_default)).isChecked());
+        editor.findViewById(R.id.calendaredit_notification_individual_silent).performClick();
+        editor.findViewById(R.id.dialog_positive_button).performClick();
+        idle();
+
+        // the calendar's reminders get its own channel, without a sound
+        String id = SyncTestSupport.strings(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars._ID,
+                CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ?", "Garden club").get(0);
+        com.welmerel.bizcal.data.model.events.CalendarModel calendar = new com.welmerel.bizcal.data.model.events.CalendarModel();
+        calendar.setId(id);
+        calendar.setAccountName("local_account");
+        calendar.setAccountType("LOCAL");
+        android.app.NotificationChannel channel = main.getSystemService(android.app.NotificationManager.class)
+                .getNotificationChannel(calendar.getCustomNotificationChannelBaseId() + 1);
+        assertNotNull("the calendar's channel", channel);
+        assertEquals("Garden club", channel.getName());
+        assertNull("silent", channel.getSound());
+        assertEquals("stored for its reminders", "", main.getSharedPreferences("Ringtone", 0).getString(id + "local_account", null));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,7 +30,7 @@ import java.util.TimeZone;
 
 /**
  * Creates or edits a calendar or task list (opened in a DialogActivity by the manage view, the
- * onboarding and the import screens): name, colour and, for calendars, time zone and (stored ones) the sharing page. A collection of
+ * onboarding and the import screens): name, colour, reminder sound (or silent) and, for calendars, time zone and (stored ones) the sharing page. A collection of
  * the device ("LOCAL") or of the app's task store is saved here; a Google calendar is handed
  * back to the caller, which saves it through the Google API. The result (RESULT_OK) carries the
  * collection as JSON in "extra_collection" with the action "action_save_calendar", or, when the
@@ -109,6 +110,15 @@ public class CalendarEditDialogFragment extends BaseDialogFragment {
         String accountName = mCollection.getAccountName();
         account.setText("LOCAL".equals(mCollection.getAccountType()) || TextUtils.isEmpty(accountName)
                 ? getString(R.string.content_on_this_device) : accountName);
+
+        // the reminders' sound: null is the reminder channel's, "" silent (the collection's own channel, made on save)
+        RadioGroup notification = view.findViewById(R.id.calendaredit_notification);
+        String ringtone = mCollection.getRingtoneUri(mActivity);
+        if (TextUtils.isEmpty(ringtone)) {
+            notification.check(ringtone == null ? R.id.calendaredit_notification_individual_default : R.id.calendaredit_notification_individual_silent);
+        }
+        notification.setOnCheckedChangeListener((group, checkedId) ->
+                mCollection.setRingtoneUri(checkedId == R.id.calendaredit_notification_individual_silent ? "" : null));
 
         View timeZoneRow = view.findViewById(R.id.calendaredit_timezone_layouts);
         if (isCalendar()) {
