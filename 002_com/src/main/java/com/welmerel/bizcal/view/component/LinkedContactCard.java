@@ -18,11 +18,13 @@ import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.LinkedContact;
 import com.welmerel.bizcal.util.IntentUtil;
+import com.welmerel.bizcal.util.Util;
 
 /**
  * The detail view's card for the contact linked to an item: photo badge and name, plus buttons
- * to call, text, mail or navigate to the contact's address. A button shows only when the contact
- * has the data it needs; the card is hidden for items without a linked contact.
+ * to call, text, message on WhatsApp, mail or navigate to the contact's address. A button shows
+ * only when the contact has the data it needs; the card is hidden for items without a linked
+ * contact.
  */
 public class LinkedContactCard extends LinearLayout {
 
@@ -31,6 +33,7 @@ public class LinkedContactCard extends LinearLayout {
     TextView mName;
     ImageButton mPhone;
     ImageButton mSms;
+    ImageButton mWhatsapp;
     ImageButton mEmail;
     ImageButton mMap;
 
@@ -41,6 +44,8 @@ public class LinkedContactCard extends LinearLayout {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.comp_linked_contact_card, this, true);
         new LinkedContactCard_ViewBinding(this, this);
+        mWhatsapp = findViewById(R.id.linked_card_whatsapp);
+        mWhatsapp.setOnClickListener(this::onWhatsappClick);
     }
 
     public void setItem(BaseItem item) {
@@ -73,6 +78,7 @@ public class LinkedContactCard extends LinearLayout {
         boolean hasPhone = !TextUtils.isEmpty(mLinkedContact.getPhone());
         mPhone.setVisibility(hasPhone ? VISIBLE : GONE);
         mSms.setVisibility(hasPhone ? VISIBLE : GONE);
+        mWhatsapp.setVisibility(hasPhone && Util.isWhatsappInstalled(getContext()) ? VISIBLE : GONE);
         mEmail.setVisibility(!TextUtils.isEmpty(mLinkedContact.getEmail()) ? VISIBLE : GONE);
         mMap.setVisibility(!TextUtils.isEmpty(mLinkedContact.getAddress()) ? VISIBLE : GONE);
     }
@@ -105,6 +111,15 @@ public class LinkedContactCard extends LinearLayout {
     void onSmsClick(View view) {
         if (mLinkedContact != null && !TextUtils.isEmpty(mLinkedContact.getPhone())) {
             start(IntentUtil.getIntentSms(mLinkedContact.getPhone()));
+        }
+    }
+
+    void onWhatsappClick(View view) {
+        if (mLinkedContact != null && !TextUtils.isEmpty(mLinkedContact.getPhone())) {
+            Intent intent = IntentUtil.getIntentWhatsapp(getContext(), mLinkedContact.getPhone());
+            if (intent != null) {
+                start(intent);
+            }
         }
     }
 

@@ -175,13 +175,49 @@ public class SpecialDaysJobsTest {
 
     @Test
     public void eventsLinkedContactIsOnTheDetailCardAndItsPhoneButtonDials() {
+        linkedContactEvent();
+        MainActivity main = device.start();
+        View card = linkedContactCard(main);
+
+        assertEquals("Anna Berg", ((TextView) card.findViewById(R.id.linked_card_name)).getText().toString());
+        while (shadowOf(main).getNextStartedActivity() != null) { } // what the start opened before (not the tap)
+        card.findViewById(R.id.linked_card_phone).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+4930123456", dial.getDataString());
+    }
+
+    /** With WhatsApp on the device, the linked contact card's WhatsApp button opens the chat with the contact's number. */
+    @Test
+    public void linkedContactsWhatsappButtonOpensTheChatWithItsNumber() {
+        android.content.pm.PackageInfo whatsapp = new android.content.pm.PackageInfo();
+        whatsapp.packageName = "com.whatsapp";
+        shadowOf(PhoneStartSetup.app().getPackageManager()).installPackage(whatsapp);
+        linkedContactEvent();
+        MainActivity main = device.start();
+        View card = linkedContactCard(main);
+
+        View button = card.findViewById(R.id.linked_card_whatsapp);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        while (shadowOf(main).getNextStartedActivity() != null) { } // what the start opened before (not the tap)
+        button.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.whatsapp", chat.getPackage());
+        assertEquals("https://api.whatsapp.com/send?phone=+4930123456", chat.getDataString());
+    }
+
+    /** The event "Call back", linked to the contact Anna Berg (+4930123456). */
+    private void linkedContactEvent() {
         long id = device.event("Call back", dayAt(1, 9, 0), dayAt(1, 10, 0));
         android.content.ContentValues v = new android.content.ContentValues();
         v.put(android.provider.CalendarContract.Events.DESCRIPTION,
                 "[bc-contact]{\"name\":\"Anna Berg\",\"phone\":\"+4930123456\",\"email\":\"anna@example.com\"}[/bc-contact]");
         PhoneStartSetup.app().getContentResolver().update(
                 android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, id), v, null, null);
-        MainActivity main = device.start();
+    }
+
+    /** The event "Call back" opened from the agenda: its detail page's contact card. */
+    private View linkedContactCard(MainActivity main) {
         AgendaFragment agenda = open(main, AGENDA);
         await("agenda", () -> titles(agenda.mAdapter.getEvents()).contains("Call back") ? true : null);
         for (int i = 0; i < agenda.mListView.getCount(); i++) {
@@ -193,17 +229,10 @@ public class SpecialDaysJobsTest {
         }
         idle();
         DetailFragment detail = (DetailFragment) main.mContentFragment;
-        View card = await("contact card", () -> {
+        return await("contact card", () -> {
             View c = detail.getView() == null ? null : detail.getView().findViewById(R.id.detail_linked_contact_card);
             return c != null && c.getVisibility() == View.VISIBLE ? c : null;
         });
-
-        assertEquals("Anna Berg", ((TextView) card.findViewById(R.id.linked_card_name)).getText().toString());
-        while (shadowOf(main).getNextStartedActivity() != null) { } // what the start opened before (not the tap)
-        card.findViewById(R.id.linked_card_phone).performClick();
-        Intent dial = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+4930123456", dial.getDataString());
     }
 
     /** The texts of the agenda's day headers (the sticky list's header views). */
