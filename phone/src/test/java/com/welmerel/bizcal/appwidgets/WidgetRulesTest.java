@@ -70,6 +70,29 @@ public class WidgetRulesTest {
     }
 
     @Test
+    public void theToolbarTypeSpinnerSwitchesAPlacedMonthWidgetToAgendaAndItsLastEntryShowsTheChooser() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
+        int id = host.createWidget(WidgetProvider.class, R.layout.appwidget_layout_initial);
+        WidgetConfigureActivity config = configure(id);
+        android.widget.Spinner types = config.findViewById(R.id.actionbar_spinner);
+        assertEquals(WidgetType.MONTH.ordinal(), types.getSelectedItemPosition());
+        assertEquals(WidgetType.values().length + 1, types.getCount());
+
+        types.setSelection(WidgetType.AGENDA.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WidgetType.AGENDA, config.mWidgetProperties.getWidgetType());
+        types.setSelection(types.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, config.findViewById(R.id.appwidget_fragment_container_choose).getVisibility());
+
+        config.finish(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        WidgetJobsTest.runDelayedUpdate(app, id);
+        assertEquals(WidgetType.AGENDA, SettingsHelper.Widget.getWidgetPreferences(app, id).getWidgetType());
+        assertNotNull(host.getViewFor(id).findViewById(R.id.appwidget_layout_agenda_weekday));
+    }
+
+    @Test
     public void leavingANewWidgetsConfigurationUnsavedCancelsIt() {
         WidgetConfigureActivity config = configure(77);
         config.showWidgetPreviewFragment(WidgetType.AGENDA);
