@@ -173,11 +173,24 @@ public class SpecialDaysJobsTest {
         assertTrue(headers, headers.contains(" | ") && headers.contains(month));
     }
 
+    /** With a lunar calendar set, an event's detail page shows its times in that calendar below the times. */
+    @Test
+    public void detailPageShowsTheEventsLunarDate() {
+        Settings.SpecialCalendars.setLunarCalendar(PhoneStartSetup.app(), 3); // Hebrew
+        device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
+        TextView lunar = (TextView) shownOnDetail(device.start(), "Dentist", R.id.detail_lunar_event_times);
+
+        android.icu.util.Calendar hebrew = android.icu.util.Calendar.getInstance(new android.icu.util.ULocale("@calendar=hebrew"));
+        hebrew.setTimeInMillis(dayAt(1, 12, 0));
+        String month = new android.icu.text.SimpleDateFormat("MMMM", new android.icu.util.ULocale("@calendar=hebrew")).format(hebrew.getTime());
+        assertTrue(lunar.getText().toString(), lunar.getText().toString().contains(month));
+    }
+
     @Test
     public void eventsLinkedContactIsOnTheDetailCardAndItsPhoneButtonDials() {
         linkedContactEvent();
         MainActivity main = device.start();
-        View card = linkedContactCard(main);
+        View card = shownOnDetail(main, "Call back", R.id.detail_linked_contact_card);
 
         assertEquals("Anna Berg", ((TextView) card.findViewById(R.id.linked_card_name)).getText().toString());
         while (shadowOf(main).getNextStartedActivity() != null) { } // what the start opened before (not the tap)
@@ -195,7 +208,7 @@ public class SpecialDaysJobsTest {
         shadowOf(PhoneStartSetup.app().getPackageManager()).installPackage(whatsapp);
         linkedContactEvent();
         MainActivity main = device.start();
-        View card = linkedContactCard(main);
+        View card = shownOnDetail(main, "Call back", R.id.detail_linked_contact_card);
 
         View button = card.findViewById(R.id.linked_card_whatsapp);
         assertEquals(View.VISIBLE, button.getVisibility());
@@ -216,21 +229,21 @@ public class SpecialDaysJobsTest {
                 android.content.ContentUris.withAppendedId(android.provider.CalendarContract.Events.CONTENT_URI, id), v, null, null);
     }
 
-    /** The event "Call back" opened from the agenda: its detail page's contact card. */
-    private View linkedContactCard(MainActivity main) {
+    /** The item with the title opened from the agenda: the view with the id once its detail page shows it. */
+    private View shownOnDetail(MainActivity main, String title, int id) {
         AgendaFragment agenda = open(main, AGENDA);
-        await("agenda", () -> titles(agenda.mAdapter.getEvents()).contains("Call back") ? true : null);
+        await("agenda", () -> titles(agenda.mAdapter.getEvents()).contains(title) ? true : null);
         for (int i = 0; i < agenda.mListView.getCount(); i++) {
             Object item = agenda.mListView.getItemAtPosition(i);
-            if (item instanceof BaseItem && "Call back".equals(((BaseItem) item).getTitle())) {
+            if (item instanceof BaseItem && title.equals(((BaseItem) item).getTitle())) {
                 agenda.onItemClick(null, null, i, i);
                 break;
             }
         }
         idle();
         DetailFragment detail = (DetailFragment) main.mContentFragment;
-        return await("contact card", () -> {
-            View c = detail.getView() == null ? null : detail.getView().findViewById(R.id.detail_linked_contact_card);
+        return await("detail view", () -> {
+            View c = detail.getView() == null ? null : detail.getView().findViewById(id);
             return c != null && c.getVisibility() == View.VISIBLE ? c : null;
         });
     }

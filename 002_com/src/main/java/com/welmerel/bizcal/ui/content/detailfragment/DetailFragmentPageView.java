@@ -37,6 +37,7 @@ import com.welmerel.bizcal.ui.content.DetailMapView;
 import com.welmerel.bizcal.util.DateTimeUtil;
 import com.welmerel.bizcal.util.EmoticonsUtil;
 import com.welmerel.bizcal.util.IntentUtil;
+import com.welmerel.bizcal.util.LunarDateTimeUtil;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.Util;
 import com.welmerel.bizcal.view.IconImageButton;
@@ -56,7 +57,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 /**
- * The content of one detail page (fragment_detail_page): times, description with its call,
+ * The content of one detail page (fragment_detail_page): times (and lunar times), description with its call,
  * mail, web and Skype actions, location card with map/call/mail/web buttons, subtasks of a task
  * (check, open, add), and the reminder, priority, attendee, linked contact, attachment,
  * category and linked resource cards. DetailFragmentPage (one per pager page) and
@@ -118,6 +119,7 @@ public class DetailFragmentPageView {
     private CategoryCard mCategoryCard;
     private LinkedResourceCard mLinkedResourceCard;
     private MapViewCard mMapViewCard;
+    private TextView mLunarTimeText;
     private BaseItem mItem;
     private boolean mInflateAttachmentCard = true;
     private boolean mDescriptionExpanded;
@@ -136,6 +138,7 @@ public class DetailFragmentPageView {
         mCategoryCard = page.findViewById(R.id.detail_category_card);
         mLinkedResourceCard = page.findViewById(R.id.detail_linked_resource_card);
         mMapViewCard = page.findViewById(R.id.detail_map_view_card);
+        mLunarTimeText = page.findViewById(R.id.detail_lunar_event_times);
         mSubtaskNewEdit.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 onSubtaskAddClick(mSubtaskNewButton);
@@ -236,6 +239,11 @@ public class DetailFragmentPageView {
 
     private void fillTimes(BaseItem item) {
         mTimeText.setText(DateTimeUtil.getTimeText(mActivity, item, true, true, false, -1, true, false, -1));
+        // the times in the calendar system of the lunar calendar setting as well
+        CharSequence lunarTimes = LunarDateTimeUtil.showLunarCalendar(mActivity)
+                ? LunarDateTimeUtil.getTimeText(mActivity, item, true, false, -1, true, -1, true) : null;
+        mLunarTimeText.setVisibility(lunarTimes != null ? View.VISIBLE : View.GONE);
+        mLunarTimeText.setText(lunarTimes);
         boolean otherZone = item.getTimeZone() != null && !item.isAllDay()
                 && TimeZone.getTimeZone(item.getTimeZone()).getOffset(item.getBegin()) != TimeZone.getDefault().getOffset(item.getBegin());
         if (otherZone) {
