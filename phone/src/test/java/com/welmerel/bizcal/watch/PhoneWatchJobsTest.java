@@ -254,6 +254,32 @@ public class PhoneWatchJobsTest {
         assertTrue(DataLayerStandIn.getPutDataItems().isEmpty());
     }
 
+    // ---- job 93 ----
+
+    @Test
+    public void theMainScreensStartLogsThePairedWatchOnceTheWatchAppIsInstalled() throws Exception {
+        SettingsHelper.Watch.setWatchAppInstalledTime(app, System.currentTimeMillis());
+        DataLayerStandIn.connectNode("pixel-node", "Pixel Watch 1A2B", true);
+        PhoneStartSetup.onboardingDone();
+        PhoneStartSetup.forgetEventLoader();
+        // workers run off the main thread, as on a device (the worker waits for the node query)
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build());
+
+        Robolectric.buildActivity(com.welmerel.bizcal.ui.MainActivity.class).setup();
+
+        List<String> events = new ArrayList<>();
+        PhoneStartSetup.settle(() -> {
+            events.clear();
+            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag("BC2_Events")) {
+                events.add(item.msg);
+            }
+            return events.contains("Paired Watches | New: Existing users 10/2022 | Pixel Watch");
+        });
+        assertTrue(events.toString(), events.contains("Paired Watches | New: Existing users 10/2022 | Pixel Watch"));
+        assertTrue(SettingsHelper.Watch.getWatchAppInstallationLogged(app));
+    }
+
     // ---- support ----
 
     /** The watch sends a message to the phone; the data layer hands it to the phone's listener service. */
