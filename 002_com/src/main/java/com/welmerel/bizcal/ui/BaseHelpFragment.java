@@ -7,16 +7,25 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.ui.changelog.ChangelogActivity;
+import com.welmerel.bizcal.ui.content.profragment.trial.TryProForFreeTourActivity;
 import com.welmerel.bizcal.ui.help.HelpActivity;
+import com.welmerel.bizcal.ui.tour.TourActivity;
+import com.welmerel.bizcal.util.StoreUtil;
+import com.welmerel.bizcal.util.Util;
 
 /**
  * Base of the pages of the help screen. It knows its HelpActivity and offers the feedback e-mail
- * every page links to; the mail names app version and device, which support needs first.
+ * every page links to; the mail names app version and device, which support needs first. Every
+ * page has the help menu: app tour, pro tour, changelog, open source licenses and the store page.
  */
 public abstract class BaseHelpFragment extends Fragment {
 
@@ -28,6 +37,40 @@ public abstract class BaseHelpFragment extends Fragment {
         if (context instanceof HelpActivity) {
             mHelpActivity = (HelpActivity) context;
         }
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.add(Menu.NONE, R.id.help_tour, Menu.NONE, R.string.tour);
+        menu.add(Menu.NONE, R.id.help_tour_pro, Menu.NONE, R.string.pro_features_title);
+        if (StoreUtil.showChangelogAsMenuItem()) {
+            menu.add(Menu.NONE, R.id.help_changelog, Menu.NONE, R.string.title_changelog);
+        }
+        menu.add(Menu.NONE, R.id.help_licenses, Menu.NONE, R.string.open_source_licenses);
+        if (StoreUtil.showViewInStoreMenuItem()) {
+            menu.add(Menu.NONE, R.id.help_store, Menu.NONE, R.string.rate_us);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.help_tour) {
+            TourActivity.showTour(requireActivity());
+        } else if (id == R.id.help_tour_pro) {
+            // mode 6: the pro tour's pages without the trial dialog in front
+            startActivity(TryProForFreeTourActivity.getIntent(requireContext(), 6));
+        } else if (id == R.id.help_changelog) {
+            startActivity(ChangelogActivity.getLaunchIntent(requireContext()));
+        } else if (id == R.id.help_licenses) {
+            Util.showOpenSourceLicenses(requireActivity());
+        } else if (id == R.id.help_store) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(StoreUtil.getLinkToStore())));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     @Override

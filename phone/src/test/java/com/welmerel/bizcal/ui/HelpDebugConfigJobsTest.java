@@ -148,6 +148,27 @@ public class HelpDebugConfigJobsTest {
     }
 
     @Test
+    public void helpMenuOpensTheTourTheProTourTheChangelogTheLicensesAndTheStorePage() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, HelpActivity.getLaunchIntent(app, 1)).setup().get();
+        shown(help);
+        android.view.Menu menu = help.getToolbar().getMenu();
+
+        assertTrue(menu.performIdentifierAction(R.id.help_tour, 0));
+        assertEquals(com.welmerel.bizcal.ui.tour.TourActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.performIdentifierAction(R.id.help_tour_pro, 0));
+        android.content.Intent proTour = shadowOf(help).getNextStartedActivity();
+        assertEquals(com.welmerel.bizcal.ui.content.profragment.trial.TryProForFreeTourActivity.class.getName(), proTour.getComponent().getClassName());
+        assertEquals(6, proTour.getIntExtra("mode", 0));
+        assertTrue(menu.performIdentifierAction(R.id.help_changelog, 0));
+        assertEquals(com.welmerel.bizcal.ui.changelog.ChangelogActivity.class.getName(), shadowOf(help).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(menu.performIdentifierAction(R.id.help_store, 0));
+        assertEquals(com.welmerel.bizcal.util.StoreUtil.getLinkToStore(), shadowOf(help).getNextStartedActivity().getDataString());
+        assertTrue(menu.performIdentifierAction(R.id.help_licenses, 0));
+        assertEquals(app.getString(R.string.open_source_licenses),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
     public void debugScreenGeneratesEventsAndDeletesThem() throws Exception {
         PhoneStartSetup.calendarProvider().addCalendar("local", "My calendar", 0xFF3F51B5);
         PhoneStartSetup.grantCalendarPermission();
