@@ -240,6 +240,7 @@ public class EditJobsTest {
         type(edit, R.id.editevent_event_title, "Day out");
         save(edit);
 
+        await(() -> events("Day out").size() == 1);
         assertEquals(1, events("Day out").size());
         assertEquals(0, tasks("Day out").size());
     }
