@@ -94,7 +94,9 @@ public class GoogleApiServer extends StubServer {
 
     @Override
     protected void handle(HttpExchange ex) throws IOException {
-        String method = ex.getRequestMethod();
+        // the Google client sends PATCH as POST with X-HTTP-Method-Override, which Google honours
+        String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+        String method = override != null ? override : ex.getRequestMethod();
         String path = decode(ex.getRequestURI().getRawPath());
         synchronized (requests) {
             requests.add(method + " " + path + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
@@ -208,6 +210,9 @@ public class GoogleApiServer extends StubServer {
             sendJson(ex, 200, new JSONObject().put("kind", "calendar#calendar").put("id", id)
                     .put("summary", entry.optString("summary")).put("timeZone", entry.optString("timeZone"))
                     .put("etag", entry.optString("etag")).toString());
+        } else if (path.startsWith("/calendar/v3/calendars/") && seg.length == 4 && "PATCH".equals(method)) {
+            // a calendar's summary and time zone, kept on its calendar list entry
+            item(ex, method, CAL_LIST, seg[3], body, "calendar#calendarListEntry");
         } else if (path.equals("/calendar/v3/colors") && "GET".equals(method)) {
             sendJson(ex, 200, colors().toString());
         } else if (path.startsWith("/calendar/v3/calendars/") && seg.length >= 5 && seg[4].equals("events")) {

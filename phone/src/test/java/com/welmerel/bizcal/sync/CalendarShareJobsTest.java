@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -43,7 +45,7 @@ import servers.GraphServer;
 /**
  * Job 73: a calendar's sharing page lists who has access and its access page adds a person with a role: an Outlook
  * calendar (Microsoft Graph calendarPermissions on the Graph stand-in) and a Google calendar (Google Calendar API ACL on
- * the Google API stand-in).
+ * the Google API stand-in); a Google calendar renamed in the editor its row's edit button opens is renamed on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarShareJobsTest {
@@ -98,12 +100,8 @@ public class CalendarShareJobsTest {
         return emails;
     }
 
-    /**
-     * Opens the calendar's sharing page as the user does (manage view, the calendar row's edit button, the editor's share
-     * row), waits for its list, and adds [email] through the access page (default role).
-     */
-    private static void shareWith(CalendarModel calendar, String email) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens the calendar's editor as the user does: [main]'s manage view, the calendar row's edit button. */
+    private static DialogActivity openEditor(MainActivity main, CalendarModel calendar) throws Exception {
         idle();
         main.changeNavigation(11, false);
         idle();
@@ -121,6 +119,14 @@ public class CalendarShareJobsTest {
         DialogActivity editor = Robolectric.buildActivity(DialogActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
         idle();
+        return editor;
+    }
+
+    /**
+     * Opens the calendar's sharing page as the user does (its editor's share row), waits for its list, and adds [email] through the access page (default role).
+     */
+    private static void shareWith(CalendarModel calendar, String email) throws Exception {
+        DialogActivity editor = openEditor(Robolectric.buildActivity(MainActivity.class).setup().get(), calendar);
         editor.findViewById(R.id.calendaredit_share_layouts).performClick();
         idle();
         DialogFragment wrapper = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag(WrapperDialogFragment.TAG);
@@ -165,6 +171,40 @@ public class CalendarShareJobsTest {
             shareWith(calendar(SyncTestSupport.account(user), "Family"), "kim@example.test");
             JSONObject rule = await("kim gets access on the server", () -> google.store.get(acl, "user:kim@example.test"));
             assertTrue("read access, the access page's first role: " + rule, "reader".equals(rule.optString("role")));
+        } finally {
+            google.stop();
+            ApiEndpoints.setGoogle(ApiEndpoints.GOOGLE_DEFAULT);
+        }
+    }
+
+    @Test
+    public void googleCalendarRenamedFromTheEditButtonIsRenamedAtGoogle() throws Exception {
+        servers.GoogleApiServer google = new servers.GoogleApiServer("lea@gmail.test", "google-token-3");
+        google.start();
+        ApiEndpoints.setGoogle(google.baseUrl() + "/");
+        try {
+            String family = google.addCalendar("Family", false);
+            SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, "lea@gmail.test", "google-token-3", UserService.GOOGLE_CALENDAR);
+            // the device's Google account holds the calendar (as its Google sync stores it)
+            ContentValues calendar = new ContentValues();
+            calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "lea@gmail.test");
+            calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+            calendar.put(CalendarContract.Calendars._SYNC_ID, family);
+            calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Family");
+            SyncTestSupport.app().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+            // the device is online (the manage view writes a Google calendar only then)
+            android.net.ConnectivityManager cm = SyncTestSupport.app().getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DialogActivity editor = openEditor(main, calendar(new Account("lea@gmail.test", "com.google"), "Family"));
+            ((EditText) editor.findViewById(R.id.calendaredit_name)).setText("Home");
+            editor.findViewById(R.id.dialog_positive_button).performClick();
+            shadowOf(main).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+            await("the new name at Google", () -> "Home".equals(google.store
+                    .get("/calendar/v3/users/me/calendarList", family).optString("summary")) ? true : null);
         } finally {
             google.stop();
             ApiEndpoints.setGoogle(ApiEndpoints.GOOGLE_DEFAULT);

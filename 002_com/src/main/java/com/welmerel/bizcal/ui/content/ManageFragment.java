@@ -311,7 +311,7 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
             }
         } else if (requestCode == 326) {
             // The edit dialog asks for deletion through its action. Deletion goes through a
-            // confirmation that returns under code 328.
+            // confirmation that returns under code 328. A Google calendar's save is written as under 325.
             if (resultCode == Activity.RESULT_OK) {
                 if (data.getAction().equals("action_delete_calendar")) {
                     String collectionString = data.getStringExtra("extra_collection");
@@ -334,6 +334,8 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                                 textCheckBoxLabel, buttonYes, buttonNo, false);
                         DialogActivity.open(this, 328, ImportantMessageDialogFragment.class, bundle, collectionString);
                     }
+                } else if (data.getBooleanExtra("extra_type_google_calendar", false)) {
+                    onActivityResult(325, resultCode, data);
                 } else {
                     mActivity.getFavoriteBarFragment().loadFavoriteBarItems();
                 }

@@ -33,7 +33,7 @@ import java.util.TimeZone;
  * onboarding and the import screens): name, colour, reminder sound (or silent) and, for calendars, time zone and (stored ones) the sharing page. A collection of
  * the device ("LOCAL") or of the app's task store is saved here; a Google calendar is handed
  * back to the caller, which saves it through the Google API. The result (RESULT_OK) carries the
- * collection as JSON in "extra_collection" with the action "action_save_calendar", or, when the
+ * collection as JSON in "extra_collection" and "extra_type_google_calendar" with the action "action_save_calendar", or, when the
  * user chose delete, the action "action_delete_calendar" plus "extra_type_calendar" and
  * "extra_type_google_calendar" (the caller asks for confirmation and deletes).
  */
@@ -209,6 +209,7 @@ public class CalendarEditDialogFragment extends BaseDialogFragment {
         }
         Intent data = new Intent(ACTION_SAVE);
         data.putExtra(EXTRA_COLLECTION, Util.getGson().toJson(mCollection, BaseCollection.class));
+        data.putExtra("extra_type_google_calendar", isGoogleCalendar());
         mActivity.finish(Activity.RESULT_OK, data);
     }
 
