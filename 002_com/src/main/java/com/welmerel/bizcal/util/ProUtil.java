@@ -243,12 +243,16 @@ public abstract class ProUtil {
 
     /**
      * Takes over the purchases billing reports and recomputes the current set. A billing that has
-     * not answered yet is set up first; its purchases are taken over when it answers.
+     * not answered yet is set up first; its purchases are taken over when it answers, and the
+     * activity's menu is built again for them (pro-only items).
      */
     public static void updateProStatus(Activity activity, BaseInAppBilling billing) {
         getCurrentFeatureSet(activity, activity, billing, true, false);
         if (activity != null && billing != null && !billing.getLastQuerySuccessful()) {
-            billing.setupInAppBilling(() -> billing.updateInventory(false, () -> activity.runOnUiThread(() -> updateProStatus(activity, billing))));
+            billing.setupInAppBilling(() -> billing.updateInventory(false, () -> activity.runOnUiThread(() -> {
+                updateProStatus(activity, billing);
+                activity.invalidateOptionsMenu();
+            })));
         }
     }
 

@@ -66,7 +66,7 @@ public class ProStartJobsTest {
         assertTrue("the expired dialog opens", StartScreensJobsTest.startedAny(main, DialogActivity.class));
     }
 
-    /** Job 15: with pro (feature 4) the toolbar's show/hide cancelled events drops a cancelled event from the loaded items and brings it back. */
+    /** Job 15: with pro (feature 4, read from billing at the start) the toolbar's show/hide cancelled events drops a cancelled event from the loaded items and brings it back. */
     @Test
     public void toolbarHidesAndShowsACancelledEvent() throws Exception {
         PhoneStartSetup.onboardingDone();
@@ -84,12 +84,9 @@ public class ProStartJobsTest {
         cancelled.put(android.provider.CalendarContract.Events.DESCRIPTION, com.welmerel.bizcal.util.EventUtil.EVENT_CANCELLED_MARKER);
         PhoneStartSetup.app().getContentResolver().update(android.content.ContentUris.withAppendedId(
                 android.provider.CalendarContract.Events.CONTENT_URI, offsite), cancelled, null, null);
-        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue("pro read at the start", PhoneStartSetup.settle(() -> ProUtil.isFeatureEnabled(PhoneStartSetup.app(), 4)));
-        first.pause().stop().destroy();
-        PhoneStartSetup.forgetEventLoader();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get(); // the app opened again, its purchase known
-        assertTrue("the toggle is on the toolbar", main.getToolbar().getMenu().findItem(R.id.main_show_hide_cancelled_events).isVisible());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("the purchase read at the start puts the toggle on the toolbar", PhoneStartSetup.settle(() ->
+                main.getToolbar().getMenu().findItem(R.id.main_show_hide_cancelled_events).isVisible()));
         assertTrue("both shown", PhoneStartSetup.settle(() -> shown(main).containsAll(java.util.List.of("Standup", "Offsite"))));
 
         shadowOf(main).clickMenuItem(R.id.main_show_hide_cancelled_events);
