@@ -1187,6 +1187,9 @@ public final class EventUtil {
         if (actionMode != null) {
             actionMode.finish();
         }
+        if (context instanceof com.welmerel.bizcal.ui.MainActivity && ((com.welmerel.bizcal.ui.MainActivity) context).getDetailFragment() != null) {
+            ((com.welmerel.bizcal.ui.MainActivity) context).getDetailFragment().eventDeleted();
+        }
     }
 
     /** Shares the items as text (title, time, location, description) through the app's share dialog; events can add an .ics file or a QR code there. */

@@ -268,6 +268,21 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void detailPageDeleteLeavesTheDeletedEvent() {
+        device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
+        MainActivity main = device.start();
+        AgendaFragment agenda = open(main, AGENDA);
+        await("agenda", () -> titles(agenda.mAdapter.getEvents()).contains("Dentist") ? true : null);
+        int at = positionOf(agenda, "Dentist");
+        agenda.onItemClick(null, null, at, at);
+        idle();
+        DetailFragment detail = (DetailFragment) main.mContentFragment;
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.detail_delete));
+        idle();
+        assertTrue("the detail page of the deleted event is left", main.mContentFragment instanceof AgendaFragment);
+    }
+
+    @Test
     public void agendaActionModeDeletesTheSelectedEvent() {
         long id = device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
         device.event("Team meeting", dayAt(0, 10, 0), dayAt(0, 11, 0));
