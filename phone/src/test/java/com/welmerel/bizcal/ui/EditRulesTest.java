@@ -148,6 +148,19 @@ public class EditRulesTest {
         assertEquals(HOUR, row.getAsLong(CalendarContract.Events.DTEND) - row.getAsLong(CalendarContract.Events.DTSTART));
     }
 
+    /** A time zone picked for an event is kept in the picker's history (its recent zones on top). */
+    @Test
+    public void pickedTimeZoneIsOfferedAgainAsRecent() {
+        EditActivity edit = titled(insertIntent(tomorrowAt(9), tomorrowAt(10)), "Call Tokyo");
+        Bundle picked = new Bundle();
+        picked.putString("content_selected_timezone_id", "Asia/Tokyo");
+        edit.setSelectedTimeZone(picked);
+
+        List<?> recent = new com.welmerel.bizcal.data.ops.HistoryManager(edit).loadHistoryTimeZones(true, "AM", "PM");
+        assertEquals(1, recent.size());
+        assertEquals("Asia/Tokyo", ((com.welmerel.androidextensions.timezonepicker.TimeZoneItem) recent.get(0)).getTimeZone().getID());
+    }
+
     // --- title ---------------------------------------------------------------------------------
 
     /** An empty title is saved as empty and shown with the placeholder; it is not refused. */
