@@ -434,6 +434,7 @@ public class EditJobsTest {
         for (int week = 1; week <= 4; week++) {
             provider.addEvent(calendarId, "Team meeting", tomorrowAt(10) - week * 7 * 24 * 3600_000L, tomorrowAt(11) - week * 7 * 24 * 3600_000L);
         }
+        com.welmerel.bizcal.testing.PhoneStartSetup.forgetEventLoader(); // the assistant reads the items through EventLoader2
         MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         main.dispatchKeyEvent(new android.view.KeyEvent(0, 0, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_Q,
