@@ -289,7 +289,7 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
             mWeekSlider.setVisibility(mWeekSlider.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             return true;
         } else if (itemId == R.id.month_print) {
-            PrintMonthDialogFragment.showDialog(mActivity, mActivity.getShownTimeSelected().getTimeInMillis(), null);
+            optionsItemPrint();
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -305,10 +305,15 @@ public class MonthFragment extends BaseContentFragment implements EventLoader2.L
             mWeekSeekBar.setProgress(keyCode - KeyEvent.KEYCODE_1);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_P && Settings.KeyboardShortcuts.getKeyboardShortcutPrint(mActivity)) {
-            PrintMonthDialogFragment.showDialog(mActivity, mActivity.getShownTimeSelected().getTimeInMillis(), null);
+            optionsItemPrint();
             return true;
         }
         return false;
+    }
+
+    /** The print dialog for the shown month. */
+    private void optionsItemPrint() {
+        PrintMonthDialogFragment.showDialog(mActivity, mActivity.getShownTimeSelected().getTimeInMillis(), null);
     }
 
     @Override
