@@ -17,6 +17,7 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,6 +83,10 @@ public class WatchAlertListenerService extends WearableListenerService {
         }
 
         // Decode the stream into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        try (InputStream in = assetInputStream) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
