@@ -46,7 +46,7 @@ public class WatchTextComplicationDataSourceService extends ComplicationDataSour
     private static final int MAX_CHARS_SHORT_TEXT = 9;
 
     /**
-     * Set only by setFilteredItems. When it is null, "no events found" is shown.
+     * Set by setFilteredItems, and cleared when no items are loaded. When it is null, "no events found" is shown.
      */
     @Nullable
     private WatchBaseItem mItem;
@@ -85,9 +85,9 @@ public class WatchTextComplicationDataSourceService extends ComplicationDataSour
     public void onComplicationRequest(ComplicationRequest request, ComplicationRequestListener listener) {
         WatchEventLoader loader = WatchEventLoader.getInstance(getApplicationContext());
         ArrayList<MinimalBaseItem> items = loader.getItemsForTile();
-        // With an empty list, setFilteredItems is not called, so mItem keeps whatever the previous
-        // request chose.
+        // With an empty list, setFilteredItems is not called, so mItem is cleared here instead.
         if (items == null || items.size() <= 0) {
+            mItem = null;
             // no items yet: reload if the last load is older than two minutes
             if (WatchSettingsHelper.EventLoader.getLastTimeEventsLoaded(this) < System.currentTimeMillis() - 120000L) {
                 loader.loadItems(true);
