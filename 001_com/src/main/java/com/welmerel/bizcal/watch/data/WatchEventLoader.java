@@ -290,7 +290,7 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
         }
     }
 
-    private void restoreInsertedItems(ArrayList<MinimalBaseItem> items) {
+    private synchronized void restoreInsertedItems(ArrayList<MinimalBaseItem> items) {
         if (mInsertedItemsSinceLoadingHashMap != null && !mInsertedItemsSinceLoadingHashMap.isEmpty()) {
             for (Long insertedItemHash : mInsertedItemsSinceLoadingHashMap.keySet()) {
                 boolean itemExists = false;
@@ -383,13 +383,12 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
                     // skips the six characters of "/items"; "/items3" gives index 3.
                     int currentPackageIndex = Integer.parseInt(item.getUri().getPath().substring(6));
                     // Package 0 starts a fresh accumulation. A later package with no package 0
-                    // before it is dropped, and the return also leaves the rest of this buffer
-                    // unprocessed.
+                    // before it is dropped; the other events in this buffer are still handled.
                     if (currentPackageIndex == 0) {
                         mTempItemsLoadedFromDevice = new ArrayList<>();
                         mFirstPackageReceived = true;
                     } else if (!mFirstPackageReceived) {
-                        return;
+                        continue;
                     }
                     DataMapItem dataMapItem = DataMapItem.fromDataItem(item);
                     DataMap dataMap = dataMapItem.getDataMap();
@@ -753,7 +752,9 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
             MinimalBaseItem item = (createItem instanceof WatchEvent) ? new MinimalEvent().fromWatchBaseItem(createItem) : new MinimalTask().fromWatchBaseItem(createItem);
             // New items have no id yet, so they are tracked by hash code. restoreInsertedItems
             // matches on that same value.
-            mInsertedItemsSinceLoadingHashMap.put(item.getHashCode(), item);
+            synchronized (this) {
+                mInsertedItemsSinceLoadingHashMap.put(item.getHashCode(), item);
+            }
 
             if (mItemsReceived == null || mItemsReceived.size() == 0) {
                 if ((mTempItemsLoadedFromDevice == null || mTempItemsLoadedFromDevice.size() == 0)
@@ -788,6 +789,8 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
                     mTempItemsLoadedFromDevice.add(item);
                 }
             }
+
+            updateTiles();
 
             new SendMessage("/insert_item", createString, this, mContext).start();
         }
@@ -1040,6 +1043,7 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
                 loadCollectionsFromSharedPreferences(sharedPreferences);
             }
         }
+        mItemLoadFromSharedPreferencesInProgress = false;
         return loadedItems;
     }
 
