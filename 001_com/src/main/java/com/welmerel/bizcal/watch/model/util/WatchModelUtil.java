@@ -249,7 +249,7 @@ public abstract class WatchModelUtil {
                 return 1;
             // Non-birthday all-day items are ordered by title here. In MINIMAL_ITEM_COMPARATOR
             // such items count as equal.
-            return COLLATOR.compare(item1.getTitle(), item2.getTitle());
+            return item1.getTitle() != null && item2.getTitle() != null ? COLLATOR.compare(item1.getTitle(), item2.getTitle()) : 0;
         } else if (item1.isAllDay()) {
             return -1;
         } else if (item2.isAllDay()) {
