@@ -546,9 +546,9 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
                         Intent intent = new Intent(Intent.ACTION_VIEW)
                                 .addCategory(Intent.CATEGORY_BROWSABLE)
                                 .setData(Uri.parse("http://play.google.com/store/apps/details?id=com.welmerel.bizcal"));
-                        // Opens the store page on the phone rather than on the watch. A new
-                        // single-thread executor is created on every tap.
-                        new RemoteActivityHelper(this, Executors.newSingleThreadExecutor()).startRemoteActivity(intent);
+                        // Opens the store page on the phone rather than on the watch. The
+                        // helper runs its callbacks on the main executor.
+                        new RemoteActivityHelper(this, ContextCompat.getMainExecutor(this)).startRemoteActivity(intent);
                         Toast.makeText(WatchMainActivity.this, R.string.opening_play_store_on_phone, Toast.LENGTH_LONG).show();
                     });
                 } else {
