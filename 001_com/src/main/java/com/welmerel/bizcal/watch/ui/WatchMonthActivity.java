@@ -84,6 +84,7 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		// Passing 6 moves mCalendar to the first day of the grid. If the month begins on the week
 		// start day, the grid starts one full week earlier.
 		mStartTimeOfFirstDay = getStartDayForMonth(mCalendar, mWeekStartDay, 6);
+		mCalendar.setTimeInMillis(currentTime);
 
 
 		mMonthTitle = binding.monthTitle;
@@ -98,6 +99,7 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		WearableLinearLayoutManager mWearableLinearLayoutManager = new WearableLinearLayoutManager(this, myScrollingLayoutCallback);
 		mMonthRowRecyclerView.setLayoutManager(mWearableLinearLayoutManager);
 		mMonthRowAdapter = new WatchMonthRowAdapter(mStartTimeOfFirstDay, mStartTimeOfCurrentWeek);
+		mMonthRowAdapter.setCurrentMonth(mCalendar.get(Calendar.MONTH));
 		mMonthRowRecyclerView.setAdapter(mMonthRowAdapter);
 		mMonthRowAdapter.setClickListener(this);
 		mMonthRowRecyclerView.setOnGenericMotionListener((v, motionEvent) -> {
