@@ -94,10 +94,11 @@ public class WatchCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (holder instanceof ItemViewHolder) {
             // Get position for collection
             int collectionPosition;
-            // Items after the task list header have two headers before them; all others have one.
+            // Items after the task list header have two headers before them when both kinds are
+            // present; all others have one.
             // In the [C,C,C,T,T] layout, position 5 maps to index 3 and position 3 maps to index
             // 2.
-            if (position > mTaskListsStartIndex) {
+            if (mCalendarStartIndex != -1 && mTaskListsStartIndex != -1 && position > mTaskListsStartIndex) {
                 collectionPosition = position - 2;
             } else {
                 collectionPosition = position - 1;
@@ -203,7 +204,7 @@ public class WatchCollectionsAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
 
             // Correct position
-            if (position > mTaskListsStartIndex) {
+            if (mCalendarStartIndex != -1 && mTaskListsStartIndex != -1 && position > mTaskListsStartIndex) {
                 position = position - 2;
             } else {
                 position = position - 1;
