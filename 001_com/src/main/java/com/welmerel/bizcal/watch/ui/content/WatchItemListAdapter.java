@@ -270,6 +270,7 @@ public class WatchItemListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Convert Julian Day to date
             int[] values = SharedDateTimeUtil.julianToGregorian(mSyncedUntilJulianDay);
+            mCalendar.setTimeZone(TimeZone.getDefault());
             // values holds year, month and day. The month is 1-based, while Calendar months start
             // at 0.
             mCalendar.set(values[0], values[1] - 1, values[2]);
