@@ -57,11 +57,11 @@ public class WatchMonthRowAdapter extends RecyclerView.Adapter<RecyclerView.View
         int numberDays = endDay - startDay;
         // A negative difference means the range crosses New Year, so the start year's length is
         // added. For example, start day 354 and end day 59 in a 365-day year give 59 - 354 + 365 =
-        // 70 days, which is 10 weeks.
+        // 70 days, or 71 days counting both ends, which is 11 weeks.
         if (numberDays < 0) {
             numberDays += daysOfYear;
         }
-        mWeeks = (int) Math.ceil(numberDays / 7F);
+        mWeeks = (int) Math.ceil((numberDays + 1) / 7F);
     }
 
     public void setItems(ArrayList<WatchBaseItem> items) {
