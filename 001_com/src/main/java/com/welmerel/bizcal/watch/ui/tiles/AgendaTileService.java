@@ -102,6 +102,7 @@ public class AgendaTileService extends TileService {
     protected ListenableFuture<Tile> onTileRequest(@NonNull RequestBuilders.TileRequest requestParams) {
         WatchEventLoader eventLoader = WatchEventLoader.getInstance(getApplicationContext());
         ArrayList<MinimalBaseItem> itemsForTile = eventLoader.getItemsForTile();
+        mItems = null;
 
         if (itemsForTile != null && itemsForTile.size() > 0) {
             setFilteredItems(eventLoader.getEventsWithMultiDayInstances(itemsForTile));
@@ -210,7 +211,7 @@ public class AgendaTileService extends TileService {
         ColorProp.Builder buttonColor = new ColorProp.Builder();
         buttonColor.setArgb(getColor(R.color.tile_agenda_button_color));
 
-        String date = SharedDateTimeUtil.formatMonthDay(this, false, calendar, currentYear, true, 0);
+        String date = SharedDateTimeUtil.formatMonthDay(this, false, Calendar.getInstance(), currentYear, true, 0);
         agendaBuilder.addContent(new Text.Builder(this, date)
                 .setTypography(Typography.TYPOGRAPHY_CAPTION2)
                 .setColor(timeColor.build())
