@@ -114,7 +114,9 @@ public abstract class WatchVoiceInputUtil {
         item.setBegin(temp.getTimeInMillis());
         if (item instanceof WatchEvent) {
             // The default end is one hour (3,600,000 ms) after begin.
-            temp.setTimeInMillis(intent.getLongExtra("endTime", item.getBegin() + 1000L * 60L * 60L));
+            temp.setTimeInMillis(intent.getLongExtra("endTime", (item.isAllDay()
+                    ? item.getBegin() - TimeZone.getDefault().getOffset(item.getBegin())
+                    : item.getBegin()) + 1000L * 60L * 60L));
             if (item.isAllDay()) {
                 SharedDateTimeUtil.setToMidnight(temp);
                 temp.setTimeInMillis(temp.getTimeInMillis() + TimeZone.getDefault().getOffset(temp.getTimeInMillis()));
