@@ -61,10 +61,10 @@ public class WatchIconTextView extends AppCompatTextView {
         int color = Color.argb(alpha, Color.red(mIconColor), Color.green(mIconColor), Color.blue(mIconColor));
 
         Drawable[] drawables = getCompoundDrawablesRelative();
-        setCompoundDrawablesRelativeWithIntrinsicBounds(WatchUtil.colorizeDrawable(drawables[0], color),
-                                                        WatchUtil.colorizeDrawable(drawables[1], color),
-                                                        WatchUtil.colorizeDrawable(drawables[2], color),
-                                                        WatchUtil.colorizeDrawable(drawables[3], color));
+        super.setCompoundDrawablesRelativeWithIntrinsicBounds(WatchUtil.colorizeDrawable(drawables[0], color),
+                                                              WatchUtil.colorizeDrawable(drawables[1], color),
+                                                              WatchUtil.colorizeDrawable(drawables[2], color),
+                                                              WatchUtil.colorizeDrawable(drawables[3], color));
         invalidate();
     }
 
