@@ -64,7 +64,7 @@ public class WatchTaskCheckbox extends AppCompatCheckBox {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int myWidth = mSize;
-        int myHeight = mSize;
+        int myHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize =  MeasureSpec.getSize(heightMeasureSpec);
