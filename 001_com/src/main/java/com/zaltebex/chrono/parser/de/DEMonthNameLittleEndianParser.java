@@ -69,9 +69,8 @@ public class DEMonthNameLittleEndianParser extends ParserAbstract {
         }
 
         final Calendar calendar = Calendar.getInstance(Locale.GERMAN);
-        // Read before setTime, so this is the system clock's current time, not the reference date;
-        // the rollover check below compares against it.
-        final long today = calendar.getTimeInMillis();
+        // The reference date's time; the rollover check below compares against it.
+        final long today = referenceDate.getTime();
 
         calendar.setTime(referenceDate);
 
@@ -209,11 +208,29 @@ public class DEMonthNameLittleEndianParser extends ParserAbstract {
                 // "30. - 2. Mai" moves the start back to 30 April; "28. Mai bis 3." moves the end
                 // on to 3 June; "28. Dez bis 3. Jan" moves the end into the next year.
                 if (matcher.group(9) == null && matcher.group(11) == null ) {
-                    result.start.assign(ParsedDateComponent.Components.Month, result.start.get(ParsedDateComponent.Components.Month) - 1);
+                    if (result.start.get(ParsedDateComponent.Components.Month) == 1) {
+                        result.start.assign(ParsedDateComponent.Components.Month, 12);
+                        if (yearDetected) {
+                            result.start.assign(ParsedDateComponent.Components.Year, result.start.get(ParsedDateComponent.Components.Year) - 1);
+                        } else {
+                            result.start.imply(ParsedDateComponent.Components.Year, result.start.get(ParsedDateComponent.Components.Year) - 1);
+                        }
+                    } else {
+                        result.start.assign(ParsedDateComponent.Components.Month, result.start.get(ParsedDateComponent.Components.Month) - 1);
+                    }
                 } else {
                     if(matcher.group(11) == null ){
-                        result.end.assign(ParsedDateComponent.Components.Month,
-                                result.end.get(ParsedDateComponent.Components.Month) + 1);
+                        if (result.end.get(ParsedDateComponent.Components.Month) == 12) {
+                            result.end.assign(ParsedDateComponent.Components.Month, 1);
+                            if (yearDetected) {
+                                result.end.assign(ParsedDateComponent.Components.Year, result.end.get(ParsedDateComponent.Components.Year) + 1);
+                            } else {
+                                result.end.imply(ParsedDateComponent.Components.Year, result.end.get(ParsedDateComponent.Components.Year) + 1);
+                            }
+                        } else {
+                            result.end.assign(ParsedDateComponent.Components.Month,
+                                    result.end.get(ParsedDateComponent.Components.Month) + 1);
+                        }
                     } else {
                         result.end.assign(ParsedDateComponent.Components.Year,
                                 result.end.get(ParsedDateComponent.Components.Year) + 1);
