@@ -248,11 +248,15 @@ public class DETimeExpressionParser extends ParserAbstract {
                     refCalendar.add(Calendar.MINUTE, (int) Math.round(diff));
                 }
 
-                // Only hour and minute come from the calendar; the end's date parts are those of
-                // the start.
+                // Hour, minute, meridiem and the implied date parts come from the calendar, so an
+                // end past midnight lands on the next day.
                 if(result.end == null) result.end = new ParsedDateComponent(result.start);
                 result.end.assign(ParsedDateComponent.Components.Hour, refCalendar.get(Calendar.HOUR_OF_DAY));
                 result.end.assign(ParsedDateComponent.Components.Minute, refCalendar.get(Calendar.MINUTE));
+                result.end.assign(ParsedDateComponent.Components.Meridiem, refCalendar.get(Calendar.HOUR_OF_DAY) >= 12 ? 1 : 0);
+                result.end.imply(ParsedDateComponent.Components.DayOfMonth, refCalendar.get(Calendar.DAY_OF_MONTH));
+                result.end.imply(ParsedDateComponent.Components.Month, refCalendar.get(Calendar.MONTH) + 1);
+                result.end.imply(ParsedDateComponent.Components.Year, refCalendar.get(Calendar.YEAR));
                 result.text = result.text + thirdMatcher.group();
             }
 
