@@ -117,7 +117,9 @@ public class NumberPadTimePicker extends LinearLayout {
         // Enter goes through the set button's click listener, so it reports through
         // onNumberPadTimeSet like a tap, and the key always counts as handled.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            mSet.performClick();
+            if (mSet.isEnabled()) {
+                mSet.performClick();
+            }
 
             return true;
         } else {
