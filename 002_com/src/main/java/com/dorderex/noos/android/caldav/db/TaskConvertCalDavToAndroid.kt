@@ -38,7 +38,7 @@ internal fun String?.toAndroidStatus(): Int {
 }
 
 internal fun String?.toAndroidStatusDetailed(): StatusDetailed = when (this) {
-    "NEEDS-ACTION" -> StatusDetailed.WAITING_ON_OTHERS
+    "NEEDS-ACTION" -> StatusDetailed.NOT_STARTED
     "IN-PROCESS" -> StatusDetailed.IN_PROGRESS
     "COMPLETED", "CANCELLED" -> StatusDetailed.COMPLETED
     else -> StatusDetailed.NOT_STARTED
