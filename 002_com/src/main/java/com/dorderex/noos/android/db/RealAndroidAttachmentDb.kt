@@ -195,7 +195,7 @@ internal class RealAndroidAttachmentDb(
     // The row is only changed if it still has this sync id and belongs to this event.
     client.update(uri, ContentValues().apply {
       put("name", name)
-      put("sourceUrl", sourceUrl)
+      put("sourceUrl", sourceUrl.ifEmpty { "contentBytes" })
       putAsInt("isFolder", isFolder)
       put("provider", providerType.toValue())
       put("mimeType", mimeType)
