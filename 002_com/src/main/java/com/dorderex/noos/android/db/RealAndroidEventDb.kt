@@ -335,11 +335,13 @@ internal class RealAndroidEventDb(
   }
 
   override fun deleteEverythingExcept(account: Account, syncIds: List<String>, calendarId: String) {
-    deleteWhere(
-      account, calendarId,
-      buildNotInSelection("${Events._SYNC_ID} IS NOT NULL AND ${Events._SYNC_ID} NOT IN (", syncIds.size),
-      syncIds.toTypedArray()
-    )
+    val keep = syncIds.toHashSet()
+    query(account, calendarId, "${Events._SYNC_ID} IS NOT NULL", emptyArray()) { it.localId to it.syncId.orEmpty() }
+      .filter { it.second !in keep }
+      .forEach { (id, _) ->
+        eventCategoryDb.deleteForEvent(account, id)
+        client.delete(Events.CONTENT_URI.forSync(account, id), null, null)
+      }
   }
 
   override fun deletePseudoInstance(account: Account, masterId: String, instanceTime: Long, calendarId: String) {
