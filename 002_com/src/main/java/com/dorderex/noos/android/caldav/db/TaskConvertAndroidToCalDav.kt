@@ -107,6 +107,7 @@ internal fun AndroidTask.toCalDavPriority(): Int? {
             Priority.NONE -> null
             Priority.VERY_HIGH -> 1
             Priority.HIGH -> 4
+            Priority.MEDIUM -> 5
             Priority.LOW -> 7
             Priority.VERY_LOW -> 9
         }

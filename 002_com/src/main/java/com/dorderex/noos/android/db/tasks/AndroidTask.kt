@@ -48,6 +48,7 @@ interface AndroidTask {
     NONE(0),
     VERY_LOW(1),
     LOW(1),
+    MEDIUM(2),
     HIGH(3),
     VERY_HIGH(3);
 
@@ -55,6 +56,7 @@ interface AndroidTask {
       @JvmStatic
       fun from(value: Int): Priority = when (value) {
         1 -> LOW
+        2 -> MEDIUM
         3 -> HIGH
         else -> NONE
       }

@@ -54,7 +54,7 @@ private fun AndroidTask.graphStatus(): ToDoTask.Status = when {
 private fun AndroidTask.graphImportance(): ToDoTask.Importance = when (priority) {
   AndroidTask.Priority.HIGH, AndroidTask.Priority.VERY_HIGH -> ToDoTask.Importance.high
   AndroidTask.Priority.LOW, AndroidTask.Priority.VERY_LOW -> ToDoTask.Importance.low
-  AndroidTask.Priority.NONE -> ToDoTask.Importance.normal
+  AndroidTask.Priority.NONE, AndroidTask.Priority.MEDIUM -> ToDoTask.Importance.normal
 }
 
 private fun AndroidTask.graphRecurrence() =
