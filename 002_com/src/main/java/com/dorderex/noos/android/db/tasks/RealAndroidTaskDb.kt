@@ -186,6 +186,7 @@ internal class RealAndroidTaskDb(
     organizerName: Optional<String>, organizerEmail: Optional<String>, completed: Optional<Long?>,
     completedTimeZone: Optional<Long?>, eTag: Optional<String?>, parentId: Optional<String>, category: Optional<Int?>
   ) {
+    val id = localId ?: getTaskLocalId(account, syncId, taskListId) ?: return
     val values = ContentValues().apply {
       put("sync_external_id", syncId)
       if (due.present()) put("task_duedate", due.get())
@@ -194,7 +195,11 @@ internal class RealAndroidTaskDb(
       if (rrule.present()) put("task_rrule", rrule.get())
       if (status.present()) {
         put("task_status", status.get())
+        // A reopened task's COMPLETED goes back to NOT_STARTED; in progress, waiting and deferred stay.
         if (status.get() != 0) put("task_status_detailed", AndroidTask.StatusDetailed.COMPLETED.value)
+        else if (getTaskFromLocalId(account, id, taskListId) { it.statusDetailed } == AndroidTask.StatusDetailed.COMPLETED) {
+          put("task_status_detailed", AndroidTask.StatusDetailed.NOT_STARTED.value)
+        }
       }
       if (priority.present()) put("task_priority", priority.get())
       if (title.present()) put("task_title", title.get())
@@ -207,7 +212,6 @@ internal class RealAndroidTaskDb(
       if (parentId.present()) put("task_parent_id", parentId.get())
       if (category.present()) put("task_category_id", category.get())
     }
-    val id = localId ?: getTaskLocalId(account, syncId, taskListId) ?: return
     updateRow(account, id, values)
   }
 
