@@ -56,7 +56,7 @@ internal fun rfc3339ToMillis(due: String, dueMinute: Int, timeZone: String): Lon
     var normalizedDueMinute = dueMinute + dueOffset
     // Example: dueMinute 30 with an offset of -60 gives -30, wrapped to 1410 (23:30).
     if (normalizedDueMinute < 0) normalizedDueMinute += 1440
-    else if (normalizedDueMinute > 1440) normalizedDueMinute -= 1440
+    else if (normalizedDueMinute >= 1440) normalizedDueMinute -= 1440
 
     // The result is midnight of the UTC calendar date in timeZone, plus the shifted minute.
     return dueInstant.toLocalDate().atStartOfDay(ZoneId.of(timeZone)).plusMinutes(
