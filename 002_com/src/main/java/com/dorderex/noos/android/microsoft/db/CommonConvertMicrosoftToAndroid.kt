@@ -252,13 +252,18 @@ fun PatternedRecurrence.toRrule(allDay: Boolean): String {
             rule.bydayCount = 1
         }
         RecurrencePatternType.absoluteYearly -> {
-            rule.byyearday = intArrayOf(pattern.dayOfMonth!!)
-            rule.byyeardayCount = 1
+            rule.bymonth = intArrayOf(pattern.month!!)
+            rule.bymonthCount = 1
+            rule.bymonthday = intArrayOf(pattern.dayOfMonth!!)
+            rule.bymonthdayCount = 1
         }
         RecurrencePatternType.relativeYearly -> {
             rule.byday = intArrayOf(pattern.daysOfWeek!![0].toInt())
-            rule.bydayNum = intArrayOf(pattern.index!!.toInt())
+            rule.bydayNum = intArrayOf(pattern.index!!.toInt()
+                .let { if (it == RecurrenceIndex.last.toInt()) -1 else it })
             rule.bydayCount = 1
+            rule.bymonth = intArrayOf(pattern.month!!)
+            rule.bymonthCount = 1
         }
         else -> Unit
     }
