@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
 import com.dropbox.core.DbxException
+import com.dropbox.core.NetworkIOException
 import com.dropbox.core.android.Auth
 import com.dropbox.core.oauth.DbxCredential
 import com.dropbox.core.v2.users.GetAccountErrorException
@@ -57,18 +58,20 @@ internal class DropboxAuth constructor(
         // user recoverable error; we'll remove access to nuke the cached credentials
         removeAccess = true
         TREE.d(e) { "user recoverable error; removing access" }
+      } catch (e: NetworkIOException) {
+        // transient network error; the cached token is kept
+        TREE.d(e) { "network error during account check; keeping cached token" }
       } catch (e: DbxException) {
         // user recoverable error; we'll remove access to nuke the cached credentials
         removeAccess = true
         TREE.d(e) { "user recoverable error; removing access" }
       } catch (e: Exception) {
-        // user recoverable error; we'll remove access to nuke the cached credentials
-        removeAccess = true
-        TREE.d(e) { "user recoverable error; removing access" }
+        // unexpected or transient error; the cached token is kept
+        TREE.d(e) { "error during account check; keeping cached token" }
       }
 
-      // Any failure of the account check discards the token and sets needsTokenRefresh. Later
-      // calls then throw until the user re-authenticates.
+      // A Dropbox error from the account check discards the token and sets needsTokenRefresh.
+      // Later calls then throw until the user re-authenticates.
       if (removeAccess) {
         authState.token = null
         authState.needsTokenRefresh = true
