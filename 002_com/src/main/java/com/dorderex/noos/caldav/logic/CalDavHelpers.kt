@@ -89,7 +89,7 @@ internal fun String.toOriginalInstanceTime(): Long? {
 
     val zonedDateTime = when {
       "T" in rawValue && rawValue.endsWith("Z") -> {
-        ZonedDateTime.of(LocalDateTime.parse(rawValue, java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'")), ZoneId.systemDefault())
+        ZonedDateTime.of(LocalDateTime.parse(rawValue, java.time.format.DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'")), ZoneId.of("UTC"))
       }
 
       "T" in rawValue -> {
@@ -260,14 +260,14 @@ private fun mergeUrlAndPath(baseUrl: String, path: String): String {
   (1..maxOverlap).forEach { i ->
     val prefix = pathTrimmed.substring(0, i)
     // Lengths are tried in rising order, so the largest matching overlap wins.
-    if (baseTrimmed.endsWith(prefix)) {
+    if ((baseTrimmed == prefix || baseTrimmed.endsWith("/$prefix")) && (i == pathTrimmed.length || pathTrimmed[i] == '/')) {
       overlapLength = i
     }
   }
 
   val finalPath = pathTrimmed.substring(overlapLength)
 
-  return "$baseTrimmed$finalPath"
+  return if (overlapLength == 0) "$baseTrimmed/$finalPath" else "$baseTrimmed$finalPath"
 }
 
 /**
