@@ -114,7 +114,7 @@ object ColorMapper {
         "fuchsia"              to "#FF00FF",
         "mediumvioletred"      to "#c71585",
         "palevioletred"        to "#db7093",
-        "deep pink"            to "#ff1493",
+        "deeppink"             to "#ff1493",
         "fuchsia"              to "#FF00FF",
         "pink"                 to "#ffc0cb",
         "lightpink"            to "#ffb6c1",
