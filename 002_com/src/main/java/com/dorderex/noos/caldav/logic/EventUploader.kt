@@ -116,7 +116,7 @@ class EventUploader(
         val callResponse = eventsApi.create(url = url, body = requestBody).execute()
 
         val body = callResponse.body()
-        if (callResponse.isSuccessful && body != null) {
+        if (callResponse.isSuccessful) {
             // The ETag is stored with the ids so a later update or delete can send it as If-Match.
             val etag = getEtag(callResponse, url)
             if (etag != null) {
@@ -168,19 +168,19 @@ class EventUploader(
                 log(Log.ERROR) { "insert cancelled exception failed! code: ${updateCallResponse.code()} message: ${updateCallResponse.message()}" }
             } else {
                 d { "insert cancelled exception for master ${updateMaster.summary}!" }
+                calendarId = data.extras.getValue("extras.caldav.events.calendarId") as String
+                // Local cancelled exception rows are removed only once the server accepted the
+                // update.
+                eventDb.deleteCancelledExceptions(data, seriesMasterId, calendarId)
             }
-            calendarId = data.extras.getValue("extras.caldav.events.calendarId") as String
-            // This runs after the request whatever its outcome, so local cancelled exception rows
-            // are removed even when the server rejected the update.
-            eventDb.deleteCancelledExceptions(data, seriesMasterId, calendarId)
         } else {
             // edited recurrence exceptions
             val createCallResponse = eventsApi.create(url = url, body = requestBody).execute()
             if (createCallResponse.code() != 204 && !createCallResponse.isSuccessful) {
                 log(Log.ERROR) { "create edited exception failed! code: ${createCallResponse.code()} message: ${createCallResponse.message()}" }
             } else {
-                // All exceptions live in the master's single resource, so every exception row gets
-                // the same ETag. Each row's id is set to its uid.
+                // All exceptions live in the master's single resource, so the master and every
+                // exception row get the same ETag. Each exception row's id is set to its uid.
                 val etag = getEtag(createCallResponse, url)
                 if (etag != null) {
                     insertExceptions.forEach {
@@ -194,6 +194,14 @@ class EventUploader(
                             localId = it.localId,
                         )
                     }
+                    eventDb.updateEtagAndIds(
+                        provider = data,
+                        etag = etag,
+                        calendarId = calendarId,
+                        id = updateMaster.id,
+                        uid = updateMaster.uid,
+                        localId = updateMaster.localId,
+                    )
                 } else {
                     log(Log.ERROR) { "create edited exception Etag not found!" }
                 }
@@ -299,11 +307,11 @@ class EventUploader(
                 val originalZonedTime =
                     ZonedDateTime.parse(exception.originalInstanceTime, masterFormatter)
                 val dtZoned = DateTime(java.util.Date.from(originalZonedTime.toInstant()))
-                // Not UTC, so the value is written as local time with the TZID parameter added
-                // below instead of a trailing Z.
-                dtZoned.isUtc = false
+                // Set to the master's zone, so the value is written as local time in that zone with
+                // the TZID parameter set below instead of a trailing Z.
+                dtZoned.timeZone = TimeZoneCache.getTimeZone(masterTzid.id)
                 val property = RecurrenceId(dtZoned)
-                property.parameters.add(TzId(masterTzid.id))
+                property.parameters.replace(TzId(masterTzid.id))
                 properties.add(property)
             }
         } catch (e: Exception) {
@@ -401,11 +409,16 @@ class EventUploader(
             return null
         }
 
-        // A duration without "T" is treated as time-based. For example, "P90M" becomes "PT90M" (90
-        // minutes) and "P1H30M" becomes "PT1H30M". Otherwise "T" is inserted before the first H, M
-        // or S.
+        // A duration without "T" and without a day part is treated as time-based. For example,
+        // "P90M" becomes "PT90M" (90 minutes) and "P1H30M" becomes "PT1H30M". Weeks become days.
+        // Otherwise "T" is inserted before the first H, M or S.
         if (!correctedDurationString.contains("T")) {
-            if (correctedDurationString.length > 1 && correctedDurationString[1].isDigit()) {
+            val weeks = correctedDurationString.removePrefix("P").removeSuffix("W").toLongOrNull()
+            if (correctedDurationString.endsWith("W") && weeks != null) {
+                correctedDurationString = "P${weeks * 7}D"
+            } else if (correctedDurationString.length > 1 && correctedDurationString[1].isDigit() &&
+                !correctedDurationString.contains("D")
+            ) {
                 correctedDurationString = "PT" + correctedDurationString.substring(1)
             } else {
                 val firstTimeUnitIndex = correctedDurationString.indexOfFirst { it == 'H' || it == 'M' || it == 'S' }
