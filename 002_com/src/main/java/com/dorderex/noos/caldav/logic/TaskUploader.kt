@@ -249,8 +249,8 @@ class TaskUploader(
             add(DtStamp(timestamp))
             add(Created(timestamp))
             add(LastModified(timestamp))
-            // SEQUENCE starts at 0 only on create. Updates send neither SEQUENCE nor the
-            // timestamps.
+            // SEQUENCE starts at 0 only on create. Updates send no SEQUENCE and, of the
+            // timestamps, only DTSTAMP.
             add(Sequence(0))
             add(Summary(task.summary))
             task.color?.let { add(Color(ParameterList(), it)) }
@@ -294,6 +294,7 @@ class TaskUploader(
         // these properties and alarms.
         val properties = PropertyList<Property>().apply {
             add(Uid(task.uid))
+            add(DtStamp(DateTime()))
             add(Summary(task.summary))
             task.color?.let { add(Color(ParameterList(), it)) }
             task.description?.takeIf { it.isNotEmpty() }?.let { add(Description(it)) }
