@@ -77,7 +77,7 @@ class TaskListDownloader(
             handleError(data, response)
         }
 
-        val actualPrimaryId = primaryId ?: toPrimaryId(body.items)
+        val actualPrimaryId by lazy { primaryId ?: toPrimaryId(body.items) }
 
         if (body.items.isNotEmpty()) {
             TREE.info { "received ${body.items.size} task lists" }
