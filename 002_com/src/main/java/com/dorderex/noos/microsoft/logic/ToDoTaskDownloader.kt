@@ -29,6 +29,7 @@ class ToDoTaskDownloader(
         // getValue throws if the task list id extra is absent, and the cast throws if it is not a
         // String.
         val taskdelta = state.eventDeltaToken(data.extras.getValue("extras.microsoft.tasks.taskListId") as String)
+            ?.takeUnless { data.fullSync }
         if (data.fullSync) {
             if (TREE.isLoggable(Log.INFO, null)) TREE.rawLog(Log.INFO, null, null, "full task download")
         } else {
