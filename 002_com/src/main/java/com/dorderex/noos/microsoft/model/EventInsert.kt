@@ -46,6 +46,7 @@ data class EventInsert(
             it.showAs(showAs)
             it.sensitivity(sensitivity)
             it.attendees(attendees)
+            it.isReminderOn(isReminderOn)
             it.reminderMinutesBeforeStart(reminderMinutesBeforeStart)
             it.categories(categories)
             it.isOnlineMeeting(isOnlineMeeting)
