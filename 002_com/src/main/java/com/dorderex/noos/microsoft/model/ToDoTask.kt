@@ -17,6 +17,7 @@ data class ToDoTask(
   val hasAttachments: Boolean?,
   val categories: List<String>?,
   val startDateTime: DateTimeTimeZone?,
+  @Json(name = "completedDateTime")
   val completionDateTime: DateTimeTimeZone?,
   val linkedResources: List<LinkedResource?>?,
 
