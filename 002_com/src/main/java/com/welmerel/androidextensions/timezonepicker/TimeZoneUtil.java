@@ -112,7 +112,6 @@ public abstract class TimeZoneUtil {
         addSpecificTimeZone(tempResult, "US/Eastern",          null, "Georgia",       currentHour, currentMinute, now, is24HourFormat, amLabel, pmLabel, dateNow);
         addSpecificTimeZone(tempResult, "US/Mountain",         null, "Idaho",         currentHour, currentMinute, now, is24HourFormat, amLabel, pmLabel, dateNow);
         addSpecificTimeZone(tempResult, "US/Pacific",          null, "Idaho",         currentHour, currentMinute, now, is24HourFormat, amLabel, pmLabel, dateNow);
-        addSpecificTimeZone(tempResult, "US/Mountain",         null, "Idaho",         currentHour, currentMinute, now, is24HourFormat, amLabel, pmLabel, dateNow);
         addSpecificTimeZone(tempResult, "US/Central",          null, "Illinois",      currentHour, currentMinute, now, is24HourFormat, amLabel, pmLabel, dateNow);
         addSpecificTimeZone(tempResult, "US/East-Indiana",     null, "Indiana",       currentHour, currentMinute, now, is24HourFormat, amLabel, pmLabel, dateNow);
         addSpecificTimeZone(tempResult, "US/Indiana-Starke",   null, "Indiana",       currentHour, currentMinute, now, is24HourFormat, amLabel, pmLabel, dateNow);
@@ -297,7 +296,7 @@ public abstract class TimeZoneUtil {
             localMinute = currentMinute - minutes;
             if (localMinute < 0) {
                 localMinute += 60;
-                hours--;
+                hours++;
             }
             localHour = currentHour - hours;
         } else {
