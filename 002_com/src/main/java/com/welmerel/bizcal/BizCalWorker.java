@@ -71,8 +71,8 @@ public class BizCalWorker extends Worker {
         Result result = Result.success();
 
         // Changes that only touch ignored paths skip the refresh, but the trigger must still be
-        // re-armed.
-        if(!urisNeedAction(getTriggeredContentUris())) {
+        // re-armed. After a bulk change the platform reports no URIs, which needs the refresh.
+        if(!getTriggeredContentUris().isEmpty() && !urisNeedAction(getTriggeredContentUris())) {
             scheduleWork(getApplicationContext(), false);
 
             return result;
