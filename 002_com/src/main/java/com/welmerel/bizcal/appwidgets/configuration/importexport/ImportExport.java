@@ -68,8 +68,11 @@ public abstract class ImportExport {
 
             FileOutputStream fos;
             fos = new FileOutputStream(result);
-            fos.write(encode);
-            fos.close();
+            try {
+                fos.write(encode);
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             throw sneakyThrow(e);
         }
