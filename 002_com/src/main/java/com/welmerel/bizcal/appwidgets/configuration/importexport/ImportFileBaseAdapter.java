@@ -128,6 +128,10 @@ public class ImportFileBaseAdapter extends BaseAdapter {
 
     public void removeItem(int position) {
         mItems.remove(position);
+        if (position == mSelectedPosition)
+            mSelectedPosition = -1;
+        else if (position < mSelectedPosition)
+            mSelectedPosition--;
         notifyDataSetChanged();
     }
 
