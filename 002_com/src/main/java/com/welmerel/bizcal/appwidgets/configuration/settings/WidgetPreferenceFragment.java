@@ -424,7 +424,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
             mPrefCalendarsUseApp.setOnPreferenceChangeListener(this);
             mPrefCalendarsIndividual.setOnPreferenceChangeListener(this);
             ArrayList activatedIds = Util.setActivatedCalendars(this.mActivity, mPrefCalendarsIndividual);
-            mPrefCalendarsIndividual.setEnabled(mPrefCalendarsUseApp.getValue() == 1);
+            mPrefCalendarsIndividual.setEnabled(mWidgetProperties.getCalendarsUseApp() == 1);
             mPrefCalendarsUseApp.setValue(mWidgetProperties.getCalendarsUseApp());
 
 
@@ -445,7 +445,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
             mPrefTaskListsUseApp.setOnPreferenceChangeListener(this);
             mPrefTaskListsIndividual.setOnPreferenceChangeListener(this);
             ArrayList activatedTaskListIds = Util.setActivatedTaskLists(this.mActivity, mPrefTaskListsIndividual);
-            mPrefTaskListsIndividual.setEnabled(mPrefTaskListsUseApp.getValue() == 1);
+            mPrefTaskListsIndividual.setEnabled(mWidgetProperties.getTaskListsUseApp() == 1);
 
             // Task widgets get their own entries and values. These are set before setValue so the
             // stored value has a matching entry.
