@@ -416,9 +416,13 @@ public abstract class WidgetPreferenceFragmentGrid extends WidgetPreferenceFragm
                 setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_friday"), getString(R.string.friday_short), mWidgetProperties.getColorFriday(), "appwidget_color_friday");
                 setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_saturday"), getString(R.string.saturday_short), mWidgetProperties.getColorSaturday(), "appwidget_color_saturday");
                 setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_sunday"), getString(R.string.sunday_short), mWidgetProperties.getColorSunday(), "appwidget_color_sunday");
-                // This also resyncs the weekday checkbox and the dimming of the weekday rows to
-                // the current theme's value.
-                enableDisableWeekdayColorViews();
+                // This also resyncs the weekday checkbox, and with theming the dimming of the
+                // weekday rows, to the current theme's value.
+                if (mIsWidgetThemingEnabled) {
+                    enableDisableWeekdayColorViews();
+                } else {
+                    mCheckBoxIndividualWeekdayBackground.setChecked(mWidgetProperties.getUseIndividualWeekdaysBackground());
+                }
             } else if (mWidgetProperties.getWidgetType() == WidgetType.DAYPRO) {
                 setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_bg_daypro_sidebar"), getString(R.string.widget_theme_color_background_sidebar), mWidgetProperties.getColorBackgroundDayProSidebar(), "appwidget_color_bg_daypro_sidebar");
                 setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_bg_daypro_day"), getString(R.string.day), mWidgetProperties.getColorBackgroundDayProDay(), "appwidget_color_bg_daypro_day");
