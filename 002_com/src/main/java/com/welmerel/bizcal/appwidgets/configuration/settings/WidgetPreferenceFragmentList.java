@@ -190,6 +190,7 @@ public abstract class WidgetPreferenceFragmentList extends WidgetPreferenceFragm
                     // value is replaced by the default for the new list layout, 1 for layout 0.
                     if (mPreferenceColorBoxLayout.getValue() != 0 && mPreferenceColorBoxLayout.getValue() != 5) {
                         mPreferenceColorBoxLayout.setValue(1);
+                        onPreferenceChange(mPreferenceColorBoxLayout, mPreferenceColorBoxLayout.getValue());
                     }
                     // The full-title preference exists only after page 2 has been created, so this
                     // is null when the layout changes on another page.
@@ -203,6 +204,7 @@ public abstract class WidgetPreferenceFragmentList extends WidgetPreferenceFragm
                         // widget types use 2; negative list layouts change neither the color box
                         // nor the full-title option.
                         mPreferenceColorBoxLayout.setValue(mWidgetProperties.getWidgetType() == WidgetType.TASK ? 4 : 2);
+                        onPreferenceChange(mPreferenceColorBoxLayout, mPreferenceColorBoxLayout.getValue());
                     }
                     if (mActivity.mPreferenceShowFullTitle != null) {
                         mActivity.mPreferenceShowFullTitle.setEnabled(true);
