@@ -250,8 +250,8 @@ public abstract class WidgetFactory implements RemoteViewsService.RemoteViewsFac
         // settings on every refresh, so settings changes show.
         if ((mWidgetProperties == null) || !mFlagNotReloadProperties) {
             mWidgetProperties = SettingsHelper.Widget.getWidgetPreferences(mContext, mAppWidgetId);
-            mFlagNotReloadProperties = false;
         }
+        mFlagNotReloadProperties = false;
 
         if (mWidgetProperties != null) {
             mIsDayProWidget = mWidgetProperties.getWidgetType() == WidgetType.DAYPRO;
@@ -852,7 +852,7 @@ public abstract class WidgetFactory implements RemoteViewsService.RemoteViewsFac
                 || mWidgetProperties.isListShowUrlButton()) {
 
             //Phone button
-            if (mWidgetProperties.isListShowPhoneButton() && item.getPhoneNumbers() != null && item.getPhoneNumbers().length > 0 && !item.isFlagBoolean2()) {
+            if (mWidgetProperties.isListShowPhoneButton() && mCanMakePhoneCalls && item.getPhoneNumbers() != null && item.getPhoneNumbers().length > 0 && !item.isFlagBoolean2()) {
                 // Phone, mail and url arrays come from parsePhoneNumbersAndEmailAddresses. Flag 2,
                 // set from the task status in filterItems, hides all three buttons.
                 if (mBitmapPhone == null) {
@@ -2082,7 +2082,7 @@ public abstract class WidgetFactory implements RemoteViewsService.RemoteViewsFac
                     }
                 }
             }
-            subTaskCacheKey += text != null ? text : "today";
+            subTaskCacheKey += text != null ? text : (endDay == Integer.MAX_VALUE ? "undated" : "today");
 
             //use Cache
             if (mColorBoxBitmapCache.containsKey(subTaskCacheKey)) {
