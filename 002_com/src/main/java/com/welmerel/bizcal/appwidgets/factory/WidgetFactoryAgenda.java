@@ -184,7 +184,7 @@ public class WidgetFactoryAgenda extends WidgetFactory {
 
             // wenn in der geladenen Liste der erste Eintrag in der Zukunft liegt, muss
             // der "Keine Termine mehr"-Eintrag als dummy item hinzugefügt werden
-            if (filteredItems.get(index).getStartDay() > mJulianToday) {
+            if (index < filteredItems.size() && filteredItems.get(index).getStartDay() > mJulianToday) {
                 BaseItem dummyItem = AgendaAdapter.getEmptyDayDummyItem(mJulianToday);
                 dummyItem.setTitle(mContext.getString(R.string.widget_no_more_events));
                 filteredItems.add(index, dummyItem);
