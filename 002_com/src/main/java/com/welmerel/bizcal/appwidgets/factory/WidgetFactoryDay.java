@@ -69,7 +69,7 @@ public class WidgetFactoryDay extends WidgetFactory {
         int maxNumberItems = -1;
         switch (mWidgetProperties.getDayWidgetShows()) {
             case 1: // current day selected
-                lastJulian = firstJulian + 1;
+                lastJulian = firstJulian;
                 break;
 
             case 2: // next 3 days
