@@ -440,7 +440,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     if (urlsFromStringArray != null && urlsFromStringArray.length > 0) {
                         Intent urlIntent = IntentUtil.getIntentWebsite(urlsFromStringArray[0]);
                         urlIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        urlIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        urlIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(urlIntent);
                     }
                 }
