@@ -590,6 +590,10 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
                 } else {
                     loadWeatherFromPrefsOrReset();
                 }
+
+                if (!mShowPreviewVersion) {
+                    updateAppWidgetSafely(AppWidgetManager.getInstance(mContext));
+                }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 	}
@@ -600,6 +604,10 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
                 saveLocation(strings[0], strings[1]);
             } else {
                 loadWeatherFromPrefsOrReset();
+            }
+
+            if (!mShowPreviewVersion) {
+                updateAppWidgetSafely(AppWidgetManager.getInstance(mContext));
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -653,10 +661,16 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
 
                 try {
                     // Exactly eight daily entries are copied. Fewer entries, or a null list,
-                    // throw; the stored weather or a reset is then used and nothing new is saved.
+                    // throw; the stored weather or a reset is then used and no new weather is saved.
                     System.arraycopy(response.getDaily().getData().toArray(new Weather[0]), 0, weather, 0, 8);
                 } catch (Exception e) {
+                    SettingsHelper.Weather.setLastWeatherTime(mContext, System.currentTimeMillis());
                     loadWeatherFromPrefsOrReset();
+
+                    if (!mShowPreviewVersion) {
+                        updateAppWidgetSafely(mAppWidgetManager);
+                    }
+
                     return;
                 }
 
