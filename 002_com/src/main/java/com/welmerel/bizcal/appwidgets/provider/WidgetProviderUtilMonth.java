@@ -201,7 +201,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
         if (showTasks) {
             mNumWeeks = Math.min(3, mNumWeeks);
         } else if (!mShowPreviewVersion && mWidgetProperties.isShrinkContent() && !Build.MANUFACTURER.toLowerCase(Locale.US).contains("lenovo")) {
-            Bundle bundle = appWidgetManager.getAppWidgetOptions(mAppWidgetId);
+            Bundle bundle = (appWidgetManager == null ? AppWidgetManager.getInstance(mContext) : appWidgetManager).getAppWidgetOptions(mAppWidgetId);
             if (bundle != null) {
                 isMonthShort = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH) <= mResources.getInteger(R.integer.appwidget_month_label_month_short_max_width);
                 int minHeight = bundle.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
