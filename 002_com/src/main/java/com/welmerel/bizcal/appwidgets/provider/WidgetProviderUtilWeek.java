@@ -2189,11 +2189,11 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 			int newEmoticonHeight;
 			int newEmoticonWidth;
 			if (mShowStartTime) {
-				newEmoticonHeight = ((int) (mWidgetProperties.getFontSizeTime() / 100f)) * mEmoticonSize;
-				newEmoticonWidth = ((int) (mWidgetProperties.getFontSizeTime() / 100f)) * mEmoticonSize;
+				newEmoticonHeight = (int) (mWidgetProperties.getFontSizeTime() / 100f * mEmoticonSize);
+				newEmoticonWidth = (int) (mWidgetProperties.getFontSizeTime() / 100f * mEmoticonSize);
 			} else {
-				newEmoticonHeight = ((int) (mWidgetProperties.getFontSizeTitle() / 100f)) * mEmoticonSize;
-				newEmoticonWidth = ((int) (mWidgetProperties.getFontSizeTitle() / 100f)) * mEmoticonSize;
+				newEmoticonHeight = (int) (mWidgetProperties.getFontSizeTitle() / 100f * mEmoticonSize);
+				newEmoticonWidth = (int) (mWidgetProperties.getFontSizeTitle() / 100f * mEmoticonSize);
 			}
 
 			if (newEmoticonHeight > mRect.height()) {
@@ -2228,11 +2228,11 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 			int newEmoticonHeight;
 			int newEmoticonWidth;
 			if (mShowStartTime) {
-				newEmoticonHeight = ((int) (mWidgetProperties.getFontSizeTime() / 100f)) * mEmoticonSize;
-				newEmoticonWidth = ((int) (mWidgetProperties.getFontSizeTime() / 100f)) * mEmoticonSize;
+				newEmoticonHeight = (int) (mWidgetProperties.getFontSizeTime() / 100f * mEmoticonSize);
+				newEmoticonWidth = (int) (mWidgetProperties.getFontSizeTime() / 100f * mEmoticonSize);
 			} else {
-				newEmoticonHeight = ((int) (mWidgetProperties.getFontSizeTitle() / 100f)) * mEmoticonSize;
-				newEmoticonWidth = ((int) (mWidgetProperties.getFontSizeTitle() / 100f)) * mEmoticonSize;
+				newEmoticonHeight = (int) (mWidgetProperties.getFontSizeTitle() / 100f * mEmoticonSize);
+				newEmoticonWidth = (int) (mWidgetProperties.getFontSizeTitle() / 100f * mEmoticonSize);
 			}
 
 			if (newEmoticonHeight > mRect.height()) {
@@ -2393,7 +2393,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 						if (!item.isMultiDayDuplicate()) {
 							paddingLeft = mPaddingAllDayEvent;
 						}
-						if (day + diff - 1 <= numberOfDays) { // If its end day is displayed
+						if (day + diff - 1 <= numberOfDays - 1) { // If its end day is displayed
 							paddingRight = mPaddingAllDayEvent;
 						}
 					}
