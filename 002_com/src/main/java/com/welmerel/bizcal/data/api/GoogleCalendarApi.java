@@ -80,6 +80,9 @@ public class GoogleCalendarApi {
                 try {
                     token = auth.tokenManager().authToken(user.getId(), UserService.GOOGLE_CALENDAR);
                 } catch (AuthenticationException e) {
+                    if (e.getCause() instanceof UserRecoverableAuthException) {
+                        throw (UserRecoverableAuthException) e.getCause();
+                    }
                     throw new GoogleAuthException(e);
                 }
                 return new Calendar.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), new GoogleCredential().setAccessToken(token))
