@@ -25,7 +25,7 @@ import retrofit2.http.Url;
  * responses are parsed into.
  */
 public abstract class PlacesAutoComplete {
-    private static OkHttpClient sOkHttpClient;
+    private static volatile OkHttpClient sOkHttpClient;
     /**
      * Entries use the Android resource qualifier form, such as "en-rGB" and "pt-rBR". getLanguage
      * turns "-r" into "-" before returning a match.
@@ -50,10 +50,12 @@ public abstract class PlacesAutoComplete {
     public static WebAPIService getService(Context context, String endpoint) {
         if (sOkHttpClient == null) {
             synchronized (PlacesAutoComplete.class) {
-                File outputDir = new File(context.getCacheDir().getAbsolutePath());
-                // 5 * 1024 * 1024 = 5,242,880 bytes of HTTP response cache.
-                Cache cache = new Cache(outputDir, 5 * 1024 * 1024);
-                sOkHttpClient = new OkHttpClient.Builder().cache(cache).build();
+                if (sOkHttpClient == null) {
+                    File outputDir = new File(context.getCacheDir().getAbsolutePath());
+                    // 5 * 1024 * 1024 = 5,242,880 bytes of HTTP response cache.
+                    Cache cache = new Cache(outputDir, 5 * 1024 * 1024);
+                    sOkHttpClient = new OkHttpClient.Builder().cache(cache).build();
+                }
             }
         }
 
@@ -179,17 +181,20 @@ public abstract class PlacesAutoComplete {
      */
     public static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
+        if (!Locale.getDefault().getCountry().isEmpty()) {
+            language = language + "-r" + Locale.getDefault().getCountry();
+        }
 
         if (SUPPORTED_LANGUAGES.contains(language)) {
             // Converts the qualifier form to a plain tag, for example "pt-rBR" becomes "pt-BR".
-            return Locale.getDefault().getLanguage().replace("-r", "-");
+            return language.replace("-r", "-");
         } else {
             int i = language.indexOf("-");
             String lang_prefix = "";
             if (i != -1) {
                 lang_prefix = language.substring(0, i);
                 if (SUPPORTED_LANGUAGES.contains(lang_prefix)) {
-                    return Locale.getDefault().getLanguage().replace("-r", "-");
+                    return lang_prefix;
                 }
             }
         }
