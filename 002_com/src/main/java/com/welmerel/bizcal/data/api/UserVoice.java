@@ -17,7 +17,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 
 public abstract class UserVoice {
-	private static OkHttpClient sOkHttpClient;
+	private static volatile OkHttpClient sOkHttpClient;
 
 	public interface Service {
 		@GET("/api/v1/topics/{topicId}/articles.json?client=YOUR_CLIENT_KEY&per_page=100")
@@ -63,13 +63,15 @@ public abstract class UserVoice {
 	public static Service getService(Context context) {
 		if (sOkHttpClient == null) {
 			synchronized (UserVoice.class) {
-				File cacheDir = new File(context.getCacheDir().getAbsolutePath());
-				// 20 * 1024 * 1024 / 2 = 10,485,760 bytes, so the HTTP response cache holds at
-				// most 10 MiB in the app cache directory.
-				Cache cache = new Cache(cacheDir, 20L * 1024L * 1024L / 2L);
-				sOkHttpClient = new OkHttpClient.Builder()
-						.cache(cache)
-						.build();
+				if (sOkHttpClient == null) {
+					File cacheDir = new File(context.getCacheDir().getAbsolutePath());
+					// 20 * 1024 * 1024 / 2 = 10,485,760 bytes, so the HTTP response cache holds at
+					// most 10 MiB in the app cache directory.
+					Cache cache = new Cache(cacheDir, 20L * 1024L * 1024L / 2L);
+					sOkHttpClient = new OkHttpClient.Builder()
+							.cache(cache)
+							.build();
+				}
 			}
 		}
 
