@@ -25,10 +25,11 @@ public abstract class AclHelper {
 	 * @return an AclUser object or null if the ACLRule is not valid
 	 */
 	public static AclUser aclRuleToAclUser(Context context, AclRule aclRule, CalendarModel calendarListEntry) {
-		// Returns null when the rule, the calendar or the rule's scope is null.
+		// Returns null when the rule, the calendar, the rule's scope or its value is null (a public
+		// calendar's rule of scope "default" names nobody).
 		if (aclRule != null && calendarListEntry != null) {
 			AclRule.Scope scope = aclRule.getScope();
-			if (scope != null) {
+			if (scope != null && scope.getValue() != null) {
 				AclUser aclUser = new AclUser();
 
 				// add the AclRule
@@ -138,7 +139,7 @@ public abstract class AclHelper {
 		if (TextUtils.isEmpty(emailAddress)) {
 			return false;
 		}
-		return Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE).matcher(emailAddress).matches();
+		return Pattern.compile("^[\\w\\.+-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE).matcher(emailAddress).matches();
 	}
 
 }
