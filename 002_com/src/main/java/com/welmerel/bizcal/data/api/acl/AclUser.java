@@ -53,7 +53,8 @@ public class AclUser extends SimpleContact {
 		aclRuleKind = in.readString();
 		// The role travels as its toString form, so AclRole.toString and fromString must
 		// round-trip.
-		aclRole = AclRole.fromString(in.readString());
+		String role = in.readString();
+		aclRole = role != null ? AclRole.fromString(role) : null;
 		aclRuleScopeType = in.readString();
 		aclRuleScopeValue = in.readString();
 		// Booleans are stored as ints, 1 for true and 0 for false.
@@ -83,7 +84,7 @@ public class AclUser extends SimpleContact {
 		parcel.writeString(aclRuleEtag);
 		parcel.writeString(aclRuleId);
 		parcel.writeString(aclRuleKind);
-		parcel.writeString(aclRole.toString());
+		parcel.writeString(aclRole != null ? aclRole.toString() : null);
 		parcel.writeString(aclRuleScopeType);
 		parcel.writeString(aclRuleScopeValue);
 		parcel.writeInt(isGoogleGroup ? 1 : 0);
