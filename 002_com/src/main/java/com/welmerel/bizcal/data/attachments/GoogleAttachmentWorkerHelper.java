@@ -190,17 +190,20 @@ public abstract class GoogleAttachmentWorkerHelper {
                                     try {
                                         com.google.api.services.calendar.model.Event tempEvent = mService.events().get(mCalendarId, mSyncEvent.getId()).execute();
                                         // The refreshed event is kept for its new etag. The patch
-                                        // body still carries the merged list built before the
-                                        // loop.
-                                        tempEvent.setAttachments(gEventAttachments);
+                                        // body is rebuilt by merging the new attachments into the
+                                        // refreshed remote list.
+                                        gEventAttachments = tempEvent.getAttachments() != null ? tempEvent.getAttachments() : new ArrayList<EventAttachment>();
+                                        buildEventAttachments(mFileTitles, mFileUrls, gEventAttachments);
+                                        patchEvent.setAttachments(gEventAttachments);
                                         mSyncEvent = tempEvent;
                                     } catch (IOException e2) {
                                         LogUtil.logException(e2);
                                     }
                                 } else if (((GoogleJsonResponseException) e).getStatusCode() == 410) {
-                                    // A 410 response also clears the account's access flag. The
-                                    // loop then retries until the attempt limit is reached.
-                                    AttachmentUserUtil.updateAccountsGrantedCalendarApiAccessSharedPrefs(mContextReference.get(), mAccountName, false);
+                                    // A 410 response means the event is gone, so the loop
+                                    // stops.
+                                    LogUtil.logException(e);
+                                    break;
                                 }
                             }
                             LogUtil.logException(e);
@@ -304,11 +307,18 @@ public abstract class GoogleAttachmentWorkerHelper {
                                         if (((GoogleJsonResponseException) e).getStatusCode() == 412) {
                                             // etag is outdated, reload the event before the next attempt
                                             syncEvent = service.events().get(mCalendarSyncId, syncEvent.getId()).execute();
-                                            // Only the local copy is changed here. Each pass
-                                            // builds its patch body from gEventAttachments, so
-                                            // this reload mainly supplies the fresh etag for the
-                                            // next If-Match.
-                                            syncEvent.setAttachments(oldGEventAttachments);
+                                            // Each pass builds its patch body from
+                                            // gEventAttachments, so it is refiltered from the
+                                            // reloaded event, which also supplies the fresh etag
+                                            // for the next If-Match.
+                                            gEventAttachments.clear();
+                                            if (syncEvent.getAttachments() != null) {
+                                                for (EventAttachment attachment : syncEvent.getAttachments()) {
+                                                    if (!attachment.getFileUrl().equals(mUrl)) {
+                                                        gEventAttachments.add(attachment);
+                                                    }
+                                                }
+                                            }
                                         } else if (((GoogleJsonResponseException) e).getStatusCode() == 410) {
                                             AttachmentUserUtil.updateAccountsGrantedCalendarApiAccessSharedPrefs(mContextReference.get(), mAccountName, false);
                                         }
