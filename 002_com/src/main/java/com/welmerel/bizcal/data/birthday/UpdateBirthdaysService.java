@@ -179,16 +179,18 @@ public class UpdateBirthdaysService extends IntentService {
             }
         }
 
-        if (mProgressListener != null) {
-            mProgressListener.progressFinished();
+        synchronized (mBinder) {
+            if (mProgressListener != null) {
+                mProgressListener.progressFinished();
+            }
+
+            // The timestamp is written after every completed run, including imports. The 5-minute
+            // check compares against it.
+            SettingsHelper.Birthday.setBirthdaysLastSyncTimestamp(this, System.currentTimeMillis());
+
+            mIsStarted = false;
+            mUpdateFinished = true;
         }
-
-        // The timestamp is written after every completed run, including imports. The 5-minute
-        // check compares against it.
-        SettingsHelper.Birthday.setBirthdaysLastSyncTimestamp(this, System.currentTimeMillis());
-
-        mIsStarted = false;
-        mUpdateFinished = true;
     }
 
     @SuppressLint("MissingPermission")
@@ -276,7 +278,7 @@ public class UpdateBirthdaysService extends IntentService {
          * A listener that binds late immediately receives the known maximum and the finished
          * state, so it does not miss events sent before binding.
          */
-        public void setListener(BirthdayProgressListener listener) {
+        public synchronized void setListener(BirthdayProgressListener listener) {
             mProgressListener = listener;
 
             if (max != -1) {
@@ -493,10 +495,10 @@ public class UpdateBirthdaysService extends IntentService {
                                     loadBirthday.setId(birthdayId);
 
                                     //only update color if it has not beend changed by the user
-                                    if(type != loadBirthday.getType() && color == loadBirthday.getType().getColor(context)) {
+                                    if(type != loadBirthday.getType() && color == type.getColor(context)) {
                                         //update color if birthdays get moved
-                                        loadBirthday.setCollectionColor(type.getColor(context));
-                                        loadBirthday.setColor(type.getColor(context));
+                                        loadBirthday.setCollectionColor(loadBirthday.getType().getColor(context));
+                                        loadBirthday.setColor(loadBirthday.getType().getColor(context));
                                     }
 
                                     // A stored name that differs from the stored linked contact's
