@@ -16,6 +16,7 @@ import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.util.LogUtil;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -128,13 +129,27 @@ public class EmoticonDownloadWorker extends Worker {
 
             // Define an InputStream to read from the URL.
             DataInputStream dis = new DataInputStream(url.openStream());
-            byte[] buffer = new byte[lengthOfFile];
+            byte[] buffer;
+            try {
+                if (lengthOfFile >= 0) {
+                    buffer = new byte[lengthOfFile];
 
-            // read bytes
-            dis.readFully(buffer);
-
-            // close streams
-            dis.close();
+                    // read bytes
+                    dis.readFully(buffer);
+                } else {
+                    // the length is unknown: read bytes until the end of the stream
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] chunk = new byte[8192];
+                    int read;
+                    while ((read = dis.read(chunk)) != -1) {
+                        bos.write(chunk, 0, read);
+                    }
+                    buffer = bos.toByteArray();
+                }
+            } finally {
+                // close streams
+                dis.close();
+            }
             LogUtil.log("Emoticons", filename + ": end download at: " + System.currentTimeMillis());
 
             // Create a new file output stream
@@ -147,9 +162,12 @@ public class EmoticonDownloadWorker extends Worker {
 
             File file = new File(directory, filename);
             DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));
-            dos.write(buffer);
-            dos.flush();
-            dos.close();
+            try {
+                dos.write(buffer);
+                dos.flush();
+            } finally {
+                dos.close();
+            }
 
             return unzip(context, file);
         } catch (IOException e) {
@@ -161,10 +179,10 @@ public class EmoticonDownloadWorker extends Worker {
 
     public boolean unzip(Context context, File file) {
         LogUtil.log("Emoticons", file.getName() + ": start unzip at: " + System.currentTimeMillis());
-        try {
+        boolean success = true;
+        try (FileInputStream fis = new FileInputStream(file);
+             ZipInputStream zis = new ZipInputStream(fis)) {
             ZipEntry ze;
-            FileInputStream fis = new FileInputStream(file);
-            ZipInputStream zis = new ZipInputStream(fis);
 
             while ((ze = zis.getNextEntry()) != null) {
                 // strip the file ending from the file name
@@ -177,28 +195,30 @@ public class EmoticonDownloadWorker extends Worker {
 
                 FileOutputStream fout = new FileOutputStream(context.getFilesDir().getPath() + "/Emoticons/" + name);
                 BufferedOutputStream bufout = new BufferedOutputStream(fout);
-                byte[] buffer = new byte[8192];
-                int read = 0;
-                while ((read = zis.read(buffer)) != -1) {
-                    bufout.write(buffer, 0, read);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read = 0;
+                    while ((read = zis.read(buffer)) != -1) {
+                        bufout.write(buffer, 0, read);
+                    }
+
+                    zis.closeEntry();
+                } finally {
+                    bufout.close();
+                    fout.close();
                 }
-
-                zis.closeEntry();
-                bufout.close();
-                fout.close();
             }
-
-            zis.close();
 
         } catch (Exception e) {
             LogUtil.logException(e);
+            success = false;
         }
         LogUtil.log("Emoticons", file.getName() + ": end unzip at: " + System.currentTimeMillis());
 
         // Delete the .zip file
         file.delete();
 
-        return true;
+        return success;
     }
 
     private boolean emoticonExists(Context context, String name) {
