@@ -872,9 +872,9 @@ public abstract class BaseItem implements Cloneable, Parcelable {
         dest.writeLong(this.fakeBegin);
         dest.writeLong(this.fakeEnd);
         dest.writeByte(this.fakeTimes ? (byte) 1 : (byte) 0);
-        dest.writeArray(this.phoneNumbers);
-        dest.writeArray(this.emailAddresses);
-        dest.writeArray(this.websites);
+        dest.writeStringArray(this.phoneNumbers);
+        dest.writeStringArray(this.emailAddresses);
+        dest.writeStringArray(this.websites);
         dest.writeByte(this.flagBoolean1 ? (byte) 1 : (byte) 0);
         dest.writeByte(this.flagBoolean2 ? (byte) 1 : (byte) 0);
         dest.writeByte(this.flagBoolean3 ? (byte) 1 : (byte) 0);
