@@ -36,6 +36,9 @@ public class CollectionGroup extends BaseCollection {
     /** Member references as stored; kept so members that could not be resolved are not lost. */
     private ArrayList<String> collectionRefs;
 
+    /** Stored member references that did not resolve when the group was read. */
+    private ArrayList<String> unresolvedRefs;
+
     private boolean stored;
 
     public static final Parcelable.Creator<CollectionGroup> CREATOR = new Parcelable.Creator<CollectionGroup>() {
@@ -71,6 +74,7 @@ public class CollectionGroup extends BaseCollection {
         favorite = c.getInt(TasksContract.CollectionGroups.Columns.COLLECTIONGROUP_FAVORITE.getIndex());
         collectionRefs = parseRefs(c.getString(TasksContract.CollectionGroups.Columns.COLLECTIONGROUP_COLLECTIONS.getIndex()));
         collections = new ArrayList<>();
+        unresolvedRefs = new ArrayList<>();
         for (String ref : collectionRefs) {
             BaseCollection member = null;
             if (ref.startsWith(PREFIX_CALENDAR)) {
@@ -88,6 +92,8 @@ public class CollectionGroup extends BaseCollection {
             }
             if (member != null) {
                 collections.add(member);
+            } else {
+                unresolvedRefs.add(ref);
             }
         }
         stored = true;
@@ -144,6 +150,13 @@ public class CollectionGroup extends BaseCollection {
                 String ref = collection != null && collection.getId() != null ? refOf(collection) : null;
                 if (ref != null && !refs.contains(ref)) {
                     refs.add(ref);
+                }
+            }
+            if (unresolvedRefs != null) {
+                for (String ref : unresolvedRefs) {
+                    if (!refs.contains(ref)) {
+                        refs.add(ref);
+                    }
                 }
             }
         } else if (collectionRefs != null) {
