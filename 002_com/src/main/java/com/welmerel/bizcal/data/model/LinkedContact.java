@@ -106,7 +106,11 @@ public class LinkedContact implements Parcelable {
         if (start == -1 || end == -1) {
             return description;
         }
-        return description.substring(0, start) + description.substring(end + DESCRIPTION_END.length());
+        String before = description.substring(0, start);
+        if (before.endsWith("\n\n")) {
+            before = before.substring(0, before.length() - 2);
+        }
+        return before + description.substring(end + DESCRIPTION_END.length());
     }
 
     /** The description with this contact appended (an earlier stored contact is replaced). */
