@@ -500,7 +500,7 @@ public class Attachment implements Parcelable {
 							.withValues(toValues(false)).build()
 			);
 		} else {
-			Uri uri = ContentUris.withAppendedId(TaskAttachments.CONTENT_URI, Long.parseLong(id));
+			Uri uri = Uri.withAppendedPath(TaskAttachments.CONTENT_URI, id);
 			operation = new CalendarOperation(this, 3,
 					ContentProviderOperation.newUpdate(uri).withValues(toValues(false)).build()
 			);
