@@ -95,6 +95,14 @@ public class BirthdayAccount extends Account {
     public void save(Context context) {
         final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (getId() == null) {
+            try (Cursor c = appContext.getContentResolver().query(TasksContract.BirthdayAccounts.CONTENT_URI, null,
+                    "birthday_account_name = ? AND birthday_account_type = ?", new String[]{getName(), getType()}, null)) {
+                if (c != null && c.moveToFirst()) {
+                    setId(c.getString(TasksContract.BirthdayAccounts.Columns.BIRTHDAY_ACCOUNT_ID.getIndex()));
+                }
+            }
+        }
+        if (getId() == null) {
             setId(java.util.UUID.randomUUID().toString());
         }
         new Thread(() -> saveBlocking(appContext)).start();
