@@ -457,7 +457,7 @@ public class Event extends BaseItem {
 				values.put(CalendarContract.Events.SYNC_DATA9, 0);
 
 				// Local accounts get a generated _sync_id
-				if (accountType.equals(CalendarContract.ACCOUNT_TYPE_LOCAL) || accountType.equals("com.htc.pcsc")) {
+				if (accountType == null || accountType.equals(CalendarContract.ACCOUNT_TYPE_LOCAL) || accountType.equals("com.htc.pcsc")) {
 					values.put(CalendarContract.Events._SYNC_ID, UUID.randomUUID().toString());
 				}
 			}
@@ -465,7 +465,7 @@ public class Event extends BaseItem {
 			values.put(CalendarContract.Events.HAS_ATTENDEE_DATA, 1);
 
 			// Exchange: keep the own attendee status, or accept if the event has no sync id yet
-			if (accountType.contains("eas") || accountType.contains("exchange")) {
+			if (accountType != null && (accountType.contains("eas") || accountType.contains("exchange"))) {
 				if (attendees != null && !attendees.isEmpty()) {
 					values.put("selfAttendeeStatus", (syncId == null) ? CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED : selfAttendeeStatus);
 				}
