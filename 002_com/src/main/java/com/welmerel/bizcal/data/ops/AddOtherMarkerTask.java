@@ -61,6 +61,10 @@ public class AddOtherMarkerTask extends AsyncTask<Void, Void, Exception> {
     @Override
     protected void onPostExecute(Exception e) {
         if (e == null) {
+            MapViewCard mapViewCard = (MapViewCard) mMapViewCard.get();
+            if (mapViewCard == null) {
+                return;
+            }
 
             for (Object item : mItemMarkerOptionMap.keySet()) {
                 // Items are skipped if they match mItem by hashCode or already have a marker. This
@@ -69,13 +73,13 @@ public class AddOtherMarkerTask extends AsyncTask<Void, Void, Exception> {
                 if (((BaseItem) item).hashCode() != mItem.hashCode() && !mMarkerItemMap.containsValue(item)) {
                     MarkerOptionsWrapper wrapper = (MarkerOptionsWrapper) mItemMarkerOptionMap.get(item);
                     if (wrapper != null) {
-                        Marker marker = ((MapViewCard) mMapViewCard.get()).getGoogleMap().addMarker(wrapper.getMarkerOptions());
+                        Marker marker = mapViewCard.getGoogleMap().addMarker(wrapper.getMarkerOptions());
                         mMarkerItemMap.put(marker, item);
                     }
                 }
             }
 
-            ((MapViewCard) mMapViewCard.get()).setMarkerItemMap(mMarkerItemMap);
+            mapViewCard.setMarkerItemMap(mMarkerItemMap);
 
             // Every marked item except mItem gets a direction marker. The show-all button below
             // appears only when options exist for more than one item.
@@ -84,10 +88,10 @@ public class AddOtherMarkerTask extends AsyncTask<Void, Void, Exception> {
                     mDirectionMarkers.put(item, DirectionMarkerUtil.createDirectionMarkerView((Context) mActivity.get(), (BaseItem) item, false));
                 }
             }
-            ((MapViewCard) mMapViewCard.get()).setDirectionMarker(mDirectionMarkers);
-            ((MapViewCard) mMapViewCard.get()).initDirectionMarkerClickListener();
-            ((MapViewCard) mMapViewCard.get()).updateDirectionMarkers();
-            ((MapViewCard) mMapViewCard.get()).mShowAllMarkersButton.setVisibility(mItemMarkerOptionMap.size() > 1 ? View.VISIBLE : View.GONE);
+            mapViewCard.setDirectionMarker(mDirectionMarkers);
+            mapViewCard.initDirectionMarkerClickListener();
+            mapViewCard.updateDirectionMarkers();
+            mapViewCard.mShowAllMarkersButton.setVisibility(mItemMarkerOptionMap.size() > 1 ? View.VISIBLE : View.GONE);
         } else {
             LogUtil.logException(e);
         }
