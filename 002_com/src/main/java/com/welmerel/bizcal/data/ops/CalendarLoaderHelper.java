@@ -390,6 +390,7 @@ public abstract class CalendarLoaderHelper {
             }
 
             if (addHidden) {
+                data.addAll(dataHidden);
                 // Favourites come first, ordered by ascending favourite value. The rest are
                 // ordered by name, with null names placed after named ones. This replaces the
                 // order from the SQL sort.
