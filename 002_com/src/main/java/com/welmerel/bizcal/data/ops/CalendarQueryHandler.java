@@ -340,7 +340,7 @@ public class CalendarQueryHandler extends AsyncQueryHandler {
 	 * RecurrentAllDayEventsDurationSingleton so the cache and the table match.
 	 */
 	private void executeWorkaroundForRecurrentAllDayEvents(Context context, Event event, int mode) {
-		if (!event.isAllDay()) {
+		if (context == null || !event.isAllDay()) {
 			return;
 		}
 		if (event.getRrule() == null || event.getRrule().isEmpty()) {
