@@ -58,7 +58,10 @@ public class EventLoader2 {
     private final android.os.Handler mPublishHandler = new android.os.Handler(Looper.getMainLooper());
 
     private LoadCompleteListener mListener;
-    private boolean mNextShouldReload;
+    private volatile boolean mNextShouldReload;
+    private CalendarProviderObserver mCalendarObserver;
+    private LocalChangeObserver mLocalChangeObserver;
+    private SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
 
     // result
     private EventList mResult;
@@ -83,9 +86,23 @@ public class EventLoader2 {
      */
     public static EventLoader2 reinitialize(Context context) {
         synchronized (EventLoader2.class) {
+            if (sEventLoader != null) {
+                sEventLoader.release();
+            }
             sEventLoader = new EventLoader2(context);
             return sEventLoader;
         }
+    }
+
+    private void release() {
+        ContentResolver contentResolver = mContext.getContentResolver();
+        contentResolver.unregisterContentObserver(mCalendarObserver);
+        contentResolver.unregisterContentObserver(mLocalChangeObserver);
+        PreferenceManager.getDefaultSharedPreferences(mContext).unregisterOnSharedPreferenceChangeListener(mPrefListener);
+        mHandler.removeMessages(0);
+        mCalendarObserverThread.quitSafely();
+        mLocalObserverThread.quitSafely();
+        mThread.interrupt();
     }
 
     private EventLoader2(Context context) {
@@ -120,6 +137,7 @@ public class EventLoader2 {
             calendarObserverHandler = new Handler(Looper.myLooper());
         }
         CalendarProviderObserver calendarObserver = new CalendarProviderObserver(calendarObserverHandler);
+        mCalendarObserver = calendarObserver;
 
         // Permissions are checked only here. An observer not registered now is registered only by
         // a later instance, such as one from reinitialize.
@@ -140,6 +158,7 @@ public class EventLoader2 {
         }
 
         LocalChangeObserver localChangeObserver = new LocalChangeObserver(localObserverHandler);
+        mLocalChangeObserver = localChangeObserver;
         if (PermissionGroupHelper.hasCalendarPermission(mContext)) {
             contentResolver.registerContentObserver(CustomListenerProvider.CALENDAR_URI, true, localChangeObserver);
             contentResolver.registerContentObserver(CustomListenerProvider.EVENT_URI, true, localChangeObserver);
@@ -153,7 +172,7 @@ public class EventLoader2 {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Birthday account changes matter only once the birthday calendar exists.
-        prefs.registerOnSharedPreferenceChangeListener((sharedPreferences, key) -> {
+        mPrefListener = (sharedPreferences, key) -> {
             if (!SettingsHelper.Birthday.isBirthdayCalendarCreated(mContext)) {
                 return;
             }
@@ -161,7 +180,8 @@ public class EventLoader2 {
             if (key.equals("birthday_accounts")) {
                 reloadEvents();
             }
-        });
+        };
+        prefs.registerOnSharedPreferenceChangeListener(mPrefListener);
 
     }
 
@@ -238,8 +258,7 @@ public class EventLoader2 {
 
         @Override
         public void run() {
-            // Runs for the life of the process. An interrupt is logged and the loop keeps taking
-            // requests.
+            // Runs until interrupted, which happens when reinitialize replaces this instance.
             android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
             while (true) {
@@ -263,6 +282,9 @@ public class EventLoader2 {
                         if (request instanceof ReloadLoadRequest) {
                             forceFullLoad = true;
                         } else {
+                            if (request.hasToReload) {
+                                forceFullLoad = true;
+                            }
                             lastIncoming = request;
                         }
                         request = (LoadRequest) mQueue.take();
@@ -305,6 +327,7 @@ public class EventLoader2 {
                     LogUtil.log(TAG, "completed in: " + (t2 - t1));
                 } catch (InterruptedException e) {
                     LogUtil.log(TAG, "interrupted");
+                    return;
                 }
             }
         }
@@ -575,7 +598,7 @@ public class EventLoader2 {
         BaseItem lastItem = null;
         for (Object entry : entries) {
             // Only neighbouring entries are compared, so duplicates must be adjacent in the input.
-            // lastItem advances to every entry, kept or dropped. The newcomer replaces the kept
+            // lastItem is always the last kept entry. The newcomer replaces the kept
             // one if it has a higher access level; on a tie, if it alone is primary; on a further
             // tie, if it has a favorite (not -1) and the other has none or a larger one.
             if (entry instanceof Event && lastItem != null && ((Event) entry).isDuplicateFrom(lastItem)) {
@@ -590,7 +613,7 @@ public class EventLoader2 {
                 result.add(entry);
             }
 
-            lastItem = (BaseItem) entry;
+            lastItem = (BaseItem) result.get(result.size() - 1);
         }
 
         return result;
