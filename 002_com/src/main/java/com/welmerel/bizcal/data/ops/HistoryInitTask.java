@@ -87,15 +87,16 @@ public class HistoryInitTask extends AsyncTask<String, Void, Void> {
 	}
 	
 	/**
-	 * Default task titles are added with count 0, and only when the device language is in
-	 * DEFAULT_TASKS_TRANSLATED.
+	 * Default task titles are added with count 0, and only when the device language, alone or
+	 * with its region qualifier, is in DEFAULT_TASKS_TRANSLATED.
 	 */
 	private void addDefaultTasksToArrayList(ArrayList destinationArrayList, long timestamp) {
 		Context context = mContext.get();
 		String userLanguage = Locale.getDefault().getLanguage();
+		String userLanguageRegion = userLanguage + "-r" + Locale.getDefault().getCountry();
 		List<String> list = Arrays.asList(DEFAULT_TASKS_TRANSLATED);
 
-		if (list.contains(userLanguage)) {
+		if (list.contains(userLanguage) || list.contains(userLanguageRegion)) {
 			String[] defaultTasks = context.getResources().getStringArray(R.array.default_tasks);
 
             for (String task : defaultTasks) {
