@@ -78,17 +78,17 @@ public class HistoryManager {
 		if (charSequence != null && charSequence.length() > 0) {
 			String compare = charSequence.toString();
 			if (charSequence.length() < 3 || prefix) {
-				selection = selection + " AND content LIKE ? AND content != ?";
+				selection = (selection == null ? "" : selection + " AND ") + "content LIKE ? AND content != ?";
 				selectionArgs = new String[]{compare + "%", compare};
 			} else {
-				selection = selection + " AND (content LIKE ? OR content LIKE ?) AND content != ?";
+				selection = (selection == null ? "" : selection + " AND ") + "(content LIKE ? OR content LIKE ?) AND content != ?";
 				selectionArgs = new String[]{compare + "%", "% " + compare + "%", compare};
 			}
 
 		}
 
 		if (minDate != 0) {
-			selection = selection + " AND timestamp >= " + minDate;
+			selection = (selection == null ? "" : selection + " AND ") + "timestamp >= " + minDate;
 		}
 
 		String sortOrder;
@@ -282,6 +282,7 @@ public class HistoryManager {
 				}
 			} else {
 				if (otherAttendees != null && otherAttendees.size() > 1) {
+					replaceWithEditedItem(otherAttendees, item);
 					HistoryItem historyItemMerged = mergeEmailMatchingAttendeeEntries(otherAttendees);
 					if (historyItemMerged != null) {
 						historyItemMerged.setId(item.getId());
@@ -301,11 +302,11 @@ public class HistoryManager {
 	}
 
 	/**
-	 * Deletes only when there are more than two entries, and never touches the last element. In
-	 * the new-item path of addOrEditItem, that last element is the new item, which has no id yet.
+	 * Deletes only when there is more than one entry, and never touches the last element. In
+	 * addOrEditItem, that last element is the new or edited item; a new item has no id yet.
 	 */
 	private void deleteDoubleMatches(ArrayList<HistoryItem> otherAttendees, HistoryItem mergedItem) {
-		if (otherAttendees.size() > 2) {
+		if (otherAttendees.size() > 1) {
 			for (int i = 0; i < otherAttendees.size() -1; i++) {
 				if (!otherAttendees.get(i).getId().equals(mergedItem.getId())) {
 					deleteItem(otherAttendees.get(i));
@@ -314,6 +315,14 @@ public class HistoryManager {
 		}
 	}
 	
+	private void replaceWithEditedItem(ArrayList<HistoryItem> otherAttendees, HistoryItem item) {
+		Iterator<HistoryItem> it = otherAttendees.iterator();
+		while (it.hasNext()) {
+			if (item.getId().equals(it.next().getId())) it.remove();
+		}
+		otherAttendees.add(item);
+	}
+
 	private void insertItem(HistoryItem item) {
 		addNameIfEmpty(mContext, item);
 		item.setId(UUID.randomUUID().toString());
