@@ -530,6 +530,9 @@ public abstract class ItemContentLoaderHelper {
 
             return attachment;
         }
+        if(eventAttachmentCursor != null) {
+            eventAttachmentCursor.close();
+        }
         return null;
     }
 
