@@ -91,10 +91,9 @@ public class LocationFinderTask extends AsyncTask<String, Integer, String> {
         // look for an address with matching street, locality and country name
         Address ret = null;
         for (Address address : addresses) {
-            // With && binding tighter than ||, a null street makes the first geocoded address
-            // match at once.
-            if (street == null || (address.getThoroughfare() != null &&
-                    address.getThoroughfare().equals(street)) && address.getLocality() != null &&
+            // A null street matches any street; locality and country must still match.
+            if ((street == null || (address.getThoroughfare() != null &&
+                    address.getThoroughfare().equals(street))) && address.getLocality() != null &&
                     address.getLocality().equals(locLoc) && address.getCountryName() != null &&
                     address.getCountryName().equals(locCountry)) {
                 ret = address;
@@ -105,9 +104,9 @@ public class LocationFinderTask extends AsyncTask<String, Integer, String> {
         // look for an address with matching locality and country name
         if (ret == null) {
             for (Address address : addresses) {
-                // As above, a null locality accepts the first address.
-                if (locLoc == null || (address.getLocality() != null &&
-                        address.getLocality().equals(locLoc)) && address.getCountryName() != null &&
+                // As above, a null locality matches any locality; the country must still match.
+                if ((locLoc == null || (address.getLocality() != null &&
+                        address.getLocality().equals(locLoc))) && address.getCountryName() != null &&
                         address.getCountryName().equals(locCountry)) {
                     ret = address;
                     break;
