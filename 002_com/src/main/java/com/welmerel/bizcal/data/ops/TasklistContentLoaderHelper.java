@@ -36,7 +36,7 @@ public abstract class TasklistContentLoaderHelper {
         // skipped (-1) if only other accounts do.
         try (Cursor cursor = TasklistLoaderHelper.getTasklistsCursor(context, projection, "tasklist_color =? AND tasklist_account_name =?", new String[] {String.valueOf(color), accountName}, null)) {
             if (cursor != null) {
-                if (cursor.getCount() == 0) {
+                if (!cursor.moveToFirst()) {
                     return -1;
                 } else {
                     return cursor.getInt(cursor.getColumnIndex("tasklist_color"));
@@ -90,7 +90,7 @@ public abstract class TasklistContentLoaderHelper {
             oldDefaultTasklistColor = ContextCompat.getColor(context, R.color.old_default_google_tasklist_color);
         }
         try (Cursor cursor = TasklistLoaderHelper.getTasklistsCursor(context, new String[]{"tasklist_color", "tasklist_account_name"}, "tasklist_color =? AND tasklist_account_name =?", new String[]{String.valueOf(oldDefaultTasklistColor), accountName}, null)) {
-            if (cursor != null && cursor.getCount() != 0) {
+            if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getInt(cursor.getColumnIndex("tasklist_color"));
             } else {
                 return -1;
