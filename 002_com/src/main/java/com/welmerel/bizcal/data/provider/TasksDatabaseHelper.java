@@ -1177,6 +1177,10 @@ public class TasksDatabaseHelper extends SQLiteOpenHelper {
                         + "foreign key (_categoryId) references categories (_categoryId) ON DELETE CASCADE ON UPDATE CASCADE, "
                         + "foreign key (taskId) references tasks (task_id) ON DELETE CASCADE ON UPDATE CASCADE"
                         + ");");
+
+                // Dropping categories removed the triggers defined on it, so they are recreated.
+                db.execSQL(TasksDatabaseTrigger.createDeleteTaskCategoryAfterCategoryTrigger());
+                db.execSQL(TasksDatabaseTrigger.createDeleteEventCategoryAfterCategoryTrigger());
             }
 
             List<Integer> appWidgets = WidgetProvider.getAllWidgetIdsOfType(mContext, WidgetType.ICON);
