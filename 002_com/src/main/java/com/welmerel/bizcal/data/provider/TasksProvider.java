@@ -494,7 +494,7 @@ public class TasksProvider extends TasksProviderLogic {
      * queued, so a burst of writes to "tasks/a" then "tasks/b" within a second ends in a single
      * notification for "tasks/b".
      */
-    private void notifyChange(Uri uri, boolean forceImmediate) {
+    private synchronized void notifyChange(Uri uri, boolean forceImmediate) {
         final List<String> segments = uri.getPathSegments();
         if (segments == null || segments.size() <= 0) {
             notifyChangePrompt(mDbHelper.mContext, uri);
