@@ -156,7 +156,7 @@ public abstract class TasksProviderLogic extends ContentProvider {
                         }
                     } else if (table == TasksContract.Table.BIRTHDAY) {
                         values.put("birthday_has_reminders", 0);
-                    } else if (table == TasksContract.Table.BIRTHDAY_REMINDERS) {
+                    } else if (table == TasksContract.Table.REMINDERS || table == TasksContract.Table.BIRTHDAY_REMINDERS) {
                         addLocalAlarmValuesToReminder(db, values);
                     }
 
@@ -166,6 +166,15 @@ public abstract class TasksProviderLogic extends ContentProvider {
 
                     if (db.insertOrThrow(table.getTable(), null, values) != -1) {
                         ++numInserted;
+                    }
+
+                    if (table == TasksContract.Table.REMINDERS) {
+                        ContentValues valuesUpdate = new ContentValues(1);
+                        valuesUpdate.put("task_has_reminders", 1);
+
+                        String taskId = values.getAsString("task_id");
+                        String whereUpdate = getSelectionString(null, "task_id", "=", taskId);
+                        db.update("tasks", valuesUpdate, whereUpdate, null);
                     }
 
                     if (table == TasksContract.Table.BIRTHDAY_REMINDERS) {
@@ -686,6 +695,7 @@ public abstract class TasksProviderLogic extends ContentProvider {
         int snoozedMinutesIndex = cursor.getColumnIndex("reminder_snoozed_minutes");
         int reminderIdIndex = cursor.getColumnIndex("reminder_id");
         while (cursor.moveToNext()) {
+            values.clear();
             int minutes = cursor.getInt(minutesIndex);
             int snoozedMinutes = cursor.getInt(snoozedMinutesIndex);
             addLocalAlarmValuesToReminder(values, dueMillis, dueAllDay, minutes, snoozedMinutes);
@@ -961,6 +971,7 @@ public abstract class TasksProviderLogic extends ContentProvider {
                 // Once this year's alarm has passed and the reminder is neither dismissed nor
                 // snoozed, it moves to next year.
                 if (currentTime > cal.getTimeInMillis() && status == 0 && snoozedMinutes == 0) {
+                    cal.add(Calendar.MINUTE, minutes);
                     cal.add(Calendar.YEAR, 1);
                     alarmTime = cal.getTimeInMillis() + cal.getTimeZone().getOffset(cal.getTimeInMillis());
                 }
