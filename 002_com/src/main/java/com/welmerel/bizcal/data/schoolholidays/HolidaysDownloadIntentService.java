@@ -69,9 +69,8 @@ public class HolidaysDownloadIntentService extends IntentService {
             // file path is a folder that contains several files with the postfix "_regions.txt" so we first
             // need to show the regions dialog where the user can choose the correct region file
             try {
-                // This tests the whole URL, so any file path ending in "be" skips the existence
-                // check.
-                if (url_str.endsWith("be")) {
+                // Only Belgian file paths ending in "be" skip the existence check.
+                if ("be".equals(countryOnly) && url_str.endsWith("be")) {
                     // file paths ending in "be" (Belgium) always use the regions file
                     isRegions = true;
                 } else {
@@ -192,9 +191,10 @@ public class HolidaysDownloadIntentService extends IntentService {
         Map<String, List<String>> map = connection.getHeaderFields();
         if (map != null && map.get("Content-Type") != null) {
             List<String> listContentType = map.get("Content-Type");
-            // Only an exact first value "text/plain" counts, so a value with a charset parameter
-            // is treated as no file.
-            if (listContentType != null && listContentType.size() > 0 && listContentType.get(0).equals("text/plain")) {
+            // A first value of media type "text/plain" counts, with or without parameters such as
+            // a charset.
+            if (listContentType != null && listContentType.size() > 0 && listContentType.get(0) != null
+                    && listContentType.get(0).split(";")[0].trim().equalsIgnoreCase("text/plain")) {
                 return true;
             }
         }
