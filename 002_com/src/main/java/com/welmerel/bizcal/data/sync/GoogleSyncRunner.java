@@ -106,7 +106,8 @@ public class GoogleSyncRunner {
                     result = syncDown(service, ignoreFilters, mContext);
                 }
                 if (syncUp) {
-                    result = syncUp(service);
+                    boolean upResult = syncUp(service);
+                    result = syncDown ? result && upResult : upResult;
                 }
                 return result;
             } catch (AuthenticationException | IOException e) {
@@ -287,7 +288,7 @@ public class GoogleSyncRunner {
         if (skippedPositionCount > 0) {
             LogUtil.log("BC2_GoogleTaskPosition", "Skipped " + skippedPositionCount + " downloaded Google task position(s) because " + (accountDirty ? "local order is dirty" : "task download was partial"));
         }
-        return true;
+        return estIsUp;
     }
 
     private boolean syncUp(Tasks service) {
