@@ -50,8 +50,8 @@ public class UserServiceViewModel extends AndroidViewModel {
             AuthComponent authComponent = AuthComponent.Companion.from(getApplication());
             if (authComponent != null) {
                 LiveData<List<User>> liveData = (LiveData<List<User>>) authComponent.userManager().users();
-                sortUsersByEmail(liveData);
                 mUsers = liveData;
+                sortUsersByEmail(liveData);
             }
         }
         return mUsers;
@@ -168,7 +168,7 @@ public class UserServiceViewModel extends AndroidViewModel {
 
     private void sortUsersByEmail(LiveData<List<User>> usersLiveData) {
         if (usersLiveData != null) {
-            Transformations.map(usersLiveData, input -> {
+            mUsers = Transformations.map(usersLiveData, input -> {
                         List<User> sortedList = new ArrayList<>(input);
                         Collections.sort(sortedList, (user1, user2) -> user1.getEmail().compareToIgnoreCase(user2.getEmail()));
                         return sortedList;
