@@ -69,12 +69,16 @@ public class BizTasksInsertService extends IntentService {
                 null, null, null);
 
         if (tasklistCursor != null) {
+            mBizTaskLocalTaskListIds.clear();
+            mBC2LocalTaskListIds.clear();
             tasklistCursor.moveToPosition(-1);
             while (tasklistCursor.moveToNext()) {
                 Tasklist tasklist = new Tasklist().fromBizTaskCursor(tasklistCursor, getApplication());
+                String tl_id = tasklistCursor.getString(tasklistCursor.getColumnIndex("tl_id"));
                 if (tasklist.getAccountType().equals("LOCAL") && !tasklist.isPrimary()) {
                     tasklist.save(getApplication());
                     mBC2LocalTaskListIds.add(tasklist.getId());
+                    mBizTaskLocalTaskListIds.add(tl_id);
                 } else if (tasklist.getAccountType().equals("LOCAL") && tasklist.isPrimary()) {
 
                     String selection = "tasklist_account_type ='LOCAL' AND " +
@@ -88,6 +92,7 @@ public class BizTasksInsertService extends IntentService {
                             // Recorded before saving, in the same append order as the non-primary
                             // branch, so the index pairing in onHandleIntent holds.
                             mBC2LocalTaskListIds.add(bc2Cursor.getString(TasksContract.Tasklists.Columns.TASKLIST_ID.getIndex()));
+                            mBizTaskLocalTaskListIds.add(tl_id);
                             Tasklist bc2Tasklist = new Tasklist().fromCursor(bc2Cursor, getApplication());
                             bc2Tasklist.setName(tasklist.getName());
                             bc2Tasklist.setOriginalColor(tasklist.getColor());
