@@ -75,6 +75,8 @@ public class BizTasksUpdateService extends IntentService {
         Uri uri = BizTasksTables.TASKLIST_CONTENT_URI;
         String[] projection = BizTasksTables.BIZTASKS_TASKLIST_PROJECTION;
 
+        mBizTaskForeignTaskListIds.clear();
+        mBizTaskSyncTaskListIds.clear();
         Cursor tasklistCursor = getApplication().getContentResolver().query(uri, projection,
                 null, null, null);
         if (tasklistCursor != null) {
@@ -192,26 +194,28 @@ public class BizTasksUpdateService extends IntentService {
 
                         if (taskCursor2 != null) {
 
-                            Task tasklist1 = new Task().fromCursor(taskCursor2, getApplication());
-                            tasklist1.setLinkedContact(t.getLinkedContact());
-                            tasklist1.setRrule(t.getRrule());
-                            tasklist1.setPriority(t.getPriority());
-                            tasklist1.setStatus(t.isStatus());
-                            tasklist1.setHasReminders(t.isHasReminders());
-                            tasklist1.save(getApplication(), 2, null);
-                            if (tasklist1.isHasReminders()) {
+                            if (taskCursor2.moveToFirst()) {
+                                Task tasklist1 = new Task().fromCursor(taskCursor2, getApplication());
+                                tasklist1.setLinkedContact(t.getLinkedContact());
+                                tasklist1.setRrule(t.getRrule());
+                                tasklist1.setPriority(t.getPriority());
+                                tasklist1.setStatus(t.isStatus());
+                                tasklist1.setHasReminders(t.isHasReminders());
+                                tasklist1.save(getApplication(), 2, null);
+                                if (tasklist1.isHasReminders()) {
 
-                                String taskSelection2 = "t_id = ?";
-                                String[] taskSelectionArgs2 = new String[]{String.valueOf(t.getId())};
+                                    String taskSelection2 = "t_id = ?";
+                                    String[] taskSelectionArgs2 = new String[]{String.valueOf(t.getId())};
 
-                                Cursor bizTaskRemindersCursor = getApplication().getContentResolver().query(BizTasksTables.TASKS_CONTENT_URI,
-                                        null, taskSelection2, taskSelectionArgs2, null);
-                                if (bizTaskRemindersCursor != null) {
-                                    bizTaskRemindersCursor.moveToPosition(-1);
-                                    while (bizTaskRemindersCursor.moveToNext()) {
-                                        saveTaskReminderFromBizTaskCursor(bizTaskRemindersCursor, tasklist1.getId(), getApplication());
+                                    Cursor bizTaskRemindersCursor = getApplication().getContentResolver().query(BizTasksTables.TASKS_CONTENT_URI,
+                                            null, taskSelection2, taskSelectionArgs2, null);
+                                    if (bizTaskRemindersCursor != null) {
+                                        bizTaskRemindersCursor.moveToPosition(-1);
+                                        while (bizTaskRemindersCursor.moveToNext()) {
+                                            saveTaskReminderFromBizTaskCursor(bizTaskRemindersCursor, tasklist1.getId(), getApplication());
+                                        }
+                                        bizTaskRemindersCursor.close();
                                     }
-                                    bizTaskRemindersCursor.close();
                                 }
                             }
                             taskCursor2.close();
