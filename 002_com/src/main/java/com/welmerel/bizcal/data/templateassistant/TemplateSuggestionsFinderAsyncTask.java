@@ -467,7 +467,7 @@ public class TemplateSuggestionsFinderAsyncTask extends AsyncTask<Void, Integer,
         public boolean compare(BaseItem item, Object value) {
             int valueInt = Integer.parseInt(value.toString());
             // -1 matches all-day items. Any other value matches the start minute.
-            return (item.isAllDay() && valueInt == -1) || item.getStartMinute() == valueInt;
+            return (item.isAllDay() && valueInt == -1) || (!item.isAllDay() && item.getStartMinute() == valueInt);
         }
 
         @Override
@@ -878,7 +878,7 @@ public class TemplateSuggestionsFinderAsyncTask extends AsyncTask<Void, Integer,
                     sb.append(category.getName());
                     sb.append(", ");
                 }
-                sb.delete(sb.length() - 2, sb.length() - 1);
+                sb.delete(sb.length() - 2, sb.length());
             }
             return sb.toString();
         }
