@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -243,6 +244,8 @@ public class ExportCalendars {
 
 		SimpleDateFormat timeIcs = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
 		SimpleDateFormat timeIcsUTC = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+		SimpleDateFormat dateIcsUTC = new SimpleDateFormat("yyyyMMdd");
+		dateIcsUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// The header takes the name and zone of whichever calendar supplied the first written
 		// event, even when several calendars are exported.
@@ -268,13 +271,17 @@ public class ExportCalendars {
 		}
 
 		String uid = null;
-		// Local accounts keep the original sync id whole before the suffix; other accounts go
-		// through getUid.
+		// Local accounts keep the original (or own) sync id whole before the suffix; other
+		// accounts go through getUid.
+		String syncId = eventCur.getString(eventCur.getColumnIndex(Events._SYNC_ID));
 		if (account.equalsIgnoreCase("local") && originalSyncId != null)
 			uid = originalSyncId + "@google.com";
 		else if (originalSyncId != null) {
 			uid = getUid(originalSyncId);
-		}
+		} else if (account.equalsIgnoreCase("local") && syncId != null)
+			uid = syncId + "@google.com";
+		else if (syncId != null)
+			uid = getUid(syncId);
 
 		if (allDay == false) {
 			// A zone with a nonzero raw offset is written as local time with a TZID. A zero-offset
@@ -287,8 +294,8 @@ public class ExportCalendars {
 				ics += "DTSTART:" + timeIcsUTC.format(new Date(dStart)) + "\r\n";
 			}
 		} else {
-			// All-day dates are formatted in the device's default zone.
-			ics += "DTSTART;VALUE=DATE:" + DateFormat.format("yyyyMMdd", dStart) + "\r\n";
+			// All-day dates are formatted in UTC.
+			ics += "DTSTART;VALUE=DATE:" + dateIcsUTC.format(new Date(dStart)) + "\r\n";
 		}
 
 		// The stored end time is used only when no duration is set. With a duration the end is
@@ -303,7 +310,7 @@ public class ExportCalendars {
 					ics += "DTEND:" + timeIcsUTC.format(new Date(dEnd)) + "\r\n";
 				}
 			} else {
-				ics += "DTEND;VALUE=DATE:" + DateFormat.format("yyyyMMdd", dEnd) + "\r\n";
+				ics += "DTEND;VALUE=DATE:" + dateIcsUTC.format(new Date(dEnd)) + "\r\n";
 			}
 		} else if (duration != null) {
 
@@ -316,7 +323,7 @@ public class ExportCalendars {
 					ics += "DTEND:" + timeIcsUTC.format(new Date(durationToMilli(duration) + dStart)) + "\r\n";
 				}
 			} else {
-				ics += "DTEND;VALUE=DATE:" + DateFormat.format("yyyyMMdd", durationToMilli(duration) + dStart) + "\r\n";
+				ics += "DTEND;VALUE=DATE:" + dateIcsUTC.format(new Date(durationToMilli(duration) + dStart)) + "\r\n";
 			}
 		}
 
@@ -354,7 +361,7 @@ public class ExportCalendars {
 					}
 				}
 			} else {
-				ics += "RECURRENCE-ID;VALUE=DATE:" + DateFormat.format("yyyyMMdd", originalInstanceTime) + "\r\n";
+				ics += "RECURRENCE-ID;VALUE=DATE:" + dateIcsUTC.format(new Date(originalInstanceTime)) + "\r\n";
 			}
 
 			ics += "SEQUENCE:1\r\n";
@@ -408,7 +415,7 @@ public class ExportCalendars {
 			ics += "STATUS:CANCELLED\r\n";
 		}
 
-		if (accessLevel == 0) {
+		if (eventCur.getInt(eventCur.getColumnIndex(Events.AVAILABILITY)) != Events.AVAILABILITY_FREE) {
 			ics += "TRANSP:OPAQUE\r\n";
 		} else {
 			ics += "TRANSP:TRANSPARENT\r\n";
@@ -562,12 +569,12 @@ public class ExportCalendars {
 	}
 
 	/**
-	 * Export time followed by a random number from 0 to 999.
+	 * Export time followed by a random UUID.
 	 */
 	private String generateUid() {
 		SimpleDateFormat icsUid = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
 
-		return icsUid.format(new Date()) + "-" + (int) (Math.random() * 1000) + "@northwind-labs.example";
+		return icsUid.format(new Date()) + "-" + UUID.randomUUID() + "@northwind-labs.example";
 	}
 
 	/**
@@ -636,9 +643,9 @@ public class ExportCalendars {
 			int posMins = duration.lastIndexOf("M");
 
 			if (posMins != -1) {
-				String dur = duration.substring(posHours + 1, posMins);
+				String dur = duration.substring((posHours != -1 ? posHours : posTime) + 1, posMins);
 
-				// Without an hour part the slice starts at the T, so "PT15M" yields "T15" here.
+				// Without an hour part the slice starts after the T or the day part.
 				if (dur.startsWith("T")) {
 					dur = dur.substring(1);
 				}
