@@ -121,8 +121,7 @@ public class ImportCalendars {
             ArrayList<ArrayList<ContentValues>> valuesRec = new ArrayList<>();
             ArrayList<ArrayList<ArrayList<ContentValues>>> valuesRecList = new ArrayList<>();
             //1. file --> read ical file
-            try {
-                BufferedReader bufReader = new BufferedReader(new FileReader(mCalendarFiles.get(i)));
+            try (BufferedReader bufReader = new BufferedReader(new FileReader(mCalendarFiles.get(i)))) {
                 String line;
 
                 //skip until VCALENDAR
@@ -305,10 +304,11 @@ public class ImportCalendars {
 
     /**
      * Builds a SimpleTimeZone from one VTIMEZONE body and appends it to mTimeZones under its TZID.
-     * Only the STANDARD sub-block is read, and its TZOFFSETTO becomes the raw offset. If the RRULE
+     * The STANDARD sub-block gives the end rule, and its TZOFFSETTO becomes the raw offset. If the RRULE
      * in that block lacks BYMONTH or BYDAY, or its DTSTART is not in yyyyMMddTHHmmss form, the
      * zone is not added and the import error flag is set. Events naming that TZID then fall back
-     * to UTC.
+     * to UTC. A DAYLIGHT sub-block with a readable yearly rule gives the start rule; otherwise the
+     * offset stays fixed.
      */
     private void addTimezone(LinkedList<String> timezones) {
         String name = null;
@@ -342,6 +342,17 @@ public class ImportCalendars {
             if (m.matches()) {
                 if (m.group(1).equalsIgnoreCase("TZID")) {
                     name = m.group(2);
+                }
+
+                if (m.group(1).equalsIgnoreCase("BEGIN") && m.group(2).equalsIgnoreCase("DAYLIGHT")) {
+                    int[] rule = parseDaylightRule(it);
+                    if (rule != null) {
+                        startMonth = rule[0];
+                        startDay = rule[1];
+                        startDayOfWeek = rule[2];
+                        startTime = rule[3];
+                        daylight = true;
+                    }
                 }
 
                 if (m.group(1).equalsIgnoreCase("BEGIN") && m.group(2).equalsIgnoreCase("STANDARD")) {
@@ -452,6 +463,39 @@ public class ImportCalendars {
     }
 
     /**
+     * Reads a DAYLIGHT sub-block up to END:DAYLIGHT and returns its start month (0-based), day,
+     * day of week and time of day in ms, or null when BYMONTH, BYDAY or DTSTART is not readable.
+     */
+    private int[] parseDaylightRule(Iterator<String> it) {
+        int[] rule = {-1, 0, 0, -1};
+        String[] days = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
+        while (it.hasNext()) {
+            String tmp = it.next();
+            if (tmp.equalsIgnoreCase("END:DAYLIGHT")) {
+                break;
+            }
+            Matcher m = Pattern.compile("RRULE:.*BYMONTH=([\\d]+).*", Pattern.CASE_INSENSITIVE).matcher(tmp);
+            if (m.matches()) {
+                rule[0] = Integer.parseInt(m.group(1)) - 1;
+            }
+            m = Pattern.compile("RRULE:.*BYDAY=([-+]?\\d)([\\w]{2}).*", Pattern.CASE_INSENSITIVE).matcher(tmp);
+            if (m.matches()) {
+                rule[1] = Integer.parseInt(m.group(1));
+                for (int d = 0; d < days.length; d++) {
+                    if (days[d].equalsIgnoreCase(m.group(2))) {
+                        rule[2] = d + 1;
+                    }
+                }
+            }
+            m = Pattern.compile("DTSTART:[\\d]{8}T([\\d]{2})([\\d]{2})[\\d]{2}", Pattern.CASE_INSENSITIVE).matcher(tmp);
+            if (m.matches()) {
+                rule[3] = Integer.parseInt(m.group(1)) * 3600000 + Integer.parseInt(m.group(2)) * 60000;
+            }
+        }
+        return (rule[0] < 0 || rule[1] == 0 || rule[2] == 0 || rule[3] < 0) ? null : rule;
+    }
+
+    /**
      * Returns three lists in fixed positions, and saveEvent and executeSuccess index them this
      * way: [0] holds the single event row, [1] the reminder rows, [2] the attendee rows. An
      * invalid event still returns an event row built from whatever fields were parsed. Validity
@@ -528,6 +572,11 @@ public class ImportCalendars {
             } else if(tmp.equalsIgnoreCase("END:VALARM")) {
                 alarmTrigger = false;
                 alarms.add(alarm);
+                // Keeps one method per alarm, so an alarm without DISPLAY or EMAIL still lines up
+                // with its -1 entry in minutes.
+                if (reminderMethod.size() < alarms.size()) {
+                    reminderMethod.add(Reminders.METHOD_DEFAULT);
+                }
             }
             // Each DISPLAY or EMAIL action adds one method. The i-th entry of reminderMethod is
             // paired with the i-th entry of minutes when the reminder rows are built.
@@ -735,8 +784,8 @@ public class ImportCalendars {
 
                             //otherwise use a timezone from the file's VTIMEZONE blocks
                             if (knownId) {
-                                begin = parseTime(m.group(3), TimeZone.getTimeZone(m.group(2)), false);
-                                eventTimezone = m.group(2);
+                                begin = parseTime(m.group(3), TimeZone.getTimeZone(timeZone), false);
+                                eventTimezone = timeZone;
                             } else {
                                 TimeZone tz = TimeZone.getTimeZone("UTC");
                                 for (SimpleTimeZone stz : mTimeZones) {
@@ -811,7 +860,7 @@ public class ImportCalendars {
                             }
 
                             if (knownId) {
-                                end = parseTime(m.group(3), TimeZone.getTimeZone(m.group(2)), false);
+                                end = parseTime(m.group(3), TimeZone.getTimeZone(timeZone), false);
                             } else {
                                 TimeZone tz = TimeZone.getTimeZone("UTC");
                                 for (SimpleTimeZone stz : mTimeZones) {
@@ -915,7 +964,7 @@ public class ImportCalendars {
                     p = Pattern.compile(".*:(.*)", Pattern.CASE_INSENSITIVE);
                     m = p.matcher(tmp);
                     if (m.matches() && m.group(1).equalsIgnoreCase("transparent")) {
-                        transparency = 0;
+                        transparency = 1;
                     }
                 } else if (tmpGroup.equalsIgnoreCase("duration")) {
                     tmp = m.group(2);
@@ -1221,7 +1270,7 @@ public class ImportCalendars {
             }
             // The RDATE text is rebuilt from the parsed times. Timed values become UTC, so
             // 2012-01-01 09:00 UTC is written as 20120101T090000Z. All-day values are written as
-            // yyyyMMdd in the calendar's zone. If no date was parsed, rdate keeps the raw text of
+            // yyyyMMdd in UTC. If no date was parsed, rdate keeps the raw text of
             // an RDATE line without parameters.
             if(rdates.size() > 0) {
                 rdate = "";
@@ -1235,7 +1284,7 @@ public class ImportCalendars {
                         rdate += tmpInstanceCal.format(new Date(tmp));
                     } else {
                         SimpleDateFormat tmpInstanceCal = new SimpleDateFormat("yyyyMMdd");
-                        tmpInstanceCal.setTimeZone(TimeZone.getTimeZone(mSelectedCalendar.getTimeZone()));
+                        tmpInstanceCal.setTimeZone(TimeZone.getTimeZone("UTC"));
                         if(rdate.length() != 0) {
                             rdate += ",";
                         }
@@ -1283,6 +1332,7 @@ public class ImportCalendars {
         }
 
         cv.put(Events.CALENDAR_ID, mSelectedCalendar.getId());
+        cv.put("UID", _sync_id);
 
         cv.put(Events.TITLE, title);
         cv.put(Events.DTSTART, begin);
@@ -1382,7 +1432,9 @@ public class ImportCalendars {
      */
     private Uri saveEvent(ArrayList<ArrayList<ContentValues>> values) {
 
-        ContentValues cv = values.get(0).get(0);
+        ContentValues cv = new ContentValues(values.get(0).get(0));
+        // The UID key is only read by executeSuccess and is not a provider column.
+        cv.remove("UID");
         ArrayList<ContentValues> reminderCv = values.get(1);
         ArrayList<ContentValues> attendeeCv = values.get(2);
         Uri newEvent = null;
@@ -1432,10 +1484,14 @@ public class ImportCalendars {
                     String attendee_id = "";
                     // If several rows match, the last one wins. Rows with an attendee name, rows
                     // already marked organizer, and rows for other emails are left alone.
-                    while(attendeeCursor.moveToNext()) {
-                        if(attendeeCursor.getString(2) == null && (attendeeCursor.getInt(3) != Attendees.RELATIONSHIP_ORGANIZER) && attendeeCursor.getString(4).equals(mSelectedCalendar.getAccountName())) {
-                            attendee_id = attendeeCursor.getString(0);
+                    try {
+                        while(attendeeCursor.moveToNext()) {
+                            if(attendeeCursor.getString(2) == null && (attendeeCursor.getInt(3) != Attendees.RELATIONSHIP_ORGANIZER) && attendeeCursor.getString(4).equals(mSelectedCalendar.getAccountName())) {
+                                attendee_id = attendeeCursor.getString(0);
+                            }
                         }
+                    } finally {
+                        attendeeCursor.close();
                     }
                     if(attendee_id.length() > 0) {
                         ContentValues values2 = new ContentValues();
@@ -1574,15 +1630,13 @@ public class ImportCalendars {
                             // are compile-time strings and work on both.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                                 old_cv.put(Events.DTSTART, valuesRecList.get(i).get(0).get(0).getAsLong(Events.DTSTART));
-                                old_cv.put(Events.DURATION, "P" + String.valueOf(((valuesRecList.get(i).get(0).get(0).getAsLong(Events.DTEND) -
-                                        valuesRecList.get(i).get(0).get(0).getAsLong(Events.DTSTART)) / 1000L)) + "S");
+                                old_cv.put(Events.DURATION, valuesRecList.get(i).get(0).get(0).getAsString(Events.DURATION));
                                 old_cv.put(Events.RRULE, old_rrule);
 
                                 old_uri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), Long.parseLong(eventID));
                             } else {
                                 old_cv.put(Events.DTSTART, valuesRecList.get(i).get(0).get(0).getAsLong(Events.DTSTART));
-                                old_cv.put(Events.DURATION, String.valueOf(((valuesRecList.get(i).get(0).get(0).getAsLong(Events.DTEND) -
-                                        valuesRecList.get(i).get(0).get(0).getAsLong(Events.DTSTART)) / 1000L)) + "S");
+                                old_cv.put(Events.DURATION, valuesRecList.get(i).get(0).get(0).getAsString(Events.DURATION));
                                 old_cv.put(Events.RRULE, old_rrule);
                                 old_uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(eventID));
                             }
@@ -1820,7 +1874,7 @@ public class ImportCalendars {
                         Time time = new Time();
                         time.set(begin - TimeZone.getDefault().getOffset(begin));
                         time.set(parseTime(tmp, TimeZone.getTimeZone("UTC"), false) - TimeZone.getDefault().getOffset(begin));
-                        long tmpBegin = begin - parseTime(tmp, TimeZone.getTimeZone("UTC"), false) - TimeZone.getTimeZone(mSelectedCalendar.getTimeZone()).getOffset(begin);
+                        long tmpBegin = begin - parseTime(tmp, TimeZone.getTimeZone("UTC"), false);
                         reminder = (int)(tmpBegin / 1000 / 60);
                     } else {
                         action = false;
