@@ -168,9 +168,11 @@ public class SettingsImportOldCalendar {
      */
     public static HashMap<String, ?> getSettings(String pathToFile) {
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         HashMap<String, ?> data = null;
         try {
-            input = new ObjectInputStream(new FileInputStream(new File(pathToFile))) {
+            fileInput = new FileInputStream(new File(pathToFile));
+            input = new ObjectInputStream(fileInput) {
                 // Resolving is limited to names accepted by isBackupClass. Any other class in the
                 // stream aborts the read with InvalidClassException.
                 @Override
@@ -194,6 +196,8 @@ public class SettingsImportOldCalendar {
             try {
                 if (input != null) {
                     input.close();
+                } else if (fileInput != null) {
+                    fileInput.close();
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
