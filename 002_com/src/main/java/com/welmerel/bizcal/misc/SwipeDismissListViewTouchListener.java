@@ -57,10 +57,12 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     private static final class PendingDismiss implements Comparable<PendingDismiss> {
         final int position;
         final View view;
+        final int height;
 
-        PendingDismiss(int position, View view) {
+        PendingDismiss(int position, View view, int height) {
             this.position = position;
             this.view = view;
+            this.height = height;
         }
 
         @Override
@@ -248,6 +250,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
     /** Collapses the dismissed row; when the last collapse ends, all of them are reported. */
     private void performDismiss(final View dismissView, final int dismissPosition) {
         final ViewGroup.LayoutParams params = dismissView.getLayoutParams();
+        final int originalLayoutHeight = params.height;
         final int originalHeight = dismissView.getHeight();
         ValueAnimator animator = ValueAnimator.ofInt(originalHeight, 1).setDuration(mAnimationTime);
         animator.addListener(new AnimatorListenerAdapter() {
@@ -267,7 +270,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
                         dismiss.view.setAlpha(1f);
                         dismiss.view.setTranslationX(0);
                         ViewGroup.LayoutParams layoutParams = dismiss.view.getLayoutParams();
-                        layoutParams.height = originalHeight;
+                        layoutParams.height = dismiss.height;
                         dismiss.view.setLayoutParams(layoutParams);
                     }
                     mPendingDismisses.clear();
@@ -278,7 +281,7 @@ public class SwipeDismissListViewTouchListener implements View.OnTouchListener {
             params.height = (Integer) valueAnimator.getAnimatedValue();
             dismissView.setLayoutParams(params);
         });
-        mPendingDismisses.add(new PendingDismiss(dismissPosition, dismissView));
+        mPendingDismisses.add(new PendingDismiss(dismissPosition, dismissView, originalLayoutHeight));
         animator.start();
     }
 }
