@@ -35,7 +35,12 @@ public class IntListPreference extends BasePreference {
         int valuesRes = readEntryValuesResource(context, attrs);
         if (valuesRes != 0) {
             try {
-                mEntryValues = context.getResources().getIntArray(valuesRes);
+                TypedArray values = context.getResources().obtainTypedArray(valuesRes);
+                mEntryValues = new int[values.length()];
+                for (int i = 0; i < mEntryValues.length; i++) {
+                    mEntryValues[i] = values.getInt(i, 0);
+                }
+                values.recycle();
             } catch (Resources.NotFoundException notInts) {
                 String[] strings = context.getResources().getStringArray(valuesRes);
                 mEntryValues = new int[strings.length];
