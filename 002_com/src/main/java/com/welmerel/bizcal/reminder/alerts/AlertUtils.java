@@ -165,7 +165,7 @@ public abstract class AlertUtils {
             notificationChannelId = channelId;
         }
 
-        PendingIntent clickPendingIntent = getClickPendingIntent(context, alerts, notificationId);
+        PendingIntent clickPendingIntent = getClickPendingIntent(context, showDismissAll ? alerts : singleAlert, notificationId);
 
         // A single space stands in for empty content text.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId)
