@@ -384,7 +384,7 @@ public class AlertWorker extends Worker {
                     }
                 }
                 if (topAlert == null
-                        || topAlert.getBegin() <= baseAlert.getBegin() && topAlert.getAlertState() < priority) {
+                        || topAlert.getBegin() <= baseAlert.getBegin() && getAttendeePriority(topAlert) < priority) {
                     topAlert = baseAlert;
                 }
             } else {
@@ -440,6 +440,21 @@ public class AlertWorker extends Worker {
      */
     static void updateAlert(Context context, BaseAlert baseAlert, ContentValues cv) {
         new Handler(Looper.getMainLooper()).post(() -> baseAlert.update(cv, context));
+    }
+
+    /**
+     * Attendee priority: accepted or non-event 2, tentative 1, any other status 0.
+     */
+    private static int getAttendeePriority(BaseAlert alert) {
+        if (alert.getAlertItem() instanceof Event) {
+            int attendeeStatus = ((Event) alert.getAlertItem()).getSelfAttendeeStatus();
+            if (attendeeStatus == Attendees.ATTENDEE_STATUS_TENTATIVE) {
+                return 1;
+            } else if (attendeeStatus != Attendees.ATTENDEE_STATUS_ACCEPTED) {
+                return 0;
+            }
+        }
+        return 2;
     }
 
     /**
