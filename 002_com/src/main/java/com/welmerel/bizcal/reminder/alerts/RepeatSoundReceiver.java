@@ -213,6 +213,8 @@ public class RepeatSoundReceiver extends BroadcastReceiver {
             try {
                 // If the chosen ringtone cannot be played, this falls back to the default
                 // notification sound. A second failure is only logged and nothing plays.
+                player.reset();
+                player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 player.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 player.prepare();
                 player.start();
