@@ -127,7 +127,6 @@ public class PhoneStateChangedIntentService extends IntentService {
         // Only values 1 and 0 are handled. Any other value reads settings and stored calls but
         // queries and saves nothing.
         if (missedCallAction == 1) {
-            where += " AND " + CallLog.Calls.NUMBER + " < '0'";
 
             Cursor localCursor = getContentResolver().query(
                     CallLog.Calls.CONTENT_URI,
