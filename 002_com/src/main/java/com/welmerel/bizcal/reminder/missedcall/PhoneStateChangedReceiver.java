@@ -30,7 +30,9 @@ public class PhoneStateChangedReceiver extends BroadcastReceiver {
             if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                 // The IDLE branch reads the number stored here. OFFHOOK clears it, so an answered
                 // call reaches idle with no number.
-                SettingsHelper.MissedCalls.setPhoneNumber(context, intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER));
+                String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                if (!TextUtils.isEmpty(incomingNumber))
+                    SettingsHelper.MissedCalls.setPhoneNumber(context, incomingNumber);
             } else if (stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 String number = SettingsHelper.MissedCalls.getPhoneNumber(context);
                 if (!TextUtils.isEmpty(number)) {
