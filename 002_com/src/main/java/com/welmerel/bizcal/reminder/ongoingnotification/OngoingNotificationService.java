@@ -258,7 +258,7 @@ public class OngoingNotificationService extends IntentService {
                     time =  timeToEventMinutes + "m";
                 }
 
-                String eTime = String.valueOf(timeToEventMinutes);
+                String eTime = String.format("%d", timeToEventMinutes);
                 // The localized text contains the same number as eTime, and this splits it around
                 // that number. For example, "12 min to go" yields no prefix and the postfix " min
                 // to go".
@@ -557,7 +557,12 @@ public class OngoingNotificationService extends IntentService {
                         final Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
                         final InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, uri);
                         if (inputStream != null) {
-                            photo = BitmapFactory.decodeStream(inputStream);
+                            try {
+                                photo = BitmapFactory.decodeStream(inputStream);
+                            }
+                            finally {
+                                inputStream.close();
+                            }
                         }
                     }
                     catch (Exception e) {
