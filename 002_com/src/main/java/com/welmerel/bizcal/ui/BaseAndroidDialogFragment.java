@@ -134,10 +134,17 @@ public abstract class BaseAndroidDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// A retained fragment is attached again to each new host, so mActivity follows it.
+		mActivity = (BaseActivity) getActivity();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The host must be a BaseActivity. mActivity is null before onCreate, so views and the
-		// dialog can be built only after it.
+		// The host must be a BaseActivity. mActivity is null before the first attach, so views
+		// and the dialog can be built only after it.
 		mActivity = (BaseActivity) getActivity();
 	}
 
