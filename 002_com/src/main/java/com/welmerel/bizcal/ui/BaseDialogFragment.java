@@ -100,11 +100,11 @@ public abstract class BaseDialogFragment extends BaseAnalyticsFragment {
                     // position. Index 1 is its top Y.
                     mDialogContent.getLocationInWindow(toolbarLocation);
 
-                    // A press more than 16 px above the content, or below its bottom edge less 16
-                    // px, closes the dialog. For example, with the content top at 200 and height
-                    // 500, presses at Y < 184 or Y > 684 close it.
+                    // A press more than 16 px above the content, or more than 16 px below its
+                    // bottom edge, closes the dialog. For example, with the content top at 200 and
+                    // height 500, presses at Y < 184 or Y > 716 close it.
                     if (motionEvent.getY() < toolbarLocation[1] - 16
-                            || motionEvent.getY() > (toolbarLocation[1] + mDialogContent.getHeight() - 16)) {
+                            || motionEvent.getY() > (toolbarLocation[1] + mDialogContent.getHeight() + 16)) {
                         mActivity.onBackPressed();
                         return true;
                     }
