@@ -136,16 +136,12 @@ public class EditActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.editevent_event_title, "field 'mEventTitle', method 'onEventTitleChanged', and method 'afterEventTitleChanged'");
     target.mEventTitle = Utils.castView(view, R.id.editevent_event_title, "field 'mEventTitle'", AutoCompleteTextView.class);
     eventTitleView = view;
-    // beforeTextChanged and afterTextChanged are left empty; only onTextChanged reaches the
-    // activity. Programmatic setText calls on the title also trigger it.
+    // beforeTextChanged is left empty; onTextChanged and afterTextChanged reach the activity.
+    // Programmatic setText calls on the title also trigger them.
     eventTitleWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onEventTitleChanged(p0, p1, p2, p3);
-        // afterEventTitleChanged runs from onTextChanged, right after onEventTitleChanged, not
-        // from afterTextChanged. castParam casts the CharSequence to Editable and throws if the
-        // title text is not an Editable.
-        target.afterEventTitleChanged(Utils.<Editable>castParam(p0, "onTextChanged", 0, "afterEventTitleChanged", 0, Editable.class));
       }
 
       @Override
@@ -154,6 +150,8 @@ public class EditActivity_ViewBinding implements Unbinder {
 
       @Override
       public void afterTextChanged(Editable p0) {
+        // afterEventTitleChanged runs from afterTextChanged, once the change is complete.
+        target.afterEventTitleChanged(p0);
       }
     };
     ((TextView) view).addTextChangedListener(eventTitleWatcher);
