@@ -373,8 +373,9 @@ public class EventCreationDrawerFragment extends Fragment implements MultiDayVie
 				}
 			}
 
-			// Tasks show only one time, so no end date is added.
-			if(!mIsTask) {
+			// A task whose start and end fall on different days already shows its start date, so
+			// no end date is added then.
+			if(!mIsTask || sameDay) {
 				text.append("  ");
 				text.append(SharedDateTimeUtil.formatMonthDay(mEditActivity, false, mEndCalendar.getTimeInMillis(), mEndCalendar.getTimeZone(), currentYear, true));
 			}
