@@ -198,7 +198,7 @@ public class AttachmentFilePickerAdapter extends BaseAdapter {
 
 						mActivity.setCfdPath(nextLevelFolder, user);
 						// Shared folder paths are matched in lower case.
-						if (mActivity.getSharedFolderPaths().contains(cfd.getPath().toLowerCase())) {
+						if (mActivity.getSharedFolderPaths().contains(cfd.getPath().toLowerCase(Locale.ROOT))) {
 							holder.fileIcon.setImageDrawable(mActivity.getSharedFolderDrawable());
 						} else {
 							holder.fileIcon.setImageDrawable(mActivity.getFolderDrawable());
