@@ -243,6 +243,8 @@ public class AttachmentStorageSpinnerAdapter implements SpinnerAdapter {
                 } else {
                     row.serviceContainer.setAlpha((float) 0.4);
                 }
+            } else {
+                row.serviceContainer.setAlpha(1);
             }
         }
 
@@ -313,7 +315,7 @@ public class AttachmentStorageSpinnerAdapter implements SpinnerAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return getCount() == 0;
     }
 
     public List getUsers() {
