@@ -39,13 +39,17 @@ public class PrepareUploadAsyncTask extends AsyncTask<Void, Void, Void> {
             if (BitmapCachingUtil.getBitmapFromMemCache(mPaths.get(i)) == null) {
                 Bitmap bitmap = null;
                 if (DrawableThumbnailUtil.canHandleThumbnail(FileUtil.getExtension(mPaths.get(i)))) {
+                    final Context context = mContext.get();
+                    if (context == null) {
+                        return null;
+                    }
                     try {
                         // This blocking Glide call runs on the background thread. submit with
                         // equal sizes plus centerCrop gives a square bitmap; for example, a size
                         // of 200 gives 200x200.
-                        bitmap = Glide.with(mContext.get())
+                        bitmap = Glide.with(context)
                                 .asBitmap()
-                                .load(AttachmentUtil.getUriFromPath(mContext.get(),mPaths.get(i)))
+                                .load(AttachmentUtil.getUriFromPath(context,mPaths.get(i)))
                                 .centerCrop()
                                 .submit(mBitmapSize, mBitmapSize).get();
                     } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
