@@ -14,7 +14,7 @@ internal object ChangelogProPageSingletons {
      */
     private val proPage = @Composable {
         ChangelogProPage(
-            content = ChangelogProContent(
+            page = ChangelogProContent(
                 title = stringResource(R.string.go_pro),
                 features = ProFeaturesStrings.proFeatureTitles.map { stringResource(it) }
             )
