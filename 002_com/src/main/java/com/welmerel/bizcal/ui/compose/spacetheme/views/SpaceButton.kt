@@ -263,7 +263,7 @@ private fun SpaceButtonImpl(
     // ACHTUNG: blur wirkt auf ALLE Pixel im Box (auch die Buttonfarbe!) — darum
     // das Glow als getrennte Sibling-Box, NICHT in `.shadow()` der Surface-Box.
     Box(
-        modifier = Modifier
+        modifier = modifier
             .graphicsLayer {
                 // Press scale.
                 scaleX = scale
@@ -272,6 +272,7 @@ private fun SpaceButtonImpl(
                 scaleY = scale
             },
         contentAlignment = Alignment.Center,
+        propagateMinConstraints = true,
     ) {
         // Glow as dedicated blurred box, behind the surface.
         if (isGlowVariant && enabled && useRenderEffect) {
@@ -331,7 +332,7 @@ private fun SpaceButtonImpl(
         // Modifier order matters. The shadow comes before clip so it is not clipped away. Fills,
         // border and ripple come after clip, so they follow the shape. Padding comes last, so the
         // drawn and clickable area includes it.
-        val resolved = modifier
+        val resolved = Modifier
             .then(shadowMod)
             .defaultMinSize(minHeight = minHeight)
             .clip(shape)
