@@ -1611,8 +1611,8 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 	/**
 	 * Toggles one id. A subtask is not deselected while its parent is selected. Deselecting a
 	 * parent also drops its subtasks, and the scan stops at the first task after that run, which
-	 * relies on subtasks directly following their parent. Any non-task entry in the list removes
-	 * the id directly.
+	 * relies on subtasks directly following their parent. A non-task entry with the given id
+	 * removes the id directly.
 	 */
 	public void itemSelected(final String id) {
 		if (mSelectedIds.contains(id)) {
@@ -1635,7 +1635,9 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 						}
 					}
                 } else {
-					mSelectedIds.remove(id);
+					if (item.getId().equals(id)) {
+						mSelectedIds.remove(id);
+					}
                 }
 			}
 		} else {
