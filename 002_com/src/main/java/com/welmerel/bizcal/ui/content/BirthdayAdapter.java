@@ -153,7 +153,7 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
                 // sorted by name
                 case 3:
                 case 4:
-                    text = String.valueOf(birthday.name.toUpperCase(Locale.getDefault()).charAt(0));
+                    text = !TextUtils.isEmpty(birthday.name) ? String.valueOf(birthday.name.toUpperCase(Locale.getDefault()).charAt(0)) : "";
                     break;
                 // sorted by age
                 case 5:
@@ -523,10 +523,10 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
             StringBuilder where = new StringBuilder();
             where.append("birthday_id IN (");
             // Ids go out in batches of at most 900 bound arguments per update. With 1000 ids the
-            // first array holds 900; at i == 900 that batch is sent, a new array of 1000 % 900 =
+            // first array holds 900; at i == 900 that batch is sent, a new array of the remaining
             // 100 takes the rest, and the check after the loop sends it.
             String[] whereArguments = new String[Math.min(mNewUnselectedBirthdays.size(), 900)];
-            int i = 0;
+            int i = 0, sent = 0;
             ContentValues values = new ContentValues();
             values.put("birthday_trashed", 1);
 
@@ -541,7 +541,8 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
                     // reset and fill in parameters
                     where = new StringBuilder();
                     where.append("birthday_id IN (?");
-                    whereArguments = new String[mNewUnselectedBirthdays.size() % 900];
+                    sent += 900;
+                    whereArguments = new String[Math.min(mNewUnselectedBirthdays.size() - sent, 900)];
                     i = 0;
                 } else {
                     where.append(",?");
@@ -562,6 +563,7 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
             // Same batching as above, for ids selected in this session, with birthday_trashed = 0.
             whereArguments = new String[Math.min(mNewSelectedBirthdays.size(), 900)];
             i = 0;
+            sent = 0;
             values = new ContentValues();
             values.put("birthday_trashed", 0);
 
@@ -576,7 +578,8 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
                     // reset and fill in parameters
                     where = new StringBuilder();
                     where.append("birthday_id IN (?");
-                    whereArguments = new String[mNewSelectedBirthdays.size() % 900];
+                    sent += 900;
+                    whereArguments = new String[Math.min(mNewSelectedBirthdays.size() - sent, 900)];
                     i = 0;
                 } else {
                     where.append(",?");
@@ -612,6 +615,7 @@ public class BirthdayAdapter extends BaseAdapter implements StickyListHeadersAda
                 mFragment.loadBirthdays();
             }
         }
+        mActionModeStopped = false;
     }
 
     public void retainSelectedIds() {
