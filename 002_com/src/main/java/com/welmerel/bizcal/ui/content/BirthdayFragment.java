@@ -281,7 +281,9 @@ public class BirthdayFragment extends BaseContentFragment implements StickyHeade
         super.onStop();
 
         // The selection was already saved into the arguments in onPause.
-        mAdapter.stopActionMode();
+        if (mAdapter != null) {
+            mAdapter.stopActionMode();
+        }
     }
 
     @Override
@@ -439,6 +441,8 @@ public class BirthdayFragment extends BaseContentFragment implements StickyHeade
             // Update the birthday cards right away
             UpdateBirthdayWorker.scheduleWorkNow(mActivity, false);
         }
+
+        loadBirthdays();
     }
 
     /**
