@@ -305,6 +305,7 @@ class BirthdayRecyclerViewAdapter extends StickyHeadersRecyclerViewAdapter imple
                 mFragment.loadBirthdays();
             }
         }
+        mActionModeStopped = false;
     }
 
     /**
