@@ -119,7 +119,11 @@ public class ContactGroupLoaderAsyncTask extends AsyncTask<Boolean, Integer, Lis
 
         long timestamp = System.currentTimeMillis();
 
-        List<SimpleContact> contacts = getContactsFromGroupCursorData(mContext.get(), mGroupId);
+        Context context = mContext.get();
+        if (context == null) {
+            return null;
+        }
+        List<SimpleContact> contacts = getContactsFromGroupCursorData(context, mGroupId);
 
         // When true, the result is held back until at least 1500 ms have passed since start; e.g.
         // a 400 ms lookup then sleeps 1100 ms. An interrupt ends the wait early and the list is
