@@ -122,11 +122,14 @@ public class ContactsEmailAdapter extends CursorAdapter {
         // History rows come first, then groups, then contacts. Empty cursors are left out.
         if (attendeeCursor != null && attendeeCursor.getCount() > 0) cursors.add(attendeeCursor);
         if (groupCursor != null && groupCursor.getCount() > 0) cursors.add(groupCursor);
+        else if (groupCursor != null) groupCursor.close();
         if (contactCursor != null && contactCursor.getCount() > 0) cursors.add(contactCursor);
+        else if (contactCursor != null) contactCursor.close();
 
         // With no rows this is an empty MergeCursor over the (empty) history cursor, never null:
         // a MergeCursor needs at least one entry.
         if (cursors.isEmpty()) cursors.add(attendeeCursor);
+        else if (attendeeCursor != null && attendeeCursor.getCount() == 0) attendeeCursor.close();
         return new MergeCursor(cursors.toArray(new Cursor[0]));
     }
 
@@ -279,18 +282,19 @@ public class ContactsEmailAdapter extends CursorAdapter {
 
     private void drawFilterBoldInName(TextView name, String itemName) {
         String itemNameLowerCase = itemName.toLowerCase();
+        String constraint = mConstraintLowerCase;
         int curIndex = -1;
 
         // Only a match at the start of the name, or at the start of a word after a space, is
         // bolded. The +1 skips the space: "Anna Berg" with "be" gives index 5 and bolds 5 to 7.
-        if(itemNameLowerCase.startsWith(mConstraintLowerCase)) {
+        if(itemNameLowerCase.startsWith(constraint)) {
             curIndex = 0;
-        } else if(itemNameLowerCase.contains(" " + mConstraintLowerCase)) {
-            curIndex = itemNameLowerCase.indexOf((" " + mConstraintLowerCase)) + 1;
+        } else if(itemNameLowerCase.contains(" " + constraint)) {
+            curIndex = itemNameLowerCase.indexOf((" " + constraint)) + 1;
 
         }
         if (curIndex != -1) {
-            name.setText(getSpannable(itemName, curIndex));
+            name.setText(getSpannable(itemName, curIndex, constraint.length()));
         } else {
             name.setText(itemName);
         }
@@ -318,9 +322,9 @@ public class ContactsEmailAdapter extends CursorAdapter {
         layout.setAlpha(1f);
     }
 
-    private Spannable getSpannable(String text, int indexStart) {
+    private Spannable getSpannable(String text, int indexStart, int length) {
         SpannableString str = new SpannableString(text);
-        str.setSpan(new StyleSpan(Typeface.BOLD), indexStart, indexStart + mConstraintLowerCase.length(), 0);
+        str.setSpan(new StyleSpan(Typeface.BOLD), indexStart, indexStart + length, 0);
 
         return str;
     }
