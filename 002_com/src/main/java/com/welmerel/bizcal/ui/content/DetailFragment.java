@@ -980,8 +980,8 @@ public class DetailFragment extends BaseContentFragment implements EventLoader2.
 				for (URLSpan span : oldUrlSpans) {
 					int spanStart = text.getSpanStart(span);
 					int spanEnd = text.getSpanEnd(span);
-					// A number is skipped when an existing span starts or ends inside it.
-					if((spanEnd >= start && spanEnd <= end) || (spanStart >= start && spanStart <= end)) {
+					// A number is skipped when an existing span overlaps or contains it.
+					if(spanStart <= end && spanEnd >= start) {
 						relevantSpanExists = true;
 						break;
 					}
