@@ -307,12 +307,12 @@ class FillBirthdayAdapterTask extends AsyncTask<Void, LinkedList, Void> {
                     mAdapter.addBirthdays(values.length == 4, values[0], values[1], values[2]);
                     mAdapter.notifyChangedAndRefreshFull();
                     ((StickyHeadersLinearLayoutManager) mRecyclerViewManager.get()).onRestoreInstanceState(state);
-                    // mRestoreTop is applied to only one batch and then zeroed, so later batches
-                    // scroll to the position equal to their own size.
+                    // mRestoreTop is applied to only one batch and then zeroed, so later prepended
+                    // second-pass batches scroll to the position equal to their own size.
                     if (mRestoreTop != 0) {
                         ((StickyHeadersLinearLayoutManager) mRecyclerViewManager.get()).scrollToPositionWithOffset(mRestoreTop, 0);
                         mRestoreTop = 0;
-                    } else {
+                    } else if (values.length == 4) {
                         ((StickyHeadersLinearLayoutManager) mRecyclerViewManager.get()).scrollToItemPositionWithOffset(values[0].size(), 0);
                     }
                 } else {
