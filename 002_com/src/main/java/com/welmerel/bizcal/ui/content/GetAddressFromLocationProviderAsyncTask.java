@@ -384,7 +384,7 @@ public class GetAddressFromLocationProviderAsyncTask extends AsyncTask<Void, Int
     private String getAddressLineWithoutCountry(String addressline, String country) {
         // For example, "Main St 1, 12345 Town, Germany" with country "Germany" becomes "Main St 1,
         // 12345 Town".
-        if (country != null && addressline.contains(", "  + country)) {
+        if (country != null && addressline.endsWith(", "  + country)) {
             addressline = addressline.substring(0, addressline.length() -  (", "  + country).length());
         }
         return addressline;
