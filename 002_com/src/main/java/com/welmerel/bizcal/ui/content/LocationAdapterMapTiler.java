@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.MergeCursor;
 import android.location.Location;
+import android.net.Uri;
 
 import com.welmerel.bizcal.data.api.PlacesAutoComplete;
 import com.welmerel.bizcal.util.LocationUtil;
@@ -266,7 +267,7 @@ public class LocationAdapterMapTiler extends LocationAdapter {
     }
 
     private String buildUrl(String query) {
-        return System.getProperty("bizcal.places.url", "https://api.maptiler.com/") + "geocoding/" + query + ".json" + "?key=" + "YOUR_MAPTILER_API_KEY";
+        return System.getProperty("bizcal.places.url", "https://api.maptiler.com/") + "geocoding/" + Uri.encode(query) + ".json" + "?key=" + "YOUR_MAPTILER_API_KEY";
     }
 
     private String convertMapTilerLatLonToLatLngString(double[] position) {
@@ -288,7 +289,7 @@ public class LocationAdapterMapTiler extends LocationAdapter {
     }
 
     private String getProximity() {
-        if (mLatLon != null) {
+        if (mLatLon != null && mLatLon[0] != null && mLatLon[1] != null) {
             // Longitude comes first. Example: mLatLon {"48.1", "11.5"} gives "11.5,48.1".
             return mLatLon[1] + "," + mLatLon[0];
         } else {
