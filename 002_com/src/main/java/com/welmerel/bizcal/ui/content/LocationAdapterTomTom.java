@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
 import android.database.MergeCursor;
+import android.net.Uri;
 
 import com.welmerel.bizcal.data.api.PlacesAutoComplete;
 import com.welmerel.bizcal.util.LocationUtil;
@@ -152,6 +153,7 @@ public class LocationAdapterTomTom extends LocationAdapter {
                             TreeMap<Double, String> allSortedResultsMap = new TreeMap<>();
                             TreeMap<Double, String> addressSortedResultsMap = new TreeMap<>();
                             TreeMap<Double, String> coordinatesMap = new TreeMap<>();
+                            TreeMap<Double, String> placeCoordinatesMap = new TreeMap<>();
                             // Counts non-POI results in the no-distance path; the count sets where
                             // place ids start. It counts even when a result adds no row.
                             int streets = 0;
@@ -166,19 +168,19 @@ public class LocationAdapterTomTom extends LocationAdapter {
                                         responseBody.results[i].score != null) {
                                     double score;
 
-                                    // The key is the distance when known, otherwise the relevance
+                                    // The key is the distance when known, otherwise the negated relevance
                                     // score. Either way, places are listed in ascending key order.
                                     if (mUseDistance && responseBody.results[i].dist != null) {
                                         score = Double.parseDouble(responseBody.results[i].dist);
                                     } else {
-                                        score = Double.parseDouble(responseBody.results[i].score);
+                                        score = -Double.parseDouble(responseBody.results[i].score);
                                     }
 
                                     String addressWithPoi = responseBody.results[i].poi.name + ", " + responseBody.results[i].address.freeformAddress;
-                                    // Results with equal keys replace each other, and POIs and
-                                    // addresses share keys in coordinatesMap.
+                                    // Results with equal keys replace each other; POIs keep
+                                    // their coordinates apart from addresses.
                                     allSortedResultsMap.put(score, addressWithPoi);
-                                    coordinatesMap.put(score, convertTomTomLatLonToLatLngString(responseBody.results[i].position));
+                                    placeCoordinatesMap.put(score, convertTomTomLatLonToLatLngString(responseBody.results[i].position));
                                 } else if (mUseDistance) {
                                     if (responseBody.results[i].address != null && responseBody.results[i].address.freeformAddress != null && responseBody.results[i].dist != null) {
                                         // Non-POI results are dropped when no distance is
@@ -226,7 +228,7 @@ public class LocationAdapterTomTom extends LocationAdapter {
                                 // At most 20 place rows.
                                 if (addedResultCount >= 20)
                                     break;
-                                mApiCursor.addRow(new Object[]{id, allSortedResultsMap.get(distance), coordinatesMap.get(distance)});
+                                mApiCursor.addRow(new Object[]{id, allSortedResultsMap.get(distance), placeCoordinatesMap.get(distance)});
                                 id++;
                                 addedResultCount++;
                             }
@@ -302,7 +304,7 @@ public class LocationAdapterTomTom extends LocationAdapter {
 
     private String buildUrl(String query) {
         // typeahead=true asks the service to treat the input as partial.
-        return System.getProperty("bizcal.places.url", "https://api.tomtom.com/") + "search/2/search/" + query + ".json" + "?key=" + "YOUR_TOMTOM_API_KEY&typeahead=true";
+        return System.getProperty("bizcal.places.url", "https://api.tomtom.com/") + "search/2/search/" + Uri.encode(query) + ".json" + "?key=" + "YOUR_TOMTOM_API_KEY&typeahead=true";
     }
 
     private String convertTomTomLatLonToLatLngString(PlacesAutoComplete.LatLon position) {
