@@ -527,8 +527,8 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getGroupId() == 144) {
-            if (mTasklistAdapter != null && mTasklistAdapter.getAccounts() != null && mTasklistAdapter.getAccounts().size() > 0) {
-                for (Account tasksAccount : mTasklistAdapter.getAccounts()) {
+            if (mTasklistAdapter != null && mTasklistAdapter.getTaskAccounts() != null && mTasklistAdapter.getTaskAccounts().size() > 0) {
+                for (Account tasksAccount : mTasklistAdapter.getTaskAccounts()) {
                     if (tasksAccount.getId() != null && item.getTitle().equals(tasksAccount.getName())) {
                         BaseCollection tasksCollection = new Tasklist();
                         tasksCollection.setAccountId(tasksAccount.getId());
@@ -1602,6 +1602,13 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
         newTasklist.setAccountType(lastAccountType);
         tasklistsWithNewAccounts.add(newTasklist);
         accountIds.add(lastAccountName);
+        if (lastAccountType != null && lastAccountType.equals("com.google")) {
+            Account tasksAccount = new Account();
+            tasksAccount.setId(lastAccountId);
+            tasksAccount.setName(lastAccountName);
+            tasksAccount.setType(lastAccountType);
+            tasksAccounts.add(tasksAccount);
+        }
 
         // Accounts held in the adapter that have an id but no tasklists still get an add row, so a
         // newly logged-in account shows up before its first list exists.
