@@ -198,7 +198,7 @@ public class SearchFragment extends AgendaFragment implements AdapterView.OnItem
                     // Treats a tap within the end drawable's width plus end padding from the
                     // field's right edge as a tap on the clear icon. Index 2 of the relative
                     // drawables is the end slot.
-                    if (event.getRawX() >= (mSearchView.getRight() - drawable.getBounds().width() - mSearchView.getPaddingEnd())) {
+                    if (event.getX() >= (mSearchView.getWidth() - drawable.getBounds().width() - mSearchView.getPaddingEnd())) {
                         mSearchView.setText("");
                         return true;
                     }
