@@ -2063,6 +2063,7 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_P && Settings.KeyboardShortcuts.getKeyboardShortcutPrint(mActivity)) {
             optionsItemPrint();
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_M && Settings.KeyboardShortcuts.getKeyboardShortcutDragAndDropMove(mActivity)) {
             if (ProUtil.isFeatureEnabled(mActivity, mActivity, 4)) {
                 if (mActionMode == null) {
@@ -2423,7 +2424,7 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
                         // button, since it is already on today.
                         if (Settings.Tasks.getTasksPostponeTime(mActivity) == 0 && task.getEndDay() == mToday && !isTaskMovedToToday) {
                             holder.postpone.setVisibility(View.GONE);
-                        } else if (!Settings.Day.getDayShowPostponeTasks(mActivity) || task.isStatus() || !(task.getDtend() > 0 && task.getDtend() < mCalendar.getTimeInMillis() || task.getEndDay() <= mToday || task.isMovedToToday())) {
+                        } else if (!Settings.Day.getDayShowPostponeTasks(mActivity) || task.isStatus() || !(task.getDtend() > 0 && task.getDtend() < System.currentTimeMillis() || task.getEndDay() <= mToday || task.isMovedToToday())) {
                             holder.postpone.setVisibility(View.GONE);
                         } else {
                             holder.postpone.setVisibility(View.VISIBLE);
@@ -2431,7 +2432,7 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
                             // Not overdue means ending today or later, not moved, and ending in
                             // the future or all-day. Those get the plain icon; everything else
                             // gets the red one.
-                            isTaskNotOverdue = task.getEndDay() >= mToday && !isTaskMovedToToday && (task.getDtend() >= mCalendar.getTimeInMillis() || task.isAllDay());
+                            isTaskNotOverdue = task.getEndDay() >= mToday && !isTaskMovedToToday && (task.getDtend() >= System.currentTimeMillis() || task.isAllDay());
                             if (isTaskNotOverdue) {
                                 holder.postpone.setImageDrawable(mDrawableTaskPostpone);
                             } else {
