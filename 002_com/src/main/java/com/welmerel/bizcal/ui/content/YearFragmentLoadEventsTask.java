@@ -109,9 +109,11 @@ class YearFragmentLoadEventsTask extends AsyncTask<BaseItem, Integer, SparseIntA
                     if (startMinute >= mYearFragment.mStartCoreMinute && endMinute <= mYearFragment.mEndCoreMinute) {
                         totalDayEventsDuration += endMinute - startMinute;
                     } else if (startMinute >= mYearFragment.mStartCoreMinute) { // endMinute > mYearFragment.mEndCoreMinute
-                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - startMinute);
+                        totalDayEventsDuration += Math.max(0, mYearFragment.mEndCoreMinute - startMinute);
                     } else if (endMinute <= mYearFragment.mEndCoreMinute) { // startMinute < mYearFragment.mStartCoreMinute
-                        totalDayEventsDuration += (endMinute - mYearFragment.mStartCoreMinute);
+                        totalDayEventsDuration += Math.max(0, endMinute - mYearFragment.mStartCoreMinute);
+                    } else {
+                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - mYearFragment.mStartCoreMinute);
                     }
                 }
             } else {
@@ -129,9 +131,11 @@ class YearFragmentLoadEventsTask extends AsyncTask<BaseItem, Integer, SparseIntA
                     if (startMinute >= mYearFragment.mStartCoreMinute && endMinute <= mYearFragment.mEndCoreMinute) {
                         totalDayEventsDuration += endMinute - startMinute;
                     } else if (startMinute >= mYearFragment.mStartCoreMinute) { // endMinute > mYearFragment.mEndCoreMinute
-                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - startMinute);
+                        totalDayEventsDuration += Math.max(0, mYearFragment.mEndCoreMinute - startMinute);
                     } else if (endMinute <= mYearFragment.mEndCoreMinute) { // startMinute < mYearFragment.mStartCoreMinute
-                        totalDayEventsDuration += (endMinute - mYearFragment.mStartCoreMinute);
+                        totalDayEventsDuration += Math.max(0, endMinute - mYearFragment.mStartCoreMinute);
+                    } else {
+                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - mYearFragment.mStartCoreMinute);
                     }
                 }
 
