@@ -101,10 +101,13 @@ class YearFragmentLoadHeatMapTask extends AsyncTask<BaseItem, Boolean, SparseInt
                         totalDayEventsDuration += (end - begin);
 
                     } else if (begin >= mYearFragment.mStartCoreMinute) {
-                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - begin);
+                        totalDayEventsDuration += Math.max(0, mYearFragment.mEndCoreMinute - begin);
 
                     } else if (end <= mYearFragment.mEndCoreMinute) {
-                        totalDayEventsDuration += (end - mYearFragment.mStartCoreMinute);
+                        totalDayEventsDuration += Math.max(0, end - mYearFragment.mStartCoreMinute);
+
+                    } else {
+                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - mYearFragment.mStartCoreMinute);
                     }
                 }
 
@@ -125,10 +128,13 @@ class YearFragmentLoadHeatMapTask extends AsyncTask<BaseItem, Boolean, SparseInt
                         totalDayEventsDuration += (end - begin);
 
                     } else if (begin >= mYearFragment.mStartCoreMinute) {
-                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - begin);
+                        totalDayEventsDuration += Math.max(0, mYearFragment.mEndCoreMinute - begin);
 
                     } else if (end <= mYearFragment.mEndCoreMinute) {
-                        totalDayEventsDuration += (end - mYearFragment.mStartCoreMinute);
+                        totalDayEventsDuration += Math.max(0, end - mYearFragment.mStartCoreMinute);
+
+                    } else {
+                        totalDayEventsDuration += (mYearFragment.mEndCoreMinute - mYearFragment.mStartCoreMinute);
                     }
                 }
 
