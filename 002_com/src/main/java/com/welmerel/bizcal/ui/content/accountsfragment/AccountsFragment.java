@@ -317,10 +317,9 @@ public class AccountsFragment extends BaseContentFragment implements OnAccountsU
 	@Override
 	public void onItemClickRemoveService(UserServiceItem item) {
 		if (item != null) {
-			// Once the service is revoked, the rows are only redrawn and not rebuilt from the
-			// users.
+			// Once the service is revoked, the rows are rebuilt from the current users.
 			mActivity.showRevokeAccountServiceDialog(item.getUser(), item.getUserService(), (user, userServices) -> {
-				mRecyclerViewAdapter.notifyDataSetChanged();
+				reloadAccounts(null);
 			});
 		}
 	}
