@@ -294,6 +294,7 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
      * Animated one-page move; a request past the first or last page is ignored.
      */
     private void goToNextPreviousItem(boolean goForward) {
+        if (mPagerAdapter == null) return;
         if (mPosition > 0 && !goForward) {
             mPager.setCurrentItem(mPosition - 1, true);
         } else if (mPosition < mPagerAdapter.getCount() - 1 && goForward) {
@@ -1387,10 +1388,11 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
 
     // lifecycle: 0 create, 1 start, 2 resume, 3 pause, 4 save state, 5 stop, 6 low memory, 7 destroy
     protected void callMapViewLifecycle(final int lifecycle, final Bundle savedInstanceState) {
-        // Each call is posted with the current delay and runs later on the main thread. An
+        // Each call except save state is posted with the current delay and runs later on the
+        // main thread; save state runs at once while the bundle is still being filled. An
         // exception or OutOfMemoryError turns the map view off for all later calls.
         if (mShowMapView) {
-            mMapViewHandler.postDelayed(() -> {
+            Runnable action = () -> {
                 if (mMapView != null) {
                     try {
                         switch (lifecycle) {
@@ -1431,7 +1433,12 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
                         LogUtil.logOutOfMemory(e);
                     }
                 }
-            }, getMapViewInitDelay());
+            };
+            if (lifecycle == 4) {
+                action.run();
+            } else {
+                mMapViewHandler.postDelayed(action, getMapViewInitDelay());
+            }
         }
     }
 
