@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
@@ -336,10 +337,27 @@ public class DetailFragmentPageView {
 
     /** Links the phone numbers, mail and web addresses of the text and returns their URLs. */
     private List<String> collectLinks(TextView textView) {
+        CharSequence before = textView.getText();
+        URLSpan[] existing = before instanceof Spanned
+                ? ((Spanned) before).getSpans(0, before.length(), URLSpan.class) : new URLSpan[0];
+        int[] starts = new int[existing.length];
+        int[] ends = new int[existing.length];
+        int[] flags = new int[existing.length];
+        for (int i = 0; i < existing.length; i++) {
+            starts[i] = ((Spanned) before).getSpanStart(existing[i]);
+            ends[i] = ((Spanned) before).getSpanEnd(existing[i]);
+            flags[i] = ((Spanned) before).getSpanFlags(existing[i]);
+        }
         Linkify.addLinks(textView, Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS);
         List<String> urls = new ArrayList<>();
         CharSequence text = textView.getText();
         if (text instanceof Spannable) {
+            // the links the text brought along are kept beside the found ones
+            for (int i = 0; i < existing.length; i++) {
+                if (starts[i] >= 0 && ends[i] <= text.length()) {
+                    ((Spannable) text).setSpan(existing[i], starts[i], ends[i], flags[i]);
+                }
+            }
             for (URLSpan span : ((Spannable) text).getSpans(0, text.length(), URLSpan.class)) {
                 if (!urls.contains(span.getURL())) {
                     urls.add(span.getURL());
