@@ -92,7 +92,11 @@ public class DetailLoader implements EventLoader2.LoadCompleteListener {
         // around it, which also resets them.
         mMinDayLoaded = Math.min(mMinDayLoaded, minDay);
         mMaxDayLoaded = Math.max(mMaxDayLoaded, maxDay);
-        if (mCurrentItem.getStartDay() < mMinDayLoaded || mCurrentItem.getStartDay() > mMaxDayLoaded) {
+        int startDay = mCurrentItem.getStartDay();
+        if (mCurrentItem instanceof Task && mShowOverdueToday && startDay < mToday) {
+            startDay = mToday;
+        }
+        if (startDay < mMinDayLoaded || startDay > mMaxDayLoaded) {
             loadItems();
             return;
         }
