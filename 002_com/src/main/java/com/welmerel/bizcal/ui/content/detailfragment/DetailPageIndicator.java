@@ -118,7 +118,7 @@ public class DetailPageIndicator extends View implements ViewPager.OnPageChangeL
         }
 
         final int count = mCount;
-        if (count == 0) {
+        if (count <= 0) {
             return;
         }
 
@@ -353,6 +353,7 @@ public class DetailPageIndicator extends View implements ViewPager.OnPageChangeL
      */
     private void init(int position, boolean animate) {
         if (position >= 0) {
+            mViewPager.removeOnPageChangeListener(this);
             mViewPager.addOnPageChangeListener(this);
             initDay(position, true);
 
