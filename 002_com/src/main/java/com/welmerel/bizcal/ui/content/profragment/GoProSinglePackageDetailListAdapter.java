@@ -87,7 +87,7 @@ public class GoProSinglePackageDetailListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return mFeatureTitles != null ? mFeatureTitles.length : 1;
+		return mFeatureTitles != null ? mFeatureTitles.length : 0;
 	}
 
 	@Override
