@@ -166,7 +166,7 @@ public class AddCategoriesDialogFragment extends DialogContentFragment implement
                 builder.setSpan(new ForegroundColorSpan(ColorUtil.getReadableColorOnDefaultBackground(category.getColor(), mActivity)), builder.length() - category.getName().length(), builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.append(", ");
             }
-            builder.delete(builder.length() - 2, builder.length() - 1);
+            builder.delete(builder.length() - 2, builder.length());
         }else{
             // An empty or null list shows a placeholder instead of an empty label.
             builder.append(getString(R.string.no_categories_selected));
