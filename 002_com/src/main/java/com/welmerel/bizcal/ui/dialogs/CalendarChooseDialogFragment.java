@@ -329,6 +329,10 @@ public class CalendarChooseDialogFragment extends TabToolbarDialogFragment imple
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        // Restore the default indexes, which an earlier dialog may have reassigned.
+        mTemplateTabPos = 2;
+        mBirthdayTabPos = 3;
+
         Bundle b = getArguments();
         if (b != null) {
             String json = b.getString("calendar.choose.dialog.intent.extra.list.items.CALENDARS");
