@@ -264,6 +264,7 @@ public class CalendarChooseDialogRecyclerViewAdapter extends RecyclerView.Adapte
             if (item instanceof Template && template.getTemplateId() != null
                     && template.getTemplateId().equals(((Template) item).getTemplateId())) {
                 mItems.remove(i);
+                mSelected.clear();
             }
         }
         notifyDataSetChanged();
