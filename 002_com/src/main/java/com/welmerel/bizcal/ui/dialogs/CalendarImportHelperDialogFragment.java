@@ -111,16 +111,16 @@ public class CalendarImportHelperDialogFragment extends Fragment {
             // Checks run in order: critical error, then import error with nothing imported, then
             // the success variants.
             if (mImportCalendars.isCriticalError()) {
-                Toast.makeText(mContext, getString(R.string.create_error_import), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.create_error_import), Toast.LENGTH_LONG).show();
             } else if (mImportCalendars.isImportError() && mImportCalendars.getImportedEventCounter() == 0) {
-                Toast.makeText(mContext, getString(R.string.error_on_importing_see_log), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.error_on_importing_see_log), Toast.LENGTH_LONG).show();
             } else if (mImportCalendars.getmRecEventData().size() != 0 && !mSelectedCalendar.getAccountType().equalsIgnoreCase("com.htc.pcsc") && !mSelectedCalendar.getAccountType().equalsIgnoreCase("com.motorola.calendar") && !mSelectedCalendar.getAccountType().equalsIgnoreCase("localhost") && !mSelectedCalendar.getAccountType().equalsIgnoreCase("local")) {
-                Toast.makeText(mContext, getString(R.string.success_on_importing) + " " + mImportCalendars.getImportedEventCounter() + "/" + mImportCalendars.getEventCounter() + " " + getString(R.string.events), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.success_on_importing) + " " + mImportCalendars.getImportedEventCounter() + "/" + mImportCalendars.getEventCounter() + " " + mContext.getString(R.string.events), Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(mContext, getString(R.string.success_on_importing) + " " + mImportCalendars.getImportedEventCounter() + "/" + mImportCalendars.getEventCounter() + " " + getString(R.string.events), Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, mContext.getString(R.string.success_on_importing) + " " + mImportCalendars.getImportedEventCounter() + "/" + mImportCalendars.getEventCounter() + " " + mContext.getString(R.string.events), Toast.LENGTH_LONG).show();
                 // Some events failed but others were imported, so a warning follows the count.
                 if (mImportCalendars.isImportError()) {
-                    Toast.makeText(mContext, mImportCalendars.getImportedEventCounter() + "/" + mImportCalendars.getEventCounter() + " " + getString(R.string.warning_on_importing_see_log), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mImportCalendars.getImportedEventCounter() + "/" + mImportCalendars.getEventCounter() + " " + mContext.getString(R.string.warning_on_importing_see_log), Toast.LENGTH_LONG).show();
                 }
             }
         }
