@@ -118,6 +118,7 @@ public class CollectionGroupDialogFragment extends BaseDialogFragment implements
         // from the bundle, and the original color is reset to the saved color.
         if (savedInstanceState != null) {
             String collectionId = savedInstanceState.getString("extra_collection_id");
+            mStartedFromMenu = getArguments() != null && getArguments().getBoolean("STARTED_FROM_MENU", false);
             if (collectionId != null) {
                 mCollection = CollectionGroupLoaderHelper.loadCollectionGroup(mActivity, collectionId, calendars, tasklists, birthdayCalendars);
             } else {
