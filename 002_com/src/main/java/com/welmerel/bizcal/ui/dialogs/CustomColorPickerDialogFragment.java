@@ -153,6 +153,7 @@ public class CustomColorPickerDialogFragment extends DialogContentFragment {
         float[] hsv = {mBars[0].getProgress(), mBars[1].getProgress() / 100f, mBars[2].getProgress() / 100f};
         int alpha = mShowOpacity ? mBars[3].getProgress() : 255;
         mColor = Color.HSVToColor(alpha, hsv);
+        enablePositiveButton(true);
         show(false, true);
     }
 
