@@ -105,12 +105,16 @@ public class DeleteRecurringEventsDialogFragment extends DialogContentFragment {
         }
         // Keys are positions in mEvents. Values are 0 for selected, 1 for future and 2 for all.
         mEventStatus = new HashMap<>(mEvents.size());
+        if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_CONTENT_EVENT_STATUS)) {
+            mEventStatus = (HashMap)savedInstanceState.getSerializable(EXTRA_CONTENT_EVENT_STATUS);
+        }
     }
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putParcelableArrayList(EXTRA_DIALOG_ITEMS, new ArrayList<>(Arrays.asList(mItems)));
         savedInstanceState.putString(EXTRA_DIALOG_TITLE, mTitle);
+        savedInstanceState.putSerializable(EXTRA_CONTENT_EVENT_STATUS, mEventStatus);
 
         super.onSaveInstanceState(savedInstanceState);
     }
