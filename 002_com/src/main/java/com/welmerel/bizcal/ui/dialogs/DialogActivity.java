@@ -191,10 +191,13 @@ public class DialogActivity extends BaseAuthActivity {
                 if (mCurrentFragment instanceof AttachmentAttendeeAccessDialogFragment) {
                     ((AttachmentAttendeeAccessDialogFragment) mCurrentFragment).callCancelFinish();
                 } else {
+                    boolean isRootFragment = mFragmentTagStack.size() <= 1;
                     if (mCurrentFragment != null) {
                         mCurrentFragment.callFinish();
                     }
-                    super.onBackPressed();
+                    if (isRootFragment) {
+                        super.onBackPressed();
+                    }
                 }
             }
         }
