@@ -35,6 +35,7 @@ public class EditTextDialogFragment extends DialogContentFragment {
     private Bundle mBundleToReturn;
     private OnPositiveButtonClickedListener mDeleteListener;
     private EditText mEditText;
+    private String mTypedText;
 
     public EditTextDialogFragment() {
     }
@@ -89,6 +90,7 @@ public class EditTextDialogFragment extends DialogContentFragment {
             mMultiLine = savedInstanceState.getBoolean("key.extra.multi.line");
             mAllowEmpty = savedInstanceState.getBoolean("key.extra.allow.empty");
             mBundleToReturn = savedInstanceState.getBundle("key.extra.bundle.to.return");
+            mTypedText = savedInstanceState.getString("key.extra.typed.text");
         }
     }
 
@@ -97,6 +99,7 @@ public class EditTextDialogFragment extends DialogContentFragment {
         outState.putString("key.extra.title", mTitle);
         outState.putString("key.extra.text", mEditText != null && !mTextIsHint ? mEditText.getText().toString() : mText);
         outState.putBoolean("key.extra.text.is.hint", mTextIsHint);
+        outState.putString("key.extra.typed.text", mEditText != null && mTextIsHint ? mEditText.getText().toString() : null);
         outState.putBoolean("key.extra.multi.line", mMultiLine);
         outState.putBoolean("key.extra.allow.empty", mAllowEmpty);
         outState.putBundle("key.extra.bundle.to.return", mBundleToReturn);
@@ -118,6 +121,10 @@ public class EditTextDialogFragment extends DialogContentFragment {
                 | (mMultiLine ? InputType.TYPE_TEXT_FLAG_MULTI_LINE : 0));
         if (mTextIsHint) {
             mEditText.setHint(mText);
+            if (mTypedText != null) {
+                mEditText.setText(mTypedText);
+                mEditText.setSelection(mTypedText.length());
+            }
         } else if (mText != null) {
             mEditText.setText(mText);
             mEditText.setSelection(mText.length());
