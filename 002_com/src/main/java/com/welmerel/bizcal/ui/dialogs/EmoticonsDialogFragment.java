@@ -286,7 +286,7 @@ public class EmoticonsDialogFragment extends TabToolbarDialogFragment {
                 // the last 13 symbols are only shown for Japanese
                 if (category.equals("emoticon_symbol_") && !mShowJapaneseEmoticons) {
                     // For example, 144 symbol files give 131 cells outside Japanese.
-                    count -= 13;
+                    count = Math.max(0, count - 13);
                 }
             }
             else {
