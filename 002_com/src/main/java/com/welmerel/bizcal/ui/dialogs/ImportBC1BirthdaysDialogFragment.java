@@ -101,7 +101,7 @@ public class ImportBC1BirthdaysDialogFragment extends BaseDialogFragment impleme
             mActivity.startService(startServiceIntent);
             // Flags 0 binds without creating the service. It exists because it was started on the
             // line above.
-            mActivity.bindService(startServiceIntent, mConnection, 0);
+            mServiceBound = mActivity.bindService(startServiceIntent, mConnection, 0);
             mDescription.setVisibility(View.VISIBLE);
             mProgressIndicator.setVisibility(View.VISIBLE);
             mProgressBar.setVisibility(View.VISIBLE);
