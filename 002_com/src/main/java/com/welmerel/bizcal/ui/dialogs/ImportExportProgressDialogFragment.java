@@ -108,7 +108,7 @@ public class ImportExportProgressDialogFragment extends BaseDialogFragment
 				if (mMaxProgress != 0) {
 					mProgressBar.setMax(mMaxProgress);
 					mProgressMaxText.setText(String.valueOf(mMaxProgress));
-					onProgressChanged(mProgress);
+					onProgressChanged(Math.max(mProgress, 0));
 				} else {
 					mProgressBar.setIndeterminate(true);
 				}
