@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.ui.dialogs;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -102,7 +103,7 @@ public class KeyboardShortcutsDialogFragment extends DialogContentFragment {
 
 	private void addHeadlineView(int textId, boolean isFirstHeadline) {
 	    TextView textView = new TextView(mActivity);
-        textView.setTextSize(mTextSizeHeadline);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSizeHeadline);
         textView.setText(textId);
         // The first headline keeps its default top padding. Later headlines get mPaddingHeadline
         // above them to separate them from the previous section's rows.
