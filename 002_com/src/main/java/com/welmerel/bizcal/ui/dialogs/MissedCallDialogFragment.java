@@ -314,7 +314,9 @@ public class MissedCallDialogFragment extends BaseDialogFragment {
         spinner.setSelection(mCurrentTasklistSelection);
 
         mLayoutTasklists = (LinearLayout) content.findViewById(R.id.upper_layout);
-        mLayoutTasklists.setBackgroundColor(mTasklists[mCurrentTasklistSelection].getColor());
+        if (mTasklists.length > 0) {
+            mLayoutTasklists.setBackgroundColor(mTasklists[mCurrentTasklistSelection].getColor());
+        }
 
 
         return content;
