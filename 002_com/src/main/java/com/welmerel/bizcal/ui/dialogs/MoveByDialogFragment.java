@@ -178,7 +178,7 @@ public class MoveByDialogFragment extends DialogContentFragment {
                     changeMillis = minutesMillis;
                 }
                 // append or subtract daylight saving
-                if (originalOffsetMillis != newOffsetMillis) {
+                if (!currentItem.isAllDay() && originalOffsetMillis != newOffsetMillis) {
                     changeMillis = changeMillis + (originalOffsetMillis - newOffsetMillis);
                 }
 
@@ -222,10 +222,10 @@ public class MoveByDialogFragment extends DialogContentFragment {
                 EventUtil.executeWorkaroundForEmuiRoms(mActivity, emuiCollectionId);
             }
 
-            // Each reminder of a task in the move set gets the task's item id, has any snooze
-            // reset to 0, and is saved again.
+            // Each reminder of a task in the move set, except checked subtasks left in place, gets
+            // the task's item id, has any snooze reset to 0, and is saved again.
             for (BaseItem current : mMoveItems) {
-                if (current instanceof Task) {
+                if (current instanceof Task && !(mDontMoveCheckedSubtasks && !TextUtils.isEmpty(((Task) current).getParentTaskId()) && ((Task) current).isStatus() && taskIdsWithSubtasks.contains(((Task) current).getParentTaskId()))) {
                     ArrayList<BaseReminder> reminders = (ArrayList<BaseReminder>) current.getReminders(mActivity.getContentResolver());
                     for (BaseReminder currentReminder : reminders) {
                         currentReminder.setItemId(current.getItemId());
