@@ -172,6 +172,17 @@ class EventUploader(
                 // Local cancelled exception rows are removed only once the server accepted the
                 // update.
                 eventDb.deleteCancelledExceptions(data, seriesMasterId, calendarId)
+                // The EXDATE changed the master's resource, so the master gets its new ETag.
+                getEtag(updateCallResponse, url)?.let { etag ->
+                    eventDb.updateEtagAndIds(
+                        provider = data,
+                        etag = etag,
+                        calendarId = calendarId,
+                        id = updateMaster.id,
+                        uid = updateMaster.uid,
+                        localId = updateMaster.localId,
+                    )
+                }
             }
         } else {
             // edited recurrence exceptions
