@@ -583,6 +583,7 @@ class EventUploader(
 
         val properties = PropertyList<Property>()
         properties.add(Uid(event.uid))
+        properties.add(DtStamp(DateTime()))
         properties.add(Summary(event.summary))
 
         event.color?.let { properties.add(Color(ParameterList(), it)) }
