@@ -17,7 +17,7 @@ class ToDoTaskJsonAdapter(moshi: Moshi) : JsonAdapter<ToDoTask>() {
      */
     private val options: JsonReader.Options = JsonReader.Options.of("id", "title", "dueDateTime",
             "status", "body", "importance", "recurrence", "isReminderOn", "reminderDateTime",
-            "hasAttachments", "categories", "startDateTime", "completionDateTime",
+            "hasAttachments", "categories", "startDateTime", "completedDateTime",
             "linkedResources", "@odata.etag", "@removed")
     private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
             emptySet<Annotation>(), "id")
@@ -166,7 +166,7 @@ class ToDoTaskJsonAdapter(moshi: Moshi) : JsonAdapter<ToDoTask>() {
         nullableListOfStringAdapter.toJson(writer, value_.categories)
         writer.name("startDateTime")
         nullableDateTimeTimeZoneAdapter.toJson(writer, value_.startDateTime)
-        writer.name("completionDateTime")
+        writer.name("completedDateTime")
         nullableDateTimeTimeZoneAdapter.toJson(writer, value_.completionDateTime)
         writer.name("linkedResources")
         nullableListOfNullableLinkedResourceAdapter.toJson(writer, value_.linkedResources)
