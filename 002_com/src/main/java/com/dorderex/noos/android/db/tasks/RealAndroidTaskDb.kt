@@ -85,11 +85,10 @@ internal class RealAndroidTaskDb(
   }
 
   override fun deleteEverythingExcept(account: Account, syncIds: List<String>, taskListSyncId: String) {
-    deleteWhere(
-      account, taskListSyncId,
-      buildNotInSelection("sync_external_id IS NOT NULL AND sync_external_id NOT IN (", syncIds.size),
-      syncIds.toTypedArray()
-    )
+    val keep = syncIds.toHashSet()
+    query(account, taskListSyncId, "sync_external_id IS NOT NULL", emptyArray()) { it.syncId!! }
+      .filter { it !in keep }
+      .forEach { delete(account, it, taskListSyncId) }
   }
 
   override fun deleteMissingSyncedSubtasks(account: Account, taskListSyncId: String, parentLocalId: String, idsToKeep: Set<String>) {
