@@ -155,4 +155,21 @@ public class SyncCalDavTest {
                 after.needsReAuthentication(UserService.CALDAV_CALENDAR));
         assertEquals("nothing was synced", -1, SyncTestSupport.calendarId(SyncTestSupport.account(user), "Work"));
     }
+
+    @Test
+    public void localMediumPriorityTaskGoesUpAsMedium() throws Exception {
+        server.putObject(todo, "bread.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VTODO\r\n"
+                + "UID:bread\r\nDTSTAMP:20261216T080000Z\r\nSUMMARY:Buy bread\r\nEND:VTODO\r\nEND:VCALENDAR\r\n");
+        User user = login("secret");
+        SyncTestSupport.sync(user, com.welmerel.bc2contract.TasksContract.AUTHORITY, false);
+        com.welmerel.bizcal.data.model.tasks.Task task = new com.welmerel.bizcal.data.model.tasks.Task();
+        task.setCollectionId(SyncTestSupport.strings(com.welmerel.bc2contract.TasksContract.Tasks.CONTENT_URI, "tasklist_id",
+                "task_title = ?", "Buy bread").get(0));
+        task.setTitle("Water the plants");
+        task.setPriority(2);
+        task.saveBlocking(SyncTestSupport.app(), -1, null, true);
+        SyncTestSupport.sync(user, com.welmerel.bc2contract.TasksContract.AUTHORITY, false);
+        String data = server.data(todo);
+        assertTrue("medium priority (2) goes up as PRIORITY:5:\n" + data, data.contains("PRIORITY:5"));
+    }
 }
