@@ -172,4 +172,24 @@ public class SyncCalDavTest {
         String data = server.data(todo);
         assertTrue("medium priority (2) goes up as PRIORITY:5:\n" + data, data.contains("PRIORITY:5"));
     }
+
+    @Test
+    public void dayLongRepeatingEventGoesUp() throws Exception {
+        User user = login("secret");
+        Account account = SyncTestSupport.account(user);
+        SyncTestSupport.syncCalendar(user);
+        android.content.ContentValues v = new android.content.ContentValues();
+        v.put(CalendarContract.Events.CALENDAR_ID, SyncTestSupport.calendarId(account, "Work"));
+        v.put(CalendarContract.Events.TITLE, "Night shift");
+        v.put(CalendarContract.Events.DTSTART, 1797868800000L); // 2026-12-21 16:00 Berlin
+        v.put(CalendarContract.Events.DURATION, "P1D");
+        v.put(CalendarContract.Events.RRULE, "FREQ=WEEKLY;COUNT=3");
+        v.put(CalendarContract.Events.EVENT_TIMEZONE, "Europe/Berlin");
+        SyncTestSupport.app().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+        SyncResult result = SyncTestSupport.syncCalendar(user);
+        assertFalse(result.toString(), result.hasError());
+        String data = server.data(work);
+        assertTrue("the repeating event went up with its day-long DURATION:\n" + data,
+                data.contains("SUMMARY:Night shift") && data.contains("DURATION:P1D"));
+    }
 }
