@@ -169,4 +169,16 @@ public class SyncMicrosoftTest {
         for (JSONObject t : server.store.items(server.me() + "/todo/lists/" + listId + "/tasks")) remote.add(t.optString("title"));
         assertTrue("the local task reached To Do: " + remote, remote.contains("Call the plumber"));
     }
+
+    @Test
+    public void completedToDoTaskKeepsItsCompletionTime() throws Exception {
+        server.addTask(listId, new JSONObject()
+                .put("title", "Pay rent").put("status", "completed").put("importance", "normal")
+                .put("completedDateTime", new JSONObject().put("dateTime", "2026-12-15T10:00:00.0000000").put("timeZone", "UTC"))
+                .put("body", new JSONObject().put("contentType", "text").put("content", "")));
+        SyncTestSupport.sync(signIn(), TasksContract.AUTHORITY, false);
+        List<String> completed = SyncTestSupport.strings(TasksContract.Tasks.CONTENT_URI, "task_completed_date_time",
+                "task_title = ?", "Pay rent");
+        assertTrue("the completion time came down: " + completed, completed.get(0) != null);
+    }
 }
