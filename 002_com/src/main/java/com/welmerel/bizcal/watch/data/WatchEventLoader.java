@@ -285,7 +285,7 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
      * Items inserted on the watch are added back to a reloaded list unless an item with the same
      * hash code is already in it.
      */
-    private void restoreInsertedItems(ArrayList<MinimalBaseItem> list) {
+    private synchronized void restoreInsertedItems(ArrayList<MinimalBaseItem> list) {
         if (mInsertedItemsSinceLoadingHashMap != null && !mInsertedItemsSinceLoadingHashMap.isEmpty()) {
             itemLoop:
             for (Long hashCode : mInsertedItemsSinceLoadingHashMap.keySet()) {
@@ -391,13 +391,13 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
                     // Get received package with current package index and total packages number
                     int currentPackage = Integer.parseInt(item.getUri().getPath().substring("/items".length()));
                     // Package 0 starts a new batch and empties the staging list. A higher index
-                    // that arrives while no batch is open makes the method return, so later events
-                    // in the same buffer are not handled either.
+                    // that arrives while no batch is open is dropped; the other events in the same
+                    // buffer are still handled.
                     if (currentPackage == 0) {
                         mTempItemsLoadedFromDevice = new ArrayList<>();
                         mFirstPackageReceived = true;
                     } else if (!mFirstPackageReceived) {
-                        return;
+                        continue;
                     }
 
                     DataMapItem dataMapItem = DataMapItem.fromDataItem(item);
@@ -904,7 +904,9 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
         if (!TextUtils.isEmpty(itemJson)) {
             WatchBaseItem watchBaseItem = WatchModelUtil.getGson().fromJson(itemJson, WatchBaseItem.class);
             MinimalBaseItem item = watchBaseItem instanceof WatchEvent ? new MinimalEvent().fromWatchBaseItem(watchBaseItem) : new MinimalTask().fromWatchBaseItem(watchBaseItem);
-            mInsertedItemsSinceLoadingHashMap.put(item.getHashCode(), item);
+            synchronized (this) {
+                mInsertedItemsSinceLoadingHashMap.put(item.getHashCode(), item);
+            }
 
             boolean hasAnyListActiveNow = false;
             // show the changes directly and then update it receiving the update confirmation from the phone
@@ -935,6 +937,8 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
                 list.add(item);
                 publishItems(list, false, false);
             }
+
+            updateTiles();
 
             new SendMessage("/insert_item", itemJson, this, mContext).start();
         }
@@ -1234,6 +1238,7 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
                 loadCollectionsFromSharedPreferences(prefs);
             }
         }
+        mItemLoadFromSharedPreferencesInProgress = false;
         return list;
     }
 
