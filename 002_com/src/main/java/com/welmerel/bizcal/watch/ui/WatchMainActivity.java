@@ -704,8 +704,9 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
                                 .addCategory(Intent.CATEGORY_BROWSABLE)
                                 .setData(Uri.parse("http://play.google.com/store/apps/details?id=com.welmerel.bizcal"));
 
-                        // Opens the store page on the paired phone, not on the watch.
-                        RemoteActivityHelper remoteActivityHelper = new RemoteActivityHelper(this, Executors.newSingleThreadExecutor());
+                        // Opens the store page on the paired phone, not on the watch. The helper
+                        // runs its callbacks on the main executor.
+                        RemoteActivityHelper remoteActivityHelper = new RemoteActivityHelper(this, ContextCompat.getMainExecutor(this));
                         remoteActivityHelper.startRemoteActivity(intent);
 
                         Toast.makeText(this, R.string.opening_play_store_on_phone, Toast.LENGTH_LONG).show();
