@@ -320,7 +320,10 @@ public abstract class GoogleAttachmentWorkerHelper {
                                                 }
                                             }
                                         } else if (((GoogleJsonResponseException) e).getStatusCode() == 410) {
-                                            AttachmentUserUtil.updateAccountsGrantedCalendarApiAccessSharedPrefs(mContextReference.get(), mAccountName, false);
+                                            // A 410 response means the event is gone, so the loop
+                                            // stops.
+                                            LogUtil.logException(e);
+                                            break;
                                         }
                                     }
                                     LogUtil.logException(e);
