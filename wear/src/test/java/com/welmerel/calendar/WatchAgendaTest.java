@@ -52,6 +52,18 @@ public class WatchAgendaTest {
     }
 
     @Test
+    public void allDayItemsOfOneDayWithoutATitleAreListed() {
+        Phone.connect();
+        activity = Robolectric.setupActivity(WatchMainActivity.class);
+        long day = Phone.inDays(1, 0) + java.util.TimeZone.getDefault().getOffset(Phone.inDays(1, 0)); // midnight UTC
+        Phone.sendItems(
+                new MinimalEvent("e1", null, 0xFF3366CC, day, day + 86400000L, true, null, null, null, "1", null),
+                new MinimalEvent("e2", "Holiday", 0xFF3366CC, day, day + 86400000L, true, null, null, null, "1", null));
+
+        Phone.awaitTrue(() -> Phone.texts(screen()).contains("Holiday"));
+    }
+
+    @Test
     public void checkingATaskTellsThePhone() {
         Phone.connect();
         activity = Robolectric.setupActivity(WatchMainActivity.class);
