@@ -12,6 +12,7 @@ import android.speech.RecognizerIntent;
 
 import com.welmerel.bizcal.watch.data.settings.WatchSettingsHelper;
 import com.welmerel.bizcal.watch.model.MinimalEvent;
+import com.welmerel.bizcal.watch.model.WatchBaseCollection;
 import com.welmerel.bizcal.watch.model.WatchBaseItem;
 import com.welmerel.bizcal.watch.model.WatchCalendarModel;
 import com.welmerel.bizcal.watch.model.WatchEvent;
@@ -96,6 +97,20 @@ public class WatchVoiceInputTest {
         assertEquals("Lunch with Anna", inserted.getTitle());
         assertEquals(Phone.inDays(1, 13), inserted.getBegin());
         assertEquals("1", inserted.getCollectionId());
+    }
+
+    @Test
+    public void withCalendarsOnlyTheTappedCalendarIsChosen() {
+        WatchBaseCollection[] calendars = {
+                new WatchCalendarModel().fromData("1", "Work", "com.google", "me@example.com", 0xFF3366CC, true, true, 700),
+                new WatchCalendarModel().fromData("2", "Home", "com.google", "me@example.com", 0xFF33AA33, true, true, 700)};
+        Intent chooseIntent = new Intent(main, WatchCollectionSelectionActivity.class)
+                .putExtra("extra_collections", WatchModelUtil.getGson().toJson(calendars));
+        WatchCollectionSelectionActivity choose = Robolectric.buildActivity(WatchCollectionSelectionActivity.class, chooseIntent).setup().get();
+        Phone.rowWithText(choose.getWindow().getDecorView(), "Home").performClick();
+
+        String chosen = shadowOf(choose).getResultIntent().getStringExtra("extra_collection");
+        assertEquals("2", WatchModelUtil.getGson().fromJson(chosen, WatchBaseCollection.class).getId());
     }
 
     @Test
