@@ -33,6 +33,15 @@ public class LanguageParsingRulesTest {
     }
 
     @Test
+    public void germanLateTimeWithDurationEndsOnTheNextDay() {
+        Intent intent = parse(new DELanguageParser(matches("Party um 22 Uhr für 3 Stunden"),
+                false, false, false, weekStart(), dayOfMonth(), weekDay(), System.currentTimeMillis(), false));
+
+        long begin = intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, -1);
+        assertEquals(3 * 60 * 60 * 1000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, -1) - begin);
+    }
+
+    @Test
     public void frenchPhraseGivesTitleBeginAndEnd() {
         Intent intent = parse(new FRLanguageParser(matches("Déjeuner avec Anna demain à 12h pendant 2 heures"),
                 false, false, false, weekStart(), dayOfMonth(), weekDay(), System.currentTimeMillis(), false));
