@@ -78,6 +78,19 @@ public class WatchComplicationsTest {
     }
 
     @Test
+    public void textComplicationSaysNoEventsOnceThePhoneHasNone() {
+        Phone.connect();
+        WatchEventLoader.getInstance(context);
+        Phone.sendItems(new MinimalEvent("e1", "Team meeting", 0xFF3366CC, Phone.inDays(1, 9), Phone.inDays(1, 10), false, null, null, null, "1", null));
+        WatchTextComplicationDataSourceService service = Robolectric.setupService(WatchTextComplicationDataSourceService.class);
+        request(service, ComplicationType.SHORT_TEXT);
+
+        Phone.sendItems(); // the meeting was deleted
+        ShortTextComplicationData data = (ShortTextComplicationData) request(service, ComplicationType.SHORT_TEXT);
+        assertEquals(context.getString(R.string.no_events_found), data.getContentDescription().toString());
+    }
+
+    @Test
     public void monthIconComplicationOpensTheMonth() throws Exception {
         SmallImageComplicationData data = (SmallImageComplicationData) request(
                 Robolectric.setupService(WatchIconMonthComplicationDataSourceService.class), ComplicationType.SMALL_IMAGE);
