@@ -85,6 +85,7 @@ public class UpcomingEventTileService extends TileService {
     protected ListenableFuture<TileBuilders.Tile> onTileRequest(@NonNull RequestBuilders.TileRequest requestParams) {
         WatchEventLoader loader = WatchEventLoader.getInstance(getApplicationContext());
         ArrayList<MinimalBaseItem> events = loader.getItemsForTile();
+        mItems = null;
         if (events != null && events.size() > 0) {
             setFilteredItems(loader.getEventsWithMultiDayInstances(events));
             // With cached items, reload only if the last load is over a day old.

@@ -111,6 +111,7 @@ public class UpcomingEventTileService extends TileService {
         initSomeSettings();
         WatchEventLoader eventLoader = WatchEventLoader.getInstance(getApplicationContext());
         ArrayList<MinimalBaseItem> events = eventLoader.getItemsForTile();
+        mItems = null;
         if(events != null && !events.isEmpty()) {
             setFilteredItems(eventLoader.getEventsWithMultiDayInstances(events, true));
 
