@@ -52,6 +52,7 @@ public class TasksTileService extends AgendaTileService {
 
         WatchEventLoader eventLoader = WatchEventLoader.getInstance(this.getApplicationContext());
         ArrayList<MinimalBaseItem> items = eventLoader.getItemsForTile();
+        mItems = null;
 
         if (items == null || items.isEmpty()) {
             // With nothing cached, reload at most once per two minutes, so repeated tile requests
