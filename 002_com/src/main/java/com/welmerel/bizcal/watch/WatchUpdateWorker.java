@@ -73,7 +73,8 @@ public class WatchUpdateWorker extends Worker {
         if (isManualTrigger) {
             reloadDataForWatch();
         } else {
-            if (urisNeedAction(getTriggeredContentUris())) {
+            // After a bulk change the platform reports no URIs, which needs the reload too.
+            if (getTriggeredContentUris().isEmpty() || urisNeedAction(getTriggeredContentUris())) {
                 // Reloads at most once, even if both authorities fired.
                 for (String s : getTriggeredContentAuthorities()) {
                     if (s != null &&
