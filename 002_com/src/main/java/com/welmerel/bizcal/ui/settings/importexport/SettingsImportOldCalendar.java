@@ -199,11 +199,13 @@ public class SettingsImportOldCalendar {
      */
     public static HashMap<String, ?> getSettings(String filePath) {
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
 
         try {
             // Every class in the stream is checked before it is loaded. An unlisted class stops
             // the read with InvalidClassException, which the catch below turns into a null result.
-            input = new ObjectInputStream(new FileInputStream(new File(filePath))) {
+            fileInput = new FileInputStream(new File(filePath));
+            input = new ObjectInputStream(fileInput) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     if (!isSettingsClass(desc.getName())) {
@@ -224,6 +226,8 @@ public class SettingsImportOldCalendar {
             try {
                 if (input != null) {
                     input.close();
+                } else if (fileInput != null) {
+                    fileInput.close();
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
