@@ -9,7 +9,6 @@ import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
-import android.text.format.DateFormat;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -22,6 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -272,6 +272,9 @@ public class ExportCalendars {
 		// date format
 		SimpleDateFormat isoFormatWithZone = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.US);
         SimpleDateFormat isoFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        // All-day times are midnight UTC, so their dates are formatted in UTC.
+        SimpleDateFormat dateFormatUtc = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        dateFormatUtc.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// calendar beginning
 		if (!mWritten) {
@@ -317,7 +320,15 @@ public class ExportCalendars {
 			uid = originalSyncID + "@google.com";
 
 		} else if (originalSyncID == null) {
-			uid = null;
+			// A series takes its own sync id, which its exceptions carry as original sync id.
+			String syncID = eventCursor.getString(eventCursor.getColumnIndex(Events._SYNC_ID));
+			if (syncID == null) {
+				uid = null;
+			} else if ("local".equalsIgnoreCase(accountType)) {
+				uid = syncID + "@google.com";
+			} else {
+				uid = getUid(syncID);
+			}
 		} else {
 			uid = getUid(originalSyncID);
 		}
@@ -336,7 +347,7 @@ public class ExportCalendars {
                 sourceCode += "DTSTART:" + isoFormat.format(new Date(dtStart)) + "\r\n";
             }
 		} else {
-			sourceCode += "DTSTART;VALUE=DATE:" + DateFormat.format("yyyyMMdd", dtStart) + "\r\n";
+			sourceCode += "DTSTART;VALUE=DATE:" + dateFormatUtc.format(new Date(dtStart)) + "\r\n";
 		}
 
 		// write end date, differ between all day events and
@@ -351,7 +362,7 @@ public class ExportCalendars {
                     sourceCode += "DTEND:" + isoFormat.format(new Date( dtEnd)) + "\r\n";
                 }
 			} else {
-				sourceCode += "DTEND;VALUE=DATE:" + DateFormat.format("yyyyMMdd", dtEnd) + "\r\n";
+				sourceCode += "DTEND;VALUE=DATE:" + dateFormatUtc.format(new Date(dtEnd)) + "\r\n";
 			}
 		} else if(duration != null) {
 			if (!allDay) {
@@ -363,7 +374,7 @@ public class ExportCalendars {
                     sourceCode += "DTEND:" + isoFormat.format(new Date(dtStart + durationToMilli(duration))) + "\r\n";
                 }
 			} else {
-				sourceCode += "DTEND;VALUE=DATE:" + DateFormat.format("yyyyMMdd", dtStart + durationToMilli(duration)) + "\r\n";
+				sourceCode += "DTEND;VALUE=DATE:" + dateFormatUtc.format(new Date(dtStart + durationToMilli(duration))) + "\r\n";
 			}
 		}
 
@@ -401,7 +412,7 @@ public class ExportCalendars {
 
 				}
 			} else {
-				sourceCode += "RECURRENCE-ID;VALUE=DATE:" + DateFormat.format("yyyyMMdd", orgInstTime) + "\r\n";
+				sourceCode += "RECURRENCE-ID;VALUE=DATE:" + dateFormatUtc.format(new Date(orgInstTime)) + "\r\n";
 			}
 			sourceCode += "SEQUENCE:1\r\n";
 
@@ -647,7 +658,7 @@ public class ExportCalendars {
 
 	private String generateUid() {
         SimpleDateFormat isoFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
-        return isoFormat.format(new Date()) + "-" + (int) (Math.random() * 1000) + "@sample-vendor.example";
+        return isoFormat.format(new Date()) + "-" + UUID.randomUUID() + "@sample-vendor.example";
 	}
 
 	/**
@@ -707,6 +718,9 @@ public class ExportCalendars {
 			int pos2 = str.lastIndexOf("H");
 			if (pos2 != -1) {
 				durationMilli += Long.parseLong(str.substring(pos + 1, pos2)) * multiplicator;
+			} else {
+				// Without an hour part the minutes start after the T or the day part.
+				pos2 = pos;
 			}
 
 			pos = str.lastIndexOf("M");
