@@ -155,11 +155,10 @@ public class ImportCalendars {
             ArrayList<ArrayList<ContentValues>> values = new ArrayList<>();
             ArrayList<ArrayList<ContentValues>> valuesRec = new ArrayList<>();
             ArrayList<ArrayList<ArrayList<ContentValues>>> valuesRecList = new ArrayList<>();
-            try {
-                if (mProgressListener != null) {
-                    mProgressListener.setMax(this.getNumberOfEvents());
-                }
-                BufferedReader bufReader = new BufferedReader(new FileReader(mCalendarFiles.get(file)));
+            if (mProgressListener != null) {
+                mProgressListener.setMax(this.getNumberOfEvents());
+            }
+            try (BufferedReader bufReader = new BufferedReader(new FileReader(mCalendarFiles.get(file)))) {
                 line = bufReader.readLine();
                 while (line != null && !line.toUpperCase().contains("BEGIN:VCALENDAR")) {// skip content before the calendar
                     line = bufReader.readLine();
@@ -554,6 +553,11 @@ public class ImportCalendars {
 			} else if ("END:VALARM".equalsIgnoreCase(tmp)) {
 				alarmTrigger = false;
 				alarms.add(alarm);
+				// Keeps one method per alarm, so an alarm without DISPLAY or EMAIL still lines up
+				// with its -1 entry in minutes.
+				if (reminderMethod.size() < alarms.size()) {
+					reminderMethod.add(CalendarContract.Reminders.METHOD_DEFAULT);
+				}
 
 			}
 
@@ -749,8 +753,8 @@ public class ImportCalendars {
                                     }
                                 }
                                 if (knownId) {
-                                    begin = parseTime(matcher.group(3), TimeZone.getTimeZone(matcher.group(2)), false);
-                                    eventTimezone = matcher.group(2);
+                                    begin = parseTime(matcher.group(3), TimeZone.getTimeZone(timeZone), false);
+                                    eventTimezone = timeZone;
                                 } else {
                                     TimeZone tz = TimeZone.getTimeZone("UTC");
                                     for (SimpleTimeZone stz : mTimeZones) {
@@ -814,7 +818,7 @@ public class ImportCalendars {
                                     }
                                 }
                                 if (knownId) {
-                                    end = parseTime(matcher.group(3), TimeZone.getTimeZone(matcher.group(2)), false);
+                                    end = parseTime(matcher.group(3), TimeZone.getTimeZone(timeZone), false);
                                 } else {
                                     TimeZone tz = TimeZone.getTimeZone("UTC");
                                     for (SimpleTimeZone stz : mTimeZones) {
@@ -916,7 +920,7 @@ public class ImportCalendars {
                         matcher = pattern.matcher(tmp);
                         if (matcher.matches()) {
                             if ("transparent".equalsIgnoreCase(matcher.group(1))) {
-                                transparency = 0;
+                                transparency = 1;
                             }
                         }
                     } else if ("duration".equalsIgnoreCase(tmpGroup)) {
@@ -1225,7 +1229,7 @@ public class ImportCalendars {
             }
 
             // RDATE values are rewritten as one comma-separated list: timed ones in UTC as
-            // "yyyyMMddTHHmmssZ", all-day ones as "yyyyMMdd" in the calendar's zone. This list
+            // "yyyyMMddTHHmmssZ", all-day ones as "yyyyMMdd" in UTC. This list
             // replaces any RDATE text read without parameters.
             if (rdates.size() > 0) {
                 rdate = "";
@@ -1239,7 +1243,7 @@ public class ImportCalendars {
                         rdate = rdate + isoStart.format(new Date(time));
                     } else {
                         SimpleDateFormat isoStart = new SimpleDateFormat("yyyyMMdd", Locale.US);
-                        isoStart.setTimeZone(TimeZone.getTimeZone(mSelectedCalendar.getTimeZone()));
+                        isoStart.setTimeZone(TimeZone.getTimeZone("UTC"));
                         if (rdate.length() != 0) {
                             rdate = rdate + ",";
                         }
@@ -1288,6 +1292,7 @@ public class ImportCalendars {
         }
 
         cv.put(CalendarContract.Events.CALENDAR_ID, mSelectedCalendar.getId());
+        cv.put("UID", syncId);
         cv.put(CalendarContract.Events.TITLE, title);
         cv.put(CalendarContract.Events.DTSTART, begin);
         cv.put(CalendarContract.Events.EVENT_TIMEZONE, eventTimezone);
@@ -1397,7 +1402,9 @@ public class ImportCalendars {
         Uri uri;
         long eventId;
 
-        ContentValues cv = values.get(0).get(0);
+        ContentValues cv = new ContentValues(values.get(0).get(0));
+        // The UID key is only read by executeSuccess and is not a provider column.
+        cv.remove("UID");
 
         Long dtend = (Long) cv.get(CalendarContract.Events.DTEND);
         // With no end parsed, DTEND is 0 or null, and the event then ends at its start.
@@ -1606,14 +1613,12 @@ public class ImportCalendars {
                                     Uri oldUri;
                                     if (Build.VERSION.SDK_INT < 14) {
                                         oldCv.put(CalendarContract.Events.DTSTART, valuesRecList.get(i).get(0).get(0).getAsLong(CalendarContract.Events.DTSTART));
-                                        oldCv.put(CalendarContract.Events.DURATION, "P" + String.valueOf(
-                                                (valuesRecList.get(i).get(0).get(0).getAsLong(CalendarContract.Events.DTEND) - valuesRecList.get(i).get(0).get(0).getAsLong(CalendarContract.Events.DTSTART)) / 1000) + "S");
+                                        oldCv.put(CalendarContract.Events.DURATION, valuesRecList.get(i).get(0).get(0).getAsString(CalendarContract.Events.DURATION));
                                         oldCv.put(CalendarContract.Events.RRULE, oldRrule);
                                         oldUri = ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), Long.parseLong(eventID));
                                     } else {
                                         oldCv.put(CalendarContract.Events.DTSTART, valuesRecList.get(i).get(0).get(0).getAsLong(CalendarContract.Events.DTSTART));
-                                        oldCv.put(CalendarContract.Events.DURATION, String.valueOf((valuesRecList.get(i).get(0).get(0).getAsLong(CalendarContract.Events.DTEND)
-                                                - valuesRecList.get(i).get(0).get(0).getAsLong(CalendarContract.Events.DTSTART)) / 1000) + "S");
+                                        oldCv.put(CalendarContract.Events.DURATION, valuesRecList.get(i).get(0).get(0).getAsString(CalendarContract.Events.DURATION));
                                         oldCv.put(CalendarContract.Events.RRULE, oldRrule);
                                         oldUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, Long.parseLong(eventID));
                                     }
@@ -1868,7 +1873,7 @@ public class ImportCalendars {
 					Time time = new Time();
 					time.set(begin - TimeZone.getDefault().getOffset(begin));
 					time.set(parseTime(tmp, TimeZone.getTimeZone("UTC"), false) - TimeZone.getDefault().getOffset(begin));
-					reminder = (int) ((begin - parseTime(tmp, TimeZone.getTimeZone("UTC"), false) - TimeZone.getTimeZone(mSelectedCalendar.getTimeZone()).getOffset(begin)) / 60000L);
+					reminder = (int) ((begin - parseTime(tmp, TimeZone.getTimeZone("UTC"), false)) / 60000L);
                 } else {
 					action = false;
 					this.mImportError = true;
