@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.appwidgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.welmerel.bizcal.BizCalReceiverWorker;
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.appwidgets.factory.WidgetFactoryDay;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProvider;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderAgenda;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderDay;
@@ -29,6 +31,7 @@ import com.welmerel.bizcal.appwidgets.provider.WidgetProviderDayPro;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderIcon;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderTask;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProviderWeek;
+import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.providers.CalendarProviderStandIn;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 40-46 and 50: each widget type placed on the host is drawn by its provider's update; the refresh triggers. */
@@ -108,6 +112,22 @@ public class WidgetJobsTest {
         View v = placeAndDraw(WidgetProviderDayPro.class, WidgetType.DAYPRO).findViewById(R.id.appwidget_layout_daypro_protext);
         assertNotNull(v);
         assertEquals(View.VISIBLE, v.getVisibility());
+    }
+
+    @Test
+    public void aDayWidgetShowingTheCurrentDayListsNoEventOfTomorrow() {
+        PhoneStartSetup.calendarWithEvents(PhoneStartSetup.calendarProvider()); // today 10:00, tomorrow 15:00
+        WidgetProperties properties = new WidgetProperties(WidgetType.DAY, app);
+        properties.setDayWidgetShows(1);
+        properties.setEventVisibility(0);
+        WidgetFactoryDay factory = new WidgetFactoryDay(app, 1, properties, false);
+        factory.setWidgetProperties(properties);
+        factory.onDataSetChanged();
+
+        List<String> titles = new ArrayList<>();
+        for (BaseItem item : factory.getItems()) titles.add(item.getTitle());
+        assertTrue(titles.toString(), titles.contains("Team meeting"));
+        assertFalse(titles.toString(), titles.contains("Dentist"));
     }
 
     @Test
