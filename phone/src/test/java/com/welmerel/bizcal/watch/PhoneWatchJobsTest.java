@@ -245,6 +245,18 @@ public class PhoneWatchJobsTest {
     }
 
     @Test
+    public void theWorkerTriggeredByABulkChangeWithoutUrisStillPushesTheCurrentItems() {
+        SettingsHelper.Watch.setWatchAppInstalledTime(app, System.currentTimeMillis());
+
+        TestWorkerBuilder.from(app, WatchUpdateWorker.class, Executors.newSingleThreadExecutor())
+                .setTriggeredContentAuthorities(Collections.singletonList(CalendarContract.AUTHORITY))
+                .build().doWork();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(titles(items()).contains("Dentist"));
+    }
+
+    @Test
     public void theWorkerSendsNothingWhileNoWatchAppAskedYet() {
         TestWorkerBuilder.from(app, WatchUpdateWorker.class, Executors.newSingleThreadExecutor())
                 .setTriggeredContentUris(Collections.singletonList(TasksContract.Tasks.CONTENT_URI))
