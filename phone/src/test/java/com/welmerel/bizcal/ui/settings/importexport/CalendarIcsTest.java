@@ -110,4 +110,22 @@ public class CalendarIcsTest {
         assertEquals(0, importer.getImportedEventCounter());
         assertTrue(titlesIn(imported).isEmpty());
     }
+
+    @Test
+    public void aStartInAQuotedTimeZoneIsImportedAtThatZonesTime() throws Exception {
+        File ics = new File(app.getCacheDir(), "standup.ics");
+        Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:standup-1\r\nSUMMARY:Standup\r\n"
+                + "DTSTART;TZID=\"Europe/Berlin\":20260105T090000\r\nDTEND;TZID=\"Europe/Berlin\":20260105T093000\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8));
+
+        importInto(imported, ics);
+
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"dtstart", "dtend", "eventTimezone"},
+                "calendar_id = ?", new String[]{String.valueOf(imported)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1_767_600_000_000L, c.getLong(0)); // 2026-01-05 08:00 UTC
+            assertEquals(1_767_601_800_000L, c.getLong(1));
+            assertEquals("Europe/Berlin", c.getString(2));
+        }
+    }
 }
