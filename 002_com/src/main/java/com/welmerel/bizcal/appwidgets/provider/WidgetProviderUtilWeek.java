@@ -899,7 +899,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 			mNumHours = Math.min(mNumHours, 6);
 			mNumRows = 2;
 		} else if (!mShowPreviewVersion && mWidgetProperties.isShrinkContent() && !Build.MANUFACTURER.toLowerCase(Locale.US).contains("lenovo")) {
-			Bundle options = appWidgetManager.getAppWidgetOptions(mAppWidgetId);
+			Bundle options = (appWidgetManager == null ? AppWidgetManager.getInstance(mContext) : appWidgetManager).getAppWidgetOptions(mAppWidgetId);
 			if (options != null) {
 				int cols = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
 				int rows = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
