@@ -160,7 +160,7 @@ public class WidgetProviderUtilDayPro extends WidgetProviderUtilWeek {
         int numberOfBirthdayRows = 2;
 
         if (!mShowPreviewVersion && mWidgetProperties.isShrinkContent()) {
-            BaseBundle extras = appWidgetManager.getAppWidgetOptions(mAppWidgetId);
+            BaseBundle extras = (appWidgetManager == null ? AppWidgetManager.getInstance(mContext) : appWidgetManager).getAppWidgetOptions(mAppWidgetId);
 
             if (extras != null) {
                 int minWidth = extras.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
