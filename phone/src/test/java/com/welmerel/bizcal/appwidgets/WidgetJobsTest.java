@@ -13,15 +13,18 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.View;
 
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.welmerel.bizcal.BizCalReceiverWorker;
+import com.welmerel.bizcal.BizCalWorker;
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.appwidgets.factory.WidgetFactoryDay;
 import com.welmerel.bizcal.appwidgets.provider.WidgetProvider;
@@ -44,7 +47,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /** Jobs 40-46 and 50: each widget type placed on the host is drawn by its provider's update; the refresh triggers. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +162,20 @@ public class WidgetJobsTest {
         List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag(BizCalReceiverWorker.class.getName()).get();
         assertEquals(1, work.size());
         assertEquals(WorkInfo.State.SUCCEEDED, work.get(0).getState());
+        assertNotNull("the month widget is drawn anew", host.getViewFor(id).findViewById(R.id.appwidget_layout_month_month));
+    }
+
+    @Test
+    public void aBulkCalendarChangeReportedWithoutUrisRedrawsTheWidgets() {
+        int id = host.createWidget(WidgetProvider.class, R.layout.appwidget_layout_initial);
+        SettingsHelper.Widget.setWidgetPreferences(app, id, new WidgetProperties(WidgetType.MONTH, app));
+
+        TestWorkerBuilder.from(app, BizCalWorker.class, Executors.newSingleThreadExecutor())
+                .setTriggeredContentAuthorities(Collections.singletonList(CalendarContract.AUTHORITY))
+                .build().doWork();
+        shadowOf(Looper.getMainLooper()).idle();
+        runDelayedUpdate(app, id);
+
         assertNotNull("the month widget is drawn anew", host.getViewFor(id).findViewById(R.id.appwidget_layout_month_month));
     }
 
