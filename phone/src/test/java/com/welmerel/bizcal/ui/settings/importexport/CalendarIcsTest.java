@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Calendar export to .ics (job 65) and .ics import into a chosen calendar (job 64), pro-gated. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +128,31 @@ public class CalendarIcsTest {
             assertEquals(1_767_600_000_000L, c.getLong(0)); // 2026-01-05 08:00 UTC
             assertEquals(1_767_601_800_000L, c.getLong(1));
             assertEquals("Europe/Berlin", c.getString(2));
+        }
+    }
+
+    @Test
+    public void anAllDayEventKeepsItsDateInAnExportMadeWestOfUtc() throws Exception {
+        TimeZone home = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            ContentValues v = new ContentValues();
+            v.put(CalendarContract.Events.CALENDAR_ID, work);
+            v.put(CalendarContract.Events.TITLE, "Holiday");
+            v.put(CalendarContract.Events.DTSTART, 1_767_571_200_000L); // 2026-01-05 00:00 UTC
+            v.put(CalendarContract.Events.DTEND, 1_767_657_600_000L);
+            v.put(CalendarContract.Events.ALL_DAY, 1);
+            v.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+            app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+
+            ExportCalendars export = new ExportCalendars(app, new String[]{String.valueOf(work)});
+            export.initFileStream(true, new String[]{String.valueOf(work)}, false);
+            export.export(false, false, null);
+
+            String ics = new String(Files.readAllBytes(export.getFile().toPath()), StandardCharsets.UTF_8);
+            assertTrue(ics, ics.contains("DTSTART;VALUE=DATE:20260105\r\n") && ics.contains("DTEND;VALUE=DATE:20260106\r\n"));
+        } finally {
+            TimeZone.setDefault(home);
         }
     }
 }
