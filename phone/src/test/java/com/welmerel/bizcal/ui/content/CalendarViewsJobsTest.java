@@ -73,6 +73,22 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void yearHeatMapByLengthCountsAnEventOverTheWholeCoreTime() {
+        com.welmerel.bizcal.data.settings.Settings.Year.setYearViewColorBasedOnEventLength(PhoneStartSetup.app(), 1);
+        device.event("Conference", dayAt(1, 7, 0), dayAt(1, 23, 0));
+        device.event("Lunch", dayAt(2, 12, 0), dayAt(2, 13, 0));
+        YearFragment year = open(device.start(), YEAR);
+
+        Object adapter = field(year, "mAdapter");
+        SparseIntArray heat = await("heat map", () -> {
+            SparseIntArray h = field(adapter, "mHeatMapValues");
+            return h != null && h.get(julianDay(dayAt(2, 12, 0))) > 0 ? h : null;
+        });
+        assertEquals(60, heat.get(julianDay(dayAt(2, 12, 0))));
+        assertEquals("the core time, 8:00 to 22:00", 14 * 60, heat.get(julianDay(dayAt(1, 12, 0))));
+    }
+
+    @Test
     public void monthGridTapOpensDayPopupWithThatDaysEvents() {
         device.event("Dentist", dayAt(0, 15, 0), dayAt(0, 16, 0));
         device.event("Gym", dayAt(0, 18, 0), dayAt(0, 19, 0));
