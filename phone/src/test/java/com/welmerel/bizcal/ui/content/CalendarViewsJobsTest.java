@@ -284,6 +284,26 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void ctrlArrowOnTheSinglePageOfATaskWithoutDueDateKeepsTheTaskShown() {
+        taskList("Home");
+        MainActivity main = device.start();
+        TasksFragment tasks = open(main, TASKS);
+        await("task lists", () -> tasks.getTasks());
+        tasks.mEditTextQuickAdd.setText("Buy milk"); // no due date: its detail is a single page
+        tasks.onAddTaskClick();
+        await("task in list", () -> titles(tasks.getTasks()).contains("Buy milk") ? true : null);
+        int at = 0;
+        while (!(tasks.mListView.getItemAtPosition(at) instanceof BaseItem)) at++;
+        tasks.onItemClick(null, null, at, 0);
+        idle();
+
+        DetailFragment detail = (DetailFragment) main.mContentFragment;
+        assertTrue(detail.handleShortcuts(android.view.KeyEvent.KEYCODE_DPAD_DOWN, new android.view.KeyEvent(0, 0,
+                android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN, 0, android.view.KeyEvent.META_CTRL_ON)));
+        assertEquals("Buy milk", detail.getShownEvent().getTitle());
+    }
+
+    @Test
     public void detailPageDeleteLeavesTheDeletedEvent() {
         device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
         MainActivity main = device.start();
