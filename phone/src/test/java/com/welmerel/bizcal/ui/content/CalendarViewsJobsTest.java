@@ -304,6 +304,32 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void detailOfAnOverdueTaskShownOnTodayLoadsItsNeighbours() {
+        com.welmerel.bizcal.data.settings.Settings.Ui.setTasksShowOverdueToday(PhoneStartSetup.app(), true);
+        device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
+        taskList("Home");
+        MainActivity main = device.start();
+        TasksFragment tasks = open(main, TASKS);
+        await("task lists", () -> tasks.getTasks());
+        tasks.mEditTextQuickAdd.setText("Tax return");
+        tasks.onAddTaskClick();
+        com.welmerel.bizcal.data.model.tasks.Task task = await("task in list", () -> tasks.getTasks().isEmpty() ? null
+                : (com.welmerel.bizcal.data.model.tasks.Task) tasks.getTasks().get(0));
+        task.setDtstart(dayAt(-20, 9, 0)); // due 20 days ago, shown on today
+        task.setBegin(task.getDtstart());
+        task.setEnd(task.getDtstart());
+        task.save(main, -1, null);
+        BaseItem due = await("task due 20 days ago", () -> tasks.getTasks().isEmpty()
+                || tasks.getTasks().get(0).getStartDay() != julianDay(dayAt(-20, 9, 0)) ? null : tasks.getTasks().get(0));
+        main.showEvent(due, 0); // as a tap on its row in the task list
+        idle();
+
+        DetailFragment detail = (DetailFragment) main.mContentFragment;
+        await("the pager holds the task and the next event", () -> detail.mPagerAdapter.getCount() >= 2 ? true : null);
+        assertEquals("Tax return", detail.getShownEvent().getTitle());
+    }
+
+    @Test
     public void detailPageDeleteLeavesTheDeletedEvent() {
         device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
         MainActivity main = device.start();
