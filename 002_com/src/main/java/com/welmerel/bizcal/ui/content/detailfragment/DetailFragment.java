@@ -1356,12 +1356,15 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
             }
             else if (keyCode == KeyEvent.KEYCODE_D && Settings.KeyboardShortcuts.getKeyboardShortcutDelete(mActivity)) {
                 mActivity.deleteEvents(new BaseItem[]{mItem},(mItem instanceof Event && mItem.getRrule() != null) ? 1 : 0,(mItem instanceof Event && ((Event) mItem).getSyncId() != null));
+                return true;
             }
             else if (keyCode == KeyEvent.KEYCODE_M && Settings.KeyboardShortcuts.getKeyboardShortcutMoveTo(mActivity)) {
                 optionsItemMoveTo();
+                return true;
             }
             else if (keyCode == KeyEvent.KEYCODE_C && Settings.KeyboardShortcuts.getKeyboardShortcutCopy(mActivity)) {
                 mActivity.copyEvents(new BaseItem[]{mItem}, false, false);
+                return true;
             }
             else if (keyCode == KeyEvent.KEYCODE_V && Settings.KeyboardShortcuts.getKeyboardShortcutMultiCopy(mActivity)) {
                 //pro review feature
