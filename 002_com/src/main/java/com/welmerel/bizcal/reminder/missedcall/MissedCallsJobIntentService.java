@@ -110,7 +110,7 @@ public class MissedCallsJobIntentService extends JobIntentService {
         // given number and saves a task directly. Other values do nothing here.
         if (action == 1) {
             // Get all calls which are missed and not yet read
-            String selection = CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?" + " AND " + CallLog.Calls.NUMBER + " < '0'";
+            String selection = CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?";
             Cursor missedCallCursor = null;
             missedCallCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, PROJECTION, selection, SELECTION_ARGS, CallLog.Calls.DATE + " ASC");
             if (missedCallCursor != null) {
