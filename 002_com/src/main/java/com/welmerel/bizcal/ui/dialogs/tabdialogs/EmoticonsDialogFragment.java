@@ -374,7 +374,7 @@ public class EmoticonsDialogFragment extends TabBarDialogFragment {
                 }
                 // leave out the 13 Japanese-only symbols unless they are shown
                 if (prefix.equals("emoticon_symbol_")) {
-                    count -= (mShowJapaneseEmoticons) ? 0 : 13;
+                    count = Math.max(0, count - ((mShowJapaneseEmoticons) ? 0 : 13));
                 }
             } else {
                 // Fixed totals are used when emoticons are not loaded from storage. The symbol
