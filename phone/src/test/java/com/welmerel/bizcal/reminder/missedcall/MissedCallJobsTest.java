@@ -116,6 +116,19 @@ public class MissedCallJobsTest {
     }
 
     @Test
+    public void aSecondRingingBroadcastWithoutTheNumberStillMakesTheTask() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        shadowOf(Looper.getMainLooper()).idle();
+        callLog.addMissedCall(NUMBER, "Anna Berg", System.currentTimeMillis());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        runMissedCallJob();
+
+        assertEquals(java.util.Collections.singletonList(app.getString(com.welmerel.bizcal.R.string.title_missed_call_title, "Anna Berg")),
+                taskTitles());
+    }
+
+    @Test
     public void anAnsweredCallQueuesNoMissedCallWork() {
         phoneState(TelephonyManager.EXTRA_STATE_RINGING);
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
