@@ -149,6 +149,19 @@ public class MissedCallJobsTest {
     }
 
     @Test
+    public void withTheDialogSettingAMissedCallFromANumberStartingWithADigitIsOffered() {
+        Settings.ReminderCalls.setMissedCallAction(app, 1);
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        callLog.addMissedCall("0301234567", "Anna Berg", System.currentTimeMillis());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+        runMissedCallJob();
+
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the dialog opens", dialog);
+        assertEquals(com.welmerel.bizcal.ui.dialogs.MissedCallDialogFragment.class.getName(), dialog.getStringExtra("mStartFragment_class"));
+    }
+
+    @Test
     public void withTheDialogSettingTheMissedCallIsOfferedInADialogWhoseCreateSavesTheTask() {
         Settings.ReminderCalls.setMissedCallAction(app, 1);
         missedCall(System.currentTimeMillis());
