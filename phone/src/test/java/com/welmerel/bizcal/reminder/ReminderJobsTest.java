@@ -52,6 +52,23 @@ public class ReminderJobsTest extends ReminderTestBase {
     }
 
     @Test
+    public void withTwoRemindersAReminderNotificationOpensItsOwnEvent() throws Exception {
+        long start = System.currentTimeMillis() + 10 * MINUTE;
+        long eventId = eventWithReminder("Standup", start, 10);
+        eventWithReminder("Retro", start, 10);
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+
+        Notification n = null;
+        for (Notification each : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if ((each.flags & Notification.FLAG_GROUP_SUMMARY) == 0 && "Standup".equals(String.valueOf(each.extras.getCharSequence(Notification.EXTRA_TITLE)))) n = each;
+        }
+        assertNotNull(n);
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(eventId)).build(), open.getData());
+    }
+
+    @Test
     public void snoozeActionDismissesTheNotificationAndSetsTheAlarmAgain() throws Exception {
         long start = System.currentTimeMillis() + 10 * MINUTE;
         long eventId = eventWithReminder("Review", start, 10);
