@@ -14,6 +14,7 @@ import com.welmerel.bizcal.data.model.events.CalendarModel;
 import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.dialogs.MoveByDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.MoveToDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.TransferToCollectionDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment;
@@ -87,6 +88,30 @@ public class MoveTransferJobsTest {
         assertEquals(tomorrowAt(9) + DAY, startOf("Dentist"));
         assertEquals(tomorrowAt(19) + DAY, (long) onlyEvent("Gym").getAsLong(CalendarContract.Events.DTEND));
         assertEquals(tomorrowAt(20), startOf("Dinner"));
+    }
+
+    /** Job 19, move by: an all-day event moved by whole days over a daylight-saving change stays on a day boundary. */
+    @Test
+    public void moveByWholeDaysOverADaylightSavingChangeKeepsAnAllDayEventOnItsDay() {
+        LocalDate tomorrow = Instant.ofEpochMilli(tomorrowAt(12)).atZone(ZoneId.systemDefault()).toLocalDate();
+        LocalDate change = ZoneId.systemDefault().getRules().nextTransition(Instant.ofEpochMilli(tomorrowAt(12))).getInstant().atZone(ZoneOffset.UTC).toLocalDate();
+        int days = (int) java.time.temporal.ChronoUnit.DAYS.between(tomorrow, change) + 1;
+        long begin = tomorrow.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+        long id = provider.addEvent(work, "Offsite", begin, begin + DAY);
+        ContentValues allDay = new ContentValues();
+        allDay.put(CalendarContract.Events.ALL_DAY, 1);
+        allDay.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        PhoneStartSetup.app().getContentResolver().update(android.content.ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id), allDay, null, null);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+
+        main.moveEventsBy(items("Offsite"), 1, false);
+        idle();
+        ((com.welmerel.bizcal.view.DayHourMinutePicker) field(page(MoveByDialogFragment.class), "mTimePicker")).setMinutes(days * 24 * 60, true);
+        clickPositive(main);
+
+        await(() -> startOf("Offsite") != begin);
+        assertEquals(begin + days * DAY, startOf("Offsite"));
     }
 
     /** Job 20: "move" chosen in the transfer dialog and the Home calendar picked: the events leave Work for Home. */
