@@ -167,6 +167,21 @@ public class EditDialogsJobsTest {
         assertNotNull(EmoticonsUtil.getEmoticonWithoutCache(PhoneStartSetup.app(), "emoticon_smiley_2"));
     }
 
+    /** A dialog opened on top of another (history settings' fill opens the calendar list): back returns to the first one. */
+    @Test
+    public void backFromTheCalendarListReturnsToTheHistorySettings() throws Exception {
+        DialogActivity dialog = dialog(com.welmerel.bizcal.ui.dialogs.history.HistorySettingsDialogFragment.class,
+                com.welmerel.bizcal.ui.dialogs.history.HistorySettingsDialogFragment.createBundle(2, new com.welmerel.bizcal.data.model.HistoryItem[0]));
+        dialog.findViewById(R.id.history_settings_fill).performClick();
+        idle();
+        assertTrue(current(dialog) instanceof com.welmerel.bizcal.ui.dialogs.ListPickerDialogFragment);
+
+        dialog.onBackPressed();
+        idle();
+        assertTrue("the activity stays", !dialog.isFinishing());
+        assertTrue(current(dialog) instanceof com.welmerel.bizcal.ui.dialogs.history.HistorySettingsDialogFragment);
+    }
+
     private static DialogActivity dialog(Class<?> fragment, android.os.Bundle args) {
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class,
                 DialogActivity.getIntent(PhoneStartSetup.app(), fragment, args)).setup().get();
