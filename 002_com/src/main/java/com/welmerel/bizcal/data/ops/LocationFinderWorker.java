@@ -83,11 +83,10 @@ public class LocationFinderWorker extends Worker {
 
         Address finalAddress = null;
         for (final Address address : locationList) {
-            // When no street was detected, this condition never skips, so the first geocoded
-            // address is taken.
-            if (detectedAddress != null && (address.getThoroughfare() == null || !address.getThoroughfare().equals(detectedAddress) ||
+            // When no street was detected, any street matches; city and country must still match.
+            if ((detectedAddress != null && (address.getThoroughfare() == null || !address.getThoroughfare().equals(detectedAddress))) ||
                     address.getLocality() == null || !address.getLocality().equals(detectedCity) ||
-                    address.getCountryName() == null || !address.getCountryName().equals(detectedCountry))) {
+                    address.getCountryName() == null || !address.getCountryName().equals(detectedCountry)) {
                 continue;
             }
             finalAddress = address;
@@ -97,8 +96,8 @@ public class LocationFinderWorker extends Worker {
         // Second pass: the first address matching the winning city and country.
         if (finalAddress == null) {
             for (final Address address : locationList) {
-                if (detectedCity != null && (address.getLocality() == null || !address.getLocality().equals(detectedCity) ||
-                        address.getCountryName() == null || !address.getCountryName().equals(detectedCountry))) {
+                if ((detectedCity != null && (address.getLocality() == null || !address.getLocality().equals(detectedCity))) ||
+                        address.getCountryName() == null || !address.getCountryName().equals(detectedCountry)) {
                     continue;
                 }
                 finalAddress = address;
