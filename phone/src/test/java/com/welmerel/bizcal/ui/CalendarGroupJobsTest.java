@@ -12,8 +12,10 @@ import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.CollectionGroup;
+import com.welmerel.bizcal.data.ops.CalendarLoaderHelper;
 import com.welmerel.bizcal.data.ops.CollectionGroupLoaderHelper;
 import com.welmerel.bizcal.ui.dialogs.CollectionGroupDialogFragment;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Job 12: calendar groups made on the manage view, and deleted from their edit page after a confirmation. */
@@ -69,5 +72,25 @@ public class CalendarGroupJobsTest {
         await(() -> CollectionGroupLoaderHelper.loadCollectionGroupsList(main, false).isEmpty());
         assertEquals(List.of(), CollectionGroupLoaderHelper.loadCollectionGroupsList(main, false));
         assertEquals(1, rows(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.CALENDAR_DISPLAY_NAME + " = ?", "Work").size());
+    }
+
+    @Test
+    public void hidingAGroupOnTheManageViewKeepsItsCalendars() {
+        calendarDevice().addCalendar("local", "Work", CALENDAR_COLOR);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CollectionGroup office = new CollectionGroup();
+        office.setName("Office");
+        office.setCollections(new ArrayList<>(CalendarLoaderHelper.loadCalendarsList(main, false, false, false, false, null)));
+        office.save(main);
+        await(() -> CollectionGroupLoaderHelper.loadCollectionGroupsList(main, false).size() == 1);
+        String members = rows(TasksContract.CollectionGroups.CONTENT_URI, null).get(0).getAsString("collectiongroup_collections");
+        assertTrue(members, members.contains("c:"));
+
+        // the manage view lists its groups without resolving their members; a click on a row hides it and saves it
+        CollectionGroup listed = CollectionGroupLoaderHelper.loadCollectionGroupsList(main, false).get(0);
+        listed.setVisible(false);
+        listed.save(main, false);
+        await(() -> rows(TasksContract.CollectionGroups.CONTENT_URI, "collectiongroup_visibility = 0").size() == 1);
+        assertEquals(members, rows(TasksContract.CollectionGroups.CONTENT_URI, null).get(0).getAsString("collectiongroup_collections"));
     }
 }
