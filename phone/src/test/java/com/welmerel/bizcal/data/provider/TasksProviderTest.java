@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.data.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -19,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -123,5 +126,33 @@ public class TasksProviderTest {
 
         resolver.update(TasksContract.Tasks.getTrashUri(LIST, "a", "p", false), new ContentValues(), null, null);
         assertEquals(List.of(false, false, true), List.of(trashed("p"), trashed("a"), trashed("b")));
+    }
+
+    @Test
+    public void aBirthdayReminderWhoseDayHasPassedRingsItsLeadTimeBeforeNextYearsBirthday() {
+        ContentValues birthday = new ContentValues();
+        birthday.put("birthday_id", "b1");
+        birthday.put("birthdaytype_type", "birthday");
+        birthday.put("birthday_account_id", "local");
+        birthday.put("birthday_name", "Anna");
+        birthday.put("birthday_day_of_month", 2);
+        birthday.put("birthday_month", 0); // January 2nd: this year's reminder a day before it has passed
+        birthday.put("birthday_trashed", 0);
+        resolver.insert(TasksContract.Birthdays.CONTENT_URI, birthday);
+        ContentValues reminder = new ContentValues();
+        reminder.put("birthday_id", "b1");
+        reminder.put("reminder_id", "r1");
+        reminder.put("reminder_method", 1);
+        reminder.put("reminder_minutes", 24 * 60);
+        reminder.put("reminder_status", 0);
+        reminder.put("reminder_snoozed_minutes", 0);
+        reminder.put("reminder_alarm_time", 0);
+        resolver.insert(TasksContract.BirthdayReminders.CONTENT_URI, reminder);
+
+        LocalDate newYear = LocalDate.now().plusYears(1).withDayOfYear(1);
+        try (Cursor c = resolver.query(TasksContract.BirthdayReminders.CONTENT_URI, new String[]{"reminder_alarm_time"}, "reminder_id = ?", new String[]{"r1"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(newYear.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), c.getLong(0));
+        }
     }
 }
