@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.provider.CalendarContract;
 
 import com.welmerel.bizcal.data.model.BaseItem;
+import com.welmerel.bizcal.data.model.events.Event;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 
 import org.junit.Test;
@@ -67,5 +68,17 @@ public class EventLoaderTest {
         for (Object entry : loaded.get()) titles.add(((BaseItem) entry).getTitle());
         Collections.sort(titles);
         assertEquals(List.of("Dentist", "Holiday", "Standup", "Standup", "Standup"), titles);
+    }
+
+    @Test
+    public void anEventInThreeCalendarsIsListedOnceWhenDuplicatesAreHidden() {
+        List<Event> copies = new ArrayList<>();
+        for (int accessLevel : new int[]{700, 500, 600}) {
+            Event copy = new Event();
+            copy.setTitle("Standup");
+            copy.setCollectionAccessLevel(accessLevel);
+            copies.add(copy);
+        }
+        assertEquals(1, EventLoader2.filterOutDuplicates(copies).size());
     }
 }
