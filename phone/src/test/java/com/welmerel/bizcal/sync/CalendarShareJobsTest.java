@@ -178,6 +178,31 @@ public class CalendarShareJobsTest {
     }
 
     @Test
+    public void publicGoogleCalendarIsSharedWithAnotherPerson() throws Exception {
+        servers.GoogleApiServer google = new servers.GoogleApiServer("lea@gmail.test", "google-token-3");
+        google.start();
+        ApiEndpoints.setGoogle(google.baseUrl() + "/");
+        try {
+            String family = google.addCalendar("Family", false);
+            String acl = "/calendar/v3/calendars/" + family + "/acl";
+            google.store.insert(acl, new JSONObject().put("id", "user:lea@gmail.test").put("role", "owner")
+                    .put("scope", new JSONObject().put("type", "user").put("value", "lea@gmail.test")));
+            // public: a rule of scope "default" has no value
+            google.store.insert(acl, new JSONObject().put("id", "default").put("role", "reader")
+                    .put("scope", new JSONObject().put("type", "default")));
+            User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, "lea@gmail.test", "google-token-3",
+                    UserService.GOOGLE_CALENDAR);
+            SyncTestSupport.syncCalendar(user);
+
+            shareWith(calendar(SyncTestSupport.account(user), "Family"), "kim@example.test");
+            await("kim gets access on the server", () -> google.store.get(acl, "user:kim@example.test"));
+        } finally {
+            google.stop();
+            ApiEndpoints.setGoogle(ApiEndpoints.GOOGLE_DEFAULT);
+        }
+    }
+
+    @Test
     public void googleCalendarRenamedFromTheEditButtonIsRenamedAtGoogle() throws Exception {
         servers.GoogleApiServer google = new servers.GoogleApiServer("lea@gmail.test", "google-token-3");
         google.start();
