@@ -663,7 +663,7 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
 
         for (BaseItem item : mMoveItems) {
             if (item instanceof Task && ((Task) item).isHasSubTasks()) {
-                idsOfParents.add(item.getItemId());
+                idsOfParents.add(item.getId());
             }
         }
 
@@ -985,8 +985,9 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
 
                             Calendar baseEventDate = Calendar.getInstance();
                             baseEventDate.setTimeInMillis(displayedItem.getBegin());
+                            SharedDateTimeUtil.setToMidnight(baseEventDate);
                             baseEventDate.add(Calendar.DATE, dayOfMultiDayEvent - 1);
-                            displayedItem.setBegin(displayedItem.getBegin());
+                            displayedItem.setBegin(baseEventDate.getTimeInMillis());
                         } else {
                             displayedItem.setBegin(itemToMove.getMultiDayOriginalBegin());
                             displayedItem.setStartDay(itemToMove.getMultiDayOriginalStartDay());
@@ -1293,7 +1294,7 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
             }
             item.setDtend(calendar.getTimeInMillis());
             item.setEnd(item.getDtend());
-            item.setDuration("P" + ((item.getEnd() - item.getBegin()) / 1000) + "S");
+            item.setDuration("P" + ((item.getEnd() - item.getDtstart()) / 1000) + "S");
         }
 
         // A copied parent task gets a new random parent id, and its subtask copies in the same set
