@@ -201,6 +201,7 @@ public class NotificationPopupDialogFragment extends BaseDialogFragment implemen
     }
 
     private void fillAdapter() {
+        if (mPopupAdapter == null) return;
         List<BaseItem> items = new ArrayList<>(mAlerts.size());
         // Each alert becomes one adapter item, in the same order as mAlerts.
         for (BaseAlert alert : (List<BaseAlert>) mAlerts) {
