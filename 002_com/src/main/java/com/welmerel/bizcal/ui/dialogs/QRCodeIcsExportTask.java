@@ -53,9 +53,9 @@ class QRCodeIcsExportTask extends AsyncTask<Boolean, Void, Bitmap> {
                         for (int j = 0; j < 512; j++) {
                             // Set cells are drawn black, and the others white.
                             if (matrix.get(j, i)) {
-                                bitmap.setPixel(i, j, Color.BLACK);
+                                bitmap.setPixel(j, i, Color.BLACK);
                             } else {
-                                bitmap.setPixel(i, j, Color.WHITE);
+                                bitmap.setPixel(j, i, Color.WHITE);
                             }
                         }
                     }
