@@ -40,6 +40,7 @@ public class SnoozeDialogFragment extends BaseDialogFragment implements AdapterV
     private ListView mListViewSnoozeFor, mListViewSnoozeUntil;
     private int mNumRealTimesSnoozeFor, mNumRealTimesSnoozeUntil;
     private int mSelectedMinutes = -1;
+    private int mSelectedTab;
 
     public static Bundle createBundle(long lastStartTime) {
         Bundle data = new Bundle();
@@ -179,6 +180,7 @@ public class SnoozeDialogFragment extends BaseDialogFragment implements AdapterV
 
     private void addValueToList(int selectedMinutes, int snoozeType, int[] rawArray, int firstEmptyIndex, ArrayList valueList, ArrayList stringList) {
         mSelectedMinutes = selectedMinutes;
+        mSelectedTab = snoozeType;
         if (getShouldAdd(selectedMinutes, rawArray)) {
             // The custom value always goes into the fourth free slot, after the up to three
             // history values, so the array needs at least firstEmptyIndex + 4 entries.
@@ -233,6 +235,7 @@ public class SnoozeDialogFragment extends BaseDialogFragment implements AdapterV
         if ((tabIndex == 0 && position != mTimeStringsSnoozeFor.size() - 1) ||
                 (tabIndex == 1 && position != mTimeStringsSnoozeUntil.size() - 1)) {
             mSelectedMinutes = tabIndex == 0 ? (int) mTimeValuesSnoozeFor.get(position) : (int) mTimeValuesSnoozeUntil.get(position);
+            mSelectedTab = tabIndex;
             if (tabIndex == 0) {
                 mAdapterSnoozeFor.selectPosition(position);
             } else {
@@ -268,6 +271,9 @@ public class SnoozeDialogFragment extends BaseDialogFragment implements AdapterV
 
     private void finish() {
         int tabIndex = mViewPager.getCurrentItem();
+        if (mSelectedTab != tabIndex) {
+            mSelectedMinutes = -1;
+        }
         if (tabIndex == 0) {
             saveToHistory(mTimesSnoozeFor, mNumRealTimesSnoozeFor, 6);
         } else {
