@@ -132,9 +132,9 @@ public abstract class TabToolbarDialogFragment extends BaseDialogFragment {
     public void setPage(int page) {
         if (mViewPager != null) {
             // Maps a logical page to a mirrored pager position, e.g. page 0 of 3 tabs becomes item
-            // 2. The count is read from the icon adapter, so this path expects icon tabs.
+            // 2. The count is read from the pager adapter, so both icon and text tabs work.
             if (mRightToLeftLayout)
-                page = mTapAdapterWrapper.getCount() - page - 1;
+                page = mViewPager.getAdapter().getCount() - page - 1;
             mViewPager.setCurrentItem(page);
         }
     }
