@@ -4,12 +4,14 @@ import android.app.Fragment;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Message;
 import android.widget.Toast;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.data.model.BaseItem;
 import com.welmerel.bizcal.data.model.tasks.Task;
 import com.welmerel.bizcal.data.model.tasks.TaskReminder;
+import com.welmerel.bizcal.data.ops.CalendarQueryHandler;
 import com.welmerel.bizcal.data.ops.TaskLoaderHelper;
 import com.welmerel.bizcal.data.provider.TasksContract;
 import com.welmerel.bizcal.util.Util;
@@ -22,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 /**
@@ -72,6 +75,9 @@ public class TasksImportHelperFragment extends Fragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                mActivity.runOnUiThread(() -> Toast.makeText(mActivity, getString(R.string.notify_import_failed), Toast.LENGTH_SHORT).show());
+                mActivity.finish();
+                return false;
             }
             try {
                 JsonParser parser = new JsonParser();
@@ -192,6 +198,9 @@ public class TasksImportHelperFragment extends Fragment {
                 taskInSelectedet.save(mActivity, 2, null);
                 saved = true;
                 ResolvedItemId = taskInSelectedet.getItemId();
+                if (task.getParentTaskId() == null && task.isHasSubTasks()) {
+                    mParentTaskId = taskInSelectedet.getId();
+                }
             }
         }
 
@@ -246,9 +255,19 @@ public class TasksImportHelperFragment extends Fragment {
 
     private void validatingDoneTasks(String[] params) {
         try {
-            // The saves were posted to the UI thread. This pause gives them time to run before the
-            // list is read back.
-            Thread.sleep(1000);
+            // The saves were posted to the UI thread, and they queue their writes on the query
+            // worker. An empty batch queued after them is answered only once those writes have run,
+            // so this waits for that answer (taken on the worker as it is sent) before the list is
+            // read back.
+            final CountDownLatch savesDone = new CountDownLatch(1);
+            mActivity.runOnUiThread(() -> new CalendarQueryHandler(mActivity) {
+                @Override
+                public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                    savesDone.countDown();
+                    return true;
+                }
+            }.startOperation());
+            savesDone.await();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
