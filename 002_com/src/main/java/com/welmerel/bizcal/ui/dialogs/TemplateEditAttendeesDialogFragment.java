@@ -52,7 +52,7 @@ public class TemplateEditAttendeesDialogFragment extends DialogContentFragment {
         if (TextUtils.isEmpty(guests)) {
             return attendees;
         }
-        for (String part : guests.split(",")) {
+        for (String part : splitGuests(guests)) {
             String entry = part.trim();
             if (entry.isEmpty()) {
                 continue;
@@ -62,12 +62,33 @@ public class TemplateEditAttendeesDialogFragment extends DialogContentFragment {
             if (open >= 0 && close > open) {
                 String email = entry.substring(open + 1, close).trim();
                 String name = entry.substring(0, open).trim();
+                if (name.length() >= 2 && name.startsWith("\"") && name.endsWith("\"")) {
+                    name = name.substring(1, name.length() - 1);
+                }
                 attendees.add(EventAttendee.initAttendeeFromData(email, name.isEmpty() ? email : name, null));
             } else {
                 attendees.add(EventAttendee.initAttendeeFromData(entry, entry, null));
             }
         }
         return attendees;
+    }
+
+    /** Splits at commas that are not inside a quoted name. */
+    private static ArrayList<String> splitGuests(String guests) {
+        ArrayList<String> parts = new ArrayList<>();
+        boolean quoted = false;
+        int start = 0;
+        for (int i = 0; i < guests.length(); i++) {
+            char c = guests.charAt(i);
+            if (c == '"') {
+                quoted = !quoted;
+            } else if (c == ',' && !quoted) {
+                parts.add(guests.substring(start, i));
+                start = i + 1;
+            }
+        }
+        parts.add(guests.substring(start));
+        return parts;
     }
 
     static String formatGuests(ArrayList<EventAttendee> attendees) {
@@ -82,7 +103,8 @@ public class TemplateEditAttendeesDialogFragment extends DialogContentFragment {
                 }
                 String name = attendee.getName();
                 if (!TextUtils.isEmpty(name) && !name.equals(attendee.getEmail())) {
-                    result.append(name).append(" <").append(attendee.getEmail()).append(">");
+                    result.append(name.indexOf(',') >= 0 ? "\"" + name + "\"" : name)
+                            .append(" <").append(attendee.getEmail()).append(">");
                 } else {
                     result.append(attendee.getEmail());
                 }
