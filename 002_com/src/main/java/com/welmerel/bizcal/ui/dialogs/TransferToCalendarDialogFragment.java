@@ -147,6 +147,36 @@ public class TransferToCalendarDialogFragment extends BaseDialogFragment impleme
         boolean move = (mMoveOrCopySpinner.getSelectedItemPosition() == 1);
         int savedItems = 0;
 
+        // Each parent task gets a fresh group id before any item is saved. Subtasks in the same
+        // transfer that point to this parent are re-pointed to it while all ids are still set,
+        // whatever their order in the passed items.
+        Map<String, String> parentGroupIds = new HashMap<>();
+        for (Parcelable parcelableItem : mItems) {
+            BaseItem baseItem = (BaseItem) parcelableItem;
+            if (baseItem.isMultiDayDuplicate() || parentGroupIds.containsKey(baseItem.getItemId())
+                    || (baseItem.getCollectionId() != null && baseItem.getCollectionId().equals(clickedCollection.getId())))
+                continue;
+            if ((baseItem instanceof Task) && ((Task) baseItem).isHasSubTasks()) {
+                String groupId = UUID.randomUUID().toString();
+                parentGroupIds.put(baseItem.getItemId(), groupId);
+                // re-link subtasks in the transferred items to the new parent id
+                for (Task subTask : ((Task) baseItem).getSubTasks()) {
+                    for (Parcelable otherParcelableItem : mItems) {
+                        if (otherParcelableItem instanceof Task) {
+                            Task otherTask = (Task) otherParcelableItem;
+                            if (otherTask.getId() != null && otherTask.getParentTaskId() != null) {
+                                if (otherTask.getId().equals(subTask.getId())
+                                        && otherTask.getParentTaskId().equals(baseItem.getId())) {
+                                    otherTask.setParentTaskId(groupId);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
         for (Parcelable parcelableItem : mItems) {
             BaseItem baseItem = (BaseItem) parcelableItem;
 
@@ -179,26 +209,9 @@ public class TransferToCalendarDialogFragment extends BaseDialogFragment impleme
             }
 
             String groupId = null;
-            // A parent task gets a fresh group id. Subtasks in the same transfer that point to
-            // this parent are re-pointed to it, comparing against the parent's id before it is
-            // cleared.
+            // A parent task uses the group id assigned to it before this loop.
             if ((baseItem instanceof Task) && ((Task) baseItem).isHasSubTasks()) {
-                groupId = UUID.randomUUID().toString();
-                // re-link subtasks in the transferred items to the new parent id
-                for (Task subTask : ((Task) baseItem).getSubTasks()) {
-                    for (Parcelable otherParcelableItem : mItems) {
-                        if (otherParcelableItem instanceof Task) {
-                            Task otherTask = (Task) otherParcelableItem;
-                            if (otherTask.getId() != null && otherTask.getParentTaskId() != null) {
-                                if (otherTask.getId().equals(subTask.getId())
-                                        && otherTask.getParentTaskId().equals(baseItem.getId())) {
-                                    otherTask.setParentTaskId(groupId);
-                                    break;
-                                }
-                            }
-                        }
-                    }
-                }
+                groupId = parentGroupIds.get(baseItem.getItemId());
             }
 
             // The old collection color tells whether the item used its collection's default color.
