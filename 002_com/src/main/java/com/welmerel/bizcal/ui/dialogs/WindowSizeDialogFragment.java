@@ -26,9 +26,9 @@ public class WindowSizeDialogFragment extends DialogContentFragment {
         int currentWidth = conf.screenWidthDp;
         int currentHeight = conf.screenHeightDp;
 
-        // The dialog is shown only if width or height is below 920dp. If both are at least 920dp,
-        // nothing is shown and the listener is never called.
-        if(currentWidth < 920 || currentHeight < 920) {
+        // The dialog is shown only if width is below 1150dp or height is below 920dp. If both targets
+        // are reached, nothing is shown and the listener is never called.
+        if(currentWidth < 1150 || currentHeight < 920) {
             DialogContentFragment.showDialog(WindowSizeDialogFragment.class, activity, targetFragment, tag, 0, R.string.ok, listener, null, null, null);
         }
     }
