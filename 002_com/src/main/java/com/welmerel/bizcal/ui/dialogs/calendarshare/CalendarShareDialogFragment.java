@@ -53,6 +53,7 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
     public static final String TAG = "TAG:calendar.share.dialog.fragment";
     private static final String KEY_CALENDAR = "calendar.share.calendar";
     private static final String KEY_REMOVE = "calendar.share.remove";
+    private static final String KEY_REMOVE_GOOGLE = "calendar.share.remove.google";
 
     /** MsShareCalendarAsyncTask modes. */
     private static final int MODE_LIST = 0, MODE_DELETE = 1, MODE_UPDATE = 2, MODE_INSERT = 3;
@@ -116,6 +117,9 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
         if (savedInstanceState != null && savedInstanceState.getString(KEY_REMOVE) != null) {
             mPendingRemove = Util.getGson().fromJson(savedInstanceState.getString(KEY_REMOVE), CalendarPermission.class);
         }
+        if (savedInstanceState != null) {
+            mPendingGoogleRemove = savedInstanceState.getString(KEY_REMOVE_GOOGLE);
+        }
     }
 
     @Override
@@ -126,6 +130,9 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
         }
         if (mPendingRemove != null) {
             outState.putString(KEY_REMOVE, Util.getGson().toJson(mPendingRemove));
+        }
+        if (mPendingGoogleRemove != null) {
+            outState.putString(KEY_REMOVE_GOOGLE, mPendingGoogleRemove);
         }
     }
 
@@ -188,16 +195,25 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
 
             @Override
             public void onReAuthError(User user, UserService userService) {
+                if (!isAdded()) {
+                    return;
+                }
                 showMessage(getString(R.string.calendarshare_sign_in_again, user.getEmail()));
             }
 
             @Override
             public void onError(Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 showMessage(getString(R.string.calendarshare_error));
             }
 
             @Override
             public void onInternetConnectionError() {
+                if (!isAdded()) {
+                    return;
+                }
                 showMessage(getString(R.string.no_internet_connection));
             }
         });
@@ -421,6 +437,9 @@ public class CalendarShareDialogFragment extends DialogContentFragment implement
             run(MODE_LIST, null, null);
         } else {
             Toast.makeText(mActivity, R.string.calendarshare_error, Toast.LENGTH_LONG).show();
+            if (mode == MODE_UPDATE) {
+                run(MODE_LIST, null, null);
+            }
         }
     }
 }
