@@ -188,7 +188,8 @@ public class CalendarShareDialogListAdapter extends StickyHeadersRecyclerViewAda
             }
         }
 
-        setItems(listOfUsers.size() > 0 ? listOfUsers.toArray(new AclUser[0]) : mAclUsers, true);
+        mAclUsers = listOfUsers.toArray(new AclUser[0]);
+        setItems(mAclUsers, true);
     }
 
     @Override
