@@ -104,7 +104,7 @@ public class MsShareCalendarAsyncTask extends AsyncTask<Void, Void, Exception> {
                     return e;
                 case 4:
                     this.mCalendarService.createCalendar(this.mCalendarName, this.mCalendarColor);
-                    throw new NullPointerException();
+                    break;
             }
             return null;
         } catch (Exception exc) {
