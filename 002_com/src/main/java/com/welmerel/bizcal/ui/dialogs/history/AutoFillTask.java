@@ -127,7 +127,11 @@ public class AutoFillTask extends AsyncTask<String, Integer, Void> {
             while (query.moveToNext() && !isCancelled()) {
 	            String content = query.getString(currentColumn);
                 if (mHistoryType == 4) {
-                    Cursor attendeeQuery = mActivityRef.get().getContentResolver().query(CalendarContract.Attendees.CONTENT_URI,
+                    Activity activity = mActivityRef.get();
+                    if (activity == null) {
+                        break;
+                    }
+                    Cursor attendeeQuery = activity.getContentResolver().query(CalendarContract.Attendees.CONTENT_URI,
 	                    null, CalendarContract.Attendees.EVENT_ID + "=?", new String[]{content}, null);
 
                     if (attendeeQuery != null) {
@@ -154,6 +158,8 @@ public class AutoFillTask extends AsyncTask<String, Integer, Void> {
                 publishProgress(Math.round(progress));
             }
 
+            query.close();
+        } else if (query != null) {
             query.close();
         }
 
