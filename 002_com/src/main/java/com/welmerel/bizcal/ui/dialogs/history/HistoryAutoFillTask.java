@@ -99,8 +99,9 @@ public class HistoryAutoFillTask extends AsyncTask<String, Integer, Void> {
 
         Uri uri = isTasks ? TasksContract.Tasks.CONTENT_URI : CalendarContract.Events.CONTENT_URI;
         Cursor c = null;
-        if (!isCancelled()) {
-            c = mContextRef.get().getContentResolver().query(uri,
+        Context context = mContextRef.get();
+        if (!isCancelled() && context != null) {
+            c = context.getContentResolver().query(uri,
                     null, selection.toString(), null, null);
         }
         float progress = 5;
@@ -147,7 +148,8 @@ public class HistoryAutoFillTask extends AsyncTask<String, Integer, Void> {
                             if (!TextUtils.isEmpty(email)) {
                                 // Each attendee with a non-empty email is stored as "name
                                 // <email>". Attendees without an email are skipped.
-                                addContent(mContextRef.get(), cursor.getString(1) + " <" + email + ">", manager, manager2, mHistoryType);
+                                String name = cursor.getString(1);
+                                addContent(mContextRef.get(), (name == null ? "" : name) + " <" + email + ">", manager, manager2, mHistoryType);
                             }
                         }
                         cursor.close();
