@@ -541,11 +541,10 @@ public class HistoryDialogFragment extends DialogContentFragment implements
         }
 
         ArrayList<String> contents = new ArrayList<>();
-        // Attendee history is keyed by name + " <" + mail + ">", so the key is rebuilt from the
-        // split arrays.
+        // Attendee history is keyed by its stored content, "name <mail>".
         if(mHistoryType == 4) {
             for(int position : selectedPositions) {
-                String attendeeContent = mAttendeeNames[position].concat(" <").concat(mAttendeeMails[position]).concat(">");
+                String attendeeContent = mHistoryContents[position];
                 contents.add(attendeeContent);
             }
         } else {
@@ -576,9 +575,9 @@ public class HistoryDialogFragment extends DialogContentFragment implements
         int position = args.getInt("dialog.extra.bundle.position");
         String content;
 
-        // Rebuilds the stored text for the row so the item can be looked up by content.
+        // The row's stored text, by which the item is looked up.
         if(mHistoryType == 4) {
-            content = mAttendeeNames[position].concat(" <").concat(mAttendeeMails[position]).concat(">");
+            content = mHistoryContents[position];
         } else if(mHistoryType == 3){
             content = mLocationContents[position];
         } else {
@@ -625,7 +624,7 @@ public class HistoryDialogFragment extends DialogContentFragment implements
         int position = args.getInt("dialog.extra.bundle.position");
 
         if(mHistoryType == 4) {
-            oldContent = mAttendeeNames[position].concat(" <").concat(mAttendeeMails[position]).concat(">");
+            oldContent = mHistoryContents[position];
         } else if(mHistoryType == 3){
             oldContent = mLocationContents[position];
         } else {
