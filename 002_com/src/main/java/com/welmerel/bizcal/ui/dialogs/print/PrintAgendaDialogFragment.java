@@ -358,11 +358,12 @@ public class PrintAgendaDialogFragment extends BasePrintDialogFragment {
         // is at 230 and content starts at 330.
         mDrawY = 180f + (mPaintTitle.getFontSpacing()) / 2;
 
+        String title = mDayRange != null ? mDayRange : "";
         Rect bounds = new Rect();
-        mPaintTitle.getTextBounds(mDayRange, 0, mDayRange.length(), bounds);
+        mPaintTitle.getTextBounds(title, 0, title.length(), bounds);
 
         // Centers the title horizontally using its measured width.
-        canvas.drawText(mDayRange, mWidthPrintLayout / 2f - bounds.width() / 2f, mDrawY, mPaintTitle);
+        canvas.drawText(title, mWidthPrintLayout / 2f - bounds.width() / 2f, mDrawY, mPaintTitle);
 
         mDrawY += mPaintTitle.getFontSpacing();
     }
