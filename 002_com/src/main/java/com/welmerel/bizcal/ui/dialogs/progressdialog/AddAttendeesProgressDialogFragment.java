@@ -271,13 +271,14 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
             }
         }
 
-        // The category batch is reached only when there are calendar operations and the calendar
-        // batch did not throw.
-        if (calendarOperations.size() > 0) {
+        // The category batch is reached only when the calendar batch, if any, did not throw.
+        if (calendarOperations.size() > 0 || categoryContentProviderOperations.size() > 0) {
             try {
                 // Inserts made directly above are already committed, so a failure here leaves them
                 // in place. The exception is only logged.
-                context.getContentResolver().applyBatch("com.android.calendar", calendarOperations);
+                if (calendarOperations.size() > 0) {
+                    context.getContentResolver().applyBatch("com.android.calendar", calendarOperations);
+                }
 
                 if (categoryContentProviderOperations.size() > 0) {
                     context.getContentResolver().applyBatch(TasksContract.AUTHORITY, categoryContentProviderOperations);
