@@ -3,6 +3,7 @@ package com.welmerel.bizcal.ui.dialogs.progressdialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.provider.ContactsContract;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import java.util.List;
  * constructor arg (args[4]) and is handed to the view model factory.
  */
 public class ContactGroupLoaderProgressDialogFragment extends ProgressViewModelDialogFragment {
+    private static final String STATE_GROUP_ID = "contact_group_loader_group_id";
     private int mGroupId;
 
     public static void showDialog(BaseActivity mActivity, Fragment mCallerFragment, String title, int posBtnText, int negBtnText, int maxProgress, boolean showProgressInPercent, String mainTitle, BackgroundTaskFinishedListener listener, int groupId) {
@@ -46,6 +48,20 @@ public class ContactGroupLoaderProgressDialogFragment extends ProgressViewModelD
         if (args[4] != null && args[4] instanceof Integer) {
             mGroupId = (int) args[4];
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mGroupId = savedInstanceState.getInt(STATE_GROUP_ID, mGroupId);
+        }
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_GROUP_ID, mGroupId);
     }
 
     @Override
