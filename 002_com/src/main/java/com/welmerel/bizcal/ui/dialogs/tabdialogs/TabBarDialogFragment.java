@@ -134,12 +134,12 @@ abstract class TabBarDialogFragment extends DialogContentFragment {
 
     /**
      * Maps a logical page to a pager index. In RTL with 8 tabs, page 1 becomes index 6. The
-     * mirroring reads the wrapper, which exists only for drawable tabs.
+     * mirroring reads the pager adapter, which exists for drawable and titled tabs.
      */
     public void setPage(int page) {
         if (mViewPager != null) {
             if (mRightToLeftLayout) {
-                page = mTabAdapterWrapper.getCount() - page - 1;
+                page = mViewPager.getAdapter().getCount() - page - 1;
             }
             mViewPager.setCurrentItem(page);
         }
