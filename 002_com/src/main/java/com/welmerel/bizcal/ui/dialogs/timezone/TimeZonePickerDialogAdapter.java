@@ -180,14 +180,14 @@ class TimeZonePickerDialogAdapter extends BaseAdapter implements Filterable, Tim
             holder.image.setImageDrawable(mDrawableGlobe);
 
             //Highlight the filter text within the timezone name
-            int idx = timezoneName.toLowerCase().indexOf(mFilterConstraint);
+            int idx = timezoneName.toLowerCase().indexOf(mFilterConstraint.toLowerCase().trim());
 
             if (idx >= 0) {
                 SpannableString timezone = new SpannableString(timezoneName);
                 // The span covers the constraint's length from the match index. For example, "rl"
                 // in "Berlin" gives idx 2 and the span [2, 4).
-                timezone.setSpan(new StyleSpan(Typeface.BOLD), idx, mFilterConstraint.length() + idx, 0);
-                timezone.setSpan(new ForegroundColorSpan(mHighlightColor), idx, mFilterConstraint.length() + idx, 0);
+                timezone.setSpan(new StyleSpan(Typeface.BOLD), idx, mFilterConstraint.trim().length() + idx, 0);
+                timezone.setSpan(new ForegroundColorSpan(mHighlightColor), idx, mFilterConstraint.trim().length() + idx, 0);
 
                 holder.text1.setText(timezone);
             } else {
@@ -225,16 +225,16 @@ class TimeZonePickerDialogAdapter extends BaseAdapter implements Filterable, Tim
                     SpannableString text = new SpannableString(countryName);
                     // A prefix match always starts at 0, so the highlight covers the first
                     // constraint-length characters.
-                    text.setSpan(new StyleSpan(Typeface.BOLD), 0, mFilterConstraint.length(), 0);
-                    text.setSpan(new ForegroundColorSpan(mHighlightColor), 0, mFilterConstraint.length(), 0);
+                    text.setSpan(new StyleSpan(Typeface.BOLD), 0, mFilterConstraint.trim().length(), 0);
+                    text.setSpan(new ForegroundColorSpan(mHighlightColor), 0, mFilterConstraint.trim().length(), 0);
 
                     holder.text3.setText(text);
                 } else if (tzItem.getDisplayableCountryNameEnglish() != null && tzItem.getDisplayableCountryNameEnglish().toLowerCase().startsWith(mFilterConstraint.toLowerCase().trim())) {
                     //Country name filter (EN variant)
                     String country = tzItem.getDisplayableCountryNameEnglish() + plusCityName(tzItem.getDisplayableCityName(), tzItem.getRegionOrCityNameEnglish());
                     SpannableString text = new SpannableString(country);
-                    text.setSpan(new StyleSpan(Typeface.BOLD), 0, mFilterConstraint.length(), 0);
-                    text.setSpan(new ForegroundColorSpan(mHighlightColor), 0, mFilterConstraint.length(), 0);
+                    text.setSpan(new StyleSpan(Typeface.BOLD), 0, mFilterConstraint.trim().length(), 0);
+                    text.setSpan(new ForegroundColorSpan(mHighlightColor), 0, mFilterConstraint.trim().length(), 0);
 
                     holder.text3.setText(text);
                 } else if (mFilterConstraint.trim().equalsIgnoreCase(tzItem.getCountryCode2Digits())) {
@@ -281,8 +281,8 @@ class TimeZonePickerDialogAdapter extends BaseAdapter implements Filterable, Tim
                     countryName += tzItem.getDisplayableCityName();
 
                     SpannableString text = new SpannableString(countryName);
-                    text.setSpan(new StyleSpan(Typeface.BOLD), start, start + mFilterConstraint.length(), 0);
-                    text.setSpan(new ForegroundColorSpan(mHighlightColor), start, start + mFilterConstraint.length(), 0);
+                    text.setSpan(new StyleSpan(Typeface.BOLD), start, start + mFilterConstraint.trim().length(), 0);
+                    text.setSpan(new ForegroundColorSpan(mHighlightColor), start, start + mFilterConstraint.trim().length(), 0);
 
                     holder.text3.setText(text);
                 } else if (tzItem.getRegionOrCityNameEnglish() != null && tzItem.getRegionOrCityNameEnglish().toLowerCase().startsWith(mFilterConstraint.toLowerCase().trim())) {
@@ -294,8 +294,8 @@ class TimeZonePickerDialogAdapter extends BaseAdapter implements Filterable, Tim
                     countryName += tzItem.getRegionOrCityNameEnglish();
 
                     SpannableString text = new SpannableString(countryName);
-                    text.setSpan(new StyleSpan(Typeface.BOLD), start, start + mFilterConstraint.length(), 0);
-                    text.setSpan(new ForegroundColorSpan(mHighlightColor), start, start + mFilterConstraint.length(), 0);
+                    text.setSpan(new StyleSpan(Typeface.BOLD), start, start + mFilterConstraint.trim().length(), 0);
+                    text.setSpan(new ForegroundColorSpan(mHighlightColor), start, start + mFilterConstraint.trim().length(), 0);
 
                     holder.text3.setText(text);
                 } else {
