@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.ui.help;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -110,7 +111,11 @@ public class FeaturebasePublicArticleFragment extends BaseHelpFragment {
                 } else if (haveUrl) {
                     // Any other link opens in an external app. A request with no URL is consumed
                     // and nothing happens.
-                    startActivity(new Intent(Intent.ACTION_VIEW, url));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, url));
+                    } catch (ActivityNotFoundException ignored) {
+                        // No installed app handles this link, so nothing happens.
+                    }
                 }
                 return true;
             }
