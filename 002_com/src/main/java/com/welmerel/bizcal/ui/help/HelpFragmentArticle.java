@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.ui.help;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -129,12 +130,20 @@ public class HelpFragmentArticle extends BaseHelpFragment implements View.OnClic
                         // The text between "articles/" and "-" is parsed as the numeric article
                         // id.
                         String articleId = Util.substringBetween(uri.toString(), "articles/", "-");
-                        if (articleId != null) {
-                            mArticleId = Integer.parseInt(articleId);
+                        Integer parsedId = null;
+                        try {
+                            parsedId = articleId != null ? Integer.valueOf(articleId) : null;
+                        } catch (NumberFormatException ignored) {
+                        }
+                        if (parsedId != null) {
+                            mArticleId = parsedId;
                             loadArticle(true);
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException ignored) {
+                            }
                         }
                         return true;
                     }
@@ -263,7 +272,6 @@ public class HelpFragmentArticle extends BaseHelpFragment implements View.OnClic
 
                     if (mArticle != null) {
                         if (showAsNewFragment) {
-                            mAnswerHtml = mArticle.answerHtml;
                             openArticleLink(mArticle.title, mArticle.answerHtml);
                         } else {
                             mAnswerHtml = mArticle.answerHtml;
