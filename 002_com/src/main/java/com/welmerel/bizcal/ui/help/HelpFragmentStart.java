@@ -94,10 +94,10 @@ public class HelpFragmentStart extends BaseHelpFragment {
                     if (imm != null) {
                         imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
                     }
-                    // Returning false after a search leaves the Enter key-down unconsumed, so the
-                    // EditText still gets it. An empty field is not filtered out and is searched
+                    // Returning true after a search consumes the Enter key-down, so the EditText
+                    // does not get it. An empty field is not filtered out and is searched
                     // as an empty string.
-                    return false;
+                    return true;
                 }
 
                 // Back only finishes the activity when the search field has focus and gets the
