@@ -89,6 +89,7 @@ public class HelpFragmentTopic extends BaseHelpFragment implements View.OnClickL
             }
 
             mRetrofitError = savedInstanceState.getBoolean("retrofit_error");
+            mSearchQuery = savedInstanceState.getString("current_search_query");
         }
 
         mInputMethodManager = (InputMethodManager) mHelpActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -193,6 +194,7 @@ public class HelpFragmentTopic extends BaseHelpFragment implements View.OnClickL
         // fetch after recreation.
         outState.putString("article_json", Util.getGson().toJson(mArticles));
         outState.putBoolean("retrofit_error", mRetrofitError);
+        outState.putString("current_search_query", mSearchQuery);
         super.onSaveInstanceState(outState);
     }
 
@@ -235,6 +237,7 @@ public class HelpFragmentTopic extends BaseHelpFragment implements View.OnClickL
 
         LayoutInflater inflater = (LayoutInflater) mHelpActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         boolean firstView = true;
+        mArticleContainer.removeAllViews();
 
         // Search results keep the order delivered by the service
         if (mSearchQuery == null || mSearchQuery.isEmpty()) {
@@ -320,6 +323,7 @@ public class HelpFragmentTopic extends BaseHelpFragment implements View.OnClickL
             public void onResponse(@NonNull Call<UserVoice.UserVoiceArticlesResponse> call, @NonNull Response<UserVoice.UserVoiceArticlesResponse> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     mArticles = getUserVoiceArticlesFromUserVoiceResponse(response.body());
+                    mRetrofitError = false;
                     if (mArticles.isEmpty()) {
                         showEmptyView(false);
                     } else {
