@@ -485,6 +485,9 @@ public abstract class BaseAuthActivity extends BaseActivity implements CalDavAut
             final String userId = mUserServiceViewModel.getRequestUserId();
             Set<UserService> services = (Set<UserService>) mUserServiceViewModel.getRequestUserServices();
             if (resultCode != RESULT_OK || data == null || userManager == null || userId == null || services == null) {
+                if (listener != null) {
+                    listener.onServiceAuthenticatedResultFailure(Tasks.forCanceled());
+                }
                 return;
             }
             Task<?> task = userManager.authenticateResult(userId, services, data);
