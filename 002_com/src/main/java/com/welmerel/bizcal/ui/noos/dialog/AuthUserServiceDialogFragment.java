@@ -101,6 +101,8 @@ public class AuthUserServiceDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mAuthActivity = (BaseAuthActivity) getActivity();
+        mInflater = LayoutInflater.from(mAuthActivity);
         mListAdapter = new ChooseUserServiceDialogListAdapter(mAuthActivity);
         mListAdapter.setHasStableIds(true);
         // The item click listener is called without a null check, so showDialog must always
