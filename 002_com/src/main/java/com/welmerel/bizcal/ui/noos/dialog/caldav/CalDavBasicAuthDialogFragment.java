@@ -99,6 +99,9 @@ public class CalDavBasicAuthDialogFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
+        mAuthActivity = (BaseAuthActivity) getActivity();
+        mInflater = LayoutInflater.from(mAuthActivity);
+
         // Only a host implementing the listener receives the login intent. Otherwise reaching page
         // 3 sends nothing.
         if (context instanceof CalDavAuthUserServiceDialogLoginListener) {
@@ -216,6 +219,9 @@ public class CalDavBasicAuthDialogFragment extends DialogFragment {
             if (savedInstanceState == null && mPage == 0) {
                 setIsPositiveButtonEnabled(false);
             }
+            mPositiveButton.setText(getPositiveButtonText());
+            mPositiveButton.setVisibility(mPage == 3 ? View.GONE : View.VISIBLE);
+            mNegativeButton.setVisibility(mPage == 3 ? View.GONE : View.VISIBLE);
         });
 
         return mDialog;
@@ -359,6 +365,7 @@ public class CalDavBasicAuthDialogFragment extends DialogFragment {
         int scrollTo = page == 2 ? 3 : 4;
         mListAdapter.setError(scrollTo);
         mListAdapter.notifyDataSetChanged();
+        updateTitleView();
         updateTitleViewHelp();
     }
 
