@@ -261,9 +261,8 @@ public class CalDavBasicAuthDialogListAdapter extends ListAdapter {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The password is trimmed like the other fields, so leading and trailing spaces
-                // are dropped.
-                mPassword = editable.toString().trim();
+                // The password is kept exactly as typed, including leading and trailing spaces.
+                mPassword = editable.toString();
             }
         });
 
