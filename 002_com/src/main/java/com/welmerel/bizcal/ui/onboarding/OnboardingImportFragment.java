@@ -103,6 +103,15 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
             }
             return null;
         }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            if (!SettingsHelper.Setup.getSettingsImported(mActivity)) {
+                mImportBC1SettingsCb.setChecked(false);
+                mImportBC1Settings.setOnClickListener(OnboardingImportFragment.this);
+                mImportBC1Settings.setClickable(true);
+            }
+        }
     }
 
     /**
@@ -280,8 +289,8 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
         if (mImportBC1Settings != null && v.getId() == mImportBC1Settings.getId()) {
             mImportBC1SettingsCb.setChecked(!mImportBC1SettingsCb.isChecked());
             mImportBC1SettingsCb.setPlainColor(getResources().getColor(R.color.primary_accent));
-            // Removing the listener makes each import a one-shot action, so the first click always
-            // ends with the box checked.
+            // Removing the listener makes each import a one-shot action; a failed settings import
+            // unchecks the box and restores the listener.
             mImportBC1Settings.setOnClickListener(null);
             mImportBC1Settings.setClickable(false);
             new ImportSettings().execute("");
@@ -294,7 +303,7 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
             // otherwise overlap with the new one.
             if (isMyServiceRunning(UpdateBirthdaysService.class)) {
                 // wait until the running birthday update has finished before starting a new one
-                new Handler().postDelayed(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         while (isMyServiceRunning(UpdateBirthdaysService.class)) {
@@ -307,7 +316,7 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
                         Intent intent = UpdateBirthdaysService.getIntent(mActivity, true, false);
                         mActivity.startService(intent);
                     }
-                }, 3000);
+                }).start();
             } else {
                 Intent intent = UpdateBirthdaysService.getIntent(mActivity, true, false);
                 mActivity.startService(intent);
