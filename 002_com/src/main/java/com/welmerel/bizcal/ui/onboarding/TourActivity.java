@@ -1,7 +1,7 @@
 package com.welmerel.bizcal.ui.onboarding;
 
-import android.app.Fragment;
-import android.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -92,7 +92,7 @@ public class TourActivity extends BaseActivity implements ViewPager.OnPageChange
                 calendarCursor.close();
         }
 
-        mAdapter = new MyPagerAdapter(getFragmentManager());
+        mAdapter = new MyPagerAdapter(getSupportFragmentManager());
 
         mViewPager.setAdapter(mAdapter);
         mViewPager.setOffscreenPageLimit(5);
