@@ -38,6 +38,7 @@ class ManageAccountsListAdapter extends BaseAdapter implements StickyListHeaders
         final CheckedColorCheckbox accountCheckBox = view.findViewById(R.id.onboarding_import_manage_account_cb);
         final LinearLayout accountLayout = view.findViewById(R.id.onboarding_import_manage_account);
         TextView accountName = view.findViewById(R.id.onboarding_import_manage_account_name);
+        accountCheckBox.setChecked(false);
         // The listener is set on each bind because rows are recycled and the account can change.
         accountLayout.setOnClickListener(new View.OnClickListener() {
             @Override
