@@ -180,9 +180,11 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
     /**
      * Collects the google_id and tl_id of every tasklist owned by the authenticated account. Both
      * lists gain one entry per matching row, so index i refers to the same tasklist in each. A
-     * null cursor leaves both lists unchanged.
+     * null cursor leaves both lists empty.
      */
     private void getTaskListIds() {
+        mBizTaskForeignTaskListIds.clear();
+        mBizTaskSyncTaskListIds.clear();
 
         Cursor c = mActivity.getContentResolver().query(BizTasksTables.TASKLIST_CONTENT_URI,
                 BizTasksTables.BIZTASKS_TASKLIST_PROJECTION, null, null, null);
@@ -459,8 +461,10 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
                 // reload list
                 mAccountsAdapter = new ManageAccountsListAdapter(mActivity, this);
                 loadAccounts();
-                mListView.setAdapter(mAccountsAdapter);
-                mListView.invalidate();
+                if (mListView != null) {
+                    mListView.setAdapter(mAccountsAdapter);
+                    mListView.invalidate();
+                }
             }
         }
     }
@@ -484,15 +488,13 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
             // The first check comes after 3 s, then the service is polled every 3 s.
             if (isMyServiceRunning(UpdateBirthdaysJobService.class)) {
                 // Wait until the birthday update service has finished before importing
-                new Handler().postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        while (isMyServiceRunning(UpdateBirthdaysJobService.class)) {
-                            try {
-                                Thread.sleep(3000);
-                            } catch (InterruptedException mE) {
-                                LogUtil.logException(mE);
-                            }
+                        if (isMyServiceRunning(UpdateBirthdaysJobService.class)) {
+                            handler.postDelayed(this, 3000);
+                            return;
                         }
                         mActivity.startService(ImportBC1BirthdaysService.getIntent(mActivity));
                     }
