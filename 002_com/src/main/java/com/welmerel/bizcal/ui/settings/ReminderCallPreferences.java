@@ -189,6 +189,8 @@ public class ReminderCallPreferences extends BasePreferenceFragment implements P
         // Applies the choice that was held back while the request ran. It is then reset to 2 so a
         // later grant cannot reapply an old choice.
         mPrefAction.setValue(newActionValue);
+        setSecondaryPrefsEnabled(newActionValue);
+        removeStoredMissedCalls();
         newActionValue = 2;
     }
 }
