@@ -139,10 +139,10 @@ public class SettingsActivity extends BaseAuthActivity implements PreferenceFrag
                 // In two-pane mode, show a content fragment next to the headers
                 changeToFragment(new SettingsFragment(), TimePreferences.class.getName(), null,
                         getString(R.string.pref_times));
+            } else {
+                // The field is not saved, so it is looked up again from the content container.
+                mFragment = (BasePreferenceFragment) getSupportFragmentManager().findFragmentById(R.id.settings_content);
             }
-
-            // The field is not saved, so it is looked up again from the content container.
-            mFragment = (BasePreferenceFragment) getSupportFragmentManager().findFragmentById(R.id.settings_content);
         }
 
         ThemeUtil.updateNavigationBarColor(this);
