@@ -1592,7 +1592,7 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
                 unselectedTextColor = matchWindowBackgroundColor ? 0xff999999 : unselectedTextColor;
                 break;
             case 9:
-                keys = new String[]{"favoritebar_color_violet_bloom", "favoritebar_selected_text_color_violet_bloom", "favoritebar_unselected_text_color_violet_bloom"};
+                keys = new String[]{"favoritebar_color_dark_violet_bloom", "favoritebar_selected_text_color_dark_violet_bloom", "favoritebar_unselected_text_color_dark_violet_bloom"};
                 color = matchWindowBackgroundColor ? 0xff653267 : color;
                 selectedTextColor = matchWindowBackgroundColor ? Color.WHITE : selectedTextColor;
                 unselectedTextColor = matchWindowBackgroundColor ? 0xff999999 : unselectedTextColor;
@@ -3076,11 +3076,14 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
             });
             holder.themeTitle.setText(getSelectedThemeTitle(theme));
 
-            // Themes without follow mode support get a dimmed, disabled follow row. The flag is
-            // cleared by nothing here, so a recycled row keeps it.
+            // Themes without follow mode support get a dimmed, disabled follow row. Supporting
+            // themes get the row enabled and fully opaque again.
             if (!ThemeUtil.themeSupportsFollowSystemTheme(theme)) {
                 holder.followSystemTheme.setEnabled(false);
                 holder.followSystemTheme.setAlpha(0.5F);
+            } else {
+                holder.followSystemTheme.setEnabled(true);
+                holder.followSystemTheme.setAlpha(1.0F);
             }
 
             holder.followSystemThemeSwitch.setChecked(SettingsHelper.Themecolor.getFollowSystemTheme(mActivity));
