@@ -107,9 +107,11 @@ public class UiEmoticonPreferences extends BasePreferenceFragment implements Pre
         // Sets the summary and updates the widgets from the stored view selection.
         onPreferenceChange(mViews, Settings.UiEmoticons.getEmoticonViews(getActivity()));
 
-        // Turning agenda emoticons off also disables the tasks colour option.
+        // Each colour option is disabled while its own emoticon setting is off.
         if (!Settings.UiEmoticons.getEmoticonsAgenda(mActivity)) {
             mAgendaCalendarColorBehindEmoticon.setEnabled(false);
+        }
+        if (!mTasksEnabled.isChecked()) {
             mTasksCalendarColorBehindEmoticon.setEnabled(false);
         }
     }
