@@ -109,7 +109,15 @@ public abstract class BaseAsyncTask extends AsyncTask<Void, Void, Void> {
 		final Uri attachement = FileProvider.getUriForFile(mContext.get(), "com.welmerel.bizcal.fileprovider2", file);
 		intent.putExtra(Intent.EXTRA_STREAM, attachement);
 		intent.setType("plain/text");
-		mActivity.get().startActivity(Intent.createChooser(intent, mActivity.get().getString(R.string.send_email)));
+		// After a rotation or close the activity may be gone; the chooser then starts from the
+		// application context kept in mContext.
+		final Activity activity = mActivity.get();
+		final Context context = activity != null ? activity : mContext.get();
+		final Intent chooser = Intent.createChooser(intent, context.getString(R.string.send_email));
+		if(activity == null) {
+			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(chooser);
 	}
 
 	protected void progressChanged(final int result) {
