@@ -41,6 +41,7 @@ import java.util.List;
 public class ImportCalendarsFragment extends BaseAnalyticsFragment implements View.OnClickListener, SearchSdCard.SearchFinished {
 	private FileBaseAdapter mFileAdapter;
 	private SearchSdCard mSearch;
+	private String mPausedSearchState;
 	private List<File> mCalendarFiles;
 	private BaseCollection mSelectedCalendar;
 	private CalendarModel[] mCalendars;
@@ -105,6 +106,9 @@ public class ImportCalendarsFragment extends BaseAnalyticsFragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // No search exists when storage was missing in onCreate; the activity is finishing.
+        if (mSearch == null)
+            return null;
         View v = inflater.inflate(R.layout.import_export_calendars_layout, container, false);
 
         mListViewFiles = (ListView) v.findViewById(R.id.files_list);
@@ -235,11 +239,24 @@ public class ImportCalendarsFragment extends BaseAnalyticsFragment implements Vi
 		if (mSearch != null) {
 			// The search is cancelled and its state saved so a recreated fragment can resume it.
 			// The listener is removed so the old task no longer calls back into this instance.
-			mSearch.cancel(true);
+			if (mSearch.cancel(true))
+				mPausedSearchState = mSearch.getState();
 			state.putString("searchState", mSearch.getState());
 			mSearch.removeListener(this);
 		}
 		outState.putAll(state);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Resumes a search that was cancelled in onSaveInstanceState when this instance is kept.
+		if (mPausedSearchState != null) {
+			mSearch = new SearchSdCard(mPausedSearchState, mFileAdapter, "ics", "icalendar", "ical", "icl");
+			mPausedSearchState = null;
+			mSearch.addListener(this);
+			mSearch.execute();
+		}
 	}
 
 	private void fileSelected(int pos) {
