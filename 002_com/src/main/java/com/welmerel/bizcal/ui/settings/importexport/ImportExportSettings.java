@@ -150,8 +150,11 @@ public class ImportExportSettings {
         byte[] myData = Base64.encodeBase64(toSend.getBytes());
 
         FileOutputStream myOutput = new FileOutputStream(exportFilePath);
-        myOutput.write(myData);
-        myOutput.close();
+        try {
+            myOutput.write(myData);
+        } finally {
+            myOutput.close();
+        }
 
         return exportFilePath;
     }
@@ -231,8 +234,11 @@ public class ImportExportSettings {
         byte[] myData = new byte[(int) myFile.length()];
 
         DataInputStream myInput = new DataInputStream(new FileInputStream(myFile));
-        myInput.readFully(myData);
-        myInput.close();
+        try {
+            myInput.readFully(myData);
+        } finally {
+            myInput.close();
+        }
 
         // The text is Base64-decoded with the platform default charset, matching the getBytes()
         // call used when exporting.
@@ -396,6 +402,10 @@ public class ImportExportSettings {
 
                     returnColumn = "tasklist_id";
                     break;
+            }
+
+            if (selectionArgumentsList.isEmpty()) {
+                continue;
             }
 
             selectionArguments = new String[selectionArgumentsList.size()];
