@@ -45,6 +45,7 @@ public class ImportSettingsFragment extends BaseAnalyticsFragment implements
     private HashMap<String, ?> mOldSettings = null;
     private ListView mListViewFiles;
     private TextView mTextviewNoFilesFound = null;
+    private String mPausedSearchState = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,9 @@ public class ImportSettingsFragment extends BaseAnalyticsFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mSearch == null) {
+            return null;
+        }
         View v = inflater.inflate(R.layout.fragment_import_settings, container, false);
         mProgressBar = (ProgressBar) v.findViewById(R.id.progress);
         mSettingsFileTitle = (TextView) v.findViewById(R.id.textView_title_settings_files);
@@ -186,6 +190,9 @@ public class ImportSettingsFragment extends BaseAnalyticsFragment implements
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
+        if (mFileAdapter == null) {
+            return;
+        }
         Bundle saveBundle = new Bundle();
         saveBundle.putInt("filePos", mFileAdapter.getSelectedPosition());
         saveBundle.putSerializable("fileItems", mFileAdapter.getItems());
@@ -193,11 +200,13 @@ public class ImportSettingsFragment extends BaseAnalyticsFragment implements
         saveBundle.putSerializable("categoryNotSelectablePositions", mCategoriesAdapter.getNotSelectablePositions());
         saveBundle.putIntArray("categorySelectedPositions", mCategoriesAdapter.getSelectedPositions());
 
-        // Cancels the running search and saves its state so onCreate can resume it. The listener
-        // is removed so a late callback cannot reach this instance.
+        // Cancels the running search and saves its state so onCreate, or onResume if this
+        // instance survives, can resume it. The listener is removed so a late callback cannot
+        // reach this instance.
         if (mSearch != null) {
             mSearch.cancel(true);
-            saveBundle.putString("searchState", mSearch.getState());
+            mPausedSearchState = mSearch.getState();
+            saveBundle.putString("searchState", mPausedSearchState);
             mSearch.removeListener(this);
         }
 
@@ -210,6 +219,29 @@ public class ImportSettingsFragment extends BaseAnalyticsFragment implements
         }
 
         bundle.putAll(saveBundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes a search that onSaveInstanceState cancelled while this instance stayed alive.
+        if (mPausedSearchState != null) {
+            mSearch = new SearchSdCard(mPausedSearchState, mFileAdapter, new String[]{".bc2", ".bcs"});
+            mPausedSearchState = null;
+            mSearch.addListener(this);
+            if (!mSearch.alreadyFinished()) {
+                mSearch.execute();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSearch != null) {
+            mSearch.cancel(true);
+            mSearch.removeListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
