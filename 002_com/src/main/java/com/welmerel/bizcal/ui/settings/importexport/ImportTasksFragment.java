@@ -132,11 +132,13 @@ public class ImportTasksFragment extends BaseAnalyticsFragment implements View.O
             finished = savedInstanceState.getBoolean("search_finished");
         }
 
-        // Requires at least one task list, because with none the selected item is null.
-        mTaskListSpinnerLayout.setBackgroundColor(((BaseCollection)mTaskListSpinner.getSelectedItem()).getColor());
+        // With no task list the selected item is null and the background colour is left unset.
+        if (mTaskListSpinner.getSelectedItem() != null) {
+            mTaskListSpinnerLayout.setBackgroundColor(((BaseCollection)mTaskListSpinner.getSelectedItem()).getColor());
+        }
 
         // searches files on the sd card
-        if (!finished) {
+        if (!finished && mSearch != null) {
             mSearch.execute();
         } else {
             mProgressBar.setVisibility(View.GONE);
