@@ -194,6 +194,9 @@ public class SearchSdCard extends AsyncTask<Void, File, Boolean> {
                     }
                 }
             }
+            if (!found.isEmpty()) {
+                publishProgress(found.toArray(new File[0]));
+            }
             if (isCancelled()) {
                 // The folder stays pending, so a resumed search visits it again
                 break;
@@ -201,9 +204,6 @@ public class SearchSdCard extends AsyncTask<Void, File, Boolean> {
             synchronized (mPendingFolders) {
                 mPendingFolders.pollFirst();
                 mPendingFolders.addAll(subFolders);
-            }
-            if (!found.isEmpty()) {
-                publishProgress(found.toArray(new File[0]));
             }
         }
         return !isCancelled();
