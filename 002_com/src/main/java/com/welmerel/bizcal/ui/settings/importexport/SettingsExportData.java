@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Wrappers over maps read from a settings export. Each one keeps the map it is given, not a copy,
@@ -185,7 +186,7 @@ public class SettingsExportData {
          * name alone decides.
          */
         public boolean sameCalendar(ExportCalendar exportCalendar) {
-            return (this.hasAccount() && exportCalendar.hasAccount()) ? (this.getName().equals(exportCalendar.getName()) && this.getAccount().equals(exportCalendar.getAccount()) && this.getAccountType().equals(exportCalendar.getAccountType())) : this.getName().equals(exportCalendar.getName());
+            return (this.hasAccount() && exportCalendar.hasAccount()) ? (this.getName().equals(exportCalendar.getName()) && Objects.equals(this.getAccount(), exportCalendar.getAccount()) && Objects.equals(this.getAccountType(), exportCalendar.getAccountType())) : this.getName().equals(exportCalendar.getName());
         }
 
         /**
