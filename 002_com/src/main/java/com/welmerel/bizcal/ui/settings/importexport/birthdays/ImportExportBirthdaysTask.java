@@ -347,6 +347,8 @@ public class ImportExportBirthdaysTask extends BaseAsyncTask implements ImportBC
                     LogUtil.logException(exception);
                 }
             }
+        } else {
+            mStorageException = true;
         }
     }
 
