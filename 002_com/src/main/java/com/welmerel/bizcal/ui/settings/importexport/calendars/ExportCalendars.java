@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -204,6 +205,7 @@ public class ExportCalendars {
                     iCalOut.output(iCalEvents, mOut);
                 }
             } catch (Exception e) {
+                mExportError = true;
                 LogUtil.logException(e);
             }
             // The stream is flushed and closed here, so every export needs a stream opened again
@@ -218,6 +220,7 @@ public class ExportCalendars {
                     LogUtil.logException(e);
                 }
                 mWritten = false;
+                mWrittenTimeZones.clear();
             }
 
             return singleEventWriter.toString();
@@ -355,7 +358,7 @@ public class ExportCalendars {
             calEvent.getProperties().add(new Uid(uid));
         } else {
             // Used only when the row has neither a sync id nor an original sync id. The suffix
-            // number lies in 0..999.
+            // is a random UUID.
             uid = generateUid();
             calEvent.getProperties().add(new Uid(uid));
         }
@@ -681,7 +684,7 @@ public class ExportCalendars {
 
     private String generateUid() {
         final DateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
-        return simpleDateFormat.format(new java.util.Date()) + '-' + (int) (Math.random() * 1000) + "@example-vendor.example";
+        return simpleDateFormat.format(new java.util.Date()) + '-' + UUID.randomUUID() + "@example-vendor.example";
     }
 
     private String getUid(String syncId) {
