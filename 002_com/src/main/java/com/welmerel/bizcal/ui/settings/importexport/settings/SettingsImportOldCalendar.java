@@ -386,10 +386,10 @@ public class SettingsImportOldCalendar {
             return selectedCalendars;
 
         List<ExportCalendar> importOngoingCals = new ArrayList<>();
-        Map<String, Map<String, String>> importOngoingCalsSettingsMaps = (Map<String, Map<String, String>>) mLoadedEntries.get(ONGOING_CALS);
+        Map<Map<String, String>, String> importOngoingCalsSettingsMaps = (Map<Map<String, String>, String>) mLoadedEntries.get(ONGOING_CALS);
 
-        for (Map.Entry<String, Map<String, String>> item : importOngoingCalsSettingsMaps.entrySet()) {
-            ExportCalendar calendar = SettingsExportData.getExportCalendar(item.getValue());
+        for (Map.Entry<Map<String, String>, String> item : importOngoingCalsSettingsMaps.entrySet()) {
+            ExportCalendar calendar = SettingsExportData.getExportCalendar(item.getKey());
             if ("cal".equals(item.getValue()))
                 importOngoingCals.add(calendar);
         }
@@ -506,6 +506,7 @@ public class SettingsImportOldCalendar {
         List<Map<String, String>> loadedEntriesTemplates = (List<Map<String, String>>) mLoadedEntries.get(TEMPLATES);
 
         List<ExportTemplateItem> templateItems = mExportData.getTemplateItems(loadedEntriesTemplates);
+        templateLoop:
         for (ExportTemplateItem templateItem : templateItems) {
 
             String tplCalId = "";
@@ -579,7 +580,7 @@ public class SettingsImportOldCalendar {
             // check for duplicates
             for (Template item : templates) {
                 if (template.isDuplicate(item, true))
-                    return;
+                    continue templateLoop;
             }
 
             templatesManager.addOrEditTemplate(template);
@@ -692,6 +693,7 @@ public class SettingsImportOldCalendar {
                     countFavorites--;
                 }
             }
+            cursor.close();
         }
         favoriteEditor.apply();
 
