@@ -179,11 +179,6 @@ public abstract class ColorUtil {
             Type listType = new TypeToken<ArrayList<String>>() {
             }.getType();
             colorsLastUsed = Util.getGson().fromJson(colorsLastUsedJsonString, listType);
-            // Keeps the stored list within the cap for the current screen width by dropping the
-            // last, oldest entry before a new color goes in at the front.
-            if (colorsLastUsed.size() >= lastColorsMaxCount) {
-                colorsLastUsed.remove(colorsLastUsed.size() - 1);
-            }
         } else {
             colorsLastUsed = new ArrayList<>();
         }
@@ -191,6 +186,11 @@ public abstract class ColorUtil {
         // forms, not color ints.
         if (!colorsLastUsed.contains(String.valueOf(lastColor))) {
             colorsLastUsed.add(0, String.valueOf(lastColor));
+        }
+        // Keeps the stored list within the cap for the current screen width by dropping the
+        // last, oldest entries after a new color goes in at the front.
+        while (colorsLastUsed.size() > lastColorsMaxCount) {
+            colorsLastUsed.remove(colorsLastUsed.size() - 1);
         }
         // Must pick the same settings key as the read switch above, including the same dark or
         // light theme branch, or the list is written to a different slot than it was read from.
