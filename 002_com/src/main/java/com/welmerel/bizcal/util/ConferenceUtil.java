@@ -173,11 +173,11 @@ public abstract class ConferenceUtil {
                     int anchorEnd = text.getSpanEnd(span);
 
                     // Skips the match if an existing link starts or ends within it, with both
-                    // bounds inclusive.
+                    // bounds inclusive, or if an existing link contains it.
                     boolean startIsInside = (anchorEnd >= presetStart && anchorEnd <= presetEnd);
                     boolean endIsInside = (anchorStart >= presetStart && anchorStart <= presetEnd);
 
-                    if (startIsInside || endIsInside) {
+                    if (startIsInside || endIsInside || (anchorStart <= presetStart && anchorEnd >= presetEnd)) {
                         isInsideAnchor = true;
                         break;
                     }
