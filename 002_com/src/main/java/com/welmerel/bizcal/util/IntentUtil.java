@@ -335,7 +335,7 @@ public abstract class IntentUtil {
     }
 
     public static Intent getIntentMapsNavigation(String location) {
-        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + location);
+        Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(location));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         mapIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return mapIntent;
