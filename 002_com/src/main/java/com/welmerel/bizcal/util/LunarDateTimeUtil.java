@@ -519,7 +519,7 @@ public abstract class LunarDateTimeUtil {
         String type = "";
         switch (index) {
             case 1:
-                type = "roc";
+                type = "chinese";
                 break;
             case 2:
                 type = "chinese";
