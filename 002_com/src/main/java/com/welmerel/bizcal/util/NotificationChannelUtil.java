@@ -148,19 +148,26 @@ public abstract class NotificationChannelUtil {
 
     /**
      * Matches by substring, so the first channel whose id contains collectionId is returned, in
-     * the order the platform lists them.
+     * the order the platform lists them. The shared reminder, vibrate-when-silent and misc
+     * channels are never returned.
      */
     private static NotificationChannel getNotificationChannelForCollectionId(NotificationManager notManager, String collectionId) {
         List<NotificationChannel> notificationChannels = notManager.getNotificationChannels();
         if (notificationChannels != null) {
             for (NotificationChannel channel : notificationChannels) {
-                if (channel.getId() != null && channel.getId().contains(collectionId)) {
+                if (channel.getId() != null && channel.getId().contains(collectionId) && !isSharedChannelId(channel.getId())) {
                     return channel;
                 }
             }
         }
 
         return null;
+    }
+
+    private static boolean isSharedChannelId(String id) {
+        return id.startsWith(NOTIFICATION_CHANNEL_REMINDERS_ID)
+                || id.startsWith(NOTIFICATION_CHANNEL_VIBRATE_WHEN_SILENT_ID)
+                || id.equals(NOTIFICATION_CHANNEL_MISC_ID);
     }
 
     private static void convertCustomNotificationChannelForLocalTaskLists(NotificationManager notManager, String channelId, String collectionId) {
@@ -240,7 +247,7 @@ public abstract class NotificationChannelUtil {
         SharedPreferences sharedPreferences = context.getSharedPreferences(NOTIFICATION_CHANNEL_IDS, Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(NOTIFICATION_CHANNEL_VIBRATE_WHEN_SILENT_ID, vibrateWhenSilentChannelVersion + 1).apply();
 
-        copyNotificationChannel(context, oldChannelId, newChannelId, null, vibrationEnabled, null, true, null, vibrationPattern, null);
+        copyNotificationChannel(context, oldChannelId, newChannelId, null, null, null, true, vibrationEnabled, vibrationPattern, null);
     }
 
     public static void updateCollectionNotificationChannel(Context context, BaseCollection collection, String ringtone, boolean showSoundSelection, Boolean vibrationEnabled, long[] vibrationPattern) {
