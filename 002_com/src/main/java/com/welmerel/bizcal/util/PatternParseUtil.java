@@ -155,7 +155,7 @@ public abstract class PatternParseUtil {
                 if (Locale.US.getCountry().equalsIgnoreCase(userCountry)) {
                     postalMatcher = PATTERN_POSTAL_CODE_US.matcher(addressTemp);
                     postalCode = postalMatcher.find() ? postalMatcher.group() : null;
-                    phoneMatcher = PATTERN_SIMPLE_NUMBER_US.matcher(addressTemp);
+                    phoneMatcher = PATTERN_SIMPLE_NUMBER_US.matcher(addressTemp.trim());
                 } else if ("BR".equalsIgnoreCase(userCountry)) {
                     postalMatcher = PATTERN_POSTAL_CODE_BRAZIL.matcher(addressTemp);
                     postalCodeBrazil = postalMatcher.find() ? postalMatcher.group() : null;
