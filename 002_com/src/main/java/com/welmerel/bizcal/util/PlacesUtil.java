@@ -145,7 +145,7 @@ public abstract class PlacesUtil {
                     String name = cursor.getString(1);
                     String address = cursor.getString(CONTACT_LOCATION_INDEX);
                     if (address != null && name != null) {
-                        if (!historyLocations.contains(address)) {
+                        if (!historyLocations.contains(PlacesUtil.trimLocation(address))) {
                             contactsCursor.addRow(new Object[]{count, photo, name, address});
                             count++;
                         }
