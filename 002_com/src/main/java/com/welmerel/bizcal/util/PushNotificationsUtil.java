@@ -130,12 +130,14 @@ public final class PushNotificationsUtil {
             long saleTime = prefs.getLong(KEY_SALE_TIME, 0L);
             long specialTime = prefs.getLong(KEY_SPECIAL_OFFER_TIME, 0L);
 
-            if (isDue(saleTime, prefs.getLong(KEY_SALE_SHOWN, 0L), now) && isSaleRunning(context)) {
-                int percent = SettingsHelper.Setup.getSaleDataPriceInPercent(context);
-                String text = percent > 0 && percent < 100
-                        ? context.getString(R.string.push_notification_sale_text_percent, 100 - percent)
-                        : context.getString(R.string.push_notification_sale_text);
-                post(context, context.getString(R.string.push_notification_sale_title), text);
+            if (isDue(saleTime, prefs.getLong(KEY_SALE_SHOWN, 0L), now)) {
+                if (isSaleRunning(context)) {
+                    int percent = SettingsHelper.Setup.getSaleDataPriceInPercent(context);
+                    String text = percent > 0 && percent < 100
+                            ? context.getString(R.string.push_notification_sale_text_percent, 100 - percent)
+                            : context.getString(R.string.push_notification_sale_text);
+                    post(context, context.getString(R.string.push_notification_sale_title), text);
+                }
                 prefs.edit().putLong(KEY_SALE_SHOWN, saleTime).apply();
             } else if (isDue(specialTime, prefs.getLong(KEY_SPECIAL_OFFER_SHOWN, 0L), now)) {
                 post(context, context.getString(R.string.push_notification_special_offer_title),
