@@ -17,8 +17,11 @@ import com.fyber.fairbid.ads.Interstitial;
 import com.fyber.fairbid.ads.interstitial.InterstitialListener;
 import com.fyber.fairbid.user.UserInfo;
 
+import java.lang.ref.WeakReference;
+
 public abstract class StoreUtil {
     private static boolean sInterstitialIsFacebookAd;
+    private static WeakReference<Activity> sInterstitialListenerActivity;
 
     public static int getActiveStore() {
         return 1;
@@ -154,6 +157,7 @@ public abstract class StoreUtil {
         // Each request replaces the single global listener, so only the latest activity is
         // captured.
         Interstitial.setInterstitialListener(listener);
+        sInterstitialListenerActivity = new WeakReference<>(activity);
 
         Interstitial.request(placementId);
     }
@@ -223,6 +227,10 @@ public abstract class StoreUtil {
     }
 
     public static void destroyInterstitialAd(MainActivity mainActivity) {
+        if(sInterstitialListenerActivity != null && sInterstitialListenerActivity.get() == mainActivity) {
+            Interstitial.setInterstitialListener(null);
+            sInterstitialListenerActivity = null;
+        }
     }
 
     public static WeatherResponse queryWeatherResponse(Context context, BaseContentWeatherFragment fragment, String cityName) {
