@@ -142,6 +142,7 @@ public abstract class ThemeUtil {
 			windowInsetsControllerCompat.setAppearanceLightNavigationBars(true);
 		} else {
 			activity.getWindow().setNavigationBarColor(Color.BLACK);
+			windowInsetsControllerCompat.setAppearanceLightNavigationBars(false);
 		}
     }
 
