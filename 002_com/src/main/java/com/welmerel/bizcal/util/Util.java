@@ -445,13 +445,16 @@ public abstract class Util {
 		int keyLength = key.length();
 		int delimiter = 0;
 		do {
-			// Only an occurrence followed directly by '=' counts. Otherwise the search resumes
-			// just past that occurrence.
+			// Only an occurrence at the start of a parameter and followed directly by '=' counts.
+			// Otherwise the search resumes just past that occurrence.
 			int separator = query.indexOf(key, delimiter);
 			if (separator == -1) {
 				break;
 			}
 			delimiter = separator + keyLength;
+			if (separator != 0 && query.charAt(separator - 1) != '&') {
+				continue;
+			}
 
 			// The key at the very end of the query has no value, so the result is null at once.
 			// Later occurrences are not searched.
@@ -1177,6 +1180,7 @@ public abstract class Util {
 
 		// The same add is applied to begin, original begin and end, both as millis and as day
 		// numbers, so the item's length and the gap between its start and end days stay unchanged.
+		c.setTimeInMillis(task.getBegin());
 		c.add(Calendar.DAY_OF_YEAR, add);
 		task.setBegin(c.getTimeInMillis());
 		task.setStartDay(task.getStartDay() + add);
@@ -1853,10 +1857,10 @@ public abstract class Util {
 				R.string.not_now,
 				R.string.attachment_snackbar_install,
 				bundle -> {
-					// The remote activity helper runs on its own single-thread executor, so this
+					// The remote activity helper starts the activity asynchronously, so this
 					// callback does not wait for it.
 					RemoteActivityHelper remoteActivityHelper =
-							new RemoteActivityHelper(activity, Executors.newSingleThreadExecutor());
+							new RemoteActivityHelper(activity, ContextCompat.getMainExecutor(activity));
 					remoteActivityHelper.startRemoteActivity(
 							new Intent(Intent.ACTION_VIEW)
 									.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -1934,7 +1938,7 @@ public abstract class Util {
 
 		// countries where this extra dialog is omitted
 		String[] countryCodes = {
-				"de", "ko", "gb", "il", "id", "th", "no", "dk"
+				"de", "kr", "gb", "il", "id", "th", "no", "dk"
 		};
 		// The user country is lowercased before the lookup, so it is compared with these lowercase
 		// codes.
