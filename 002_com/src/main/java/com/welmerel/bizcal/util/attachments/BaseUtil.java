@@ -203,20 +203,19 @@ public abstract class BaseUtil {
      * @param dstFile   The destination file.
      */
     public static void copy(@NonNull Context context, @NonNull Uri uri, @NonNull File dstFile) {
-        try {
-            InputStream inputStream = context.getContentResolver()
-                    .openInputStream(uri);
+        try (InputStream inputStream = context.getContentResolver()
+                    .openInputStream(uri)) {
             // A null stream leaves dstFile unwritten, and the method returns without any sign of
             // it.
             if (inputStream == null) {
                 return;
             }
-            OutputStream outputStream = new FileOutputStream(dstFile);
-            IOUtils.copy(inputStream, outputStream);
-            inputStream.close();
-            outputStream.close();
+            try (OutputStream outputStream = new FileOutputStream(dstFile)) {
+                IOUtils.copy(inputStream, outputStream);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            dstFile.delete();
         }
     }
 
@@ -628,7 +627,7 @@ public abstract class BaseUtil {
         if (!TextUtils.isEmpty(filename)) {
             File file = new File(context.getCacheDir().getPath() + File.separator + filename);
             BaseUtil.copy(context, audioUri, file);
-            return file.getAbsolutePath();
+            return file.exists() ? file.getAbsolutePath() : null;
         } else {
             return null;
         }
@@ -645,9 +644,8 @@ public abstract class BaseUtil {
 
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-            cursor.moveToFirst();
-            String path = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Audio.Media.DATA);
+            String path = column_index != -1 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
             cursor.close();
             return path;
         } else {
@@ -672,6 +670,9 @@ public abstract class BaseUtil {
             path = cursor.getString(column_index);
             cursor.close();
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             path = null;
         }
         return path;
@@ -761,7 +762,10 @@ public abstract class BaseUtil {
                 new String[] { filePath }, null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             // The image row is looked up by its absolute file path in the DATA column.
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
@@ -828,6 +832,9 @@ public abstract class BaseUtil {
                     // by the title. The folder config is parsed again for each title.
                     String uploadFolderConfig = SettingsHelper.Attachments.getUploadFolderPathForAccount(context, serviceUser.getId());
                     CloudStorageFileData uploadFolderCfd = Util.getGson().fromJson(uploadFolderConfig, CloudStorageFileData.class);
+                    if (uploadFolderCfd == null) {
+                        uploadFolderCfd = getDefaultUploadFolderCfd();
+                    }
                     String cloudUploadFileViewPath = uploadFolderCfd.getViewablePath("/");
                     pathList.add(cloudUploadFileViewPath.concat(title));
                 }
@@ -980,6 +987,9 @@ public abstract class BaseUtil {
                         } else {
                             BaseUtil.showExtendedSnackbar(activity, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
                         }
+                    } else {
+                        LogUtil.logException(e);
+                        BaseUtil.showExtendedSnackbar(activity, activity.getString(R.string.error), Snackbar.LENGTH_SHORT);
                     }
                 }
             } else {
