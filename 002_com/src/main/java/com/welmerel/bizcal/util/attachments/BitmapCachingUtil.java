@@ -35,7 +35,7 @@ public abstract class BitmapCachingUtil {
     public static void addBitmapToMemoryCache(String key, Bitmap bitmap) {
         // An existing entry is never replaced, so the first bitmap stored under a key wins. Null
         // keys or bitmaps are not stored.
-        if (getBitmapFromMemCache(key) == null && key != null && bitmap != null) {
+        if (key != null && bitmap != null && getBitmapFromMemCache(key) == null) {
             mMemoryCache.put(key, bitmap);
         }
     }
