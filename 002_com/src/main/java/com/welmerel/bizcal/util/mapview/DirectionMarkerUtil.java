@@ -393,7 +393,7 @@ public abstract class DirectionMarkerUtil {
         for(int i = 0; i < layout.getChildCount(); i++) {
             View view = layout.getChildAt(i);
             String tag = (String) view.getTag();
-            if(tag.startsWith("DirectionMarker")) {
+            if(tag != null && tag.startsWith("DirectionMarker")) {
                 remove.add(view);
             }
         }
