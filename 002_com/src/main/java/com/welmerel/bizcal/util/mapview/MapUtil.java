@@ -227,7 +227,11 @@ public final class MapUtil {
             boolean mayGeocode = geocoded < MAX_GEOCODED_OTHER_ITEMS;
             LocationItem locationItem;
             try {
-                locationItem = getLocationItem(context, manager, item, mayGeocode);
+                locationItem = getLocationItem(context, manager, item, false);
+                mayGeocode = mayGeocode && !isPlaced(locationItem);
+                if (mayGeocode) {
+                    locationItem = getLocationItem(context, manager, item, true);
+                }
             } catch (IOException e) {
                 // no geocoder knows the address (or the device is offline): this item is not placed
                 LogUtil.logException(e);
@@ -242,6 +246,11 @@ public final class MapUtil {
             }
         }
         return map;
+    }
+
+    private static boolean isPlaced(LocationItem locationItem) {
+        return locationItem != null && locationItem.getQuality() >= 0
+                && (locationItem.getQuality() == QUALITY_NONE || !TextUtils.isEmpty(locationItem.getLatLng()));
     }
 
     private static LocationItem getLocationItem(Context context, LocationManager manager, BaseItem item, boolean geocode) throws IOException {
