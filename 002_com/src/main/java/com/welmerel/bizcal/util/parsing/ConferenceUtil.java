@@ -68,7 +68,7 @@ public abstract class ConferenceUtil {
                     int spanEnd = spannable.getSpanEnd(span);
                     // Bounds are inclusive, so a span that starts or ends exactly at the match
                     // edge also blocks the new tel span.
-                    if (((spanEnd >= start) && (spanEnd <= end)) || ((spanStart >= start) && (spanStart <= end))) {
+                    if ((spanStart <= end) && (spanEnd >= start)) {
                         addNewSpan = false;
                         break;
                     }
@@ -120,9 +120,17 @@ public abstract class ConferenceUtil {
                 String conferenceNumber = endOfNumber != -1 ? textUntilSpaceOrEnd.substring(0, endOfNumber) : textUntilSpaceOrEnd;
                 if (conferenceNumber.isEmpty()) {
                     // Special handling for Google Meet
-                    matcher = PATTERN_GOOGLE_MEET_INFO.matcher(textUntilSpaceOrEnd);
-                    // Finds the first digit followed by '#' anywhere later in the text. For
-                    // example, " PIN: 123 456#" gives ";123456#" after the number.
+                    int searchEnd = textUntilSpaceOrEnd.length();
+                    for (URLSpan other : newSpans) {
+                        int otherStart = spannable.getSpanStart(other);
+                        if (otherStart >= end) {
+                            searchEnd = Math.min(searchEnd, otherStart - end);
+                            break;
+                        }
+                    }
+                    matcher = PATTERN_GOOGLE_MEET_INFO.matcher(textUntilSpaceOrEnd).region(0, searchEnd);
+                    // Finds the first digit followed by '#' later in the text, before the next
+                    // link. For example, " PIN: 123 456#" gives ";123456#" after the number.
                     int endOfConferenceInfo = matcher.find() ? matcher.end() : -1;
                     if (endOfConferenceInfo != -1) {
                         textUntilSpaceOrEnd = textUntilSpaceOrEnd.substring(0, endOfConferenceInfo);
