@@ -122,10 +122,14 @@ public class ColorCheckbox extends AppCompatTextView
             totalWidth = mCheckboxSize;
         }
 
-        if(mBitmap == null || mBitmap.getHeight() == totalHeight || mBitmap.getWidth() == totalWidth)
+        if(mBitmap == null || mBitmap.getHeight() != totalHeight || mBitmap.getWidth() != totalWidth)
         {
             mBitmap = Bitmap.createBitmap(totalWidth, totalHeight, Bitmap.Config.ARGB_8888);
             mBitmapDrawable = new BitmapDrawable(getResources(), mBitmap);
+        }
+        else
+        {
+            mBitmap.eraseColor(0);
         }
 
         mCanvas.setBitmap(mBitmap);
