@@ -134,7 +134,7 @@ public class DateDayText extends View {
 		mIsPastDay = isPastDay && !mUseForPrinting;
 
 		// Calculate text width
-		if (isToday) {
+		if (mIsToday) {
 			mTodayDateTextPaint.getTextBounds(mDateText, 0, mDateText.length(), mRect);
 		} else {
 			mDateTextPaint.getTextBounds(mDateText, 0, mDateText.length(), mRect);
