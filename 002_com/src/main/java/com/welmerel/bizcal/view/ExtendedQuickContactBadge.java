@@ -73,7 +73,7 @@ public class ExtendedQuickContactBadge extends QuickContactBadge {
     private void clearWithoutContactListener() {
         if (mWithoutContactListener != null) {
             mWithoutContactListener = null;
-            super.setOnClickListener(null);
+            super.setOnClickListener(this);
         }
     }
 }
