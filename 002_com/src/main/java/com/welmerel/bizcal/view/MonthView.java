@@ -2046,12 +2046,12 @@ public class MonthView extends View implements View.OnTouchListener,
 
             if (mDrawLunarDates) {
                 dayLunar++;
-                // Past the end of a lunar month, the next lunar month begins, wrapping to 0 at
+                // Past the end of a lunar month, the next lunar month begins, wrapping to 0 after
                 // mLunarMaxMonth. Its length is only recomputed when mLunarMonthMaxCalendar holds
                 // a different month.
                 if (dayLunar > dayOfMonthLunar) {
                     monthLunar++;
-                    if (monthLunar == mLunarMaxMonth) {
+                    if (monthLunar > mLunarMaxMonth) {
                         monthLunar = 0;
                     }
 
@@ -4167,7 +4167,7 @@ public class MonthView extends View implements View.OnTouchListener,
 		float factor = mLastVerticalScrollToTop ? 1 : 3;
 		final float middle = (factor * mHeightPerDay) / 4;
 		if (mTranslateY > middle) { // top of row
-			mRunScrollerVertical.init(mHeightPerDay - mTranslateY, 5 * (mHeightPerDay - mTranslateY), false, true);
+			mRunScrollerVertical.init(mHeightPerDay - mTranslateY, -5 * (mHeightPerDay - mTranslateY), false, true);
 		} else { // bottom of row
 			mRunScrollerVertical.init(-mTranslateY, 5 * mTranslateY, false, true);
 		}
