@@ -1937,7 +1937,8 @@ public class MultiDayView extends View implements View.OnTouchListener,
             float lastVisibleHour = (mHeight + mTimeAndDaysHeight - (dayTop - mHeightPerHour + mHeightPerHour - mTranslateY)) / mHeightPerHour;
             float centerHour = firstVisibleHour + (lastVisibleHour - firstVisibleHour) / 2;
             int hour = (int) Math.floor(centerHour);
-            int interval = Settings.Week.getWeekDragAndDropInterval(mContext);
+            recalculateDragAndDropAccuracy();
+            int interval = Math.round(mDragVerticalAccuracy * 60);
             // Round the minutes to the drag and drop interval
             int minute = interval * Math.round((float) Math.round((centerHour - hour) * 60) / interval);
 
@@ -6525,6 +6526,9 @@ public class MultiDayView extends View implements View.OnTouchListener,
      */
     public void restoreMultiSelectionActionMode(BaseItem[] items) {
         mMultiSelectionMode = true;
+        if (mMultiSelectionSelectedItems == null) {
+            mMultiSelectionSelectedItems = new ArrayList<>();
+        }
 
         mActionModeShowDateRange = true;
         if (mActionModeMultiSelectionListener != null) {
@@ -6784,7 +6788,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
             newEvent.setFakeEnd(tEndFake);
 
             newEvent.setFakeTimes(true);
-            newEvent.setTimeZone(newEvent.isAllDay() ? "UTC" : TimeZone.getDefault().getID());
+            newEvent.setTimeZone(allDay ? "UTC" : TimeZone.getDefault().getID());
         } else {
             newEvent.setMultiDayOriginalBegin(cStart.getTimeInMillis());
         }
@@ -7185,7 +7189,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
         mPopupMenu.setOnMenuItemClickListener(this);
         final MenuInflater inflater = mPopupMenu.getMenuInflater();
         inflater.inflate(R.menu.popup_menu_item_actions, mPopupMenu.getMenu());
-        mPopupMenu.getMenu().findItem(R.id.popup_menu_change_calendar).setTitle(mEventToOpen instanceof Task ? R.string.transfer_to_tasks_list : R.string.transfer_to_calendar);
+        mPopupMenu.getMenu().findItem(R.id.popup_menu_change_calendar).setTitle(mPopupMenuItem instanceof Task ? R.string.transfer_to_tasks_list : R.string.transfer_to_calendar);
         if(!ProUtil.isFeatureEnabled(mActivity, 4)) {
             mPopupMenu.getMenu().findItem(R.id.popup_menu_multi_copy).setVisible(false);
         }
