@@ -107,6 +107,8 @@ public class PseudoContactBadge extends AppCompatImageView {
                 if (mFadeOutBadge) {
                     // Alpha is out of 255: 20 for a strong fade, 90 for a mild one.
                     drawable.setAlpha(mFadeOutStrong ? 20 : 90);
+                } else {
+                    drawable.setAlpha(255);
                 }
 
                 drawable.draw(canvas);
@@ -120,6 +122,7 @@ public class PseudoContactBadge extends AppCompatImageView {
 
         // Without a name, no strip, circle or text is drawn.
         if (mContactName != null) {
+            mNamePaint.setAlpha(255);
             float textHeight = mNamePaint.getFontSpacing();
             // The strip spans the full width at the bottom, one line of font spacing plus top and
             // bottom margins high, in half-transparent black.
@@ -160,9 +163,9 @@ public class PseudoContactBadge extends AppCompatImageView {
                 int diameter = Math.round(getResources().getDimension(R.dimen.invite_status_circle_size));
                 int margin = Math.round(getResources().getDimension(R.dimen.invite_status_circle_padding));
                 float circleCX = mRightToLeftLayout ? getWidth() - margin - diameter / 2f : margin + diameter / 2f;
-                canvas.drawCircle(circleCX, getHeight() - ((textHeight + 2 * mTextMarginTopBottom - diameter) / 2), diameter, mPaintCircle);
+                canvas.drawCircle(circleCX, getHeight() - ((textHeight + 2 * mTextMarginTopBottom) / 2), diameter / 2f, mPaintCircle);
                 // The text starts after the circle, one margin on each side of it.
-                float textX = mRightToLeftLayout ? getWidth() - getPaddingLeft() - 2 * margin - diameter :  getPaddingLeft() + 2 * margin + (float)diameter;
+                float textX = mRightToLeftLayout ? getWidth() - getPaddingRight() - 2 * margin - diameter :  getPaddingLeft() + 2 * margin + (float)diameter;
                 canvas.drawText(mContactName, textX, textY, mNamePaint);
             }
         }
