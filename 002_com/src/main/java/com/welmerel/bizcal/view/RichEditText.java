@@ -138,9 +138,9 @@ public class RichEditText extends KnifeText {
 
 				if (spanStart < getSelectionStart()) {
 					getEditableText().setSpan(start, spanStart, getSelectionStart(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					if (spanEnd > getSelectionEnd()) {
-						getEditableText().setSpan(end, getSelectionEnd(), spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-					}
+				}
+				if (spanEnd > getSelectionEnd()) {
+					getEditableText().setSpan(end, getSelectionEnd(), spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			}
 
@@ -568,8 +568,7 @@ public class RichEditText extends KnifeText {
 						StyleSpan[] starts = getEditableText().getSpans(fStart, start, StyleSpan.class);
 						StyleSpan[] ends = getEditableText().getSpans(start, fEnd, StyleSpan.class);
 
-						return starts.length > 0 && ends.length > 0 && (starts[0].getStyle() == style
-							&& ends[0].getStyle() == style);
+						return hasStyle(starts, style) && hasStyle(ends, style);
 					} else {
 						if (start == 0 || start == getEditableText().length()) {
 							StyleSpan[] spans = getEditableText().getSpans(start, start, StyleSpan.class);
@@ -605,6 +604,15 @@ public class RichEditText extends KnifeText {
 			}
 		}
 
+		return false;
+	}
+
+	private boolean hasStyle(StyleSpan[] spans, int style) {
+		for (StyleSpan span : spans) {
+			if (span.getStyle() == style) {
+				return true;
+			}
+		}
 		return false;
 	}
 
