@@ -24,9 +24,11 @@ public class UntouchableLinearLayout extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (cantTouchThis) {
             if (mViewsAlwaysTouchable != null) {
+                int origin[] = new int[2];
+                getLocationInWindow(origin);
                 for (Object aMViewsAlwaysTouchable : mViewsAlwaysTouchable) {
                     View alwaysAllowedView = (View) aMViewsAlwaysTouchable;
-                    if (isPointInsideView(ev.getX(), ev.getY(), alwaysAllowedView)) {
+                    if (isPointInsideView(ev.getX() + origin[0], ev.getY() + origin[1], alwaysAllowedView)) {
                         return super.dispatchTouchEvent(ev);
                     }
                 }
