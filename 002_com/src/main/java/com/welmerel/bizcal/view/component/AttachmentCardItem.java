@@ -266,12 +266,12 @@ public class AttachmentCardItem extends LinearLayout implements View.OnClickList
                                     null,
                                     null, 0,
                                     R.string.ok,
-                                    result -> openSAFPickerToRetainAccess(true),
+                                    result -> openSAFPickerToRetainAccess(false),
                                     null,
                                     mActivity.getString(R.string.reselect_file),
                                     mActivity.getString(R.string.select_local_file_again_old_attachment));
                         } else {
-                            openSAFPickerToRetainAccess(true);
+                            openSAFPickerToRetainAccess(false);
                         }
                     }
                     else {
