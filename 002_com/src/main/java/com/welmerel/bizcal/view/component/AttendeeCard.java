@@ -171,6 +171,9 @@ public class AttendeeCard extends LinearLayout implements DetailManager.AsyncLoa
                 boolean invalidEmails = false;
                 String[] emails = text.split("[ ,;]");
                 for (String email : emails) {
+                    if (email.isEmpty()) {
+                        continue;
+                    }
                     if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                         invalidEmails = true;
                     } else if (!checkIfAttendeeIsOrganizerOrOwner(email, false)) {
@@ -426,7 +429,7 @@ public class AttendeeCard extends LinearLayout implements DetailManager.AsyncLoa
 
     private boolean attendeeIsNotAddedYet(String email) {
         for (EventAttendee attendee : mAttendees) {
-            if (attendee.getEmail().equals(email)) {
+            if ((attendee.getEmail() != null) && attendee.getEmail().equals(email)) {
                 return false;
             }
         }
