@@ -625,7 +625,7 @@ public class MapViewCard extends CardView implements DetailManager.AsyncLoader, 
     private void zoomOutToMakeAllMarkersVisible() {
         updateToolbar(MapUtil.hasMarkerQuality(mAddressQuality), false, false);
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        for (Marker marker : (Set<Marker>) mMarkerItemMap.keySet()) {
+        for (Marker marker : new ArrayList<Marker>((Set<Marker>) mMarkerItemMap.keySet())) {
             // An open info window belongs to the selected marker, so it is closed and that
             // marker's icon restored before fitting the bounds.
             if (marker.isInfoWindowShown()) {
@@ -902,8 +902,8 @@ public class MapViewCard extends CardView implements DetailManager.AsyncLoader, 
                 public void onGlobalLayout() {
                     if (mDetailViewListener != null) {
                         mDetailViewListener.onDetailViewChanged();
-                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
+                    getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
