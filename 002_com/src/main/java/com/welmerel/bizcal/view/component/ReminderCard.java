@@ -150,10 +150,10 @@ public class ReminderCard extends LinearLayout implements PermissionGroupHandler
                 mContainer.addView(item, i);
             }
             BaseReminder rem = (BaseReminder) mEventReminders.get(i);
-            // Reminders without an item id get their list index as id, for example "2" for the
-            // third reminder.
+            // Reminders without an item id get a negative id from their list index, for example
+            // "-3" for the third reminder.
             if (rem.getItemId() == null) {
-                rem.setReminderId(String.valueOf(i));
+                rem.setReminderId(String.valueOf(-i - 1));
             }
             try {
                 // Only null or negative ids are replaced, so ids of stored reminders are kept. A
