@@ -228,6 +228,9 @@ public final class WatchRuntimeTypeAdapterFactory<T> implements TypeAdapterFacto
             // Parses the whole value into a tree first because the label may appear after the
             // subtype's own fields.
             JsonElement jsonElement = Streams.parse(in);
+            if (jsonElement.isJsonNull()) {
+                return null;
+            }
             // Removing the label from the tree keeps the delegate from seeing a field its class
             // does not declare.
             JsonElement labelJsonElement = jsonElement.getAsJsonObject().remove(typeFieldName);
@@ -248,6 +251,10 @@ public final class WatchRuntimeTypeAdapterFactory<T> implements TypeAdapterFacto
 
         @Override
         public void write(JsonWriter out, R value) throws IOException {
+            if (value == null) {
+                out.nullValue();
+                return;
+            }
             // Looks up the exact runtime class; a subclass of a registered subtype is not matched
             // and is rejected below.
             Class<?> srcType = value.getClass();
