@@ -292,6 +292,9 @@ public abstract class WatchModelDateTimeUtil {
             }
             minutes = minutes % 60;
         }
+        if (daysUsed && minutes < 0) {
+            minutes = minutes * -1;
+        }
         if ((minutes > 0 || builder.length() == 0) && !hoursUsed) {
             if (builder.length() > 0) {
                 builder.append(", ");
