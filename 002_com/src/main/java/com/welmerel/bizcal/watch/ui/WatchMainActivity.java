@@ -264,6 +264,13 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mEventLoader.setItemsReceivedListener(null);
+        mEventLoader.setConnectionInfoListener(null);
+    }
+
     protected void setTasksMode() {
         mEventLoader.setTasksMode(false);
     }
