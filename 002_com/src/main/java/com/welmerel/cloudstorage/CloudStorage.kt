@@ -32,7 +32,7 @@ interface CloudStorage {
          * external storage directory.
          */
         fun getRootFolder(userType: UserType?): CloudStorageFileData = when (userType) {
-            UserType.DROPBOX, UserType.GOOGLE_OPEN_ID, UserType.GOOGLE_PLAY_SERVICES, UserType.MICROSOFT_OPEN_ID, UserType.CAL_DAV ->
+            UserType.DROPBOX, UserType.GOOGLE_OPEN_ID, UserType.GOOGLE_PLAY_SERVICES, UserType.MICROSOFT_OPEN_ID ->
                 CloudStorageFileData("", "|noos-sep|", "root")
             else -> CloudStorageFileData("", TOP_FOLDER_LOCAL_ANDROID, "root")
         }
