@@ -51,7 +51,7 @@ class GoogleDriveStorageService private constructor(private val token: String) :
                 .setFields("nextPageToken, files($FILE_FIELDS)")
                 .setPageToken(pageToken)
                 .execute()
-            page.files?.forEach { result.add(it.toCfd(data.path, data.id)) }
+            page.files?.forEach { result.add(it.toCfd(data.path, if (folderId == "root") "" else folderId)) }
             pageToken = page.nextPageToken
         } while (pageToken != null)
         return result
@@ -64,7 +64,7 @@ class GoogleDriveStorageService private constructor(private val token: String) :
         else folderIdOf(CloudStorageFileData("", parentPath, ""), true)!!
         val content = InputStreamContent(data.mimeType ?: "application/octet-stream", inputStream)
         if (requestSize > 0) content.length = requestSize
-        val existing = if (overwrite) childByName(parentId, data.name) else null
+        val existing = if (overwrite) childByName(parentId, data.name, folder = false) else null
         val file = if (existing != null) {
             drive.files().update(existing.id, File(), content).setFields(FILE_FIELDS).execute()
         } else {
