@@ -13,8 +13,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import java.io.File
 import java.io.IOException
 import java.io.InputStream
+import java.io.RandomAccessFile
 import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 
@@ -47,28 +49,39 @@ class OneDriveStorageService private constructor(private val token: String) : Cl
     override fun uploadFile(data: CloudStorageFileData, inputStream: InputStream, requestSize: Long, overwrite: Boolean): CloudStorageFileData {
         val conflict = if (overwrite) "replace" else "rename"
         val target = base + "me/drive/root:" + encodePath(data.path) + ":"
-        val bytes = inputStream.readBytes()
-        val item: DriveItem = if (bytes.size <= SIMPLE_UPLOAD_LIMIT) {
-            gson.fromJson(call(Request.Builder().url("$target/content?@microsoft.graph.conflictBehavior=$conflict")
-                .put(RequestBody.create(OCTET, bytes))), DriveItem::class.java)
-        } else {
-            val body = JsonObject().apply {
-                add("item", JsonObject().apply { addProperty("@microsoft.graph.conflictBehavior", conflict) })
+        val tmp = File.createTempFile("onedrive", ".upload")
+        try {
+            tmp.outputStream().use { inputStream.copyTo(it) }
+            val size = tmp.length()
+            val item: DriveItem = if (size <= SIMPLE_UPLOAD_LIMIT) {
+                gson.fromJson(call(Request.Builder().url("$target/content?@microsoft.graph.conflictBehavior=$conflict")
+                    .put(RequestBody.create(OCTET, tmp.readBytes()))), DriveItem::class.java)
+            } else {
+                val body = JsonObject().apply {
+                    add("item", JsonObject().apply { addProperty("@microsoft.graph.conflictBehavior", conflict) })
+                }
+                val session = gson.fromJson(call(Request.Builder().url("$target/createUploadSession")
+                    .post(RequestBody.create(JSON, body.toString()))), UploadSession::class.java)
+                var offset = 0L
+                var last = ""
+                RandomAccessFile(tmp, "r").use { file ->
+                    val buffer = ByteArray(CHUNK)
+                    while (offset < size) {
+                        val end = minOf(offset + CHUNK, size)
+                        val length = (end - offset).toInt()
+                        file.readFully(buffer, 0, length)
+                        last = call(Request.Builder().url(session.uploadUrl)
+                            .header("Content-Range", "bytes $offset-${end - 1}/$size")
+                            .put(RequestBody.create(OCTET, buffer, 0, length)), auth = false)
+                        offset = end
+                    }
+                }
+                gson.fromJson(last, DriveItem::class.java)
             }
-            val session = gson.fromJson(call(Request.Builder().url("$target/createUploadSession")
-                .post(RequestBody.create(JSON, body.toString()))), UploadSession::class.java)
-            var offset = 0
-            var last = ""
-            while (offset < bytes.size) {
-                val end = minOf(offset + CHUNK, bytes.size)
-                last = call(Request.Builder().url(session.uploadUrl)
-                    .header("Content-Range", "bytes $offset-${end - 1}/${bytes.size}")
-                    .put(RequestBody.create(OCTET, bytes.copyOfRange(offset, end))), auth = false)
-                offset = end
-            }
-            gson.fromJson(last, DriveItem::class.java)
+            return item.toCfdOrNull(null) ?: throw IOException("OneDrive upload gave no item")
+        } finally {
+            tmp.delete()
         }
-        return item.toCfdOrNull(null) ?: throw IOException("OneDrive upload gave no item")
     }
 
     override fun createFolder(data: CloudStorageFileData): CloudStorageFileData {
