@@ -211,6 +211,10 @@ public class RecurrenceProcessorNew {
                     for (int i = 0; i < rule.bymonthCount; i++) {
                         days.addAll(daysOfMonth(rule, start, year, rule.bymonth[i] - 1));
                     }
+                } else if (rule.bymonthdayCount > 0) {
+                    for (int m = Calendar.JANUARY; m <= Calendar.DECEMBER; m++) {
+                        days.addAll(daysOfMonth(rule, start, year, m));
+                    }
                 } else {
                     days.addAll(daysOfMonth(rule, start, year, start.get(Calendar.MONTH)));
                 }
