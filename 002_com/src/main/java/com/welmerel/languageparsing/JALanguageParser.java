@@ -257,9 +257,9 @@ public class JALanguageParser extends LanguageParser {
         	output.putExtra("monthly_weekday", day);
         	output.putExtra("repetition_complete", format);
             // repetition_first is the match without the weekday and its particle.
-            // repetition_second is everything after the first occurrence of the weekday character.
+            // repetition_second is everything after the first character of the weekday group.
             output.putExtra("repetition_first", format.replaceFirst("((?:日|月)曜日?|(?:火|水|木|金|土)(?:曜日?)?)(?:に|の)?", "").trim());
-            final int dayGroupEndIndex = format.indexOf(dwk) + dwk.length();
+            final int dayGroupEndIndex = repetition.start(4) - repetition.start(1) + dwk.length();
             if (format.length() > dayGroupEndIndex) {
             	output.putExtra("repetition_second", format.substring(dayGroupEndIndex));
             }
@@ -641,10 +641,9 @@ public class JALanguageParser extends LanguageParser {
 	@Override
 	protected String removeIntroductoryExpression(String titleWithoutSubtasks) {
 		Matcher matcher = JA_INTRODUCTORY_EXPRESSION.matcher(titleWithoutSubtasks);
-		// This only applies when the title ends with は. String.replace then removes every は in the
-		// title, not only the last one.
+		// This only applies when the title ends with は. Only that trailing は is removed.
 		if (matcher.find()) {
-			return titleWithoutSubtasks.replace(matcher.group(1), "");
+			return titleWithoutSubtasks.substring(0, matcher.start(1));
 		}
 		return titleWithoutSubtasks;
 	}
