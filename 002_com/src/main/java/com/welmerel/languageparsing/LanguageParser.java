@@ -857,13 +857,14 @@ public abstract class LanguageParser {
             reducedTwoPartMarkerList.add(mMarkerList.get(0));
             if (mMarkerList.size() > 1) {
                 for (int i = 1; i < mMarkerList.size(); i++) {
-                    // A marker that only touches the previous one (x == previous y) stays
-                    // separate. One that starts inside it is merged into the last kept marker by
-                    // taking its end.
-                    if (mMarkerList.get(i).x >= mMarkerList.get(i - 1).y) {
+                    // A marker that only touches the last kept one (x == its y) stays
+                    // separate. One that starts inside it is merged into the last kept marker, which
+                    // keeps the later of the two ends.
+                    Point lastKept = reducedTwoPartMarkerList.get(reducedTwoPartMarkerList.size() - 1);
+                    if (mMarkerList.get(i).x >= lastKept.y) {
                         reducedTwoPartMarkerList.add(mMarkerList.get(i));
                     } else {
-                        reducedTwoPartMarkerList.get(reducedTwoPartMarkerList.size() - 1).y = mMarkerList.get(i).y;
+                        lastKept.y = Math.max(lastKept.y, mMarkerList.get(i).y);
                     }
                 }
             }
@@ -961,7 +962,7 @@ public abstract class LanguageParser {
             return inputText;
         }
 
-        String[] groceryItemList = inputText.split(" ");
+        String[] groceryItemList = inputText.split(" +");
         StringBuilder itemBuilder = new StringBuilder();
         for (String item : groceryItemList) {
             itemBuilder.append(Character.toUpperCase(item.charAt(0)));
