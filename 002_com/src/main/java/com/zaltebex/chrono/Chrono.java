@@ -167,10 +167,23 @@ public class Chrono {
             result.end = new ParsedDateComponent(endDate);
             copyTime(time.end != null ? time.end : time.start, result.end);
             if (result.end.date().before(result.start.date())) {
-                result.end.imply(Components.DayOfMonth, result.end.get(Components.DayOfMonth) + 1);
+                Calendar c = Calendar.getInstance();
+                c.setTime(result.end.date());
+                c.add(Calendar.DAY_OF_MONTH, 1);
+                setValue(result.end, Components.Year, c.get(Calendar.YEAR));
+                setValue(result.end, Components.Month, c.get(Calendar.MONTH) + 1);
+                setValue(result.end, Components.DayOfMonth, c.get(Calendar.DAY_OF_MONTH));
             }
         }
         return result;
+    }
+
+    private static void setValue(ParsedDateComponent component, Components c, int value) {
+        if (component.isCertain(c)) {
+            component.assign(c, value);
+        } else {
+            component.imply(c, value);
+        }
     }
 
     private static void copyTime(ParsedDateComponent from, ParsedDateComponent to) {
