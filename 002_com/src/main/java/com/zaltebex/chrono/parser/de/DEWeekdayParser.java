@@ -55,7 +55,9 @@ public class DEWeekdayParser extends ParserAbstract {
         int days = (weekday - refWeekday + 7) % 7;
         boolean sure = false;
         if (prefix.startsWith("letzte") || prefix.startsWith("vergangene")) {
-            days = days == 0 ? -7 : days - 7;
+            days = matcher.group(2) == null
+                    ? ChronoUtils.getDayNumber(weekday, option.weekStartDay) - ChronoUtils.getDayNumber(refWeekday, option.weekStartDay) - 7
+                    : days == 0 ? -7 : days - 7;
             sure = true;
         } else if (prefix.startsWith("nächste") || prefix.startsWith("naechste")) {
             int refPos = ChronoUtils.getDayNumber(refWeekday, option.weekStartDay);
