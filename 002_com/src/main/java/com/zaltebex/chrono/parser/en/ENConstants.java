@@ -125,8 +125,11 @@ final class ENConstants {
             return false;
         }
         if (!yearGiven && c.getTimeInMillis() < ref - 2629746000L) {
-            c.add(Calendar.YEAR, 1);
-            y = c.get(Calendar.YEAR);
+            do {
+                y++;
+                c.clear();
+                c.set(y, month - 1, day, 12, 0, 0);
+            } while (c.get(Calendar.DAY_OF_MONTH) != day);
         }
         if (yearGiven) {
             result.start.assign(Components.Year, y);
