@@ -96,7 +96,8 @@ public class ENTimeExpressionParser extends ParserAbstract {
                     result.end.assign(Components.Meridiem, endTime[3]);
                 }
                 if (result.end.date().before(result.start.date())) {
-                    if (endTime[3] < 0 && endTime[0] < 12 && result.start.get(Components.Hour) >= 12) {
+                    if (endTime[3] < 0 && endTime[0] < 12 && result.start.get(Components.Hour) >= 12
+                            && endTime[0] + 12 >= result.start.get(Components.Hour)) {
                         // "2pm - 5": the end is in the afternoon too.
                         result.end.assign(Components.Hour, endTime[0] + 12);
                     } else {
@@ -169,8 +170,9 @@ public class ENTimeExpressionParser extends ParserAbstract {
             if (d.contains("morning")) {
                 meridiem = 0;
                 if (hour == 12) hour = 0;
-            } else if (d.contains("night") && hour <= 4) {
+            } else if (d.contains("night") && (hour <= 4 || hour == 12)) {
                 meridiem = 0;
+                if (hour == 12) hour = 0;
             } else {
                 meridiem = 1;
                 if (hour < 12) hour += 12;
