@@ -49,7 +49,11 @@ public class FRMonthNameLittleEndianParser extends ParserAbstract {
             return null;
         }
         if (!yearGiven && c.getTimeInMillis() < ref - 2629746000L) {
-            c.add(Calendar.YEAR, 1);
+            do {
+                year++;
+                c.clear();
+                c.set(year, month, day, 12, 0, 0);
+            } while (c.get(Calendar.DAY_OF_MONTH) != day);
         }
         if (yearGiven) {
             result.start.assign(Components.Year, c.get(Calendar.YEAR));
