@@ -25,7 +25,7 @@ public class FRTimeExpressionParser extends ParserAbstract {
             "(" +
             "(\\d{1,2})" +
             "|midi|minuit" +
-            "|(?:un|une|deux|trois|quatre|cinq|six|sept|huit|neuf|dix|onze|douze|treize|quatorze|quinze|seize|sept dix|dix-huit|neuf dix|vingt|vingt-et-un|vingt-deux|vingt-trois)" +
+            "|(?:un|une|deux|trois|quatre|cinq|six|sept dix|sept|huit|neuf dix|neuf|dix-sept|dix-huit|dix-neuf|dix|onze|douze|treize|quatorze|quinze|seize|vingt-et-un|vingt-deux|vingt-trois|vingt)" +
             ")"+//hour
             "(\\s?h|\\s?heures?)?"+
             "(?:" +
@@ -48,7 +48,7 @@ public class FRTimeExpressionParser extends ParserAbstract {
             "(" +
             "(\\d{1,2})" +
             "|midi|minuit" +
-            "|(?:un|une|deux|trois|quatre|cinq|six|sept|huit|neuf|dix|onze|douze|treize|quatorze|quinze|seize|sept dix|dix-huit|neuf dix|vingt|vingt-et-un|vingt-deux|vingt-trois)" +
+            "|(?:un|une|deux|trois|quatre|cinq|six|sept dix|sept|huit|neuf dix|neuf|dix-sept|dix-huit|dix-neuf|dix|onze|douze|treize|quatorze|quinze|seize|vingt-et-un|vingt-deux|vingt-trois|vingt)" +
             ")"+//hour
             "(\\s?h|\\s?heures?)?"+
             "(?:" +
@@ -168,7 +168,7 @@ public class FRTimeExpressionParser extends ParserAbstract {
             if (hour > 23) {
                 return null;
             }
-            String matin_soir_nuit = matcher.group(8);
+            String matin_soir_nuit = matcher.group(8).toLowerCase();
             // Matin and nuit mean morning; every other qualifier (midi, après-midi, soir, soirée)
             // means afternoon, so 3 + "du soir" gives 15.
             if (matin_soir_nuit.contains("matin") || matin_soir_nuit.contains("nuit") ) {
@@ -194,7 +194,7 @@ public class FRTimeExpressionParser extends ParserAbstract {
         result.text = matcher.group().substring(matcher.group(1).length());
         result.start.assign(ParsedDateComponent.Components.Hour, hour);
         result.start.assign(ParsedDateComponent.Components.Minute, minute);
-        result.start.assign(ParsedDateComponent.Components.Second, 0);
+        result.start.assign(ParsedDateComponent.Components.Second, matcher.group(6) == null || matcher.group(6).isEmpty() ? 0 : Integer.parseInt(matcher.group(6)));
         // A known meridiem is assigned; otherwise it is only implied from the 24-hour value.
         if (meridiem >= 0) {
           result.start.assign(ParsedDateComponent.Components.Meridiem, meridiem);
@@ -326,7 +326,7 @@ public class FRTimeExpressionParser extends ParserAbstract {
                 if (endHour > 23) {
                     return result;
                 }
-                String matin_soir_nuit = endMatch.group(8);
+                String matin_soir_nuit = endMatch.group(8).toLowerCase();
                 if (matin_soir_nuit.contains("matin") || matin_soir_nuit.contains("nuit")) {
                     meridiem = 0;
 
@@ -377,6 +377,7 @@ public class FRTimeExpressionParser extends ParserAbstract {
             result.text = result.text + endMatch.group();
             result.end.assign(ParsedDateComponent.Components.Hour, endHour);
             result.end.assign(ParsedDateComponent.Components.Minute, endMinute);
+            result.end.assign(ParsedDateComponent.Components.Second, endMatch.group(6) == null || endMatch.group(6).isEmpty() ? 0 : Integer.parseInt(endMatch.group(6)));
             if (meridiem >= 0) {
                 result.end.assign(ParsedDateComponent.Components.Meridiem, meridiem);
 
