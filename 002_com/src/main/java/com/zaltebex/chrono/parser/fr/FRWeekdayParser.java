@@ -35,9 +35,8 @@ public class FRWeekdayParser extends ParserAbstract{
     protected ParsedResult extract(String text, Date ref, Matcher matcher, ChronoOption option) {
 
         ParsedResult result = new ParsedResult(this,  matcher.start()+ matcher.group(1).length(), matcher.group());
-        // Drops group 1 from the front and, when group 1 is not whitespace, the same number of
-        // characters from the end.
-        result.text = result.text.substring(matcher.group(1).length(), result.text.length() - matcher.group(1).trim().length());
+        // Drops group 1 from the front.
+        result.text = result.text.substring(matcher.group(1).length());
         int parsedWeekday = FrenchConstants.valueForDayOfWeek(matcher.group(3).toLowerCase());
         if(parsedWeekday==-1) return null;
         String parsedPrefix1 = matcher.group(2);
