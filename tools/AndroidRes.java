@@ -305,7 +305,7 @@ public class AndroidRes {
     try (BufferedReader r = new BufferedReader(new InputStreamReader(dump.getInputStream()))) {
       for (String l; (l = r.readLine()) != null; ) if (m.reset(l).find()) known.add(m.group(1));
     }
-    dump.waitFor();
+    if (dump.waitFor() != 0) throw new IllegalStateException(aapt + " dump resources " + framework + " failed");
     StringBuilder defs = new StringBuilder(), pub = new StringBuilder();
     Map<String, String> def = Map.of("attr", "<attr name=\"%s\"/>", "color", "<color name=\"%s\">#0000</color>",
         "dimen", "<dimen name=\"%s\">0dp</dimen>", "string", "<string name=\"%s\"></string>",
