@@ -55,9 +55,9 @@ public class LockDeps {
           // A POM's <dependencyManagement> holds its group's version constraints (as Gradle metadata
           // does): they raise the version of an artifact already in the graph, but add none.
           for (var mv : p.managed.entrySet()) {
-            String old = sel.get(mv.getKey());
-            if (old != null && !mv.getValue().contains("${") && !max(old, mv.getValue()).equals(old)) {
-              sel.put(mv.getKey(), mv.getValue()); changed = true;
+            String old = sel.get(mv.getKey()), mvv = mv.getValue().replaceAll("^[\\[(]([^,\\])]*).*$", "$1");
+            if (old != null && !mvv.contains("${") && !max(old, mvv).equals(old)) {
+              sel.put(mv.getKey(), mvv); changed = true;
             }
           }
           for (Dep d : p.deps) {
@@ -194,7 +194,8 @@ public class LockDeps {
           .append("<exclusions><exclusion><groupId>*</groupId><artifactId>*</artifactId></exclusion></exclusions></dependency>\n");
     }
     Files.writeString(dir.resolve("pom.xml"), sb + "</dependencies></project>\n");
-    Process pr = new ProcessBuilder("mvn", "-q", "-f", dir.resolve("pom.xml").toString(), "dependency:resolve")
+    Process pr = new ProcessBuilder("mvn", "-q", "-Dmaven.repo.local=" + REPO.toAbsolutePath(),
+        "-f", dir.resolve("pom.xml").toString(), "dependency:resolve")
         .inheritIO().start();
     if (pr.waitFor() != 0) throw new IllegalStateException("mvn failed fetching " + gavs);
   }
