@@ -226,6 +226,34 @@ public class TransferToCollectionDialogFragment extends DialogContentFragment im
         // Only calendars have an event color key map. For task lists this stays null.
         LinkedHashMap colors = collection instanceof CalendarModel ? EventUtil.loadEventColorKeyMap(mActivity, collection) : null;
         boolean move = getSpinnerTitleSelection() == 1;
+        // Parent tasks get their UUID before any item is saved, so that subtasks coming before
+        // their parent in mItems still carry their old ids when they are pointed to it.
+        HashMap<String, String> parentUuids = new HashMap<>();
+        for (BaseItem item : mItems) {
+            if (item.isMultiDayDuplicate() || parentUuids.containsKey(item.getItemId())
+                    || (item.getCollectionId() != null && item.getCollectionId().equals(collection.getId()))) {
+                continue;
+            }
+            // If the item is a Task with SubTasks, point the SubTasks among the transferred items to the new parent
+            if (item instanceof Task && ((Task) item).isHasSubTasks()) {
+                // Generate a UUID for the Parent Task and overwrite the ParentTasks' Ids in all SubTasks
+                String uuid = UUID.randomUUID().toString();
+                parentUuids.put(item.getItemId(), uuid);
+                // Only subtasks that are themselves among mItems get the new parent id. Each is
+                // matched by its own id and by its old parent id.
+                for (Task subTask : ((Task) item).getSubTasks()) {
+                    for (BaseItem subItem : mItems) {
+                        if ((subItem instanceof Task) && ((Task) subItem).getId() != null && ((Task) subItem).getParentTaskId() != null) {
+                            if (((Task) subItem).getId().equals(subTask.getId()) && ((Task) subItem).getParentTaskId().equals(item.getId())) {
+                                // Overwrite the ParentId of the SubTask
+                                ((Task) subItem).setParentTaskId(uuid);
+                                break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
         for (BaseItem item : mItems) {
             // Skipped items are not counted in transferredItems.
             if (item.isMultiDayDuplicate()) {
@@ -260,26 +288,8 @@ public class TransferToCollectionDialogFragment extends DialogContentFragment im
                     calendarOperationsForDeleting.add(((Task) item).getTrashContentProviderOperation(mActivity, true));
                 }
             }
-            // The UUID will be generated later
-            String uuid = null;
-            // If the item is a Task with SubTasks, point the SubTasks among the transferred items to the new parent
-            if (item instanceof Task && ((Task) item).isHasSubTasks()) {
-                // Generate a UUID for the Parent Task and overwrite the ParentTasks' Ids in all SubTasks
-                uuid = UUID.randomUUID().toString();
-                // Only subtasks that are themselves among mItems get the new parent id. Each is
-                // matched by its own id and by its old parent id.
-                for (Task subTask : ((Task) item).getSubTasks()) {
-                    for (BaseItem subItem : mItems) {
-                        if ((subItem instanceof Task) && ((Task) subItem).getId() != null && ((Task) subItem).getParentTaskId() != null) {
-                            if (((Task) subItem).getId().equals(subTask.getId()) && ((Task) subItem).getParentTaskId().equals(item.getId())) {
-                                // Overwrite the ParentId of the SubTask
-                                ((Task) subItem).setParentTaskId(uuid);
-                                break;
-                            }
-                        }
-                    }
-                }
-            }
+            // A parent task's UUID was made above; any other UUID will be generated later
+            String uuid = parentUuids.get(item.getItemId());
 
             // First check if the item has categories. Then check if the itemAccount is different from the accountName of the Collection
             if (item.isMsSyncItem() && item.getCategories(mActivity) != null && item.getCategories().size() > 0 && !item.getAccountName().equals(collection.getAccountName())) {
