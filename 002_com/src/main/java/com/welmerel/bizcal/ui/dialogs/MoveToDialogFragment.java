@@ -1115,7 +1115,7 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
             // Each clone set is saved with its own selected date. Its index also scopes the
             // subtask re-pointing in finishItem.
             for (int i = 0; i < mMoveItemsToAdditionalDays.length; i++) {
-                for (BaseItem item : mMoveItemsToAdditionalDays[i]) {
+                for (BaseItem item : parentTasksFirst(mMoveItemsToAdditionalDays[i])) {
                     if (item.isMultiDayDuplicate()) {
                         continue;
                     }
@@ -1131,7 +1131,7 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
 
             }
         } else {
-            itemsToFinish = mMoveItems;
+            itemsToFinish = parentTasksFirst(mMoveItems);
             // -1 when no date was chosen.
             long selectedMillis = mSelectedDates == null || mSelectedDates.length <= 0 ? -1 : mSelectedDates[0];
 
@@ -1197,6 +1197,13 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
                 }
             }
         }
+    }
+
+    /** The items with parent tasks first, otherwise in their order. */
+    private static BaseItem[] parentTasksFirst(BaseItem[] items) {
+        BaseItem[] sorted = items.clone();
+        Arrays.sort(sorted, (a, b) -> Boolean.compare(!(a instanceof Task && ((Task) a).isHasSubTasks()), !(b instanceof Task && ((Task) b).isHasSubTasks())));
+        return sorted;
     }
 
     private int finishItem(BaseItem item, Calendar calendar, TimeZone defaultTimezone, long selectedMillis, List operations, int index) {
@@ -1298,8 +1305,8 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
         }
 
         // A copied parent task gets a new random parent id, and its subtask copies in the same set
-        // are re-pointed to it. Only subtasks that come after the parent in the array are saved
-        // with the new id, because earlier ones already added their operations.
+        // are re-pointed to it. finish() hands parent tasks over first, so no subtask copy has
+        // added its operation yet.
         if (item instanceof Task && (mCopy || mCopyMulti) && ((Task) item).isHasSubTasks()) {
             parentId = UUID.randomUUID().toString();
             // Registering the new id makes the re-pointed subtasks count as subtasks of an
