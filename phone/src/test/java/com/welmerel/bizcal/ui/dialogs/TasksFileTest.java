@@ -101,6 +101,25 @@ public class TasksFileTest {
         assertEquals(3, titlesIn("home").size());
     }
 
+    /** A list that already holds the parent (same title, list name and account): the new subtask from the file goes under it. */
+    @Test
+    public void aNewSubtaskGoesUnderTheParentTheListAlreadyHolds() throws Exception {
+        insertTask("t1", "", "Buy milk");
+        insertTask("t1a", "t1", "Oat milk");
+        String path = TasksExportHelperFragment.exportTasks(app, new String[]{"home"}, null);
+        insertList("home2", "Home");
+        app.getContentResolver().insert(TasksContract.Tasks.CONTENT_URI, com.welmerel.bizcal.testing.PhoneStartSetup.taskRow("p1", "home2", "", "Buy milk"));
+
+        importInto("home2", path, 2);
+
+        assertEquals(List.of("Buy milk", "Oat milk"), titlesIn("home2"));
+        try (Cursor c = app.getContentResolver().query(TasksContract.Tasks.CONTENT_URI, new String[]{"task_parent_id"},
+                "tasklist_id = ? AND task_title = ?", new String[]{"home2", "Oat milk"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("p1", c.getString(0));
+        }
+    }
+
     @Test
     public void theExportScreenOffersTheAlphabeticallyFirstTaskListToo() {
         Intent exportTasks = new Intent(app, ImportExportActivity.class).putExtra(ImportExportActivity.EXTRA_MODE, ImportExportActivity.MODE_EXPORT_TASKS);
@@ -124,4 +143,5 @@ public class TasksFileTest {
         assertEquals(app.getString(com.welmerel.bizcal.R.string.notify_import_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(List.of(), titlesIn("office"));
     }
+
 }
