@@ -144,4 +144,11 @@ public class TasksFileTest {
         assertEquals(List.of(), titlesIn("office"));
     }
 
+    @Test
+    public void aMissingFileImportsNothing() throws Exception {
+        DialogActivity dialog = importInto("office", new File(app.getCacheDir(), "gone.bc2t").getPath(), 0);
+
+        assertTrue(dialog.isFinishing());
+        assertEquals(app.getString(com.welmerel.bizcal.R.string.notify_import_failed), ShadowToast.getTextOfLatestToast());
+    }
 }
