@@ -167,6 +167,20 @@ public class ReminderJobsTest extends ReminderTestBase {
         assertTrue(screen.isFinishing());
     }
     @Test
+    public void anUpdateReachingAPopupThatFoundNoRemindersLeavesItClosing() {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putBoolean("read_prefs", true); // no list stored: the popup closes
+        android.app.Activity screen = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class,
+                com.welmerel.bizcal.ui.dialogs.DialogActivity.getIntent(app, com.welmerel.bizcal.ui.dialogs.NotificationPopupDialogFragment.class, args)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(app).sendBroadcastSync(
+                new Intent("update_popup").putParcelableArrayListExtra("items", new java.util.ArrayList<android.os.Parcelable>()));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
+    }
+    @Test
     public void saleAnnouncedByTheRemoteConfigurationIsPushedAtItsAlarmAndOpensTheProScreen() throws Exception {
         // It is shown between 10:00 and 20:00: the device sits in a zone where it is about noon now.
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
