@@ -144,6 +144,28 @@ public class EditDialogsJobsTest {
         assertTrue(read, read.contains("BEGIN:VEVENT") && read.contains("SUMMARY:Budget review"));
     }
 
+    /** Job 26: the QR code is drawn as the encoder lays it out, not mirrored on its diagonal (which many scanners cannot read). */
+    @Test
+    public void qrCodeIsDrawnUnmirrored() throws Exception {
+        long id = provider.addEvent(calendarId, "Budget review", tomorrowAt(9), tomorrowAt(10));
+        DialogActivity dialog = dialog(QRCodeDialogFragment.class,
+                QRCodeDialogFragment.createBundle(new String[]{String.valueOf(id)}, new String[]{String.valueOf(calendarId)}, false));
+        ImageView image = dialog.findViewById(R.id.dialog_qrcode_image);
+        await(() -> image.getDrawable() != null);
+
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        com.google.zxing.common.BitMatrix laidOut = new com.google.zxing.qrcode.QRCodeWriter().encode(read, com.google.zxing.BarcodeFormat.QR_CODE, 512, 512);
+        for (int y = 0; y < 512; y++) {
+            for (int x = 0; x < 512; x++) {
+                assertEquals(x + "," + y, laidOut.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE, bitmap.getPixel(x, y));
+            }
+        }
+    }
+
     /** Job 25: with emoticons on, the download work fetches the basic and extra packs and the app reads them from storage. */
     @Test
     public void emoticonPacksAreDownloadedAndUsed() throws Exception {
