@@ -426,6 +426,22 @@ public class EditJobsTest {
         assertEquals(tomorrowAt(7) + 24 * 3600_000L, (long) onlyEvent("Morning run").getAsLong(CalendarContract.Events.DTSTART));
     }
 
+    /** Job 23: a template guest whose name holds a comma is still one guest when the guests page opens again on the saved text. */
+    @Test
+    public void templateGuestWithACommaInTheNameStaysOneGuest() {
+        EditActivity edit = start(insertIntent(tomorrowAt(7), tomorrowAt(8)));
+        String[] guests = new String[1];
+        com.welmerel.bizcal.ui.dialogs.TemplateEditAttendeesDialogFragment.showDialog(edit, null, "guests", result -> guests[0] = result.getString("content_guests"), null);
+        idle();
+        page(edit, com.welmerel.bizcal.ui.dialogs.TemplateEditAttendeesDialogFragment.class).mAttendeeCard.addAttendeeAndUpdateView(
+                com.welmerel.bizcal.data.model.events.EventAttendee.initAttendeeFromData("john@example.com", "Doe, John", null));
+        clickPositive(edit);
+
+        com.welmerel.bizcal.ui.dialogs.TemplateEditAttendeesDialogFragment.showDialog(edit, null, "guests", result -> { }, guests[0]);
+        idle();
+        assertEquals(guests[0], 1, page(edit, com.welmerel.bizcal.ui.dialogs.TemplateEditAttendeesDialogFragment.class).mAttendeeCard.getAttendees().size());
+    }
+
     /** Job 23: with no templates, the template dialog (ctrl+Q) starts the set-up assistant; the suggestion it makes from
      *  repeated events, checked and created, is stored and listed in the template dialog. */
     @Test
