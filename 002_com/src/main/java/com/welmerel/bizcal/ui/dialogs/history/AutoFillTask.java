@@ -140,7 +140,7 @@ public class AutoFillTask extends AsyncTask<String, Integer, Void> {
 
                         attendeeQuery.moveToPosition(-1);
                         while (attendeeQuery.moveToNext() && !isCancelled()) {
-                            String nameEmail = attendeeQuery.getString(nameColumn);
+                            String nameEmail = attendeeQuery.isNull(nameColumn) ? "" : attendeeQuery.getString(nameColumn);
                             // Stored as "name <email>".
                             nameEmail += " <" + attendeeQuery.getString(emailColumn) + ">";
                             addContent(nameEmail, manager);
