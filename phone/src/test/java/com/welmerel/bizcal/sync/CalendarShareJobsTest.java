@@ -202,6 +202,58 @@ public class CalendarShareJobsTest {
         }
     }
 
+    /** A Google calendar's person removed, the screen turned while the confirmation is open, then confirmed: the person loses access. */
+    @Test
+    public void googlePersonRemovedAcrossARotationLosesAccess() throws Exception {
+        servers.GoogleApiServer google = new servers.GoogleApiServer("lea@gmail.test", "google-token-3");
+        google.start();
+        ApiEndpoints.setGoogle(google.baseUrl() + "/");
+        try {
+            String family = google.addCalendar("Family", false);
+            String acl = "/calendar/v3/calendars/" + family + "/acl";
+            google.store.insert(acl, new JSONObject().put("id", "user:lea@gmail.test").put("role", "owner")
+                    .put("scope", new JSONObject().put("type", "user").put("value", "lea@gmail.test")));
+            google.store.insert(acl, new JSONObject().put("id", "user:kim@example.test").put("role", "reader")
+                    .put("scope", new JSONObject().put("type", "user").put("value", "kim@example.test")));
+            User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, "lea@gmail.test", "google-token-3",
+                    UserService.GOOGLE_CALENDAR);
+            SyncTestSupport.syncCalendar(user);
+
+            DialogActivity opened = openEditor(Robolectric.buildActivity(MainActivity.class).setup().get(),
+                    calendar(SyncTestSupport.account(user), "Family"));
+            org.robolectric.android.controller.ActivityController<DialogActivity> editor =
+                    Robolectric.buildActivity(DialogActivity.class, opened.getIntent()).setup();
+            editor.get().findViewById(R.id.calendaredit_share_layouts).performClick();
+            idle();
+            Dialog dialog = ((DialogFragment) editor.get().getSupportFragmentManager().findFragmentByTag(WrapperDialogFragment.TAG)).getDialog();
+            androidx.recyclerview.widget.RecyclerView list = dialog.findViewById(R.id.calendar_share_list);
+            android.view.View remove = await("kim's row", () -> {
+                list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                        android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1000, 2000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    android.widget.TextView name = list.getChildAt(i).findViewById(R.id.calendarshare_item_primary);
+                    if (name != null && "kim@example.test".equals(name.getText().toString())) {
+                        return list.getChildAt(i).findViewById(R.id.calendarshare_item_btn_remove);
+                    }
+                }
+                return null;
+            });
+            remove.performClick();
+            idle();
+
+            editor.recreate();
+            idle();
+            ((DialogFragment) editor.get().getSupportFragmentManager().findFragmentByTag(WrapperDialogFragment.TAG)).getChildFragmentManager()
+                    .findFragmentByTag("TAG:message.dialog.fragment.calendar.unshare").getView()
+                    .findViewById(R.id.dialog_android_positive_button).performClick();
+            await("kim loses access at Google", () -> google.store.get(acl, "user:kim@example.test") == null ? true : null);
+        } finally {
+            google.stop();
+            ApiEndpoints.setGoogle(ApiEndpoints.GOOGLE_DEFAULT);
+        }
+    }
+
     @Test
     public void googleCalendarRenamedFromTheEditButtonIsRenamedAtGoogle() throws Exception {
         servers.GoogleApiServer google = new servers.GoogleApiServer("lea@gmail.test", "google-token-3");
