@@ -204,6 +204,26 @@ public class EditDialogsJobsTest {
         assertTrue(current(dialog) instanceof com.welmerel.bizcal.ui.dialogs.history.HistorySettingsDialogFragment);
     }
 
+    /** The edit screen's time zone picker searched with a city typed with a trailing space: the city's row is shown. */
+    @Test
+    public void timeZoneSearchWithTrailingSpaceListsTheCity() {
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        click(edit, R.id.editevent_event_timezone);
+        android.widget.ListView list = dialogView(edit).findViewById(R.id.timezonepicker_list);
+        ((android.widget.TextView) dialogView(edit).findViewById(R.id.timezonepicker_textview)).setText("Berlin ");
+        java.util.function.BooleanSupplier berlinShown = () -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                android.view.View row = list.getAdapter().getView(i, null, list);
+                if (((android.widget.TextView) row.findViewById(R.id.timezonepicker_listitem_text3)).getText().toString().contains("Berlin")) {
+                    return true;
+                }
+            }
+            return false;
+        };
+        await(berlinShown);
+        assertTrue(berlinShown.getAsBoolean());
+    }
+
     private static DialogActivity dialog(Class<?> fragment, android.os.Bundle args) {
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class,
                 DialogActivity.getIntent(PhoneStartSetup.app(), fragment, args)).setup().get();
