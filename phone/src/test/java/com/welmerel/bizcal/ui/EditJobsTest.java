@@ -2,6 +2,7 @@ package com.welmerel.bizcal.ui;
 
 import static com.welmerel.bizcal.ui.EditTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -496,6 +497,27 @@ public class EditJobsTest {
         list.performItemClick(null, gym, gym);
         idle();
         assertEquals("Gym", text(edit, R.id.editevent_event_title));
+    }
+
+    /** Job 24: an imported attendee history entry without a name (a bare address), long-pressed and deleted: it is gone. */
+    @Test
+    public void attendeeHistoryEntryWithoutNameIsDeleted() {
+        EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
+        com.welmerel.bizcal.data.ops.HistoryManager stored = new com.welmerel.bizcal.data.ops.HistoryManager(edit);
+        stored.bulkInsert(new com.welmerel.bizcal.data.model.HistoryItem[]{
+                new com.welmerel.bizcal.data.model.HistoryItem(4, "kim@example.test")}); // as a settings import stores it
+        click(edit, R.id.attendee_card_history);
+        com.welmerel.bizcal.ui.dialogs.history.HistoryDialogFragment history =
+                page(edit, com.welmerel.bizcal.ui.dialogs.history.HistoryDialogFragment.class);
+        android.widget.ListView list = field(history, "mListView");
+        await(() -> list.getAdapter().getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        page(edit, com.welmerel.bizcal.ui.dialogs.MessageDialogFragment.class).getView()
+                .findViewById(R.id.dialog_android_positive_button).performClick(); // the delete confirmation
+        idle();
+
+        assertNull(stored.getItem(4, "kim@example.test"));
     }
 
     /** Job 22: an invitation opened for editing; "yes" on its attendee card stores the own answer as accepted. */
