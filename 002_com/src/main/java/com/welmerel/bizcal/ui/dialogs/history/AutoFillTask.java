@@ -94,8 +94,9 @@ public class AutoFillTask extends AsyncTask<String, Integer, Void> {
 	    Uri uri = historyAsTasks ? TasksContract.Tasks.CONTENT_URI : CalendarContract.Events.CONTENT_URI;
         Cursor query = null;
         // If the task is cancelled before the query, query stays null and the scan is skipped.
-        if (!isCancelled()) {
-	        query = mActivityRef.get().getContentResolver().query(uri, null, builder.toString(), null, null);
+        Activity starter = mActivityRef.get();
+        if (!isCancelled() && starter != null) {
+	        query = starter.getContentResolver().query(uri, null, builder.toString(), null, null);
         }
 
         float progress = 5;
