@@ -138,7 +138,7 @@ public class HistoryAutoFillTask extends AsyncTask<String, Integer, Void> {
                 String title = c.getString(positionToUse);
 
                 if (mHistoryType == 4) {
-                    Cursor cursor = mContextRef.get().getContentResolver().query(CalendarContract.Attendees.CONTENT_URI,
+                    Cursor cursor = context.getContentResolver().query(CalendarContract.Attendees.CONTENT_URI,
                             projection, CalendarContract.Attendees.EVENT_ID + "=?", new String[]{title}, null);
                     if (cursor != null) {
                         position = -1;
