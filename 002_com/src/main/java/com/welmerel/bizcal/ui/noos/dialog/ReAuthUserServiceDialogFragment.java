@@ -148,6 +148,8 @@ public class ReAuthUserServiceDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mAuthActivity = (BaseAuthActivity) getActivity();
+        mInflater = LayoutInflater.from(mAuthActivity);
         // onCreateDialog must return a non-null Dialog, so a blank one is returned while the
         // fragment dismisses itself.
         if (mUser == null) {
