@@ -623,6 +623,7 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
             final LinearLayout linearLayout = view.findViewById(R.id.list_item_layout);
             TextView textView = view.findViewById(R.id.title);
             final TaskCheckbox checkBox = view.findViewById(R.id.check_box);
+            checkBox.setChecked(false);
 
             linearLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
