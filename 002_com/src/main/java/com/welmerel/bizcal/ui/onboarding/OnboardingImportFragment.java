@@ -78,8 +78,8 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
     private long mProgressStart;
 
     /**
-     * Filled in parallel by getTaskListIds. The lists are only appended to and never cleared, so
-     * each successful login adds its account's lists to those already collected.
+     * Filled in parallel by getTaskListIds, which clears them first, so they hold only the lists of
+     * the account that logged in last.
      */
     private List<String> mBizTaskForeignTaskListIds = new ArrayList<>();
     private List<String> mBizTaskSyncTaskListIds = new ArrayList<>();
@@ -431,6 +431,8 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
      * authenticated account.
      */
     private void getTaskListIds() {
+        mBizTaskForeignTaskListIds.clear();
+        mBizTaskSyncTaskListIds.clear();
         Cursor cursor = mActivity.getContentResolver().query(BizTasksTables.TASKLIST_CONTENT_URI,
                 BizTasksTables.BIZTASKS_TASKLIST_PROJECTION, null, null, null);
         if (cursor != null) {
