@@ -139,6 +139,26 @@ public class HelpDebugConfigJobsTest {
         }
     }
 
+    @Test
+    public void anArticleLinkNoAppOpensIsTakenWithoutACrash() {
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, HelpActivity.getLaunchIntent(app, 1)).setup().get();
+        help.getSupportFragmentManager().beginTransaction().replace(R.id.help_fragment_container,
+                FeaturebasePublicArticleFragment.newInstance("Contact", "https://docs-portal.example/help/articles/7-contact")).commitNow();
+        WebView page = shown(help).getView().findViewById(R.id.help_public_article_web_view);
+        // a device without a mail app: nothing handles the article's mail link
+        shadowOf(app).checkActivities(true);
+        android.net.Uri mail = android.net.Uri.parse("mailto:support@example.com");
+
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return mail; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return java.util.Map.of(); }
+        }));
+    }
+
     static int generatedEvents() {
         try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(CalendarContract.Events.CONTENT_URI,
                 new String[]{CalendarContract.Events._ID}, CalendarContract.Events.TITLE + " LIKE ?",
