@@ -318,6 +318,16 @@ public class AccountsJobsTest {
         assertFinallyClosed(login);
     }
 
+    @Test
+    public void calDavLoginKeepsTheSpacesOfAPassword() throws Exception {
+        radicale = new Radicale("cleo", " secret ");
+        MainActivity main = start();
+        CalDavBasicAuthDialogFragment login = logInToCalDav(main, radicale.homeUrl(), " secret ");
+
+        assertNotNull("the password is sent as typed", userWithEmail("cleo"));
+        assertFinallyClosed(login);
+    }
+
     /** Adds the Radicale user through the accounts page's login dialog ("custom" server) as a pro user; waits for its end. */
     private CalDavBasicAuthDialogFragment logInToCalDav(MainActivity main, String url, String password) throws Exception {
         ProUtil.addToFeatureSetAndSave(main, ProUtil.PACKAGE_FULL);
