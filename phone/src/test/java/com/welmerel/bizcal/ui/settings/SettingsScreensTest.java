@@ -219,6 +219,20 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void aFavoriteBarColourPickedInTheDarkVioletThemeIsThatThemesAndNotTheLightOnes() {
+        Settings.Themecolor.setTheme(app, 9); // dark violet bloom
+        int light = ThemeUtil.getFavoritebarColor(app, 8);
+        ThemeColorPreferences screen = (ThemeColorPreferences) open(ThemeColorPreferences.class).mFragment;
+        Bundle picked = new Bundle(); // the colour picker's answer for element 51, the favorite bar
+        picked.putInt("content_untouched_value_int", 51);
+        picked.putInt("content_selected_color", 0xFF795548);
+        screen.applyAdditionalElementColor(picked);
+
+        assertEquals(0xFF795548, ThemeUtil.getFavoritebarColor(app, 9));
+        assertEquals("the light violet bloom theme keeps its colour", light, ThemeUtil.getFavoritebarColor(app, 8));
+    }
+
+    @Test
     public void theFabSwitchedOnIsShownAndEmptyingItsActionsSwitchesItOff() {
         SettingsActivity fab = open(UiFabPreferences.class);
         fab.mFragment.findPreference("fab_enabled").performClick();
