@@ -643,7 +643,7 @@ public class ImportCalendars {
                         location = getMultipleLineText(event, it, location);
                         done = true;
                     } else if ("attendee".equalsIgnoreCase(tmpGroup)) {
-                        String attendee = matcher.group(2);
+                        String attendee = ":" + matcher.group(2);
                         attendee = getMultipleLineText(event, it, attendee);
                         EventAttendee at = getAttendee(attendee);
                         if (at != null) {
@@ -748,6 +748,7 @@ public class ImportCalendars {
                                 // failing that, UTC.
                                 for (String id : ids) {
                                     if (id.equalsIgnoreCase(timeZone)) {
+                                        timeZone = id;
                                         knownId = true;
                                         break;
                                     }
@@ -1304,6 +1305,9 @@ public class ImportCalendars {
             RRule = rrule;
         }
         if (RRule.length() == 0) {
+            if (end == 0 && duration != null) {
+                end = begin + durationToMin(duration.substring(duration.indexOf('P') + 1)) * 60000L;
+            }
             if (allDay && begin == end) {
                 end = end + 86400000;
             }
@@ -1407,8 +1411,8 @@ public class ImportCalendars {
         cv.remove("UID");
 
         Long dtend = (Long) cv.get(CalendarContract.Events.DTEND);
-        // With no end parsed, DTEND is 0 or null, and the event then ends at its start.
-        if (dtend == null || dtend == 0) {
+        // With no end and no duration parsed, DTEND is 0 or null, and the event then ends at its start.
+        if ((dtend == null || dtend == 0) && cv.get(CalendarContract.Events.DURATION) == null) {
             cv.put(CalendarContract.Events.DTEND, (Long) cv.get(CalendarContract.Events.DTSTART));
         }
 
@@ -1441,6 +1445,7 @@ public class ImportCalendars {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mImportError = true;
             }
 
             if (newEvent != null) {
@@ -1726,9 +1731,10 @@ public class ImportCalendars {
     }
 
     /**
-     * Consumes the continuation lines of a value. A following line ends the value when it starts
-     * with a name of three or more word or hyphen characters, then ':' or ';', and that name is in
-     * mIcalContents or begins with X-. Every other line loses one leading space and is appended
+     * Consumes the continuation lines of a value. A following line that is not folded (does not
+     * begin with a space) ends the value when it starts with a name of three or more word or hyphen
+     * characters, then ':' or ';', and that name is in mIcalContents or begins with X-. Every other
+     * line loses one leading space and is appended
      * after a newline. Example: "DESCRIPTION:first", " second", "LOCATION:x" gives "first\nsecond"
      * and leaves the iterator on " second". This relies on mCounter being the index of the current
      * line, and moves it and the iterator forward in step.
@@ -1739,12 +1745,13 @@ public class ImportCalendars {
         String tmp;
         while (it.hasNext()) {
 			tmp = event.get(mCounter + 1);
-			if (tmp.startsWith(" ")) {
+			boolean folded = tmp.startsWith(" ");
+			if (folded) {
 				tmp = tmp.substring(1);
 			}
 			tmpPattern = Pattern.compile("(^[\\w-]{3,})[:;].*", Pattern.CASE_INSENSITIVE);
 			tmpMatcher = tmpPattern.matcher(tmp);
-			if (tmpMatcher.matches()) {
+			if (!folded && tmpMatcher.matches()) {
 				if (this.isIcalProperty(tmpMatcher.group(1))) {
                     break;
                 }
