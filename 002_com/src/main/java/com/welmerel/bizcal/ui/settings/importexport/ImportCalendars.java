@@ -814,6 +814,7 @@ public class ImportCalendars {
                                 }
                                 for (String id : ids) {
                                     if (id.equalsIgnoreCase(timeZone)) {
+                                        timeZone = id;
                                         knownId = true;
                                         break;
                                     }
@@ -982,6 +983,7 @@ public class ImportCalendars {
                                 }
                                 for (String id : ids) {
                                     if (id.equalsIgnoreCase(timeZone)) {
+                                        timeZone = id;
                                         knownId = true;
                                         break;
                                     }
@@ -996,7 +998,7 @@ public class ImportCalendars {
                                     }
                                     originalInstanceTime = parseTime(matcher.group(3), tz, false);
                                 } else {
-                                    originalInstanceTime = parseTime(matcher.group(3), TimeZone.getTimeZone(matcher.group(2)), false);
+                                    originalInstanceTime = parseTime(matcher.group(3), TimeZone.getTimeZone(timeZone), false);
                                 }
                                 recEvent = true;
                             } else if ("VALUE".equalsIgnoreCase(matcher.group(1))) {
@@ -1065,10 +1067,11 @@ public class ImportCalendars {
                                     String[] tmpRdate = tmp.split(",");
                                     for (String aTmpRdate : tmpRdate) {
                                         boolean knownId = false;
+                                        String zoneId = matcher.group(2).replace("\"", "");
                                         String[] ids = TimeZone.getAvailableIDs();
                                         for (String id : ids) {
-                                            if (id.equalsIgnoreCase(matcher.group(2))) {
-
+                                            if (id.equalsIgnoreCase(zoneId)) {
+                                                zoneId = id;
                                                 knownId = true;
                                                 break;
                                             }
@@ -1076,7 +1079,7 @@ public class ImportCalendars {
                                         if (!knownId) {
                                             TimeZone tz = TimeZone.getTimeZone("UTC");
                                             for (SimpleTimeZone stz : mTimeZones) {
-                                                if (stz.getID().equalsIgnoreCase(matcher.group(2))) {
+                                                if (stz.getID().equalsIgnoreCase(zoneId)) {
 
                                                     tz = stz;
                                                     break;
@@ -1084,7 +1087,7 @@ public class ImportCalendars {
                                             }
                                             rdates.add(parseTime(aTmpRdate, tz, false));
                                         } else {
-                                            rdates.add(parseTime(aTmpRdate, TimeZone.getTimeZone(matcher.group(2)), false));
+                                            rdates.add(parseTime(aTmpRdate, TimeZone.getTimeZone(zoneId), false));
                                         }
                                     }
                                 } else if ("VALUE".equalsIgnoreCase(matcher.group(1))) {
@@ -1140,10 +1143,11 @@ public class ImportCalendars {
                                 String[] tmpExdate = tmp.split(",");
                                 for (String aTmpExdate : tmpExdate) {
                                     boolean knownId = false;
+                                    String zoneId = matcher.group(2).replace("\"", "");
                                     String[] ids = TimeZone.getAvailableIDs();
                                     for (String id : ids) {
-                                        if (id.equalsIgnoreCase(matcher.group(2))) {
-
+                                        if (id.equalsIgnoreCase(zoneId)) {
+                                            zoneId = id;
                                             knownId = true;
                                             break;
                                         }
@@ -1151,7 +1155,7 @@ public class ImportCalendars {
                                     if (!knownId) {
                                         TimeZone tz = TimeZone.getTimeZone("UTC");
                                         for (SimpleTimeZone stz : mTimeZones) {
-                                            if (stz.getID().equalsIgnoreCase(matcher.group(2))) {
+                                            if (stz.getID().equalsIgnoreCase(zoneId)) {
 
                                                 tz = stz;
                                                 break;
@@ -1159,7 +1163,7 @@ public class ImportCalendars {
                                         }
                                         exdates.add(parseTime(aTmpExdate, tz, false));
                                     } else {
-                                        exdates.add(parseTime(aTmpExdate, TimeZone.getTimeZone(matcher.group(2)), false));
+                                        exdates.add(parseTime(aTmpExdate, TimeZone.getTimeZone(zoneId), false));
                                     }
                                 }
                             } else if ("VALUE".equalsIgnoreCase(matcher.group(1))) {
