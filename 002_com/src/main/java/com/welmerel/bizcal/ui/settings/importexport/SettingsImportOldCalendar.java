@@ -460,6 +460,7 @@ public class SettingsImportOldCalendar {
             List<Map> templates = (List<Map>) loadedEntries.get("templates");
             List<SettingsExportData.ExportTemplateItem> templateItems = exportData.getTemplateItems(templates);
 
+            templateLoop:
             for (SettingsExportData.ExportTemplateItem template : templateItems) {
                 SettingsExportData.ExportCalendar calendar = template.getCalendar();
                 // An empty id, meaning no match or no calendar in the template, is stored as a
@@ -524,7 +525,7 @@ public class SettingsImportOldCalendar {
 
                 for (Template existingTemplate : manager.getTemplates()) {
                     if (templ.isDuplicate(existingTemplate, true)) {
-                        return;
+                        continue templateLoop;
                     }
                 }
                 manager.addOrEditTemplate(templ);
@@ -646,6 +647,7 @@ public class SettingsImportOldCalendar {
                         count--;
                     }
                 }
+                cursor.close();
             }
             editorFavorites.apply();
 
