@@ -660,7 +660,7 @@ public class ImportCalendars {
                     location = getMultipleLineText(event, it, location);
                     done = true;
                 } else if (tmpGroup.equalsIgnoreCase("attendee")) {
-                    String attendee = m.group(2);
+                    String attendee = ":" + m.group(2);
                     attendee = getMultipleLineText(event, it, attendee);
                     EventAttendee at = getAttendee(attendee);
                     if (at != null) {
@@ -777,6 +777,7 @@ public class ImportCalendars {
 
                             for (String id : ids) {
                                 if (id.equalsIgnoreCase(timeZone)) {
+                                    timeZone = id;
                                     knownId = true;
                                     break;
                                 }
@@ -854,6 +855,7 @@ public class ImportCalendars {
 
                             for (String id : ids) {
                                 if (id.equalsIgnoreCase(timeZone)) {
+                                    timeZone = id;
                                     knownId = true;
                                     break;
                                 }
@@ -1033,6 +1035,7 @@ public class ImportCalendars {
 
                             for (String id : ids) {
                                 if (id.equalsIgnoreCase(timeZone)) {
+                                    timeZone = id;
                                     knownId = true;
                                     break;
                                 }
@@ -1048,7 +1051,7 @@ public class ImportCalendars {
                                 }
                                 originalInstanceTime = parseTime(m.group(3), tz, false);
                             } else {
-                                originalInstanceTime = parseTime(m.group(3), TimeZone.getTimeZone(m.group(2)), false);
+                                originalInstanceTime = parseTime(m.group(3), TimeZone.getTimeZone(timeZone), false);
                             }
                             recEvent = true;
 
@@ -1120,9 +1123,11 @@ public class ImportCalendars {
                             String[] tmpRdate = getMultipleLineText(event, it, m.group(3)).split(",");
                             for (String aTmpRdate : tmpRdate) {
                                 boolean knownId = false;
+                                String zoneId = m.group(2).replace("\"", "");
                                 String[] ids = TimeZone.getAvailableIDs();
                                 for (String id : ids) {
-                                    if (id.equalsIgnoreCase(m.group(2))) {
+                                    if (id.equalsIgnoreCase(zoneId)) {
+                                        zoneId = id;
                                         knownId = true;
                                         break;
                                     }
@@ -1131,14 +1136,14 @@ public class ImportCalendars {
                                 if (!knownId) {
                                     TimeZone tz = TimeZone.getTimeZone("UTC");
                                     for (SimpleTimeZone stz : mTimeZones) {
-                                        if (stz.getID().equalsIgnoreCase(m.group(2))) {
+                                        if (stz.getID().equalsIgnoreCase(zoneId)) {
                                             tz = stz;
                                             break;
                                         }
                                     }
                                     rdates.add(parseTime(aTmpRdate, tz, false));
                                 } else {
-                                    rdates.add(parseTime(aTmpRdate, TimeZone.getTimeZone(m.group(2)), false));
+                                    rdates.add(parseTime(aTmpRdate, TimeZone.getTimeZone(zoneId), false));
                                 }
                             }
                         } else if (m.group(1).equalsIgnoreCase("VALUE")) {
@@ -1187,9 +1192,11 @@ public class ImportCalendars {
                             String[] tmpExdate = getMultipleLineText(event, it, m.group(3)).split(",");
                             for (String aTmpExdate : tmpExdate) {
                                 boolean knownId = false;
+                                String zoneId = m.group(2).replace("\"", "");
                                 String[] ids = TimeZone.getAvailableIDs();
                                 for (String id : ids) {
-                                    if (id.equalsIgnoreCase(m.group(2))) {
+                                    if (id.equalsIgnoreCase(zoneId)) {
+                                        zoneId = id;
                                         knownId = true;
                                         break;
                                     }
@@ -1198,7 +1205,7 @@ public class ImportCalendars {
                                 if (!knownId) {
                                     TimeZone tz = TimeZone.getTimeZone("UTC");
                                     for (SimpleTimeZone stz : mTimeZones) {
-                                        if (stz.getID().equalsIgnoreCase(m.group(2))) {
+                                        if (stz.getID().equalsIgnoreCase(zoneId)) {
                                             tz = stz;
                                             break;
                                         }
@@ -1206,7 +1213,7 @@ public class ImportCalendars {
                                     exdates.add(parseTime(aTmpExdate, tz, false));
                                 } else {
 
-                                    exdates.add(parseTime(aTmpExdate, TimeZone.getTimeZone(m.group(2)), false));
+                                    exdates.add(parseTime(aTmpExdate, TimeZone.getTimeZone(zoneId), false));
                                 }
                             }
                         } else if (m.group(1).equalsIgnoreCase("VALUE")) {
@@ -1345,6 +1352,9 @@ public class ImportCalendars {
         // Non-recurring rows carry DTEND with a null DURATION. Recurring rows carry DURATION with
         // a null DTEND, because the provider derives recurring instances from DURATION.
         if (rRule.length() == 0) {
+            if (end == 0 && duration != null) {
+                end = begin + durationToMin(duration.substring(duration.indexOf('P') + 1)) * 60000L;
+            }
             cv.put(Events.DTEND, end);
             cv.putNull(Events.DURATION);
         } else {
@@ -1444,6 +1454,7 @@ public class ImportCalendars {
                 newEvent = cr.insert(Events.CONTENT_URI, cv);
             } catch (Exception e) {
                 e.printStackTrace();
+                mImportError = true;
             }
 
             if (newEvent == null) {
@@ -1740,18 +1751,19 @@ public class ImportCalendars {
     /**
      * Appends the following lines to property until a line starts with a known property name of
      * three or more characters followed by ":" or ";". One leading space is stripped, as in folded
-     * iCalendar lines. A folded line whose text happens to begin like "LOCATION:" is therefore
-     * taken as a new property. Each line consumed advances both the iterator and mCounter.
+     * iCalendar lines; a folded line always continues the value, even when its text begins like
+     * "LOCATION:". Each line consumed advances both the iterator and mCounter.
      */
     private String getMultipleLineText(ArrayList<String> event, Iterator<String> it, String property) {
         while (it.hasNext()) {
             String nextLine = event.get(mCounter+1);
-            if(nextLine.startsWith(" ")) {
+            boolean folded = nextLine.startsWith(" ");
+            if(folded) {
                 nextLine = nextLine.substring(1);
             }
             Pattern tmpPattern = Pattern.compile("(^[\\w-]{3,})[:;].*", Pattern.CASE_INSENSITIVE);
             Matcher tmpMatcher = tmpPattern.matcher(nextLine);
-            if(tmpMatcher.matches() && isIcalProperty(tmpMatcher.group(1))) {
+            if(!folded && tmpMatcher.matches() && isIcalProperty(tmpMatcher.group(1))) {
                 break;
             }
             property += nextLine;
