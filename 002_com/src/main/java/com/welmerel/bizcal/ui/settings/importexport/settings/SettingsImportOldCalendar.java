@@ -261,15 +261,23 @@ public class SettingsImportOldCalendar {
      * before it is loaded, and getSettings then returns null.
      */
     private static ObjectInputStream openSettingsStream(File file) throws IOException {
-        return new ObjectInputStream(new FileInputStream(file)) {
-            @Override
-            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                String name = desc.getName();
-                if (!name.startsWith("java.lang.") && !name.startsWith("java.util.") && !name.startsWith("["))
-                    throw new InvalidClassException(name, "Unexpected class in settings file");
-                return super.resolveClass(desc);
-            }
-        };
+        FileInputStream fileInput = new FileInputStream(file);
+        try {
+            return new ObjectInputStream(fileInput) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.startsWith("java.lang.") && !name.startsWith("java.util.") && !name.startsWith("["))
+                        throw new InvalidClassException(name, "Unexpected class in settings file");
+                    return super.resolveClass(desc);
+                }
+            };
+        } catch (IOException e) {
+            // An empty file or a corrupt stream header fails here, before the caller has a stream
+            // to close.
+            fileInput.close();
+            throw e;
+        }
     }
 
     private static void importIndRingtone(final Context context) {
