@@ -56,6 +56,7 @@ public abstract class BaseImportFragment extends BaseImportExportFragment implem
     private FileBaseAdapter mFileAdapter;
 
     private SearchSdCard mSearch;
+    private String mPausedSearchState;
     public boolean mShowSafHint;
 
 	@SuppressWarnings("unchecked")
@@ -195,12 +196,34 @@ public abstract class BaseImportFragment extends BaseImportExportFragment implem
 		outState.putSerializable(KEY_FILE_ITEMS, mFileAdapter.getItems());
 
 		if (mSearch != null) {
-			mSearch.cancel(true);
+			if (mSearch.cancel(true))
+				mPausedSearchState = mSearch.getState();
 
             String searchState = mSearch.getState();
 			outState.putString(KEY_SEARCH_STATE, searchState);
 			mSearch.removeListener(this);
 		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Resumes a search that onSaveInstanceState cancelled while this instance was kept.
+		if (mPausedSearchState != null) {
+			mSearch = new SearchSdCard(mPausedSearchState, mFileAdapter, this::shouldShowFile, searchFileExtensions());
+			mPausedSearchState = null;
+			mSearch.addListener(this);
+			mSearch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mSearch != null) {
+			mSearch.cancel(true);
+			mSearch.removeListener(this);
+		}
+		super.onDestroy();
 	}
 
 	protected abstract int getHeadline();
