@@ -64,6 +64,7 @@ public class ImportExportDialog extends BaseDialogFragment implements SearchSdCa
     private ImportFileBaseAdapter mFileAdapter;
 
     private SearchSdCard mSearch;
+    private String mPausedSearchState;
     private WidgetType mCurrentWidgetType;
 
     boolean mShowSafHint;
@@ -225,12 +226,34 @@ public class ImportExportDialog extends BaseDialogFragment implements SearchSdCa
         }
 
         if (mSearch != null) {
-            mSearch.cancel(true);
+            if (mSearch.cancel(true))
+                mPausedSearchState = mSearch.getState();
             bundle.putString("searchState", mSearch.getState());
             mSearch.removeListener(this);
         }
 
         outState.putAll(bundle);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Resumes a search that onSaveInstanceState cancelled while this instance was kept.
+        if (mPausedSearchState != null) {
+            mSearch = new SearchSdCard(mPausedSearchState, mFileAdapter, ".bcw");
+            mPausedSearchState = null;
+            mSearch.addListener(this);
+            mSearch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSearch != null) {
+            mSearch.cancel(true);
+            mSearch.removeListener(this);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -255,7 +278,7 @@ public class ImportExportDialog extends BaseDialogFragment implements SearchSdCa
 
         // A restored search that already finished is not run again; only the progress views are
         // hidden.
-        if (!mSearch.alreadyFinished()) {
+        if (mSearch != null && !mSearch.alreadyFinished()) {
             mSearch.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             mProgressBar.setVisibility(View.GONE);
