@@ -259,6 +259,15 @@ public class ImportCalendarsFragment extends BaseAnalyticsFragment implements Vi
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mSearch != null) {
+			mSearch.cancel(true);
+			mSearch.removeListener(this);
+		}
+		super.onDestroy();
+	}
+
 	private void fileSelected(int pos) {
 		mFileAdapter.setSelectedPosition(pos);
 	}
