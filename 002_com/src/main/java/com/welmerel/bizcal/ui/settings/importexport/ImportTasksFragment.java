@@ -254,6 +254,15 @@ public class ImportTasksFragment extends BaseAnalyticsFragment implements View.O
         outState.putSerializable("fileItems", mFileAdapter.getItems());
     }
 
+    @Override
+    public void onDestroy() {
+        if (mSearch != null) {
+            mSearch.cancel(true);
+            mSearch.removeListener(this);
+        }
+        super.onDestroy();
+    }
+
     private BaseCollection[] loadTaskLists() {
         // Returns null when the query yields no cursor, and mTasklists is then left as it was.
         Tasklist[] tasklists = null;
