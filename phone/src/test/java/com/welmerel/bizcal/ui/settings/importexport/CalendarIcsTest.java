@@ -132,6 +132,23 @@ public class CalendarIcsTest {
     }
 
     @Test
+    public void aWeeklyEventIsStoredWithItsDurationAndNoEnd() throws Exception {
+        File ics = new File(app.getCacheDir(), "weekly.ics");
+        Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:weekly-1\r\nSUMMARY:Jour fixe\r\n"
+                + "DTSTART:20260105T090000Z\r\nDTEND:20260105T100000Z\r\nRRULE:FREQ=WEEKLY;COUNT=3\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8));
+
+        importInto(imported, ics);
+
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"dtend", "duration"},
+                "calendar_id = ?", new String[]{String.valueOf(imported)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue("a recurring row carries DURATION, not DTEND", c.isNull(0));
+            assertEquals("P3600S", c.getString(1));
+        }
+    }
+
+    @Test
     public void anAllDayEventKeepsItsDateInAnExportMadeWestOfUtc() throws Exception {
         TimeZone home = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
