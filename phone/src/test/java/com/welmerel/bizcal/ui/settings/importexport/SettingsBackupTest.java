@@ -5,16 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.CalendarContract;
 
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
 import com.welmerel.bizcal.ui.dialogs.DialogActivity;
 import com.welmerel.bizcal.ui.dialogs.SettingsImportExportProgressDialogFragment;
+import com.welmerel.bizcal.util.ProUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
@@ -91,6 +96,34 @@ public class SettingsBackupTest {
 
         assertEquals(1, Settings.Time.getWeekStartDay(app));
         assertEquals(420, Settings.Time.getStartTime(app));
+    }
+
+    @Test
+    public void theFirstAppsBackupKeepsItsOngoingCalendars() throws Exception {
+        PhoneStartSetup.grantCalendarPermission();
+        ProUtil.addToFeatureSetAndSave(Robolectric.buildActivity(Activity.class).setup().get(), ProUtil.PACKAGE_FULL);
+        HashMap<String, String> home = new HashMap<>();
+        home.put("calName", "Home");
+        HashMap<Object, Object> ongoing = new HashMap<>();
+        ongoing.put(home, "cal");
+        HashMap<String, Object> backup = new HashMap<>();
+        backup.put("Preferences", new HashMap<String, Object>());
+        backup.put("ongoing_cals", ongoing);
+        File bcs = new File(Environment.getExternalStorageDirectory(), "BusinessCalendar/backup");
+        assertTrue(bcs.getParentFile().isDirectory() || bcs.getParentFile().mkdirs());
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(bcs))) {
+            out.writeObject(backup);
+        }
+
+        com.welmerel.bizcal.ui.settings.importexport.settings.SettingsImportOldCalendar.importDefaultBackup(app);
+
+        String homeId;
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Calendars.CONTENT_URI, new String[]{"_id"},
+                "calendar_displayName = ?", new String[]{"Home"}, null)) {
+            assertTrue(c.moveToFirst());
+            homeId = c.getString(0);
+        }
+        assertEquals(Collections.singleton(homeId), Settings.ReminderOngoing.getOngoingCalendars(app));
     }
 
     @Test
