@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -26,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -115,6 +119,25 @@ public class BirthdaysFileTest {
 
         assertEquals(List.of("Anna 1990-05-12", "Ben and Cleo 2015-06-20"), before);
         assertEquals(before, names());
+    }
+
+    @Test
+    public void aMailExportStillOffersItsFileWhenTheScreenIsGone() throws Exception {
+        insertBirthday("b1", 0, "Anna", "1990-05-12");
+        // FileProvider keeps the folders it resolved in a static map: an earlier test's temp folders are dropped
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ImportExportBirthdaysTask export = new ImportExportBirthdaysTask(activity, ImportExportBirthdaysTask.createExportBundle(types, true));
+        export.exportData();
+        // the screen was closed or rotated while the export ran, and its weak reference cleared
+        Field screen = BaseAsyncTask.class.getDeclaredField("mActivity");
+        screen.setAccessible(true);
+        screen.set(export, new WeakReference<Activity>(null));
+
+        assertEquals(BaseAsyncTask.ProgressListener.EXPORT_SUCCESS_MAIL, export.exportFinished(true));
+        Intent chooser = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
 
     @Test
