@@ -237,11 +237,17 @@ public abstract class ConferenceUtil {
                 final String conferenceData = (charAt != -1) ? endOfText.substring(0, charAt) : endOfText;
 
                 if(conferenceData.length() == 0) {
-                    // Nothing dialable follows the link directly, so look further on for a PIN
-                    // ended by '#'. Only its digits are kept, and ";digits#" is appended, e.g. "
-                    // PIN: 123 456#" gives url + ";123456#". The search is not anchored to the
-                    // link.
-                    Matcher meetInfoMatcher = PATTERN_GOOGLE_MEET_INFO.matcher(endOfText);
+                    // Nothing dialable follows the link directly, so look further on, up to the
+                    // next link, for a PIN ended by '#'. Only its digits are kept, and ";digits#"
+                    // is appended, e.g. " PIN: 123 456#" gives url + ";123456#".
+                    int searchEnd = endOfText.length();
+                    for (URLSpan other : updatedSpans) {
+                        if (text.getSpanStart(other) >= end) {
+                            searchEnd = text.getSpanStart(other) - end;
+                            break;
+                        }
+                    }
+                    Matcher meetInfoMatcher = PATTERN_GOOGLE_MEET_INFO.matcher(endOfText).region(0, searchEnd);
                     charAt = meetInfoMatcher.find() ? meetInfoMatcher.end() : -1;
                     String meetInfo = (charAt != -1) ? endOfText.substring(0, charAt) : endOfText;
 
