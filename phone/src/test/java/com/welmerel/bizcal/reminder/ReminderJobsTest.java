@@ -210,6 +210,31 @@ public class ReminderJobsTest extends ReminderTestBase {
             java.util.TimeZone.setDefault(zone);
         }
     }
+    /** A sale push whose sale is over when its alarm fires is not shown, and its alarm is not set again for now (a wake-up loop). */
+    @Test
+    public void salePushWhoseSaleIsOverIsDroppedAndItsAlarmNotSetAgain() throws Exception {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        int utcHour = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC")).get(java.util.Calendar.HOUR_OF_DAY);
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format(java.util.Locale.ROOT, "GMT%+03d:00", 12 - utcHour)));
+        try {
+            long now = System.currentTimeMillis();
+            int today = com.welmerel.bizcal.util.SharedDateTimeUtil.getJulianDay(java.util.Calendar.getInstance());
+            com.welmerel.bizcal.util.PushNotificationsUtil.computeSalePushNotificationTime(app, now - 24 * 60 * MINUTE, now + 3 * 24 * 60 * MINUTE);
+            com.welmerel.bizcal.util.PushNotificationsUtil.schedulePushNotification(app);
+            // by the time the alarm fires, the sale the remote configuration stores has ended
+            com.welmerel.bizcal.data.settings.SettingsHelper.Setup.setSaleDataJulianDayStart(app, today - 5);
+            com.welmerel.bizcal.data.settings.SettingsHelper.Setup.setSaleDataJulianDayEnd(app, today - 1);
+            alarms(app).fireAlarm(alarmsTo(app, AlertReceiver.class).get(0));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(null, notificationTitled(app, app.getString(com.welmerel.bizcal.R.string.push_notification_sale_title)));
+            for (ShadowAlarmManager.ScheduledAlarm a : alarmsTo(app, AlertReceiver.class)) {
+                assertTrue("no push alarm is set again", !"push".equals(shadowOf(a.operation).getSavedIntent().getAction()));
+            }
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
+    }
     @Test
     public void aTaskReminderIsCheckedOffThroughItsNotificationsCheckAction() throws Exception {
         Robolectric.setupContentProvider(com.welmerel.bizcal.data.provider.TasksProvider.class, com.welmerel.bc2contract.TasksContract.AUTHORITY);
