@@ -68,6 +68,24 @@ public class ReminderJobsTest extends ReminderTestBase {
         assertEquals(CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(eventId)).build(), open.getData());
     }
 
+    /** A US user's reminder of an event at "www.example.com 555-123-4567" offers to dial that number. */
+    @Test
+    public void reminderOfAnEventAtAWebsiteAndAPhoneNumberOffersToDialIt() throws Exception {
+        shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setSimCountryIso("us");
+        long eventId = eventWithReminder("Plumber", System.currentTimeMillis() + 10 * MINUTE, 10);
+        ContentValues location = new ContentValues();
+        location.put(CalendarContract.Events.EVENT_LOCATION, "www.example.com 555-123-4567");
+        app.getContentResolver().update(android.content.ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId), location, null, null);
+        AlertWorker.scheduleAlarm(app);
+        fireNextAlarm(app);
+
+        Notification n = notificationTitled(app, "Plumber");
+        assertNotNull(n);
+        java.util.List<String> actions = new java.util.ArrayList<>();
+        for (Notification.Action a : n.actions) actions.add(String.valueOf(a.title));
+        assertTrue(actions.toString(), actions.contains(app.getString(com.welmerel.bizcal.R.string.dial_number)));
+    }
+
     @Test
     public void snoozeActionDismissesTheNotificationAndSetsTheAlarmAgain() throws Exception {
         long start = System.currentTimeMillis() + 10 * MINUTE;
