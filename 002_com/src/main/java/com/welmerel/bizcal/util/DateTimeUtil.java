@@ -193,6 +193,9 @@ public abstract class DateTimeUtil {
             }
             minutes = minutes % 60;
         }
+        if(multiple_days_before && minutes < 0) {
+            minutes *= -1;
+        }
         // The format.length() == 0 test guarantees some output, so 0 yields the zero-minute
         // plural.
         if(minutes > 0 || format.length() == 0) {
