@@ -226,6 +226,13 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mEventLoader.setItemsReceivedListener(null);
+        mEventLoader.setConnectionInfoListener(null);
+    }
+
     @SuppressLint("NotifyDataSetChanged")
     private void init(ArrayList<WatchBaseItem> items, boolean completely) {
         // show the items if there are any and the phone has not delivered a complete list before,
