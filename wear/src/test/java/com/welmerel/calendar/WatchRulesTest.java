@@ -112,4 +112,11 @@ public class WatchRulesTest {
         assertFalse(texts.contains("Dentist"));
         assertEquals("e1", WatchModelUtil.getGson().fromJson(Phone.received("/delete_item"), WatchBaseItem.class).getItemId());
     }
+
+    @Test
+    public void taskReminderADayAndHalfAnHourAfterTheDueDateKeepsItsMinutes() {
+        // the watch's detail screen shows a task's reminder in this long form
+        assertEquals("1 day, 30 minutes after due date", com.welmerel.bizcal.watch.model.util.WatchModelDateTimeUtil
+                .formatMinutes(RuntimeEnvironment.getApplication(), -(24 * 60 + 30), false));
+    }
 }
