@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -539,6 +540,30 @@ public class EditJobsTest {
                 rows(CalendarContract.Attendees.CONTENT_URI, own, String.valueOf(id), "me@example.com").get(0).getAsString(CalendarContract.Attendees.ATTENDEE_STATUS));
         assertEquals(String.valueOf(CalendarContract.Attendees.ATTENDEE_STATUS_INVITED),
                 rows(CalendarContract.Attendees.CONTENT_URI, own, String.valueOf(id), "boss@example.com").get(0).getAsString(CalendarContract.Attendees.ATTENDEE_STATUS));
+    }
+
+    /** Job 22: a guest typed on the attendee card of an event whose other guest has no e-mail (a room) joins the card's guests. */
+    @Test
+    public void guestTypedBesideAGuestWithoutEmailIsAdded() {
+        ContentValues google = new ContentValues();
+        google.put(CalendarContract.Calendars.ACCOUNT_TYPE, "com.google");
+        edit().getContentResolver().update(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, calendarId), google, null, null);
+        long id = provider.addEvent(calendarId, "Board meeting", tomorrowAt(14), tomorrowAt(15));
+        ContentValues room = new ContentValues();
+        room.put(CalendarContract.Attendees.EVENT_ID, id);
+        room.put(CalendarContract.Attendees.ATTENDEE_NAME, "Room 4");
+        room.put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_RESOURCE);
+        edit().getContentResolver().insert(CalendarContract.Attendees.CONTENT_URI, room);
+        Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, id));
+        intent.setClass(edit(), EditActivity.class);
+        EditActivity edit = start(intent);
+        type(edit, R.id.attendee_card_add, "anna@example.com");
+        edit.findViewById(R.id.attendee_card_add).dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        idle();
+
+        List<String> guests = new ArrayList<>();
+        for (com.welmerel.bizcal.data.model.events.EventAttendee a : edit.mAttendeeCard.getAttendees()) guests.add(a.getEmail());
+        assertEquals(Arrays.asList(null, "anna@example.com"), guests);
     }
 
     private static void attendee(long eventId, String email, int relationship) {
