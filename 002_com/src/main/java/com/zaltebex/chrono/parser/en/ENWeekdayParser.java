@@ -45,7 +45,9 @@ public class ENWeekdayParser extends ParserAbstract {
         int days = (weekday - refWeekday + 7) % 7;
         boolean sure = false;
         if (prefix.equals("last") || prefix.equals("past")) {
-            days = days == 0 ? -7 : days - 7;
+            days = matcher.group(2) == null
+                    ? ChronoUtils.getDayNumber(weekday, option.weekStartDay) - ChronoUtils.getDayNumber(refWeekday, option.weekStartDay) - 7
+                    : days == 0 ? -7 : days - 7;
             sure = true;
         } else if (prefix.equals("next")) {
             // "next Friday" is the Friday of next week.
