@@ -67,6 +67,9 @@ public class FRWeekdayParser extends ParserAbstract{
         if(parsedPrefix.contains("derni")){
             sure = true;
             refMoment.add(Calendar.WEEK_OF_YEAR, -1);
+            if(parsedPrefix.contains("semaine") && ChronoUtils.getDayNumber(parsedWeekday, option.weekStartDay) < ChronoUtils.getDayNumber(refWeekday, option.weekStartDay)){
+                refMoment.add(Calendar.WEEK_OF_YEAR, -1);
+            }
         }else if(parsedPrefix.contains("prochain") || daysToWeekday == 0){
             if(ChronoUtils.getDayNumber(parsedWeekday, option.weekStartDay) >= ChronoUtils.getDayNumber(refWeekday,option.weekStartDay)){
                 refMoment.add(Calendar.WEEK_OF_YEAR, 1);
