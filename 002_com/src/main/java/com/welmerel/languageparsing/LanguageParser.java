@@ -824,7 +824,7 @@ public abstract class LanguageParser {
         for (String numberText : getNumbersAsText()) {
             // The word boundaries keep a number word from matching inside a longer word. The first
             // entry of getNumbersAsText() becomes "1".
-            elementToUse = elementToUse.replaceAll("\\b" + numberText + "\\b", String.valueOf(number));
+            elementToUse = elementToUse.replaceAll("(?<!-)\\b" + numberText + "\\b(?!-)", String.valueOf(number));
             number++;
         }
         return elementToUse;
