@@ -76,6 +76,15 @@ public class LanguageParsingRulesTest {
     }
 
     @Test
+    public void germanDateWithATimeRangePastMidnightEndsOnTheNextDay() {
+        Intent intent = parse(new DELanguageParser(matches("Konzert am 15. März von 22 Uhr bis 2 Uhr"),
+                false, false, false, weekStart(), dayOfMonth(), weekDay(), System.currentTimeMillis(), false));
+
+        long begin = intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, -1);
+        assertEquals(4 * 60 * 60 * 1000L, intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, -1) - begin);
+    }
+
+    @Test
     public void aPhraseWithoutDateLeavesTheTimeUnset() {
         Intent intent = parse(new ENLanguageParser(matches("Buy milk"),
                 false, false, false, weekStart(), dayOfMonth(), weekDay(), System.currentTimeMillis(), false));
