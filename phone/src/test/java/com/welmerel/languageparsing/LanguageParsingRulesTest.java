@@ -85,6 +85,17 @@ public class LanguageParsingRulesTest {
     }
 
     @Test
+    public void frenchHyphenatedHourWordGivesThatHour() {
+        Intent intent = parse(new FRLanguageParser(matches("Réunion à dix-huit heures"),
+                false, false, false, weekStart(), dayOfMonth(), weekDay(), System.currentTimeMillis(), false));
+
+        assertEquals("Réunion", intent.getStringExtra(CalendarContract.Events.TITLE));
+        Calendar begin = Calendar.getInstance();
+        begin.setTimeInMillis(intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, -1));
+        assertEquals(18, begin.get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
     public void aPhraseWithoutDateLeavesTheTimeUnset() {
         Intent intent = parse(new ENLanguageParser(matches("Buy milk"),
                 false, false, false, weekStart(), dayOfMonth(), weekDay(), System.currentTimeMillis(), false));
