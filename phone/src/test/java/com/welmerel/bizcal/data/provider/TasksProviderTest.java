@@ -155,4 +155,20 @@ public class TasksProviderTest {
             assertEquals(newYear.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli(), c.getLong(0));
         }
     }
+
+    @Test
+    public void completingAYearlyTaskOnTheFirstOfEveryMonthMovesItToTheNextMonth() {
+        ContentValues rent = com.welmerel.bizcal.testing.PhoneStartSetup.taskRow("r", LIST, "", "Pay rent");
+        rent.put("task_duedate", LocalDate.of(2030, 1, 1).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        rent.put("task_allday", 0);
+        rent.put("task_rrule", "FREQ=YEARLY;BYMONTHDAY=1");
+        resolver.insert(TasksContract.Tasks.CONTENT_URI, rent);
+
+        resolver.update(TasksContract.Tasks.getCheckUri("r", null, true), new ContentValues(), null, null);
+
+        try (Cursor c = resolver.query(TasksContract.Tasks.CONTENT_URI, new String[]{"task_duedate"}, "task_status = 0", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(LocalDate.of(2030, 2, 1).atTime(9, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), c.getLong(0));
+        }
+    }
 }
