@@ -127,6 +127,16 @@ public class CloudStorageJobsTest {
     }
 
     @Test
+    public void filesOfADriveFolderGivenByPathHaveThatFolderAsParent() throws Exception {
+        CloudStorage storage = CloudStorage.Companion.service(UserType.GOOGLE_OPEN_ID, "token");
+        CloudStorageFileData created = storage.createFolder(folder());
+        upload(storage, "agenda.txt", CONTENT);
+
+        List<CloudStorageFileData> listed = storage.listFilesInFolder(folder());
+        assertEquals(created.getId(), listed.get(0).getParentId());
+    }
+
+    @Test
     public void aRefusedTokenFailsTheUploadInsteadOfStoringIt() {
         for (UserType type : new UserType[]{UserType.GOOGLE_OPEN_ID, UserType.DROPBOX, UserType.MICROSOFT_OPEN_ID}) {
             CloudStorage storage = CloudStorage.Companion.service(type, "");
