@@ -11,11 +11,11 @@ import glob, os, re, subprocess, sys
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 EXCLUDES = os.path.join(ROOT, "build-excludes.txt")
-TREES = ["002_com/src/main/java", "001_com/src/main/java", "stubs"]
+TREES = ["phone/src/main/java", "wear/src/main/java", "common/src/main/java", "stubs"]
 AUTO = "does not compile yet"
 # which module builds a source (as the modules' src.includes say), so that a run resets only its modules' lines
-COMMON = re.compile(r"watch/model/|/zaltebex/|/languageparsing/|/eventrecurrence/|util/(SharedDateTimeUtil|SharedColorUtil|LocationUtil|LocationAction|PatternParseUtil)\.java|^stubs/")
-WEAR = re.compile(r"^001_com/|bizcal/watch/(ui|data|util|misc)/|/zennorix/|com/welmerel/calendar/")
+COMMON = re.compile(r"^common/|^stubs/")
+WEAR = re.compile(r"^wear/|^phone/src/main/java/com/(welmerel/bizcal/watch/(ui|data|util|misc)|welmerel/calendar|zennorix)/")
 
 
 def module_of(path):
