@@ -63,13 +63,13 @@ public class WiringTest {
         }
     }
 
-    /** The import of the first app's birthdays (job 31) starts and binds this service by its intent. */
+    /** The import of the first app's birthdays starts and binds this service by its intent. */
     @Test
     public void theBc1BirthdayImportServiceResolves() {
         assertNotNull(app.getPackageManager().resolveService(ImportBC1BirthdaysService.getIntent(app), 0));
     }
 
-    /** Job 28 from a widget: its voice button opens the edit screen (through the EditActivity alias), which asks the recogniser at once. */
+    /** From a widget: its voice button opens the edit screen (through the EditActivity alias), which asks the recogniser at once. */
     @Test
     public void theWidgetsVoiceButtonOpensTheEditScreenListening() throws Exception {
         PhoneStartSetup.calendarProvider().addCalendar("local", "Home", 0xFF3F51B5);

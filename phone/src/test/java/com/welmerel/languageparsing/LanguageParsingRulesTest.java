@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 /**
- * Jobs 130/131: natural-language input as EditActivity (and the watch's voice input) reads it: the device language's
+ * Natural-language input as EditActivity (and the watch's voice input) reads it: the device language's
  * LanguageParser, built with the same arguments, gives the Intent of getIntentFromInput, whose dates come from
  * Chrono. English is covered through the edit screen (EditJobsTest); here German, French and the phrase rules.
  */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 106: the watch agenda (launcher) with what the phone sends over the data layer. */
+/** The watch agenda (launcher) with what the phone sends over the data layer. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAgendaTest {
     private WatchMainActivity activity;

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 110: an alert the phone sends becomes a watch notification whose actions reach the phone. */
+/** An alert the phone sends becomes a watch notification whose actions reach the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchAlertTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 115 and 116: the complications the watch face asks for. */
+/** The complications the watch face asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchComplicationsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Job 108: the detail screen opened from the agenda; its changes reach the phone through the agenda. */
+/** The detail screen opened from the agenda; its changes reach the phone through the agenda. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchDetailTest {
     private WatchMainActivity main;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.Calendar;
 
-/** Job 107: the month view draws the phone's items in their day and opens the agenda at a tapped day. */
+/** The month view draws the phone's items in their day and opens the agenda at a tapped day. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // the drawing is read from the canvas record; runs on every host
 public class WatchMonthTest {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** Rules the watch jobs rest on: the phone-watch wire format, the phone's hide setting, the cache while offline, edits during a load. */
+/** Rules the watch features rest on: the phone-watch wire format, the phone's hide setting, the cache while offline, edits during a load. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchRulesTest {
 

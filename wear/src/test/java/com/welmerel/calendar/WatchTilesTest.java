@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 111, 112, 113, 114: the tiles the host asks for, built from the items the phone sent. */
+/** The tiles the host asks for, built from the items the phone sent. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTilesTest {
 

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Job 109: a spoken sentence becomes a new item (LanguageParser), confirmed on the detail screen (job 108's
+ * A spoken sentence becomes a new item (LanguageParser), confirmed on the detail screen (its
  * calendar choice for new items) and sent to the phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-/** Jobs 40-46 and 50: each widget type placed on the host is drawn by its provider's update; the refresh triggers. */
+/** Each widget type placed on the host is drawn by its provider's update; the refresh triggers. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     Application app;

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 48-49 (the configuration saves; .bcw export and import) and the widget rules: pro type, no calendar access, leaving unsaved, removal. */
+/** The configuration saves, .bcw export and import, and the widget rules: pro type, no calendar access, leaving unsaved, removal. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetRulesTest {
     Application app;

@@ -37,9 +37,9 @@ import servers.StubFileStore;
 import servers.StubServer;
 
 /**
- * Jobs 95 and 129: a file attached through the Google Drive, Dropbox, OneDrive or local storage service
+ * A file attached through the Google Drive, Dropbox, OneDrive or local storage service
  * (CloudStorage.service, as the upload dialog calls it) is listed in its folder and its share link
- * serves it back; job 97: attendees get access to a Drive attachment; then the rules under it: a name already taken, a refused token.
+ * serves it back; attendees get access to a Drive attachment; then the rules under it: a name already taken, a refused token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudStorageJobsTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Jobs 33-37 and 39: the reminder alarm and its notification actions, snooze, popup, repeat sound, ongoing notification, sale push. */
+/** The reminder alarm and its notification actions, snooze, popup, repeat sound, ongoing notification, sale push. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest extends ReminderTestBase {
     @Test

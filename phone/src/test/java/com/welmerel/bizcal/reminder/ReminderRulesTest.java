@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** The rules the reminder jobs rest on: dismissed stays dismissed, no calendar access posts nothing, odd intents are ignored. */
+/** The rules the reminder features rest on: dismissed stays dismissed, no calendar access posts nothing, odd intents are ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRulesTest extends ReminderTestBase {
 

@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 68-71 through the main screen's accounts page (MainActivity, drawer position 12): the signed-in users and their
+ * Through the main screen's accounts page (MainActivity, drawer position 12): the signed-in users and their
  * services, sync now, adding an account through the add-account list and the sign-in screen's answer (the sign-in
  * service is not rebuilt: the test answers for it), the pro-only services refused to an unpaid user, the CalDAV login
  * dialog against Radicale, re-authentication and removal of an account.
@@ -232,7 +232,7 @@ public class AccountsJobsTest {
         assertTrue("a tasks sync was asked for the account", status != null && status.syncRequests > 0);
     }
 
-    /** Job 15: the main toolbar's sync (MainActivity.performManualsSync, SyncUtil) asks a sync of the signed-in user's tasks. */
+    /** The main toolbar's sync (MainActivity.performManualsSync, SyncUtil) asks a sync of the signed-in user's tasks. */
     @Test
     public void mainToolbarSyncAsksTheUsersSync() throws Exception {
         User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, "t1", UserService.GOOGLE_TASKS);

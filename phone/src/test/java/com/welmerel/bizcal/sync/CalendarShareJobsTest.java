@@ -43,7 +43,7 @@ import java.util.function.Supplier;
 import servers.GraphServer;
 
 /**
- * Job 73: a calendar's sharing page lists who has access and its access page adds a person with a role: an Outlook
+ * A calendar's sharing page lists who has access and its access page adds a person with a role: an Outlook
  * calendar (Microsoft Graph calendarPermissions on the Graph stand-in) and a Google calendar (Google Calendar API ACL on
  * the Google API stand-in); a Google calendar renamed in the editor its row's edit button opens is renamed on the stand-in.
  */

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * Job 76, the legacy own-cloud task sync's push trigger: a push message of the sync backend schedules one sync run
+ * The legacy own-cloud task sync's push trigger: a push message of the sync backend schedules one sync run
  * (GcmIntentService) half a minute later, and a burst of messages still schedules only one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * Jobs 124, 125 and 74 (CalDAV events and tasks through the app's sync adapter) against Radicale, a real CalDAV server
- * started on 127.0.0.1 (see Radicale), and job 70's result (the login wizard's answer) adding the account.
+ * CalDAV events and tasks through the app's sync adapter against Radicale, a real CalDAV server
+ * started on 127.0.0.1 (see Radicale), and the login wizard's answer adding the account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncCalDavTest {

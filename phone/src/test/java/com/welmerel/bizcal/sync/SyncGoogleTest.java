@@ -36,7 +36,7 @@ import java.util.List;
 import servers.GoogleApiServer;
 
 /**
- * Jobs 120, 121 and 74 (Google Tasks and Google Calendar through the app's sync adapter) against the Google API
+ * Google Tasks and Google Calendar through the app's sync adapter against the Google API
  * stand-in (stubs/servers/GoogleApiServer) on 127.0.0.1; the test hands the library the token the server accepts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class SyncGoogleTest {
 
     @Test
     public void googleEventsDriveAttachmentComesDownWithTheAttachmentWorker() throws Exception {
-        // job 98: the event on Google carries a Drive file; the device's Google calendar holds the event (by its id)
+        // the event on Google carries a Drive file; the device's Google calendar holds the event (by its id)
         String cal = server.addCalendar("Lea", true);
         JSONObject event = server.store.insert(GoogleApiServer.eventsPath(cal), new JSONObject().put("summary", "Board meeting")
                 .put("status", "confirmed").put("updated", java.time.Instant.now().toString())

@@ -21,8 +21,8 @@ import java.util.List;
 import servers.GraphServer;
 
 /**
- * Job 128 (graphapi: an Outlook calendar's sharing permissions, as the calendar sharing dialog's MsShareCalendarAsyncTask
- * runs them) against the Microsoft Graph stand-in on 127.0.0.1.
+ * graphapi: an Outlook calendar's sharing permissions, as the calendar sharing dialog's MsShareCalendarAsyncTask
+ * runs them, against the Microsoft Graph stand-in on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncGraphApiTest {

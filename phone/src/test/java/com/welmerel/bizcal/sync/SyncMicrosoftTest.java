@@ -30,7 +30,7 @@ import java.util.List;
 import servers.GraphServer;
 
 /**
- * Jobs 122, 123 and 74 (Outlook calendar and To Do through the app's sync adapter) against the Microsoft Graph
+ * Outlook calendar and To Do through the app's sync adapter against the Microsoft Graph
  * stand-in (stubs/servers/GraphServer) on 127.0.0.1; the sign-in service is not rebuilt: the test hands the library
  * the token the server accepts.
  */

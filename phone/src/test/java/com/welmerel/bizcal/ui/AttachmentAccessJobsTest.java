@@ -54,8 +54,8 @@ import servers.StubFileStore;
 import servers.StubServer;
 
 /**
- * Job 97 from the edit screen: the organizer saves a new event with guests and a Google Drive attachment; the guests
- * are given access to the file on Drive (the stand-in server records the permissions). Job 95 from the edit screen:
+ * From the edit screen: the organizer saves a new event with guests and a Google Drive attachment; the guests
+ * are given access to the file on Drive (the stand-in server records the permissions). From the edit screen:
  * the attachment card's buttons attach a picture of the gallery, a photo, a recording and a Drive file (the attach
  * screen); the gallery, camera and recorder are the system's part, which the test answers with a file it made.
  */

@@ -43,7 +43,7 @@ import java.util.Set;
 import java.util.TimeZone;
 
 /**
- * Job 21: multi-selection bulk edits from the main screen's week view. The multi-selection entry is pro: an unpaid
+ * Multi-selection bulk edits from the main screen's week view. The multi-selection entry is pro: an unpaid
  * user is sent to the pro screen; the bulk actions (here: add text to the titles and descriptions, add attendees) change every
  * selected item.
  */

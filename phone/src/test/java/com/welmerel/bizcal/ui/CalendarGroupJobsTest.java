@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: calendar groups made on the manage view, and deleted from their edit page after a confirmation. */
+/** Calendar groups made on the manage view, and deleted from their edit page after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarGroupJobsTest {
 

@@ -56,8 +56,8 @@ import servers.EmoticonServer;
 import servers.StubServer;
 
 /**
- * Issue 6, the dialogs the edit jobs open (DialogActivity with the dialog's own bundle): share with an .ics file
- * and as a QR code (job 26), and the emoticon packs the app downloads (job 25).
+ * The dialogs the edit screen opens (DialogActivity with the dialog's own bundle): share with an .ics file
+ * and as a QR code, and the emoticon packs the app downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditDialogsJobsTest {
@@ -83,7 +83,7 @@ public class EditDialogsJobsTest {
         System.clearProperty("bizcal.emoticons.url");
     }
 
-    /** Job 26: an item's share opens the share dialog; "add as file" ticked, an app picked: it gets the text and the event as an .ics file. */
+    /** An item's share opens the share dialog; "add as file" ticked, an app picked: it gets the text and the event as an .ics file. */
     @Test
     public void shareSendsTextAndIcsFile() throws Exception {
         provider.addEvent(calendarId, "Team lunch", tomorrowAt(12), tomorrowAt(13));
@@ -127,7 +127,7 @@ public class EditDialogsJobsTest {
         assertTrue(ics, !ics.contains("Not shared"));
     }
 
-    /** Job 26: the QR code dialog shows a code that reads back as the event's iCalendar text. */
+    /** The QR code dialog shows a code that reads back as the event's iCalendar text. */
     @Test
     public void qrCodeHoldsTheEventAsIcs() throws Exception {
         long id = provider.addEvent(calendarId, "Budget review", tomorrowAt(9), tomorrowAt(10));
@@ -144,7 +144,7 @@ public class EditDialogsJobsTest {
         assertTrue(read, read.contains("BEGIN:VEVENT") && read.contains("SUMMARY:Budget review"));
     }
 
-    /** Job 26: the QR code is drawn as the encoder lays it out, not mirrored on its diagonal (which many scanners cannot read). */
+    /** The QR code is drawn as the encoder lays it out, not mirrored on its diagonal (which many scanners cannot read). */
     @Test
     public void qrCodeIsDrawnUnmirrored() throws Exception {
         long id = provider.addEvent(calendarId, "Budget review", tomorrowAt(9), tomorrowAt(10));
@@ -166,7 +166,7 @@ public class EditDialogsJobsTest {
         }
     }
 
-    /** Job 25: with emoticons on, the download work fetches the basic and extra packs and the app reads them from storage. */
+    /** With emoticons on, the download work fetches the basic and extra packs and the app reads them from storage. */
     @Test
     public void emoticonPacksAreDownloadedAndUsed() throws Exception {
         server = new EmoticonServer(new File(getClass().getResource("/emoticons").toURI())).start();

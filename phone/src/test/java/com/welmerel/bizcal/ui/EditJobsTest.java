@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Issue 6, one test per job, each from the intent the app starts EditActivity with (or the action the app offers)
+ * One test per use of the edit screen, each from the intent the app starts EditActivity with (or the action the app offers)
  * to what ends in the Calendar Provider stand-in, the app's TasksProvider, or the intent handed on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,7 @@ public class EditJobsTest {
         Locale.setDefault(locale);
     }
 
-    /** Job 16: an insert intent with times, a title, a location and a guest typed, save -> one event with its guest in the calendar. */
+    /** An insert intent with times, a title, a location and a guest typed, save -> one event with its guest in the calendar. */
     @Test
     public void insertIntentSavesNewEvent() {
         ContentValues google = new ContentValues();
@@ -88,7 +88,7 @@ public class EditJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
     }
 
-    /** Job 17: a location of the history is offered while the event's location is typed. */
+    /** A location of the history is offered while the event's location is typed. */
     @Test
     public void locationFieldSuggestsFromHistory() {
         new com.welmerel.bizcal.data.ops.LocationManager(edit()).addOrEditItem(new com.welmerel.bizcal.data.model.LocationItem(
@@ -142,7 +142,7 @@ public class EditJobsTest {
     }
 
     /**
-     * Job 17 (issue 17): with pro, a street typed on the edit screen lists the places server's matches from the places it
+     * With pro, a street typed on the edit screen lists the places server's matches from the places it
      * stores, nearest to the user first (the places host pointed at the replacement server by bizcal.places.url).
      */
     @Test
@@ -177,7 +177,7 @@ public class EditJobsTest {
         assertEquals(201, post.getResponseCode());
     }
 
-    /** Job 16: an edit intent for a stored event shows it; the changed title replaces the old one, no second row. */
+    /** An edit intent for a stored event shows it; the changed title replaces the old one, no second row. */
     @Test
     public void editIntentChangesStoredEvent() {
         long id = provider.addEvent(calendarId, "Dentist", tomorrowAt(15), tomorrowAt(16));
@@ -192,7 +192,7 @@ public class EditJobsTest {
         assertEquals(0, events("Dentist").size());
     }
 
-    /** Job 16: a new task (default task list) with a subtask added in its row; both land in TasksProvider, the subtask under the task. */
+    /** A new task (default task list) with a subtask added in its row; both land in TasksProvider, the subtask under the task. */
     @Test
     public void taskWithSubtaskIsSavedToTasksProvider() {
         Intent intent = new Intent(Intent.ACTION_INSERT);
@@ -213,7 +213,7 @@ public class EditJobsTest {
         assertEquals(tasks.get(0).getAsString("task_id"), subtasks.get(0).getAsString("task_parent_id"));
     }
 
-    /** Job 16 (issue 17): "create" of the tasks view opens the editor on a task; saved, it is a task, not an event. */
+    /** "create" of the tasks view opens the editor on a task; saved, it is a task, not an event. */
     @Test
     public void newTaskFromTasksViewIsATask() {
         com.welmerel.bizcal.testing.PhoneStartSetup.forgetEventLoader();
@@ -230,7 +230,7 @@ public class EditJobsTest {
         assertEquals(0, events("Renew passport").size());
     }
 
-    /** Job 16: a new item from a month day (MonthView's create gesture) opens the editor on an event, not a task. */
+    /** A new item from a month day (MonthView's create gesture) opens the editor on an event, not a task. */
     @Test
     public void newItemFromAMonthDayIsAnEvent() {
         com.welmerel.bizcal.testing.PhoneStartSetup.forgetEventLoader();
@@ -247,7 +247,7 @@ public class EditJobsTest {
         assertEquals(0, tasks("Day out").size());
     }
 
-    /** Job 16 (issue 17): a colour picked from the palette of the edit screen's colour action is the saved event's colour. */
+    /** A colour picked from the palette of the edit screen's colour action is the saved event's colour. */
     @Test
     public void pickedColourIsSaved() {
         EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
@@ -263,7 +263,7 @@ public class EditJobsTest {
         assertEquals((int) box.getTag(), (int) onlyEvent("Painted meeting").getAsInteger(CalendarContract.Events.EVENT_COLOR));
     }
 
-    /** Jobs 130/131: shared text goes through the language parser: the title without the date words, the time set. */
+    /** Shared text goes through the language parser: the title without the date words, the time set. */
     @Test
     public void sharedTextFillsTitleAndTime() {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -277,7 +277,7 @@ public class EditJobsTest {
         assertEquals(tomorrowAt(13), (long) onlyEvent("Lunch with Anna").getAsLong(CalendarContract.Events.DTSTART));
     }
 
-    /** Job 28: the voice action asks the recogniser; its best match is read by the same parser into the form. */
+    /** The voice action asks the recogniser; its best match is read by the same parser into the form. */
     @Test
     public void voiceInputFillsTheForm() {
         EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
@@ -295,7 +295,7 @@ public class EditJobsTest {
         assertEquals(tomorrowAt(16), (long) onlyEvent("Call the garage").getAsLong(CalendarContract.Events.DTSTART));
     }
 
-    /** Job 16 (repeat): the recurrence picker's weekly choice becomes the event's RRULE, stored with a DURATION. */
+    /** Repeat: the recurrence picker's weekly choice becomes the event's RRULE, stored with a DURATION. */
     @Test
     public void recurrencePickerSetsRrule() {
         EditActivity edit = start(insertIntent(tomorrowAt(8), tomorrowAt(9)));
@@ -312,7 +312,7 @@ public class EditJobsTest {
         assertEquals("P3600S", row.getAsString(CalendarContract.Events.DURATION));
     }
 
-    /** Job 26: a saved event, loaded as the day lists load it, shared: the share dialog opens with title, time, place. */
+    /** A saved event, loaded as the day lists load it, shared: the share dialog opens with title, time, place. */
     @Test
     public void shareSendsEventText() {
         EditActivity edit = start(insertIntent(tomorrowAt(12), tomorrowAt(13)));
@@ -333,7 +333,7 @@ public class EditJobsTest {
     }
 
     /**
-     * Issue 17: a saved event is in the day's items once, also while other loads of the days run at the same time (as
+     * A saved event is in the day's items once, also while other loads of the days run at the same time (as
      * the app's loaders do after a save; the calendar stand-in expanded the instances of every query into one shared table).
      */
     @Test
@@ -356,7 +356,7 @@ public class EditJobsTest {
         }
     }
 
-    /** Job 18: a stored event opened for editing, deleted from the menu after the confirmation: gone from the calendar. */
+    /** A stored event opened for editing, deleted from the menu after the confirmation: gone from the calendar. */
     @Test
     public void deleteFromEditScreenRemovesEvent() {
         long id = provider.addEvent(calendarId, "Cancelled call", tomorrowAt(11), tomorrowAt(12));
@@ -375,7 +375,7 @@ public class EditJobsTest {
     }
 
     /**
-     * Job 18 (issue 17): deleting next week's occurrence of a weekly event from its detail view (Ctrl+D) asks this / following / all;
+     * Deleting next week's occurrence of a weekly event from its detail view (Ctrl+D) asks this / following / all;
      * "only this event" cancels that occurrence alone, the series stays.
      */
     @Test
@@ -410,7 +410,7 @@ public class EditJobsTest {
         assertEquals(nextWeek, (long) cancelled.getAsLong(CalendarContract.Events.ORIGINAL_INSTANCE_TIME));
     }
 
-    /** Job 23: "save only as template" stores a template and no event; a new event from it takes its title and time. */
+    /** "save only as template" stores a template and no event; a new event from it takes its title and time. */
     @Test
     public void templateSavedAndApplied() {
         EditActivity edit = start(insertIntent(tomorrowAt(7), tomorrowAt(8)));
@@ -428,7 +428,7 @@ public class EditJobsTest {
         assertEquals(tomorrowAt(7) + 24 * 3600_000L, (long) onlyEvent("Morning run").getAsLong(CalendarContract.Events.DTSTART));
     }
 
-    /** Job 23: a template guest whose name holds a comma is still one guest when the guests page opens again on the saved text. */
+    /** A template guest whose name holds a comma is still one guest when the guests page opens again on the saved text. */
     @Test
     public void templateGuestWithACommaInTheNameStaysOneGuest() {
         EditActivity edit = start(insertIntent(tomorrowAt(7), tomorrowAt(8)));
@@ -444,7 +444,7 @@ public class EditJobsTest {
         assertEquals(guests[0], 1, page(edit, com.welmerel.bizcal.ui.dialogs.TemplateEditAttendeesDialogFragment.class).mAttendeeCard.getAttendees().size());
     }
 
-    /** Job 23: with no templates, the template dialog (ctrl+Q) starts the set-up assistant; the suggestion it makes from
+    /** With no templates, the template dialog (ctrl+Q) starts the set-up assistant; the suggestion it makes from
      *  repeated events, checked and created, is stored and listed in the template dialog. */
     @Test
     @org.robolectric.annotation.Config(qualifiers = "sw720dp") // keyboard shortcuts are on for tablets
@@ -476,7 +476,7 @@ public class EditJobsTest {
         assertEquals(1, templates.getAdapter().getCount());
     }
 
-    /** Job 24: the empty title history filled from the calendar's events (the calendar picked); a tapped entry becomes the title. */
+    /** The empty title history filled from the calendar's events (the calendar picked); a tapped entry becomes the title. */
     @Test
     public void titleHistoryFilledFromCalendarSetsTitle() {
         provider.addEvent(calendarId, "Dentist", tomorrowAt(15), tomorrowAt(16));
@@ -500,7 +500,7 @@ public class EditJobsTest {
         assertEquals("Gym", text(edit, R.id.editevent_event_title));
     }
 
-    /** Job 24: an imported attendee history entry without a name (a bare address), long-pressed and deleted: it is gone. */
+    /** An imported attendee history entry without a name (a bare address), long-pressed and deleted: it is gone. */
     @Test
     public void attendeeHistoryEntryWithoutNameIsDeleted() {
         EditActivity edit = start(insertIntent(tomorrowAt(9), tomorrowAt(10)));
@@ -521,7 +521,7 @@ public class EditJobsTest {
         assertNull(stored.getItem(4, "kim@example.test"));
     }
 
-    /** Job 22: an invitation opened for editing; "yes" on its attendee card stores the own answer as accepted. */
+    /** An invitation opened for editing; "yes" on its attendee card stores the own answer as accepted. */
     @Test
     public void inviteAnsweredYesIsAccepted() {
         long mine = provider.addCalendar("me@example.com", "Mine", CALENDAR_COLOR);
@@ -542,7 +542,7 @@ public class EditJobsTest {
                 rows(CalendarContract.Attendees.CONTENT_URI, own, String.valueOf(id), "boss@example.com").get(0).getAsString(CalendarContract.Attendees.ATTENDEE_STATUS));
     }
 
-    /** Job 22: a guest typed on the attendee card of an event whose other guest has no e-mail (a room) joins the card's guests. */
+    /** A guest typed on the attendee card of an event whose other guest has no e-mail (a room) joins the card's guests. */
     @Test
     public void guestTypedBesideAGuestWithoutEmailIsAdded() {
         ContentValues google = new ContentValues();

@@ -33,7 +33,7 @@ import java.util.TimeZone;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the edit jobs rest on, through EditActivity and what it stores: times (end before start), all-day days
+ * The rules the edit features rest on, through EditActivity and what it stores: times (end before start), all-day days
  * (UTC midnights of the local days, also east of UTC), time zones (wall clock kept) and an empty title.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 90-92: the help centre against its replacement server, the debug screen, the daily remote config. */
+/** The help centre against its replacement server, the debug screen, the daily remote config. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpDebugConfigJobsTest {
     static final long DAY = 24 * 3600_000L;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** Intents other apps send to the phone app: a date to show (job 2), an item to create (job 3). */
+/** Intents other apps send to the phone app: a date to show, an item to create. */
 @RunWith(RobolectricTestRunner.class)
 public class MainIntentsTest {
 

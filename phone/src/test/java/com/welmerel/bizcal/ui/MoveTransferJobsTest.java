@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Jobs 19 and 20 from the main screen's item actions (the ones the multi-selection and detail menus call): move
+ * From the main screen's item actions (the ones the multi-selection and detail menus call): move
  * items to a date picked in the move dialog, and move items to another calendar in the transfer dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class MoveTransferJobsTest {
         Locale.setDefault(locale);
     }
 
-    /** Job 19: two events moved to the day after tomorrow keep their times there; a third stays. */
+    /** Two events moved to the day after tomorrow keep their times there; a third stays. */
     @Test
     public void moveToPickedDateKeepsTheTimes() {
         provider.addEvent(work, "Dentist", tomorrowAt(9), tomorrowAt(10));
@@ -90,7 +90,7 @@ public class MoveTransferJobsTest {
         assertEquals(tomorrowAt(20), startOf("Dinner"));
     }
 
-    /** Job 19, move by: an all-day event moved by whole days over a daylight-saving change stays on a day boundary. */
+    /** Move by: an all-day event moved by whole days over a daylight-saving change stays on a day boundary. */
     @Test
     public void moveByWholeDaysOverADaylightSavingChangeKeepsAnAllDayEventOnItsDay() {
         LocalDate tomorrow = Instant.ofEpochMilli(tomorrowAt(12)).atZone(ZoneId.systemDefault()).toLocalDate();
@@ -114,7 +114,7 @@ public class MoveTransferJobsTest {
         assertEquals(begin + days * DAY, startOf("Offsite"));
     }
 
-    /** Job 20: "move" chosen in the transfer dialog and the Home calendar picked: the events leave Work for Home. */
+    /** "move" chosen in the transfer dialog and the Home calendar picked: the events leave Work for Home. */
     @Test
     public void transferMovesToTheOtherCalendar() {
         provider.addEvent(work, "Budget review", tomorrowAt(9), tomorrowAt(10));

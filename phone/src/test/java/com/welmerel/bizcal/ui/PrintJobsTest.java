@@ -37,7 +37,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Job 27: print from the week view's menu and from the agenda's selection. The dialogs lay out and preview what they
+ * Print from the week view's menu and from the agenda's selection. The dialogs lay out and preview what they
  * print; the PDF itself can't be written here (Robolectric's PdfDocument has no native document: "document is
  * closed!"), so the tests stop at the page the dialog builds. Printing is pro: unpaid, OK opens the pro screen.
  */

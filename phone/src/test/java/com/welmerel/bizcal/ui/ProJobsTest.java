@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 78-82 and 84 (82: own subscription and Play Pass; 84: interstitials): the pro screen, a purchase through it, the pro-only Day-Pro widget, the trial on the app's clock. */
+/** The pro screen, a purchase through it (own subscription and Play Pass; interstitials), the pro-only Day-Pro widget, the trial on the app's clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ProJobsTest {
     Application app;

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 16 (jobs 78, 80-83, 86): billing read at the main screen's start, the pro screen after going back, the sale there, the trial after onboarding, the favourite bar's first set-up. */
+/** Billing read at the main screen's start, the pro screen after going back, the sale there, the trial after onboarding, the favourite bar's first set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class ProStartJobsTest {
     static final long DAY = 24 * 3600_000L;
@@ -66,7 +66,7 @@ public class ProStartJobsTest {
         assertTrue("the expired dialog opens", StartScreensJobsTest.startedAny(main, DialogActivity.class));
     }
 
-    /** Job 15: with pro (feature 4, read from billing at the start) the toolbar's show/hide cancelled events drops a cancelled event from the loaded items and brings it back. */
+    /** With pro (feature 4, read from billing at the start) the toolbar's show/hide cancelled events drops a cancelled event from the loaded items and brings it back. */
     @Test
     public void toolbarHidesAndShowsACancelledEvent() throws Exception {
         PhoneStartSetup.onboardingDone();

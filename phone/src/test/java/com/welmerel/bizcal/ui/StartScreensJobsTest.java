@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 83 and 86-89 from the launcher: a sale from the remote config, onboarding to the main screen, the app tour, the what's-new screen, rate-us. */
+/** From the launcher: a sale from the remote config, onboarding to the main screen, the app tour, the what's-new screen, rate-us. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensJobsTest {
     static final long DAY = 24 * 3600_000L;

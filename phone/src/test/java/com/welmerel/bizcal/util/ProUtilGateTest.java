@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pro gate branches the pro-job tests (ui.ProRulesTest) leave out: the old pro app, the force mark, single packages. */
+/** Pro gate branches the pro tests (ui.ProRulesTest) leave out: the old pro app, the force mark, single packages. */
 @RunWith(RobolectricTestRunner.class)
 public class ProUtilGateTest {
     private final Application app = RuntimeEnvironment.getApplication();

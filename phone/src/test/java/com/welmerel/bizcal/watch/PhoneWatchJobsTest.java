@@ -49,7 +49,7 @@ import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 /**
- * Jobs 117 and 118: the phone side of the watch link. The watch's requests arrive as messages over the data-layer
+ * The phone side of the watch link. The watch's requests arrive as messages over the data-layer
  * stand-in at DataLayerListenerService (created as the system starts it); its answers are the data items it puts, in
  * the wire format the watch reads (WatchModelUtil.getGson()). Events live in the Calendar Provider stand-in, tasks in
  * the app's TasksProvider.
@@ -78,7 +78,7 @@ public class PhoneWatchJobsTest {
         Robolectric.buildService(DataLayerListenerService.class).create();
     }
 
-    // ---- job 117: one request kind each ----
+    // ---- one request kind each ----
 
     @Test
     public void getItemsAnswersWithProStatusItemsAndCollections() {
@@ -227,8 +227,6 @@ public class PhoneWatchJobsTest {
         assertEquals("nothing added or removed", 3, items().size());
     }
 
-    // ---- job 118 ----
-
     @Test
     public void theWorkerTriggeredByACalendarChangePushesTheCurrentItems() {
         SettingsHelper.Watch.setWatchAppInstalledTime(app, System.currentTimeMillis());
@@ -265,8 +263,6 @@ public class PhoneWatchJobsTest {
 
         assertTrue(DataLayerStandIn.getPutDataItems().isEmpty());
     }
-
-    // ---- job 93 ----
 
     @Test
     public void theMainScreensStartLogsThePairedWatchOnceTheWatchAppIsInstalled() throws Exception {

@@ -22,7 +22,7 @@ import servers.StubServer;
 import servers.WeatherServer;
 
 /**
- * Job 100's rules: the weather loader gives the views the eight-day forecast in their form (condition
+ * The weather loader gives the views the eight-day forecast in their form (condition
  * trimmed and lower case, rain probability kept within 0..1); a place the service refuses (an
  * error answer) gives no weather.
  */

@@ -22,7 +22,7 @@ import org.robolectric.Shadows;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Birthdays of the device's contacts are taken into the app's store (job 30). */
+/** Birthdays of the device's contacts are taken into the app's store. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactBirthdaysSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();

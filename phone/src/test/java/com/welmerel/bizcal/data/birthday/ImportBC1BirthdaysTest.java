@@ -25,7 +25,7 @@ import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Birthdays of the first app's birthday calendar move into the app's own store (job 31). */
+/** Birthdays of the first app's birthday calendar move into the app's own store. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportBC1BirthdaysTest {
     private final Application app = RuntimeEnvironment.getApplication();

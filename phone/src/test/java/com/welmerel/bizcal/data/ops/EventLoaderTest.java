@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Events of the device calendar come back through the app's loader (issue 3): timed, all-day and recurring. */
+/** Events of the device calendar come back through the app's loader: timed, all-day and recurring. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLoaderTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import servers.HolidayServer;
 import servers.StubServer;
 
 /**
- * Job 103: the holidays download reads a country's public-holidays file from the holiday host
+ * The holidays download reads a country's public-holidays file from the holiday host
  * (HolidayServer over the files in test resources/holidays; public holidays by three-letter country
  * code, school holidays by two-letter) and hands its lines to the dialog; a country split in regions
  * hands the regions (Belgium's school-holiday regions in the device language); a country the host

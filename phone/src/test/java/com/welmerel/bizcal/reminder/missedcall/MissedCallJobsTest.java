@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 38: a missed call (ringing, then idle without answering) becomes a task through PhoneStateChangedReceiver, directly or via the dialog. */
+/** A missed call (ringing, then idle without answering) becomes a task through PhoneStateChangedReceiver, directly or via the dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MissedCallJobsTest.WorkKeepingJobScheduler.class)
 public class MissedCallJobsTest {

@@ -47,7 +47,7 @@ import servers.StubFileStore;
 import servers.StubServer;
 
 /**
- * Job 95 from the attach screen (AttachmentActivity.getIntent, as an item's attachment card opens it): for a signed-in
+ * From the attach screen (AttachmentActivity.getIntent, as an item's attachment card opens it): for a signed-in
  * Google Drive, Dropbox and OneDrive account the picker lists the files of the storage (the stand-in servers), a tap on
  * one attaches it and the screen hands back its title and a share link that serves the file; a picture's row gets
  * its thumbnail from the storage (kept in the thumbnail cache).

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 96 through MainActivity: an event's attachment (as the attach screen writes it into the description) is listed
+ * Through MainActivity: an event's attachment (as the attach screen writes it into the description) is listed
  * on the detail view's attachment card under its storage, with the thumbnail of its type, and a tap opens its link.
  */
 @RunWith(RobolectricTestRunner.class)

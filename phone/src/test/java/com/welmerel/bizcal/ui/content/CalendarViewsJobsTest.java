@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * One test per calendar view job (issue 5), each through MainActivity: the view is opened by its drawer position and
+ * One test per calendar view, each through MainActivity: the view is opened by its drawer position and
  * shows the events the device's calendar holds.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -480,7 +480,7 @@ public class CalendarViewsJobsTest {
                 String.valueOf(main.getToolbar().getTitle()));
     }
 
-    /** Job 13: the toolbar's go-to in the month view opens the month picker; a picked month is shown; today comes back. */
+    /** The toolbar's go-to in the month view opens the month picker; a picked month is shown; today comes back. */
     @Test
     public void goToAMonthFromTheMonthPickerAndBackToToday() {
         MainActivity main = device.start();
@@ -506,7 +506,7 @@ public class CalendarViewsJobsTest {
         assertEquals(monthYear.format(today.getTime()), String.valueOf(main.getToolbar().getTitle()));
     }
 
-    /** Job 13: in the day view go-to opens the day picker; a tapped day is the shown day; today comes back. */
+    /** In the day view go-to opens the day picker; a tapped day is the shown day; today comes back. */
     @Test
     public void goToADayFromTheDayPickerAndBackToToday() {
         MainActivity main = device.start();

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 99 through MainActivity: the detail view's map card (on the Maps SDK stand-in) puts a marker for the shown event
+ * Through MainActivity: the detail view's map card (on the Maps SDK stand-in) puts a marker for the shown event
  * and for the other items of its day at their places (from the app's location store). The event's location has no
  * phone/mail/web link (a plain location once broke the page's location card). An item at an address no geocoder knows
  * stays without a marker and leaves the others theirs.

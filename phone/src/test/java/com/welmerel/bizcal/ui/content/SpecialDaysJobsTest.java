@@ -44,7 +44,7 @@ import servers.StubServer;
 import servers.WeatherServer;
 
 /**
- * Jobs 100-102 and 105 through MainActivity: weather in agenda, week and month for a pro user (refused unpaid), the
+ * Through MainActivity: weather in agenda, week and month for a pro user (refused unpaid), the
  * moon phase and daylight-saving change of a day in the day view's side column and their info cards, lunar dates in
  * the agenda's day headers, the contact linked to an event on the detail view's card.
  */

@@ -50,7 +50,7 @@ import servers.HolidayServer;
 import servers.StubServer;
 
 /**
- * Jobs 103 and 104: the holidays dialog as the manage screen opens it (DialogActivity), a country picked from its
+ * The holidays dialog as the manage screen opens it (DialogActivity), a country picked from its
  * list, the file downloaded from the holiday host (HolidayServer over test resources/holidays) and a calendar of its
  * own made with the holidays as all-day events; a holiday the host adds later reaches that calendar at the next update.
  */

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Tasks export to a .bc2t file and import into a chosen task list (job 66). */
+/** Tasks export to a .bc2t file and import into a chosen task list. */
 @RunWith(RobolectricTestRunner.class)
 public class TasksFileTest {
     private final Application app = RuntimeEnvironment.getApplication();

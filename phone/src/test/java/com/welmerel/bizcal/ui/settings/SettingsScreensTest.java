@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** The settings host (job 51) and its preference screens (jobs 52-60): each opens, and a value chosen there is what the app reads. */
+/** The settings host and its preference screens: each opens, and a value chosen there is what the app reads. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 
 /**
- * Job 102: the daylight-saving change marker of a day, as the calendar views ask for it, and the
+ * The daylight-saving change marker of a day, as the calendar views ask for it, and the
  * times its info dialog shows, for Berlin's spring change of 31 March 2024 (02:00 -> 03:00).
  */
 @RunWith(RobolectricTestRunner.class)

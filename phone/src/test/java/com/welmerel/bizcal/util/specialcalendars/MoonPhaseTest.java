@@ -11,7 +11,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 
 /**
- * Job 101: the moon phase marked on a day and the next full moon the info card names, for the
+ * The moon phase marked on a day and the next full moon the info card names, for the
  * full moon of 25 January 2024, 17:54 UTC (the new moon before it: 11 January, 11:57 UTC).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import org.junit.Test;
 import java.time.Instant;
 
 /**
- * Job 101: the moon rise and set the moon info card shows, for the New York day of the full moon
+ * The moon rise and set the moon info card shows, for the New York day of the full moon
  * of 25 January 2024 (17:54 UTC): the moon sets near sunrise (about 12:00 UTC) and rises near
  * sunset (about 21:00 UTC). A west longitude taken as east would move both by about ten hours.
  */

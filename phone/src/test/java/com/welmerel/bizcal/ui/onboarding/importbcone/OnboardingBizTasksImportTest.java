@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Onboarding takes over the local task lists of the previous tasks app, BizTasks (job 67). */
+/** Onboarding takes over the local task lists of the previous tasks app, BizTasks. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingBizTasksImportTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
-/** Onboarding takes over the first app's default settings backup, once (job 67). */
+/** Onboarding takes over the first app's default settings backup, once. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingSettingsImportTest {
     private final Application app = RuntimeEnvironment.getApplication();

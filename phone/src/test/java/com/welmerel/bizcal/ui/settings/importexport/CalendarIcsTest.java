@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Calendar export to .ics (job 65) and .ics import into a chosen calendar (job 64), pro-gated. */
+/** Calendar export to .ics and .ics import into a chosen calendar, pro-gated. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarIcsTest {
     private static final long HOUR = 3600_000L;

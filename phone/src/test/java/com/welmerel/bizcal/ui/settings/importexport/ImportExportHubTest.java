@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
-/** The import/export hub (job 61): each mode 0-7 opens its screen; an unknown mode closes. */
+/** The import/export hub: each mode 0-7 opens its screen; an unknown mode closes. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportExportHubTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
-/** Settings backup (job 62) and restore from .bc2 and the old .bcs form (job 63). */
+/** Settings backup and restore from .bc2 and the old .bcs form. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBackupTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Birthdays export to a .bc2b file and import from it (job 32, import/export modes 6 and 7). */
+/** Birthdays export to a .bc2b file and import from it (import/export modes 6 and 7). */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdaysFileTest {
     private final Application app = RuntimeEnvironment.getApplication();
