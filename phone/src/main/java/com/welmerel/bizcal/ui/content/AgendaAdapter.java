@@ -1852,16 +1852,16 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
             mMainActivity.editEvent(selected.get(0));
             return true;
         } else if (id == R.id.agenda_share) {
-			mMainActivity.shareEvents((BaseItem[]) selected.toArray(new BaseItem[selected.size()]), selectedRealInstances);
+			mMainActivity.shareEvents(selected.toArray(new BaseItem[selected.size()]), selectedRealInstances);
 			return true;
         } else if (id == R.id.agenda_delete) {
-            mMainActivity.deleteEvents((BaseItem[]) selected.toArray(new BaseItem[selected.size()]), selectedRecurringEvents, selectedExceptionsContainSyncedEvents);
+            mMainActivity.deleteEvents(selected.toArray(new BaseItem[selected.size()]), selectedRecurringEvents, selectedExceptionsContainSyncedEvents);
             return true;
         } else if (id == R.id.agenda_move_to) {
-            mMainActivity.moveEventsTo((BaseItem[]) selected.toArray(new BaseItem[selected.size()]), false, true);
+            mMainActivity.moveEventsTo(selected.toArray(new BaseItem[selected.size()]), false, true);
             return true;
         } else if (id == R.id.agenda_move_by) {
-            mMainActivity.moveEventsBy((BaseItem[]) selected.toArray(new BaseItem[selected.size()]), selectedRealInstances, true);
+            mMainActivity.moveEventsBy(selected.toArray(new BaseItem[selected.size()]), selectedRealInstances, true);
             return true;
         } else if (id == R.id.agenda_copy) {
 			actionItemCopy(selected);
@@ -1879,7 +1879,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
         } else if (id == R.id.agenda_transfer_to_calendar) {
             if (!selected.isEmpty()) {
 				EventUtil.addSubTasksCorrectlyToList(selected, mActivity);
-				mMainActivity.transferToAnotherCollection((BaseItem[]) selected.toArray(new BaseItem[0]), false);
+				mMainActivity.transferToAnotherCollection(selected.toArray(new BaseItem[0]), false);
             }
             return true;
         } else if (id == R.id.agenda_print) {
@@ -1894,10 +1894,10 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
             }
 			return true;
         } else if (id == R.id.agenda_change_color) {
-			mMainActivity.changeColorOfEvents((BaseItem[]) selected.toArray(new BaseItem[0]));
+			mMainActivity.changeColorOfEvents(selected.toArray(new BaseItem[0]));
 			return true;
 		} else if (id == R.id.agenda_add_categories) {
-			mMainActivity.addCategoriesToItems((BaseItem[]) selected.toArray(new BaseItem[0]));
+			mMainActivity.addCategoriesToItems(selected.toArray(new BaseItem[0]));
 		}
 		return true;
     }
@@ -2044,7 +2044,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 
 			if (direction == KeyEvent.KEYCODE_M && Settings.KeyboardShortcuts.getKeyboardShortcutMoveTo(mActivity)) {
-				mMainActivity.moveEventsTo((BaseItem[]) selected.toArray(new BaseItem[selected.size()]), false, true);
+				mMainActivity.moveEventsTo(selected.toArray(new BaseItem[selected.size()]), false, true);
 				return true;
 			}
 
@@ -2061,7 +2061,7 @@ public class AgendaAdapter extends BaseAdapter implements StickyListHeadersAdapt
 			}
 
 			if (direction == KeyEvent.KEYCODE_D && Settings.KeyboardShortcuts.getKeyboardShortcutDelete(mActivity)) {
-				mMainActivity.deleteEvents((BaseItem[]) selected.toArray(new BaseItem[selected.size()]), selectedRecurringEvents, selectedExceptionsContainSyncedEvents);
+				mMainActivity.deleteEvents(selected.toArray(new BaseItem[selected.size()]), selectedRecurringEvents, selectedExceptionsContainSyncedEvents);
 				return true;
 			}
 
