@@ -149,7 +149,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
             checkBox.setChecked(categorySelected);
 
             completeView.setOnClickListener(view -> {
-                CheckBox checkBox = (CheckBox) this.checkBox;
+                CheckBox checkBox = this.checkBox;
                 checkBox.setChecked(!checkBox.isChecked());
 
                 int primaryCategoryColor;
@@ -158,7 +158,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
                 if (isCategorySelected(category)) {
                     int oldPosition = 0;
                     // category is selected --> unselect category; remember its position:
-                    for (Category selectedCategory : (ArrayList<Category>) mSelectedCategories) {
+                    for (Category selectedCategory : mSelectedCategories) {
                         if ((selectedCategory).getCategoryId().equals(category.getCategoryId())) {
                             // The position is read from the stored entry with the same id, which
                             // need not be the clicked object.
@@ -170,7 +170,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
                     removeCategoryFromList(category);
 
                     // adjust positions of remaining elements:
-                    for (Category selectedCategory : (ArrayList<Category>) mSelectedCategories) {
+                    for (Category selectedCategory : mSelectedCategories) {
                         // This closes the gap left by the removal. For example, positions 0,1,2
                         // with 1 removed become 0,1.
                         if (selectedCategory.getPosition() > oldPosition) selectedCategory.decPosition();
@@ -179,7 +179,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
                     // get new primary category color for indicator:
                     primaryCategoryColor = -1;
                     if (mSelectedCategories.size() > 0) {
-                        for (Category selectedCategory : (ArrayList<Category>) mSelectedCategories) {
+                        for (Category selectedCategory : mSelectedCategories) {
                             if (selectedCategory.getPosition() == 0) {
                                 primaryCategoryColor = selectedCategory.getColor();
                                 break;
@@ -191,7 +191,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
                     // category is not selected --> select category and make it the primary category:
 
                     // increase position of other element, so that new category becomes first category
-                    for (Category selectedCategory : (ArrayList<Category>) mSelectedCategories) {
+                    for (Category selectedCategory : mSelectedCategories) {
                         // Every existing entry moves back one slot. For example, 0,1 become 1,2,
                         // and the newly checked category takes 0 and becomes primary.
                         selectedCategory.incPosition();
@@ -220,7 +220,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
     private boolean isCategorySelected(Category category) {
         boolean categorySelected = false;
         if (mSelectedCategories != null) {
-            for (Category checkCategory : (ArrayList<Category>) mSelectedCategories) {
+            for (Category checkCategory : mSelectedCategories) {
                 if (checkCategory.getCategoryId().equals(category.getCategoryId())) {
                     categorySelected = true;
                     break;
@@ -233,7 +233,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
     private int getPositionOfSelectedCategory(Category category) {
         int position = -1;
         if (mSelectedCategories != null) {
-            for (Category checkCategory : (ArrayList<Category>) mSelectedCategories) {
+            for (Category checkCategory : mSelectedCategories) {
                 if (checkCategory.getCategoryId().equals(category.getCategoryId())) {
                     position = checkCategory.getPosition();
                     break;
@@ -245,7 +245,7 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
 
     private void removeCategoryFromList(Category category) {
         if (mSelectedCategories != null) {
-            for (Category checkCategory : (ArrayList<Category>) mSelectedCategories) {
+            for (Category checkCategory : mSelectedCategories) {
                 if (checkCategory.getCategoryId().equals(category.getCategoryId())) {
                     // The loop must end right after the removal, because continuing the for-each
                     // would throw ConcurrentModificationException.
