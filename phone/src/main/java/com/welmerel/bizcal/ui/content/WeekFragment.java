@@ -1805,7 +1805,7 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
 
                             if (item instanceof Task) {
                                 if (item.getReminders() != null) {
-                                    for (BaseReminder reminder : (ArrayList<BaseReminder>) item.getReminders()) {
+                                    for (BaseReminder reminder : item.getReminders()) {
                                         // Each reminder of a copied task is re-attached to the
                                         // copy's id with its own id cleared.
                                         reminder.setReminderId(null);
@@ -1849,16 +1849,16 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
                         // along with the event.
                         if (isEvent && (rrule != null && !rrule.isEmpty()) && ((Event) item).getSyncId() != null) {
                             // fill extras for sync account
-                            for (BaseReminder reminder : (ArrayList<BaseReminder>) item.getReminders(mActivity.getContentResolver())) {
+                            for (BaseReminder reminder : item.getReminders(mActivity.getContentResolver())) {
                                 reminder.setItemId(item.getItemId());
                                 billableOperations.add(reminder.getSaveContentProviderOperation());
                             }
-                            for (EventAttendee attendee : (ArrayList<EventAttendee>) ((Event) item).getAttendees(mActivity.getContentResolver())) {
+                            for (EventAttendee attendee : ((Event) item).getAttendees(mActivity.getContentResolver())) {
                                 attendee.setEventId(item.getItemId());
                                 billableOperations.add(attendee.getSaveContentProviderOperation());
                             }
                         } else if (item instanceof Task) {
-                            for (BaseReminder reminder : (ArrayList<BaseReminder>) item.getReminders(mActivity.getContentResolver())) {
+                            for (BaseReminder reminder : item.getReminders(mActivity.getContentResolver())) {
                                 reminder.setItemId(item.getItemId());
                                 if (reminder instanceof TaskReminder) {
                                     ((TaskReminder) reminder).setSnoozedMinutes(0);
