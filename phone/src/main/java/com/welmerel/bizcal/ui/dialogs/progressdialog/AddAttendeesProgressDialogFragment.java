@@ -126,7 +126,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
                         event.setItemId(context.getContentResolver().insert(op.getContentProviderOperation().getUri(), op.getValues()).getLastPathSegment());
 
                         if (event.getReminders() != null) {
-                            for (BaseReminder reminder : (ArrayList<BaseReminder>) event.getReminders()) {
+                            for (BaseReminder reminder : event.getReminders()) {
                                 // A null reminder id makes the save operation write a new reminder
                                 // row under the new item id.
                                 reminder.setReminderId(null);
@@ -147,7 +147,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
                     } else if (event.getAttendees() != null && event.getAttendees().size() > 0) { //we must saveOrInsert the event too!
 
                         //remove all existing attendees
-                        for (EventAttendee existingAttendee : (ArrayList<EventAttendee>) event.getAttendees()) {
+                        for (EventAttendee existingAttendee : event.getAttendees()) {
                             // Non-recurring events only queue deletes for their stored attendees
                             // plus a save. Events with neither an rrule nor attendees queue
                             // nothing but still advance progress.
@@ -175,7 +175,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
                     if (removeExistingAttendees) {
                         event.clearAttendees();
                     } else {
-                        for (EventAttendee attendee : (ArrayList<EventAttendee>) event.getAttendees()) {
+                        for (EventAttendee attendee : event.getAttendees()) {
                             attendee.setEventId(event.getItemId());
                             // An id of -1 makes each kept attendee a new row attached to the newly
                             // inserted event.
@@ -185,7 +185,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
                     }
 
                     if (event.getReminders() != null) {
-                        for (BaseReminder reminder : (ArrayList<BaseReminder>) event.getReminders()) {
+                        for (BaseReminder reminder : event.getReminders()) {
                             reminder.setReminderId(null);
                             reminder.setItemId(event.getItemId());
                             CalendarOperation addReminderOp = reminder.getSaveContentProviderOperation();
@@ -206,7 +206,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
                      */
                     if (removeExistingAttendees && event.getAttendees() != null && event.getAttendees().size() > 0) {
                         ArrayList<EventAttendee> attendeesToRemove = new ArrayList<>();
-                        for (EventAttendee existingAttendee : (ArrayList<EventAttendee>) event.getAttendees()) {
+                        for (EventAttendee existingAttendee : event.getAttendees()) {
                             // 2 = organizer, never removed
                             if (existingAttendee.getRelationship() != 2) {
 
@@ -250,7 +250,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
                 //Add all attendees to database that are not yet in the list
                 newAttendeesLoop:
                 for (EventAttendee newAttendee : (List<EventAttendee>) newAttendees) {
-                    for (EventAttendee existingAttendee : (ArrayList<EventAttendee>) event.getAttendees()) {
+                    for (EventAttendee existingAttendee : event.getAttendees()) {
                         if (newAttendee.getEmail().equals(existingAttendee.getEmail())) {
                             continue newAttendeesLoop;
                         }
