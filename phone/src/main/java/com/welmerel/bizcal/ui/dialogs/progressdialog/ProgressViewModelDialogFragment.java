@@ -217,8 +217,8 @@ public abstract class ProgressViewModelDialogFragment extends DialogContentFragm
                 calculateDividerAndSetMaxValue();
             }
 
-            mProgressBar.setMax((int) maxValue);
-            mProgressBar.setProgress((int) progress);
+            mProgressBar.setMax(maxValue);
+            mProgressBar.setProgress(progress);
 
             mTextProgress.setText(getProgressInReadableForm(progress));
         }
