@@ -226,7 +226,7 @@ public class MoveByDialogFragment extends DialogContentFragment {
             // the task's item id, has any snooze reset to 0, and is saved again.
             for (BaseItem current : mMoveItems) {
                 if (current instanceof Task && !(mDontMoveCheckedSubtasks && !TextUtils.isEmpty(((Task) current).getParentTaskId()) && ((Task) current).isStatus() && taskIdsWithSubtasks.contains(((Task) current).getParentTaskId()))) {
-                    ArrayList<BaseReminder> reminders = (ArrayList<BaseReminder>) current.getReminders(mActivity.getContentResolver());
+                    ArrayList<BaseReminder> reminders = current.getReminders(mActivity.getContentResolver());
                     for (BaseReminder currentReminder : reminders) {
                         currentReminder.setItemId(current.getItemId());
                         if (currentReminder instanceof TaskReminder) {

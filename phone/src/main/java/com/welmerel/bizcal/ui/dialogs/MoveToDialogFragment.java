@@ -1359,7 +1359,7 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
         operations.add(item.getSaveContentProviderOperations(0, mActivity, parentId));
         if ((mCopy || mCopyMulti) && item instanceof Task) {
             if (item.getReminders() != null) {
-                for (BaseReminder reminder : (ArrayList<BaseReminder>) item.getReminders()) {
+                for (BaseReminder reminder : item.getReminders()) {
                     reminder.setReminderId(null);
                     reminder.setItemId(parentId);
 

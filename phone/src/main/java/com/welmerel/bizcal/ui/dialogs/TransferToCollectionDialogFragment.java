@@ -293,7 +293,7 @@ public class TransferToCollectionDialogFragment extends DialogContentFragment im
 
             // First check if the item has categories. Then check if the itemAccount is different from the accountName of the Collection
             if (item.isMsSyncItem() && item.getCategories(mActivity) != null && item.getCategories().size() > 0 && !item.getAccountName().equals(collection.getAccountName())) {
-                if (item.getColor() == ((Category) item.getCategories().get(0)).getColor()) {
+                if (item.getColor() == item.getCategories().get(0).getColor()) {
                     item.setColor(item.getCollectionColor(), !ThemeUtil.isDarkTheme(Settings.Themecolor.getTheme(mActivity)));
                 }
                 item.setCategories(null);
@@ -344,7 +344,7 @@ public class TransferToCollectionDialogFragment extends DialogContentFragment im
             if (isTask) {
                 if (item.getReminders() != null) {
                     // Reminder ids are cleared and their item id points to the new task's uuid.
-                    for (BaseReminder reminder : (ArrayList<BaseReminder>) item.getReminders()) {
+                    for (BaseReminder reminder : item.getReminders()) {
                         reminder.setReminderId(null);
                         reminder.setItemId(uuid);
                         calendarOperations.add(reminder.getSaveContentProviderOperation());
