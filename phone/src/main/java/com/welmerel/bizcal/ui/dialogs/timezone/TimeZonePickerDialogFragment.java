@@ -96,7 +96,7 @@ public class TimeZonePickerDialogFragment extends DialogContentFragment
         if (savedInstanceState == null) {
             // History, device and home items are built once here. After recreation they come back
             // from the saved state instead.
-            mHistoryTimeZones = (ArrayList) new HistoryManager(mActivity).loadHistoryTimeZones(is24h, am, pm);
+            mHistoryTimeZones = new HistoryManager(mActivity).loadHistoryTimeZones(is24h, am, pm);
 
             // Device and home time zones are listed separately, so they are dropped from the history
             String defaultId = TimeZone.getDefault().getID();
