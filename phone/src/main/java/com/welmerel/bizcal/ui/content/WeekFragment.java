@@ -287,8 +287,7 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
         List events = mMultiDayView.getDraggedOriginalEventList();
         
         // Copied into an ArrayList as putParcelableArrayList requires.
-        ArrayList copy = new ArrayList<>(events);
-        return copy;
+        return new ArrayList<>(events);
     }
 
     private ArrayList getDraggedEvents() {
