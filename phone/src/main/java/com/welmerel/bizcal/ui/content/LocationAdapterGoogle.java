@@ -143,8 +143,7 @@ public class LocationAdapterGoogle extends LocationAdapter {
                                     int limitMode = historyApiCursor.getCount() == 0 ? 2 : 1;
                                     Cursor contactApiCursor = mShowContacts ? PlacesUtil.getContactsAddressCursor(mActivity, constraint, limitMode, historyApiCursor)
                                             : PlacesUtil.createMatrixCursor(1);
-                                    MergeCursor returnCursor = new MergeCursor(new Cursor[]{historyApiCursor, contactApiCursor, mApiCursor});
-                                    saveMeInHere.add(returnCursor);
+                                    saveMeInHere.add(new MergeCursor(new Cursor[]{historyApiCursor, contactApiCursor, mApiCursor}));
                                     return;
                                 } else {
                                     // Other modes keep only localities and level 3 administrative
@@ -156,8 +155,7 @@ public class LocationAdapterGoogle extends LocationAdapter {
                                         }
                                     }
 
-                                    MergeCursor returnCursor = new MergeCursor(new Cursor[]{mApiCursor});
-                                    saveMeInHere.add(returnCursor);
+                                    saveMeInHere.add(new MergeCursor(new Cursor[]{mApiCursor}));
                                     return;
                                 }
 
@@ -170,8 +168,7 @@ public class LocationAdapterGoogle extends LocationAdapter {
 
                     @Override
                     public void onFailure(Call<PlacesAutoComplete.AutocompleteResponseGoogle> call, Throwable t) {
-                        MergeCursor returnCursor = getFailedRequestCursor(constraint);
-                        saveMeInHere.add(returnCursor);
+                        saveMeInHere.add(getFailedRequestCursor(constraint));
                     }
                 });
 
@@ -185,8 +182,7 @@ public class LocationAdapterGoogle extends LocationAdapter {
                 }
             } else {
                 // Reached only in mode 0 with API calls disabled.
-                MergeCursor returnCursor = getExplicitNoApiCursor(constraint);
-                return returnCursor;
+                return getExplicitNoApiCursor(constraint);
             }
         }
     }
@@ -195,8 +191,7 @@ public class LocationAdapterGoogle extends LocationAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (position == 0) {
             // The header is inflated fresh every time and never recycled.
-            View view = LayoutInflater.from(mActivity).inflate(R.layout.autocomplete_google_dropdown, parent, false);
-            return view;
+            return LayoutInflater.from(mActivity).inflate(R.layout.autocomplete_google_dropdown, parent, false);
         }
         Cursor cursor = (Cursor) getItem(position);
         View ret = convertView;

@@ -240,8 +240,7 @@ public class LocationAdapterMapTiler extends LocationAdapter {
                                 }
                             }
 
-                            Cursor imgCursor = new MergeCursor(new Cursor[]{mApiCursor});
-                            blockingQueue.add(imgCursor);
+                            blockingQueue.add(new MergeCursor(new Cursor[]{mApiCursor}));
                         }
 
                         return;

@@ -276,8 +276,7 @@ public class LocationAdapterTomTom extends LocationAdapter {
                                 }
                             }
 
-                            Cursor imgCursor = new MergeCursor(new Cursor[]{mApiCursor});
-                            blockingQueue.add(imgCursor);
+                            blockingQueue.add(new MergeCursor(new Cursor[]{mApiCursor}));
                         }
 
                         return;
