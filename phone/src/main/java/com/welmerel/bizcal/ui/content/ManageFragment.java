@@ -1313,8 +1313,8 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
 
             String token;
             try {
-                android.accounts.Account account1 = new android.accounts.Account(account.getName(), "com.google");
-                token = GoogleAuthUtil.getToken(mActivity, account1, "oauth2:https://www.googleapis.com/auth/tasks", extras);
+                android.accounts.Account googleAccount = new android.accounts.Account(account.getName(), "com.google");
+                token = GoogleAuthUtil.getToken(mActivity, googleAccount, "oauth2:https://www.googleapis.com/auth/tasks", extras);
             } catch (UserRecoverableAuthException e) {
                 return e;
             } catch (GoogleAuthException | IOException e) {
@@ -1330,8 +1330,8 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                 if (e.getStatusCode() == 401) {
                     try {
                         GoogleAuthUtil.clearToken(mActivity, token);
-                        android.accounts.Account account1 = new android.accounts.Account(account.getName(), "com.google");
-                        GoogleAuthUtil.getToken(mActivity, account1, "oauth2:https://www.googleapis.com/auth/tasks", extras);
+                        android.accounts.Account googleAccount = new android.accounts.Account(account.getName(), "com.google");
+                        GoogleAuthUtil.getToken(mActivity, googleAccount, "oauth2:https://www.googleapis.com/auth/tasks", extras);
                     } catch (UserRecoverableAuthException e2) {
                         return e2;
                     } catch (GoogleAuthException | IOException e2) {
