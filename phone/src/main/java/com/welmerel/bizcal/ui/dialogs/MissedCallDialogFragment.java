@@ -187,8 +187,8 @@ public class MissedCallDialogFragment extends BaseDialogFragment {
                                 // provider, a fresh random UUID is used so the save does not reuse
                                 // that id.
                                 if (missedCalls.editMode == -1) {
-                                    String[] seleclectionArgs = new String[]{task.getId()};
-                                    Cursor cursor = mActivity.getContentResolver().query(TasksContract.Tasks.CONTENT_URI, null, "task_id = ?", seleclectionArgs, null);
+                                    String[] selectionArgs = new String[]{task.getId()};
+                                    Cursor cursor = mActivity.getContentResolver().query(TasksContract.Tasks.CONTENT_URI, null, "task_id = ?", selectionArgs, null);
                                     if (cursor != null) {
                                         if (cursor.moveToPosition(0)) {
                                             task.setId(UUID.randomUUID().toString());
