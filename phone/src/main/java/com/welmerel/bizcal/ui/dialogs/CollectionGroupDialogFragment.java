@@ -230,8 +230,8 @@ public class CollectionGroupDialogFragment extends BaseDialogFragment implements
             }
             selection = new int[selectionList.size()];
             int counter = 0;
-            for (Integer i2 : selectionList) {
-                selection[counter] = i2;
+            for (Integer selectedPosition : selectionList) {
+                selection[counter] = selectedPosition;
                 counter++;
             }
         }
