@@ -174,8 +174,8 @@ public class MsCalendarShareDialogListAdapter extends StickyHeadersRecyclerViewA
         /**
          * This is the raw Comparator entry point, and both arguments must be CalendarPermission.
          */
-        public int compare(Object o, Object t1) {
-            return compare((CalendarPermission) o, (CalendarPermission) t1);
+        public int compare(Object o1, Object o2) {
+            return compare((CalendarPermission) o1, (CalendarPermission) o2);
         }
 
         public int compare(CalendarPermission o1, CalendarPermission o2) {
