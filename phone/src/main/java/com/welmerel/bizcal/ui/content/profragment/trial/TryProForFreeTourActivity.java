@@ -164,7 +164,7 @@ public class TryProForFreeTourActivity extends BaseAuthActivity implements ViewP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -181,7 +181,7 @@ public class TryProForFreeTourActivity extends BaseAuthActivity implements ViewP
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
