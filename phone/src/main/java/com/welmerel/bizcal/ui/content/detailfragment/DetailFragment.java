@@ -669,7 +669,7 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
     }
 
     @Override
-    public void updateHeaderColor(int colorOld, float mFraction) {
+    public void updateHeaderColor(int colorOld, float fraction) {
         int color;
         if (Util.drawerIsShownPermanently(mActivity)) {
             int themePrimaryColor = Settings.Themecolor.getTheme(mActivity);
@@ -679,10 +679,10 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
             color = colorOld;
             // Needs mItem to be set.
             if (mDetailSettings.alwaysBlackTextColor || (mDetailSettings.adjustTextColor && !mItem.getTextColorOnColoredBgIsWhite())) {
-                mTextIconColor = (int) mColorEvaluator.evaluate(mFraction, color, Color.BLACK);
+                mTextIconColor = (int) mColorEvaluator.evaluate(fraction, color, Color.BLACK);
             }
             else {
-                mTextIconColor = (int) mColorEvaluator.evaluate(mFraction, color, Color.WHITE);
+                mTextIconColor = (int) mColorEvaluator.evaluate(fraction, color, Color.WHITE);
             }
         }
         mActivity.setToolbarColor(color, mTextIconColor);
@@ -695,8 +695,8 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
             mCalendarText.setTextColor(mTextIconColor);
 
             if (mItem instanceof Task) {
-                mStateCheckbox.setAlpha(mFraction);
-                mExpandCollapseSubtasks.setAlpha(mFraction);
+                mStateCheckbox.setAlpha(fraction);
+                mExpandCollapseSubtasks.setAlpha(fraction);
             }
         }
         else {
