@@ -149,7 +149,6 @@ public class CategoriesRecyclerViewAdapter extends StickyHeadersRecyclerViewAdap
             checkBox.setChecked(categorySelected);
 
             completeView.setOnClickListener(view -> {
-                CheckBox checkBox = this.checkBox;
                 checkBox.setChecked(!checkBox.isChecked());
 
                 int primaryCategoryColor;
