@@ -112,18 +112,16 @@ public class PopupMenuTwoLinesAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public int getCount() {
-        List list = this.mTitles;
-        if (list != null) {
-            return list.size();
+        if (this.mTitles != null) {
+            return this.mTitles.size();
         }
         return 0;
     }
 
     @Override // android.widget.Adapter
     public Object getItem(int position) {
-        List list = this.mTitles;
         // Positions at or past the end return null instead of throwing.
-        if (list == null || list.size() <= position) {
+        if (this.mTitles == null || this.mTitles.size() <= position) {
             return null;
         }
         return this.mTitles.get(position);
@@ -131,8 +129,7 @@ public class PopupMenuTwoLinesAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public long getItemId(int position) {
-        List list = this.mTitles;
-        if (list == null || list.size() <= position) {
+        if (this.mTitles == null || this.mTitles.size() <= position) {
             return 0L;
         }
         // The row id is the title's hash, so two equal titles share an id.
