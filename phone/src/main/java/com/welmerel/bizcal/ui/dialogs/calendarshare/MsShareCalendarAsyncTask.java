@@ -31,9 +31,9 @@ public class MsShareCalendarAsyncTask extends AsyncTask<Void, Void, Exception> {
     private final CalendarService mCalendarService;
 
     public interface MsShareCalendarListener {
-        void onError(Exception exc, List list, int i);
-        void onPostExecute(List list, int i);
-        void onPreExecute(CalendarPermission calendarPermission, int i);
+        void onError(Exception exc, List list, int mode);
+        void onPostExecute(List list, int mode);
+        void onPreExecute(CalendarPermission calendarPermission, int mode);
     }
 
     @Override
@@ -93,8 +93,8 @@ public class MsShareCalendarAsyncTask extends AsyncTask<Void, Void, Exception> {
                     for (CalendarPermission permission : (List<CalendarPermission>) this.mInsertCalendarPermissions) {
                         try {
                             this.mCalendarService.createCalendarPermission(this.mCalendarSyncId, permission);
-                        } catch (Exception e2) {
-                            e = e2;
+                        } catch (Exception insertException) {
+                            e = insertException;
                             this.mInsertErrorCalendarPermissions.add(permission);
                             LogUtil.logException(e);
                         }
