@@ -153,17 +153,16 @@ public class PopupMenuTwoLinesAdapter extends BaseAdapter {
         // throws.
         viewHolder.title.setText((CharSequence) this.mTitles.get(position));
         if (this.mSubTitles != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            viewHolder.subTitle.setVisibility(0);
+            viewHolder.subTitle.setVisibility(View.VISIBLE);
             viewHolder.subTitle.setText((CharSequence) this.mSubTitles.get(position));
         } else {
-            viewHolder.subTitle.setVisibility(8);
+            viewHolder.subTitle.setVisibility(View.GONE);
         }
         if (this.mSingleChoiceEnabled) {
             viewHolder.radioButton.setChecked(position == this.mCheckedItem);
-            viewHolder.radioButton.setVisibility(0);
+            viewHolder.radioButton.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.radioButton.setVisibility(8);
+            viewHolder.radioButton.setVisibility(View.GONE);
         }
         return contentView;
     }
@@ -183,9 +182,9 @@ public class PopupMenuTwoLinesAdapter extends BaseAdapter {
         View itemView = null;
         int itemType = 0;
         ListAdapter adapter = this;
-        // Mode 0 is MeasureSpec.UNSPECIFIED, so each row takes its natural size.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        // MeasureSpec.UNSPECIFIED lets each row take its natural size.
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             int positionType = adapter.getItemViewType(i);
