@@ -124,7 +124,7 @@ public class HistoryAutoFillTask extends AsyncTask<String, Integer, Void> {
             }
 
             HistoryManager manager = new HistoryManager(mContextRef.get());
-            LocationManager manager2 = new LocationManager(mContextRef.get());
+            LocationManager locationManager = new LocationManager(mContextRef.get());
             String[] projection = {CalendarContract.Attendees.ATTENDEE_EMAIL, CalendarContract.Attendees.ATTENDEE_NAME};
 
             int position = -1;
@@ -149,13 +149,13 @@ public class HistoryAutoFillTask extends AsyncTask<String, Integer, Void> {
                                 // Each attendee with a non-empty email is stored as "name
                                 // <email>". Attendees without an email are skipped.
                                 String name = cursor.getString(1);
-                                addContent(mContextRef.get(), (name == null ? "" : name) + " <" + email + ">", manager, manager2, mHistoryType);
+                                addContent(mContextRef.get(), (name == null ? "" : name) + " <" + email + ">", manager, locationManager, mHistoryType);
                             }
                         }
                         cursor.close();
                     }
                 } else {
-                    addContent(mContextRef.get(), title, manager, manager2, mHistoryType);
+                    addContent(mContextRef.get(), title, manager, locationManager, mHistoryType);
                 }
 
                 if (mProgressListener != null) {
@@ -235,13 +235,13 @@ public class HistoryAutoFillTask extends AsyncTask<String, Integer, Void> {
      * store.
      */
     public static void addContent(Context context, String title, HistoryManager manager,
-                                  LocationManager manager2, int mHistoryType) {
+                                  LocationManager locationManager, int historyType) {
         if (title != null && !title.isEmpty()) {
-            if (mHistoryType == 3) {
+            if (historyType == 3) {
 
                 String locationString = title;
                 String addressString;
-                LocationItem item = manager2.getItemFromLocation(locationString);
+                LocationItem item = locationManager.getItemFromLocation(locationString);
 
                 if (item == null) {
                     addressString = PatternParseUtil.getAddressFromLocation(locationString,
@@ -252,12 +252,12 @@ public class HistoryAutoFillTask extends AsyncTask<String, Integer, Void> {
 
                 item.setCount(item.getCount() + 1);
                 item.setTimestamp(System.currentTimeMillis());
-                manager2.addOrEditItem(item);
+                locationManager.addOrEditItem(item);
             } else {
-                HistoryItem item = manager.getItem(mHistoryType, title);
+                HistoryItem item = manager.getItem(historyType, title);
 
                 if (item == null) {
-                    item = new HistoryItem(mHistoryType, title);
+                    item = new HistoryItem(historyType, title);
                 }
 
                 item.setCount(item.getCount() + 1);
