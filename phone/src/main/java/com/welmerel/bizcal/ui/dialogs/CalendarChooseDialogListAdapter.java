@@ -106,25 +106,25 @@ public class CalendarChooseDialogListAdapter extends BaseAdapter implements Stic
         if (convertView == null) {
             convertView = DialogContentFragment.inflateThemedView(mActivity, (type == 0) ? R.layout.dialog_editevent_calendarchoose_item : R.layout.dialog_editevent_calendarchoose_item_template);
             if (type == 0) {
-                CollectionViewHolder holder2 = new CollectionViewHolder();
-                holder = holder2;
+                CollectionViewHolder collectionHolder = new CollectionViewHolder();
+                holder = collectionHolder;
                 ColorCheckbox box = (ColorCheckbox) convertView.findViewById(R.id.manage_item_checkbox);
-                holder2.box = box;
+                collectionHolder.box = box;
                 if (mRightToLeftLayout) {
                     box.setTextDirection(View.TEXT_DIRECTION_RTL);
                 }
-                holder2.btnCheckBox = convertView.findViewById(R.id.manage_item_check);
+                collectionHolder.btnCheckBox = convertView.findViewById(R.id.manage_item_check);
             } else {
-                TemplateViewHolder holder2 = new TemplateViewHolder();
-                holder = holder2;
+                TemplateViewHolder templateHolder = new TemplateViewHolder();
+                holder = templateHolder;
                 IconTextView txt = (IconTextView) convertView.findViewById(R.id.manage_item_name);
-                holder2.txt = txt;
+                templateHolder.txt = txt;
                 if (mRightToLeftLayout) {
                     txt.setTextDirection(View.TEXT_DIRECTION_RTL);
                 }
-                holder2.btnEdit = (ImageButton) convertView.findViewById(R.id.manage_item_edit);
-                holder2.btnDelete = (ImageButton) convertView.findViewById(R.id.manage_item_delete);
-                holder2.btnAssign = (IconImageButton) convertView.findViewById(R.id.manage_item_assign);
+                templateHolder.btnEdit = (ImageButton) convertView.findViewById(R.id.manage_item_edit);
+                templateHolder.btnDelete = (ImageButton) convertView.findViewById(R.id.manage_item_delete);
+                templateHolder.btnAssign = (IconImageButton) convertView.findViewById(R.id.manage_item_assign);
             }
             convertView.setTag(holder);
         } else {
