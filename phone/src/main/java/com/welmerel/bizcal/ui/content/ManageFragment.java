@@ -593,11 +593,11 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
                     for (BaseCollection model : mCalendarAdapter.getItems()) {
                         if (model.getId() != null && model.getAccountType() != null && model.getAccountType().equals("com.google")) {
                             String accountName = model.getAccountName();
-                            CalendarModel model2 = new CalendarModel();
-                            model2.setAccountId(accountName);
-                            model2.setAccountName(accountName);
-                            model2.setAccountType("com.google");
-                            Bundle googleBundle = CalendarEditDialogFragment.createBundle(model2, true);
+                            CalendarModel googleCalendar = new CalendarModel();
+                            googleCalendar.setAccountId(accountName);
+                            googleCalendar.setAccountName(accountName);
+                            googleCalendar.setAccountType("com.google");
+                            Bundle googleBundle = CalendarEditDialogFragment.createBundle(googleCalendar, true);
                             DialogActivity.open(this, 325, CalendarEditDialogFragment.class, googleBundle);
                             return true;
                         }
@@ -765,15 +765,15 @@ public class ManageFragment extends BaseContentFragment implements PermissionGro
             Drawable icon = ContextCompat.getDrawable(activity, R.drawable.ic_add_24dp);
             Util.getThemeDrawable(activity, icon);
             mIcAdd = icon;
-            Drawable icon2 = ContextCompat.getDrawable(activity, R.drawable.ic_adduser_24dp);
-            Util.getThemeDrawable(activity, icon2);
-            mIcAddAccount = icon2;
-            Drawable icon3 = ContextCompat.getDrawable(activity, R.drawable.ic_star_outline_24dp);
-            Util.getThemeDrawable(activity, icon3);
-            mIcStar0 = icon3;
-            Drawable icon4 = ContextCompat.getDrawable(activity, R.drawable.ic_star_24dp);
-            Util.getThemeDrawable(activity, icon4);
-            mIcStar10 = icon4;
+            Drawable addUserIcon = ContextCompat.getDrawable(activity, R.drawable.ic_adduser_24dp);
+            Util.getThemeDrawable(activity, addUserIcon);
+            mIcAddAccount = addUserIcon;
+            Drawable starOutlineIcon = ContextCompat.getDrawable(activity, R.drawable.ic_star_outline_24dp);
+            Util.getThemeDrawable(activity, starOutlineIcon);
+            mIcStar0 = starOutlineIcon;
+            Drawable starIcon = ContextCompat.getDrawable(activity, R.drawable.ic_star_24dp);
+            Util.getThemeDrawable(activity, starIcon);
+            mIcStar10 = starIcon;
 
             mActivity.getTheme().resolveAttribute(R.attr.selectableItemBackground, textColor, true);
             mBackgroundTouch = textColor.resourceId;
