@@ -453,8 +453,7 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
 
     @Override
     public void onActionIcon2Clicked() {
-        Calendar temp = Calendar.getInstance();
-        mMonthViewDatePicker.scrollToDate(temp.getTimeInMillis());
+        mMonthViewDatePicker.scrollToDate(Calendar.getInstance().getTimeInMillis());
     }
 
     @Override
@@ -1423,8 +1422,7 @@ public class MoveToDialogFragment extends DialogContentFragment implements Compo
                 mMonthViewDatePicker.goToNextPreviousMonth(keyCode == KeyEvent.KEYCODE_DPAD_DOWN);
                 return true;
             } else if (keyCode == KeyEvent.KEYCODE_T && Settings.KeyboardShortcuts.getKeyboardShortcutToday(mActivity)) {
-                Calendar temp = Calendar.getInstance();
-                mMonthViewDatePicker.scrollToDate(temp.getTimeInMillis());
+                mMonthViewDatePicker.scrollToDate(Calendar.getInstance().getTimeInMillis());
 
                 return true;
             }
