@@ -399,8 +399,8 @@ public class WeekFragment extends BaseContentWeatherFragment implements EventLoa
         // Birthdays
         if (Settings.Day.getDaySidebarSize(mActivity) == 50) {
             LayoutInflater li = LayoutInflater.from(mActivity);
-            View res = li.inflate(R.layout.dayview_birthday_badges_50, null, false);
-            mBirthdayHeader = res.findViewById(R.id.day_birthdays_header);
+            View badgesLayout = li.inflate(R.layout.dayview_birthday_badges_50, null, false);
+            mBirthdayHeader = badgesLayout.findViewById(R.id.day_birthdays_header);
             mSideColumn.removeView(mSideColumn.findViewById(R.id.day_birthdays_header));
             mSideColumn.addView(mBirthdayHeader);
         } else {
