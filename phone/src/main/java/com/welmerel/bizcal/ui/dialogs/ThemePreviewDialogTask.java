@@ -143,11 +143,11 @@ public class ThemePreviewDialogTask extends AsyncTask<Void, Void, Void> {
         // The position is looked up as a boxed Integer key, and the stored value must be an
         // Integer or the cast throws ClassCastException. The lookup also runs for -1; the check
         // below then ignores its result.
-        Integer position_object = (Integer) mThemeIdOrder.get().get(position);
+        Integer themeIdAtPosition = (Integer) mThemeIdOrder.get().get(position);
         // Negative positions and positions with no entry in the map fall back to theme 0. This is
         // why onPreExecute's call with -1 always renders theme 0.
-        if (position >= 0 && position_object != null) {
-            themeId = position_object;
+        if (position >= 0 && themeIdAtPosition != null) {
+            themeId = themeIdAtPosition;
         } else {
             themeId = 0;
         }
