@@ -72,7 +72,7 @@ public class ContactGroupLoaderAsyncTask extends AsyncTask<Boolean, Integer, Lis
             groupCursor.moveToPosition(-1);
             while (groupCursor.moveToNext()) {
                 // Column 1 is the contact id, following the projection order (_id, contact id).
-                String _id_group = String.valueOf(groupCursor.getLong(1));
+                String contactId = String.valueOf(groupCursor.getLong(1));
                 String id_email = ContactsContract.CommonDataKinds.Email.CONTACT_ID; //mail, display_name identified by this string
 
 
@@ -84,7 +84,7 @@ public class ContactGroupLoaderAsyncTask extends AsyncTask<Boolean, Integer, Lis
                 };
 
                 String[] selectionArgsMail = new String[] {
-                        _id_group
+                        contactId
                 };
 
                 String selectionMail = id_email + " = ?";
