@@ -669,14 +669,14 @@ public class DetailFragment extends BaseContentFragment implements DetailPagerAd
     }
 
     @Override
-    public void updateHeaderColor(int colorOld, float fraction) {
+    public void updateHeaderColor(int headerColor, float fraction) {
         int color;
         if (Util.drawerIsShownPermanently(mActivity)) {
             int themePrimaryColor = Settings.Themecolor.getTheme(mActivity);
             color = ThemeUtil.getDrawerTopColor(mActivity, themePrimaryColor);
             mTextIconColor = SharedColorUtil.getTextColorForBackground(color);
         } else {
-            color = colorOld;
+            color = headerColor;
             // Needs mItem to be set.
             if (mDetailSettings.alwaysBlackTextColor || (mDetailSettings.adjustTextColor && !mItem.getTextColorOnColoredBgIsWhite())) {
                 mTextIconColor = (int) mColorEvaluator.evaluate(fraction, color, Color.BLACK);
