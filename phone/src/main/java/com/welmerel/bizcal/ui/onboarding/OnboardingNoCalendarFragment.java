@@ -15,7 +15,6 @@ public class OnboardingNoCalendarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_no_calendar_present, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_no_calendar_present, container, false);
     }
 }
