@@ -154,18 +154,14 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
         protected Exception doInBackground(Account... accounts) {
             Account account = accounts[0];
 
-            Exception exception = null;
-
             try {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("suppressProgressScreen", true);
                 GoogleAuthUtil.getToken(mActivity, account.getName(), "oauth2:https://www.googleapis.com/auth/tasks", bundle);
             } catch (IOException | UserRecoverableAuthException e) {
-                exception = e;
-                return exception;
+                return e;
             } catch (GoogleAuthException e) {
-                exception = e;
-                return exception;
+                return e;
             }
             // The id is a hash of the name, so the same name always gives the same id. This lets
             // the constraint fallback below find the existing row.
@@ -178,23 +174,22 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
             }
 
             AccountManager accountManager = AccountManager.get(mActivity);
-            android.accounts.Account[] accounts2 = accountManager.getAccountsByType("com.welmerel.bizcal");
+            android.accounts.Account[] syncAccounts = accountManager.getAccountsByType("com.welmerel.bizcal");
             android.accounts.Account syncAccount = null;
 
             // Only one sync account is created. Automatic and periodic sync are configured only
             // when that account is first added.
-            if (accounts2.length == 0) {
+            if (syncAccounts.length == 0) {
                 syncAccount = new android.accounts.Account("Sync Account", "com.welmerel.bizcal");
                 if (!accountManager.addAccountExplicitly(syncAccount, null, new Bundle())) {
                     // A failed add is reported as an IOException, so the user sees the IO failure
                     // message.
-                    exception = new IOException();
-                    return exception;
+                    return new IOException();
                 }
                 ContentResolver.setSyncAutomatically(syncAccount, "com.welmerel.bizcal.provider", true);
                 SyncUtil.setPeriodicSync(Settings.Maintenance.getSyncPeriodicFrequency(mActivity));
             } else {
-                syncAccount = accounts2[0];
+                syncAccount = syncAccounts[0];
             }
 
             Bundle bundle = new Bundle();
