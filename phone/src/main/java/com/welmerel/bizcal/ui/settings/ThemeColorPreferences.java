@@ -3068,7 +3068,7 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
             final int theme = Settings.Themecolor.getTheme(mActivity);
 
             // Listeners are set again on every bind so they capture the current theme id.
-            holder.theme.setOnClickListener(view1 -> {
+            holder.theme.setOnClickListener(v -> {
                 Bundle args = new Bundle();
                 // Opens the theme preview dialog with an empty argument bundle; 711 is passed
                 // along with the request.
@@ -3126,7 +3126,7 @@ public class ThemeColorPreferences extends BasePreferenceFragment {
 
             // Resets weekday colors, every themed element and the derived changes for the current
             // theme, then turns follow mode off.
-            holder.reset.setOnClickListener(view12 -> {
+            holder.reset.setOnClickListener(v -> {
                 // -2 restores the theme's default color
                 applyDefaultWeekdaysColor(theme);
                 applyStatusbarColor(theme, -2);
