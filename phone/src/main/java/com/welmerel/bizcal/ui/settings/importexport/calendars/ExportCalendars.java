@@ -278,7 +278,7 @@ public class ExportCalendars {
             //get the duration for this recurring all-day event, default is one day
             Long millis = RecurrentAllDayEventsDurationSingleton.getInstance(mContext).getDurationForRecurrentAllDayEvent(localId);
             if (millis == null || millis == 0) {
-                millis = 86400000L;  //24 * 60 * 60 * 1000
+                millis = DateUtils.DAY_IN_MILLIS;
             }
             // The stored duration is rounded to whole days, e.g. 172800000 ms gives "P2D", and a
             // 25-hour span of 90000000 ms gives round(1.04) = 1, so "P1D".
