@@ -671,14 +671,14 @@ public class EventCreationDrawerFragment extends Fragment implements MultiDayVie
 		 * update db (and sync adapter) if other multi-day events have
 		 * also been resized
 		 */
-		for(BaseItem original1 : draggedOriginals){
-			if(original1.getItemId() == null || original1.getItemId().equals(mItemId)){
+		for(BaseItem draggedOriginal : draggedOriginals){
+			if(draggedOriginal.getItemId() == null || draggedOriginal.getItemId().equals(mItemId)){
 				continue;
 			}
 
-			for(BaseItem original2 : draggedOriginals){
+			for(BaseItem original : draggedOriginals){
 				// Applied for every dragged original before the current list is compared.
-				EventUtil.applyEndTimeChangesToFirstInstanceOfMultiDayEvent(original2, currentEventList);
+				EventUtil.applyEndTimeChangesToFirstInstanceOfMultiDayEvent(original, currentEventList);
 			}
 
 			List<CalendarOperation> ops = new ArrayList<>();
