@@ -684,23 +684,23 @@ public class ImportCalendars {
                         rdate = getMultipleLineText(event, it, rdate);
                         done = true;
                     } else if ("class".equalsIgnoreCase(tmpGroup)) {
-                        String tmp2 = matcher.group(2);
-                        if ("confidential".equalsIgnoreCase(tmp2)) {
+                        String classValue = matcher.group(2);
+                        if ("confidential".equalsIgnoreCase(classValue)) {
                             visibility = 1;
                         }
-                        if ("private".equalsIgnoreCase(tmp2)) {
+                        if ("private".equalsIgnoreCase(classValue)) {
                             visibility = 2;
                         }
-                        if ("public".equalsIgnoreCase(tmp2)) {
+                        if ("public".equalsIgnoreCase(classValue)) {
                             visibility = 3;
                         }
                         done = true;
                     } else if ("status".equalsIgnoreCase(tmpGroup)) {
-                        String tmp2 = matcher.group(2);
-                        if ("cancelled".equalsIgnoreCase(tmp2)) {
+                        String statusValue = matcher.group(2);
+                        if ("cancelled".equalsIgnoreCase(statusValue)) {
                             eventStatus = 2;
                         }
-                        if ("confirmed".equalsIgnoreCase(tmp2)) {
+                        if ("confirmed".equalsIgnoreCase(statusValue)) {
                             eventStatus = 1;
                         }
                         done = true;
@@ -945,14 +945,14 @@ public class ImportCalendars {
                         pattern = Pattern.compile(".*:(.*)", Pattern.CASE_INSENSITIVE);
                         matcher = pattern.matcher(tmp);
                         if (matcher.matches()) {
-                            String tmp2 = matcher.group(1);
-                            if ("confidential".equalsIgnoreCase(tmp2)) {
+                            String classValue = matcher.group(1);
+                            if ("confidential".equalsIgnoreCase(classValue)) {
                                 visibility = 1;
                             }
-                            if ("private".equalsIgnoreCase(tmp2)) {
+                            if ("private".equalsIgnoreCase(classValue)) {
                                 visibility = 2;
                             }
-                            if ("public".equalsIgnoreCase(tmp2)) {
+                            if ("public".equalsIgnoreCase(classValue)) {
                                 visibility = 3;
                             }
                         }
@@ -961,11 +961,11 @@ public class ImportCalendars {
                         pattern = Pattern.compile(".*:(.*)", Pattern.CASE_INSENSITIVE);
                         matcher = pattern.matcher(tmp);
                         if (matcher.matches()) {
-                            String tmp2 = matcher.group(1);
-                            if ("cancelled".equalsIgnoreCase(tmp2)) {
+                            String statusValue = matcher.group(1);
+                            if ("cancelled".equalsIgnoreCase(statusValue)) {
                                 eventStatus = 2;
                             }
-                            if ("confirmed".equalsIgnoreCase(tmp2)) {
+                            if ("confirmed".equalsIgnoreCase(statusValue)) {
                                 eventStatus = 1;
                             }
                         }
@@ -1509,14 +1509,14 @@ public class ImportCalendars {
                     }
 
                     if (attendeeId.length() > 0) {
-                        ContentValues values2 = new ContentValues();
-                        values2.put(CalendarContract.Attendees.EVENT_ID, eventId);
-                        values2.putNull(CalendarContract.Attendees.ATTENDEE_NAME);
-                        values2.put(CalendarContract.Attendees.ATTENDEE_EMAIL, mSelectedCalendar.getAccountName());
-                        values2.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_NONE);
-                        values2.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ORGANIZER);
-                        Uri uri2 = ContentUris.withAppendedId(CalendarContract.Attendees.CONTENT_URI, Long.parseLong(attendeeId));
-                        mActivity.getContentResolver().update(uri2, values2, null, null);
+                        ContentValues attendeeValues = new ContentValues();
+                        attendeeValues.put(CalendarContract.Attendees.EVENT_ID, eventId);
+                        attendeeValues.putNull(CalendarContract.Attendees.ATTENDEE_NAME);
+                        attendeeValues.put(CalendarContract.Attendees.ATTENDEE_EMAIL, mSelectedCalendar.getAccountName());
+                        attendeeValues.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_NONE);
+                        attendeeValues.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ORGANIZER);
+                        Uri attendeeUri = ContentUris.withAppendedId(CalendarContract.Attendees.CONTENT_URI, Long.parseLong(attendeeId));
+                        mActivity.getContentResolver().update(attendeeUri, attendeeValues, null, null);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1533,23 +1533,23 @@ public class ImportCalendars {
             // so one failure does not skip the rest.
             if (attendeeCv != null) {
                 for (ContentValues tmp : attendeeCv) {
-                    ContentValues values2 = new ContentValues();
-                    values2.put(CalendarContract.Attendees.EVENT_ID, eventId);
-                    values2.put(CalendarContract.Attendees.ATTENDEE_NAME, tmp.getAsString("name"));
-                    values2.put(CalendarContract.Attendees.ATTENDEE_EMAIL, tmp.getAsString("email"));
-                    values2.put(CalendarContract.Attendees.ATTENDEE_STATUS, tmp.getAsInteger("status"));
-                    values2.put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_NONE);
+                    ContentValues attendeeValues = new ContentValues();
+                    attendeeValues.put(CalendarContract.Attendees.EVENT_ID, eventId);
+                    attendeeValues.put(CalendarContract.Attendees.ATTENDEE_NAME, tmp.getAsString("name"));
+                    attendeeValues.put(CalendarContract.Attendees.ATTENDEE_EMAIL, tmp.getAsString("email"));
+                    attendeeValues.put(CalendarContract.Attendees.ATTENDEE_STATUS, tmp.getAsInteger("status"));
+                    attendeeValues.put(CalendarContract.Attendees.ATTENDEE_TYPE, CalendarContract.Attendees.TYPE_NONE);
                     try {
                         if (mSelectedCalendar.getAccountName().equals(tmp.getAsString("email"))) {
-                            values2.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ORGANIZER);
+                            attendeeValues.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ORGANIZER);
                         } else {
-                            values2.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ATTENDEE);
+                            attendeeValues.put(CalendarContract.Attendees.ATTENDEE_RELATIONSHIP, CalendarContract.Attendees.RELATIONSHIP_ATTENDEE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     try {
-                        cr.insert(CalendarContract.Attendees.CONTENT_URI, values2);
+                        cr.insert(CalendarContract.Attendees.CONTENT_URI, attendeeValues);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
