@@ -273,8 +273,8 @@ private fun ChangeClock(
         val sweep = delta * 0.5f
         // This is the arc's radius. It sits 24dp inside the rim, past the longest ticks, which end
         // 15dp in.
-        val arcSize = radius - 24.dp.toPx()
-        val topLeft = Offset(center.x - arcSize, center.y - arcSize)
+        val arcRadius = radius - 24.dp.toPx()
+        val topLeft = Offset(center.x - arcRadius, center.y - arcRadius)
         // drawArc counts 0° at three o'clock and sweeps clockwise for positive angles, so 90° is
         // subtracted below to start from twelve.
         drawArc(
@@ -283,12 +283,12 @@ private fun ChangeClock(
             sweepAngle = sweep,
             useCenter = false,
             topLeft = topLeft,
-            size = Size(arcSize * 2f, arcSize * 2f),
+            size = Size(arcRadius * 2f, arcRadius * 2f),
             style = Stroke(width = 4.dp.toPx(), cap = StrokeCap.Round),
         )
         // The direction comes from the sign of the sweep rather than the forward flag, so the head
         // always points the way the drawn arc runs.
-        drawArrowHead(startAngle + sweep, arcSize, forward = sweep > 0f, color = accent)
+        drawArrowHead(startAngle + sweep, arcRadius, forward = sweep > 0f, color = accent)
         // Hour and minute hands show the time after the change.
         val hourAngle = (minutesAfter % 720) * 0.5f
         drawLine(
