@@ -209,24 +209,23 @@ public class ReAuthUserServiceDialogFragment extends DialogFragment {
         }
 
         // Dialog
-        AlertDialog dialog = new AlertDialog.Builder(mAuthActivity)
+        return new AlertDialog.Builder(mAuthActivity)
                 .setTitle(R.string.attachment_error_snackbar_authenticate_button)
                 .setView(dialogLayout)
-                .setNegativeButton(R.string.remove_account, (dialog1, which) -> {
+                .setNegativeButton(R.string.remove_account, (dialog, which) -> {
                     if (mReAuthUserServiceDialogClickedListener != null) {
                         // mUserServices stays null until addServicesLayouts has run, so a tap
                         // before the delayed list appears passes null.
                         mReAuthUserServiceDialogClickedListener.onRemoveAccountClicked(mUser, mUserServices);
                     }
                 })
-                .setPositiveButton(R.string.attachment_error_snackbar_authenticate_button, (dialog12, which) -> {
+                .setPositiveButton(R.string.attachment_error_snackbar_authenticate_button, (dialog, which) -> {
                     if (mReAuthUserServiceDialogClickedListener != null) {
                         mReAuthUserServiceDialogClickedListener.onReAuthenticateClicked(mUser);
                     }
                 })
                 .setCancelable(false)
                 .create();
-        return dialog;
     }
 
     private void addServicesLayouts(LinearLayout servicesHolder, Set<UserService> needsAuthServices) {
