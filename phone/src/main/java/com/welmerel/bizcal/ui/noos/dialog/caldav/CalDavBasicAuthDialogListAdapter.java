@@ -160,7 +160,7 @@ public class CalDavBasicAuthDialogListAdapter extends ListAdapter {
         // Picking a provider copies its base URL and key both here and into the fragment, marks
         // its radio button and enables the positive button. A null item is ignored.
         holder.providersList.setOnItemClickListener((adapterView, view, position, l) -> {
-            CalDavServiceItem serviceItem = (CalDavServiceItem) mProvidersListAdapter.getItem(position);
+            CalDavServiceItem serviceItem = mProvidersListAdapter.getItem(position);
 
             if (serviceItem != null) {
                 mUrl = serviceItem.getUrl();
