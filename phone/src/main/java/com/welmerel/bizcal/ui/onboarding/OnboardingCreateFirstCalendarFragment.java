@@ -15,8 +15,6 @@ public class OnboardingCreateFirstCalendarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View f = inflater.inflate(R.layout.on_boarding_create_first_calendar, container, false);
-
-        return f;
+        return inflater.inflate(R.layout.on_boarding_create_first_calendar, container, false);
     }
 }
