@@ -12,7 +12,6 @@ import com.welmerel.bizcal.permissions.PermissionGroupHandlerCallback;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
 import com.welmerel.bizcal.preference.IntListPreference;
 import com.welmerel.bizcal.ui.BasePreferenceFragment;
-import com.welmerel.bizcal.ui.noos.BaseAuthActivity;
 import com.welmerel.bizcal.ui.settings.importexport.ImportExportActivity;
 import com.welmerel.bizcal.util.ProUtil;
 import com.welmerel.bizcal.util.StoreUtil;
@@ -178,13 +177,12 @@ public class MaintenancePreferences extends BasePreferenceFragment
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        // newValue is cast to Integer, and the host activity is cast to BaseAuthActivity.
-        // Returning true lets the new value be stored.
+        // newValue is cast to Integer. Returning true lets the new value be stored.
         if (preference == mPrefPeriodicTaskSync) {
-            List users =  ((BaseAuthActivity)mActivity).mUserServiceViewModel.getUsers();
+            List users =  mActivity.mUserServiceViewModel.getUsers();
             SyncUtil.setPeriodicTaskSync(mActivity, (Integer) newValue, users);
         } else if (preference == mPrefPeriodicEventSync) {
-            List users =  ((BaseAuthActivity)mActivity).mUserServiceViewModel.getUsers();
+            List users =  mActivity.mUserServiceViewModel.getUsers();
             SyncUtil.setPeriodicEventSync(mActivity, (Integer) newValue, users);
         }
         return true;
