@@ -363,10 +363,10 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
             }
 
             android.accounts.Account[] systemAccounts = AccountManager.get(mActivity).getAccountsByType("com.google");
-            for (android.accounts.Account s : systemAccounts) {
+            for (android.accounts.Account systemAccount : systemAccounts) {
                 boolean found = false;
                 for (Account a : accountArrayList) {
-                    if (a.getName().equals(s.name)) {
+                    if (a.getName().equals(systemAccount.name)) {
                         found = true;
                         break;
                     }
@@ -376,8 +376,8 @@ public class OnboardingImportFragment extends Fragment implements View.OnClickLi
                 // back to position + 10000 for them.
                 if (!found) {
                     Account account = new Account();
-                    account.setName(s.name);
-                    account.setType(s.type);
+                    account.setName(systemAccount.name);
+                    account.setType(systemAccount.type);
                     if (taskAccounts.contains(account.getName()))
                         accountArrayList.add(account);
                 }
