@@ -1289,13 +1289,13 @@ public class AttachmentActivity extends BaseAuthActivity
      */
     private void updateUserForAccountSettings(User user) {
         HashMap<String, String> users;
-        String str = SettingsHelper.Attachments.getUserForAccount(this);
-        if (str.length() == 0) {
+        String usersJson = SettingsHelper.Attachments.getUserForAccount(this);
+        if (usersJson.length() == 0) {
             users = new HashMap<>();
         } else {
             java.lang.reflect.Type type = new TypeToken<HashMap<String, String>>() {
             }.getType();
-            users = getGson().fromJson(str, type);
+            users = getGson().fromJson(usersJson, type);
         }
         users.put(mBaseItem.getAccountName().concat(mBaseItem.getAccountType()), getGson().toJson(user));
         SettingsHelper.Attachments.setUserForAccount(this, getGson().toJson(users));
