@@ -159,7 +159,7 @@ public class CalDavBasicAuthDialogListAdapter extends ListAdapter {
         holder.providersList.setAdapter(mProvidersListAdapter);
         // Picking a provider copies its base URL and key both here and into the fragment, marks
         // its radio button and enables the positive button. A null item is ignored.
-        holder.providersList.setOnItemClickListener((adapterView, view, position, l) -> {
+        holder.providersList.setOnItemClickListener((adapterView, view, position, id) -> {
             CalDavServiceItem serviceItem = mProvidersListAdapter.getItem(position);
 
             if (serviceItem != null) {
