@@ -103,9 +103,9 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		mMonthRowRecyclerView.setAdapter(mMonthRowAdapter);
 		mMonthRowAdapter.setClickListener(this);
 		mMonthRowRecyclerView.setOnGenericMotionListener((v, motionEvent) -> {
-			// Action 8 is MotionEvent.ACTION_SCROLL. Only rotary crown input is handled here; any
+			// Only rotary crown input is handled here; any
 			// other generic motion is left to the view.
-			if (motionEvent.getAction() == 8 && motionEvent.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
+			if (motionEvent.getAction() == MotionEvent.ACTION_SCROLL && motionEvent.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
 				float rowHeight = getResources().getDimension(R.dimen.month_row_height);
 				// One crown step scrolls one month row. The sign is flipped so that turning the
 				// crown forward moves the list down.
@@ -171,8 +171,7 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		// 25-hour days around DST changes, e.g. 20.96 days becomes position 3.
 		if (mStartTimeOfCurrentWeek != mStartTimeOfFirstDay && mJustCreated) {
 			mJustCreated = false;
-			int msInDay = 1000 * 60 * 60 * 24;
-			int toScroll = Math.round((mStartTimeOfCurrentWeek - mStartTimeOfFirstDay) / (float) (msInDay) / 7);
+			int toScroll = Math.round((mStartTimeOfCurrentWeek - mStartTimeOfFirstDay) / (float) DateUtils.DAY_IN_MILLIS / 7);
 			mMonthRowRecyclerView.scrollToPosition(toScroll);
 		}
 	}
@@ -223,8 +222,7 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 				if ((nowDay.get(Calendar.MONTH) != month) || (nowDay.get(Calendar.YEAR) != year)) {
 					return cal.getTimeInMillis();
 				} else {
-					int msInDay = 1000 * 60 * 60 * 24;
-					int days = Math.round((nowDay.getTimeInMillis() - cal.getTimeInMillis()) / (float) (msInDay));
+					int days = Math.round((nowDay.getTimeInMillis() - cal.getTimeInMillis()) / (float) DateUtils.DAY_IN_MILLIS);
 					if (days >= neededSpace * 7) {
 
 						days = days - neededSpace * 7;
@@ -304,10 +302,10 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 3 carries speech recognition results; request 5 returns an item to insert.
-		if (requestCode == 3 && resultCode == RESULT_OK) {
+		if (requestCode == WatchMainActivity.REQUEST_CODE_VOICE_INPUT && resultCode == RESULT_OK) {
 			ArrayList<String> possibleEvents = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			WatchVoiceInputUtil.extractEventDataFromMatches(possibleEvents, mEventLoader.getCollections(), -1, mEventLoader.getTasksMode(), this);
-		} else if (requestCode == 5 && resultCode == RESULT_OK) {
+		} else if (requestCode == WatchMainActivity.REQUEST_CODE_CREATE_EVENT_CONFIRMATION && resultCode == RESULT_OK) {
 			WatchMonthActivity.this.mEventLoader.insertItem(data);
 		}
 	}
