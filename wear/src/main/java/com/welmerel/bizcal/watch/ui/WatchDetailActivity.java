@@ -71,8 +71,8 @@ public class WatchDetailActivity extends ComponentActivity
     private static final String ACTION_PREFIX_PHONE = "tel:";
 
     /**
-     * Subtask details are started with the literal request code 2, so these codes must stay
-     * different from 2.
+     * Subtask details are started with WatchMainActivity.REQUEST_CODE_DETAIL_VIEW_SUB_TASK (2), so
+     * these codes must stay different from 2.
      */
     public static final int REQUEST_CODE_CONFIRMATION_DELETE = 100;
     public static final int REQUEST_CODE_CHANGE_CALENDAR = 101;
@@ -667,7 +667,7 @@ public class WatchDetailActivity extends ComponentActivity
                 mItemCollection = collection;
                 setItemValues();
             }
-        } else if (requestCode == 2 && resultCode == RESULT_OK) {
+        } else if (requestCode == WatchMainActivity.REQUEST_CODE_DETAIL_VIEW_SUB_TASK && resultCode == RESULT_OK) {
             //activity comes from showing one of the subtasks
             //notify the event loader that the item has changed and refresh the subtasks
             if (data.getBooleanExtra("extra_action_edit", false)) {
@@ -781,7 +781,7 @@ public class WatchDetailActivity extends ComponentActivity
                         }
                     }
                     detailIntent.putExtra("extra_item", WatchModelUtil.getGson().toJson(task));
-                    startActivityForResult(detailIntent, 2);
+                    startActivityForResult(detailIntent, WatchMainActivity.REQUEST_CODE_DETAIL_VIEW_SUB_TASK);
                 });
 
                 mSubtasksLayout.addView(currentView);
