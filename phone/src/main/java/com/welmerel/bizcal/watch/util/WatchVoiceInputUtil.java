@@ -16,6 +16,7 @@ import com.welmerel.bizcal.watch.model.WatchTask;
 import com.welmerel.bizcal.watch.model.util.WatchModelUtil;
 import com.welmerel.bizcal.watch.model.util.WatchReminder;
 import com.welmerel.bizcal.watch.ui.WatchDetailActivity;
+import com.welmerel.bizcal.watch.ui.WatchMainActivity;
 import com.welmerel.bizcal.watch.ui.WatchVoiceInputHelpActivity;
 import com.welmerel.languageparsing.DELanguageParser;
 import com.welmerel.languageparsing.ENLanguageParser;
@@ -208,7 +209,7 @@ public abstract class WatchVoiceInputUtil {
             WatchReminder reminder = new WatchReminder(intent.getIntExtra(CalendarContract.Reminders.MINUTES, 0), CalendarContract.Reminders.METHOD_ALERT);
             detailIntent.putExtra("extra_reminder", WatchModelUtil.getSimpleGson().toJson(reminder));
         }
-        activity.startActivityForResult(detailIntent, 5);
+        activity.startActivityForResult(detailIntent, WatchMainActivity.REQUEST_CODE_CREATE_EVENT_CONFIRMATION);
     }
 
     /**
@@ -220,9 +221,9 @@ public abstract class WatchVoiceInputUtil {
             Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, activity.getString(R.string.voice_input));
-            activity.startActivityForResult(intent, 3);
+            activity.startActivityForResult(intent, WatchMainActivity.REQUEST_CODE_VOICE_INPUT);
         } else {
-            activity.startActivityForResult(new Intent(activity, WatchVoiceInputHelpActivity.class), 4);
+            activity.startActivityForResult(new Intent(activity, WatchVoiceInputHelpActivity.class), WatchMainActivity.REQUEST_CODE_VOICE_INPUT_HELP);
         }
     }
 }
