@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.RemoteException;
+import android.text.format.DateUtils;
 
 import androidx.annotation.Nullable;
 import androidx.wear.watchface.complications.data.ComplicationData;
@@ -89,14 +90,14 @@ public class WatchTextComplicationDataSourceService extends ComplicationDataSour
         if (items == null || items.size() <= 0) {
             mItem = null;
             // no items yet: reload if the last load is older than two minutes
-            if (WatchSettingsHelper.EventLoader.getLastTimeEventsLoaded(this) < System.currentTimeMillis() - 120000L) {
+            if (WatchSettingsHelper.EventLoader.getLastTimeEventsLoaded(this) < System.currentTimeMillis() - 2 * DateUtils.MINUTE_IN_MILLIS) {
                 loader.loadItems(true);
             }
         } else {
             ArrayList<WatchBaseItem> watchItems = loader.getEventsWithMultiDayInstances(items);
             setFilteredItems(watchItems);
             // reload if the last load is older than one day
-            if (WatchSettingsHelper.EventLoader.getLastTimeEventsLoaded(this) < System.currentTimeMillis() - 86400000L) {
+            if (WatchSettingsHelper.EventLoader.getLastTimeEventsLoaded(this) < System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) {
                 loader.loadItems(true);
             }
         }
@@ -108,8 +109,8 @@ public class WatchTextComplicationDataSourceService extends ComplicationDataSour
             String dateText = null;
             String timeText = null;
             if (mItem != null) {
-                Calendar now1 = Calendar.getInstance();
-                int julianToday = SharedDateTimeUtil.getJulianDay(now1);
+                Calendar nowCalendar = Calendar.getInstance();
+                int julianToday = SharedDateTimeUtil.getJulianDay(nowCalendar);
 
                 Calendar displayDate = Calendar.getInstance();
                 // All-day begin times are read in UTC. Reading them in the local zone would shift
@@ -153,8 +154,8 @@ public class WatchTextComplicationDataSourceService extends ComplicationDataSour
                 Instant nowInstant = Instant.ofEpochMilli(now);
                 // The data stays valid from now until the item begins. The alarm set below then
                 // requests fresh data.
-                Instant mNextUpdateInstant = Instant.ofEpochMilli(mItem.getMultiDayOriginalBegin());
-                timeRange = new TimeRange(nowInstant, mNextUpdateInstant);
+                Instant nextUpdateInstant = Instant.ofEpochMilli(mItem.getMultiDayOriginalBegin());
+                timeRange = new TimeRange(nowInstant, nextUpdateInstant);
             }
 
             if (isShort) {
@@ -222,7 +223,7 @@ public class WatchTextComplicationDataSourceService extends ComplicationDataSour
      * Exact-alarm permission only exists from API 31. Older versions always allow exact alarms.
      */
     public static boolean canScheduleExactAlarms(AlarmManager alarmManager) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return alarmManager.canScheduleExactAlarms();
         } else {
             return true;
