@@ -326,7 +326,7 @@ public class TasksTileService extends AgendaTileService {
         // floor of DEFAULT_NUMBER_ITEMS.
         float numberEvents = Math.max(DEFAULT_NUMBER_ITEMS, viewHeight / Math.max(firstItemHeight, mShowCheckboxes ? (getResources().getDimension(R.dimen.tile_checkbox_size_small) / deviceParameters.getScreenDensity()) : 0));
 
-        float factor = Build.VERSION.SDK_INT >= 30 ? 0.99f : 0.96f;
+        float factor = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? 0.99f : 0.96f;
         // From six rows up, the count is scaled down on devices whose manufacturer name lacks
         // "Google". For example, 7.5 rows on API 30 gives 7.425, and on an older API it gives 7.2;
         // both floor to 7.
