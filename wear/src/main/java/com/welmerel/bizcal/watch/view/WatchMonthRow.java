@@ -457,13 +457,12 @@ public class WatchMonthRow extends View implements View.OnTouchListener {
     }
 
     private void setBarColor(WatchBaseItem item) {
-        int color = item.getColor();
-        mPaintBars.setColor(color);
+        mPaintBars.setColor(item.getColor());
     }
 
-    public static boolean eventAlreadyDrawn(int column, String ItemId, int allDayLines, String[][] allDaySlots) {
+    public static boolean eventAlreadyDrawn(int column, String itemId, int allDayLines, String[][] allDaySlots) {
         for (int i = 0; i < allDayLines; i++) {
-            if (TextUtils.equals(allDaySlots[column][i], ItemId)) {
+            if (TextUtils.equals(allDaySlots[column][i], itemId)) {
                 return true;
             }
         }
