@@ -345,7 +345,7 @@ public class AgendaTileService extends TileService {
                 .build();
 
         float size = getResources().getDimension(R.dimen.tile_buttons_size_small) / deviceParameters.getScreenDensity();
-        Button.Builder btB = new Button.Builder(this, clickable)
+        Button.Builder buttonBuilder = new Button.Builder(this, clickable)
                 .setIconContent("icon_agenda")
                 .setSize(size)
                 .setContentDescription(getString(R.string.agenda));
@@ -356,14 +356,14 @@ public class AgendaTileService extends TileService {
             ColorProp.Builder contentColorProp = new ColorProp.Builder();
             contentColorProp.setArgb(SharedColorUtil.isTextColorOnColoredBgBlack(backgroundColor.getArgb()) ? Color.BLACK : Color.WHITE);
 
-            btB.setButtonColors(new ButtonColors(backgroundColor, contentColorProp.build()));
+            buttonBuilder.setButtonColors(new ButtonColors(backgroundColor, contentColorProp.build()));
         }
 
 
         return new Row.Builder()
                 .setWidth(wrap())
                 .setHeight(wrap())
-                .addContent(btB.build())
+                .addContent(buttonBuilder.build())
                 .build();
     }
 
