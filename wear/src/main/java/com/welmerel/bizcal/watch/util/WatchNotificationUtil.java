@@ -95,9 +95,9 @@ public abstract class WatchNotificationUtil {
                 boolean notificationIsActive = false;
 
                 for (MinimalBaseItem item : itemsWithAlert) {
-                    int i = getNotificationId(item);
+                    int itemNotificationId = getNotificationId(item);
                     // The Integer is unboxed, so ids are compared by value.
-                    if (i == notificationId) {
+                    if (itemNotificationId == notificationId) {
                         notificationIsActive = true;
                         break;
                     }
@@ -353,8 +353,8 @@ public abstract class WatchNotificationUtil {
             // Shifts an all-day begin by the current local offset. With UTC+2 the offset is
             // 7,200,000 ms, so a UTC-midnight begin becomes local midnight. The offset is taken
             // for now, not for beginTime, so it can be off by the DST difference.
-            int offset1 = cal.getTimeZone().getOffset(cal.getTimeInMillis());
-            beginTime -= offset1;
+            int offset = cal.getTimeZone().getOffset(cal.getTimeInMillis());
+            beginTime -= offset;
         }
 
         String dayText;
