@@ -38,8 +38,8 @@ public class WatchCollectionSelectionActivity extends ComponentActivity implemen
         WearableLinearLayoutManager.LayoutCallback callback = new WatchItemListScrollingLayoutCallback();
         WearableLinearLayoutManager layoutManager = new WearableLinearLayoutManager(this, callback);
         recyclerView.setLayoutManager(layoutManager);
-        WatchCollectionsAdapter mAdapter = new WatchCollectionsAdapter(mCollections, this, this);
-        recyclerView.setAdapter(mAdapter);
+        WatchCollectionsAdapter adapter = new WatchCollectionsAdapter(mCollections, this, this);
+        recyclerView.setAdapter(adapter);
         // Focus lets rotary input scroll the list right away.
         recyclerView.requestFocus();
     }

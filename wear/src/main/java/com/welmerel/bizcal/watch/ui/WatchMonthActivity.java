@@ -96,8 +96,8 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		mMonthRowRecyclerView = binding.monthRowRecyclerView;
 		mMonthRowRecyclerView.setCircularScrollingGestureEnabled(false);
 		WatchMonthRowScrollingLayoutCallback myScrollingLayoutCallback = new WatchMonthRowScrollingLayoutCallback();
-		WearableLinearLayoutManager mWearableLinearLayoutManager = new WearableLinearLayoutManager(this, myScrollingLayoutCallback);
-		mMonthRowRecyclerView.setLayoutManager(mWearableLinearLayoutManager);
+		WearableLinearLayoutManager layoutManager = new WearableLinearLayoutManager(this, myScrollingLayoutCallback);
+		mMonthRowRecyclerView.setLayoutManager(layoutManager);
 		mMonthRowAdapter = new WatchMonthRowAdapter(mStartTimeOfFirstDay, mStartTimeOfCurrentWeek);
 		mMonthRowAdapter.setCurrentMonth(mCalendar.get(Calendar.MONTH));
 		mMonthRowRecyclerView.setAdapter(mMonthRowAdapter);
@@ -119,14 +119,14 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		mMonthRowRecyclerView.requestFocus();
 
 		// Attach a snap helper to the recycler view.
-		StartLinearSnapHelper mStartLinearSnapHelper = new StartLinearSnapHelper();
-		mStartLinearSnapHelper.attachToRecyclerView(mMonthRowRecyclerView);
+		StartLinearSnapHelper startLinearSnapHelper = new StartLinearSnapHelper();
+		startLinearSnapHelper.attachToRecyclerView(mMonthRowRecyclerView);
 		mMonthRowRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
 
-				int newPos = mWearableLinearLayoutManager.findFirstVisibleItemPosition();
+				int newPos = layoutManager.findFirstVisibleItemPosition();
 				// Title and current month are only recomputed when a different week becomes the
 				// first visible row, not on every pixel scrolled.
 				if (newPos != mFirstVisiblePosition) {

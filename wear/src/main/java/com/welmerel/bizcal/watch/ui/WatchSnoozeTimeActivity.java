@@ -36,8 +36,8 @@ public class WatchSnoozeTimeActivity extends ComponentActivity implements WatchS
 		WearableRecyclerView snoozeTimeRecyclerView = binding.snoozeTimeRecyclerView;
 		snoozeTimeRecyclerView.setCircularScrollingGestureEnabled(false);
 		WatchItemListScrollingLayoutCallback myScrollingLayoutCallback = new WatchItemListScrollingLayoutCallback();
-		WearableLinearLayoutManager mWearableLinearLayoutManager = new WearableLinearLayoutManager(this, myScrollingLayoutCallback);
-		snoozeTimeRecyclerView.setLayoutManager(mWearableLinearLayoutManager);
+		WearableLinearLayoutManager layoutManager = new WearableLinearLayoutManager(this, myScrollingLayoutCallback);
+		snoozeTimeRecyclerView.setLayoutManager(layoutManager);
 		WatchSnoozeTimesAdapter snoozeTimesAdapter = new WatchSnoozeTimesAdapter(this, this);
 		snoozeTimeRecyclerView.setAdapter(snoozeTimesAdapter);
 		snoozeTimeRecyclerView.requestFocus();
@@ -45,10 +45,10 @@ public class WatchSnoozeTimeActivity extends ComponentActivity implements WatchS
 	}
 
 	@Override
-	public void onClick(int position) {
-		// The adapter position is used as the snooze option index in the message path. The
+	public void onClick(int snoozeMinutes) {
+		// The chosen snooze minutes are sent in the message path. The
 		// activity closes without waiting for delivery.
-		new SendMessage("/snooze_alert/" + position, mJson, this, this).start();
+		new SendMessage("/snooze_alert/" + snoozeMinutes, mJson, this, this).start();
 		finish();
 	}
 
