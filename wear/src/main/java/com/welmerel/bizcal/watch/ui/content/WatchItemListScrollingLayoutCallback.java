@@ -67,8 +67,8 @@ public class WatchItemListScrollingLayoutCallback extends WearableLinearLayoutMa
             // Reduce alpha
             Drawable background = child.getBackground();
             if (background != null) {
-                int down = Math.round((1f - (left / 2f)) * 255F);
-                background.setAlpha(down);
+                int alpha = Math.round((1f - (left / 2f)) * 255F);
+                background.setAlpha(alpha);
             }
         } else {
             // Resets everything, because reused views may carry an earlier scale, pivot or alpha.
