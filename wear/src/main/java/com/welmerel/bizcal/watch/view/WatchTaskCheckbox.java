@@ -87,7 +87,7 @@ public class WatchTaskCheckbox extends AppCompatCheckBox {
     protected void onDraw(Canvas canvas) {
         int gravity = getGravity();
 
-        int getVerticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+        int verticalGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
 
         int height = mDrawable.getIntrinsicHeight();
         int width = mDrawable.getIntrinsicWidth();
@@ -96,10 +96,10 @@ public class WatchTaskCheckbox extends AppCompatCheckBox {
         left = (getWidth() - width) / 2;
         right = left + width;
 
-        if (getVerticalGravity == Gravity.CENTER_VERTICAL) {
+        if (verticalGravity == Gravity.CENTER_VERTICAL) {
             top = (getHeight() - height) / 2;
             bottom = top + height;
-        } else if (getVerticalGravity == Gravity.BOTTOM) {
+        } else if (verticalGravity == Gravity.BOTTOM) {
             // Leaves room for the lower half of the priority badge.
             bottom = getHeight() - mPadding - (mPrioritySize / 2);
             top = bottom - height;
@@ -115,9 +115,9 @@ public class WatchTaskCheckbox extends AppCompatCheckBox {
         Rect r = mDrawable.getBounds();
         // The ripple reaches four paddings beyond the box; padding 2 gives 8 px.
         int rippleOffset = mPadding * 4;
-        Drawable d = getBackground();
-        if (d != null) {
-            d.setHotspotBounds(r.left - rippleOffset, r.top - rippleOffset, r.right + rippleOffset, r.bottom + rippleOffset);
+        Drawable background = getBackground();
+        if (background != null) {
+            background.setHotspotBounds(r.left - rippleOffset, r.top - rippleOffset, r.right + rippleOffset, r.bottom + rippleOffset);
         }
 
 
