@@ -680,7 +680,7 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
                 } else if (mItems == null || mItems.isEmpty()) {
                     // While disconnected with no items, cached items up to 1209600000 ms (14 days)
                     // old are used before the pairing notice is shown.
-                    if (mEventLoader.hasItemsToLoadFromSharedPreferences(1209600000L)) {
+                    if (mEventLoader.hasItemsToLoadFromSharedPreferences(WatchEventLoader.SHARED_PREFERENCES_MAX_VALID_TIME)) {
                         mEventLoader.loadItemsFromSharedPreferences();
                     } else {
                         showPairDeviceMessage();
