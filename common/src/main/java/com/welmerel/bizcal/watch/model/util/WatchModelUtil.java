@@ -333,27 +333,27 @@ public abstract class WatchModelUtil {
 
 
     /**
-     * An id of -1 means "not set". modificationCalendarId wins over account_attached_id. If both
+     * An id of -1 means "not set". standardCalendarId wins over lastUsedCalendarId. If both
      * are -1, no id match is tried. Returns null when no collection has access level 700 or above.
      */
-    public static WatchBaseCollection findSuitableCalendar(ArrayList<WatchBaseCollection> availableCollections, long modificationCalendarId, long account_attached_id) {
+    public static WatchBaseCollection findSuitableCalendar(ArrayList<WatchBaseCollection> availableCollections, long standardCalendarId, long lastUsedCalendarId) {
         WatchBaseCollection watchModel = null;
 
         long id;
 
-        if (modificationCalendarId != -1) {
-            id = modificationCalendarId;
+        if (standardCalendarId != -1) {
+            id = standardCalendarId;
         } else {
-            id = account_attached_id;
+            id = lastUsedCalendarId;
         }
 
-        final String modificationCalendarIdStr = String.valueOf(id);
+        final String calendarIdString = String.valueOf(id);
 
         // Collection ids are strings, so the numeric id is compared in its string form.
-        if (!modificationCalendarIdStr.equals("-1")) {
+        if (!calendarIdString.equals("-1")) {
             // Check calendar id
             for (WatchBaseCollection calendarModel : availableCollections) {
-                if (calendarModel.getId() != null && calendarModel.getId().equals(modificationCalendarIdStr)) {
+                if (calendarModel.getId() != null && calendarModel.getId().equals(calendarIdString)) {
                     watchModel = calendarModel;
                     break;
                 }
@@ -446,10 +446,10 @@ public abstract class WatchModelUtil {
     /**
      * The parts are added, not mixed, so the result does not depend on which field holds a value.
      * Equal sums from different items collide, and long overflow wraps silently. Null strings add
-     * 0. For example, null strings with begin 1000, end 2000, startMinute 60 and all-day true give
+     * 0. For example, null strings with begin 1000, end 2000, color 60 and all-day true give
      * 3061.
      */
-    public static long getItemHashCode(String title, long beginDateUtc, long endDateUtc, int startMinute, boolean isAllDay, String description, String location, String organizer, String color) {
+    public static long getItemHashCode(String title, long beginDateUtc, long endDateUtc, int color, boolean isAllDay, String location, String description, String rrule, String collectionId) {
         long hashCode = 0;
 
         // String hash codes are ints that may be negative; they are widened to long before they
@@ -457,12 +457,12 @@ public abstract class WatchModelUtil {
         hashCode += title != null ? title.hashCode() : 0;
         hashCode += beginDateUtc;
         hashCode += endDateUtc;
-        hashCode += startMinute;
+        hashCode += color;
         hashCode += isAllDay ? 1 : 0;
-        hashCode += description != null ? description.hashCode() : 0;
         hashCode += location != null ? location.hashCode() : 0;
-        hashCode += organizer != null ? organizer.hashCode() : 0;
-        hashCode += color != null ? color.hashCode() : 0;
+        hashCode += description != null ? description.hashCode() : 0;
+        hashCode += rrule != null ? rrule.hashCode() : 0;
+        hashCode += collectionId != null ? collectionId.hashCode() : 0;
 
         return hashCode;
     }
