@@ -313,30 +313,29 @@ public abstract class WatchModelDateTimeUtil {
 
     /**
      * Negative input is a time on the same day. Positive input counts back from midnight, e.g. 900
-     * gives 1 day before at 1440-900=540 minutes, which is 09:00. The variable named
-     * millisAfterMidnight holds minutes.
+     * gives 1 day before at 1440-900=540 minutes, which is 09:00.
      */
     public static String formatBirthdayAndAllDayReminderTime(Context context, int minutesAfterMidnight, boolean allDay) {
         int days;
-        int millisAfterMidnight;
+        int reminderMinuteOfDay;
         if(minutesAfterMidnight < 0) {
             days = 0;
-            millisAfterMidnight = minutesAfterMidnight * -1;
+            reminderMinuteOfDay = minutesAfterMidnight * -1;
         } else {
             days = minutesAfterMidnight / (24 * 60);
-            millisAfterMidnight = minutesAfterMidnight % (24 * 60);
+            reminderMinuteOfDay = minutesAfterMidnight % (24 * 60);
 
-            if(millisAfterMidnight != 0) {
+            if(reminderMinuteOfDay != 0) {
                 // Any remainder rounds the day count up, e.g. 1500 gives 2 days before at 1440-60
                 // minutes, which is 23:00.
                 ++days;
             }
 
-            millisAfterMidnight = (24 * 60 - millisAfterMidnight);
+            reminderMinuteOfDay = (24 * 60 - reminderMinuteOfDay);
         }
 
-        int hours = millisAfterMidnight / 60;
-        int minutes = millisAfterMidnight % 60;
+        int hours = reminderMinuteOfDay / 60;
+        int minutes = reminderMinuteOfDay % 60;
 
         Calendar calendar = Calendar.getInstance();
         // A whole-day input (0, 1440, ...) gives hour 24, which the lenient default Calendar rolls
