@@ -873,9 +873,9 @@ public abstract class LanguageParser {
             ascendedNumbers[0] = 0; // restore default value
 
             // 2. insert empty spaces in markerList
-            int ascendedNumbers1, ascendedNumbers2 = -42;
+            int previousMarkerEnd, previousUnshiftedEnd = -42;
             for (Point marker : reducedTwoPartMarkerList) {
-                if (marker.x == ascendedNumbers2) {
+                if (marker.x == previousUnshiftedEnd) {
                     // Every marker is padded with one space on each side, and each one shifts
                     // later text by 2. A marker that starts exactly where the previous one ended
                     // gets an extra separating space. For example, "Lunch at noon" with marker
@@ -885,12 +885,12 @@ public abstract class LanguageParser {
                     ascendedNumbers[0]++;
                 }
                 inputText = inputText.substring(0, marker.x + ascendedNumbers[0]) + " " + inputText.substring(marker.x + ascendedNumbers[0], marker.y + ascendedNumbers[0]) + " " + inputText.substring(marker.y + ascendedNumbers[0]);
-                ascendedNumbers2 = marker.y;
+                previousUnshiftedEnd = marker.y;
                 // These Point objects are the same ones held in mMarkerList, so mMarkerList keeps
                 // the shifted positions afterwards.
                 marker.x += ascendedNumbers[0];
                 ascendedNumbers[0] += 2;
-                marker.y = ascendedNumbers2 + ascendedNumbers[0];
+                marker.y = previousUnshiftedEnd + ascendedNumbers[0];
             }
 
             // 3. add all text parts to builder
@@ -902,7 +902,7 @@ public abstract class LanguageParser {
 
             // -42 means no marker has been handled yet, so no gap text is added before the first
             // marker.
-            ascendedNumbers1 = -42; // restore default value
+            previousMarkerEnd = -42; // restore default value
             for (int i = 0; i < reducedTwoPartMarkerList.size(); i++) {
                 Point marker = reducedTwoPartMarkerList.get(i);
                 // Parts are added in order: the text before the first marker, the gap between
@@ -911,8 +911,8 @@ public abstract class LanguageParser {
                 if (i == 0 && marker.x > 0) {
                     builder.addTextPart(inputText.substring(0, marker.x));
                 }
-                if (ascendedNumbers1 >= 0 && marker.x != ascendedNumbers1) {
-                    builder.addTextPart(inputText.substring(ascendedNumbers1, marker.x));
+                if (previousMarkerEnd >= 0 && marker.x != previousMarkerEnd) {
+                    builder.addTextPart(inputText.substring(previousMarkerEnd, marker.x));
                 }
                 builder.addTextPart(inputText.substring(marker.x, marker.y), patchColor);
                 if (i == reducedTwoPartMarkerList.size() - 1) {
@@ -920,7 +920,7 @@ public abstract class LanguageParser {
                         builder.addTextPart(inputText.substring(marker.y));
                     }
                 }
-                ascendedNumbers1 = marker.y;
+                previousMarkerEnd = marker.y;
             }
             Spannable spannable = builder.build();
 
