@@ -94,7 +94,7 @@ public abstract class LanguageParser {
         ParsedResult parsedResult;
 
         String textBefore;
-        String textRemovedat;
+        String textAfter;
         String usedDurationTerm = null;
 
         if (commandsList.size() > 0) {
@@ -190,27 +190,27 @@ public abstract class LanguageParser {
             textBefore = mInput.substring(0, parsedResult.index);
             // parsedResult.index is the start of the matched date text in mInput, so the two
             // substrings together are the input without that text.
-            textRemovedat = mInput.substring(parsedResult.index + parsedResult.text.length());
+            textAfter = mInput.substring(parsedResult.index + parsedResult.text.length());
 
             // remove repetition phrase for further string analyze
             if (repetitionTerm != null) {
                 // Only one form of the first repetition phrase is removed, and textBefore is
-                // searched before textRemovedat.
+                // searched before textAfter.
                 if (textBefore.contains(intent.getStringExtra("repetition_complete"))) {
                     textBefore = textBefore.replace(intent.getStringExtra("repetition_complete"), "").trim();
                 } else if (textBefore.contains(intent.getStringExtra("repetition_first"))) {
                     textBefore = textBefore.replace(intent.getStringExtra("repetition_first"), "").trim();
-                } else if (textRemovedat.contains(intent.getStringExtra("repetition_complete"))) {
-                    textRemovedat = textRemovedat.replace(intent.getStringExtra("repetition_complete"), "").trim();
-                } else if (textRemovedat.contains(intent.getStringExtra("repetition_first"))) {
-                    textRemovedat = textRemovedat.replace(intent.getStringExtra("repetition_first"), "").trim();
+                } else if (textAfter.contains(intent.getStringExtra("repetition_complete"))) {
+                    textAfter = textAfter.replace(intent.getStringExtra("repetition_complete"), "").trim();
+                } else if (textAfter.contains(intent.getStringExtra("repetition_first"))) {
+                    textAfter = textAfter.replace(intent.getStringExtra("repetition_first"), "").trim();
                 }
 
                 // now same thing for repetition_second
                 if (intent.hasExtra("repetition_second") && textBefore.contains(intent.getStringExtra("repetition_second"))) {
                     textBefore = textBefore.replace(intent.getStringExtra("repetition_second"), "").trim();
-                } else if (intent.hasExtra("repetition_second") && textRemovedat.contains(intent.getStringExtra("repetition_second"))) {
-                    textRemovedat = textRemovedat.replace(intent.getStringExtra("repetition_second"), "").trim();
+                } else if (intent.hasExtra("repetition_second") && textAfter.contains(intent.getStringExtra("repetition_second"))) {
+                    textAfter = textAfter.replace(intent.getStringExtra("repetition_second"), "").trim();
                 }
 
                 // if not replaced by repetition_first or repetition_second: a similar repetition phrase still could be there
@@ -225,8 +225,8 @@ public abstract class LanguageParser {
             if (usedDurationTerm != null && usedDurationTerm.length() > 0 && intent.hasExtra(CalendarContract.EXTRA_EVENT_END_TIME)) {
                 if (textBefore.contains(usedDurationTerm)) {
                     textBefore = textBefore.replace(usedDurationTerm, "");
-                } else if (textRemovedat.contains(usedDurationTerm)) {
-                    textRemovedat = textRemovedat.replace(usedDurationTerm, "");
+                } else if (textAfter.contains(usedDurationTerm)) {
+                    textAfter = textAfter.replace(usedDurationTerm, "");
                 }
             }
 
@@ -275,7 +275,7 @@ public abstract class LanguageParser {
             }
         } else {
             // no date found
-            textRemovedat = "";
+            textAfter = "";
             textBefore = mInput;
             // No parsed result exists here, so recalculateDateAccordingRepetitionRule takes the
             // month from the previous date.
@@ -315,35 +315,35 @@ public abstract class LanguageParser {
 
                     if (textBefore.contains(usedDurationTermWithoutDate))
                         textBefore = textBefore.replace(usedDurationTermWithoutDate, "");
-                    else if (textRemovedat.contains(usedDurationTermWithoutDate))
-                        textRemovedat = textRemovedat.replace(usedDurationTermWithoutDate, "");
+                    else if (textAfter.contains(usedDurationTermWithoutDate))
+                        textAfter = textAfter.replace(usedDurationTermWithoutDate, "");
                 }
             }
         }
 
         /**
          * Depending on where a date was found, the title or the location gets the text buffers.
-         * Can be in #textBefore, #textRemovedat or at both locations.
+         * Can be in #textBefore, #textAfter or at both locations.
          *
          * When the title or location is parsed in #extractComponentsFromString() they get a
          * #StringBuilder instance, extended by prefixes or postfixes.
          */
-        if (textBefore.length() > 0 && textRemovedat.length() == 0) { // only textBefore
+        if (textBefore.length() > 0 && textAfter.length() == 0) { // only textBefore
             extractComponentsFromString(intent, textBefore, 0);
 
             // A title that already exists outside the input is never replaced by leftover text.
             if (!intent.hasExtra(CalendarContract.Events.TITLE) && !mTitleExisting) { // might already exist
                 intent.putExtra(CalendarContract.Events.TITLE, capitalizeFirstLetter(textBefore));
             }
-        } else if (textBefore.length() == 0 && textRemovedat.length() > 0) { // only textRemovedat
-            extractComponentsFromString(intent, textRemovedat, 2);
+        } else if (textBefore.length() == 0 && textAfter.length() > 0) { // only textAfter
+            extractComponentsFromString(intent, textAfter, 2);
 
             if (!intent.hasExtra(CalendarContract.Events.TITLE) && !mTitleExisting) { // might already exist
-                intent.putExtra(CalendarContract.Events.TITLE, capitalizeFirstLetter(textRemovedat));
+                intent.putExtra(CalendarContract.Events.TITLE, capitalizeFirstLetter(textAfter));
             }
         } else {
             extractComponentsFromString(intent, textBefore, 0);
-            extractComponentsFromString(intent, textRemovedat, 2);
+            extractComponentsFromString(intent, textAfter, 2);
 
             if (!intent.hasExtra(CalendarContract.Events.TITLE) && !mTitleExisting) { // might already exist
                 intent.putExtra(CalendarContract.Events.TITLE, capitalizeFirstLetter(textBefore));
