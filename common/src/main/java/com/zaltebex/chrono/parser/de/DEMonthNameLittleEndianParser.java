@@ -152,7 +152,7 @@ public class DEMonthNameLittleEndianParser extends ParserAbstract {
 
         // Additional group: May 11th - 12th
         String endText = "";
-        int endDay = 0;
+        int endDayGroup = 0;
 
 
         // group 6 or 9: end day
@@ -167,28 +167,28 @@ public class DEMonthNameLittleEndianParser extends ParserAbstract {
 
 
         if (matcher.group(7) != null) {
-            // endDay holds a group index here, not a day: the digit group that belongs to the end
+            // The digit group that belongs to the end
             // day that matched.
-            endDay = 7;
+            endDayGroup = 7;
         } else {
-            endDay = 10;
+            endDayGroup = 10;
         }
 
         if (endText != null) {
-            int endDay2 = 0;
-            if(matcher.group(endDay) != null){
-                endDay2 = Integer.valueOf(matcher.group(endDay));
+            int endDay = 0;
+            if(matcher.group(endDayGroup) != null){
+                endDay = Integer.valueOf(matcher.group(endDayGroup));
             } else {
-                endDay2 = Arrays.asList(GermanConstants.ORDINAL_WORDS_1).indexOf( endText.trim().toLowerCase());
-                if (endDay2 == -1) endDay2 = Arrays.asList(GermanConstants.ORDINAL_WORDS_2).indexOf( endText.trim().toLowerCase());
-                if (endDay2 == -1) endDay2 = Arrays.asList(GermanConstants.ORDINAL_WORDS_3).indexOf( endText.trim().toLowerCase());
+                endDay = Arrays.asList(GermanConstants.ORDINAL_WORDS_1).indexOf( endText.trim().toLowerCase());
+                if (endDay == -1) endDay = Arrays.asList(GermanConstants.ORDINAL_WORDS_2).indexOf( endText.trim().toLowerCase());
+                if (endDay == -1) endDay = Arrays.asList(GermanConstants.ORDINAL_WORDS_3).indexOf( endText.trim().toLowerCase());
 
-                endDay2 = endDay2 + 1;
+                endDay = endDay + 1;
 
             }
             // calendar still holds the start date, so the end day lands in the start's month and
             // year unless group 11 names another month.
-            calendar.set(Calendar.DAY_OF_MONTH, endDay2);
+            calendar.set(Calendar.DAY_OF_MONTH, endDay);
 
             // The end copies every start component, an implied year included, then overrides only
             // what the range states.
