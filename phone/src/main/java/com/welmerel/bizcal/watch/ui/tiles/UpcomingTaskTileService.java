@@ -28,7 +28,7 @@ public class UpcomingTaskTileService extends UpcomingEventTileService {
         mShowTodaysTasksAfterDueTime = WatchSettingsHelper.WatchTileNextTask.getWatchTileNextTaskShowTodaysTasksAfterDueTime(this);
         mShowCheckboxes = WatchSettingsHelper.WatchTileNextTask.getWatchTileNextTaskShowCheckboxesTasks(this);
 
-        mHideEventsWhen = 0;
+        mHideEventsWhen = HIDE_EVENTS_WHEN_START_TIME_OVER;
     }
 
     /**
