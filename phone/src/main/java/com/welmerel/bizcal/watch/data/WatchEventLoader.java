@@ -125,8 +125,7 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
         Wearable.getCapabilityClient(context)
                 .addListener(capabilityInfo -> {
                     // connected if any node with the phone app is nearby
-                    int newState = capabilityInfo.getNodes().stream().anyMatch(Node::isNearby) ? CONNECTION_STATE_CONNECTED : CONNECTION_STATE_NOT_CONNECTED;
-                    mConnectionState = newState;
+                    mConnectionState = capabilityInfo.getNodes().stream().anyMatch(Node::isNearby) ? CONNECTION_STATE_CONNECTED : CONNECTION_STATE_NOT_CONNECTED;
                     if (mConnectionInfoListener != null) {
                         // Connected, or no phone items in memory, marks the result as empty. The
                         // action is passed as "" because no request triggered this.
@@ -178,8 +177,6 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
      * asked at all.
      */
     public boolean loadItems(boolean forceReload) {
-        boolean loadingStarted;
-
         if (mItemsReceived == null || mItemsReceived.isEmpty() || forceReload) {
             if (forceReload && mItemsReceived != null && !mItemsReceived.isEmpty()) {
                 // A forced reload with data present shows the current data while the new data is
@@ -198,10 +195,9 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
             return false;
         }
 
-        loadingStarted = true;
         new LoaderThread(false).start();
 
-        return loadingStarted;
+        return true;
     }
 
     /**
