@@ -9,6 +9,7 @@ import static androidx.wear.tiles.LayoutElementBuilders.VERTICAL_ALIGN_BOTTOM;
 import static androidx.wear.tiles.LayoutElementBuilders.VERTICAL_ALIGN_CENTER;
 import static androidx.wear.tiles.LayoutElementBuilders.VERTICAL_ALIGN_TOP;
 
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -37,6 +38,7 @@ import androidx.wear.tiles.material.ButtonColors;
 import androidx.wear.tiles.material.ChipColors;
 import androidx.wear.tiles.material.Colors;
 import androidx.wear.tiles.material.Text;
+import androidx.wear.tiles.material.Typography;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.util.SharedColorUtil;
@@ -417,7 +419,7 @@ public class UpcomingEventTileService extends TileService {
                         .setId(item.getItemId())
                         .setOnClick(new ActionBuilders.LoadAction.Builder().build())
                         .build();
-                ColorBuilders.ColorProp.Builder btnColorBuilder = new ColorBuilders.ColorProp.Builder().setArgb(0xFF000000);
+                ColorBuilders.ColorProp.Builder btnColorBuilder = new ColorBuilders.ColorProp.Builder().setArgb(Color.BLACK);
                 // ButtonColors takes the background first and then the content, so the button is
                 // black with its icon in the item color.
                 ButtonColors btnColors = new ButtonColors(btnColorBuilder.build(), backgroundColor);
@@ -440,7 +442,7 @@ public class UpcomingEventTileService extends TileService {
                 // follows the same rule.
                 textColumnBuilder.addContent(
                         new Text.Builder(this, dateTimeStr)
-                                .setTypography(11)
+                                .setTypography(Typography.TYPOGRAPHY_CAPTION2)
                                 .setMaxLines(timeStrBuilder.length() == 0 ? 2 : 1)
                                 .setColor(backgroundColor).build()
                 );
@@ -449,8 +451,8 @@ public class UpcomingEventTileService extends TileService {
             if(timeStrBuilder.length() > 0) {
                 Text.Builder builder =
                         new Text.Builder(this, timeStrBuilder.toString())
-                                .setTypography(isLongText ? 11 :
-                                        isMediumText && isRoundAndSmallScreen ? 10 : isMediumText || isRoundAndSmallScreen ? 6 : 5)
+                                .setTypography(isLongText ? Typography.TYPOGRAPHY_CAPTION2 :
+                                        isMediumText && isRoundAndSmallScreen ? Typography.TYPOGRAPHY_CAPTION1 : isMediumText || isRoundAndSmallScreen ? Typography.TYPOGRAPHY_TITLE3 : Typography.TYPOGRAPHY_TITLE2)
                                 .setMaxLines(dateTimeStr == null ? 2 : 1)
                                 .setColor(backgroundColor);
                 // Side padding narrows the long time text.
@@ -477,7 +479,7 @@ public class UpcomingEventTileService extends TileService {
 
             Text.Builder builder =
                     new Text.Builder(this, title)
-                            .setTypography(title.length() <= maxTitleChars && !isRoundAndSmallScreen ? 4 : 5)
+                            .setTypography(title.length() <= maxTitleChars && !isRoundAndSmallScreen ? Typography.TYPOGRAPHY_TITLE1 : Typography.TYPOGRAPHY_TITLE2)
                             .setMaxLines(maxTitleLines);
 
 
@@ -510,7 +512,7 @@ public class UpcomingEventTileService extends TileService {
 
                 row.addContent(new LayoutElementBuilders.Spacer.Builder().setWidth(HORIZONTAL_SPACER_WIDTH).build());
                 row.addContent(new Text.Builder(this, item.getLocation())
-                        .setTypography(11)
+                        .setTypography(Typography.TYPOGRAPHY_CAPTION2)
                         .setMaxLines(1)
                         .setColor(ChipColors.secondaryChipColors(Colors.DEFAULT).getSecondaryContentColor()).build());
 
@@ -604,7 +606,7 @@ public class UpcomingEventTileService extends TileService {
         // buttons take the item color with a black or white icon chosen for contrast.
         if(backgroundColor != null) {
             ColorBuilders.ColorProp.Builder btnColorBuilder = new ColorBuilders.ColorProp.Builder().setArgb(
-                    SharedColorUtil.isTextColorOnColoredBgBlack(backgroundColor.getArgb()) ? 0xFF000000 : 0xFFFFFFFF);
+                    SharedColorUtil.isTextColorOnColoredBgBlack(backgroundColor.getArgb()) ? Color.BLACK : Color.WHITE);
             ButtonColors btn1Colors = new ButtonColors(backgroundColor, btnColorBuilder.build());
             ButtonColors btn2Colors = new ButtonColors(backgroundColor, btnColorBuilder.build());
 
@@ -652,7 +654,7 @@ public class UpcomingEventTileService extends TileService {
                     .setHeight(expand())
                     .addContent(
                             new Text.Builder(this, getNoUpcomingItemMessage())
-                                    .setTypography(5)
+                                    .setTypography(Typography.TYPOGRAPHY_TITLE2)
                                     .setMaxLines(3)
                                     .setColor(ChipColors.secondaryChipColors(Colors.DEFAULT).getSecondaryContentColor()).build())
                     .build());
