@@ -19,6 +19,7 @@ import androidx.wear.tiles.ResourceBuilders.Resources;
 import androidx.wear.tiles.TileBuilders.Tile;
 import androidx.wear.tiles.material.Button;
 import androidx.wear.tiles.material.ButtonColors;
+import androidx.wear.tiles.material.Typography;
 
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.util.SharedColorUtil;
@@ -338,6 +339,6 @@ public class TasksTileService extends AgendaTileService {
 
     @Override
     protected int getDateTextTypography() {
-        return 11;
+        return Typography.TYPOGRAPHY_CAPTION2;
     }
 }
