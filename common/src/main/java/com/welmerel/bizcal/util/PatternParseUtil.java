@@ -46,31 +46,31 @@ public abstract class PatternParseUtil {
      * location gives an empty map.
      */
     public static HashMap getActionsFromLocationString(String location, String userCountry) {
-        HashMap<LocationAction, String[]> linkedHashMap = new HashMap<>();
+        HashMap<LocationAction, String[]> actions = new HashMap<>();
         if (location == null) {
-            return linkedHashMap;
+            return actions;
         }
         // valid map latitude(-90 to 90), longitude(-180 to 180)
         Matcher geoMatcher = PATTERN_LATITUDE_LONGITUDE.matcher(location);
         // Coordinates are kept whole so their digits are never read as phone numbers.
         if (geoMatcher.find()) {
-            linkedHashMap.put(LocationAction.MAP, new String[]{location});
-            return linkedHashMap;
+            actions.put(LocationAction.MAP, new String[]{location});
+            return actions;
         }
         String[][] phoneEmailWebsiteAddressArrays = getPhonesEmailsWebsitesAddressFromText(location, userCountry);
         if (phoneEmailWebsiteAddressArrays == null || phoneEmailWebsiteAddressArrays.length != 4) {
-            return linkedHashMap;
+            return actions;
         }
         String[] phones = phoneEmailWebsiteAddressArrays[0];
         String[] emails = phoneEmailWebsiteAddressArrays[1];
         String[] websites = phoneEmailWebsiteAddressArrays[2];
         String address = phoneEmailWebsiteAddressArrays[3][0];
         // The address can be empty once every contact was cut out; then there is no MAP entry.
-        if (!TextUtils.isEmpty(address)) linkedHashMap.put(LocationAction.MAP, new String[] {address});
-        if (emails.length > 0) linkedHashMap.put(LocationAction.EMAIL, emails);
-        if (phones.length > 0) linkedHashMap.put(LocationAction.PHONE, phones);
-        if (websites.length > 0) linkedHashMap.put(LocationAction.WEBSITE, websites);
-        return linkedHashMap;
+        if (!TextUtils.isEmpty(address)) actions.put(LocationAction.MAP, new String[] {address});
+        if (emails.length > 0) actions.put(LocationAction.EMAIL, emails);
+        if (phones.length > 0) actions.put(LocationAction.PHONE, phones);
+        if (websites.length > 0) actions.put(LocationAction.WEBSITE, websites);
+        return actions;
     }
 
     public static LocationAction getMatchingLocationAction(String location, String userCountry) {
