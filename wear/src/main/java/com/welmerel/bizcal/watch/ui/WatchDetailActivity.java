@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CalendarContract;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -841,11 +842,11 @@ public class WatchDetailActivity extends ComponentActivity
                 lastAttendeeView = currentView.findViewById(R.id.attendee_name);
 
                 //status 1 = accepted, 2 = declined
-                boolean isAccepted = attendee.getStatus() == 1;
+                boolean isAccepted = attendee.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED;
                 if (isAccepted) {
                     lastAttendeeView.setTextColor(ContextCompat.getColor(this, R.color.attendee_accepted));
                 } else {
-                    boolean isDeclined = attendee.getStatus() == 2;
+                    boolean isDeclined = attendee.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED;
                     if (isDeclined) {
                         lastAttendeeView.setTextColor(ContextCompat.getColor(this, R.color.attendee_declined));
                     }

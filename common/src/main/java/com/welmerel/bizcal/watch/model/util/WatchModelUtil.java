@@ -1,6 +1,7 @@
 package com.welmerel.bizcal.watch.model.util;
 
 import android.annotation.SuppressLint;
+import android.provider.CalendarContract;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -308,22 +309,22 @@ public abstract class WatchModelUtil {
         // The result order is accepted, tentative, any other status, declined. For example,
         // statuses 2, 0, 4, 1 sort to 1, 4, 0, 2. Two attendees with the same status, or with two
         // different unlisted statuses, count as equal.
-        if (attendee1.getStatus() == 1 && attendee2.getStatus() != 1) {
+        if (attendee1.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED && attendee2.getStatus() != CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED) {
             // Attendee1 accepted: First position
             return -1;
-        } else if (attendee2.getStatus() == 1 && attendee1.getStatus() != 1) {
+        } else if (attendee2.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED && attendee1.getStatus() != CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED) {
             // Attendee2 accepted: First position
             return 1;
-        } else if (attendee1.getStatus() == 2 && attendee2.getStatus() != 2) {
+        } else if (attendee1.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED && attendee2.getStatus() != CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED) {
             // Attendee1 declined: Last position
             return 1;
-        } else if (attendee2.getStatus() == 2 && attendee1.getStatus() != 2) {
+        } else if (attendee2.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED && attendee1.getStatus() != CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED) {
             // Attendee2 declined: Last position
             return -1;
-        } else if (attendee1.getStatus() == 4 && attendee2.getStatus() != 4) {
+        } else if (attendee1.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE && attendee2.getStatus() != CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE) {
             // Attendee1 tentative: before the remaining attendees
             return -1;
-        } else if (attendee2.getStatus() == 4 && attendee1.getStatus() != 4) {
+        } else if (attendee2.getStatus() == CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE && attendee1.getStatus() != CalendarContract.Attendees.ATTENDEE_STATUS_TENTATIVE) {
             // Attendee2 tentative: before the remaining attendees
             return 1;
         } else {
