@@ -17,6 +17,7 @@ import android.text.format.Time;
 import androidx.core.app.NotificationCompat;
 
 import com.welmerel.bizcal.R;
+import com.welmerel.bizcal.util.LocationAction;
 import com.welmerel.bizcal.util.LocationUtil;
 import com.welmerel.bizcal.util.SharedDateTimeUtil;
 import com.welmerel.bizcal.watch.alerts.WatchAlertActionService;
@@ -182,15 +183,15 @@ public abstract class WatchNotificationUtil {
                     // Any result other than 1 falls back to the maps entry. If the chosen key has
                     // no entry, no location action is added.
                     int matchingAction = LocationUtil.getMatchingLocationAction(actions);
-                    if (matchingAction == 1) {
-                        String[] strings = actions.get(1);
+                    if (matchingAction == LocationAction.PHONE.ordinal()) {
+                        String[] strings = actions.get(LocationAction.PHONE.ordinal());
                         if (strings != null) {
                             actionText = context.getString(R.string.dial_number);
                             // Only the first string of the matched entry is used.
                             actionIntent = getPhoneIntent(context, strings[0], notificationId);
                         }
                     } else {
-                        String[] strings = actions.get(0);
+                        String[] strings = actions.get(LocationAction.MAP.ordinal());
                         if (strings != null) {
                             actionText = context.getString(R.string.map);
                             actionIntent = getMapsIntent(context, strings[0], notificationId);
