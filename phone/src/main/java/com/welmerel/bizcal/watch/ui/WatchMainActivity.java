@@ -415,12 +415,12 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
      * duplicates are never removed by the multi-day rules.
      */
     private void handleMultiDayEventsAndEventsOverMidnight(ArrayList<WatchBaseItem> items) {
-        int mulitDayEvents = WatchSettingsHelper.Agenda.getAgendaMultiDayEvents(this);
+        int multiDayEvents = WatchSettingsHelper.Agenda.getAgendaMultiDayEvents(this);
         boolean agendaEventsOverMidnight = WatchSettingsHelper.Agenda.getAgendaEventsOverMidnight(this);
 
         // Showing every day with the over-midnight option off removes nothing, so the loop is
         // skipped.
-        if (mulitDayEvents == MULTI_DAY_EVENTS_EVERY_DAY && !agendaEventsOverMidnight) {
+        if (multiDayEvents == MULTI_DAY_EVENTS_EVERY_DAY && !agendaEventsOverMidnight) {
             // nothing to remove
             return;
         }
@@ -434,12 +434,12 @@ public class WatchMainActivity extends ComponentActivity implements WatchItemLis
             // ONLY_START_DAY drops all duplicates; START_AND_END_DAY keeps the copy on the end
             // day; START_DAY_AND_TODAY keeps today's copy; the last option keeps both today's and
             // the end day's copies.
-            if (mulitDayEvents != MULTI_DAY_EVENTS_EVERY_DAY && item.getMultiDayOriginalStartDay() != item.getEndDay()) {
+            if (multiDayEvents != MULTI_DAY_EVENTS_EVERY_DAY && item.getMultiDayOriginalStartDay() != item.getEndDay()) {
                 // multi-day event exists -> remove according to preference settings
-                if ((mulitDayEvents == MULTI_DAY_EVENTS_ONLY_START_DAY && item.isMultiDayDuplicate()) ||
-                        (mulitDayEvents == MULTI_DAY_EVENTS_START_AND_END_DAY && item.isMultiDayDuplicate() && item.getStartDay() != item.getEndDay()) ||
-                        (mulitDayEvents == MULTI_DAY_EVENTS_START_DAY_AND_TODAY && item.isMultiDayDuplicate() && item.getStartDay() != today) ||
-                        (mulitDayEvents == MULTI_DAY_EVENTS_START_DAY_AND_TODAY_AND_END_DAY && item.isMultiDayDuplicate() && item.getStartDay() != today &&
+                if ((multiDayEvents == MULTI_DAY_EVENTS_ONLY_START_DAY && item.isMultiDayDuplicate()) ||
+                        (multiDayEvents == MULTI_DAY_EVENTS_START_AND_END_DAY && item.isMultiDayDuplicate() && item.getStartDay() != item.getEndDay()) ||
+                        (multiDayEvents == MULTI_DAY_EVENTS_START_DAY_AND_TODAY && item.isMultiDayDuplicate() && item.getStartDay() != today) ||
+                        (multiDayEvents == MULTI_DAY_EVENTS_START_DAY_AND_TODAY_AND_END_DAY && item.isMultiDayDuplicate() && item.getStartDay() != today &&
                                 item.getStartDay() != item.getEndDay())) {
                     iterator.remove();
                     continue;
