@@ -255,17 +255,17 @@ public class WatchMonthActivity extends ComponentActivity implements WatchMonthR
 		// fit.
 		boolean makeShort = isRound && dpHeight < 220;
 
-		DateFormat f = new SimpleDateFormat("E", Locale.getDefault());
-		int c = ContextCompat.getColor(context, R.color.month_header_weekdays);
+		DateFormat weekdayFormat = new SimpleDateFormat("E", Locale.getDefault());
+		int weekdayColor = ContextCompat.getColor(context, R.color.month_header_weekdays);
 		for (int i = 0; i < 7; i++) {
 			TextView tv = (TextView) inflater.inflate(R.layout.month_header_weekday, mWeekDaysLayout, false);
-			String weekDay = f.format(weekDays.getTime());
+			String weekDay = weekdayFormat.format(weekDays.getTime());
 			if (makeShort && weekDay.length() > 2) {
 				weekDay = weekDay.substring(0, 2);
 			}
 			tv.setText(weekDay);
 			tv.setMaxLines(1);
-			tv.setTextColor(c);
+			tv.setTextColor(weekdayColor);
 			tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
 			mWeekDaysLayout.addView(tv);
