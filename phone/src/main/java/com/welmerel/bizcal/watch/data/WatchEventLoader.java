@@ -992,10 +992,8 @@ public class WatchEventLoader implements DataClient.OnDataChangedListener, Conne
         TileService.getUpdater(mContext).requestUpdate(AgendaTileService.class);
         // TasksTileService is not built: it needs a newer AgendaTileService than the one in the tree.
 
-        ComplicationDataSourceUpdateRequester complicationDataSourceUpdateRequester = ComplicationDataSourceUpdateRequester.create(
-                mContext, new ComponentName(mContext, WatchTextComplicationDataSourceService.class));
-
-        complicationDataSourceUpdateRequester.requestUpdateAll();
+        ComplicationDataSourceUpdateRequester.create(
+                mContext, new ComponentName(mContext, WatchTextComplicationDataSourceService.class)).requestUpdateAll();
     }
 
     public void showErrorMessage() {
