@@ -31,8 +31,8 @@ public abstract class PlacesUtil {
      * In a StructuredPostal row, data1 is the formatted address and data4 the street. The query
      * reads the address from data1 via CONTACT_LOCATION_INDEX.
      */
-    private static final String CONTACTS_COLUMN_PHONE = "data1";
-    private static final String CONTACTS_COLUMN_EMAIL = "data4";
+    private static final String CONTACTS_COLUMN_ADDRESS = "data1";
+    private static final String CONTACTS_COLUMN_STREET = "data4";
     private static final String CONTACTS_SNIPPET = "display_name_alt";
 
     private static final String COLUMN_ID = "_id";
@@ -131,7 +131,7 @@ public abstract class PlacesUtil {
             MatrixCursor contactsCursor = PlacesUtil.createMatrixCursor(PlacesUtil.TYPE_CONTACTS);
             Cursor cursor = context.getContentResolver().query(
                 ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_URI,
-                new String[] {CONTACTS_COLUMN_PHOTO, CONTACTS_COLUMN_NAME, CONTACTS_COLUMN_NAME, CONTACTS_COLUMN_PHONE, CONTACTS_COLUMN_EMAIL, CONTACTS_SNIPPET},
+                new String[] {CONTACTS_COLUMN_PHOTO, CONTACTS_COLUMN_NAME, CONTACTS_COLUMN_NAME, CONTACTS_COLUMN_ADDRESS, CONTACTS_COLUMN_STREET, CONTACTS_SNIPPET},
                 whereClause,
                 new String[] {query+"%", "% "+query+"%", "%."+query+"%", "%-"+query+"%", query+"%", query+"%", query+"%", query+"%"},
                 orderBy
