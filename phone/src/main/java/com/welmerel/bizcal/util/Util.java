@@ -1451,15 +1451,15 @@ public abstract class Util {
             if(cur <= 31) {
                 return prefix + twoDigitMapping[cur];
             } else if(cur <= 99) {
-                int int1 = cur/10;
-                int int2 = cur-int1*10;
-                return prefix + twoDigitMapping[int1] + twoDigitMapping[int2];
+                int tens = cur/10;
+                int ones = cur-tens*10;
+                return prefix + twoDigitMapping[tens] + twoDigitMapping[ones];
             } else if(cur <= 999) {
-                int int1 = cur/100;
-                int int2 = (cur-int1*100);
-                int int3 = (int2/10);
-                int int4 = int2-int3*10;
-                return prefix + twoDigitMapping[int1] + twoDigitMapping[int3] + twoDigitMapping[int4];
+                int hundreds = cur/100;
+                int belowHundred = (cur-hundreds*100);
+                int tens = (belowHundred/10);
+                int ones = belowHundred-tens*10;
+                return prefix + twoDigitMapping[hundreds] + twoDigitMapping[tens] + twoDigitMapping[ones];
             }
         }
 
