@@ -330,8 +330,7 @@ public abstract class IntentUtil {
     }
 
     public static Intent getIntentAddAccountOnFireTablets() {
-        Intent intent = new Intent("com.android.email" + ".ADD_ACCOUNT");
-        return intent;
+        return new Intent("com.android.email" + ".ADD_ACCOUNT");
     }
 
     public static Intent getIntentMapsNavigation(String location) {
