@@ -22,7 +22,6 @@ final class CloseClickListener implements View.OnClickListener {
             this.activity.k.b();
         }
         catch (Exception exception) {
-            String s = InMobiAdActivity.g;
             gh.a(2, "InMobi", "SDK encountered unexpected error in processing close request");
         }
     }
