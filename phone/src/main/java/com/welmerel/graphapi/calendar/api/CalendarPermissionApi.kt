@@ -16,7 +16,7 @@ import retrofit2.http.Path
 interface CalendarPermissionApi {
 
     @POST("v1.0/me/calendars/{calendarId}/calendarPermissions")
-    fun create(@Path("calendarId") calendarId: String, @Body attendee: CalendarPermission, @Header("Authorization") bearerToken: String): Call<CalendarPermission>
+    fun create(@Path("calendarId") calendarId: String, @Body permission: CalendarPermission, @Header("Authorization") bearerToken: String): Call<CalendarPermission>
 
     /**
      * The result is untyped (Any), so callers must read the permission list out of it themselves.
@@ -25,11 +25,11 @@ interface CalendarPermissionApi {
     fun list(@Path("calendarId") calendarId: String, @Header("Authorization") bearerToken: String): Call<Any>
 
     @PATCH("v1.0/me/calendars/{calendarId}/calendarPermissions/{calendarPermissionId}")
-    fun update(@Path("calendarId") calendarId: String, @Path("calendarPermissionId") attendeeId: String, @Body attendee: CalendarPermission, @Header("Authorization") bearerToken: String): Call<CalendarPermission>
+    fun update(@Path("calendarId") calendarId: String, @Path("calendarPermissionId") permissionId: String, @Body permission: CalendarPermission, @Header("Authorization") bearerToken: String): Call<CalendarPermission>
 
     /**
      * The response is typed as Unit, so no body is read from it.
      */
     @DELETE("v1.0/me/calendars/{calendarId}/calendarPermissions/{calendarPermissionId}")
-    fun delete(@Path("calendarId") calendarId: String, @Path("calendarPermissionId") attendeeId: String, @Header("Authorization") bearerToken: String): Call<Unit>
+    fun delete(@Path("calendarId") calendarId: String, @Path("calendarPermissionId") permissionId: String, @Header("Authorization") bearerToken: String): Call<Unit>
 }
