@@ -71,7 +71,7 @@ public abstract class TimeZoneUtil {
                 }
             }
             // Added after the plain zones, so these named entries come last in the list.
-            adBigCities(tempResult, context, currentHour, currentMinute, now, is24HourFormat, amText, pmText, dateNow);
+            addBigCities(tempResult, context, currentHour, currentMinute, now, is24HourFormat, amText, pmText, dateNow);
             addUsStates(tempResult, currentHour, currentMinute, now, is24HourFormat, amText, pmText, dateNow);
         }
         return tempResult;
@@ -81,7 +81,7 @@ public abstract class TimeZoneUtil {
      * Entries whose string resource name does not resolve in this package (id 0) are skipped. Such
      * a city is then not shown at all.
      */
-    private static void adBigCities(ArrayList<TimeZoneItem> tempResult, Context context, int currentHour, int currentMinute,
+    private static void addBigCities(ArrayList<TimeZoneItem> tempResult, Context context, int currentHour, int currentMinute,
                                     long now, boolean is24HourFormat, String amLabel, String pmLabel, Date dateNow) {
         for (TimeZoneCity city : TimeZoneCity.CITIES) {
             int resId = context.getResources().getIdentifier(city.getStringResId(), "string", context.getPackageName());
