@@ -101,9 +101,8 @@ public abstract class ThemeUtil {
 		float[] hsv = new float[3];
 		Color.colorToHSV(color, hsv);
 		float value = hsv[2];
-		float dark = 0.8f;
 		if (isDark) {
-			value *= dark;
+			value *= 0.8f;
 		} else {
 			value /= 0.75f;
 		}
