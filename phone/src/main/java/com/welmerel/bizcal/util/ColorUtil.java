@@ -379,9 +379,9 @@ public abstract class ColorUtil {
         int blue = Color.blue(color);
         // Each channel is scaled and clamped to 255, and alpha is kept. For example, 0x804020 with
         // a fraction of 1.5 gives 0xC06030.
-        red = (int) Math.min(Math.round((float) red * fraction), 255);
-        green = (int) Math.min(Math.round((float) green * fraction), 255);
-        blue = (int) Math.min(Math.round((float) blue * fraction), 255);
+        red = Math.min(Math.round((float) red * fraction), 255);
+        green = Math.min(Math.round((float) green * fraction), 255);
+        blue = Math.min(Math.round((float) blue * fraction), 255);
         return Color.argb(alpha, red, green, blue);
     }
 }
