@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Sync helpers. (Helper "settingsui" wrote the periodic-sync setters that the settings call,
- * handing over to {@link PeriodicSyncUtil}; helper "noos" the manual syncs below.)
+ * Sync helpers. The periodic-sync setters that the settings call hand over to
+ * {@link PeriodicSyncUtil}.
  * <p>
  * Manual syncs are requests to the noos sync adapter of the app's accounts (type
  * {@link AndroidAccountManager#ACCOUNT_TYPE}) for the calendar provider's authority (events) and
