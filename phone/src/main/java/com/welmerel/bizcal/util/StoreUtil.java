@@ -233,8 +233,8 @@ public abstract class StoreUtil {
         }
     }
 
-    public static WeatherResponse queryWeatherResponse(Context context, BaseContentWeatherFragment fragment, String cityName) {
-        return WeatherUtil.getWeatherResponse(context, fragment, cityName);
+    public static WeatherResponse queryWeatherResponse(Context context, BaseContentWeatherFragment fragment, String latLong) {
+        return WeatherUtil.getWeatherResponse(context, fragment, latLong);
     }
 
     public static void setStoreSpecificDefValues(Context context) {

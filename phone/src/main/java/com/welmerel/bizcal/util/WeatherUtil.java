@@ -169,14 +169,14 @@ public final class WeatherUtil {
      * @param fragment the view that waits for it, or null (kept for the callers' form)
      * @return the answer, or null when the service can not be reached or answers no weather
      */
-    public static WeatherResponse getWeatherResponse(Context context, BaseContentWeatherFragment fragment, String cityName) {
-        if (TextUtils.isEmpty(cityName)) {
+    public static WeatherResponse getWeatherResponse(Context context, BaseContentWeatherFragment fragment, String latLong) {
+        if (TextUtils.isEmpty(latLong)) {
             return null;
         }
         HttpURLConnection connection = null;
         try {
             String lang = Locale.getDefault().getLanguage();
-            URL url = new URL(getBaseUrl() + URLEncoder.encode(cityName.replace(" ", ""), "UTF-8").replace("%2C", ",")
+            URL url = new URL(getBaseUrl() + URLEncoder.encode(latLong.replace(" ", ""), "UTF-8").replace("%2C", ",")
                     + "?units=si&lang=" + URLEncoder.encode(TextUtils.isEmpty(lang) ? "en" : lang, "UTF-8"));
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
@@ -205,8 +205,8 @@ public final class WeatherUtil {
     }
 
     /** Same as {@link #getWeatherResponse}, the form the widget calls. */
-    public static WeatherResponse queryWeatherResponse(Context context, BaseContentWeatherFragment fragment, String cityName) {
-        return getWeatherResponse(context, fragment, cityName);
+    public static WeatherResponse queryWeatherResponse(Context context, BaseContentWeatherFragment fragment, String latLong) {
+        return getWeatherResponse(context, fragment, latLong);
     }
 
     private static String readAll(InputStream in) throws IOException {
