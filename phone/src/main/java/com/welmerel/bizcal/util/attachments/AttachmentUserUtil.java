@@ -373,8 +373,8 @@ public abstract class AttachmentUserUtil {
 
         // Every value in this preference file must be a Boolean, or the cast throws. Any account
         // flagged true means a full sync is skipped.
-        for (Object aMap : sharedPreferences.getAll().values()) {
-            if ((Boolean) aMap) {
+        for (Object flag : sharedPreferences.getAll().values()) {
+            if ((Boolean) flag) {
                 return false;
             }
         }
@@ -423,8 +423,8 @@ public abstract class AttachmentUserUtil {
         }
 
         // Attachments sync if at least one account's flag is true.
-        for (Object aMap : sharedPreferences.getAll().values()) {
-            if ((Boolean) aMap) {
+        for (Object flag : sharedPreferences.getAll().values()) {
+            if ((Boolean) flag) {
                 return true;
             }
         }
