@@ -297,12 +297,12 @@ public abstract class DirectionMarkerUtil {
                 if(marker == null) {
                     continue;
                 }
-                LatLng marketPosition = marker.getPosition();
+                LatLng markerPosition = marker.getPosition();
                 if (!markerInVisibleRegion(projection, infoWindowAdapter, markerWindowMap, markerMap,
                         marker, topLeftTopViewCorner, topLeftViewCorner, topRightViewCorner)) {
                     // Heading from the visible region's center to the item, in degrees clockwise
                     // from north.
-                    double angle = SphericalUtil.computeHeading(latLngBox, marketPosition);
+                    double angle = SphericalUtil.computeHeading(latLngBox, markerPosition);
 
                     Point markerPositionCorrection = DirectionMarkerUtil.getDirectionMarkerPosition(googleMap,
                             topLeftTopViewCorner, topLeftTopViewBound,
@@ -310,7 +310,7 @@ public abstract class DirectionMarkerUtil {
                             topRightViewBounds, topRightTopViewCorner,
                             topRightTopViewBounds, bottomRight,
                             markerSize, markerWidth,
-                            angle, marketPosition);
+                            angle, markerPosition);
 
                     Point directionMarkerPosition = new Point();
                     // Offsets the top-left by markerWidth to get the point the arrow is aimed
@@ -318,7 +318,7 @@ public abstract class DirectionMarkerUtil {
                     directionMarkerPosition.x = markerPositionCorrection.x + markerWidth;
                     directionMarkerPosition.y = markerPositionCorrection.y + markerWidth;
 
-                    double directionMarkerAngle = SphericalUtil.computeHeading(googleMap.getProjection().fromScreenLocation(directionMarkerPosition), marketPosition);
+                    double directionMarkerAngle = SphericalUtil.computeHeading(googleMap.getProjection().fromScreenLocation(directionMarkerPosition), markerPosition);
 
                     // Subtracting the camera bearing makes the arrow point at the item on a
                     // rotated map.
