@@ -145,8 +145,8 @@ public final class SAFUtil {
     public static void openSAFAttachment(Activity activity, Attachment attachment) {
         Uri uri = Uri.parse(attachment.getPath());
         // fails with a SecurityException when the grant is gone
-        try (InputStream ignored = activity.getContentResolver().openInputStream(uri)) {
-            if (ignored == null) {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
                 throw new SecurityException("no access to " + uri);
             }
         } catch (IOException e) {
