@@ -216,7 +216,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
 
     private void storeAdvertisingDataInPreferences(Context context, Advertising advertising) {
 
-        boolean isFairBiddingCountry = false;
+        boolean excludeFacebookAdsFromFyber = false;
         // The country exclusion is checked only for active store 1. For other stores the flag
         // stays false.
         if (StoreUtil.getActiveStore() == 1) {
@@ -225,7 +225,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
             if (countries != null && countries.length > 0) {
                 for (String country : countries) {
                     if (TextUtils.equals(userCountry, country)) {
-                        isFairBiddingCountry = true;
+                        excludeFacebookAdsFromFyber = true;
                         break;
                     }
                 }
@@ -234,7 +234,7 @@ public class RemoteConfigDataDownloadService extends JobIntentService {
 
         SettingsHelper.Setup.setShowAds(context, advertising.isEnableAds());
         // This flag can only be true while ads are enabled.
-        SettingsHelper.Setup.setExcludeFacebookAdsFromFyber(context, advertising.isEnableAds() && isFairBiddingCountry);
+        SettingsHelper.Setup.setExcludeFacebookAdsFromFyber(context, advertising.isEnableAds() && excludeFacebookAdsFromFyber);
         SettingsHelper.Setup.setExcludeUserFromFacebookAdsClickRate(context, advertising.getExcludeUserFromFacebookAdsClickRateInPercent());
         SettingsHelper.Setup.setExcludeUserFromFacebookAdsMinimumClicks(context, advertising.getExcludeUserFromFacebookAdsMinimumClicks());
 
