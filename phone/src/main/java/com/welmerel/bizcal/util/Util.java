@@ -133,12 +133,12 @@ public abstract class Util {
 
 	public static Drawable getThemeDrawable(Context ctx, Drawable drawable) {
 		if (ctx != null) {
-			TypedValue colorOnSurfaceVariant = new TypedValue();
-			ctx.getTheme().resolveAttribute(R.attr.iconColor, colorOnSurfaceVariant, true);
+			TypedValue iconColor = new TypedValue();
+			ctx.getTheme().resolveAttribute(R.attr.iconColor, iconColor, true);
 			drawable.mutate();
 			// iconColor must resolve to a color resource, because its resourceId is read, not its
 			// data. mutate() limits the tint to this drawable instance.
-			drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(ctx, colorOnSurfaceVariant.resourceId), PorterDuff.Mode.SRC_ATOP));
+			drawable.setColorFilter(new PorterDuffColorFilter(ContextCompat.getColor(ctx, iconColor.resourceId), PorterDuff.Mode.SRC_ATOP));
 			return drawable;
 		} else {
 			return drawable;
