@@ -179,8 +179,7 @@ public abstract class ThemeUtil {
             if (Settings.Themecolor.getTheme(context) == 2) {
                 toolbar.setElevation(0);
             } else {
-                float padding = context.getResources().getDimension(R.dimen.elevation_toolbar);
-                toolbar.setElevation(padding);
+                toolbar.setElevation(context.getResources().getDimension(R.dimen.elevation_toolbar));
             }
         }
     }
@@ -192,8 +191,7 @@ public abstract class ThemeUtil {
     public static void updateWeekdayElevation(Context context, View weekday) {
         if (weekday != null) {
             if (Settings.Themecolor.getTheme(context) == 2) {
-                float padding = context.getResources().getDimension(R.dimen.elevation_toolbar);
-                weekday.setElevation(padding);
+                weekday.setElevation(context.getResources().getDimension(R.dimen.elevation_toolbar));
             } else {
                 weekday.setElevation(0);
             }
