@@ -281,8 +281,7 @@ public abstract class LunarDateTimeUtil {
                 // All-day ends are exclusive, so stepping back 1 ms lands on the last covered day.
                 // An item ending at midnight after day 10 shows day 10, not day 11.
                 endCalendar.setTimeInMillis(item.getEnd() - 1);
-                String date = formatMonthDay(context, endCalendar, getCurrentLunarYear(context), formatAlwaysToWeekday, yearDiff);
-                time.append(date);
+                time.append(formatMonthDay(context, endCalendar, getCurrentLunarYear(context), formatAlwaysToWeekday, yearDiff));
             }
         }
         else {
