@@ -58,8 +58,8 @@ public class TimezonePreference extends BasePreference {
 		// The picker opens only from these two activities. In any other context the click shows
 		// nothing.
 		if (context instanceof SettingsActivity || context instanceof WidgetConfigureActivity) {
-			TimeZonePickerDialogFragment.showDialog((BaseActivity) context, mTimePreferencesFragment, "TAG:listpicker.dialog.fragment.choose.timezone.preference", (bundle, isPositiveButtonClick) -> {
-				if (!isPositiveButtonClick)
+			TimeZonePickerDialogFragment.showDialog((BaseActivity) context, mTimePreferencesFragment, "TAG:listpicker.dialog.fragment.choose.timezone.preference", (bundle, cancelled) -> {
+				if (!cancelled)
 					setSelectedTimeZone(bundle);
 			}, getValue(), Color.BLACK);
 		}
