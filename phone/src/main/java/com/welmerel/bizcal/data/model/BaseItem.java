@@ -997,7 +997,7 @@ public abstract class BaseItem implements Cloneable, Parcelable {
         if (reminders.size() == item.getReminders().size()) {
             ArrayList otherReminders = item.getReminders();
             for (int i = 0; i < reminders.size(); i++) {
-                BaseReminder reminder = (BaseReminder) reminders.get(i);
+                BaseReminder reminder = reminders.get(i);
                 if (!reminder.valuesEqual((BaseReminder) otherReminders.get(i))) {
                     return false;
                 }
@@ -1014,7 +1014,7 @@ public abstract class BaseItem implements Cloneable, Parcelable {
             if (categories.size() == item.getCategories().size()) {
                 ArrayList otherCategories = item.getCategories();
                 for (int i = 0; i < categories.size(); i++) {
-                    Category category = (Category) categories.get(i);
+                    Category category = categories.get(i);
                     if (!category.valuesEqual((Category) otherCategories.get(i))) {
                         return false;
                     }

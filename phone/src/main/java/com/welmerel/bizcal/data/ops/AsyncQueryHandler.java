@@ -59,7 +59,7 @@ public abstract class AsyncQueryHandler extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
-            final ContentResolver resolver = (ContentResolver) mResolver.get();
+            final ContentResolver resolver = mResolver.get();
             // With no resolver, no reply is sent, so no completion callback runs for this message.
             if (resolver == null) return;
 
@@ -123,7 +123,7 @@ public abstract class AsyncQueryHandler extends Handler {
                     if (operationsContacts.size() > 0)
                         args.result.addAll(Arrays.asList(resolver.applyBatch(ContactsContract.AUTHORITY, operationsContacts)));
                 } catch (RemoteException | OperationApplicationException | SQLiteException | IllegalArgumentException e) {
-                    FirebaseUtil.Companion.getInstance((Context)mContext.get()).logNonFatalException(e, CrashlyticsErrorID.ERROR_ID_MISC, "Exception thrown in AsyncQueryHandler");
+                    FirebaseUtil.Companion.getInstance(mContext.get()).logNonFatalException(e, CrashlyticsErrorID.ERROR_ID_MISC, "Exception thrown in AsyncQueryHandler");
                     LogUtil.logException(e);
                 }
             }

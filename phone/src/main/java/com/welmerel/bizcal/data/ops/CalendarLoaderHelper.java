@@ -255,7 +255,7 @@ public abstract class CalendarLoaderHelper {
         if (calendarCursor != null) {
             if (calendarCursor.moveToFirst()) {
                 data = new CalendarModel();
-                data = (CalendarModel) data.fromCursor(context, calendarCursor);
+                data = data.fromCursor(context, calendarCursor);
             }
             calendarCursor.close();
         }
@@ -359,7 +359,7 @@ public abstract class CalendarLoaderHelper {
 
             while (calendarCursor.moveToNext()) {
                 CalendarModel cal = new CalendarModel();
-                cal = (CalendarModel) cal.fromCursor(context, calendarCursor, deviceHasHauweiRom);
+                cal = cal.fromCursor(context, calendarCursor, deviceHasHauweiRom);
 
                 // Only non-favourite calendars (favourite of -1 or lower) are filtered. A hidden
                 // one is still kept if it is the standard calendar, the last used one, or listed
@@ -443,7 +443,7 @@ public abstract class CalendarLoaderHelper {
             calendarCursor.moveToPosition(-1);
             while (calendarCursor.moveToNext()) {
                 CalendarModel cal = new CalendarModel();
-                cal = (CalendarModel) cal.fromCursor(context, calendarCursor, false);
+                cal = cal.fromCursor(context, calendarCursor, false);
                 data.add(cal);
             }
 
@@ -530,7 +530,7 @@ public abstract class CalendarLoaderHelper {
             calendarCursor.moveToPosition(-1);
             while (calendarCursor.moveToNext()) {
                 CalendarModel cal = new CalendarModel();
-                cal = (CalendarModel) cal.fromCursor(context, calendarCursor);
+                cal = cal.fromCursor(context, calendarCursor);
                 data.add(cal);
             }
 
@@ -591,7 +591,7 @@ public abstract class CalendarLoaderHelper {
             calendarCursor.moveToPosition(-1);
             while (calendarCursor.moveToNext()) {
                 CalendarModel cal = new CalendarModel();
-                cal = (CalendarModel) cal.fromCursor(context, calendarCursor, false);
+                cal = cal.fromCursor(context, calendarCursor, false);
                 data.add(cal);
             }
 

@@ -148,8 +148,8 @@ public class HistoryInitTask extends AsyncTask<String, Void, Void> {
 		addDefaultTasksToArrayList(items, timestamp);
 		
 		// import arraylist data to database
-		new HistoryManager((Context) mContext.get()).bulkInsertTitleLocation(items.toArray(new HistoryItem[items.size()]));
-		new LocationManager((Context) mContext.get()).bulkInsert(locationItems.toArray(new LocationItem[locationItems.size()]));
+		new HistoryManager(mContext.get()).bulkInsertTitleLocation(items.toArray(new HistoryItem[items.size()]));
+		new LocationManager(mContext.get()).bulkInsert(locationItems.toArray(new LocationItem[locationItems.size()]));
 
 		return null;
 	}
@@ -159,9 +159,9 @@ public class HistoryInitTask extends AsyncTask<String, Void, Void> {
 	 */
 	protected void onPostExecute(Void result) {
 		// schedule location finder worker
-		LocationFinderWorker.scheduleWork((Context) mContext.get());
+		LocationFinderWorker.scheduleWork(mContext.get());
 
 		// start history auto fill
-		new HistoryAutoFillTask((Context) mContext.get(), 4, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		new HistoryAutoFillTask(mContext.get(), 4, null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 }

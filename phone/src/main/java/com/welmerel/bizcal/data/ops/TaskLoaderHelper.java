@@ -125,7 +125,7 @@ public abstract class TaskLoaderHelper {
         Cursor c = context.getContentResolver().query(TasksContract.Tasks.CONTENT_URI, null, selection, selectionArgs, null);
 
         if (c != null) {
-            task = (Task) new Task().fromCursor(c, context);
+            task = new Task().fromCursor(c, context);
             c.close();
         }
 
@@ -478,7 +478,7 @@ public abstract class TaskLoaderHelper {
         // Rewinding to -1 makes every row get read, wherever the caller left the cursor.
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
-            Task task = (Task) new Task().fromCursor(cursor, context);
+            Task task = new Task().fromCursor(cursor, context);
 
             // Check if show task
             if (task.isCollectionVisible() || showHidden) taskList.add(task);

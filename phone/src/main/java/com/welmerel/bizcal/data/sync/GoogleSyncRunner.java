@@ -123,7 +123,7 @@ public class GoogleSyncRunner {
         String updatedMin = null;
         // updatedMin stays null while an initial position download is pending or no tasks are
         // stored locally, so every task is requested without a filter.
-        if (!initialPositionDownload && ((GoogleSimpleSync) mSimpleSyncs.get(1)).countItems(mAccountName) > 0) {
+        if (!initialPositionDownload && mSimpleSyncs.get(1).countItems(mAccountName) > 0) {
             // Starts the window 2000 ms before the stored timestamp so items updated just before
             // it are fetched again. Example: a stored 1,000,000 ms gives an updatedMin of 998,000
             // ms. A full sync uses 0, the epoch, so every task is returned.
@@ -214,7 +214,7 @@ public class GoogleSyncRunner {
                     // Only lists that carry an external sync id are removed. Lists that exist only
                     // locally are kept.
                     if (syncId != null) {
-                        mContext.getContentResolver().delete(((GoogleSimpleSync) mSimpleSyncs.get(0)).getUri(Uri.withAppendedPath(TasksContract.Tasklists.CONTENT_URI, id)), null, null);
+                        mContext.getContentResolver().delete(mSimpleSyncs.get(0).getUri(Uri.withAppendedPath(TasksContract.Tasklists.CONTENT_URI, id)), null, null);
                     }
                 }
                 cur.close();

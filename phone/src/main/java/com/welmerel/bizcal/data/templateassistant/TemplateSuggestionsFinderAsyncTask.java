@@ -386,7 +386,7 @@ public class TemplateSuggestionsFinderAsyncTask extends AsyncTask<Void, Integer,
             }
         }
         if (mAlreadySavedTemplates != null) {
-            for (Template template : (ArrayList<Template>) mAlreadySavedTemplates) {
+            for (Template template : mAlreadySavedTemplates) {
                 if (propertyFunctions1.compare(newTemplate, template) && propertyFunctions2.compare(newTemplate, template)) {
                     return true;
                 }
@@ -651,7 +651,7 @@ public class TemplateSuggestionsFinderAsyncTask extends AsyncTask<Void, Integer,
         @Override
         public Object getKey(BaseItem item, Class propertyClass) {
             if (item.isMsSyncItem() && item.getCategories() != null && item.getCategories().size() > 0) {
-                int colorFromCategory = ((Category) item.getCategories().get(0)).getColor();
+                int colorFromCategory = item.getCategories().get(0).getColor();
                 // A color counts only when it differs from the collection color. For items with
                 // isMsSyncItem(), it must also differ from the first category's color.
                 return (item.getColor() == colorFromCategory || item.getColor() == item.getCollectionColor()) ? null : propertyClass.cast(item.getColor());
@@ -662,7 +662,7 @@ public class TemplateSuggestionsFinderAsyncTask extends AsyncTask<Void, Integer,
         @Override
         public boolean compare(BaseItem item, Object value) {
             if (item.isMsSyncItem() && item.getCategories() != null && item.getCategories().size() > 0) {
-                int colorFromCategory = ((Category) item.getCategories().get(0)).getColor();
+                int colorFromCategory = item.getCategories().get(0).getColor();
                 return !(item.getColor() == colorFromCategory || item.getColor() == item.getCollectionColor() ||
                         item.getColor() != Integer.parseInt(value.toString()));
             }

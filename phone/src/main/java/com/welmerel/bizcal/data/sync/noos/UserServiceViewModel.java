@@ -64,7 +64,7 @@ public class UserServiceViewModel extends AndroidViewModel {
     public List<User> getUsers() {
         LiveData liveData = getUsersLiveData();
         if (liveData != null) {
-            return (List<User>) getUsersLiveData().getValue();
+            return getUsersLiveData().getValue();
         }
         return null;
     }
