@@ -752,8 +752,7 @@ public abstract class BaseItem implements Cloneable, Parcelable {
      */
     public BaseItem cloneSimple() {
         try {
-            BaseItem clonedItem = (BaseItem) super.clone();
-            return clonedItem;
+            return (BaseItem) super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -215,8 +215,7 @@ public abstract class BirthdayLoaderHelper {
 
     public static BirthdayType[] loadBirthdayTypes(Context context) {
         // Passing true returns every type, visible or not.
-        BirthdayType[] types = loadInvisibleBirthdayTypes(context, true);
-        return types;
+        return loadInvisibleBirthdayTypes(context, true);
     }
 
     public static BirthdayType[] loadInvisibleBirthdayTypes(Context context, boolean includeInvisibleTypes) {
@@ -236,8 +235,7 @@ public abstract class BirthdayLoaderHelper {
             }
             c.close();
         }
-        BirthdayType[] types = li.toArray(new BirthdayType[0]);
-        return types;
+        return li.toArray(new BirthdayType[0]);
     }
 
     public static BirthdayType loadType(Context context, BirthdayType.Type t, boolean loadOnlyVisible) {
@@ -408,15 +406,13 @@ public abstract class BirthdayLoaderHelper {
             default:
                 sortOrderString = reverseBoolean == 1 ? normal : justReversed;
         }
-        String sortOrderString2 = sortOrderString;
-        String sortOrderString3 = sortOrderString;
-        String resultSortOrderString = "birthday_month " + sortOrderString + ", birthday_day_of_month " + sortOrderString3 + ", birthday_name COLLATE NOCASE " + sortOrderString2;
+        String resultSortOrderString = "birthday_month " + sortOrderString + ", birthday_day_of_month " + sortOrderString + ", birthday_name COLLATE NOCASE " + sortOrderString;
 
         // Modes 3 and 4 sort by name only, and modes 5 and 6 put the birth year ahead of the date.
         if (sortBy == 3 || sortBy == 4) {
             resultSortOrderString = "birthday_name COLLATE NOCASE " + sortOrderString;
         } else if (sortBy == 5 || sortBy == 6) {
-            resultSortOrderString = "birthday_year " + sortOrderString + ", birthday_month " + sortOrderString3 + ", birthday_day_of_month " + sortOrderString3 + ", birthday_name COLLATE NOCASE " + sortOrderString2;
+            resultSortOrderString = "birthday_year " + sortOrderString + ", birthday_month " + sortOrderString + ", birthday_day_of_month " + sortOrderString + ", birthday_name COLLATE NOCASE " + sortOrderString;
         }
         return resultSortOrderString;
     }
