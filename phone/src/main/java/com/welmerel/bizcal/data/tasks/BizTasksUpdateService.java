@@ -189,20 +189,20 @@ public class BizTasksUpdateService extends IntentService {
                         String taskSelection = "task_id = ?";
                         String[] taskSelectionArgs = new String[]{String.valueOf(syncTask.getId())};
 
-                        Cursor taskCursor2 = getApplication().getContentResolver().query(TasksContract.Tasks.CONTENT_URI,
+                        Cursor localTaskCursor = getApplication().getContentResolver().query(TasksContract.Tasks.CONTENT_URI,
                                 null, taskSelection, taskSelectionArgs, null);
 
-                        if (taskCursor2 != null) {
+                        if (localTaskCursor != null) {
 
-                            if (taskCursor2.moveToFirst()) {
-                                Task tasklist1 = new Task().fromCursor(taskCursor2, getApplication());
-                                tasklist1.setLinkedContact(t.getLinkedContact());
-                                tasklist1.setRrule(t.getRrule());
-                                tasklist1.setPriority(t.getPriority());
-                                tasklist1.setStatus(t.isStatus());
-                                tasklist1.setHasReminders(t.isHasReminders());
-                                tasklist1.save(getApplication(), 2, null);
-                                if (tasklist1.isHasReminders()) {
+                            if (localTaskCursor.moveToFirst()) {
+                                Task localTask = new Task().fromCursor(localTaskCursor, getApplication());
+                                localTask.setLinkedContact(t.getLinkedContact());
+                                localTask.setRrule(t.getRrule());
+                                localTask.setPriority(t.getPriority());
+                                localTask.setStatus(t.isStatus());
+                                localTask.setHasReminders(t.isHasReminders());
+                                localTask.save(getApplication(), 2, null);
+                                if (localTask.isHasReminders()) {
 
                                     String taskSelection2 = "t_id = ?";
                                     String[] taskSelectionArgs2 = new String[]{String.valueOf(t.getId())};
@@ -212,13 +212,13 @@ public class BizTasksUpdateService extends IntentService {
                                     if (bizTaskRemindersCursor != null) {
                                         bizTaskRemindersCursor.moveToPosition(-1);
                                         while (bizTaskRemindersCursor.moveToNext()) {
-                                            saveTaskReminderFromBizTaskCursor(bizTaskRemindersCursor, tasklist1.getId(), getApplication());
+                                            saveTaskReminderFromBizTaskCursor(bizTaskRemindersCursor, localTask.getId(), getApplication());
                                         }
                                         bizTaskRemindersCursor.close();
                                     }
                                 }
                             }
-                            taskCursor2.close();
+                            localTaskCursor.close();
                         }
                     }
 

@@ -630,9 +630,9 @@ public class OngoingNotificationService extends IntentService {
         }
     }
 
-    private static void setViewVisibilities(int i, int i2, RemoteViews ongoingNotIAttendee) {
-        ongoingNotIAttendee.setViewVisibility(R.id.ongoing_notification_attendee_photo, i);
-        ongoingNotIAttendee.setViewVisibility(R.id.ongoing_notification_more_attendees, i2);
+    private static void setViewVisibilities(int photoVisibility, int moreAttendeesVisibility, RemoteViews ongoingNotIAttendee) {
+        ongoingNotIAttendee.setViewVisibility(R.id.ongoing_notification_attendee_photo, photoVisibility);
+        ongoingNotIAttendee.setViewVisibility(R.id.ongoing_notification_more_attendees, moreAttendeesVisibility);
     }
 
     private static int getRowLayout(int count, int perRow) {
