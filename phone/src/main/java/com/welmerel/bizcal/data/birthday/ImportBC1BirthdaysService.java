@@ -261,8 +261,8 @@ public class ImportBC1BirthdaysService extends IntentService {
             MassiveCalendarOperations cOps = new MassiveCalendarOperations(this);
             cOps.startOperation(ops.toArray(new CalendarOperation[0]));
             if(defaultReminder != -1441) {
-                MassiveCalendarOperations reminderOps2 = new MassiveCalendarOperations(this);
-                reminderOps2.startOperation(reminderOps.toArray(new CalendarOperation[0]));
+                MassiveCalendarOperations reminderOperations = new MassiveCalendarOperations(this);
+                reminderOperations.startOperation(reminderOps.toArray(new CalendarOperation[0]));
             }
         }
 

@@ -719,18 +719,18 @@ public class TemplateSuggestionsFinderAsyncTask extends AsyncTask<Void, Integer,
 
         @Override
         public boolean compare(Template template, Template newTemplate) {
-            // d2 treats an all-day template with duration 0 as equal to an all-day template with
+            // sameAllDayDay treats an all-day template with duration 0 as equal to an all-day template with
             // no duration in either order, so both count as the same single-day all-day value.
-            boolean d1 = template.getDuration() != null && newTemplate.getDuration() != null && template.getDuration().intValue() == newTemplate.getDuration().intValue();
+            boolean equalDurations = template.getDuration() != null && newTemplate.getDuration() != null && template.getDuration().intValue() == newTemplate.getDuration().intValue();
 
-            boolean d2 = (template.getDuration() != null && template.getTime() != null && template.getTime().equals("allday") &&
+            boolean sameAllDayDay = (template.getDuration() != null && template.getTime() != null && template.getTime().equals("allday") &&
                     template.getDuration() == 0 && newTemplate.getDuration() == null && newTemplate.getTime() != null &&
                     newTemplate.getTime().equals("allday")) ||
                     (newTemplate.getDuration() != null && newTemplate.getTime() != null && newTemplate.getTime().equals("allday") &&
                             newTemplate.getDuration() == 0 && template.getDuration() == null && template.getTime() != null &&
                             template.getTime().equals("allday"));
 
-            return d1 || d2;
+            return equalDurations || sameAllDayDay;
         }
 
         @Override

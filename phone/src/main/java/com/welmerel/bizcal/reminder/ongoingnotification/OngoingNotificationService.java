@@ -593,7 +593,7 @@ public class OngoingNotificationService extends IntentService {
                 }
             }
             if(statusList.size() > 0 && !stop) {
-                for(int status2 : statusList) {
+                for(int attendeeStatus : statusList) {
 
                     if(stop) {
                         break;
@@ -614,7 +614,7 @@ public class OngoingNotificationService extends IntentService {
 
                     ongoingNotIAttendee.setImageViewBitmap(R.id.ongoing_notification_attendee_photo, image);
                     setViewVisibilities(View.VISIBLE, View.GONE, ongoingNotIAttendee);
-                    addStatusLine(attendeeWidth, lineHeight, status2, paint, ongoingNotIAttendee);
+                    addStatusLine(attendeeWidth, lineHeight, attendeeStatus, paint, ongoingNotIAttendee);
                     rowLayout = getRowLayout(count, perRow);
                     ongoingNotification.addView(rowLayout, ongoingNotIAttendee);
                 }
