@@ -118,7 +118,7 @@ public class BirthdayAlert extends BaseAlert {
         try {
             cur = context.getContentResolver().query(builder.build(), null,
                     ACTIVE_BIRTHDAY_ALERTS_SELECTION,
-                    new String[] {Integer.toString(1), Integer.toString(0), String.valueOf(currentTime - 3 * 1000 * 60 * 60 * 24), String.valueOf(currentTime)},
+                    new String[] {Integer.toString(1), Integer.toString(0), String.valueOf(currentTime - QUERY_ACTIVE_ALERTS_TIME), String.valueOf(currentTime)},
                     ACTIVE_BIRTHDAY_ALERTS_SORT);
         } catch (Exception e) {
             // On failure cur stays null, so the method returns null.

@@ -117,7 +117,7 @@ public class TaskAlert extends BaseAlert {
 
         long currentTimeMilli = System.currentTimeMillis();
         // alerts missed within the last three days are still shown
-        long missedAfterMilli = currentTimeMilli - (3 * 24 * 60 * 60 * 1000L);
+        long missedAfterMilli = currentTimeMilli - QUERY_ACTIVE_ALERTS_TIME;
         connectionSelection = ACTIVE_TASK_ALERTS_SELECTION;
         connectionSortOrder = ACTIVE_TASK_ALERTS_SORT;
         // The statuses are 1 and 0. The upper bound is one second past now, so alarms due at this
