@@ -635,8 +635,8 @@ public abstract class AlertUtils {
         values.put(CalendarAlerts.STATE, CalendarAlerts.STATE_DISMISSED);
 
         int count = 0;
-        for (Parcelable obj : alerts) {
-            if (obj instanceof EventAlert) {
+        for (Parcelable parcelable : alerts) {
+            if (parcelable instanceof EventAlert) {
                 count++;
             }
         }
@@ -654,9 +654,9 @@ public abstract class AlertUtils {
         String where = CalendarAlerts.STATE + "=" + CalendarAlerts.STATE_FIRED + " AND " + CalendarAlerts.EVENT_ID + " IN (";
 
         int i = 0;
-        for (Parcelable obj : alerts) {
-            if (obj instanceof EventAlert) {
-                EventAlert selectedAlert = (EventAlert) obj;
+        for (Parcelable parcelable : alerts) {
+            if (parcelable instanceof EventAlert) {
+                EventAlert selectedAlert = (EventAlert) parcelable;
                 selectionArgs[i] = selectedAlert.getItemId();
                 where += "?,";
                 i++;
@@ -734,9 +734,9 @@ public abstract class AlertUtils {
         // Only task and birthday alerts are handled here; event alerts are ignored. A null array
         // is a no-op.
         if (alerts != null) {
-            for (Parcelable obj : alerts) {
-                if (obj instanceof TaskAlert || obj instanceof BirthdayAlert) {
-                    BaseAlert alert = (BaseAlert) obj;
+            for (Parcelable parcelable : alerts) {
+                if (parcelable instanceof TaskAlert || parcelable instanceof BirthdayAlert) {
+                    BaseAlert alert = (BaseAlert) parcelable;
                     alert.setAlertState(CalendarAlerts.STATE_DISMISSED);
                     AlertWorker.updateAlert(context, alert, null);
                 }
@@ -1104,8 +1104,8 @@ public abstract class AlertUtils {
         SharedPreferences prefs = context.getSharedPreferences("alerts", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        for (Parcelable obj : alerts) {
-            BaseAlert alert = (BaseAlert) obj;
+        for (Parcelable parcelable : alerts) {
+            BaseAlert alert = (BaseAlert) parcelable;
             editor.remove(alert.getAlertId());
         }
 
@@ -1125,9 +1125,9 @@ public abstract class AlertUtils {
         SharedPreferences.Editor editor = preferences.edit();
 
         for (int i = 0; i < alerts.length; i++) {
-            Parcelable obj = alerts[i];
-            if (obj instanceof EventAlert) {
-                BaseAlert alert = (BaseAlert) obj;
+            Parcelable parcelable = alerts[i];
+            if (parcelable instanceof EventAlert) {
+                BaseAlert alert = (BaseAlert) parcelable;
                 // Only event alerts are recorded. Task and birthday alerts keep their snooze state
                 // through snoozeAlert in their own store.
                 String keyString = makeKeyFromAlert(alert, snoozeTimes[i]);
@@ -1151,9 +1151,9 @@ public abstract class AlertUtils {
         SharedPreferences.Editor editor = preferences.edit();
 
         for (int i = 0; i < alerts.length; i++) {
-            Parcelable obj = alerts[i];
-            if (obj instanceof EventAlert) {
-                BaseAlert alert = (BaseAlert) obj;
+            Parcelable parcelable = alerts[i];
+            if (parcelable instanceof EventAlert) {
+                BaseAlert alert = (BaseAlert) parcelable;
                 editor.putLong(alert.getItemId(), snoozeTimes[i]);
             }
         }
@@ -1165,9 +1165,9 @@ public abstract class AlertUtils {
         SharedPreferences preferences = context.getSharedPreferences("snoozed_alerts", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        for (Parcelable obj : alerts) {
-            if (obj instanceof EventAlert) {
-                BaseAlert alert = (BaseAlert) obj;
+        for (Parcelable parcelable : alerts) {
+            if (parcelable instanceof EventAlert) {
+                BaseAlert alert = (BaseAlert) parcelable;
                 // The key uses the alert's current alarm time. It matches only when this alert is
                 // the refired snoozed one, whose alarm time equals the stored snooze time.
                 String keyString = makeKeyFromAlert(alert, -1);
@@ -1191,9 +1191,9 @@ public abstract class AlertUtils {
         SharedPreferences preferences = context.getSharedPreferences("snoozed_alerts_huawei", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        for (Parcelable obj : alerts) {
-            if (obj instanceof EventAlert) {
-                BaseAlert alert = (EventAlert) obj;
+        for (Parcelable parcelable : alerts) {
+            if (parcelable instanceof EventAlert) {
+                BaseAlert alert = (EventAlert) parcelable;
 
                 String keyString = alert.getItemId();
 
@@ -1424,10 +1424,10 @@ public abstract class AlertUtils {
 
     static int getPartialHashCodeForAlerts(ArrayList<BaseAlert> alerts) {
         int hash = 1;
-        for (BaseAlert obj : alerts) {
+        for (BaseAlert alert : alerts) {
             // This is the usual 31-based list hash over partial hashes. For example, one alert
             // with partial hash 5 on day 40 gives 31 + 5 + 40 = 76.
-            hash = 31 * hash + (obj == null ? 0 : obj.getPartialHashCode());
+            hash = 31 * hash + (alert == null ? 0 : alert.getPartialHashCode());
         }
 
         // add day of the year, so the hash changes each day
