@@ -470,13 +470,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_new_event", true);
         }
 
-        /**
-         * The parameter keeps the name esc, but the value is stored under the new-event key, not
-         * the Esc key.
-         */
-        public static void setKeyboardShortcutNewEvent(Context context, boolean esc)
+        public static void setKeyboardShortcutNewEvent(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_new_event", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_new_event", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutNewTask(Context context)
@@ -484,9 +480,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_new_task", true);
         }
 
-        public static void setKeyboardShortcutNewTask(Context context, boolean esc)
+        public static void setKeyboardShortcutNewTask(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_new_task", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_new_task", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutToday(Context context)
@@ -494,9 +490,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_today", true);
         }
 
-        public static void setKeyboardShortcutToday(Context context, boolean esc)
+        public static void setKeyboardShortcutToday(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_today", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_today", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutGoto(Context context)
@@ -504,9 +500,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_goto", true);
         }
 
-        public static void setKeyboardShortcutGoto(Context context, boolean esc)
+        public static void setKeyboardShortcutGoto(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_goto", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_goto", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutSearchInView(Context context)
@@ -514,9 +510,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_search_in_view", true);
         }
 
-        public static void setKeyboardShortcutSearchInView(Context context, boolean esc)
+        public static void setKeyboardShortcutSearchInView(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_search_in_view", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_search_in_view", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutPrint(Context context)
@@ -524,9 +520,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_print", true);
         }
 
-        public static void setKeyboardShortcutPrint(Context context, boolean esc)
+        public static void setKeyboardShortcutPrint(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_print", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_print", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutApplyTemplate(Context context)
@@ -534,9 +530,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_apply_template", true);
         }
 
-        public static void setKeyboardShortcutApplyTemplate(Context context, boolean esc)
+        public static void setKeyboardShortcutApplyTemplate(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_apply_template", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_apply_template", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutNextPrevious(Context context)
@@ -544,9 +540,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_next_previous", true);
         }
 
-        public static void setKeyboardShortcutNextPrevious(Context context, boolean esc)
+        public static void setKeyboardShortcutNextPrevious(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_next_previous", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_next_previous", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutYear(Context context)
@@ -554,9 +550,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_year", true);
         }
 
-        public static void setKeyboardShortcutYear(Context context, boolean esc)
+        public static void setKeyboardShortcutYear(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_year", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_year", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutMonth(Context context)
@@ -564,9 +560,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_month", true);
         }
 
-        public static void setKeyboardShortcutMonth(Context context, boolean esc)
+        public static void setKeyboardShortcutMonth(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_month", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_month", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutWeek(Context context)
@@ -574,9 +570,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_week", true);
         }
 
-        public static void setKeyboardShortcutWeek(Context context, boolean esc)
+        public static void setKeyboardShortcutWeek(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_week", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_week", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutDay(Context context)
@@ -584,9 +580,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_day", true);
         }
 
-        public static void setKeyboardShortcutDay(Context context, boolean esc)
+        public static void setKeyboardShortcutDay(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_day", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_day", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutAgenda(Context context)
@@ -594,9 +590,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_agenda", true);
         }
 
-        public static void setKeyboardShortcutAgenda(Context context, boolean esc)
+        public static void setKeyboardShortcutAgenda(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_agenda", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_agenda", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutTasks(Context context)
@@ -604,9 +600,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_tasks", true);
         }
 
-        public static void setKeyboardShortcutTasks(Context context, boolean esc)
+        public static void setKeyboardShortcutTasks(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_tasks", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_tasks", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutSearch(Context context)
@@ -614,9 +610,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_search", true);
         }
 
-        public static void setKeyboardShortcutSearch(Context context, boolean esc)
+        public static void setKeyboardShortcutSearch(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_search", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_search", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutBirthdays(Context context)
@@ -624,9 +620,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_birthdays", true);
         }
 
-        public static void setKeyboardShortcutBirthdays(Context context, boolean esc)
+        public static void setKeyboardShortcutBirthdays(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_birthdays", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_birthdays", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutInvites(Context context)
@@ -634,9 +630,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_invites", true);
         }
 
-        public static void setKeyboardShortcutInvites(Context context, boolean esc)
+        public static void setKeyboardShortcutInvites(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_invites", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_invites", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutManage(Context context)
@@ -644,9 +640,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_manage", true);
         }
 
-        public static void setKeyboardShortcutManage(Context context, boolean esc)
+        public static void setKeyboardShortcutManage(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_manage", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_manage", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutSettings(Context context)
@@ -654,9 +650,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_settings", true);
         }
 
-        public static void setKeyboardShortcutSettings(Context context, boolean esc)
+        public static void setKeyboardShortcutSettings(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_settings", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_settings", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutHelp(Context context)
@@ -664,9 +660,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_help", true);
         }
 
-        public static void setKeyboardShortcutHelp(Context context, boolean esc)
+        public static void setKeyboardShortcutHelp(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_help", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_help", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutNumberDays(Context context)
@@ -674,9 +670,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_number_days", true);
         }
 
-        public static void setKeyboardShortcutNumberDays(Context context, boolean esc)
+        public static void setKeyboardShortcutNumberDays(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_number_days", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_number_days", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutDragAndDropCopy(Context context)
@@ -684,9 +680,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_drag_and_drop_copy", true);
         }
 
-        public static void setKeyboardShortcutDragAndDropCopy(Context context, boolean esc)
+        public static void setKeyboardShortcutDragAndDropCopy(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_copy", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_copy", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutDragAndDropMove(Context context)
@@ -694,9 +690,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_drag_and_drop_move", true);
         }
 
-        public static void setKeyboardShortcutDragAndDropMove(Context context, boolean esc)
+        public static void setKeyboardShortcutDragAndDropMove(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_move", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_move", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutMultiSelection(Context context)
@@ -704,9 +700,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_multi_selection", true);
         }
 
-        public static void setKeyboardShortcutMultiSelection(Context context, boolean esc)
+        public static void setKeyboardShortcutMultiSelection(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_multi_selection", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_multi_selection", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutDragAndDropDelete(Context context)
@@ -714,9 +710,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_drag_and_drop_delete", true);
         }
 
-        public static void setKeyboardShortcutDragAndDropDelete(Context context, boolean esc)
+        public static void setKeyboardShortcutDragAndDropDelete(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_delete", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_delete", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutDragAndDropUndo(Context context)
@@ -724,9 +720,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_drag_and_drop_undo", true);
         }
 
-        public static void setKeyboardShortcutDragAndDropUndo(Context context, boolean esc)
+        public static void setKeyboardShortcutDragAndDropUndo(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_undo", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_drag_and_drop_undo", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutNumberWeeks(Context context)
@@ -734,9 +730,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_number_weeks", true);
         }
 
-        public static void setKeyboardShortcutNumberWeeks(Context context, boolean esc)
+        public static void setKeyboardShortcutNumberWeeks(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_number_weeks", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_number_weeks", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutEdit(Context context)
@@ -744,9 +740,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_edit", true);
         }
 
-        public static void setKeyboardShortcutEdit(Context context, boolean esc)
+        public static void setKeyboardShortcutEdit(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_edit", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_edit", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutDelete(Context context)
@@ -754,9 +750,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_delete", true);
         }
 
-        public static void setKeyboardShortcutDelete(Context context, boolean esc)
+        public static void setKeyboardShortcutDelete(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_delete", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_delete", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutMoveTo(Context context)
@@ -764,9 +760,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_move_to", true);
         }
 
-        public static void setKeyboardShortcutMoveTo(Context context, boolean esc)
+        public static void setKeyboardShortcutMoveTo(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_move_to", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_move_to", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutCopy(Context context)
@@ -774,9 +770,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_copy", true);
         }
 
-        public static void setKeyboardShortcutCopy(Context context, boolean esc)
+        public static void setKeyboardShortcutCopy(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_copy", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_copy", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutMultiCopy(Context context)
@@ -784,9 +780,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_multi_copy", true);
         }
 
-        public static void setKeyboardShortcutMultiCopy(Context context, boolean esc)
+        public static void setKeyboardShortcutMultiCopy(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_multi_copy", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_multi_copy", enabled).apply();
         }
 
         public static boolean getKeyboardShortcutMarkDateRange(Context context)
@@ -794,9 +790,9 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("keyboard_shortcut_mark_date_range", true);
         }
 
-        public static void setKeyboardShortcutMarkDateRange(Context context, boolean esc)
+        public static void setKeyboardShortcutMarkDateRange(Context context, boolean enabled)
         {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_mark_date_range", esc).apply();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("keyboard_shortcut_mark_date_range", enabled).apply();
         }
     }
 
@@ -1990,8 +1986,8 @@ public abstract class Settings {
             return PreferenceManager.getDefaultSharedPreferences(context).getInt("notification_mode", 2);
         }
 
-        public static void setNotificationMode(Context context, int reminderNotifaction) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("notification_mode", reminderNotifaction).apply();
+        public static void setNotificationMode(Context context, int notificationMode) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("notification_mode", notificationMode).apply();
         }
 
         public static String getRingtone(Context context) {
