@@ -552,8 +552,8 @@ public class SettingsImportOldCalendar {
             savePreferences("Name", calNames, false);
             savePreferences("Color", calColors, false);
 
-            SharedPreferences favoritesuration = mContext.getSharedPreferences("Favorite", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editorFavorites = favoritesuration.edit();
+            SharedPreferences favoritePreferences = mContext.getSharedPreferences("Favorite", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editorFavorites = favoritePreferences.edit();
             editorFavorites.clear();
             // Favourites get descending ranks in device-calendar order. Three favourites get 3, 2,
             // 1.
