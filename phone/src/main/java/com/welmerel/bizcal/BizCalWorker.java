@@ -68,14 +68,12 @@ public class BizCalWorker extends Worker {
     @Override
     public Result doWork() {
 
-        Result result = Result.success();
-
         // Changes that only touch ignored paths skip the refresh, but the trigger must still be
         // re-armed. After a bulk change the platform reports no URIs, which needs the refresh.
         if(!getTriggeredContentUris().isEmpty() && !urisNeedAction(getTriggeredContentUris())) {
             scheduleWork(getApplicationContext(), false);
 
-            return result;
+            return Result.success();
         }
 
         for(String authority : getTriggeredContentAuthorities()) {
@@ -95,7 +93,7 @@ public class BizCalWorker extends Worker {
         // Re-arms the trigger. Without this, later provider changes would start no work.
         scheduleWork(getApplicationContext(), false);
 
-        return result;
+        return Result.success();
     }
 
 	/**
