@@ -83,8 +83,8 @@ public class BizCalReceiverWorker extends Worker {
             case Intent.ACTION_TIME_CHANGED:
             case Intent.ACTION_USER_PRESENT:
             case Intent.ACTION_TIMEZONE_CHANGED:
-            case "com.welmerel.bizcal.TASK_PROVIDER_CHANGED":
-            case "com.welmerel.bizcal.SETTINGS_CHANGED":
+            case BizCalReceiver.ACTION_TASK_PROVIDER_CHANGED:
+            case BizCalReceiver.ACTION_SETTINGS_CHANGED:
                 WidgetProvider.updateAllWidgets(context, false, false);
                 break;
         }
