@@ -102,9 +102,7 @@ public class HistoryManager {
 			sortOrder = "content COLLATE NOCASE ASC, timestamp DESC, count DESC";
 		}
 
-		Cursor c = mContext.getContentResolver().query(TasksContract.History.CONTENT_URI, null, selection, selectionArgs, sortOrder);
-
-		return c;
+		return mContext.getContentResolver().query(TasksContract.History.CONTENT_URI, null, selection, selectionArgs, sortOrder);
 	}
 
 	public Cursor getAttendeesCursor(int sortSettings, CharSequence charSequence, List blackList) {
@@ -142,9 +140,7 @@ public class HistoryManager {
                     "count DESC";
 		}
 
-		Cursor c = mContext.getContentResolver().query(TasksContract.History.CONTENT_URI, null, selection, selectionArgs, sortOrder);
-
-		return c;
+		return mContext.getContentResolver().query(TasksContract.History.CONTENT_URI, null, selection, selectionArgs, sortOrder);
 	}
 
 	public HistoryItem getItem(int type, String content) {
