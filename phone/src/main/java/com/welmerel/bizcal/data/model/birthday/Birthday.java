@@ -508,7 +508,6 @@ public class Birthday extends BaseItem {
         TimeZone utc = TimeZone.getTimeZone("UTC");
         Calendar cal = Calendar.getInstance(utc);
         cal.get(Calendar.YEAR);
-        String date = "";
         // A non-zero dtstart takes precedence over the day, month and year fields.
         if(dtstart != 0) {
             cal.setTimeInMillis(dtstart);
@@ -518,8 +517,7 @@ public class Birthday extends BaseItem {
         }
         DateFormat df = withYear ? dateFormats[0] : dateFormats[1];
         df.setTimeZone(utc);
-        date = df.format(cal.getTime());
-        return date;
+        return df.format(cal.getTime());
     }
 
     /**
