@@ -210,14 +210,14 @@ public class BirthdayAlert extends BaseAlert {
                     BirthdayReminder birthdayReminder = alert.getBirthdayReminder();
                     int snoozedMinutes = birthdayReminder.getSnoozedMinutes();
                     long oldTime = birthdayReminder.getAlarmTime();
-                    long tempTime = oldTime;
+                    long baseTime = oldTime;
                     if (snoozedMinutes != 0) {
                         // Removes the accumulated snooze to get back the base time, e.g. 10:30
                         // with 30 snoozed minutes gives 10:00. The long cast keeps large snoozes
                         // from overflowing int.
-                        tempTime = oldTime - ((long) snoozedMinutes * 60 * 1000);
+                        baseTime = oldTime - ((long) snoozedMinutes * 60 * 1000);
                     }
-                    calendar.setTimeInMillis(tempTime);
+                    calendar.setTimeInMillis(baseTime);
                     // On Feb 29, adding a year to a non-leap year gives Feb 28.
                     calendar.add(Calendar.YEAR, 1);
                     long newTime = calendar.getTimeInMillis();
