@@ -197,7 +197,7 @@ public class Event extends BaseItem {
 				String colorKey = cursorEvent.getString(38);
 				if (colorKey != null) {
 					collectionColor =
-							context.getSharedPreferences("color_key_mapping", 0).getInt(ColorUtil.getKeyForColorKeyMapping(colorKey, 0, accountType), collectionColor);
+							context.getSharedPreferences("color_key_mapping", Context.MODE_PRIVATE).getInt(ColorUtil.getKeyForColorKeyMapping(colorKey, 0, accountType), collectionColor);
 				}
 			}
 
@@ -243,7 +243,7 @@ public class Event extends BaseItem {
 		}
 		colorKey = cursorEvent.getString(26);
 		if (colorKey != null && deviceHasEmuiRom) {
-			color = context.getSharedPreferences("color_key_mapping", 0).getInt(ColorUtil.getKeyForColorKeyMapping(colorKey, 1, accountType), color);
+			color = context.getSharedPreferences("color_key_mapping", Context.MODE_PRIVATE).getInt(ColorUtil.getKeyForColorKeyMapping(colorKey, 1, accountType), color);
 		}
 
 		title = cursorEvent.getString(9);
@@ -1075,10 +1075,10 @@ public class Event extends BaseItem {
 	 * Returns the flag; it is cleared only when save is true.
 	 */
 	public boolean notifyNewId(boolean save) {
-		boolean tmp = mNotifyNewId;
+		boolean notify = mNotifyNewId;
         if (save)
             mNotifyNewId = false;
-        return tmp;
+        return notify;
 	}
 
 	@Override
