@@ -91,21 +91,21 @@ public class CalendarModel extends BaseCollection {
         int shownColor = providerColor;
         if (context != null) {
             if (!CalendarFeatures.canUpdateDisplayName(accountName, accountType)) {
-                name = context.getSharedPreferences("Name", 0).getString(id + accountName + databaseName, databaseName);
+                name = context.getSharedPreferences("Name", Context.MODE_PRIVATE).getString(id + accountName + databaseName, databaseName);
             }
             if (!CalendarFeatures.canInsertColorId(accountName, accountType)
                     || !CalendarFeatures.canInsertColorWithoutId(accountName, accountType)
                     || !CalendarFeatures.canUpdateColorId(accountName, accountType)
                     || !CalendarFeatures.canUpdateColorWithoutId(accountName, accountType)) {
                 if (deviceHasEmuiRom && colorKey != null) {
-                    shownColor = context.getSharedPreferences("color_key_mapping", 0)
+                    shownColor = context.getSharedPreferences("color_key_mapping", Context.MODE_PRIVATE)
                             .getInt(ColorUtil.getKeyForColorKeyMapping(colorKey, 0, accountType), shownColor);
                 }
-                shownColor = context.getSharedPreferences("Color", 0).getInt(id + accountName + providerColor, shownColor);
+                shownColor = context.getSharedPreferences("Color", Context.MODE_PRIVATE).getInt(id + accountName + providerColor, shownColor);
             }
-            favorite = context.getSharedPreferences("Favorite", 0).getInt(id + accountName, -1);
-            ringtoneUri = context.getSharedPreferences("Ringtone", 0).getString(id + accountName, null);
-            customNotificationChannelVersion = context.getSharedPreferences("NotificationChannelIds", 0)
+            favorite = context.getSharedPreferences("Favorite", Context.MODE_PRIVATE).getInt(id + accountName, -1);
+            ringtoneUri = context.getSharedPreferences("Ringtone", Context.MODE_PRIVATE).getString(id + accountName, null);
+            customNotificationChannelVersion = context.getSharedPreferences("NotificationChannelIds", Context.MODE_PRIVATE)
                     .getInt(getCustomNotificationChannelBaseId(), 0);
         }
         originalColor = shownColor;
@@ -167,18 +167,18 @@ public class CalendarModel extends BaseCollection {
         if (context == null || id == null) {
             return;
         }
-        context.getSharedPreferences("Favorite", 0).edit().putInt(id + accountName, favorite).apply();
-        SharedPreferences ringtones = context.getSharedPreferences("Ringtone", 0);
+        context.getSharedPreferences("Favorite", Context.MODE_PRIVATE).edit().putInt(id + accountName, favorite).apply();
+        SharedPreferences ringtones = context.getSharedPreferences("Ringtone", Context.MODE_PRIVATE);
         if (ringtoneUri == null) {
             ringtones.edit().remove(id + accountName).apply();
         } else {
             ringtones.edit().putString(id + accountName, ringtoneUri).apply();
         }
         if (!CalendarFeatures.canUpdateDisplayName(accountName, accountType) && name != null) {
-            context.getSharedPreferences("Name", 0).edit().putString(id + accountName + databaseName, name).apply();
+            context.getSharedPreferences("Name", Context.MODE_PRIVATE).edit().putString(id + accountName + databaseName, name).apply();
         }
         if (!canWriteColor()) {
-            context.getSharedPreferences("Color", 0).edit().putInt(id + accountName + providerColor, originalColor).apply();
+            context.getSharedPreferences("Color", Context.MODE_PRIVATE).edit().putInt(id + accountName + providerColor, originalColor).apply();
         }
     }
 
@@ -271,8 +271,8 @@ public class CalendarModel extends BaseCollection {
                 .build();
         new CalendarQueryHandler(context).startOperation(new CalendarOperation(this, 4,
                 ContentProviderOperation.newDelete(uri).build()));
-        context.getSharedPreferences("Favorite", 0).edit().remove(id + accountName).apply();
-        context.getSharedPreferences("Ringtone", 0).edit().remove(id + accountName).apply();
+        context.getSharedPreferences("Favorite", Context.MODE_PRIVATE).edit().remove(id + accountName).apply();
+        context.getSharedPreferences("Ringtone", Context.MODE_PRIVATE).edit().remove(id + accountName).apply();
     }
 
     @Override

@@ -90,7 +90,7 @@ public class EventAlert extends BaseAlert {
         alertItem = event;
 
         if (context != null) {
-            customRingtoneUri = context.getSharedPreferences("Ringtone", 0).getString(c.getString(11) + c.getString(16), null);
+            customRingtoneUri = context.getSharedPreferences("Ringtone", Context.MODE_PRIVATE).getString(c.getString(11) + c.getString(16), null);
         }
         return this;
     }
