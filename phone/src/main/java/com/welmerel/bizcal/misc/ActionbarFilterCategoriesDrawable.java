@@ -90,7 +90,7 @@ public class ActionbarFilterCategoriesDrawable extends Drawable {
      * Alpha and colour filters are ignored, and getOpacity always reports OPAQUE.
      */
     @Override
-    public void setAlpha(int i) {
+    public void setAlpha(int alpha) {
     }
 
     @Override
