@@ -372,8 +372,7 @@ public class HolidaysUpdateWorker extends Worker {
                 }
 
                 // in this case there are holidays items to be added, so first delete all existing events
-                final Uri calendarsUri = CalendarContract.Events.CONTENT_URI;
-                Uri deleteUri = calendarsUri.buildUpon().build();
+                Uri deleteUri = CalendarContract.Events.CONTENT_URI.buildUpon().build();
                 // Deletes only this account's events that are not already marked deleted.
                 String selection = CalendarContract.Events.ACCOUNT_TYPE + " =? AND " + CalendarContract.Events.ACCOUNT_NAME + " =? AND " + CalendarContract.Events.DELETED + " =?";
                 String[] selectionArgs = new String[]{calendarModel.getAccountType(), calendarModel.getAccountName(), "0"};

@@ -1415,8 +1415,7 @@ public abstract class AlertUtils {
             values.put(CalendarAlerts.MINUTES, 0);
 
             // Reschedule alert
-            Uri uri = CalendarAlerts.CONTENT_URI;
-            context.getContentResolver().insert(uri, values);
+            context.getContentResolver().insert(CalendarAlerts.CONTENT_URI, values);
         } catch (SecurityException e) {
             LogUtil.logException(e);
         }

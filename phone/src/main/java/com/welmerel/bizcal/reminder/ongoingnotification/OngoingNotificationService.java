@@ -529,8 +529,7 @@ public class OngoingNotificationService extends IntentService {
                 // get attendee row
                 Bitmap photo = null;
                 // query contact
-                Uri lookupUri = Email.CONTENT_LOOKUP_URI;
-                Uri createUriForContactLookup = Uri.withAppendedPath(lookupUri, Uri.encode(attendee.getEmail()));
+                Uri createUriForContactLookup = Uri.withAppendedPath(Email.CONTENT_LOOKUP_URI, Uri.encode(attendee.getEmail()));
                 Cursor cursor = null;
                 // Without the contacts permission the cursor stays null, contactId stays empty,
                 // and a placeholder icon is used.
