@@ -240,7 +240,7 @@ public class ImportBC1BirthdaysService extends IntentService {
             ops.add(birthday.getSaveContentProviderOperations(0, this, null));
             // -1441 means no default reminder. Otherwise each new birthday gets one reminder tied
             // to its item id.
-            if(defaultReminder != -1441) {
+            if(defaultReminder != BirthdayUtil.NO_REMINDER) {
                 reminderOps.add(new BirthdayReminder(birthday.getItemId(), defaultReminder).getSaveContentProviderOperation());
             }
 
@@ -260,7 +260,7 @@ public class ImportBC1BirthdaysService extends IntentService {
         if(ops.size() > 0) {
             MassiveCalendarOperations cOps = new MassiveCalendarOperations(this);
             cOps.startOperation(ops.toArray(new CalendarOperation[0]));
-            if(defaultReminder != -1441) {
+            if(defaultReminder != BirthdayUtil.NO_REMINDER) {
                 MassiveCalendarOperations reminderOperations = new MassiveCalendarOperations(this);
                 reminderOperations.startOperation(reminderOps.toArray(new CalendarOperation[0]));
             }

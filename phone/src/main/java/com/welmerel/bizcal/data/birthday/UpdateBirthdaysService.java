@@ -869,7 +869,7 @@ public class UpdateBirthdaysService extends IntentService {
             //Otherwise add the birthday to database
             posts.add(birthday.getSaveContentProviderOperations(0, this, null));
 
-            if(standardReminderTime != -1441) {
+            if(standardReminderTime != BirthdayUtil.NO_REMINDER) {
                 alertPosts.add(new BirthdayReminder(birthday.getItemId(), standardReminderTime).getSaveContentProviderOperation());
             }
 
@@ -889,7 +889,7 @@ public class UpdateBirthdaysService extends IntentService {
         if(posts.size() > 0) {
             new CalendarQueryHandler(this).startOperation(posts.toArray(new CalendarOperation[posts.size()]));
 
-            if(standardReminderTime != -1441) {
+            if(standardReminderTime != BirthdayUtil.NO_REMINDER) {
                 new CalendarQueryHandler(this).startOperation(alertPosts.toArray(new CalendarOperation[alertPosts.size()]));
             }
         }

@@ -25,6 +25,7 @@ import com.welmerel.bizcal.data.ops.MassiveCalendarOperations;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.permissions.PermissionGroupHelper;
+import com.welmerel.bizcal.util.BirthdayUtil;
 import com.welmerel.bizcal.util.DateTimeUtil;
 import com.welmerel.bizcal.util.NotificationChannelUtil;
 import com.welmerel.bizcal.util.SharedColorUtil;
@@ -620,7 +621,7 @@ public class Birthday extends BaseItem {
                     isNew = newBirthdays.get(i).getId() == null;
                     list[i] = newBirthdays.get(i).getSaveContentProviderOperations(flag, context, null);
                     // Add reminder if birthday is new and default time for reminders isn't none
-                    if(reminderMinutes != -1441 && isNew) {
+                    if(reminderMinutes != BirthdayUtil.NO_REMINDER && isNew) {
                         reminderOperations.add(new BirthdayReminder(newBirthdays.get(i).getItemId(), reminderMinutes).getSaveContentProviderOperation());
                     }
                 }

@@ -12,6 +12,7 @@ import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bizcal.data.model.BaseReminder;
 import com.welmerel.bizcal.data.ops.CalendarOperation;
 import com.welmerel.bizcal.data.ops.CalendarQueryHandler;
+import com.welmerel.bizcal.util.BirthdayUtil;
 import com.welmerel.bizcal.util.LogUtil;
 
 import java.util.UUID;
@@ -29,7 +30,7 @@ public class BirthdayReminder extends BaseReminder {
      * The reminder id stays null, so the first save inserts a new row.
      */
     public BirthdayReminder(String birthdayId, int reminderMinutes) {
-        if (reminderMinutes != -1441) { // Sonderwert -1441: Felder bleiben unbelegt
+        if (reminderMinutes != BirthdayUtil.NO_REMINDER) { // Sonderwert -1441: Felder bleiben unbelegt
             this.setReminderId(null);
             this.setItemId(birthdayId);
             this.setMethod(1);
