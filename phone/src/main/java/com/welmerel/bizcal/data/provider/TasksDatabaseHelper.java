@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.welmerel.bc2contract.TasksContract;
 import com.welmerel.bc2contract.TasksDatabaseTrigger;
+import com.welmerel.bizcal.BuildConfig;
 import com.welmerel.bizcal.R;
 import com.welmerel.bizcal.appwidgets.WidgetProperties;
 import com.welmerel.bizcal.appwidgets.WidgetType;
@@ -84,7 +85,7 @@ public class TasksDatabaseHelper extends SQLiteOpenHelper {
         // keyed on an oldVersion threshold. A new block needs a threshold at or below the new
         // version. For example, an install at 244500 upgrading to 256001 runs every "<= 244500"
         // block and every "< X" block with X above 244500, in one pass.
-        super(context, "tasks.db", null, 256001);
+        super(context, "tasks.db", null, BuildConfig.DATABASE_VERSION_CODE);
         mContext = context;
     }
 
