@@ -119,7 +119,7 @@ internal fun calendarUrl(data: SyncData, id: String): String {
 }
 
 internal fun createCollectionUrl(data: SyncData, name: String): String {
-  val quirk = data.extrasCalDav[2] as String?
+  val quirk = data.extrasCalDav[2]
   val collectionId = if (CalDavProviderFeatures.canCreateCollectionWithId(quirk)) {
     UUID.randomUUID().toString()
   } else {

@@ -7,8 +7,6 @@ import com.dorderex.noos.caldav.db.SyncState
 import com.dorderex.noos.caldav.db.SyncStateDb
 import com.dorderex.noos.caldav.model.Event
 import com.dorderex.noos.caldav.model.EventAttendee
-import com.dorderex.noos.caldav.model.ListCalendarMultistatus
-import com.dorderex.noos.caldav.model.ListEventMultistatus
 import com.dorderex.noos.caldav.model.ListEventResponse
 import com.dorderex.noos.caldav.model.Reminder
 import com.dorderex.noos.ops.AbstractSyncOperation
@@ -43,7 +41,6 @@ import net.fortuna.ical4j.model.property.Transp
 import net.fortuna.ical4j.model.property.Uid
 import net.fortuna.ical4j.util.CompatibilityHints
 
-import okhttp3.ResponseBody
 
 import timber.log.debug
 import timber.log.error
@@ -101,7 +98,7 @@ internal class EventDownloader(
             requiresListEventsWorkaround = true
 
             val calendarListCTagResponse = eventsApi.listCalendar(url, JacksonXmlConfig.listCollectionsRb).execute()
-            val calendarListCTagMultiStatus = calendarListCTagResponse.body() as ListCalendarMultistatus?
+            val calendarListCTagMultiStatus = calendarListCTagResponse.body()
             if (calendarListCTagResponse.isSuccessful && calendarListCTagMultiStatus != null) {
                 // Only the first response is read for the cTag. An empty responses list throws
                 // IndexOutOfBoundsException here.
@@ -126,7 +123,7 @@ internal class EventDownloader(
             }
         }
 
-        val bodyEvents = response.body() as ListEventMultistatus?
+        val bodyEvents = response.body()
         if (response.isSuccessful && bodyEvents != null) {
             for (eventResponse in bodyEvents.responses.orEmpty()) {
                 if (eventResponse.propStat?.prop?.calendarData.isNullOrEmpty()) {
@@ -290,7 +287,7 @@ internal class EventDownloader(
         val eventUrl = buildFallbackUrl(eventResponse.href, url)
 
         val response = eventsApi.getEvent(eventUrl).execute()
-        val bodyEtag = response.body() as ResponseBody?
+        val bodyEtag = response.body()
         if (!response.isSuccessful || bodyEtag == null) {
             // A 404 when fetching the single event means it is gone from the server, so it is
             // removed locally.
@@ -396,7 +393,7 @@ internal class EventDownloader(
                 reminders,
                 attendees,
 
-                vEvent.getProperty<RRule>(Property.RRULE)?.value?.toString(),
+                vEvent.getProperty<RRule>(Property.RRULE)?.value,
                 vEvent.getProperty<Duration>(Property.DURATION)?.value,
                 exdate,
 

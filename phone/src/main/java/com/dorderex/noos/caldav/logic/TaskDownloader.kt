@@ -463,7 +463,7 @@ class TaskDownloader(
 
             val color = ColorMapper.nameToHex((vTodo.getProperty<Property>("COLOR"))?.value)
 
-            val recurrenceRule = (vTodo.getProperty<RRule>("RRULE"))?.value?.toString()
+            val recurrenceRule = (vTodo.getProperty<RRule>("RRULE"))?.value
 
             tasks.add(Task(
                 id,

@@ -156,7 +156,7 @@ class TaskListDownloader(
             it.taskList,
             taskListId,
             remoteCTag!!,
-            updateColor = CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2] as String?)
+            updateColor = CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2])
           )
         }
 
@@ -173,7 +173,7 @@ class TaskListDownloader(
   private fun isExcludedTaskListId(data: SyncData, id: String): Boolean {
     // Example: with provider "icloud", an id ending in ".../calendars/" is dropped; the same id
     // from other providers is kept.
-    return data.extrasCalDav[2] as String? == "icloud"
+    return data.extrasCalDav[2] == "icloud"
               && id.endsWith("calendars/")
   }
 
@@ -185,7 +185,7 @@ class TaskListDownloader(
   private fun isPrimaryTaskList(data: SyncData, name: String?, providerId: String): Boolean {
     return if (name == null) {
       false
-    } else if (data.extrasCalDav[2] as String? == "icloud") {
+    } else if (data.extrasCalDav[2] == "icloud") {
       listOf(
           "reminders",
           "erinnerungen",

@@ -50,7 +50,7 @@ class TaskListUploader(
     // Throws if the insert has no name.
     val url = createCollectionUrl(data, taskList.name!!)
 
-    val createRb = if (CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2] as String?)) {
+    val createRb = if (CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2])) {
       JacksonXmlConfig.createCollectionRb(insert.name, insert.color, "VTODO")
     } else {
       JacksonXmlConfig.createCollectionWithoutColorRb(insert.name, "VTODO")
@@ -93,7 +93,7 @@ class TaskListUploader(
       taskList,
       taskListId,
       cTag,
-      updateColor = CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2] as String?),
+      updateColor = CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2]),
       listId = insert.localId
     )
   }
@@ -153,7 +153,7 @@ class TaskListUploader(
       return
     }
 
-    val updateRb = if (CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2] as String?)) {
+    val updateRb = if (CalDavProviderFeatures.canSetTaskListColor(data.extrasCalDav[2])) {
       JacksonXmlConfig.createdUpdateCollectionRb(taskList.name, taskList.color)
     } else {
       JacksonXmlConfig.createdUpdateCollectionWithoutColorRb(taskList.name)
