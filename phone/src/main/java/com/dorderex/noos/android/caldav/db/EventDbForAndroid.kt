@@ -268,8 +268,8 @@ class EventDbForAndroid(
         // This throws if either of those is null or the time can't be derived. Otherwise the
         // caller's localId is used.
         val finalLocalEventId =
-            if (!isSingleEvent) eventDb.getMaster(account, event.id, calendarId, UpdateLocalIdFallback1()) as Long?
-            else if (!singleEvent) eventDb.getException(account, event.seriesMasterId!!, calendarId, event.recurrenceId!!.toOriginalInstanceTime()!!, UpdateLocalIdFallback2()) as Long?
+            if (!isSingleEvent) eventDb.getMaster(account, event.id, calendarId, UpdateLocalIdFallback1())
+            else if (!singleEvent) eventDb.getException(account, event.seriesMasterId!!, calendarId, event.recurrenceId!!.toOriginalInstanceTime()!!, UpdateLocalIdFallback2())
             else localId
 
         // Every column is overwritten, and the row is written as in sync: dirty and deleted are
@@ -310,7 +310,7 @@ class EventDbForAndroid(
         )
         // remove and re-add all reminders
         val reminderIds = reminderDb.getReminders(account, event.id, calendarId, UpdateReminderIds())
-        reminderIds.forEach { reminderDb.delete(account, it.toLong()) }
+        reminderIds.forEach { reminderDb.delete(account, it) }
         // When event.reminders is null, the delete above still runs, so the event ends up with no
         // reminders.
         event.reminders?.forEach {
@@ -333,7 +333,7 @@ class EventDbForAndroid(
 
         // update categories
         eventCategoryDb.getCategories(account, event.id, calendarId, UpdateCategoryIds())
-            .forEach { eventCategoryDb.delete(account, it.toLong()) }
+            .forEach { eventCategoryDb.delete(account, it) }
 
         // All category links were removed above, so every category is re-linked with its current
         // index.

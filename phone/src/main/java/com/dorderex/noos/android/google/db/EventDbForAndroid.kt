@@ -186,7 +186,7 @@ class EventDbForAndroid(
         // Reminders are not matched; every stored reminder for the event is deleted and the list
         // is rebuilt from defaults and overrides.
         reminderDb.getReminders(androidAccount, event.id, calendarId) { it.localId }.forEach {
-            reminderDb.delete(androidAccount, it.toLong())
+            reminderDb.delete(androidAccount, it)
         }
 
         if (event.reminders.useDefault == true) {
