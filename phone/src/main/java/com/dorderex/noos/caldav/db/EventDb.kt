@@ -87,7 +87,7 @@ interface EventDb {
      * eTag and uid are both nullable, and localId is a Long here, not a String as in TaskDb.
      */
     fun updateEtagAndIds(
-        provider: SyncData,
+        data: SyncData,
         etag: String,
         calendarId: String,
         id: String,

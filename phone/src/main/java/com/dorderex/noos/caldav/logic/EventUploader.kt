@@ -122,7 +122,7 @@ class EventUploader(
             if (etag != null) {
                 val calendarId = data.extras.getValue("extras.caldav.events.calendarId") as String
                 eventDb.updateEtagAndIds(
-                    provider = data,
+                    data = data,
                     etag = etag,
                     calendarId = calendarId,
                     id = insert.id,
@@ -175,7 +175,7 @@ class EventUploader(
                 // The EXDATE changed the master's resource, so the master gets its new ETag.
                 getEtag(updateCallResponse, url)?.let { etag ->
                     eventDb.updateEtagAndIds(
-                        provider = data,
+                        data = data,
                         etag = etag,
                         calendarId = calendarId,
                         id = updateMaster.id,
@@ -197,7 +197,7 @@ class EventUploader(
                     insertExceptions.forEach {
                         calendarId = data.extras.getValue("extras.caldav.events.calendarId") as String
                         eventDb.updateEtagAndIds(
-                            provider = data,
+                            data = data,
                             etag = etag,
                             calendarId = calendarId,
                             id = it.uid,
@@ -206,7 +206,7 @@ class EventUploader(
                         )
                     }
                     eventDb.updateEtagAndIds(
-                        provider = data,
+                        data = data,
                         etag = etag,
                         calendarId = calendarId,
                         id = updateMaster.id,
@@ -271,7 +271,7 @@ class EventUploader(
             if (etag != null) {
                 val calendarId = data.extras.getValue("extras.caldav.events.calendarId") as String
                 eventDb.updateEtagAndIds(
-                    provider = data,
+                    data = data,
                     etag = etag,
                     calendarId = calendarId,
                     id = update.id,
@@ -570,8 +570,7 @@ class EventUploader(
         val writer = ReusableStringWriter.getWriter()
         Ical4jConfig.calendarOutPutter.output(calendar, writer)
         // toString copies the text out of the writer.
-        val calendarString = writer.toString()
-        return calendarString
+        return writer.toString()
     }
 
     private fun buildUpdateICalendarString(
@@ -616,8 +615,7 @@ class EventUploader(
 
         val writer = StringWriter()
         Ical4jConfig.calendarOutPutter.output(calendar, writer)
-        val calendarString = writer.toString()
-        return calendarString
+        return writer.toString()
     }
 
     private fun getAlarms(
@@ -672,8 +670,7 @@ class EventUploader(
         event: EventInsert,
     ): RequestBody {
         val print = buildCreateICalendarString(data, event)
-        val bodyEvents = RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, print)
-        return bodyEvents
+        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, print)
     }
 
     private fun buildCreateExceptionEventRequestBody(
@@ -682,8 +679,7 @@ class EventUploader(
         master: EventUpdate,
     ): RequestBody {
         val print = buildCreateExceptionICalendarString(data, exceptionsInsert, master)
-        val bodyEvents = RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, print)
-        return bodyEvents
+        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, print)
     }
 
     private fun buildUpdateEventRequestBody(
@@ -691,8 +687,7 @@ class EventUploader(
         update: EventUpdate,
     ): RequestBody {
         val result = buildUpdateICalendarString(data, update)
-        val bodyEvents = RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, result)
-        return bodyEvents
+        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, result)
     }
 
     private fun buildCreateExceptionICalendarString(
@@ -767,8 +762,7 @@ class EventUploader(
 
         val writer = ReusableStringWriter.getWriter()
         Ical4jConfig.calendarOutPutter.output(calendar, writer)
-        val calendarString = writer.toString()
-        return calendarString
+        return writer.toString()
     }
 
     private fun getAttendees(attendees: List<EventAttendee>): PropertyList<Property> {
