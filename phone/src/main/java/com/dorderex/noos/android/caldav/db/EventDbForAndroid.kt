@@ -253,7 +253,7 @@ class EventDbForAndroid(
         // Non-recurring events use DTEND, recurring events use DURATION.
         val isSingleEvent = event.rrule.isNullOrEmpty()
         // True when the event is not an exception; isSingleEvent above instead tests for an rrule.
-        val singleEvent = event.recurrenceId.isNullOrEmpty()
+        val isNotException = event.recurrenceId.isNullOrEmpty()
         val dtend = if (isSingleEvent) {
             toMillis(event.dtend, event.timeZone)
         } else null
@@ -261,7 +261,7 @@ class EventDbForAndroid(
             if (event.duration.isNullOrEmpty()) dtstartDtendToDuration(event.dtstart, event.dtend) else event.duration
         }
         val calculatedDuration = dur.takeIf { it != null && it != "PT0S" }
-        val originEvent = if (singleEvent) event.id else null
+        val originEvent = if (isNotException) event.id else null
 
         // For a recurring event, the local id comes from its master row found by event.id. For an
         // exception, it comes from the row matching seriesMasterId and the original instance time.
@@ -269,7 +269,7 @@ class EventDbForAndroid(
         // caller's localId is used.
         val finalLocalEventId =
             if (!isSingleEvent) eventDb.getMaster(account, event.id, calendarId, UpdateLocalIdFallback1())
-            else if (!singleEvent) eventDb.getException(account, event.seriesMasterId!!, calendarId, event.recurrenceId!!.toOriginalInstanceTime()!!, UpdateLocalIdFallback2())
+            else if (!isNotException) eventDb.getException(account, event.seriesMasterId!!, calendarId, event.recurrenceId!!.toOriginalInstanceTime()!!, UpdateLocalIdFallback2())
             else localId
 
         // Every column is overwritten, and the row is written as in sync: dirty and deleted are
@@ -440,9 +440,9 @@ class EventDbForAndroid(
         )
     }
 
-    override fun delete(data: SyncData, id: String, id2: String) {
-        val data = data.account()
-        eventDb.deleteCalDav(data, id, id2)
+    override fun delete(data: SyncData, id: String, calendarId: String) {
+        val account = data.account()
+        eventDb.deleteCalDav(account, id, calendarId)
     }
 
     override fun deleteCancelledExceptions(data: SyncData, masterId: String, calendarId: String) {
