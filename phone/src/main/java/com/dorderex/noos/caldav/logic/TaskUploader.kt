@@ -280,8 +280,7 @@ class TaskUploader(
         Ical4jConfig.calendarOutPutter.output(calendar, writer)
         // The text is read right after output because the writer is obtained from a shared
         // reusable source.
-        val icalString = writer.toString()
-        return icalString
+        return writer.toString()
     }
 
     private fun buildUpdateTaskRequestBody(data: SyncData, task: TaskUpdate): RequestBody {
@@ -315,8 +314,7 @@ class TaskUploader(
         calendar.components.add(currentTask)
         val writer = Ical4jConfig.ReusableStringWriter.getWriter()
         Ical4jConfig.calendarOutPutter.output(calendar, writer)
-        val icalString = writer.toString()
-        return icalString
+        return writer.toString()
     }
 
     // timed due dates are written as explicit UTC date-times

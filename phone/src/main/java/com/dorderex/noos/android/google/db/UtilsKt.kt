@@ -197,8 +197,7 @@ private fun getOffset(timezone: String, time: Long): Long {
     val tz = TimeZone.getTimeZone(timezone)
     val date = Date(time)
     // The offset at this instant includes any daylight saving in effect then.
-    val offset = tz.getOffset(date.time).toLong()
-    return offset
+    return tz.getOffset(date.time).toLong()
 }
 
 /**
