@@ -72,9 +72,9 @@ class ToDoTaskUploader(
         // Uploads the checklist items of the task just created, now that its sync id is stored.
         // Items of tasks without a local id wait for the general checklist pass.
         if (insert.localId != null) {
-            val newTasks = taskDb.getNewCheckListItems(data, data.extras.getValue("extras.microsoft.tasks.taskListId") as String, insert.localId)
-            TREE.i { "${newTasks.size} new new checklist items" }
-            newTasks.forEach { createCheckListItem(data, it) }
+            val newCheckListItems = taskDb.getNewCheckListItems(data, data.extras.getValue("extras.microsoft.tasks.taskListId") as String, insert.localId)
+            TREE.i { "${newCheckListItems.size} new new checklist items" }
+            newCheckListItems.forEach { createCheckListItem(data, it) }
         }
     }
 
