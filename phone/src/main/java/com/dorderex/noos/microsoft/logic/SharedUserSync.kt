@@ -54,8 +54,8 @@ class SharedUserSync<T : SyncOperation>(
             throw IllegalArgumentException("Calling SharedUserSync recursively")
         }
 
-        val sharedCalendars = sharedUserDb.getPrincipalNames(data)
-        return sharedCalendars.map {
+        val principalNames = sharedUserDb.getPrincipalNames(data)
+        return principalNames.map {
             data.copy(
                 extras = data.extras.toMutableMap().apply {
                     this["extras.microsoft.principalName"] = it
