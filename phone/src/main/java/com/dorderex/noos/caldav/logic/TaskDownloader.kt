@@ -272,13 +272,13 @@ class TaskDownloader(
         //if parentId is empty, do not insert, it just means that the subtask is not related to a task or it's something else.
         //this function should be only called when parentId is not empty.
         if (parentId.isNotEmpty()) {
-            val etg = taskDb.getTaskEtag(data, subtask.id, data.extras.getValue("extras.caldav.tasks.taskListId") as String)
-            if (etg == null) {
+            val localEtag = taskDb.getTaskEtag(data, subtask.id, data.extras.getValue("extras.caldav.tasks.taskListId") as String)
+            if (localEtag == null) {
                 TREE.d { "insert subtask $subtask" }
                 val taskList = data.extras.getValue("extras.caldav.tasks.taskListId") as String
                 // no subtask saved with this id, insert
                 taskDb.insert(data, subtask, taskList, parentId)
-            } else if (etg != subtask.etag) {
+            } else if (localEtag != subtask.etag) {
                 TREE.d { "update subtask $subtask" }
                 val supportsAllDayTasks = CalDavProviderFeatures.supportsAllDayTasks(data.extrasCalDav[2] as String)
                 // subtask available, but not the same version, update
@@ -357,13 +357,13 @@ class TaskDownloader(
                 .partition { entry -> entry.relatedTo.isNullOrEmpty() }
 
             for (task in topLevelEntities) {
-                val eTG = taskDb.getTaskEtag(data, task.id, data.extras.getValue("extras.caldav.tasks.taskListId") as String)
-                if (eTG == null) {
+                val localEtag = taskDb.getTaskEtag(data, task.id, data.extras.getValue("extras.caldav.tasks.taskListId") as String)
+                if (localEtag == null) {
                     TREE.d { "insert $task" }
                     val taskList = data.extras.getValue("extras.caldav.tasks.taskListId") as String
                     // no event saved with this id, insert
                     taskDb.insert(data, task, taskList, "")
-                } else if (eTG != task.etag) {
+                } else if (localEtag != task.etag) {
                     TREE.d { "update $task" }
                     // event available, but not the same version, update
                     val taskList = data.extras.getValue("extras.caldav.tasks.taskListId") as String
