@@ -32,14 +32,14 @@ internal class TaskUploader(
             return
         }
         val response = tasksApi.insert(taskListId, parentSyncId, insert = insertSubtask).execute()
-        val insert = response.body()
-        if (!response.isSuccessful || insert == null) {
-            // handleCreationError never returns, so insert is non-null below. A 2xx reply with an
+        val insertedSubtask = response.body()
+        if (!response.isSuccessful || insertedSubtask == null) {
+            // handleCreationError never returns, so insertedSubtask is non-null below. A 2xx reply with an
             // empty body also ends here, as a non-401 SyncException.
             handleCreationError(response)
         }
 
-        TREE.d { "create subtask response $insert" }
+        TREE.d { "create subtask response $insertedSubtask" }
         positionDb.markDirty(data)
 
         val allDay = insertSubtask.allDay
@@ -49,7 +49,7 @@ internal class TaskUploader(
         val timeZone = insertSubtask.timeZone!!
         taskDb.update(
             data,
-            insert,
+            insertedSubtask,
             taskListId,
             allDay, dueMinute, timeZone,
             insertSubtask.parentId, insertSubtask.localId
