@@ -24,11 +24,11 @@ class TaskPositionUploader(
 
         return try {
             val positions = db.getPositions(data)
-            val taskListIds = positions.groupBy { it.listId }
+            val positionsByTaskList = positions.groupBy { it.listId }
 
             var uploaded = 0
             var unchanged = 0
-            taskListIds.forEach { (taskListId, localPositions) ->
+            positionsByTaskList.forEach { (taskListId, localPositions) ->
                 val remoteTasks = downloadAll(taskListId)
                 val remoteById = remoteTasks.associateBy { it.id }
                 val remote = remoteTasks
