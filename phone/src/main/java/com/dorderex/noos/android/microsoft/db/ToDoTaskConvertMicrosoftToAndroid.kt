@@ -93,10 +93,10 @@ fun ToDoTask.getReminderMinutesBeforeStart(): Int {
 
     // With due at 0, body time 09:00 (32,400,000), offset 0 and reminder at 08:30 (30,600,000),
     // this gives 1,800,000 ms, which is 30 minutes.
-    val minutes = dueMillis - (reminderMillis - (timeOfDayInMillisFromBody - offsetInMillis))
+    val millisBeforeStart = dueMillis - (reminderMillis - (timeOfDayInMillisFromBody - offsetInMillis))
 
     // Integer division truncates any leftover seconds.
-    return (minutes / 1000 / 60).toInt()
+    return (millisBeforeStart / 1000 / 60).toInt()
 }
 
 // Reads the "hours:minutes" time of day that follows the BC2-Time marker in the body.
