@@ -89,7 +89,7 @@ class EventDbForAndroid(
         val topCategory = event.categories.firstOrNull()?.let {
             categoryDb.getCategoryByName(account, it, insertTopCategoryValues)
         }
-        val color = topCategory?.first?.let { "category_$it" }
+        val colorKey = topCategory?.first?.let { "category_$it" }
         val categoryColor = topCategory?.second
 
         // The row mirrors the server copy, so it is stored clean and the change key goes in
@@ -114,7 +114,7 @@ class EventDbForAndroid(
             eventLocation = event.location?.displayName,
             description = event.body?.content,
             categoryColor = categoryColor,
-            eventColorKey = color,
+            eventColorKey = colorKey,
             organizer = event.organizer?.emailAddress?.address ?: "",
             status = event.getStatus(),
             accessLevel = event.sensitivity?.toAccessLevel() ?: AndroidEvent.AccessLevel.DEFAULT,
@@ -166,7 +166,7 @@ class EventDbForAndroid(
         val topCategory = event.categories.firstOrNull()?.let {
             categoryDb.getCategoryByName(account, it, updateTopCategoryValues)
         }
-        val color = topCategory?.first?.let { "category_$it" }
+        val colorKey = topCategory?.first?.let { "category_$it" }
         val categoryColor = topCategory?.second
 
         eventDb
@@ -192,7 +192,7 @@ class EventDbForAndroid(
                 eventLocation = Optional.some(event.location?.displayName),
                 description = Optional.some(event.body?.content),
                 categoryColor = Optional.some(categoryColor),
-                eventColorKey = Optional.some(color),
+                eventColorKey = Optional.some(colorKey),
                 organizer = Optional.some(event.organizer?.emailAddress?.address ?: ""),
                 status = Optional.some(event.getStatus()),
                 accessLevel =
