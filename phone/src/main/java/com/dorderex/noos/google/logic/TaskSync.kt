@@ -6,7 +6,7 @@ import com.dorderex.noos.ops.SyncData
 import com.dorderex.noos.ops.SyncOperation
 
 class TaskSync<T : SyncOperation>(
-    private val taskLitDb: TaskListDb,
+    private val taskListDb: TaskListDb,
     op: T
 ) : MultiDataSyncOperation(op) {
 
@@ -14,7 +14,7 @@ class TaskSync<T : SyncOperation>(
      * Returns one SyncData per syncable task list, each carrying that list's id as an extra.
      */
     override fun getSyncDatas(data: SyncData): List<SyncData> {
-        val lists = taskLitDb.getSyncableTaskLists(data)
+        val lists = taskListDb.getSyncableTaskLists(data)
         return lists.map { data.withExtra("extras.google.tasks.taskListId", it) }
     }
 }

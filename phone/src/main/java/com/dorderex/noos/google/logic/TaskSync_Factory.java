@@ -12,28 +12,28 @@ import javax.inject.Provider;
  * the calendar db.
  */
 public final class TaskSync_Factory<T extends SyncOperation> implements Factory<TaskSync<T>> {
-  private final Provider<TaskListDb> taskLitDbProvider;
+  private final Provider<TaskListDb> taskListDbProvider;
 
   private final Provider<T> operationProvider;
 
   public TaskSync_Factory(
-      Provider<TaskListDb> taskLitDbProvider, Provider<T> operationProvider) {
-    this.taskLitDbProvider = taskLitDbProvider;
+      Provider<TaskListDb> taskListDbProvider, Provider<T> operationProvider) {
+    this.taskListDbProvider = taskListDbProvider;
     this.operationProvider = operationProvider;
   }
 
   @Override
   public TaskSync<T> get() {
-    return newInstance(taskLitDbProvider.get(), operationProvider.get());
+    return newInstance(taskListDbProvider.get(), operationProvider.get());
   }
 
   public static <T extends SyncOperation> TaskSync_Factory<T> create(
-      Provider<TaskListDb> taskLitDbProvider, Provider<T> operationProvider) {
-    return new TaskSync_Factory<T>(taskLitDbProvider, operationProvider);
+      Provider<TaskListDb> taskListDbProvider, Provider<T> operationProvider) {
+    return new TaskSync_Factory<T>(taskListDbProvider, operationProvider);
   }
 
   /**
-   * The parameter name differs from the field taskLitDbProvider. Only position matters when
+   * The parameter name differs from the field taskListDbProvider. Only position matters when
    * matching the TaskSync constructor.
    */
   public static <T extends SyncOperation> TaskSync<T> newInstance(
