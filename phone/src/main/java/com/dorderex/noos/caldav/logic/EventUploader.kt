@@ -669,8 +669,8 @@ class EventUploader(
         data: SyncData,
         event: EventInsert,
     ): RequestBody {
-        val print = buildCreateICalendarString(data, event)
-        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, print)
+        val icalString = buildCreateICalendarString(data, event)
+        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, icalString)
     }
 
     private fun buildCreateExceptionEventRequestBody(
@@ -678,16 +678,16 @@ class EventUploader(
         exceptionsInsert: List<EventInsert>,
         master: EventUpdate,
     ): RequestBody {
-        val print = buildCreateExceptionICalendarString(data, exceptionsInsert, master)
-        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, print)
+        val icalString = buildCreateExceptionICalendarString(data, exceptionsInsert, master)
+        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, icalString)
     }
 
     private fun buildUpdateEventRequestBody(
         data: SyncData,
         update: EventUpdate,
     ): RequestBody {
-        val result = buildUpdateICalendarString(data, update)
-        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, result)
+        val icalString = buildUpdateICalendarString(data, update)
+        return RequestBody.create(JacksonXmlConfig.txtCalCharsetMediaType, icalString)
     }
 
     private fun buildCreateExceptionICalendarString(
