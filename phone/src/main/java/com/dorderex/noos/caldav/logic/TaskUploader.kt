@@ -167,10 +167,10 @@ class TaskUploader(
     ) {
         TREE.debug { "update $update" }
         val requestBody = buildUpdateTaskRequestBody(data, update)
-        val urlSuffix = calendarUrl(data, data.extras.getValue("extras.caldav.tasks.taskListId") as String) +
+        val url = calendarUrl(data, data.extras.getValue("extras.caldav.tasks.taskListId") as String) +
             update.id + ".ics"
         val icalRequest = taskApi.update(
-            urlSuffix,
+            url,
             "\"${update.eTag}\"",
             requestBody
         ).execute()
@@ -179,7 +179,7 @@ class TaskUploader(
                 "update task failed! code: ${icalRequest.code()} message: ${icalRequest.message()}"
             }
             // check whether the task still exists on the server
-            val getRequest = taskApi.get(urlSuffix).execute()
+            val getRequest = taskApi.get(url).execute()
             // Only a confirmed 404 drops the local task. Any other failure leaves the row as it
             // was, still marked dirty.
             if (!getRequest.isSuccessful && getRequest.code() == 404) {
@@ -187,7 +187,7 @@ class TaskUploader(
                 taskDb.delete(data, update.id, data.extras.getValue("extras.caldav.tasks.taskListId") as String)
             }
         } else {
-            val etag = getEtag(icalRequest, urlSuffix)
+            val etag = getEtag(icalRequest, url)
             if (etag != null) {
                 taskDb.updateEtagAndIds(data, etag,
                     data.extras.getValue("extras.caldav.tasks.taskListId") as String,
