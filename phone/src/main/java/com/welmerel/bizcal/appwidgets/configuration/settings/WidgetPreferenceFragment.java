@@ -547,7 +547,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
             updateColor = mWidgetProperties.setColorBackgroundTransparency(transparency);
             // The map holds only swatches that were registered through setupColorChoosePreference.
             // An unregistered key yields null, and setupColorChooseView then does nothing.
-            overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_background");
+            overlayImageView = mKeyViewMap.get("appwidget_color_background");
             setupColorChooseView(overlayImageView, getString(R.string.widget_theme_color_background), updateColor, "appwidget_color_background");
             switch(mWidgetProperties.getWidgetType()) {
                 case DAYPRO:
@@ -555,23 +555,23 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
                 case MONTH:
                     //color day
                     updateColor = mWidgetProperties.setColorBackgroundDayProDayTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_bg_daypro_day");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_bg_daypro_day");
                     setupColorChooseView(overlayImageView, getString(R.string.day), updateColor, "appwidget_color_bg_daypro_day");
                     //color sidebar
                     updateColor = mWidgetProperties.setColorBackgroundDayProSidebarTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_bg_daypro_sidebar");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_bg_daypro_sidebar");
                     setupColorChooseView(overlayImageView, getString(R.string.widget_theme_color_background_sidebar), updateColor, "appwidget_color_bg_daypro_sidebar");
                     //color timeline
                     updateColor = mWidgetProperties.setColorWeekBGTimelineTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_week_bg_timeline");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_week_bg_timeline");
                     setupColorChooseView(overlayImageView, getString(R.string.widget_theme_color_hours), updateColor, "appwidget_color_week_bg_timeline");
                     //color footer
                     updateColor = mWidgetProperties.setColorWeekBGFooterTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_week_bg_footer");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_week_bg_footer");
                     setupColorChooseView(overlayImageView, getString(R.string.widget_theme_color_footer), updateColor, "appwidget_color_week_bg_footer");
                     //color allday area
                     updateColor = mWidgetProperties.setColorWeekAllDayTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_week_allday_area");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_week_allday_area");
                     setupColorChooseView(overlayImageView, getString(R.string.widget_theme_color_allday), updateColor, "appwidget_color_week_allday_area");
                     // DAYPRO shares the day, sidebar, timeline, footer and all-day updates with
                     // WEEK and MONTH, but stops here. Only WEEK and MONTH go on to the today and
@@ -581,7 +581,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
                     }
                     //color today
                     updateColor = mWidgetProperties.setColorBackgroundTodayTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_background_today");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_background_today");
                     setupColorChooseView(overlayImageView, getString(R.string.today), updateColor, "appwidget_color_background_today");
                     //weekdays background
                     if(mWidgetProperties.getUseIndividualWeekdaysBackground()) {
@@ -589,51 +589,51 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
                         // are kept, so each weekday keeps its hue and takes the new transparency.
                         updateColor = Color.argb(transparency, Color.red(mWidgetProperties.getColorMonday()), Color.green(mWidgetProperties.getColorMonday()), Color.blue(mWidgetProperties.getColorMonday()));
                         mWidgetProperties.setColorMonday(updateColor);
-                        overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_monday");
+                        overlayImageView = mKeyViewMap.get("appwidget_color_monday");
                         setupColorChooseView(overlayImageView, getString(R.string.monday_short), updateColor, "appwidget_color_monday");
 
                         updateColor = Color.argb(transparency, Color.red(mWidgetProperties.getColorTuesday()), Color.green(mWidgetProperties.getColorTuesday()), Color.blue(mWidgetProperties.getColorTuesday()));
                         mWidgetProperties.setColorTuesday(updateColor);
-                        overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_tuesday");
+                        overlayImageView = mKeyViewMap.get("appwidget_color_tuesday");
                         setupColorChooseView(overlayImageView, getString(R.string.tuesday_short), updateColor, "appwidget_color_tuesday");
 
                         updateColor = Color.argb(transparency, Color.red(mWidgetProperties.getColorWednesday()), Color.green(mWidgetProperties.getColorWednesday()), Color.blue(mWidgetProperties.getColorWednesday()));
                         mWidgetProperties.setColorWednesday(updateColor);
-                        overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_wednesday");
+                        overlayImageView = mKeyViewMap.get("appwidget_color_wednesday");
                         setupColorChooseView(overlayImageView, getString(R.string.wednesday_short), updateColor, "appwidget_color_wednesday");
 
                         updateColor = Color.argb(transparency, Color.red(mWidgetProperties.getColorThursday()), Color.green(mWidgetProperties.getColorThursday()), Color.blue(mWidgetProperties.getColorThursday()));
                         mWidgetProperties.setColorThursday(updateColor);
-                        overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_thursday");
+                        overlayImageView = mKeyViewMap.get("appwidget_color_thursday");
                         setupColorChooseView(overlayImageView, getString(R.string.thursday_short), updateColor, "appwidget_color_thursday");
 
                         updateColor = Color.argb(transparency, Color.red(mWidgetProperties.getColorFriday()), Color.green(mWidgetProperties.getColorFriday()), Color.blue(mWidgetProperties.getColorFriday()));
                         mWidgetProperties.setColorFriday(updateColor);
-                        overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_friday");
+                        overlayImageView = mKeyViewMap.get("appwidget_color_friday");
                         setupColorChooseView(overlayImageView, getString(R.string.friday_short), updateColor, "appwidget_color_friday");
 
                         updateColor = Color.argb(transparency, Color.red(mWidgetProperties.getColorSaturday()), Color.green(mWidgetProperties.getColorSaturday()), Color.blue(mWidgetProperties.getColorSaturday()));
                         mWidgetProperties.setColorSaturday(updateColor);
-                        overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_saturday");
+                        overlayImageView = mKeyViewMap.get("appwidget_color_saturday");
                         setupColorChooseView(overlayImageView, getString(R.string.saturday_short), updateColor, "appwidget_color_saturday");
 
                         updateColor = Color.argb(transparency, Color.red(mWidgetProperties.getColorSunday()), Color.green(mWidgetProperties.getColorSunday()), Color.blue(mWidgetProperties.getColorSunday()));
                         mWidgetProperties.setColorSunday(updateColor);
-                        overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_sunday");
+                        overlayImageView = mKeyViewMap.get("appwidget_color_sunday");
                         setupColorChooseView(overlayImageView, getString(R.string.sunday_short), updateColor, "appwidget_color_sunday");
                     }
                     break;
                 case TASK:
                 case AGENDA:
                     updateColor = mWidgetProperties.setColorBackgroundTodayListTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_background_today_list");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_background_today_list");
                     setupColorChooseView(overlayImageView, getString(R.string.today), updateColor, "appwidget_color_background_today_list");
                 // TASK and AGENDA have no break, so they fall through into DAY. List widgets
                 // update both the today-list colour and the list background, while DAY updates
                 // only the list background.
                 case DAY:
                     updateColor = mWidgetProperties.setColorListBackgroundTransparency(transparency);
-                    overlayImageView = (OverlayImageView) mKeyViewMap.get("appwidget_color_list_background");
+                    overlayImageView = mKeyViewMap.get("appwidget_color_list_background");
                     setupColorChooseView(overlayImageView, this.getString(R.string.widget_theme_color_list), updateColor, "appwidget_color_list_background");
                     break;
             }

@@ -273,7 +273,7 @@ public abstract class WidgetPreferenceFragmentGrid extends WidgetPreferenceFragm
             return;
         }
 
-        OverlayImageView colorPreview = (OverlayImageView) mKeyViewMap.get(preferenceKey);
+        OverlayImageView colorPreview = mKeyViewMap.get(preferenceKey);
         // update color preferences
         setupColorChooseView(colorPreview, title, color, preferenceKey);
 
@@ -402,20 +402,20 @@ public abstract class WidgetPreferenceFragmentGrid extends WidgetPreferenceFragm
      */
     private void setColorChooseViews() {
         if (mKeyViewMap != null && !mKeyViewMap.isEmpty()) {
-            setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_background"), getString(R.string.widget_theme_color_background), mWidgetProperties.getColorBackground(), "appwidget_color_background");
-            setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_text_date"), getString(R.string.widget_theme_color_current_date), mWidgetProperties.getColorTextDate(), "appwidget_color_text_date");
-            setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_buttons"), getString(R.string.widget_theme_color_buttons), mWidgetProperties.getColorButtons(), "appwidget_color_buttons");
-            setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_divider"), getString(R.string.widget_theme_color_lines), mWidgetProperties.getColorDivider(), "appwidget_color_divider");
+            setupColorChooseView(mKeyViewMap.get("appwidget_color_background"), getString(R.string.widget_theme_color_background), mWidgetProperties.getColorBackground(), "appwidget_color_background");
+            setupColorChooseView(mKeyViewMap.get("appwidget_color_text_date"), getString(R.string.widget_theme_color_current_date), mWidgetProperties.getColorTextDate(), "appwidget_color_text_date");
+            setupColorChooseView(mKeyViewMap.get("appwidget_color_buttons"), getString(R.string.widget_theme_color_buttons), mWidgetProperties.getColorButtons(), "appwidget_color_buttons");
+            setupColorChooseView(mKeyViewMap.get("appwidget_color_divider"), getString(R.string.widget_theme_color_lines), mWidgetProperties.getColorDivider(), "appwidget_color_divider");
             if (mWidgetProperties.getWidgetType() == WidgetType.MONTH || mWidgetProperties.getWidgetType() == WidgetType.WEEK) {
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_text_weekdays"), getString(R.string.widget_theme_color_text_weekdays), mWidgetProperties.getColorTextWeekdays(), "appwidget_color_text_weekdays");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_background_today"), getString(R.string.today), mWidgetProperties.getColorBackgroundToday(), "appwidget_color_background_today");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_monday"), getString(R.string.monday_short), mWidgetProperties.getColorMonday(), "appwidget_color_monday");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_tuesday"), getString(R.string.tuesday_short), mWidgetProperties.getColorTuesday(), "appwidget_color_tuesday");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_wednesday"), getString(R.string.wednesday_short), mWidgetProperties.getColorWednesday(), "appwidget_color_wednesday");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_thursday"), getString(R.string.thursday_short), mWidgetProperties.getColorThursday(), "appwidget_color_thursday");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_friday"), getString(R.string.friday_short), mWidgetProperties.getColorFriday(), "appwidget_color_friday");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_saturday"), getString(R.string.saturday_short), mWidgetProperties.getColorSaturday(), "appwidget_color_saturday");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_sunday"), getString(R.string.sunday_short), mWidgetProperties.getColorSunday(), "appwidget_color_sunday");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_text_weekdays"), getString(R.string.widget_theme_color_text_weekdays), mWidgetProperties.getColorTextWeekdays(), "appwidget_color_text_weekdays");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_background_today"), getString(R.string.today), mWidgetProperties.getColorBackgroundToday(), "appwidget_color_background_today");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_monday"), getString(R.string.monday_short), mWidgetProperties.getColorMonday(), "appwidget_color_monday");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_tuesday"), getString(R.string.tuesday_short), mWidgetProperties.getColorTuesday(), "appwidget_color_tuesday");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_wednesday"), getString(R.string.wednesday_short), mWidgetProperties.getColorWednesday(), "appwidget_color_wednesday");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_thursday"), getString(R.string.thursday_short), mWidgetProperties.getColorThursday(), "appwidget_color_thursday");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_friday"), getString(R.string.friday_short), mWidgetProperties.getColorFriday(), "appwidget_color_friday");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_saturday"), getString(R.string.saturday_short), mWidgetProperties.getColorSaturday(), "appwidget_color_saturday");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_sunday"), getString(R.string.sunday_short), mWidgetProperties.getColorSunday(), "appwidget_color_sunday");
                 // This also resyncs the weekday checkbox, and with theming the dimming of the
                 // weekday rows, to the current theme's value.
                 if (mIsWidgetThemingEnabled) {
@@ -424,23 +424,23 @@ public abstract class WidgetPreferenceFragmentGrid extends WidgetPreferenceFragm
                     mCheckBoxIndividualWeekdayBackground.setChecked(mWidgetProperties.getUseIndividualWeekdaysBackground());
                 }
             } else if (mWidgetProperties.getWidgetType() == WidgetType.DAYPRO) {
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_bg_daypro_sidebar"), getString(R.string.widget_theme_color_background_sidebar), mWidgetProperties.getColorBackgroundDayProSidebar(), "appwidget_color_bg_daypro_sidebar");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_bg_daypro_day"), getString(R.string.day), mWidgetProperties.getColorBackgroundDayProDay(), "appwidget_color_bg_daypro_day");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_text_daypro_headlines"), getString(R.string.widget_theme_color_headlines), mWidgetProperties.getColorDayProHeadlines(), "appwidget_color_text_daypro_headlines");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_text_daypro_text"), getString(R.string.pref_ui_fontsize_month_text), mWidgetProperties.getColorDayProText(), "appwidget_color_text_daypro_text");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_bg_daypro_sidebar"), getString(R.string.widget_theme_color_background_sidebar), mWidgetProperties.getColorBackgroundDayProSidebar(), "appwidget_color_bg_daypro_sidebar");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_bg_daypro_day"), getString(R.string.day), mWidgetProperties.getColorBackgroundDayProDay(), "appwidget_color_bg_daypro_day");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_text_daypro_headlines"), getString(R.string.widget_theme_color_headlines), mWidgetProperties.getColorDayProHeadlines(), "appwidget_color_text_daypro_headlines");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_text_daypro_text"), getString(R.string.pref_ui_fontsize_month_text), mWidgetProperties.getColorDayProText(), "appwidget_color_text_daypro_text");
             }
             if (mWidgetProperties.getWidgetType() == WidgetType.MONTH) {
                 // This reads mCheckBoxDimBackground, so for MONTH widgets setupDimBackgroundPref
                 // must have run before this method.
                 mCheckBoxDimBackground.setChecked(mWidgetProperties.getDimBackground());
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_text_daynumbers"), getString(R.string.widget_theme_color_text_daynumbers), mWidgetProperties.getColorTextDaynumbers(), "appwidget_color_text_daynumbers");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_text_daynumbers"), getString(R.string.widget_theme_color_text_daynumbers), mWidgetProperties.getColorTextDaynumbers(), "appwidget_color_text_daynumbers");
             } else if (mWidgetProperties.getWidgetType() == WidgetType.WEEK || mWidgetProperties.getWidgetType() == WidgetType.DAYPRO) {
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_week_allday_area"), getString(R.string.widget_theme_color_allday), mWidgetProperties.getColorWeekAllDay(), "appwidget_color_week_allday_area");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_timeline"), getString(R.string.widget_theme_color_timeline), mWidgetProperties.getColorTimeline(), "appwidget_color_timeline");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_week_bg_timeline"), getString(R.string.widget_theme_color_hours), mWidgetProperties.getColorWeekBGTimeline(), "appwidget_color_week_bg_timeline");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_week_hours"), getString(R.string.widget_theme_color_bg_hours), mWidgetProperties.getColorWeekHours(), "appwidget_color_week_hours");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_week_bg_footer"), getString(R.string.widget_theme_color_footer), mWidgetProperties.getColorWeekBGFooter(), "appwidget_color_week_bg_footer");
-                setupColorChooseView((OverlayImageView) mKeyViewMap.get("appwidget_color_week_buttons_prevnext"), getString(R.string.widget_theme_color_prev_next), mWidgetProperties.getColorWeekButtonsPrevNext(), "appwidget_color_week_buttons_prevnext");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_week_allday_area"), getString(R.string.widget_theme_color_allday), mWidgetProperties.getColorWeekAllDay(), "appwidget_color_week_allday_area");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_timeline"), getString(R.string.widget_theme_color_timeline), mWidgetProperties.getColorTimeline(), "appwidget_color_timeline");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_week_bg_timeline"), getString(R.string.widget_theme_color_hours), mWidgetProperties.getColorWeekBGTimeline(), "appwidget_color_week_bg_timeline");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_week_hours"), getString(R.string.widget_theme_color_bg_hours), mWidgetProperties.getColorWeekHours(), "appwidget_color_week_hours");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_week_bg_footer"), getString(R.string.widget_theme_color_footer), mWidgetProperties.getColorWeekBGFooter(), "appwidget_color_week_bg_footer");
+                setupColorChooseView(mKeyViewMap.get("appwidget_color_week_buttons_prevnext"), getString(R.string.widget_theme_color_prev_next), mWidgetProperties.getColorWeekButtonsPrevNext(), "appwidget_color_week_buttons_prevnext");
             }
         }
     }
@@ -533,31 +533,31 @@ public abstract class WidgetPreferenceFragmentGrid extends WidgetPreferenceFragm
             mLayoutRow6.setAlpha(useIndividualWeekdaysBackground ? 1 : 0.5f);
         }
 
-        OverlayImageView colorPreview = (OverlayImageView) mKeyViewMap.get("appwidget_color_monday");
+        OverlayImageView colorPreview = mKeyViewMap.get("appwidget_color_monday");
         if (colorPreview != null) {
             colorPreview.setEnabled(useIndividualWeekdaysBackground);
         }
-        colorPreview = (OverlayImageView) mKeyViewMap.get("appwidget_color_tuesday");
+        colorPreview = mKeyViewMap.get("appwidget_color_tuesday");
         if (colorPreview != null) {
             colorPreview.setEnabled(useIndividualWeekdaysBackground);
         }
-        colorPreview = (OverlayImageView) mKeyViewMap.get("appwidget_color_wednesday");
+        colorPreview = mKeyViewMap.get("appwidget_color_wednesday");
         if (colorPreview != null) {
             colorPreview.setEnabled(useIndividualWeekdaysBackground);
         }
-        colorPreview = (OverlayImageView) mKeyViewMap.get("appwidget_color_thursday");
+        colorPreview = mKeyViewMap.get("appwidget_color_thursday");
         if (colorPreview != null) {
             colorPreview.setEnabled(useIndividualWeekdaysBackground);
         }
-        colorPreview = (OverlayImageView) mKeyViewMap.get("appwidget_color_friday");
+        colorPreview = mKeyViewMap.get("appwidget_color_friday");
         if (colorPreview != null) {
             colorPreview.setEnabled(useIndividualWeekdaysBackground);
         }
-        colorPreview = (OverlayImageView) mKeyViewMap.get("appwidget_color_saturday");
+        colorPreview = mKeyViewMap.get("appwidget_color_saturday");
         if (colorPreview != null) {
             colorPreview.setEnabled(useIndividualWeekdaysBackground);
         }
-        colorPreview = (OverlayImageView) mKeyViewMap.get("appwidget_color_sunday");
+        colorPreview = mKeyViewMap.get("appwidget_color_sunday");
         if (colorPreview != null) {
             colorPreview.setEnabled(useIndividualWeekdaysBackground);
         }
