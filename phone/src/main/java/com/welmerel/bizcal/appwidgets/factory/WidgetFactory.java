@@ -407,7 +407,7 @@ public abstract class WidgetFactory implements RemoteViewsService.RemoteViewsFac
             //add button bitmap for the list headers
             int size = (int) (mFontSizeDayBig * mDensity);
             Drawable imageDrawable = AppCompatResources.getDrawable(mContext, R.drawable.ic_add_18dp);
-            mBitmapHeaderAdd = Util.colorizeDrawable(imageDrawable, mWidgetProperties.getColorTextListHeader(), size, size, (int) (mMapImageSize), (int) (mMapImageSize));
+            mBitmapHeaderAdd = Util.colorizeDrawable(imageDrawable, mWidgetProperties.getColorTextListHeader(), size, size, mMapImageSize, mMapImageSize);
 
             // Row buttons never exceed the item button maximum height.
             mMapImageSize = Math.min(mMapImageSize, (int) mResources.getDimension(R.dimen.appwidget_item_button_max_height));

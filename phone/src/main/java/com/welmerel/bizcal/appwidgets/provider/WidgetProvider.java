@@ -281,7 +281,7 @@ public class WidgetProvider extends AppWidgetProvider {
                             calendar.add(Calendar.MONTH, 1);
                         }
                     } else {
-                        if (scroll == (float) 3f / 5f) {
+                        if (scroll == 3f / 5f) {
                             if (intent.getAction().equals("appwidget.factory.intent.action.month.show.previous")) {
                                 calendar.add(Calendar.DAY_OF_MONTH, -28);
                             } else if (intent.getAction().equals("appwidget.factory.intent.action.month.show.next")) {
