@@ -2620,7 +2620,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 			drawText = availableWidth + 2 * mTextPadding - newCheckboxWidth - mTextPadding >= mTextMinWidth;
 
 			// Icons are centred vertically in the bar.
-			int startYDraw = (int) (rect.top + availableHeight / 2 - newCheckboxHeight / 2);
+			int startYDraw = rect.top + availableHeight / 2 - newCheckboxHeight / 2;
 			int startXDraw = mRightToLeftLayout ? rect.right - newCheckboxWidth : rect.left;
 
 			if (!drawText) {
@@ -2666,7 +2666,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 
 			drawText = availableWidth + 2 * mTextPadding - newCheckboxWidth - mTextPadding >= mTextMinWidth;
 
-			int startYDraw = (int) (rect.top + availableHeight / 2 - newCheckboxHeight / 2);
+			int startYDraw = rect.top + availableHeight / 2 - newCheckboxHeight / 2;
 			int startXDraw = mRightToLeftLayout ? rect.right - newCheckboxWidth : rect.left;
 
 			if (!drawText) {
@@ -2686,7 +2686,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 		} else if (drawBirthdayIcon) {
 			drawText = availableWidth + 2 * mTextPadding - birthdayIconSize - mTextPadding >= mTextMinWidth;
 
-			int startYDraw = (int) (rect.top + availableHeight / 2 - birthdayIconSize / 2);
+			int startYDraw = rect.top + availableHeight / 2 - birthdayIconSize / 2;
 			int startXDraw = mRightToLeftLayout ? rect.right - birthdayIconSize : rect.left;
 
 			if (!drawText) {
@@ -2708,7 +2708,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 		} else if(drawEmoticon) {
 			drawText = availableWidth + 2 * mTextPadding - emoticonSize - mTextPadding >= mTextMinWidth;
 
-			int startYDraw = (int) (rect.top + availableHeight / 2 - emoticonSize / 2);
+			int startYDraw = rect.top + availableHeight / 2 - emoticonSize / 2;
 			int startXDraw = mRightToLeftLayout ? rect.right - emoticonSize : rect.left;
 
 			if (!drawText) {
