@@ -1876,16 +1876,16 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 		}
 	}
 
-	private void drawTriangle(float a0, float b0, int color, boolean toDown) {
+	private void drawTriangle(float left, float top, int color, boolean toDown) {
 		Path triangle = new Path();
 		if (toDown) {
-			triangle.moveTo(a0, b0);
-			triangle.lineTo(a0 + mTriangleWidth, b0);
-			triangle.lineTo(a0 + mTriangleWidth / 2f, b0 + mTriangleHeight);
+			triangle.moveTo(left, top);
+			triangle.lineTo(left + mTriangleWidth, top);
+			triangle.lineTo(left + mTriangleWidth / 2f, top + mTriangleHeight);
 		} else {
-			triangle.moveTo(a0, b0 + mTriangleHeight);
-			triangle.lineTo(a0 + mTriangleWidth, b0 + mTriangleHeight);
-			triangle.lineTo(a0 + mTriangleWidth / 2f, b0);
+			triangle.moveTo(left, top + mTriangleHeight);
+			triangle.lineTo(left + mTriangleWidth, top + mTriangleHeight);
+			triangle.lineTo(left + mTriangleWidth / 2f, top);
 		}
 		triangle.close();
 
