@@ -30,7 +30,7 @@ public class WidgetOrientationService extends Service {
                     // The job id is fixed at 2000, so scheduling again replaces the pending job.
                     // The override deadline makes it run within 60 seconds.
                     JobInfo job = new JobInfo.Builder(
-                            2000,
+                            WidgetOrientationJobService.JOB_ID,
                             new ComponentName(context, WidgetOrientationJobService.class)).setOverrideDeadline(60000).build();
                     jobScheduler.schedule(job);
                 }
