@@ -2409,7 +2409,7 @@ public class MonthView extends View implements View.OnTouchListener,
                         if (fadeEvent(event)) {
                             mBarsColorTriangleAfterCoreHours = ColorUtils.setAlphaComponent(event.getColor(), mFadePastEventsAlpha);
                         } else {
-                            mBarsColorTriangleAfterCoreHours = colorizeDay ? SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor();
+                            mBarsColorTriangleAfterCoreHours = colorizeDay ? SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor();
                         }
                     } else if (event.getColor() != mBarsColorTriangleAfterCoreHours) {
                         if (fadeEvent(event)) {
@@ -2417,7 +2417,7 @@ public class MonthView extends View implements View.OnTouchListener,
                         } else {
                             mBarsColorTriangleAfterCoreHours = mColorAdditionalEventsDefault;
                             if (colorizeDay)
-                                mBarsColorTriangleAfterCoreHours = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), mBarsColorTriangleAfterCoreHours, 1, false);
+                                mBarsColorTriangleAfterCoreHours = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), mBarsColorTriangleAfterCoreHours, 1, false);
                         }
                     }
                 } else {
@@ -2491,7 +2491,7 @@ public class MonthView extends View implements View.OnTouchListener,
                             if (fadeEvent(event)) {
                                 mBarsColorTriangleBeforeCoreHours = ColorUtils.setAlphaComponent(event.getColor(), mFadePastEventsAlpha);
                             } else {
-                                mBarsColorTriangleBeforeCoreHours = coloredDay ? SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor();
+                                mBarsColorTriangleBeforeCoreHours = coloredDay ? SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor();
                             }
                         } else if (event.getColor() != mBarsColorTriangleBeforeCoreHours) {
                             if (fadeEvent(event)) {
@@ -2499,7 +2499,7 @@ public class MonthView extends View implements View.OnTouchListener,
                             } else {
                                 mBarsColorTriangleBeforeCoreHours = mColorAdditionalEventsDefault;
                                 if (coloredDay) {
-                                    mBarsColorTriangleBeforeCoreHours = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), mBarsColorTriangleBeforeCoreHours, 1, false);
+                                    mBarsColorTriangleBeforeCoreHours = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), mBarsColorTriangleBeforeCoreHours, 1, false);
                                 }
                             }
                         }
@@ -2508,7 +2508,7 @@ public class MonthView extends View implements View.OnTouchListener,
                             if (fadeEvent(event)) {
                                 mBarsColorTriangleAfterCoreHours = ColorUtils.setAlphaComponent(event.getColor(), mFadePastEventsAlpha);
                             } else {
-                                mBarsColorTriangleAfterCoreHours = coloredDay ? SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor();
+                                mBarsColorTriangleAfterCoreHours = coloredDay ? SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor();
                             }
                         } else if (event.getColor() != mBarsColorTriangleAfterCoreHours) {
                             if (fadeEvent(event)) {
@@ -2516,7 +2516,7 @@ public class MonthView extends View implements View.OnTouchListener,
                             } else {
                                 mBarsColorTriangleAfterCoreHours = mColorAdditionalEventsDefault;
                                 if (coloredDay) {
-                                    mBarsColorTriangleAfterCoreHours = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), mBarsColorTriangleAfterCoreHours, 1, false);
+                                    mBarsColorTriangleAfterCoreHours = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), mBarsColorTriangleAfterCoreHours, 1, false);
                                 }
                             }
                         }
@@ -2651,7 +2651,7 @@ public class MonthView extends View implements View.OnTouchListener,
         // active or selected. In that case the disabled color is used.
         if (mMoveEvents == null || eventIsMoveEvent(event.getId()) || (mJulianActiveDay == -1 && mJulianSelectedDays.size() == 0)) {
             boolean colorizeDay = mColorizedDays != null && mColorizedDays.containsKey(event.getStartDay()) && !mColorizeDaysHide && (!mColorizedDaysDisabledForMonthView || mColorizeDaysSelectionActive);
-            mPaintBars.setColor(colorizeDay ? SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor());
+            mPaintBars.setColor(colorizeDay ? SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), event.getColor(), 1, false) : event.getColor());
         } else {
             mPaintBars.setColor(mColorDisabledEvents);
         }
@@ -3044,7 +3044,7 @@ public class MonthView extends View implements View.OnTouchListener,
                         int colorFadedEvent = ColorUtils.setAlphaComponent(event.getColor(), mFadePastEventsAlpha);
                         mPaintColoredText.setColor(colorFadedEvent);
                     } else if (hasColorizedDay){
-                        int colorizedTextColor = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), event.getColor(), 2.0f, false);
+                        int colorizedTextColor = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), event.getColor(), 2.0f, false);
                         mPaintColoredText.setColor(colorizedTextColor);
                     } else {
                         mPaintColoredText.setColor(event.getTextColorOnBlankBg());
@@ -3118,7 +3118,7 @@ public class MonthView extends View implements View.OnTouchListener,
                                 );
                             }
                         }
-                        float startX = (float) (mWidthPerDay * day + mPaddingTextLeftRight);
+                        float startX = mWidthPerDay * day + mPaddingTextLeftRight;
                         float startY = yPos + j * (mTextFontSpacing + mAdditionalSpaceForEvent) - mPaddingTextTop;
 
                         if (mDrawEmoticonsBeforeTitle && event instanceof Event) {
@@ -3169,7 +3169,7 @@ public class MonthView extends View implements View.OnTouchListener,
                                         mCheckBoxDrawable = new BitmapDrawable(getResources(), Util.colorizeDrawable(mCheckBoxDrawable, textColor, 0, 0));
                                     } else {
                                         if (hasColorizedDay) {
-                                            int colorizedBgColor = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), event.getColor(), 2.0f, false);
+                                            int colorizedBgColor = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), event.getColor(), 2.0f, false);
                                             mCheckBoxDrawable = new BitmapDrawable(getResources(), Util.colorizeDrawable(mCheckBoxDrawable, colorizedBgColor, 0, 0));
                                         } else {
                                             mCheckBoxDrawable = new BitmapDrawable(getResources(), Util.colorizeDrawable(mCheckBoxDrawable, event.getTextColorOnBlankBg(), 0, 0));
@@ -3250,7 +3250,7 @@ public class MonthView extends View implements View.OnTouchListener,
                                     mCheckBoxDrawable = new BitmapDrawable(getResources(), Util.colorizeDrawable(mCheckBoxDrawable, alphaCheckbox, 0, 0));
                                 } else {
                                     if (hasColorizedDay) {
-                                        int colorizedBgColor = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(event.getStartDay()), event.getColor(), 2.0f, false);
+                                        int colorizedBgColor = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(event.getStartDay()), event.getColor(), 2.0f, false);
                                         mCheckBoxDrawable = new BitmapDrawable(getResources(), Util.colorizeDrawable(mCheckBoxDrawable, colorizedBgColor, 0, 0));
                                     } else {
                                         mCheckBoxDrawable = new BitmapDrawable(getResources(), Util.colorizeDrawable(mCheckBoxDrawable, event.getTextColorOnBlankBg(), 0, 0));
@@ -3342,7 +3342,7 @@ public class MonthView extends View implements View.OnTouchListener,
                     firstTextColor = 0;
                 } else if (hasColorizedDay){
                     firstTextColor = ((BaseItem) mEventList.get(eventOffset + cornerEventsCount)).getColor();
-                    eventTextColor = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(((BaseItem) mEventList.get(eventOffset + cornerEventsCount)).getStartDay()), firstTextColor, 2.0f, false);
+                    eventTextColor = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(((BaseItem) mEventList.get(eventOffset + cornerEventsCount)).getStartDay()), firstTextColor, 2.0f, false);
                 } else {
                     firstTextColor = ((BaseItem) mEventList.get(eventOffset + cornerEventsCount)).getTextColorOnBlankBg();
                     eventTextColor = firstTextColor;
@@ -3358,7 +3358,7 @@ public class MonthView extends View implements View.OnTouchListener,
                         } else {
                             eventTextColor = mColorAdditionalEventsDefault;
                             if (hasColorizedDay){
-                                eventTextColor = SharedColorUtil.getReadableColorOnColorizedDay((Integer) mColorizedDays.get(((BaseItem) mEventList.get(eventOffset + cornerEventsCount)).getStartDay()), mColorAdditionalEventsDefault, 2.0f, false);
+                                eventTextColor = SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(((BaseItem) mEventList.get(eventOffset + cornerEventsCount)).getStartDay()), mColorAdditionalEventsDefault, 2.0f, false);
                             }
                         }
                         break;
@@ -4436,7 +4436,7 @@ public class MonthView extends View implements View.OnTouchListener,
         cal.add(Calendar.DAY_OF_YEAR, dayNumber);
 
         if (mColorizeDaysSelectionActive) {
-            Integer colorInArray = (Integer) mColorizedDays.get(julianDay);
+            Integer colorInArray = mColorizedDays.get(julianDay);
             // Integer.MAX_VALUE as the color is the eraser. Tapping a day that already has the
             // selected color also clears it.
             if ((colorInArray != null && colorInArray == mColorizeDaysColor) ||
@@ -4450,7 +4450,7 @@ public class MonthView extends View implements View.OnTouchListener,
                     mColorizedDaysRemoved.add(julianDay);
                 }
             } else if (mColorizedDays.get(julianDay) == null
-                    || (Integer) mColorizedDays.get(julianDay) != mColorizeDaysColor) {
+                    || mColorizedDays.get(julianDay) != mColorizeDaysColor) {
                 addToColorizedDaysUndoList(julianDay);
                 mColorizedDays.put(julianDay, mColorizeDaysColor);
                 mColorizedDaysAdded.put(julianDay, mColorizeDaysColor);
@@ -4512,7 +4512,7 @@ public class MonthView extends View implements View.OnTouchListener,
     }
 
     private void addToColorizedDaysUndoList(Integer julianDay) {
-        mColorizedDaysUndoList.add(new ColorizedDay(julianDay, (Integer) mColorizedDays.get(julianDay)));
+        mColorizedDaysUndoList.add(new ColorizedDay(julianDay, mColorizedDays.get(julianDay)));
 
         if (mActionModeColorizedDaysListener != null) {
             mActionModeColorizedDaysListener.onUndoIconVisibilityChanged(true, true);
@@ -4725,7 +4725,7 @@ public class MonthView extends View implements View.OnTouchListener,
         // In eraser mode removeAll stays true, so the range is always cleared.
         if (mColorizeDaysColor != Integer.MAX_VALUE) {
             for (int julianDay = start; julianDay <= end; julianDay++) {
-                Integer colorInArray = (Integer) mColorizedDays.get(julianDay);
+                Integer colorInArray = mColorizedDays.get(julianDay);
 
                 if (colorInArray == null || colorInArray != mColorizeDaysColor) {
                     removeAll = false;
@@ -4746,7 +4746,7 @@ public class MonthView extends View implements View.OnTouchListener,
                 }
             } else {
                 if (mColorizedDays.get(julianDay) == null
-                        || (Integer) mColorizedDays.get(julianDay) != mColorizeDaysColor) {
+                        || mColorizedDays.get(julianDay) != mColorizeDaysColor) {
                     addToColorizedDaysUndoList(julianDay);
 
                     mColorizedDays.put(julianDay, mColorizeDaysColor);
