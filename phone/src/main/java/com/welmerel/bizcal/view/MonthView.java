@@ -3312,21 +3312,21 @@ public class MonthView extends View implements View.OnTouchListener,
         boolean cornerIconsDrawn = drawCornerIcons(c, (row * 7) + dayIndex, additionalVerticalWidth);
         if (emoticon != null) {
 
-            Drawable cake = mEmoticons.get(emoticon) != null ? (Drawable) mEmoticons.get(emoticon) : EmoticonsUtil.getEmoticon(mContext, emoticon);
+            Drawable emoticonDrawable = mEmoticons.get(emoticon) != null ? (Drawable) mEmoticons.get(emoticon) : EmoticonsUtil.getEmoticon(mContext, emoticon);
 
             // The emoticon sits in the cell's bottom-right corner, or bottom-left in right-to-left
             // layout.
             float x = mRightToLeftLayout ? mWidthPerDay * day : (mWidthPerDay * (dayPos + 1)) - mEmoticonCornerSize;
             float y0 = rowTop + mHeightPerDay;
             y0 -= mEmoticonCornerSize;
-            if (cake != null) {
+            if (emoticonDrawable != null) {
 
-                cake.setBounds((int) x, (int) y0, (int) (x + mEmoticonCornerSize),
+                emoticonDrawable.setBounds((int) x, (int) y0, (int) (x + mEmoticonCornerSize),
                         (int) (y0 + mEmoticonCornerSize));
                 if (mEmoticons.get(emoticon) == null) {
-                    mEmoticons.put(emoticon, cake);
+                    mEmoticons.put(emoticon, emoticonDrawable);
                 }
-                cake.draw(c);
+                emoticonDrawable.draw(c);
             }
         }
         // Some items did not fit, so a count of hidden items is drawn in the cell.
@@ -3351,10 +3351,10 @@ public class MonthView extends View implements View.OnTouchListener,
                 // The count takes the first hidden item's colour unless another hidden item has a
                 // different blank-background colour. It then falls back to that item's faded
                 // colour, or to the default colour, made readable on a colourised day.
-                for (int i2 = eventOffset + cornerEventsCount + 1; i2 < eventOffset + lineCount; i2++) {
-                    if (((BaseItem) mEventList.get(i2)).getTextColorOnBlankBg() != firstTextColor) {
-                        if (fadeEvent((BaseItem) mEventList.get(i2))) {
-                            eventTextColor = ColorUtils.setAlphaComponent(((BaseItem) mEventList.get(i2)).getTextColorOnBlankBg(), mFadePastEventsAlpha);
+                for (int i = eventOffset + cornerEventsCount + 1; i < eventOffset + lineCount; i++) {
+                    if (((BaseItem) mEventList.get(i)).getTextColorOnBlankBg() != firstTextColor) {
+                        if (fadeEvent((BaseItem) mEventList.get(i))) {
+                            eventTextColor = ColorUtils.setAlphaComponent(((BaseItem) mEventList.get(i)).getTextColorOnBlankBg(), mFadePastEventsAlpha);
                         } else {
                             eventTextColor = mColorAdditionalEventsDefault;
                             if (hasColorizedDay){
