@@ -3347,7 +3347,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
 
             if (mRightToLeftLayout) {
                 if (rect.right > mWidth - mWidthBarLeft - mTextPadding) {
-                    rect.right = (int) Math.round(mWidth - mWidthBarLeft);
+                    rect.right = Math.round(mWidth - mWidthBarLeft);
                 }
             } else {
                 if (rect.left < mWidthBarLeft + mTextPadding) {
@@ -3704,16 +3704,16 @@ public class MultiDayView extends View implements View.OnTouchListener,
             rect.right = eventRealWidth;
             rect.top = 0;
             if (allowTwoLines) {
-                rect.bottom = (int) (mAllDayTextClipBottom2Lines);
+                rect.bottom = mAllDayTextClipBottom2Lines;
             } else  {
-                rect.bottom = (int) (mAllDayTextClipBottom1Line);
+                rect.bottom = mAllDayTextClipBottom1Line;
             }
 
             // The canvas is already translated, so the all-day limit is moved into local space by
             // subtracting oldTop. For example, bar 100, area 80, margin 1 and oldTop 150 give a
             // bottom of 29.
             if (rect.bottom > mHeightBarTop + mHeightAllDayArea - marginForRoundedCorner - oldTop) {
-                rect.bottom = (int) Math.round(mHeightBarTop + mHeightAllDayArea - marginForRoundedCorner - oldTop);
+                rect.bottom = Math.round(mHeightBarTop + mHeightAllDayArea - marginForRoundedCorner - oldTop);
             }
 
             // This clip also hides the part of the widened single-line layout past eventRealWidth.
@@ -3874,7 +3874,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
         try {
             // If the constructor throws IllegalArgumentException, null is stored. A null slot is
             // rebuilt on the next call, so a failed layout is retried rather than kept.
-            newEventLayout = new StaticLayout(sb, 0, sb.length(), paint, (int) rect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, -3.0f, true, null, rect.width());
+            newEventLayout = new StaticLayout(sb, 0, sb.length(), paint, rect.width(), Layout.Alignment.ALIGN_NORMAL, 1.0f, -3.0f, true, null, rect.width());
 
         } catch (IllegalArgumentException ignored) {
         }
@@ -5422,24 +5422,24 @@ public class MultiDayView extends View implements View.OnTouchListener,
 
         if (setStartMinute) {
             // if dragged event has startminute and is not on full hours
-            if (mDraggedOriginalStartMinute % (float) (dragAndDropVerticalAccuracy * 60) != 0) {
+            if (mDraggedOriginalStartMinute % (dragAndDropVerticalAccuracy * 60) != 0) {
                 // if the user dragged very little after the event was started
-                if (Math.abs(hours * 60 - mDraggedOriginalStartMinute) < ((float) (dragAndDropVerticalAccuracy * 60) / 3))
+                if (Math.abs(hours * 60 - mDraggedOriginalStartMinute) < ((dragAndDropVerticalAccuracy * 60) / 3))
                     return mDraggedOriginalStartMinute / (float) 60;
             }
         }
 
         if (setEndMinute) {
             // if dragged event has endminute and is not on full hours
-            if (mDraggedOriginalEndMinute % (float) (dragAndDropVerticalAccuracy * 60) != 0) {
+            if (mDraggedOriginalEndMinute % (dragAndDropVerticalAccuracy * 60) != 0) {
                 // if the user dragged very little after the event was ended
-                if (Math.abs(hours * 60 - mDraggedOriginalEndMinute) < ((float) (dragAndDropVerticalAccuracy * 60) / 3))
+                if (Math.abs(hours * 60 - mDraggedOriginalEndMinute) < ((dragAndDropVerticalAccuracy * 60) / 3))
                     return mDraggedOriginalEndMinute / (float) 60;
             }
         }
 
         if (considerMinutes)
-            return (float) Math.round(hours / (float) dragAndDropVerticalAccuracy) * (float) dragAndDropVerticalAccuracy;
+            return (float) Math.round(hours / dragAndDropVerticalAccuracy) * dragAndDropVerticalAccuracy;
         else
             return hours;
     }
