@@ -4750,10 +4750,10 @@ public class MultiDayView extends View implements View.OnTouchListener,
 		invalidate();
 	}
 
-	private void initVerticalFling(float z) {
+	private void initVerticalFling(float velocityY) {
 		// A vertical fling first snaps a partly scrolled day grid back onto a day.
 		if (mTranslateX != 0) snapToDay();
-		mRunScrollerVertical.init(z);
+		mRunScrollerVertical.init(velocityY);
 		post(mRunScrollerVertical);
 	}
 
