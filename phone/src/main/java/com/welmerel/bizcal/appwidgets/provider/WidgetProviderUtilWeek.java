@@ -468,13 +468,13 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 				// "88" is measured as the widest two-digit day number.
 				mPaintWeekdaysTextSmall.getTextBounds("88", 0, 2, mRect);
 
-				int day1 = mRect.width();
-				int day2 = mRect.height();
+				int dayNumberWidth = mRect.width();
+				int dayNumberHeight = mRect.height();
 
 				// Weekday name plus day number must fit the cell minus 4 dp. If the name alone is
 				// too wide, every name is cut to what fits in the cell minus 5 dp. In both cases
 				// only the number is drawn, and not even that when "88" is wider than the cell.
-				if (weekdayWidth + day1 > mCellWidthWhole - mDp * 4) {
+				if (weekdayWidth + dayNumberWidth > mCellWidthWhole - mDp * 4) {
 					if (weekdayWidth > mCellWidthWhole - mDp * 4) {
 						for (int i = 1; i<weekdays.length; i++) {
 							weekdays[i] = weekdays[i].substring(0, mPaintWeekdaysText.breakText(weekdays[i], true, mCellWidthWhole - mDp * 5, null));
@@ -482,7 +482,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 					}
 
 					showWeekday = false;
-					if (day1 > mCellWidthWhole) {
+					if (dayNumberWidth > mCellWidthWhole) {
 						showNumber = false;
 					}
 				}
@@ -490,7 +490,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 				// baseline is raised by the height difference so both tops line up; e.g. bar 40,
 				// name 12 px, number 8 px give baselines 26 and 22.
 				firstLineYCoordinateTextToday = mHeightWeekdayBar / 2 + weekdayHeight / 2;
-				secondLineYCoordinateText = firstLineYCoordinateTextToday - (weekdayHeight - day2);
+				secondLineYCoordinateText = firstLineYCoordinateTextToday - (weekdayHeight - dayNumberHeight);
 			}
 		} else {
 			mViews.setViewVisibility(R.id.appwidget_layout_top_canvas, View.GONE);
