@@ -425,8 +425,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
     {
         // Positions outside the list are ignored. The long click is consumed either way.
         if ((position >= 0) && (mPopupAdapter.getEventsList().size() > position)) {
-            BaseItem temp = (BaseItem)mPopupAdapter.getEventsList().get(position);
-            itemLongClicked(temp);
+            itemLongClicked((BaseItem)mPopupAdapter.getEventsList().get(position));
         }
         return true;
     }
