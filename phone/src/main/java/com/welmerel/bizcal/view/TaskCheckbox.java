@@ -143,8 +143,7 @@ public class TaskCheckbox extends AppCompatCheckBox {
             measuredHeight = Math.max(mSize, hSpecSize);
         }
 
-        int d = mSize;
-        setMeasuredDimension(d, measuredHeight);
+        setMeasuredDimension(mSize, measuredHeight);
     }
 
     @Override
@@ -185,11 +184,11 @@ public class TaskCheckbox extends AppCompatCheckBox {
         mDrawable.setBounds(left, top, right, bottom);
         mDrawable.draw(canvas);
 
-        final Rect l = mDrawable.getBounds();
+        final Rect bounds = mDrawable.getBounds();
         // The hotspot reaches four paddings past the icon on every side; for example, padding 3
         // gives a 12 px margin.
         final int padding = mPadding * 4;
-        getBackground().setHotspotBounds(l.left - padding, l.top - padding, l.right + padding, l.bottom + padding);
+        getBackground().setHotspotBounds(bounds.left - padding, bounds.top - padding, bounds.right + padding, bounds.bottom + padding);
 
         if (mPriorityDrawable != null) {
             // The badge square is centred on the icon's lower-left corner. With an odd badge size
