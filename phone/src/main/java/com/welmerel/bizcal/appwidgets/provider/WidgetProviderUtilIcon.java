@@ -195,12 +195,12 @@ public class WidgetProviderUtilIcon extends WidgetProviderUtil {
                         eventTitle = result.get(i).getEventTitleOrNoTitle(mContext);
                         nextItem = result.get(i);
                         int numberOfNextEvents = result.size() - i;
-                        String str = mResources.getQuantityString(R.plurals.event_number, numberOfNextEvents, numberOfNextEvents);
+                        String eventCountText = mResources.getQuantityString(R.plurals.event_number, numberOfNextEvents, numberOfNextEvents);
                         // getListItemTimes fills four slots. Only slot 3 is used here.
                         String[] time = new String[4];
                         DateTimeUtil.getListItemTimes(time, result.get(i), mContext, DateFormat.is24HourFormat(mContext), false, currentTime.get(Calendar.YEAR), currentYear, false, 3);
                         nextEventTime = time[3];
-                        nextEvent = str;
+                        nextEvent = eventCountText;
                         nextEventTimeAndTitle = nextEventTime + " " + eventTitle;
 
                         break row;
