@@ -645,7 +645,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
                     // first shown day of each row and reserve lines taken by multi-day items.
                     String[][] slots = null;
                     int lastShiftedPosition = 0;
-                    for (int b = 0; b < mNumWeeks; b++) {
+                    for (int week = 0; week < mNumWeeks; week++) {
                         RemoteViews daysLine1 = new RemoteViews(mContext.getPackageName(), container_layout);
                         int i = 0;
                         for (int iSub = 1; iSub <= 7; iSub++) {
