@@ -57,17 +57,17 @@ public abstract class WidgetUpdateWorker extends Worker {
         // values stored for this widget.
         if (workCalendarTime == -666999666L) {
             long[] settings = SettingsHelper.Widget.getWidgetCalendarTime(context, appWidgetId);
-            long delayedWorkCalendarTime = settings[0];
-            long delayedWorkRequestTime = settings[1];
+            long delayedWorkRequestTime = settings[0];
+            long delayedWorkCalendarTime = settings[1];
             // The threshold is now minus 1,800,000 ms (30 min). At 10:00 a stored entry dated
             // 09:40 is reused and one dated 09:20 is removed.
             long time = Calendar.getInstance().getTimeInMillis();
 
             // If there was an execution scheduled with the same id later than 30min in the past, update the appwidget with the saved calendar time data
-            if (delayedWorkRequestTime != -666999666L && delayedWorkCalendarTime >= time - 1800000L) {
-                workCalendarTime = delayedWorkRequestTime;
+            if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime >= time - 1800000L) {
+                workCalendarTime = delayedWorkCalendarTime;
                 // Else if the update worker is set to run more than 30min in the past, reset the calendar time and execute an update with the set calendar time
-            } else if (delayedWorkRequestTime != -666999666L && delayedWorkCalendarTime < time - 1800000L) {
+            } else if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime < time - 1800000L) {
                 SettingsHelper.Widget.removeWidgetCalendarTime(context, appWidgetId);
             }
         }

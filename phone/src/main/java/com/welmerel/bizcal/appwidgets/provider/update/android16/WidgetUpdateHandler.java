@@ -66,15 +66,15 @@ public abstract class WidgetUpdateHandler extends Handler {
         // otherwise clear.
         if (calendarTime == -666999666L) {
             long[] settings = SettingsHelper.Widget.getWidgetCalendarTime(context, mAppwidgetId);
-            long delayedWorkCalendarTime = settings[0];
-            long delayedWorkRequestTime = settings[1];
+            long delayedWorkRequestTime = settings[0];
+            long delayedWorkCalendarTime = settings[1];
             long time = Calendar.getInstance().getTimeInMillis();
 
             // If there was an execution scheduled with the same id later than 30min in the past, update the appwidget with the saved calendar time data
-            if (delayedWorkRequestTime != -666999666L && delayedWorkCalendarTime >= time - 1800000L) {
-                this.mCalendarTime = delayedWorkRequestTime;
+            if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime >= time - 1800000L) {
+                this.mCalendarTime = delayedWorkCalendarTime;
                 // Else if the update worker is set to run more than 30min in the past, reset the calendar time and execute an update with the set calendar time
-            } else if (delayedWorkRequestTime != -666999666L && delayedWorkCalendarTime < time - 1800000L) {
+            } else if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime < time - 1800000L) {
                 SettingsHelper.Widget.removeWidgetCalendarTime(context, mAppwidgetId);
             }
         }
