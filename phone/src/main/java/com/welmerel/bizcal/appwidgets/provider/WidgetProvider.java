@@ -92,7 +92,7 @@ public class WidgetProvider extends AppWidgetProvider {
                         fullListRefresh = SettingsHelper.Widget.getWidgetFullListRefreshAndSetBackToDefault(context, viewId);
                     }
 
-                    callWidgetUpdate(context, viewId, -666999666L, widgetProperties.getWidgetType(), false, false, fullListRefresh, showLoadingVersion, mButtonClicked);
+                    callWidgetUpdate(context, viewId, SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE, widgetProperties.getWidgetType(), false, false, fullListRefresh, showLoadingVersion, mButtonClicked);
 
                     // reset
                     mButtonClicked = false;
@@ -256,7 +256,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     getDefaultErrorWidget(widgetManager, context, appWidgetId, appWidgetId * 1000, context.getString(R.string.widget_error_permission));
                 } else {
                     SettingsHelper.Widget.removeWidgetCalendarTime(context, appWidgetId);
-                    callWidgetUpdate(context, appWidgetId, -666999666L, WidgetType.WEEK, false, false, false, true, true);
+                    callWidgetUpdate(context, appWidgetId, SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE, WidgetType.WEEK, false, false, false, true, true);
                 }
             } break;
             case "appwidget.factory.intent.action.month.show.previous":
@@ -322,7 +322,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     getDefaultErrorWidget(widgetManager, context, appWidgetId, appWidgetId * 1000, context.getString(R.string.widget_error_permission));
                 } else {
                     SettingsHelper.Widget.removeWidgetCalendarTime(context, appWidgetId);
-                    callWidgetUpdate(context, appWidgetId, -666999666L, WidgetType.MONTH, false, false, false, true, false);
+                    callWidgetUpdate(context, appWidgetId, SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE, WidgetType.MONTH, false, false, false, true, false);
                 }
             } break;
             case "appwidget.factory.intent.action.list.item": {
@@ -473,7 +473,7 @@ public class WidgetProvider extends AppWidgetProvider {
         WidgetProperties widgetProperties = SettingsHelper.Widget.getWidgetPreferences(context, appWidgetId);
         if (widgetProperties != null) {
             SettingsHelper.Widget.removeWidgetCalendarTime(context, appWidgetId);
-            callWidgetUpdate(context, appWidgetId, -666999666L, widgetProperties.getWidgetType(), false, false, true, true, false);
+            callWidgetUpdate(context, appWidgetId, SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE, widgetProperties.getWidgetType(), false, false, true, true, false);
         }
     }
 

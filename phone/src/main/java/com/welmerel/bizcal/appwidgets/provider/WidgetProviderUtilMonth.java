@@ -294,7 +294,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
         mCalendar.setFirstDayOfWeek(mWeekStartDay);
         // Only a value other than -666999666L moves the calendar. Otherwise it keeps the current
         // time from Calendar.getInstance().
-        if (mCalendarTime != -666999666L) {
+        if (mCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE) {
             mCalendar.setTimeInMillis(mCalendarTime);
         }
         // The calendar is pinned to noon. Stepping by whole days, or by DAY_IN_MILLIS at 669, then
@@ -325,13 +325,13 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
         // In mini mode or with 4 weeks or fewer, the week is aligned only when no explicit time
         // was given. An explicit time is used as the first shown day as it stands.
         if (mMini || mNumWeeks <= 4) {
-            if (mCalendarTime == -666999666L) {
+            if (mCalendarTime == SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE) {
                 setCalendarToFirstDayOfWeek();
             }
         } else if (mWidgetProperties.getMonthViewStarts() == 0) {
             offsetBackToFirstDayOfWeek = setCalendarToFirstDayOfMonth();
         } else if (mWidgetProperties.getMonthViewStarts() >= 1) {
-            if (mCalendarTime != -666999666L) {
+            if (mCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE) {
                 offsetBackToFirstDayOfWeek = setCalendarToFirstDayOfMonth();
             } else {
                 setCalendarToFirstDayOfWeek();

@@ -953,7 +953,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 		}
 
 		// Any calendarTime other than this sentinel replaces the computed start day.
-		if (mCalendarTime != -666999666L) {
+		if (mCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE) {
 			mCalendarWeekNumber.setTimeInMillis(mCalendarTime);
 			mCalendar.setTimeInMillis(mCalendarTime);
 		}

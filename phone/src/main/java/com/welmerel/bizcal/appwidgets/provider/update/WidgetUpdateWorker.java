@@ -55,7 +55,7 @@ public abstract class WidgetUpdateWorker extends Worker {
         long workCalendarTime = calendarTime;
         // -666999666 is a sentinel: the calendar time is then restored from, or cleared in, the
         // values stored for this widget.
-        if (workCalendarTime == -666999666L) {
+        if (workCalendarTime == SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE) {
             long[] settings = SettingsHelper.Widget.getWidgetCalendarTime(context, appWidgetId);
             long delayedWorkRequestTime = settings[0];
             long delayedWorkCalendarTime = settings[1];
@@ -64,10 +64,10 @@ public abstract class WidgetUpdateWorker extends Worker {
             long time = Calendar.getInstance().getTimeInMillis();
 
             // If there was an execution scheduled with the same id later than 30min in the past, update the appwidget with the saved calendar time data
-            if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime >= time - 1800000L) {
+            if (delayedWorkCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE && delayedWorkRequestTime >= time - 1800000L) {
                 workCalendarTime = delayedWorkCalendarTime;
                 // Else if the update worker is set to run more than 30min in the past, reset the calendar time and execute an update with the set calendar time
-            } else if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime < time - 1800000L) {
+            } else if (delayedWorkCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE && delayedWorkRequestTime < time - 1800000L) {
                 SettingsHelper.Widget.removeWidgetCalendarTime(context, appWidgetId);
             }
         }
@@ -76,7 +76,7 @@ public abstract class WidgetUpdateWorker extends Worker {
 
         // This checks the calendarTime passed in, not the restored value, so a restored time still
         // gets the 1 s delay unless immediate.
-        if (doUpdateImmediately || (calendarTime != -666999666L && calendarTime != 0)) {
+        if (doUpdateImmediately || (calendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE && calendarTime != 0)) {
             request.setInitialDelay(0, TimeUnit.MILLISECONDS);
         } else {
             request.setInitialDelay(1000, TimeUnit.MILLISECONDS);

@@ -64,17 +64,17 @@ public abstract class WidgetUpdateHandler extends Handler {
 
         // Same stored-time rule as WidgetUpdateWorker.scheduleWork: reuse within 30 minutes,
         // otherwise clear.
-        if (calendarTime == -666999666L) {
+        if (calendarTime == SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE) {
             long[] settings = SettingsHelper.Widget.getWidgetCalendarTime(context, mAppwidgetId);
             long delayedWorkRequestTime = settings[0];
             long delayedWorkCalendarTime = settings[1];
             long time = Calendar.getInstance().getTimeInMillis();
 
             // If there was an execution scheduled with the same id later than 30min in the past, update the appwidget with the saved calendar time data
-            if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime >= time - 1800000L) {
+            if (delayedWorkCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE && delayedWorkRequestTime >= time - 1800000L) {
                 this.mCalendarTime = delayedWorkCalendarTime;
                 // Else if the update worker is set to run more than 30min in the past, reset the calendar time and execute an update with the set calendar time
-            } else if (delayedWorkCalendarTime != -666999666L && delayedWorkRequestTime < time - 1800000L) {
+            } else if (delayedWorkCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE && delayedWorkRequestTime < time - 1800000L) {
                 SettingsHelper.Widget.removeWidgetCalendarTime(context, mAppwidgetId);
             }
         }
@@ -85,7 +85,7 @@ public abstract class WidgetUpdateHandler extends Handler {
         long timeMessagePosted = System.currentTimeMillis();
         // Plain refreshes (sentinel or 0) run at most once per 500 ms. A run 200 ms ago gives a
         // 300 ms delay. The field starts at 0, so the first call is immediate.
-        if ((calendarTime == -666999666L || calendarTime == 0) &&
+        if ((calendarTime == SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE || calendarTime == 0) &&
             timeMessagePosted - mLastTimeMessageExecuted <= 500) {
 
             long delay = 500 - (timeMessagePosted - mLastTimeMessageExecuted);
