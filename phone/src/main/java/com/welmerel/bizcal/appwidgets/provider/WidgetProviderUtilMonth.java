@@ -655,7 +655,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
                                 && !mMini;
                             if (isDayOfWeekToShow(dayOfWeek)) {
                                 dayCounter++;
-                                final boolean monthStartsToday = month != mCurrentMonth && mWidgetProperties.getDimBackground();
+                                final boolean dimOutsideMonth = month != mCurrentMonth && mWidgetProperties.getDimBackground();
                                 RemoteViews daysLine2new = new RemoteViews(mContext.getPackageName(), R.layout.appwidget_layout_month_cell_day);
                                 if (listItemCount > 0) {
                                     if (i == 0) {
@@ -710,7 +710,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
                                                 // The column is mirrored in right-to-left layouts.
                                                 // iSub - 1 is the position within the full 7-day
                                                 // week, which is what the slots use.
-                                                drawItemsForDayAsBars(lastShiftedPosition, endIndex, mRightToLeftLayout ? mDaysToShowPerWeek - i - 1 : i, iSub - 1, slots, dayOfWeek, monthStartsToday, startDayJulian, iJ);
+                                                drawItemsForDayAsBars(lastShiftedPosition, endIndex, mRightToLeftLayout ? mDaysToShowPerWeek - i - 1 : i, iSub - 1, slots, dayOfWeek, dimOutsideMonth, startDayJulian, iJ);
                                             } else if (mWidgetProperties.getMonthGridLayout() == 1) {
                                                 drawItemsForDayAsText(lastShiftedPosition, endIndex, slots, mRightToLeftLayout ? mDaysToShowPerWeek - i - 1 : i, iJ, iSub - 1);
                                             }
@@ -914,15 +914,15 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
                     dayCounter++;
                     float left = mCellsLeftRights[col][0];
                     float right = mCellsLeftRights[col][1];
-                    final boolean monthStartsToday = month != mCurrentMonth && mWidgetProperties.getDimBackground();
+                    final boolean dimOutsideMonth = month != mCurrentMonth && mWidgetProperties.getDimBackground();
 
-                    mPaintItem.setColor(getBackgroundColor(dayOfWeek, monthStartsToday, mBgColorWeekdaysPrevNext, mJulianToday, startDayJulian, true, mColorizedDays, theme, mAppIsDarkTheme));
+                    mPaintItem.setColor(getBackgroundColor(dayOfWeek, dimOutsideMonth, mBgColorWeekdaysPrevNext, mJulianToday, startDayJulian, true, mColorizedDays, theme, mAppIsDarkTheme));
                     mCanvasBar.drawRect(left, top, right, bottom, mPaintItem);
 
                     boolean isToday = startDayJulian == mJulianToday;
                     // Days outside the month being shown use the dimmed color, but only when dim
                     // background is on.
-                    if (monthStartsToday) {
+                    if (dimOutsideMonth) {
                         mPaintDayNumber.setColor(mTextColorDayPrevNext);
                         mPaintWeekNumber.setColor(mTextColorDayPrevNext);
                     } else {
@@ -1219,7 +1219,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
         icon.draw(mCanvasBar);
     }
 
-    private void drawItemsForDayAsBars(int positionStart, int positionEnd, int col, int dayNumber, String[][] slots, int dayOfWeek, boolean extendedMonthsStartDiff, int startDayJulian, int row) {
+    private void drawItemsForDayAsBars(int positionStart, int positionEnd, int col, int dayNumber, String[][] slots, int dayOfWeek, boolean dimOutsideMonth, int startDayJulian, int row) {
         float left;
         if (mRightToLeftLayout) {
             left = mCellsLeftRights[col][1];
@@ -1415,7 +1415,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
                         // A cancelled event first gets an opaque patch of the cell background. The
                         // 135-alpha bar then does not let earlier bars show through.
                         if (item instanceof Event && ((Event) item).getEventCancelled()) {
-                            int backgroundColor = getBackgroundColor(dayOfWeek, extendedMonthsStartDiff, mBgColorWeekdaysPrevNext, mJulianToday, startDayJulian, false, mColorizedDays, mWidgetProperties.getTheme(), mAppIsDarkTheme);
+                            int backgroundColor = getBackgroundColor(dayOfWeek, dimOutsideMonth, mBgColorWeekdaysPrevNext, mJulianToday, startDayJulian, false, mColorizedDays, mWidgetProperties.getTheme(), mAppIsDarkTheme);
                             mPaintBars.setColor(Util.setAlphaOfColor(backgroundColor, 255));
                             mCanvasBar.drawRect(barLeft, barTop, barRight, barBottom, mPaintBars);
                             mPaintBars.setColor(isColorizedDay ? SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(startDayJulian), item.getColor(), 1, mAppIsDarkTheme != getWidgetIsDarkTheme(theme)) : item.getColor());
@@ -1430,7 +1430,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
                             // The border color is looked up only once per day. -2 marks it as not
                             // yet set.
                             if (borderColor == -2) {
-                                borderColor = getBackgroundColor(dayOfWeek, extendedMonthsStartDiff, mBgColorWeekdaysPrevNext, mJulianToday, startDayJulian, true, mColorizedDays, mWidgetProperties.getTheme(), mAppIsDarkTheme);
+                                borderColor = getBackgroundColor(dayOfWeek, dimOutsideMonth, mBgColorWeekdaysPrevNext, mJulianToday, startDayJulian, true, mColorizedDays, mWidgetProperties.getTheme(), mAppIsDarkTheme);
                                 if (borderColor != mColorBorderOverlappingEventsDefault) {
                                     mPaintBorder.setColor(borderColor);
                                 }
