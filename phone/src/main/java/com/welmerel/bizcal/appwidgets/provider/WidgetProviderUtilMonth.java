@@ -1329,13 +1329,13 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
         // Timed bars are drawn in up to three passes: column 0, then 1, then every column of 2 and
         // above. Later columns paint over earlier ones. When no item has a higher column, the
         // passes stop early.
-        for (int iii = 0; iii < wrapLongEvents && moreColumns; iii++) {
+        for (int pass = 0; pass < wrapLongEvents && moreColumns; pass++) {
             int ii = i - positionStart;
             moreColumns = false;
             while (positionStart + ii <= positionEnd) {
 
                 BaseItem item = (BaseItem) mItems.get(positionStart + ii);
-                if (item.getColumn() == iii || (iii == wrapLongEvents - 1 && item.getColumn() >= wrapLongEvents - 1)) {
+                if (item.getColumn() == pass || (pass == wrapLongEvents - 1 && item.getColumn() >= wrapLongEvents - 1)) {
                     int startMin = item.getStartMinute();
                     int endMin = item.getEndMinute();
                     // A continuation day starts at midnight. The first day of a multi-day item
@@ -1440,7 +1440,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
                         endMinLast = endMin;
                         maxColumnsLast = maxColumns;
                     }
-                } else if (item.getColumn() > iii) {
+                } else if (item.getColumn() > pass) {
                     moreColumns = true;
                 }
                 ii++;
@@ -1830,14 +1830,14 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
             }
             int startDay = ((BaseItem) mItems.get(positionStart + itemNumber)).getStartDay();
             color = mColorizedDays != null && mColorizedDays.containsKey(startDay) ? SharedColorUtil.getReadableColorOnColorizedDay(mColorizedDays.get(startDay), color, 2, mAppIsDarkTheme != getWidgetIsDarkTheme(theme)) : color;
-            String myString = "+" + (mRightToLeftLayout ? Util.getLanguageSpecificDigit(itemsLoaded - itemNumber) : String.valueOf(itemsLoaded - itemNumber));
+            String moreItemsText = "+" + (mRightToLeftLayout ? Util.getLanguageSpecificDigit(itemsLoaded - itemNumber) : String.valueOf(itemsLoaded - itemNumber));
             mPaintAdditionalItemsNumber.setColor(color);
-            mPaintAdditionalItemsNumber.getTextBounds(myString, 0, myString.length(), mBounds);
+            mPaintAdditionalItemsNumber.getTextBounds(moreItemsText, 0, moreItemsText.length(), mBounds);
             // Corner icons of this cell are drawn now, shifted by the label width plus 3 dp, and
             // then cleared so the final loop skips them.
             drawCornerIcons(iJ, col, mDp * 3 + mBounds.width());
             float y = mShowDayNumbersOnBottom ? bottom - mPaddingDayNumberVerticalOutside : top + mBounds.height() + mPaddingDayNumberVerticalOutside;
-            mCanvasBar.drawText(myString, mRightToLeftLayout ? cellEndX + mPaddingDayNumberLeft : cellEndX - mBounds.width() - mPaddingDayNumberLeft, y, mPaintAdditionalItemsNumber);
+            mCanvasBar.drawText(moreItemsText, mRightToLeftLayout ? cellEndX + mPaddingDayNumberLeft : cellEndX - mBounds.width() - mPaddingDayNumberLeft, y, mPaintAdditionalItemsNumber);
         }
     }
 
