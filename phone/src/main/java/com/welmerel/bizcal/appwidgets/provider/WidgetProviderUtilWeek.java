@@ -1052,10 +1052,10 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 					mViews.setTextViewText(R.id.appwidget_layout_grid_month, firstMonthAsString);
 					mViews.setTextViewText(R.id.appwidget_layout_grid_year, firstYearAsString);
 				} else if (firstMonth != secondMonth) {
-					String monthString2 = android.text.format.DateFormat.format("MMM ", mCalendar).toString();
+					String secondMonthAsString = android.text.format.DateFormat.format("MMM ", mCalendar).toString();
 					if (firstYear == secondYear) {
 						// e.g. Dec/ Jan 2013
-						mViews.setTextViewText(R.id.appwidget_layout_grid_month, firstMonthAsString + "/ " + monthString2);
+						mViews.setTextViewText(R.id.appwidget_layout_grid_month, firstMonthAsString + "/ " + secondMonthAsString);
 						mViews.setTextViewText(R.id.appwidget_layout_grid_year, android.text.format.DateFormat.format("yyyyy", mCalendar));
 					} else {
 						//e.g.  Dec 13/ Jan 14
@@ -1068,7 +1068,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 						mViews.setInt(R.id.appwidget_layout_grid_month_2nd, "setTextColor", mWidgetProperties.getColorTextDate());
 						mViews.setInt(R.id.appwidget_layout_grid_year_2nd, "setTextColor", mWidgetProperties.getColorTextDate());
 
-						mViews.setTextViewText(R.id.appwidget_layout_grid_month_2nd, "/ " + monthString2);
+						mViews.setTextViewText(R.id.appwidget_layout_grid_month_2nd, "/ " + secondMonthAsString);
 						mViews.setTextViewText(R.id.appwidget_layout_grid_year_2nd, android.text.format.DateFormat.format("yy", mCalendar));
 					}
 				} else {
@@ -1737,11 +1737,11 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 	 * gives this item maxCols. With no match, the item keeps 0 columns and its current column.
 	 */
 	private void computeMultiDayDuplicateColumn(BaseItem item, int maxCols, int currentPosition) {
-		String itemId2 = item.getId();
+		String itemId = item.getId();
 
 		while (--currentPosition >= 0) {
 			if ((mItems.get(currentPosition)).getId() != null) {
-				if ((mItems.get(currentPosition)).getId().equals(itemId2) && mItems.get(currentPosition).getMaxColumns() != 0) {
+				if ((mItems.get(currentPosition)).getId().equals(itemId) && mItems.get(currentPosition).getMaxColumns() != 0) {
 					item.setColumn(mItems.get(currentPosition).getColumn());
 					item.setMaxColumns(maxCols);
 					break;
