@@ -3998,19 +3998,19 @@ public class MonthView extends View implements View.OnTouchListener,
 		cal.setTimeInMillis(aStartDay);
 
 		boolean currentWeek = false;
-		boolean currentMonth2 = false;
+		boolean isCurrentMonth = false;
 		// Another month, or the current-month start mode, always begins from the 1st. Otherwise
 		// today's date is used.
 		if (cal.get(Calendar.MONTH) != currentMonth || cal.get(Calendar.YEAR) != currentYear || mViewStartWith == MonthViewStartWith.CURRENT_MONTH) {
 			cal.set(Calendar.DATE, 1); // always display from first date even if starting point is within month
-			currentMonth2 = false;
+			isCurrentMonth = false;
 		} else {
 			if (mViewStartWith == MonthViewStartWith.CURRENT_WEEK) {
 				cal.set(Calendar.DATE, currentDay);
 				currentWeek = true; // start of current week
 			} else {
 				cal.set(Calendar.DATE, currentDay);
-				currentMonth2 = true;
+				isCurrentMonth = true;
 			}
 		}
 
@@ -4023,9 +4023,9 @@ public class MonthView extends View implements View.OnTouchListener,
 		if (diff < (180l * 24l * 60l * 60l * 1000l)) {
 			mFastScroll = true;
 			if (currentCal.before(targetCal)) {
-				scrollToMonth(cal, 0, currentWeek, currentMonth2);
+				scrollToMonth(cal, 0, currentWeek, isCurrentMonth);
 			} else {
-				scrollToMonth(cal, 0, currentWeek, currentMonth2);
+				scrollToMonth(cal, 0, currentWeek, isCurrentMonth);
 			}
 
 		} else {
