@@ -4851,7 +4851,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
         // the right, so columns are counted from the right, e.g. 7 days of 100 px and x 650 give
         // 7-6-1 = day 0.
         int touchedDay = mRightToLeftLayout ? mDayNumber - (int) Math.floor(motionEvent.getX() / mWidthPerDay) - 1 : (int) Math.floor((motionEvent.getX() - mWidthBarLeft) / mWidthPerDay);
-        int touchedDay2 = mJulianStartDay + touchedDay;
+        int touchedJulianDay = mJulianStartDay + touchedDay;
 
         if(motionEvent.getY() - mHeightBarTop <= mHeightAllDayArea){ //all day area
             // Row pitch is one event height plus one padding, offset by half a padding so the gap
@@ -4860,12 +4860,12 @@ public class MultiDayView extends View implements View.OnTouchListener,
             // the last used column and the collapsed line count.
             int touchedAllDayColumn = Math.min(Math.max((int) Math.floor((motionEvent.getY() - mHeightBarTop - mPaddingAllDayEvent / 2f) / (mAllDayEventHeight + mPaddingAllDayEvent)), 0), Math.max(mMaxColumnAllDayEvents - 1, mMaxFullAllDayLinesNotExpanded));
             int i = mIndexFirstVisibleEvent;
-            while(i < mEventListSize && ((BaseItem) mEventList.get(i)).getStartDay() < touchedDay2){
+            while(i < mEventListSize && ((BaseItem) mEventList.get(i)).getStartDay() < touchedJulianDay){
                 i++;
             }
             if(i < mEventListSize){
                 int eventCountToday = i;
-                while(eventCountToday < mEventListSize && ((BaseItem) mEventList.get(eventCountToday)).getStartDay() == touchedDay2 && ((BaseItem) mEventList.get(eventCountToday)).drawAsAllDay()){
+                while(eventCountToday < mEventListSize && ((BaseItem) mEventList.get(eventCountToday)).getStartDay() == touchedJulianDay && ((BaseItem) mEventList.get(eventCountToday)).drawAsAllDay()){
                     eventCountToday++;
                 }
                 eventCountToday--;
@@ -4887,17 +4887,17 @@ public class MultiDayView extends View implements View.OnTouchListener,
                             }
                         }
                     }else{ //touched a allday event if shown so that all column events do not fit in one column
-                        float columnWidth2 = 0;
-                        int counter2 = 0;
+                        float overflowColumnWidth = 0;
+                        int overflowEventCount = 0;
                         for(int j = i; j <= eventCountToday; j++){
                             if(((BaseItem) mEventList.get(j)).getColumn() >= mMaxFullAllDayLinesNotExpanded){
-                                counter2++;
+                                overflowEventCount++;
                             }
                         }
                         // Overflow events share the day width equally, e.g. 120 px and 3 events
                         // give 40 px each. With no overflow events this float division yields
                         // infinity, and the loop below then matches nothing.
-                        columnWidth2 = mWidthPerDay / (counter2);
+                        overflowColumnWidth = mWidthPerDay / (overflowEventCount);
 
                         // During an all-day drag the dragged item is found first, whatever
                         // subcolumn x falls in.
@@ -4919,7 +4919,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
                         int touchedAllDaySubcolumn = 0;
                         for(int j = i; j <= eventCountToday; j++){
                             if(((BaseItem) mEventList.get(j)).getColumn() >= mMaxFullAllDayLinesNotExpanded){
-                                if((!mRightToLeftLayout && motionEvent.getX() >= mWidthBarLeft + touchedDay * mWidthPerDay + touchedAllDaySubcolumn * columnWidth2 && motionEvent.getX() <= mWidthBarLeft + touchedDay * mWidthPerDay + (touchedAllDaySubcolumn + 1) * columnWidth2) || (mRightToLeftLayout && motionEvent.getX() >= (mDayNumber - touchedDay) * mWidthPerDay - (touchedAllDaySubcolumn + 1) * columnWidth2 && motionEvent.getX() <= (mDayNumber - touchedDay) * mWidthPerDay - touchedAllDaySubcolumn * columnWidth2)){
+                                if((!mRightToLeftLayout && motionEvent.getX() >= mWidthBarLeft + touchedDay * mWidthPerDay + touchedAllDaySubcolumn * overflowColumnWidth && motionEvent.getX() <= mWidthBarLeft + touchedDay * mWidthPerDay + (touchedAllDaySubcolumn + 1) * overflowColumnWidth) || (mRightToLeftLayout && motionEvent.getX() >= (mDayNumber - touchedDay) * mWidthPerDay - (touchedAllDaySubcolumn + 1) * overflowColumnWidth && motionEvent.getX() <= (mDayNumber - touchedDay) * mWidthPerDay - touchedAllDaySubcolumn * overflowColumnWidth)){
                                     if(useHandlePosition){
                                         return getAllDayEventForDragAndDrop(j);
                                     }else{
@@ -4949,7 +4949,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
             // reaches the touched minute. Events running past midnight count as ending at 1440.
             // This relies on the list being ordered by start day.
             while(eventCountFirst < mEventListSize && searchFirstSuitableEvent){
-                if(((BaseItem) mEventList.get(eventCountFirst)).getStartDay() < touchedDay2 || ((BaseItem) mEventList.get(eventCountFirst)).drawAsAllDay()){
+                if(((BaseItem) mEventList.get(eventCountFirst)).getStartDay() < touchedJulianDay || ((BaseItem) mEventList.get(eventCountFirst)).drawAsAllDay()){
                     eventCountFirst++;
                 }else{
                     int endMinute = ((BaseItem) mEventList.get(eventCountFirst)).getEndMinute();
@@ -4973,7 +4973,7 @@ public class MultiDayView extends View implements View.OnTouchListener,
                 // touched minute. If the first candidate starts later or on another day, the range
                 // stays empty.
                 while(eventCountLast < mEventListSize && lastEventToday){
-                    if(((BaseItem) mEventList.get(eventCountLast)).getStartDay() != touchedDay2 || ((BaseItem) mEventList.get(eventCountLast)).getStartMinute() > touchedTime){
+                    if(((BaseItem) mEventList.get(eventCountLast)).getStartDay() != touchedJulianDay || ((BaseItem) mEventList.get(eventCountLast)).getStartMinute() > touchedTime){
                         lastEventToday = false;
                     }else{
                         eventCountLast++;
