@@ -305,7 +305,7 @@ public class TimeBox extends View {
         mSmallTextPaint.setColor(textColor);
         mAmPmTextPaint.setColor(textColor);
 
-        final boolean ioverdueBitmapIsBlack = mEventTextColorAlwaysBlack || mAdjustEventTextColor && !isWhite;
+        final boolean overdueBitmapIsBlack = mEventTextColorAlwaysBlack || mAdjustEventTextColor && !isWhite;
         // When both texts are empty, the overdue icon stands in for the time. Otherwise all three
         // strings must be non-null.
         if (!TextUtils.isEmpty(mBigText) || !TextUtils.isEmpty(mSmallText)) {
@@ -320,8 +320,8 @@ public class TimeBox extends View {
             mAmPmTextPaint.getTextBounds(mAmPmText, 0, mAmPmText.length(), mRect);
             drawTimeBitmap();
         } else {
-            // The black icon exists exactly when ioverdueBitmapIsBlack can be true.
-            mTimeBitmap = ioverdueBitmapIsBlack ? mOverdueBitmapBlack : mOverdueBitmapWhite;
+            // The black icon exists exactly when overdueBitmapIsBlack can be true.
+            mTimeBitmap = overdueBitmapIsBlack ? mOverdueBitmapBlack : mOverdueBitmapWhite;
         }
         invalidate();
     }
