@@ -1193,8 +1193,8 @@ public class MonthView extends View implements View.OnTouchListener,
         }
         drawEvents(canvas);
 
-        int cmi = mCornerMoonIcons.length;
-        for (int j = 0; j < cmi; j++) {
+        int cornerIconCount = mCornerMoonIcons.length;
+        for (int j = 0; j < cornerIconCount; j++) {
             drawCornerIcons(canvas, j, 0);
         }
 
