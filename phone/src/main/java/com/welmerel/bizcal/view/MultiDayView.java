@@ -6083,11 +6083,11 @@ public class MultiDayView extends View implements View.OnTouchListener,
         // event that is already selected. Any other touch restores the index and offset saved
         // before the lookup and ends here.
         if (!mDragAndDropFastModeEnabled && !longPress && keyListenerStarted) {
-            int old = mDraggedEventIndex;
+            int oldIndex = mDraggedEventIndex;
             float oldOffset = mDragOffsetY;
             touchedEvent = getTouchedEvent(event, true);
             if (mDraggedEvent == null || !EventUtil.eventsAreSameInstancesAndType(touchedEvent, mDraggedEvent)) {
-                mDraggedEventIndex = old;
+                mDraggedEventIndex = oldIndex;
                 mDragOffsetY = oldOffset;
                 mDragAndDropResizeAndMoveCopiedEvent = false;
                 return;
