@@ -340,8 +340,7 @@ public class MapViewCard extends CardView implements DetailManager.AsyncLoader, 
 
     @Override
     public void showData(Object dataObj) {
-        Result data = (Result) dataObj;
-        showData(data);
+        showData((Result) dataObj);
     }
 
     /**
