@@ -1108,20 +1108,20 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 			// The chevrons swap sides in right-to-left layout, so "previous" still points against
 			// the reading direction.
 			Drawable buttonDrawable = mRightToLeftLayout ? AppCompatResources.getDrawable(mContext, R.drawable.ic_chevron_right_24dp) : AppCompatResources.getDrawable(mContext, R.drawable.ic_chevron_left_24dp);
-			Bitmap buttonBitmap = Util.colorizeDrawable(buttonDrawable, mWidgetProperties.getColorWeekButtonsPrevNext(), mIconSize, mIconSize);
+			Bitmap prevButtonBitmap = Util.colorizeDrawable(buttonDrawable, mWidgetProperties.getColorWeekButtonsPrevNext(), mIconSize, mIconSize);
 
 			buttonDrawable = mRightToLeftLayout ? AppCompatResources.getDrawable(mContext, R.drawable.ic_chevron_left_24dp) : AppCompatResources.getDrawable(mContext, R.drawable.ic_chevron_right_24dp);
-			Bitmap buttonBitmap2 = Util.colorizeDrawable(buttonDrawable, mWidgetProperties.getColorWeekButtonsPrevNext(), mIconSize, mIconSize);
+			Bitmap nextButtonBitmap = Util.colorizeDrawable(buttonDrawable, mWidgetProperties.getColorWeekButtonsPrevNext(), mIconSize, mIconSize);
 
 			mViews.setViewVisibility(R.id.appwidget_layout_multiday_prevnext, View.VISIBLE);
 			mViews.setInt(R.id.appwidget_layout_multiday_prevnext, "setBackgroundColor", mWidgetProperties.getColorWeekBGFooter());
 
-			if (buttonBitmap != null) {
-				mViews.setImageViewBitmap(R.id.appwidget_layout_week_prev, buttonBitmap);
+			if (prevButtonBitmap != null) {
+				mViews.setImageViewBitmap(R.id.appwidget_layout_week_prev, prevButtonBitmap);
 			}
 
-			if (buttonBitmap2 != null) {
-				mViews.setImageViewBitmap(R.id.appwidget_layout_week_next, buttonBitmap2);
+			if (nextButtonBitmap != null) {
+				mViews.setImageViewBitmap(R.id.appwidget_layout_week_next, nextButtonBitmap);
 			}
 
 			if (!mShowPreviewVersion) {
