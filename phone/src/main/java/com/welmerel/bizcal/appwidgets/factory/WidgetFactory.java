@@ -1346,19 +1346,19 @@ public abstract class WidgetFactory implements RemoteViewsService.RemoteViewsFac
                 int paddingSmall = mResources.getDimensionPixelSize(R.dimen.appwidget_listitem_padding_small);
 
                 int size;
-                int size2;
+                int markerSize;
                 // Color box layout 0 has no box and a moon height of bar width plus 2 dp; for
                 // example a 40 px box at density 2 gives 10 + 4 = 14. Layout 3 uses the bar width,
                 // and other layouts the full box with a moon 1.3 times the text icon size.
                 if (mWidgetProperties.getColorBoxLayout() == 0) {
                     size = 0;
-                    size2 = Math.max(mColorImageSize / 4, (int) (mDensity * 3)) + (int) (mDensity * 2);
+                    markerSize = Math.max(mColorImageSize / 4, (int) (mDensity * 3)) + (int) (mDensity * 2);
                 } else if (mWidgetProperties.getColorBoxLayout() == 3) {
                     size = Math.max(mColorImageSize / 4, (int) (mDensity * 3));
-                    size2 = size + (int) (mDensity * 2);
+                    markerSize = size + (int) (mDensity * 2);
                 } else {
                     size = mColorImageSize;
-                    size2 = (int) (mTextIconSize * 1.3f);
+                    markerSize = (int) (mTextIconSize * 1.3f);
                 }
 
                 Bitmap moonBitmap = null;
@@ -1367,9 +1367,9 @@ public abstract class WidgetFactory implements RemoteViewsService.RemoteViewsFac
                 // precedence over the moon phase.
                 if (item.getStartDay() > 0 && item.getDtstart() != Long.MAX_VALUE) {
                     DaylightSavingTimeChange daylightSavingTimeChange = mDaylightSavingTimeChangeZoneId != null ? DaylightSavingTimeChangeUtil.getChangeForJulianDay(item.getStartDay(), mDaylightSavingTimeChangeZoneId) : null;
-                    moonBitmap = daylightSavingTimeChange != null ? DaylightSavingTimeChangeUtil.getTintedBitmap(mContext, daylightSavingTimeChange, mDaylightSavingTimeChangeTintColor, size2) : null;
+                    moonBitmap = daylightSavingTimeChange != null ? DaylightSavingTimeChangeUtil.getTintedBitmap(mContext, daylightSavingTimeChange, mDaylightSavingTimeChangeTintColor, markerSize) : null;
                     if (moonBitmap == null && mMoonPhases != null) {
-                        moonBitmap = MoonPhaseUtil.getTintedPhaseBitmap(mContext, mMoonPhases, item.getStartDay(), mMoonTintColor, size2);
+                        moonBitmap = MoonPhaseUtil.getTintedPhaseBitmap(mContext, mMoonPhases, item.getStartDay(), mMoonTintColor, markerSize);
                     }
                 }
 
@@ -1468,7 +1468,7 @@ public abstract class WidgetFactory implements RemoteViewsService.RemoteViewsFac
                     // box. Example: box 40 and moon 14 give a 40 × 14 bitmap with the moon at left
                     // 13.
                     if (size > 0) {
-                        int targetHeight = size2;
+                        int targetHeight = markerSize;
                         int widthDelta = Math.max(size, targetHeight);
                         if (widthDelta > targetHeight) {
                             Bitmap out = Bitmap.createBitmap(widthDelta, targetHeight, Bitmap.Config.ARGB_8888);
