@@ -3899,9 +3899,9 @@ public class MonthView extends View implements View.OnTouchListener,
 	}
 
 	public static boolean eventAlreadyDrawn(int day, String id, int dayCount, String[][] draw) {
-		for (int iZ = 0; iZ < dayCount; iZ++) {
+		for (int slot = 0; slot < dayCount; slot++) {
 			// TextUtils.equals treats two nulls as equal, so a null id matches an empty slot.
-			if (TextUtils.equals(draw[day][iZ], id)) {
+			if (TextUtils.equals(draw[day][slot], id)) {
 				return true;
 			}
 		}
@@ -3938,7 +3938,7 @@ public class MonthView extends View implements View.OnTouchListener,
 		return hiddenDays;
 	}
 
-	public static void fillAllDaySlots(String[][] allDayLayout, int day, int allDaySpan, int iZ, BaseItem item) {
+	public static void fillAllDaySlots(String[][] allDayLayout, int day, int allDaySpan, int slot, BaseItem item) {
 		// Clamped to SATURDAY, so columns up to 6 are filled. The start column itself is not
 		// written. For example, day 2 with span 3 fills columns 3 and 4.
 		int lastDay = day + allDaySpan;
@@ -3946,7 +3946,7 @@ public class MonthView extends View implements View.OnTouchListener,
 			lastDay = Calendar.SATURDAY;
 		}
 		for (int iDay = day + 1; iDay < lastDay; iDay++) {
-			allDayLayout[iDay][iZ] = item.getId();
+			allDayLayout[iDay][slot] = item.getId();
 		}
 	}
 
