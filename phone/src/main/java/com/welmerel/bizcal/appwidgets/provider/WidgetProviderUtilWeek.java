@@ -1931,7 +1931,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 			mColorTriangleBottom = mColorTriangleBottom == -1 || mColorTriangleBottom == item.getColor() ? item.getColor() : mColorTriangleDefault;
 			return;
 		}
-		float cellL = mCellLeftRights[day][1] - mCellLeftRights[day][0];
+		float cellWidth = mCellLeftRights[day][1] - mCellLeftRights[day][0];
 
 		int columns = item.getMaxColumns();
 		if (columns == 1) {
@@ -1949,7 +1949,7 @@ public class WidgetProviderUtilWeek extends WidgetProviderUtil {
 				// absorb rounding. E.g. a 98 px cell with 3 columns gives width 31 at 0, 33 and
 				// 66, with the last reaching 98.
 				int maxColumns = columns - 1;
-				int width = Math.round((cellL - maxColumns * 2f) / columns);
+				int width = Math.round((cellWidth - maxColumns * 2f) / columns);
 				if (mRightToLeftLayout) {
 					right = Math.round(mCellLeftRights[day][1] - (width + 2) * column);
 					left = column == maxColumns ? Math.round(mCellLeftRights[day][0]) : right - width;
