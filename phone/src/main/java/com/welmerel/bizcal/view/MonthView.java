@@ -2685,15 +2685,15 @@ public class MonthView extends View implements View.OnTouchListener,
     }
 
     /**
-     * Draws the items at indices eventOffset..tmpEventCount of mEventList into one day cell.
+     * Draws the items at indices eventOffset..eventEndIndex of mEventList into one day cell.
      * All-day and multi-day items become coloured bars across columns; timed items become single
      * lines. Then a corner emoticon and a count of items that did not fit are added.
      */
-    private void drawEventsForDayAsText(Canvas c, int row, int dayIndex, int dayPos, int eventOffset, int tmpEventCount) {
+    private void drawEventsForDayAsText(Canvas c, int row, int dayIndex, int dayPos, int eventOffset, int eventEndIndex) {
         boolean drawBirthdayAround12 = Settings.Month.getMonthEventsOverMidnight(mContext);
-        // The item range is inclusive on both ends. Example: eventOffset 4 and tmpEventCount 7
+        // The item range is inclusive on both ends. Example: eventOffset 4 and eventEndIndex 7
         // give lineCount 4.
-        final int lineCount = tmpEventCount - eventOffset + 1;
+        final int lineCount = eventEndIndex - eventOffset + 1;
         final int tmpCornerEventsCount = Math.min(lineCount, mEventsPerCell);
         // day is the painted column. In right-to-left layout it is mirrored: with 7 columns,
         // dayPos 0 becomes 6. dayPos stays the logical position.
@@ -2707,7 +2707,7 @@ public class MonthView extends View implements View.OnTouchListener,
         // The corner emoticon is only considered when the day's first item starts today or later.
         if (mDrawEmoticons && ((BaseItem) mEventList.get(eventOffset)).getStartDay() >= mJulianToday) {
             // an emoticon in the cell's corner leaves fewer lines for the event titles
-            for (int v = eventOffset; v <= tmpEventCount; v++) {
+            for (int v = eventOffset; v <= eventEndIndex; v++) {
                 BaseItem baseItem = (BaseItem) mEventList.get(v);
                 // When the month-over-midnight setting is on, this matches a multi-day duplicate
                 // on the day after its original start that ends before its original start minute.
@@ -2736,7 +2736,7 @@ public class MonthView extends View implements View.OnTouchListener,
         // held by an all-day bar. y advances for every item, including all-day duplicates that are
         // not redrawn and skipped over-midnight items, and neither of those uses a line.
         for (int j = 0; j < cornerEventsCount; ) {
-            if ((eventOffset + y) > tmpEventCount) {
+            if ((eventOffset + y) > eventEndIndex) {
                 break;
             }
             // A non-null entry means a multi-day bar started on an earlier day of this row already
