@@ -120,12 +120,12 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
         }
     }
 
-    public boolean onPreferenceChange(Preference preference, Object o) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         String preferenceKey = preference.getKey();
         switch (preferenceKey) {
         case "appwidget_widget_calendars_use_app":
-            if (o instanceof Integer && this.mPrefCalendarsIndividual != null) {
-                int calUseApp = ((Integer)o).intValue();
+            if (newValue instanceof Integer && this.mPrefCalendarsIndividual != null) {
+                int calUseApp = ((Integer)newValue).intValue();
                 this.mPrefCalendarsIndividual.setEnabled(calUseApp == 1);
                 this.mWidgetProperties.setCalendarsUseApp((calUseApp));
                 int currentValue = ((IntListPreference) preference).getValue();
@@ -138,16 +138,16 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
             }
             break;
         case "appwidget_widget_calendars_individual":
-            if (o instanceof Set && this.mPrefCalendarsIndividual != null) {
-                Set<String> calIndividual = (Set<String>) o;
+            if (newValue instanceof Set && this.mPrefCalendarsIndividual != null) {
+                Set<String> calIndividual = (Set<String>) newValue;
                 Util.setCalendarSummary(this.mActivity, this.mPrefCalendarsIndividual, calIndividual.size());
                 this.mWidgetProperties.setCalendarsIndividualSet((calIndividual));
             }
 
             break;
         case "appwidget_widget_tasklists_use_app":
-            if (o instanceof Integer && this.mPrefTaskListsIndividual != null) {
-                int taskLists = ((Integer)o).intValue();
+            if (newValue instanceof Integer && this.mPrefTaskListsIndividual != null) {
+                int taskLists = ((Integer)newValue).intValue();
                 this.mPrefTaskListsIndividual.setEnabled(taskLists == 1);
                 this.mWidgetProperties.setTaskListsUseApp((taskLists));
                 int currentValue = ((IntListPreference) preference).getValue();
@@ -159,27 +159,27 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
             }
             break;
         case "appwidget_widget_tasklists_individual":
-            if (o instanceof Set && this.mPrefTaskListsIndividual != null) {
-                Set<String> taskListsIndividualSet = (Set<String>) o;
+            if (newValue instanceof Set && this.mPrefTaskListsIndividual != null) {
+                Set<String> taskListsIndividualSet = (Set<String>) newValue;
                 Util.setTasklistSummary(this.mActivity, this.mPrefTaskListsIndividual, taskListsIndividualSet.size());
                 this.mWidgetProperties.setTasklistsIndividualSet((taskListsIndividualSet));
 
             }
             break;
         case "appwidget_widget_birthdays_use_app":
-            if (o instanceof Integer) {
-                int birthdaysUseApp = ((Integer)o).intValue();
+            if (newValue instanceof Integer) {
+                int birthdaysUseApp = ((Integer)newValue).intValue();
                 this.mWidgetProperties.setBirthdaysUseApp((birthdaysUseApp));
             }
             break;
         case "appwidget_daylight_saving_time_changes":
-            if (o instanceof Boolean) {
-                this.mWidgetProperties.setDaylightSavingTimeChanges((Boolean) o);
+            if (newValue instanceof Boolean) {
+                this.mWidgetProperties.setDaylightSavingTimeChanges((Boolean) newValue);
             }
             break;
         case "appwidget_moon_phases":
-            if (o instanceof Set && this.mPrefMoonPhases != null) {
-                Set<String> moonPhasesSet = (Set<String>) o;
+            if (newValue instanceof Set && this.mPrefMoonPhases != null) {
+                Set<String> moonPhasesSet = (Set<String>) newValue;
                 this.mPrefMoonPhases.setSummary(MoonPhaseUtil.getPhasesSummary(mActivity, moonPhasesSet));
                 this.mWidgetProperties.setMoonPhases(moonPhasesSet);
             }
@@ -187,7 +187,7 @@ public class WidgetPreferenceFragment extends BasePreferenceFragment implements 
         }
         // This runs for every key, including ones no case handles. Returning true lets the
         // preference store the new value.
-        updateWidgetPreview(preference, o, true);
+        updateWidgetPreview(preference, newValue, true);
         return true;
     }
 
