@@ -203,12 +203,12 @@ public class MultiDayView extends View implements View.OnTouchListener,
             // The loop ends on its own once mDraggedEvent becomes null. While an event is dragged,
             // the runnable keeps reposting itself every 16 ms.
             if(mDraggedEvent != null) {
-                float temp = mTranslateY;
+                float oldTranslateY = mTranslateY;
                 scrollVertically(mDy);
                 // The dragged event's Y is corrected by how far mTranslateY actually changed,
                 // measured around the scroll call, not by mDy. If the scroll moved less than
                 // requested, the event position still matches the content.
-                mDraggedEventY -= (mTranslateY - temp);
+                mDraggedEventY -= (mTranslateY - oldTranslateY);
 
                 // This must run after the Y correction so the hour is taken from the updated
                 // position.
