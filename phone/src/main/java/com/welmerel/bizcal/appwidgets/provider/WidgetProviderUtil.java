@@ -532,8 +532,8 @@ public abstract class WidgetProviderUtil {
             viewId = 6;
         }
         // For non-task widgets the view id is -1, and the timestamp is 0.
-        Intent button1 = IntentUtil.getIntentAppView(viewId, 0);
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, ++mRequestCode, button1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        Intent openAppIntent = IntentUtil.getIntentAppView(viewId, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, ++mRequestCode, openAppIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mViews.setOnClickPendingIntent(R.id.appwidget_layout_text_empty, pendingIntent);
     }
 
