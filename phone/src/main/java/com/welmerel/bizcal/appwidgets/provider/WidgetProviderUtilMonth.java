@@ -297,7 +297,7 @@ public class WidgetProviderUtilMonth extends WidgetProviderUtil {
         if (mCalendarTime != SettingsHelper.Widget.WIDGET_CALENDAR_TIME_NONE) {
             mCalendar.setTimeInMillis(mCalendarTime);
         }
-        // The calendar is pinned to noon. Stepping by whole days, or by DAY_IN_MILLIS at 669, then
+        // The calendar is pinned to noon. Stepping by whole days, or by DAY_IN_MILLIS as the days are drawn, then
         // stays on the intended date when a day is one hour shorter or longer at a daylight saving
         // change.
         mCalendar.set(Calendar.HOUR_OF_DAY, 12);
