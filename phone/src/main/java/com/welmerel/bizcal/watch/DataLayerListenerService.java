@@ -249,9 +249,9 @@ public class DataLayerListenerService extends WearableListenerService {
                         item.getEndDayBeforeModification());
 
                 if (event != null) {
-                    ((Event) event).setDtstart(item.getBegin());
-                    ((Event) event).setDtend(item.getEnd());
-                    ((Event) event).save(this, 0, null, false);
+                    event.setDtstart(item.getBegin());
+                    event.setDtend(item.getEnd());
+                    event.save(this, 0, null, false);
                 }
             } catch (Exception ignored) { }
         } else {
@@ -600,7 +600,7 @@ public class DataLayerListenerService extends WearableListenerService {
             cur.moveToPosition(-1);
 
             while (cur.moveToNext()) {
-                Event event = (Event) new Event().fromCursor(cur, context);
+                Event event = new Event().fromCursor(cur, context);
 
                 // Cancelled instances are not sent.
                 if (event.getEventCancelled()) {
