@@ -127,6 +127,19 @@ public class SyncCalDavTest {
     }
 
     @Test
+    public void attendeeRemovedOnTheServerLeavesTheDevice() throws Exception {
+        String both = ics("m", "Review", "20261223T100000Z", "20261223T110000Z").replace("SUMMARY:Review\r\n",
+                "SUMMARY:Review\r\nATTENDEE:mailto:bob@example.test\r\nATTENDEE:mailto:eve@example.test\r\n");
+        server.putObject(work, "m.ics", both);
+        User user = login("secret");
+        SyncTestSupport.syncCalendar(user);
+        server.putObject(work, "m.ics", both.replace("ATTENDEE:mailto:eve@example.test\r\n", ""));
+        SyncTestSupport.syncCalendar(user);
+        assertEquals(List.of("bob@example.test"), SyncTestSupport.strings(CalendarContract.Attendees.CONTENT_URI,
+                CalendarContract.Attendees.ATTENDEE_EMAIL, null));
+    }
+
+    @Test
     public void serverTaskComesDownAndLocalTaskGoesUp() throws Exception {
         server.putObject(todo, "bread.ics", "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\nBEGIN:VTODO\r\n"
                 + "UID:bread\r\nDTSTAMP:20261216T080000Z\r\nSUMMARY:Buy bread\r\nSTATUS:NEEDS-ACTION\r\nEND:VTODO\r\nEND:VCALENDAR\r\n");

@@ -371,7 +371,7 @@ class EventDbForAndroid(
 
     /**
      * Stored attendees for the event are matched against the given list by the callback. Matches
-     * are updated by row id and the rest are inserted.
+     * are updated by row id, unmatched stored rows are deleted and the rest are inserted.
      */
     private fun updateAttendees(
         account: Account,
@@ -386,7 +386,7 @@ class EventDbForAndroid(
             account,
             eventId,
             calendarId,
-            updateAttendeesCallback(attendees, existing)
+            updateAttendeesCallback(attendees, existing) { attendeeDb.delete(account, it) }
         )
         for (attendee in attendees) {
             // Lookup is by EventAttendee equality, so only an attendee the callback put in the map

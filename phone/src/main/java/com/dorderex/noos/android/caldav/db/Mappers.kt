@@ -89,14 +89,16 @@ class UpdateUsedColorsMapper : CategoryColor()
 
 /**
  * Matches the stored attendees of an event against [attendees] by email (ignoring case) and records
- * each match's row id in [existing].
+ * each match's row id in [existing]; the row id of a stored attendee without a match goes to [delete].
  */
 fun updateAttendeesCallback(
   attendees: List<EventAttendee>,
-  existing: MutableMap<EventAttendee, Long>
+  existing: MutableMap<EventAttendee, Long>,
+  delete: (Long) -> Unit
 ): (AndroidAttendee) -> Unit = { stored ->
   attendees.firstOrNull { it.email.equals(stored.email, ignoreCase = true) && it !in existing }
     ?.let { existing[it] = stored.localId }
+    ?: delete(stored.localId)
 }
 
 /** Inserts the category [categoryKey] (its name) under the new id [categoryId]. */
