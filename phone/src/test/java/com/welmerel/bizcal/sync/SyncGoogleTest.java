@@ -141,6 +141,26 @@ public class SyncGoogleTest {
     }
 
     @Test
+    public void newLocalCalendarGoesUpWithItsTimeZone() throws Exception {
+        User user = SyncTestSupport.signIn(UserType.GOOGLE_PLAY_SERVICES, EMAIL, TOKEN, UserService.GOOGLE_CALENDAR);
+        Account account = SyncTestSupport.account(user);
+        android.content.ContentValues calendar = new android.content.ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, account.name);
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, account.type);
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Trips");
+        calendar.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, "Europe/Berlin");
+        calendar.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+        calendar.put(CalendarContract.Calendars.DIRTY, 1);
+        SyncTestSupport.app().getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, calendar);
+        SyncTestSupport.syncCalendar(user);
+        List<String> zones = new ArrayList<>();
+        for (JSONObject c : server.store.items("/calendar/v3/users/me/calendarList")) {
+            if ("Trips".equals(c.optString("summary"))) zones.add(c.optString("timeZone"));
+        }
+        assertEquals("the new calendar was created with its time zone: " + server.requests, List.of("Europe/Berlin"), zones);
+    }
+
+    @Test
     public void googleEventsDriveAttachmentComesDownWithTheAttachmentWorker() throws Exception {
         // the event on Google carries a Drive file; the device's Google calendar holds the event (by its id)
         String cal = server.addCalendar("Lea", true);

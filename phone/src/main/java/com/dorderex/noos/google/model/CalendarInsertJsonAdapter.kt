@@ -18,7 +18,7 @@ class CalendarInsertJsonAdapter(moshi: Moshi) : JsonAdapter<CalendarInsert>() {
       "summary",
       "description",
       "location",
-      "timezone")
+      "timeZone")
 
   /**
    * Both adapters share the same String type. Null checks for summary happen in fromJson, not in
@@ -72,7 +72,7 @@ class CalendarInsertJsonAdapter(moshi: Moshi) : JsonAdapter<CalendarInsert>() {
     nullableStringAdapter.toJson(writer, value_.description)
     writer.name("location")
     nullableStringAdapter.toJson(writer, value_.location)
-    writer.name("timezone")
+    writer.name("timeZone")
     nullableStringAdapter.toJson(writer, value_.timezone)
     writer.endObject()
   }
