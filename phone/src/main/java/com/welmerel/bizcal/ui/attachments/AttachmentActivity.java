@@ -388,7 +388,8 @@ public class AttachmentActivity extends BaseAuthActivity
     }
 
     /**
-     * The user id is recorded once, with no duplicates, and then the picker closes.
+     * The user id is recorded once, with no duplicates, and then the re-authentication dialog is
+     * shown for the user; the add-account entry, which is no account, gets no dialog.
      */
     @Override
     public void onReAuthError(User user, UserService userService) {
@@ -400,7 +401,9 @@ public class AttachmentActivity extends BaseAuthActivity
             mUserIdsNeedingReAuthentication.add(user.getId());
         }
 
-        finish();
+        if (!AttachmentUserUtil.isAddCloudAccountUser(this, user)) {
+            showReAuthenticateUserServiceDialog(user, this);
+        }
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.welmerel.bizcal.ui.attachments;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +20,9 @@ import com.dorderex.noos.auth.UserType;
 import com.dorderex.noos.auth.android.AuthComponent;
 import com.google.android.gms.tasks.Task;
 import com.welmerel.bizcal.data.model.events.Event;
+import com.welmerel.bizcal.data.sync.noos.AttachmentUserTokenHolder;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
+import com.welmerel.bizcal.ui.noos.dialog.ReAuthUserServiceDialogFragment;
 import com.welmerel.bizcal.util.attachments.BitmapCachingUtil;
 import com.welmerel.cloudstorage.CloudStorage;
 import com.welmerel.cloudstorage.CloudStorageFileData;
@@ -98,6 +102,28 @@ public class AttachmentPickJobsTest {
             assertEquals(type.toString(), Collections.singletonList("agenda.txt"), result.getStringArrayListExtra(AttachmentActivity.FILE_TITLE));
             assertArrayEquals(type.toString(), CONTENT, read(result.getStringArrayListExtra(AttachmentActivity.FILE_URL).get(0)));
         }
+    }
+
+    @Test
+    public void anAccountWhoseSignInExpiredIsAskedToSignInAgainAndThePickerStaysOpen() throws Exception {
+        User user = signIn(UserType.GOOGLE_OPEN_ID, UserService.GOOGLE_DRIVE, "anna@gmail.example");
+        AuthComponent.from(app).tokenManager().invalidateAuthToken(user.getId(), "token");
+        AttachmentUserTokenHolder.getInstance().getAttachmentUserTokens().clear();
+
+        Event event = new Event();
+        event.setAccountName("local");
+        event.setAccountType(android.provider.CalendarContract.ACCOUNT_TYPE_LOCAL);
+        AttachmentActivity picker = Robolectric.buildActivity(AttachmentActivity.class,
+                AttachmentActivity.getIntent(app, event, AttachmentActivity.FILE_PICKER_MODE_BROWSE, user)).setup().get();
+        PhoneStartSetup.settle(() -> picker.isFinishing()
+                || picker.getSupportFragmentManager().findFragmentByTag(ReAuthUserServiceDialogFragment.TAG) != null);
+
+        assertFalse("picker closed", picker.isFinishing());
+        ReAuthUserServiceDialogFragment dialog = (ReAuthUserServiceDialogFragment) picker.getSupportFragmentManager()
+                .findFragmentByTag(ReAuthUserServiceDialogFragment.TAG);
+        assertNotNull(dialog);
+        android.view.ViewGroup services = dialog.getDialog().findViewById(com.welmerel.bizcal.R.id.fragment_account_reauth_item_holder);
+        assertTrue("the dialog names the service", PhoneStartSetup.settle(() -> services.getChildCount() == 1));
     }
 
     /** Opens the picker for the account, waits for its listing and taps the file; returns the screen's result. */
