@@ -98,7 +98,7 @@ public class CalendarExportHelperFragment extends Fragment {
                 intent.putExtra(Intent.EXTRA_STREAM, fileWithinMyDir);
 
                 // Set the type
-                intent.setType("plain/text");
+                intent.setType("text/plain");
 
                 startActivity(Intent.createChooser(intent, getString(R.string.Teilen)));
             }

@@ -3,6 +3,7 @@ package com.welmerel.bizcal.ui.settings.importexport;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -100,6 +101,18 @@ public class CalendarIcsTest {
         PhoneStartSetup.settle(() -> titlesIn(imported).size() >= 2);
 
         assertEquals(List.of("Lunch", "Review"), titlesIn(imported));
+    }
+
+    @Test
+    public void anExportNotToTheSdCardIsOfferedToShareAsText() throws InterruptedException {
+        calendars.addEvent(work, "Review", 1_767_261_600_000L, 1_767_261_600_000L + HOUR);
+        Intent exportDialog = DialogActivity.getIntent(app, CalendarImportExportProgressDialogFragment.class,
+                CalendarImportExportProgressDialogFragment.createBundle(false, new String[]{String.valueOf(work)}, new String[]{"Work"}, false));
+        Robolectric.buildActivity(DialogActivity.class, exportDialog).setup();
+        PhoneStartSetup.settle(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
     @Test
