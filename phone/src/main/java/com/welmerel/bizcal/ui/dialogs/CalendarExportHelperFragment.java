@@ -86,9 +86,10 @@ public class CalendarExportHelperFragment extends Fragment {
                 mProgressListener.onProgressChanged(-5); // export succeeded
             }
 
-            // Without sd_card the exported file is offered to other apps through a share chooser.
-            // The read-URI flag lets the receiving app open the content URI.
-            if(!mSdCard) {
+            // Without sd_card the exported file is offered to other apps through a share chooser,
+            // unless the user has left the screen (the fragment is detached and has no activity
+            // to start it from). The read-URI flag lets the receiving app open the content URI.
+            if(!mSdCard && getActivity() != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority must match a FileProvider declared in the manifest. getUriForFile

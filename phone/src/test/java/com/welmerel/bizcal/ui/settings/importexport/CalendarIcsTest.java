@@ -2,6 +2,7 @@ package com.welmerel.bizcal.ui.settings.importexport;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -113,6 +115,20 @@ public class CalendarIcsTest {
 
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals("text/plain", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void anExportNotToTheSdCardLeftBeforeItEndsOffersNoChooser() throws InterruptedException {
+        calendars.addEvent(work, "Review", 1_767_261_600_000L, 1_767_261_600_000L + HOUR);
+        Intent exportDialog = DialogActivity.getIntent(app, CalendarImportExportProgressDialogFragment.class,
+                CalendarImportExportProgressDialogFragment.createBundle(false, new String[]{String.valueOf(work)}, new String[]{"Work"}, false));
+        ActivityController<DialogActivity> screen = Robolectric.buildActivity(DialogActivity.class, exportDialog).setup();
+        screen.get().finish(); // the user leaves while the export runs
+        screen.pause().stop().destroy();
+        long ended = System.currentTimeMillis() + 4000; // the export takes at least 3 s
+        PhoneStartSetup.settle(() -> System.currentTimeMillis() > ended);
+
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
