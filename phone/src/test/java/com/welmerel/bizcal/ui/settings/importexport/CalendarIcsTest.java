@@ -106,7 +106,11 @@ public class CalendarIcsTest {
     }
 
     @Test
-    public void anExportNotToTheSdCardIsOfferedToShareAsText() throws InterruptedException {
+    public void anExportNotToTheSdCardIsOfferedToShareAsText() throws Exception {
+        // FileProvider keeps the folders it resolved in a static map: an earlier test's temp folders are dropped
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         calendars.addEvent(work, "Review", 1_767_261_600_000L, 1_767_261_600_000L + HOUR);
         Intent exportDialog = DialogActivity.getIntent(app, CalendarImportExportProgressDialogFragment.class,
                 CalendarImportExportProgressDialogFragment.createBundle(false, new String[]{String.valueOf(work)}, new String[]{"Work"}, false));
