@@ -364,6 +364,9 @@ public class AgendaFragment extends BaseContentWeatherFragment implements Adapte
                 }
             }
 
+            // Scroll callbacks detached by updateShownTime for a reload follow the list again.
+            mListView.setOnScrollListener(this);
+
             // Set day colors
             mAdapter.setColorizedDays(colorizedDays);
 

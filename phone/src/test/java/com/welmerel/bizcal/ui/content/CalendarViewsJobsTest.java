@@ -136,6 +136,22 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void agendaScrollAfterAJumpOutsideTheLoadedDaysMovesTheShownDay() {
+        device.event("Far", dayAt(400, 10, 0), dayAt(400, 11, 0));
+        device.event("Later", dayAt(403, 10, 0), dayAt(403, 11, 0));
+        for (int hour = 8; hour < 20; hour++) device.event("After", dayAt(406, hour, 0), dayAt(406, hour, 30)); // more than a screen
+        MainActivity main = device.start();
+        AgendaFragment agenda = open(main, AGENDA);
+        long far = dayAt(400, 0, 0);
+        main.setShownTime(far, far, far, true); // a swipe to a day past the loaded range
+        await("far days loaded", () -> positionOf(agenda, "Later") > 0 ? true : null);
+
+        agenda.mListView.setSelection(positionOf(agenda, "Later"));
+        await("shown day follows the scroll", () -> julianDay(main.getShownTimeSelected().getTimeInMillis())
+                == julianDay(dayAt(403, 10, 0)) ? true : null);
+    }
+
+    @Test
     public void tasksQuickAddListsTheTaskWithItsSubtaskAndItsCheckBoxCompletesIt() {
         taskList("Home");
         TasksFragment tasks = open(device.start(), TASKS);
