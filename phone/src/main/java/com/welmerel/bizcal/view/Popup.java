@@ -165,6 +165,10 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
     private int mHeaderLinesJulianDay = Integer.MIN_VALUE;
     private int mYearViewYOffset;
     private int mYearViewXOffset;
+    /**
+     * Set by showInYearView, so later resizes keep the year-view placement.
+     */
+    private boolean mShownInYearView;
     private boolean mHeaderLinesInitialized;
     private String mUserCountry;
     private int mMoonTintColor;
@@ -452,6 +456,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
         // right after gives it its real position and size.
         mRootView.measure(0, 0);
         mPopupWindow.showAtLocation(mParentView, Gravity.NO_GRAVITY,0,0);
+        mShownInYearView = true;
         updatePopupWindowYearView();
     }
 
@@ -1447,7 +1452,10 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
                         // Redraw list
                         mPopupAdapter.setEventsList(mEventsList);
                         // New list could be empty and need a new height
-                        updatePopupWindowMonthView();
+                        if (!mShownInYearView)
+                            updatePopupWindowMonthView();
+                        else
+                            updatePopupWindowYearView();
                     }
                 });
 

@@ -112,6 +112,49 @@ public class CalendarViewsJobsTest {
     }
 
     @Test
+    public void yearPopupTaskTickedDoneKeepsTheYearPlacement() {
+        com.welmerel.bizcal.data.settings.Settings.Ui.setTasksHideCompleted(PhoneStartSetup.app(), true);
+        Popup popup = yearPopupOfATaskDueToday();
+        View row = popup.getPopupAdapter().getView(0, -1, null, new android.widget.FrameLayout(PhoneStartSetup.app()));
+        ((android.widget.CompoundButton) row.findViewById(R.id.popup_row_event_checkbox)).setChecked(true);
+        assertPlacedForTheYearView(popup);
+    }
+
+    /** The year view's popup of today, opened as a tap on today does, holding a task due today. */
+    private Popup yearPopupOfATaskDueToday() {
+        taskList("Home");
+        MainActivity main = device.start();
+        TasksFragment tasks = open(main, TASKS);
+        await("task lists", () -> tasks.getTasks());
+        tasks.mEditTextQuickAdd.setText("Tax return");
+        tasks.onAddTaskClick();
+        com.welmerel.bizcal.data.model.tasks.Task task = await("task in list", () -> tasks.getTasks().isEmpty() ? null
+                : (com.welmerel.bizcal.data.model.tasks.Task) tasks.getTasks().get(0));
+        task.setDtstart(dayAt(0, 9, 0));
+        task.setBegin(task.getDtstart());
+        task.setEnd(task.getDtstart());
+        task.save(main, -1, null);
+        YearFragment year = open(main, YEAR);
+        int today = julianDay(dayAt(0, 9, 0));
+        await("task in year", () -> year.getItemsOfDay(today).isEmpty() ? null : true);
+
+        Calendar now = Calendar.getInstance();
+        androidx.recyclerview.widget.RecyclerView months = field(year, "mRecyclerView");
+        year.onSingleDaySelected((com.welmerel.bizcal.view.SimpleMonthView) months.getChildAt(0), now.get(Calendar.YEAR),
+                now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), today);
+        return await("day popup", () -> field(year, "mPopup"));
+    }
+
+    /** The popup sits where the year view's placement puts it: placing it again moves nothing. */
+    private static void assertPlacedForTheYearView(Popup popup) {
+        idle();
+        android.view.WindowManager.LayoutParams p = (android.view.WindowManager.LayoutParams) popup.getPopupWindow().getContentView().getRootView().getLayoutParams();
+        int[] placed = {p.x, p.y, p.width, p.height};
+        popup.updatePopupWindowYearView();
+        assertEquals(Arrays.toString(new int[]{p.x, p.y, p.width, p.height}), Arrays.toString(placed));
+    }
+
+    @Test
     public void agendaListsEventsAndOpensTheDetailPager() {
         device.event("Dentist", dayAt(1, 15, 0), dayAt(1, 16, 0));
         device.event("Team meeting", dayAt(0, 10, 0), dayAt(0, 11, 0));
