@@ -1488,7 +1488,10 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
                                 mEventsList.remove(item);
                                 mPopupAdapter.setEventsList(mEventsList);
                             }
-                            updatePopupWindowMonthView();
+                            if (!mShownInYearView)
+                                updatePopupWindowMonthView();
+                            else
+                                updatePopupWindowYearView();
                         });
                     }
                 } else {

@@ -120,6 +120,14 @@ public class CalendarViewsJobsTest {
         assertPlacedForTheYearView(popup);
     }
 
+    @Test
+    public void yearPopupTaskPostponedKeepsTheYearPlacement() {
+        Popup popup = yearPopupOfATaskDueToday();
+        View row = popup.getPopupAdapter().getView(0, -1, null, new android.widget.FrameLayout(PhoneStartSetup.app()));
+        row.findViewById(R.id.popup_row_event_postpone_task).performClick();
+        assertPlacedForTheYearView(popup);
+    }
+
     /** The year view's popup of today, opened as a tap on today does, holding a task due today. */
     private Popup yearPopupOfATaskDueToday() {
         taskList("Home");
