@@ -379,7 +379,7 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
                     mCalculatedPopupWidth = 0;
                 mBtnAdvancedActions.setImageDrawable(mActivity.getPopupShowAdvancedActions() ? mDrawableDisableEditMode : mDrawableEnableEditMode);
                 mPopupAdapter.notifyDataSetChanged();
-                if (mYearViewXOffset == 0 && mYearViewYOffset == 0)
+                if (!mShownInYearView)
                     updatePopupWindowMonthView();
                 else
                     updatePopupWindowYearView();
@@ -1839,9 +1839,9 @@ implements View.OnClickListener, AdapterView.OnItemClickListener, AdapterView.On
                 setEventsList(mCompleteEventsList);
                 if(saveState)
                     item.saveExpandState(mActivity);
-                // Both offsets at zero means the popup belongs to the month view. Otherwise it is
-                // placed in the year view.
-                if (mYearViewXOffset == 0 && mYearViewYOffset == 0)
+                // A popup shown by showInYearView is placed in the year view, any other in the
+                // month view.
+                if (!mShownInYearView)
                     updatePopupWindowMonthView();
                 else
                     updatePopupWindowYearView();
