@@ -44,8 +44,6 @@ public class SimpleMonthAdapter extends ArrayAdapter<SimpleMonthView> {
         mContext = context;
         mCalendar = Calendar.getInstance();
         mWeekStart = Settings.Time.getWeekStartDay(mContext);
-        // getSelectedDay() must run before getDayLabels(), because getDayLabels() moves mCalendar
-        // to other weekdays of the current week.
         mSelectedDay = getSelectedDay();
         mDayLabels = getDayLabels();
         mMonthAndYear = getCurrentMonthAndYear();
@@ -164,14 +162,15 @@ public class SimpleMonthAdapter extends ArrayAdapter<SimpleMonthView> {
      */
     private String[] getDayLabels() {
         String[] dayLabels = new String[8];
+        // A copy is moved through the week, so mCalendar keeps the creation date.
+        Calendar calendar = (Calendar) mCalendar.clone();
         for (int days = 0; days < 7; days++) {
             int dayOfWeek = (mWeekStart + days) % 7;
-            // Setting DAY_OF_WEEK moves mCalendar within its current week, so later reads of
-            // mCalendar can see a different date.
-            mCalendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+            // Setting DAY_OF_WEEK moves the copy within its current week.
+            calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
 
             // Use the 1 letter representation for the day
-            dayLabels[days] = String.valueOf(mCalendar.getDisplayName(
+            dayLabels[days] = String.valueOf(calendar.getDisplayName(
                     Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault()).toUpperCase(Locale.getDefault()).charAt(0));
         }
         return dayLabels;
