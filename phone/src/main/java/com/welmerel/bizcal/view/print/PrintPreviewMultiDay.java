@@ -74,6 +74,7 @@ public class PrintPreviewMultiDay extends MultiDayView {
     public void setPrintLayoutMetrics(int width, int height){
         mWidthPrintLayout = width;
         mHeightPrintLayout = height;
+        requestLayout();
         invalidate();
     }
 
