@@ -275,7 +275,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
         if (calendarOperations.size() > 0 || categoryContentProviderOperations.size() > 0) {
             try {
                 // Inserts made directly above are already committed, so a failure here leaves them
-                // in place. The exception is only logged.
+                // in place. The exception is logged and rethrown, so the caller sees the failure.
                 if (calendarOperations.size() > 0) {
                     context.getContentResolver().applyBatch("com.android.calendar", calendarOperations);
                 }
@@ -285,6 +285,7 @@ public class AddAttendeesProgressDialogFragment extends ProgressViewModelDialogF
                 }
             } catch (OperationApplicationException | RemoteException e) {
                 LogUtil.logException(e);
+                throw new RuntimeException(e);
             }
         }
 
