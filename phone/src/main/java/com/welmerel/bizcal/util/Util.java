@@ -401,6 +401,7 @@ public abstract class Util {
 		Drawable reuse = icon.findDrawableByLayerId(R.id.ic_year_col_switch_badge);
 		if (reuse instanceof YearActionBarNumberDrawable) {
 			badge = (YearActionBarNumberDrawable) reuse;
+			badge.setCount(count);
 		} else {
 			badge = new YearActionBarNumberDrawable(context, count);
 		}
