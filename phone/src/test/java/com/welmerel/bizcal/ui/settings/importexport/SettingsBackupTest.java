@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.provider.CalendarContract;
 
+import com.welmerel.bizcal.data.model.LocationItem;
+import com.welmerel.bizcal.data.ops.LocationManager;
 import com.welmerel.bizcal.data.settings.Settings;
 import com.welmerel.bizcal.data.settings.SettingsHelper;
 import com.welmerel.bizcal.testing.PhoneStartSetup;
@@ -32,8 +34,11 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.Predicate;
 
 /** Settings backup and restore from .bc2 and the old .bcs form. */
@@ -124,6 +129,29 @@ public class SettingsBackupTest {
             homeId = c.getString(0);
         }
         assertEquals(Collections.singleton(homeId), Settings.ReminderOngoing.getOngoingCalendars(app));
+    }
+
+    @Test
+    public void theFirstAppsBackupBringsBackItsLocations() throws Exception {
+        HashMap<String, String> place = new HashMap<>();
+        place.put("content", "Alexanderplatz 1, Berlin");
+        place.put("count", "4");
+        place.put("timestamp", "1767261600000");
+        HashMap<String, Object> backup = new HashMap<>();
+        // the history list holds the titles first, then the locations
+        backup.put("history", new ArrayList<>(Arrays.asList(new ArrayList<>(), new ArrayList<>(Collections.singletonList(place)))));
+        File bcs = new File(Environment.getExternalStorageDirectory(), "BusinessCalendar/backup");
+        assertTrue(bcs.getParentFile().isDirectory() || bcs.getParentFile().mkdirs());
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(bcs))) {
+            out.writeObject(backup);
+        }
+
+        com.welmerel.bizcal.ui.settings.importexport.settings.SettingsImportOldCalendar.importDefaultBackup(app);
+
+        List<LocationItem> places = new LocationManager(app).getItems();
+        assertEquals(1, places.size());
+        assertEquals("Alexanderplatz 1, Berlin", places.get(0).getLocation());
+        assertEquals(4, places.get(0).getCount());
     }
 
     @Test

@@ -487,6 +487,8 @@ public class SettingsImportOldCalendar {
                             locationItem.setLocation(item.getContent());
                             locationItem.setCount(Integer.parseInt(item.getCount()));
                             locationItem.setTimestamp(Long.parseLong(item.getTimestamp()));
+                            // bulkInsert keeps the count, which addOrEditItem would reset to 0
+                            locationManager.bulkInsert(new LocationItem[]{locationItem});
                         } else {
                             HistoryItem historyItem = new HistoryItem();
                             historyItem.setType(type);
