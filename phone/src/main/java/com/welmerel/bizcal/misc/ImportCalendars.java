@@ -795,9 +795,9 @@ public class ImportCalendars {
                                         break;
                                     }
                                 }
-                                // For a file-defined or fallback zone, the zone's display name is
-                                // stored as the event zone, not its ID.
-                                eventTimezone = tz.getDisplayName();
+                                // For a file-defined or fallback zone, the zone's ID is stored as
+                                // the event zone.
+                                eventTimezone = tz.getID();
 
                                 begin = parseTime(m.group(3), tz, false);
                             }

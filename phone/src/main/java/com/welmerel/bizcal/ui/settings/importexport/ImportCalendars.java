@@ -764,7 +764,7 @@ public class ImportCalendars {
                                             break;
                                         }
                                     }
-                                    eventTimezone = tz.getDisplayName();
+                                    eventTimezone = tz.getID();
                                     begin = parseTime(matcher.group(3), tz, false);
                                 }
                             } else if ("VALUE".equalsIgnoreCase(matcher.group(1))) {

@@ -182,6 +182,25 @@ public class CalendarIcsTest {
     }
 
     @Test
+    public void aStartInAZoneOfTheFilesOwnIsStoredUnderThatZonesId() throws Exception {
+        File ics = new File(app.getCacheDir(), "office.ics");
+        Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VTIMEZONE\r\nTZID:Office Time\r\nBEGIN:STANDARD\r\n"
+                + "DTSTART:19701025T030000\r\nRRULE:FREQ=YEARLY;BYMONTH=10;BYDAY=-1SU\r\nTZOFFSETFROM:+0100\r\nTZOFFSETTO:+0100\r\n"
+                + "END:STANDARD\r\nEND:VTIMEZONE\r\nBEGIN:VEVENT\r\nUID:office-1\r\nSUMMARY:Planning\r\n"
+                + "DTSTART;TZID=Office Time:20260105T090000\r\nDTEND;TZID=Office Time:20260105T100000\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8));
+
+        importInto(imported, ics);
+
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"dtstart", "eventTimezone"},
+                "calendar_id = ?", new String[]{String.valueOf(imported)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1_767_600_000_000L, c.getLong(0)); // 2026-01-05 08:00 UTC
+            assertEquals("Office Time", c.getString(1));
+        }
+    }
+
+    @Test
     public void anAllDayEventKeepsItsDateInAnExportMadeWestOfUtc() throws Exception {
         TimeZone home = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
