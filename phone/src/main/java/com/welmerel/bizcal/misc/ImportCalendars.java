@@ -1407,8 +1407,8 @@ public class ImportCalendars {
             } else {
                 cv.putNull(Events.RDATE);
             }
-            // Recurring rows never carry EXRULE or EXDATE. Excluded dates go through
-            // mRecEventData.
+            // Recurring rows never carry EXRULE, and EXDATE only as executeSuccess fills it from
+            // mRecEventData, where excluded dates go.
             cv.putNull(Events.EXRULE);
             cv.putNull(Events.EXDATE);
         } else {
@@ -1419,7 +1419,8 @@ public class ImportCalendars {
         // 0 and 1 match Events.AVAILABILITY_BUSY and AVAILABILITY_FREE, so TRANSP:TRANSPARENT is
         // stored as free.
         cv.put(Events.AVAILABILITY, transparency);
-        // Overriding instances are stored as standalone events, not linked to a series row.
+        // Overriding instances are stored as standalone events, not linked to a series row; the
+        // series leaves the replaced instance out through its EXDATE (executeSuccess).
         cv.putNull(Events.ORIGINAL_INSTANCE_TIME);
         cv.putNull(Events.ORIGINAL_ALL_DAY);
         cv.put(Events.STATUS, eventStatus);
@@ -1572,14 +1573,28 @@ public class ImportCalendars {
     }
 
     /**
-     * Saves the held-back recurring events after the whole file was read. For each saved series,
-     * it cuts the rule at a THISANDFUTURE instance and binds the override and EXDATE entries with
-     * the same UID to the new event id.
+     * Saves the held-back recurring events after the whole file was read, leaving out the
+     * instances of the still unbound override and EXDATE entries with the same UID. For each saved
+     * series, it cuts the rule at a THISANDFUTURE instance and binds those entries to the new event
+     * id.
      */
     private void executeSuccess(ArrayList<ArrayList<ArrayList<ContentValues>>> valuesRecList) {
         for(int i = 0; i < valuesRecList.size(); i++) {
             mImportedEventCounter++;
             if (valuesRecList.get(i).get(0).get(0).getAsInteger(Events.STATUS) != Events.STATUS_CANCELED) {
+                // The overridden and excluded instances recorded under this UID, and not yet bound
+                // to a series, are left out of this one through its EXDATE column.
+                String exdate = "";
+                for(RecurringEventData tmp : mRecEventData) {
+                    if(tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
+                        SimpleDateFormat tmpInstanceCal = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+                        tmpInstanceCal.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        exdate += (exdate.length() == 0 ? "" : ",") + tmpInstanceCal.format(new Date(tmp.getOriginalInstanceTimeAsLong()));
+                    }
+                }
+                if(exdate.length() > 0) {
+                    valuesRecList.get(i).get(0).get(0).put(Events.EXDATE, exdate);
+                }
                 Uri uri = saveEvent(valuesRecList.get(i));
 
                 if(uri != null) {

@@ -1215,7 +1215,8 @@ public class ImportCalendars {
             }
 
             // Each excluded date is kept as an instance record rather than in the EXDATE column,
-            // which the Events row leaves null. getmRecEventData exposes these records.
+            // which the Events row leaves null until executeSuccess fills it from these records.
+            // getmRecEventData exposes these records.
             if (exdates.size() > 0) {
                 for (long time : exdates) {
                     mRecEventData.add(new RecurringEventData(syncId, time));
@@ -1365,8 +1366,8 @@ public class ImportCalendars {
             e.printStackTrace();
         }
 
-        // Recurring rows carry RRULE and RDATE but never EXRULE or EXDATE; exclusions travel
-        // through mRecEventData instead. One-off rows get RRULE cleared and no RDATE.
+        // Recurring rows carry RRULE and RDATE but no EXRULE, and EXDATE only as executeSuccess
+        // fills it from mRecEventData. One-off rows get RRULE cleared and no RDATE.
         if (RRule.length() > 0) {
             cv.put(CalendarContract.Events.RRULE, RRule);
 
@@ -1386,7 +1387,7 @@ public class ImportCalendars {
         cv.put(CalendarContract.Events.AVAILABILITY, transparency);
         // Events with RECURRENCE-ID are written without ORIGINAL_INSTANCE_TIME or ORIGINAL_ID, so
         // the provider stores them as separate events. Their tie to the series lives only in
-        // mRecEventData.
+        // mRecEventData, through which executeSuccess leaves the replaced instance out of it.
         cv.putNull(CalendarContract.Events.ORIGINAL_INSTANCE_TIME);
 
         cv.putNull(CalendarContract.Events.ORIGINAL_ALL_DAY);
@@ -1564,7 +1565,8 @@ public class ImportCalendars {
 
     /**
      * Runs once END:VCALENDAR is read. It saves every deferred recurring event whose status is not
-     * cancelled, counting each one. It then goes through mRecRangeEventData and mRecEventData for
+     * cancelled, counting each one, with the instances of the still unbound mRecEventData entries
+     * of its UID as EXDATE. It then goes through mRecRangeEventData and mRecEventData for
      * entries whose UID matches the saved row. An IndexOutOfBoundsException stops the remaining
      * events.
      */
@@ -1573,6 +1575,19 @@ public class ImportCalendars {
             for (int i = 0; i < valuesRecList.size(); i++) {
                 if (valuesRecList.get(i).get(0).get(0).getAsInteger(CalendarContract.Events.STATUS) != CalendarContract.Events.STATUS_CANCELED) {
                     this.mImportedEventCounter++;
+                    // The overridden and excluded instances recorded under this UID, and not yet
+                    // bound to a series, are left out of this one through its EXDATE column.
+                    String exdate = "";
+                    for (RecurringEventData tmp : this.mRecEventData) {
+                        if (tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
+                            SimpleDateFormat isoExdate = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+                            isoExdate.setTimeZone(TimeZone.getTimeZone("UTC"));
+                            exdate = exdate + (exdate.length() == 0 ? "" : ",") + isoExdate.format(new Date(tmp.getOriginalInstanceTimeAsLong()));
+                        }
+                    }
+                    if (exdate.length() > 0) {
+                        valuesRecList.get(i).get(0).get(0).put(CalendarContract.Events.EXDATE, exdate);
+                    }
                     Uri uri = this.saveEvent(valuesRecList.get(i));
                     if (uri != null) {
                         String eventID = uri.getLastPathSegment();

@@ -182,6 +182,25 @@ public class CalendarIcsTest {
     }
 
     @Test
+    public void aSeriesLeavesOutItsExcludedAndItsMovedInstances() throws Exception {
+        File ics = new File(app.getCacheDir(), "series.ics");
+        Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:weekly-2\r\nSUMMARY:Jour fixe\r\n"
+                + "DTSTART:20260105T090000Z\r\nDTEND:20260105T100000Z\r\nRRULE:FREQ=WEEKLY;COUNT=4\r\nEXDATE:20260112T090000Z\r\n"
+                + "END:VEVENT\r\nBEGIN:VEVENT\r\nUID:weekly-2\r\nSUMMARY:Jour fixe moved\r\nRECURRENCE-ID:20260119T090000Z\r\n"
+                + "DTSTART:20260119T140000Z\r\nDTEND:20260119T150000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n").getBytes(StandardCharsets.UTF_8));
+
+        importInto(imported, ics);
+
+        // the provider leaves the series' EXDATE instances out: 12 Jan excluded, 19 Jan 09:00 replaced by the moved one
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"exdate"},
+                "calendar_id = ? AND rrule IS NOT NULL", new String[]{String.valueOf(imported)}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("20260112T090000Z,20260119T090000Z", c.getString(0));
+        }
+        assertEquals(List.of("Jour fixe", "Jour fixe moved"), titlesIn(imported));
+    }
+
+    @Test
     public void aStartInAZoneOfTheFilesOwnIsStoredUnderThatZonesId() throws Exception {
         File ics = new File(app.getCacheDir(), "office.ics");
         Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VTIMEZONE\r\nTZID:Office Time\r\nBEGIN:STANDARD\r\n"
