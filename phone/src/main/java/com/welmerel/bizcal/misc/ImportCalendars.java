@@ -1339,7 +1339,9 @@ public class ImportCalendars {
         }
 
         cv.put(Events.CALENDAR_ID, mSelectedCalendar.getId());
-        cv.put("UID", _sync_id);
+        // A RANGE change is not the series of its UID, so it goes without the key: executeSuccess
+        // neither cuts it at its own range nor binds that UID's entries to it.
+        cv.put("UID", recRangeEvent ? null : _sync_id);
 
         cv.put(Events.TITLE, title);
         cv.put(Events.DTSTART, begin);

@@ -1298,7 +1298,9 @@ public class ImportCalendars {
         }
 
         cv.put(CalendarContract.Events.CALENDAR_ID, mSelectedCalendar.getId());
-        cv.put("UID", syncId);
+        // A RANGE change is not the series of its UID, so it goes without the key: executeSuccess
+        // neither cuts it at its own range nor binds that UID's entries to it.
+        cv.put("UID", recRangeEvent ? null : syncId);
         cv.put(CalendarContract.Events.TITLE, title);
         cv.put(CalendarContract.Events.DTSTART, begin);
         cv.put(CalendarContract.Events.EVENT_TIMEZONE, eventTimezone);

@@ -201,6 +201,26 @@ public class CalendarIcsTest {
     }
 
     @Test
+    public void aThisAndFutureChangeEndsItsSeriesButGoesOnItself() throws Exception {
+        File ics = new File(app.getCacheDir(), "range.ics");
+        Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:weekly-3\r\nSUMMARY:Jour fixe\r\n"
+                + "DTSTART:20260105T090000Z\r\nDTEND:20260105T100000Z\r\nRRULE:FREQ=WEEKLY;COUNT=10\r\nEND:VEVENT\r\n"
+                + "BEGIN:VEVENT\r\nUID:weekly-3\r\nSUMMARY:Jour fixe later\r\nRECURRENCE-ID;RANGE=THISANDFUTURE:20260119T090000Z\r\n"
+                + "DTSTART:20260119T140000Z\r\nDTEND:20260119T150000Z\r\nRRULE:FREQ=WEEKLY;COUNT=8\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+
+        importInto(imported, ics);
+
+        List<String> rules = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{"rrule"},
+                "calendar_id = ?", new String[]{String.valueOf(imported)}, "title")) {
+            while (c.moveToNext()) rules.add(c.getString(0));
+        }
+        assertTrue(rules.toString(), rules.get(0).contains("UNTIL=") && !rules.get(0).contains("COUNT="));
+        assertEquals("FREQ=WEEKLY;COUNT=8", rules.get(1));
+    }
+
+    @Test
     public void aStartInAZoneOfTheFilesOwnIsStoredUnderThatZonesId() throws Exception {
         File ics = new File(app.getCacheDir(), "office.ics");
         Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VTIMEZONE\r\nTZID:Office Time\r\nBEGIN:STANDARD\r\n"
