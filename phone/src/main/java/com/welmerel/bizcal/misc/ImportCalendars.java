@@ -1588,7 +1588,7 @@ public class ImportCalendars {
                 // to a series, are left out of this one through its EXDATE column.
                 String exdate = "";
                 for(RecurringEventData tmp : mRecEventData) {
-                    if(tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
+                    if(tmp.getUid() != null && tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
                         SimpleDateFormat tmpInstanceCal = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
                         tmpInstanceCal.setTimeZone(TimeZone.getTimeZone("UTC"));
                         exdate += (exdate.length() == 0 ? "" : ",") + tmpInstanceCal.format(new Date(tmp.getOriginalInstanceTimeAsLong()));
@@ -1608,7 +1608,7 @@ public class ImportCalendars {
                         // overridden instance. COUNT and any UNTIL are removed, and a new UNTIL is
                         // appended. For example, FREQ=WEEKLY;COUNT=10;BYDAY=MO becomes
                         // FREQ=WEEKLY;BYDAY=MO;UNTIL=...Z.
-                        if(tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getRange()) {
+                        if(tmp.getUid() != null && tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getRange()) {
                             String old_rrule = valuesRecList.get(i).get(0).get(0).getAsString(Events.RRULE);
                             old_rrule = deleteKey(old_rrule, "UNTIL");
                             Time old_endtime = new Time();
@@ -1677,7 +1677,7 @@ public class ImportCalendars {
                     for(RecurringEventData tmp : mRecEventData) {
                         // Only entries not yet bound are set, so an entry keeps the first series
                         // id that matched its UID.
-                        if(tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
+                        if(tmp.getUid() != null && tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
                             tmp.setId(eventID);
                         }
                     }

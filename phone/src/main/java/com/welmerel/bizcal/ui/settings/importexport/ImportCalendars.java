@@ -1581,7 +1581,7 @@ public class ImportCalendars {
                     // bound to a series, are left out of this one through its EXDATE column.
                     String exdate = "";
                     for (RecurringEventData tmp : this.mRecEventData) {
-                        if (tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
+                        if (tmp.getUid() != null && tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID")) && tmp.getId() == null) {
                             SimpleDateFormat isoExdate = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
                             isoExdate.setTimeZone(TimeZone.getTimeZone("UTC"));
                             exdate = exdate + (exdate.length() == 0 ? "" : ",") + isoExdate.format(new Date(tmp.getOriginalInstanceTimeAsLong()));
@@ -1597,7 +1597,7 @@ public class ImportCalendars {
 
                         for (RecurringEventData tmp : this.mRecRangeEventData) {
 
-                            if (tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID"))) {
+                            if (tmp.getUid() != null && tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID"))) {
                                 if (tmp.getRange()) {
                                     oldRrule = valuesRecList.get(i).get(0).get(0).getAsString(CalendarContract.Events.RRULE);
                                     oldRrule = this.deleteKey(oldRrule, "UNTIL");
@@ -1654,7 +1654,7 @@ public class ImportCalendars {
                         }
 
                         for (RecurringEventData tmp : this.mRecEventData) {
-                            if (tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID"))) {
+                            if (tmp.getUid() != null && tmp.getUid().equals(valuesRecList.get(i).get(0).get(0).getAsString("UID"))) {
                                 if (tmp.getId() == null) {
                                     tmp.setId(eventID);
                                 }

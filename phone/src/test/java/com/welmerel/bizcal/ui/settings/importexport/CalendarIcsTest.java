@@ -201,6 +201,18 @@ public class CalendarIcsTest {
     }
 
     @Test
+    public void aSeriesWithExcludedDatesButNoUidIsImported() throws Exception {
+        File ics = new File(app.getCacheDir(), "nouid.ics");
+        Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nSUMMARY:Jour fixe\r\nDTSTART:20260105T090000Z\r\n"
+                + "DTEND:20260105T100000Z\r\nRRULE:FREQ=WEEKLY;COUNT=4\r\nEXDATE:20260112T090000Z\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+
+        importInto(imported, ics);
+
+        assertEquals(List.of("Jour fixe"), titlesIn(imported));
+    }
+
+    @Test
     public void aThisAndFutureChangeEndsItsSeriesButGoesOnItself() throws Exception {
         File ics = new File(app.getCacheDir(), "range.ics");
         Files.write(ics.toPath(), ("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nBEGIN:VEVENT\r\nUID:weekly-3\r\nSUMMARY:Jour fixe\r\n"
