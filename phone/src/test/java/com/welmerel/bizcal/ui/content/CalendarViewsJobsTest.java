@@ -128,20 +128,24 @@ public class CalendarViewsJobsTest {
         assertPlacedForTheYearView(popup);
     }
 
-    /** The year view's popup of today, opened as a tap on today does, holding a task due today. */
-    private Popup yearPopupOfATaskDueToday() {
-        taskList("Home");
-        MainActivity main = device.start();
-        TasksFragment tasks = open(main, TASKS);
+    /** A "Tax return" task quick-added in the task list, then given its due time. */
+    private static void taxReturnDue(MainActivity main, TasksFragment tasks, long due) {
         await("task lists", () -> tasks.getTasks());
         tasks.mEditTextQuickAdd.setText("Tax return");
         tasks.onAddTaskClick();
         com.welmerel.bizcal.data.model.tasks.Task task = await("task in list", () -> tasks.getTasks().isEmpty() ? null
                 : (com.welmerel.bizcal.data.model.tasks.Task) tasks.getTasks().get(0));
-        task.setDtstart(dayAt(0, 9, 0));
+        task.setDtstart(due);
         task.setBegin(task.getDtstart());
         task.setEnd(task.getDtstart());
         task.save(main, -1, null);
+    }
+
+    /** The year view's popup of today, opened as a tap on today does, holding a task due today. */
+    private Popup yearPopupOfATaskDueToday() {
+        taskList("Home");
+        MainActivity main = device.start();
+        taxReturnDue(main, open(main, TASKS), dayAt(0, 9, 0));
         YearFragment year = open(main, YEAR);
         int today = julianDay(dayAt(0, 9, 0));
         await("task in year", () -> year.getItemsOfDay(today).isEmpty() ? null : true);
@@ -377,15 +381,7 @@ public class CalendarViewsJobsTest {
         taskList("Home");
         MainActivity main = device.start();
         TasksFragment tasks = open(main, TASKS);
-        await("task lists", () -> tasks.getTasks());
-        tasks.mEditTextQuickAdd.setText("Tax return");
-        tasks.onAddTaskClick();
-        com.welmerel.bizcal.data.model.tasks.Task task = await("task in list", () -> tasks.getTasks().isEmpty() ? null
-                : (com.welmerel.bizcal.data.model.tasks.Task) tasks.getTasks().get(0));
-        task.setDtstart(dayAt(-20, 9, 0)); // due 20 days ago, shown on today
-        task.setBegin(task.getDtstart());
-        task.setEnd(task.getDtstart());
-        task.save(main, -1, null);
+        taxReturnDue(main, tasks, dayAt(-20, 9, 0)); // due 20 days ago, shown on today
         BaseItem due = await("task due 20 days ago", () -> tasks.getTasks().isEmpty()
                 || tasks.getTasks().get(0).getStartDay() != julianDay(dayAt(-20, 9, 0)) ? null : tasks.getTasks().get(0));
         main.showEvent(due, 0); // as a tap on its row in the task list
