@@ -171,6 +171,7 @@ public class CalendarEditDialogFragment extends BaseDialogFragment {
             return;
         }
         mCollection.setColor(result.getInt("content_selected_color", mCollection.getColor()));
+        mCollection.setOriginalColor(mCollection.getColor()); // the stored colour, which every save writes
         if (mColorView != null) {
             mColorView.setColor(mCollection.getColor(), false);
         }

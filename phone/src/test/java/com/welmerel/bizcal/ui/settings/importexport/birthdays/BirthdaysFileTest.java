@@ -141,6 +141,29 @@ public class BirthdaysFileTest {
     }
 
     @Test
+    public void aColourPickedForABirthdayTypeIsKept() throws Exception {
+        com.welmerel.bizcal.data.model.birthday.BirthdayType type = BirthdayLoaderHelper.loadBirthdayTypes(app)[0];
+        Intent open = com.welmerel.bizcal.ui.dialogs.DialogActivity.getIntent(app, com.welmerel.bizcal.ui.dialogs.CalendarEditDialogFragment.class,
+                com.welmerel.bizcal.ui.dialogs.CalendarEditDialogFragment.createBundle(type, false));
+        androidx.fragment.app.FragmentActivity editor = Robolectric.buildActivity(com.welmerel.bizcal.ui.dialogs.DialogActivity.class, open).setup().get();
+        PhoneStartSetup.settle(() -> true);
+
+        // pick another colour in the editor's colour picker, then save
+        int picked = com.welmerel.bizcal.util.EventUtil.GOOGLE_CALENDAR_COLORS[5];
+        editor.findViewById(com.welmerel.bizcal.R.id.calendaredit_color).performClick();
+        PhoneStartSetup.settle(() -> true);
+        android.app.Dialog picker = ((androidx.fragment.app.DialogFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(com.welmerel.bizcal.ui.dialogs.base.WrapperDialogFragment.TAG)).getDialog();
+        picker.getWindow().getDecorView().findViewWithTag(picked).performClick();
+        picker.findViewById(com.welmerel.bizcal.R.id.dialog_android_positive_button).performClick();
+        PhoneStartSetup.settle(() -> true);
+        editor.findViewById(com.welmerel.bizcal.R.id.dialog_positive_button).performClick();
+
+        PhoneStartSetup.settle(() -> BirthdayLoaderHelper.loadBirthdayTypes(app)[0].getOriginalColor() == picked);
+        assertEquals(picked, BirthdayLoaderHelper.loadBirthdayTypes(app)[0].getOriginalColor());
+    }
+
+    @Test
     public void aFileOfAnotherKindIsNoBirthdayFile() throws Exception {
         File settings = new File(app.getCacheDir(), "preferences.bc2b");
         Files.write(settings.toPath(), "eyJtU2V0dGluZ3NNb2RlbCI6e319".getBytes(StandardCharsets.UTF_8));
