@@ -433,9 +433,10 @@ public final class WeatherUtil {
             Weather current = response == null ? null : getCurrentWeatherFixed(response.getCurrently());
             Weather[] forecast = getForecastFixed(response);
             if (current == null || forecast == null) {
-                // the stored report of today, if any
-                SettingsHelper.Weather.setLastWeatherTime(mAppContext, System.currentTimeMillis());
+                // the stored report of today, if any; its time is set to now so the next hour
+                // keeps it instead of asking again (a report of an earlier day keeps its time)
                 if (dayDidNotChangedSinceWeatherLoaded(mAppContext)) {
+                    SettingsHelper.Weather.setLastWeatherTime(mAppContext, System.currentTimeMillis());
                     current = getLastCurrentWeather(mAppContext);
                     forecast = getLastForecastWeather(mAppContext);
                 }

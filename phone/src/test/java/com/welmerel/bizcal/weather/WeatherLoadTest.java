@@ -1,11 +1,14 @@
 package com.welmerel.bizcal.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
 import com.welmerel.Weather;
+import com.welmerel.bizcal.data.settings.SettingsHelper;
+import com.welmerel.bizcal.ui.MainActivity;
 import com.welmerel.bizcal.util.WeatherUtil;
 import com.welmerel.WeatherResponse;
 
@@ -13,8 +16,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -58,5 +64,19 @@ public class WeatherLoadTest {
     @Test
     public void aServiceErrorGivesNoWeather() {
         assertNull(WeatherUtil.getWeatherResponse(app, null, "Berlin")); // no coordinates: the service answers 400
+    }
+
+    @Test
+    public void aFailedQueryLeavesYesterdaysReportYesterdays() {
+        long yesterday = System.currentTimeMillis() - 24 * 60 * 60 * 1000L;
+        SettingsHelper.Weather.setLastLocation(app, "Berlin", "Berlin", yesterday); // the service answers 400
+        SettingsHelper.Weather.setLastCurrentWeather(app, "{\"condition\":\"rain\"}");
+        SettingsHelper.Weather.setLastWeatherTime(app, yesterday);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        WeatherUtil.loadWeatherFromPrefsOrReset(Robolectric.buildActivity(MainActivity.class).get(), null);
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(WeatherUtil.dayDidNotChangedSinceWeatherLoaded(app));
     }
 }
