@@ -277,6 +277,20 @@ public class EditJobsTest {
         assertEquals(tomorrowAt(13), (long) onlyEvent("Lunch with Anna").getAsLong(CalendarContract.Events.DTSTART));
     }
 
+    /** Shared text naming a reminder time: the saved event has that reminder. */
+    @Test
+    public void sharedTextReminderIsSaved() {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setClass(edit(), EditActivity.class);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, "Dentist tomorrow at 3 pm, remind me 30 minutes before");
+        save(start(intent));
+
+        String id = onlyEvent("Dentist").getAsString(CalendarContract.Events._ID);
+        await(() -> !rows(CalendarContract.Reminders.CONTENT_URI, "event_id = ?", id).isEmpty());
+        assertEquals(30, (int) rows(CalendarContract.Reminders.CONTENT_URI, "event_id = ?", id).get(0).getAsInteger(CalendarContract.Reminders.MINUTES));
+    }
+
     /** The voice action asks the recogniser; its best match is read by the same parser into the form. */
     @Test
     public void voiceInputFillsTheForm() {
