@@ -213,6 +213,25 @@ public class EditJobsTest {
         assertEquals(tasks.get(0).getAsString("task_id"), subtasks.get(0).getAsString("task_parent_id"));
     }
 
+    /** A template picked in the calendar chooser of a task with a subtask: the subtask is saved once. */
+    @Test
+    public void templatePickedOnATaskKeepsItsSubtaskOnce() {
+        Intent intent = new Intent(Intent.ACTION_INSERT);
+        intent.setClass(edit(), EditActivity.class);
+        intent.putExtra("extra_create_task", true);
+        EditActivity edit = start(intent);
+        type(edit, R.id.editevent_event_title, "Move house");
+        type(edit, R.id.editevent_subtask_new_edit, "Boxes");
+        click(edit, R.id.editevent_subtask_add_button);
+        android.os.Bundle picked = new android.os.Bundle();
+        picked.putParcelable("content_template", new com.welmerel.bizcal.data.model.Template());
+        edit.setCollection(picked, false);
+        save(edit);
+
+        await(() -> tasks("Move house").size() == 1 && !tasks("Boxes").isEmpty());
+        assertEquals(1, tasks("Boxes").size());
+    }
+
     /** "create" of the tasks view opens the editor on a task; saved, it is a task, not an event. */
     @Test
     public void newTaskFromTasksViewIsATask() {
