@@ -328,6 +328,21 @@ public class EditJobsTest {
         assertEquals(tomorrowAt(16), (long) onlyEvent("Call the garage").getAsLong(CalendarContract.Events.DTSTART));
     }
 
+    /** Voice input on an all-day event west of UTC (only a title heard) keeps the event's day. */
+    @Test
+    public void voiceInputKeepsTheDayOfAnAllDayEventWestOfUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        EditActivity edit = start(EditActivity.getCreateIntent(edit(), tomorrowAt(9), true, false));
+        long day = edit.getEvent().getDtstart();
+        edit.startVoiceInput();
+        ArrayList<String> heard = new ArrayList<>(Arrays.asList("Garden party"));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        idle();
+        save(edit);
+        assertEquals(day, (long) onlyEvent("Garden party").getAsLong(CalendarContract.Events.DTSTART));
+    }
+
     /** Repeat: the recurrence picker's weekly choice becomes the event's RRULE, stored with a DURATION. */
     @Test
     public void recurrencePickerSetsRrule() {
