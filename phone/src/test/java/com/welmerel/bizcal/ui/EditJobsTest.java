@@ -343,6 +343,21 @@ public class EditJobsTest {
         assertEquals(day, (long) onlyEvent("Garden party").getAsLong(CalendarContract.Events.DTSTART));
     }
 
+    /** Voice input naming a time on an all-day event makes it a timed event at that time. */
+    @Test
+    public void voiceInputTimeMakesAnAllDayEventTimed() {
+        EditActivity edit = start(EditActivity.getCreateIntent(edit(), tomorrowAt(9), true, false));
+        edit.startVoiceInput();
+        ArrayList<String> heard = new ArrayList<>(Arrays.asList("Call the garage tomorrow at 4 pm"));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+        idle();
+        save(edit);
+        ContentValues saved = onlyEvent("Call the garage");
+        assertEquals(0, (int) saved.getAsInteger(CalendarContract.Events.ALL_DAY));
+        assertEquals(tomorrowAt(16), (long) saved.getAsLong(CalendarContract.Events.DTSTART));
+    }
+
     /** Repeat: the recurrence picker's weekly choice becomes the event's RRULE, stored with a DURATION. */
     @Test
     public void recurrencePickerSetsRrule() {
