@@ -195,13 +195,7 @@ public class EditJobsTest {
     /** A new task (default task list) with a subtask added in its row; both land in TasksProvider, the subtask under the task. */
     @Test
     public void taskWithSubtaskIsSavedToTasksProvider() {
-        Intent intent = new Intent(Intent.ACTION_INSERT);
-        intent.setClass(edit(), EditActivity.class);
-        intent.putExtra("extra_create_task", true);
-        EditActivity edit = start(intent);
-        type(edit, R.id.editevent_event_title, "Pack for the trip");
-        type(edit, R.id.editevent_subtask_new_edit, "Passport");
-        click(edit, R.id.editevent_subtask_add_button);
+        EditActivity edit = newTaskWithSubtask("Pack for the trip", "Passport");
         save(edit);
 
         await(() -> tasks("Pack for the trip").size() == 1 && tasks("Passport").size() == 1);
@@ -216,13 +210,7 @@ public class EditJobsTest {
     /** A template picked in the calendar chooser of a task with a subtask: the subtask is saved once. */
     @Test
     public void templatePickedOnATaskKeepsItsSubtaskOnce() {
-        Intent intent = new Intent(Intent.ACTION_INSERT);
-        intent.setClass(edit(), EditActivity.class);
-        intent.putExtra("extra_create_task", true);
-        EditActivity edit = start(intent);
-        type(edit, R.id.editevent_event_title, "Move house");
-        type(edit, R.id.editevent_subtask_new_edit, "Boxes");
-        click(edit, R.id.editevent_subtask_add_button);
+        EditActivity edit = newTaskWithSubtask("Move house", "Boxes");
         android.os.Bundle picked = new android.os.Bundle();
         picked.putParcelable("content_template", new com.welmerel.bizcal.data.model.Template());
         edit.setCollection(picked, false);
@@ -230,6 +218,18 @@ public class EditJobsTest {
 
         await(() -> tasks("Move house").size() == 1 && !tasks("Boxes").isEmpty());
         assertEquals(1, tasks("Boxes").size());
+    }
+
+    /** The edit screen of a new task in the default task list, with a title and one subtask row added. */
+    private EditActivity newTaskWithSubtask(String title, String subtask) {
+        Intent intent = new Intent(Intent.ACTION_INSERT);
+        intent.setClass(edit(), EditActivity.class);
+        intent.putExtra("extra_create_task", true);
+        EditActivity edit = start(intent);
+        type(edit, R.id.editevent_event_title, title);
+        type(edit, R.id.editevent_subtask_new_edit, subtask);
+        click(edit, R.id.editevent_subtask_add_button);
+        return edit;
     }
 
     /** "create" of the tasks view opens the editor on a task; saved, it is a task, not an event. */
